@@ -1,0 +1,6 @@
+package com.jallalor.mds.callback;
+
+public interface MessageCallback
+{
+    void onMessage(String json);
+}

@@ -1,0 +1,7 @@
+package com.jallalor.mds.datasave;
+
+public interface ICreateReturnView {
+	void showLoading();
+	
+	void showLoadFinish();
+}

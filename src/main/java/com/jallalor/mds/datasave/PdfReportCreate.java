@@ -1,0 +1,150 @@
+package com.jallalor.mds.datasave;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Handler;
+import android.os.Message;
+import android.text.TextUtils;
+import android.widget.ScrollView;
+
+import com.jallalor.mds.sdk.config.StoragePaths;
+import com.jallalor.mds.sdk.util3.PreferenceStore;
+import com.jallalor.mds.sdk.httpbean.LoginUser;
+import com.jallalor.mds.sdk.okhttp.utils.GsonUtils;
+
+import f.f.b.k0;
+import f.f.b.k_2;
+import f.f.b.l;
+import f.f.b.s;
+import f.f.b.z0.r3;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+public class PdfReportCreate implements Runnable {
+	
+    private String mFileName;
+    private String mTime;
+    private Handler mHandler;
+    private static final int LOADING_START = 0;
+    private static final int LOADING_OVER = 1;
+    private Thread mPdfCreate;
+    private Activity mContext;
+    private String mPath;
+    private ScrollView mScrollView;
+    private ICreateReturnView mICreateReturnView;
+    private final String dataSaveDir = "DATASAVE";
+    private final String reportDir = "REPORT";
+
+    protected final int REPORT_WIDTH = 1836;
+    protected final int REPORT_HEIGHT = 1600;
+    protected final int REPORT_HEIGHT_HEADER = 600;
+
+    public PdfReportCreate(Activity context, ScrollView scrollView, PreferenceStore sharedFU, String vin, String time, String fileNameP, ICreateReturnView iCreateReturnView) {
+
+        mHandler = new Handler() {
+            @Override
+            public void handleMessage(Message msg) {
+                super.handleMessage(msg);
+                switch (msg.what) {
+                    case LOADING_START:
+                        mICreateReturnView.showLoading();
+                        break;
+                    case LOADING_OVER:
+                        mICreateReturnView.showLoadFinish();
+                        break;
+                }
+            }
+        };
+
+        mICreateReturnView = iCreateReturnView;
+        mContext = context;
+        mScrollView = scrollView;
+        mPath = initDataSavePath(sharedFU, vin);
+        mFileName = fileNameP;
+        mTime = time;
+
+    }
+
+    private void create(k_2 document, ByteArrayOutputStream bit, Bitmap bitmap) {
+        try {
+            bit.reset();
+            document.c();
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 80,
+                    bit);
+            s pngs = s.f0(bit.toByteArray());
+            pngs.O0(1);
+            document.a(pngs);
+            bitmap.recycle();
+        } catch (FileNotFoundException e) {
+            e.printStackTrace();
+        } catch (l e) {
+            e.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void createPdfReport() {
+        try {
+            k_2 document = new k_2(new k0(0, 0, mScrollView.getMeasuredWidth(), mScrollView.getChildAt(0).getHeight()));
+            String savePath = mPath + File.separator + mTime + mFileName + ".pdf";
+            FileOutputStream fos = new FileOutputStream(new File(savePath));
+            r3.c0(document, fos);
+            document.b();
+            ByteArrayOutputStream bos = new ByteArrayOutputStream();
+            Bitmap bm = Bitmap.createBitmap(mScrollView.getMeasuredWidth(), mScrollView.getChildAt(0).getHeight(),
+                    Bitmap.Config.ARGB_4444);
+            bm.getByteCount();
+            Canvas canvas = new Canvas(bm);
+            mScrollView.draw(canvas);
+            create(document, bos, bm);
+            bm.recycle();
+            bos.close();
+            document.close();
+            fos.flush();
+        } catch (FileNotFoundException e) {
+            e.printStackTrace();
+        } catch (l e) {
+            e.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void mkDir(String path) {
+        File folderPath = new File(path);
+        if (!folderPath.getParentFile().exists()) {
+            folderPath.getParentFile().mkdir();
+        }
+        if (!folderPath.exists()) {
+            folderPath.mkdir();
+        }
+    }
+
+
+    public String initDataSavePath(PreferenceStore sharedFU, String vin) {
+        String loginInfo = sharedFU.getLoginUser();
+        if (TextUtils.isEmpty(loginInfo)) {
+            return null;
+        }
+        LoginUser loginUserBean = GsonUtils.fromJson(loginInfo, LoginUser.class);
+        String dataSavePath = StoragePaths.rootDir + File.separator + dataSaveDir + File.separator;
+        mkDir(dataSavePath);
+        StoragePaths.cacheDir = dataSavePath + vin + File.separator;
+        mkDir(StoragePaths.cacheDir);
+        String reportFolderPath = StoragePaths.cacheDir + loginUserBean.getUsername() + File.separator + reportDir;
+        mkDir(reportFolderPath);
+        return reportFolderPath;
+    }
+
+    @Override
+    public void run() {
+        createPdfReport();
+    }
+
+}

@@ -1,0 +1,5 @@
+package com.jallalor.mds.dialog;
+
+public interface DialogDismissListener {
+	void onDismiss();
+}

@@ -1,0 +1,18 @@
+package com.jallalor.mds.sdk.asset;
+
+import com.jallalor.mds.sdk.view.BaseView;
+
+/**
+ * Receives asset loading state from AssetLoader, usually posted through its Handler.
+ */
+public interface LoadCallback extends BaseView{
+    /**
+     * 正在加载
+     */
+    void showAssetsFileLoading();
+
+    /**
+     * 加载结果
+     */
+    void loadAssetsFileResult(boolean isSuccess);
+}

@@ -1,0 +1,234 @@
+package com.jallalor.mds.sdk.config;
+
+/**
+ * 全局静态配置：服务器地址、常量与运行时状态。
+ */
+public class AppConfig {
+    /**
+     * 是否离线模式。
+     */
+    public static boolean isOfflineMode = false;
+    /**
+     * 演示模式开关。
+     */
+    public static boolean isDemoMode = false;
+    /**
+     * 是否自动更新App。
+     */
+    public static boolean isAutoUpdateEnabled = true;
+    /**
+     * 是否开启提示音。
+     */
+    public static boolean isSoundEnabled = false;
+    /**
+     * 是否开启日志记录。
+     */
+    public static boolean isLogEnabled = false;
+
+    /**
+     * 是否为调试模式。
+     */
+    public static boolean isDebugging = false;
+    public static boolean isTestBuild = false;
+    /**
+     * 当前登录用户的访问令牌（Token）。
+     */
+    public static String userToken = "";
+    /**
+     * 当前用户编码。
+     */
+    public static String userCode = "";
+    /**
+     * 默认显示标题。
+     */
+    public static String defaultTitle = "\u8bca\u65ad";
+    /**
+     * AES密钥（16字节）。
+     */
+    public static String aesKey = "1234567890123456";
+    /**
+     * AES向量（16字节）。
+     */
+    public static String aesIv = "1234567890123456";
+    /**
+     * 界面语言模式，auto 表示跟随系统语言。
+     */
+    public static String languageMode = "auto";
+    /**
+     * Vci序列号。
+     */
+    public static String vciSerial = "";
+    /**
+     * 车辆型号名称。
+     */
+    public static String vehicleModel = "";
+    /**
+     * 车辆VIN码。
+     */
+    public static String vinCode = "";
+    /**
+     * 登录状态标识。
+     */
+    public static String loginState = "0";
+    /**
+     * 是否已经登录。
+     */
+    public static boolean isLoggedIn;
+    /**
+     * IMS平台基础地址，用于拼装各类接口URL。
+     */
+    public static String imsBaseUrl = "http://ims.vendor.example";
+    /**
+     * V1版本平台基础地址。
+     */
+    public static String apiBaseUrl = "http://api.vendor.example/v1";
+    /**
+     * V1版本平台服务地址。
+     */
+    public static String kingboxBaseUrl = "http://platform.vendor.example/v1";
+    /**
+     * V2版本平台基础地址。
+     */
+    public static String apiV2BaseUrl = "http://api.vendor.example/v2";
+    /**
+     * Mall商城地址。
+     */
+    public static String mallUrl = "http://mall.vendor.example/emall-portal/index.html";
+    /**
+     * These three start as null, while the other URL fields start as non-null strings.
+     */
+    public static String storeUrl;
+    public static String paymentUrl;
+    public static String upgradeUrl;
+    /**
+     * 是否使用局域网服务地址。
+     */
+    public static boolean isLocalServer = false;
+    /**
+     * IMS客户端接口地址（拼接IMS基础地址 + 固定路径）。
+     */
+    public static String imsClientUrl = imsBaseUrl + "/ims_new/ClientServlet";
+    /**
+     * IMS客户端新接口地址（拼接IMS基础地址 + 固定路径）。
+     */
+    public static String imsClientNewUrl = imsBaseUrl + "/ims_new/ClientServletNew";
+    /**
+     * 功能图片资源根路径（拼接IMS基础地址 + 固定路径）。
+     */
+    public static String functionImageUrl = imsBaseUrl + "/download/functionImg/";
+    /**
+     * Mall客户URL前缀（在客户号后补充参数形成完整入口）。
+     */
+    public static String mallCustomerUrl = mallUrl + "?customerno=";
+    /**
+     * 订单列表入口URL（客户号URL前缀）。
+     */
+    public static String orderListUrl = imsBaseUrl + "/ims_new/buyaction!orderList?customerno=";
+    /**
+     * 商品详情入口URL（客户号URL前缀）。
+     */
+    public static String productViewUrl = imsBaseUrl + "/ims_new/buyaction!productView?customerno=";
+    /**
+     * 抢修相关接口地址。
+     */
+    public static String grabApiUrl = "http://grab.vendor.example/v1";
+    /**
+     * 9001端口接口地址。
+     */
+    public static String portApiUrl = imsBaseUrl + ":9001/v1";
+    /**
+     * WebService命名空间。
+     */
+    public static String webServiceNamespace = "http://tempuri.org/";
+    /**
+     * The codes below are offsets from stateIdle and are fixed at class load. For example,
+     * stateConnected is 0 + 2 = 2 and opcodeReadDtc is 0 + 105 = 105. Changing stateIdle later
+     * does not shift them.
+     */
+    public static int stateIdle = 0;
+    public static int stateConnecting = stateIdle + 1;
+    public static int stateConnected = stateIdle + 2;
+    public static int stateFailed = stateIdle + 3;
+    /**
+     * These evaluate to 6, 37, 17 and 19, and each name carries its value.
+     */
+    public static int protocolCode6 = stateIdle + 6;
+    public static int protocolCode37 = stateIdle + 37;
+    public static int protocolCode17 = stateIdle + 17;
+    public static int protocolCode19 = stateIdle + 19;
+    /**
+     * Takes the value apiBaseUrl has at class load. The URLs derived from imsBaseUrl and mallUrl
+     * above are fixed the same way, so reassigning a base URL later does not update them.
+     */
+    public static String defaultApiUrl = apiBaseUrl;//默认接口
+    /**
+     * Opcodes are 101, 104, 105, 109, 110, 111, 113, 114, 124, 119, 126, 127 and 128, in that
+     * order. They are not contiguous and not sorted.
+     */
+    public static int opcodeScanStart = stateIdle + 101;
+    public static int opcodeScanStop = stateIdle + 104;
+    public static int opcodeReadDtc = stateIdle + 105;
+    public static int opcodeClearDtc = stateIdle + 109;
+    public static int opcodeReadData = stateIdle + 110;
+    public static int opcodeWriteData = stateIdle + 111;
+    public static int opcodeReadVersion = stateIdle + 113;
+    public static int opcodeReset = stateIdle + 114;
+    public static int opcodeGrab = stateIdle + 124;
+    public static int opcodeEcuSelect = stateIdle + 119;
+    public static int opcodeLive = stateIdle + 126;
+    public static int opcodeFreeze = stateIdle + 127;
+    public static int opcodeRecord = stateIdle + 128;
+
+    /**
+     * 缓存失效时间（毫秒），一天。
+     */
+    public static long cacheExpiryMillis = 24L * 3600L * 1000L;
+
+    /**
+     * Built from imsBaseUrl once, at class load.
+     */
+    public static String bidServiceUrl = imsBaseUrl + "/bid/Service";
+
+    /**
+     * These evaluate to 12, 13, 14, 15, 17, 16 and 20 in order. maxRetries is 17, the same value
+     * as protocolCode17.
+     */
+    public static int retryLimit = stateIdle + 12;//重试限制
+    public static int pageSize = stateIdle + 13;//页面大小
+    public static int timeoutSeconds = stateIdle + 14;//超时参数
+    public static int pollIntervalSeconds = stateIdle + 15;//轮询间隔
+    public static int maxRetries = stateIdle + 17;//最大重试次数
+    public static int batchSize = stateIdle + 16;//批处理大小
+    public static int queueCapacity = stateIdle + 20;//队列容量
+
+    /**
+     * The session and vehicle strings below start as "" rather than null, so concatenation and
+     * equals work on them before they are set.
+     */
+    public static boolean isSimulated = false;
+
+    public static String cookieValue = "";
+
+    public static String sessionId = "";
+
+    public static String deviceId = "";
+
+    public static String deviceName = "";
+
+    public static String bluetoothAddress = "";
+
+    public static String vehicleVin = "";
+    public static String carBrand = "";
+    public static String carSeries = "";
+    public static String carModel = "";
+    public static String carYear = "";
+
+    /**
+     * These are lookup key names, not values.
+     */
+    public static String grabStyleKey = "GRAB_STYLE";
+    public static String grabHeadKey = "GRAB_HEAD";
+
+    public static String pendingTag = "";
+
+}

@@ -1,0 +1,355 @@
+package com.jallalor.mds.sdk.feedback;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
+import com.jallalor.mds.sdk.util.Logger;
+
+import h.a0;
+import h.b0;
+import h.c0;
+import h.e0;
+import h.f0;
+import h.f_2;
+import h.g0;
+import h.g_2;
+import h.h0;
+import h.v;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.RandomAccessFile;
+import java.lang.reflect.Type;
+import java.nio.MappedByteBuffer;
+import java.nio.channels.FileChannel;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+public class OkHttpHelper {
+
+    private static String TAG = OkHttpHelper.class.getName();
+    private static final a0 MEDIA_TYPE_PNG = a0.f("image/png");
+
+    private static c0 mOkHttpClient;
+
+    private Gson mGson;
+
+    private Handler mHandler;
+
+    private OkHttpHelper() {
+
+        c0.a mBuilder = new c0.a();
+        mBuilder.Q(10, TimeUnit.SECONDS);
+        mBuilder.T(10, TimeUnit.SECONDS);
+        mBuilder.e(15, TimeUnit.SECONDS);
+        mBuilder.R(true);
+        mOkHttpClient = mBuilder.c();
+
+
+        mGson = new Gson();         ///可以配置GsonBuilder
+        // Callbacks are posted to the main looper so that listeners can touch the UI.
+        mHandler = new Handler(Looper.getMainLooper());
+    }
+
+    private e0 buildGetRequest(String url, Map<String, Object> params) {
+
+        return buildRequest(url, params, HttpMethodType.GET);
+    }
+
+    private e0 buildRequest(String url, Map<String, Object> params, HttpMethodType methodType) {
+
+        e0.a builder = new e0.a();
+        if (methodType == HttpMethodType.GET) {
+            builder.p(buildUrlParams(url, params));
+            builder.g();
+        } else if (methodType == HttpMethodType.POST) {
+            builder.p(url);
+            builder.l(buildRequestBody(params));
+        }
+        return builder.b();
+    }
+
+    private f0 buildRequestBody(Map<String, Object> params) {
+
+        v.a builder = new v.a();
+        if (params != null) {
+            for (Map.Entry<String, Object> entry : params.entrySet()) {
+                // Every value must be non-null, because toString is called on it.
+                builder.b(entry.getKey(), entry.getValue().toString());
+            }
+        }
+        return builder.c();
+    }
+
+    private String buildUrlParams(String url, Map<String, Object> params) {
+        if (params == null) {
+            return url;
+        }
+        StringBuffer stringBuffer = new StringBuffer();
+
+        for (Map.Entry<String, Object> entry : params.entrySet()) {
+            // Keys and values are appended as they are, without encoding; the order follows the
+            // map's iteration order.
+            stringBuffer.append(entry.getKey() + "=" + entry.getValue());
+            stringBuffer.append("&");
+        }
+        String s = stringBuffer.toString();
+        if (s.endsWith("&")) {
+            s = s.substring(0, s.length() - 1);
+        }
+        if (url.indexOf("?") > 0) {
+            return url + "&" + s;
+        } else {
+            return url + "?" + s;
+        }
+
+    }
+
+    private void callbackError(final BaseCallback callback, final g0 response, final int responseCode,
+                               final Exception e) {
+
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                callback.onError(response, responseCode, e);
+            }
+        });
+    }
+
+    private void callbackFailure(final BaseCallback callback, final e0 requet, final IOException e) {
+
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                callback.onFailure(requet, e);
+            }
+        });
+    }
+
+    private void callbackSuccess(final BaseCallback callback, final g0 response, final String resultStr) {
+
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                callback.onSuccess(response, resultStr);
+            }
+        });
+    }
+
+    private void callbackSuccess(final BaseCallback callback, final g0 response, final Object object) {
+
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                callback.onSuccess(response, object);
+            }
+        });
+    }
+
+    private void doRequest(final e0 request, final BaseCallback callback) {
+        try {
+            Logger.logDebug(TAG, "==http=" + request.i());
+            callback.onRequestBefore(request);
+            mOkHttpClient.x(request).enqueue(new g_2() {
+
+                @Override
+                public void onFailure(f_2 call, IOException e) {
+                    Logger.logDebug(TAG, "==onFailure=");
+                    callbackFailure(callback, request, e);
+                }
+
+                @Override
+                public void onResponse(f_2 call, g0 response) throws IOException {
+
+                    // onRequestComplete runs directly on the enqueue callback thread, not through
+                    // mHandler; only the onSuccess, onError and onFailure calls are posted to the
+                    // main thread.
+                    callback.onRequestComplete(response);
+                    if (response.B()) {
+                        // Every backslash is removed from the body before it is logged and parsed,
+                        // so the String and Gson paths both see the stripped text.
+                        String resultStr = response.a().string().replace("\\", "");
+                        Logger.logDebug(TAG, "==resultStr=" + resultStr);
+                        if (callback.mType == String.class) {
+                            callbackSuccess(callback, response, resultStr);
+                        } else {
+                            try {
+                                Object obj = mGson.fromJson(resultStr, (Type) callback.mType);
+                                callbackSuccess(callback, response, obj);
+                            } catch (JsonParseException e) { // Json解析的错误
+                                // A body that does not parse as callback.mType is reported through
+                                // onError with response.k() and a null exception.
+                                callbackError(callback, response, response.k(), null);
+                                e.printStackTrace();
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                        }
+                    } else {
+                        callbackError(callback, response, response.k(), null);
+                    }
+
+                }
+            });
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public static String getFileName(String pathandname) {
+
+        // With no "/" in the path, lastIndexOf returns -1 and the whole string is returned.
+        int start = pathandname.lastIndexOf("/");
+        return pathandname.substring(start + 1);
+
+    }
+
+    /**
+     * Each call builds a new helper and replaces the shared static client.
+     */
+    public static OkHttpHelper getInstance() {
+        return new OkHttpHelper();
+    }
+
+    public void get(String url, BaseCallback callback) {
+
+        get(url, null, callback);
+    }
+
+    private static f_2 downCall;
+
+    public static void cancleDown() {
+        downCall.cancel();
+    }
+
+    public void okHttpDownload(final String url, final String destFileDir, final BaseCallback callback) {
+        Logger.logDebug(TAG, "==http=" + url);
+        e0.a builder = new e0.a();
+        builder.p(url);
+        final e0 request = builder.b();
+        // Only the latest download call is kept, so cancleDown cancels the most recent download
+        // only.
+        downCall = mOkHttpClient.x(request);
+        downCall.enqueue(new g_2() {
+
+            @Override
+            public void onFailure(f_2 call, IOException e) {
+                // A transport failure is only logged here, so the download callback is not
+                // notified.
+                Logger.logDebug(TAG, "==onFailure=");
+            }
+
+            @Override
+            public void onResponse(f_2 call, g0 response) {
+
+                h0 responseBody = response.a();
+                InputStream is = responseBody.byteStream();
+                //文件的保存路径和文件名
+                MappedByteBuffer byteBuffer = null;
+                FileChannel channel = null;
+                RandomAccessFile accessFile = null;
+                try {
+                    Logger.logDebug(TAG, "==contentlengh=" + responseBody.contentLength());
+                    long fileSize = responseBody.contentLength();
+
+                    File file = new File(destFileDir, getFileName(url));
+                    accessFile = new RandomAccessFile(file, "rwd");
+                    channel = accessFile.getChannel();
+                    // The file is written through a mapping of exactly contentLength bytes from
+                    // offset 0, so the reported length must match the bytes actually read.
+                    byteBuffer = channel.map(FileChannel.MapMode.READ_WRITE, 0, fileSize);
+                    byte[] buffer = new byte[2048];
+                    int len;
+                    while ((len = is.read(buffer)) != -1) {
+                        byteBuffer.put(buffer, 0, len);
+                    }
+                    callbackSuccess(callback, response, file);
+                } catch (IOException e) {
+                    e.printStackTrace();
+                    callbackError(callback, response, response.k(), null);
+                } finally {
+                    try {
+                        is.close();
+                        if (channel != null) channel.close();
+                        if (accessFile != null) accessFile.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+
+            }
+        });
+    }
+
+    public void get(String url, Map<String, Object> params, BaseCallback callback) {
+
+        e0 request = buildGetRequest(url, params);
+        doRequest(request, callback);
+    }
+
+    public void post(String url, Map<String, Object> params, BaseCallback callback) {
+
+        e0 request = buildRequest(url, params, HttpMethodType.POST);
+        doRequest(request, callback);
+    }
+
+    /**
+     * 上传图片文件及表单参数
+     */
+    public void uploadImg(String url, List<String> filePaths, Map<String, Object> params, final BaseCallback callback) {
+        b0.a builder = new b0.a();
+        builder.e(b0.g);
+        for (int i = 0; i < filePaths.size(); i++) {
+            File file = new File(filePaths.get(i));
+            // Each file part is named by its list index, for example "0", "1", and so on, and is
+            // sent as image/png whatever its extension.
+            builder.b(String.valueOf(i), file.getName(), f0.create(MEDIA_TYPE_PNG, file));
+        }
+        if (params != null) {
+            for (Map.Entry<String, Object> entry : params.entrySet()) {
+                builder.a(entry.getKey(), entry.getValue().toString());
+
+            }
+        }
+        b0 requestBody = builder.d();
+        e0.a request = new e0.a();
+        request.p(url);
+        request.l(requestBody);
+        final e0 request1 = request.b();
+
+        // onRequestBefore runs on the calling thread before the call is enqueued.
+        callback.onRequestBefore(request1);
+
+        mOkHttpClient.x(request1).enqueue(new g_2() {
+
+            @Override
+            public void onFailure(f_2 call, IOException e) {
+                callbackFailure(callback, request1, e);
+            }
+
+            @Override
+            public void onResponse(f_2 call, g0 response) throws IOException {
+
+                callback.onRequestComplete(response);
+                if (response.B()) {
+                    // The upload result is always delivered as a raw String, without backslash
+                    // stripping and whatever callback.mType is.
+                    String s = response.a().string();
+                    callbackSuccess(callback, response, s);
+                    Logger.logDebug(TAG, "==resultStruploadImg=" + s);
+                } else {
+                    callbackError(callback, response, response.k(), null);
+                }
+            }
+        });
+    }
+
+    enum HttpMethodType {
+        GET, POST
+    }
+
+}

@@ -1,0 +1,21 @@
+package com.jallalor.mds.sdk.obdproject.chidaobdapi.views;
+
+import android.app.Activity;
+
+import com.jallalor.mds.sdk.base.BaseView;
+import com.jallalor.mds.sdk.util3.PreferenceStore;
+import com.jallalor.mds.sdk.obdproject.chidaobdapi.bean.ChiDaWaitCheckCarBean;
+
+public interface IChiDaOBDWaitCheckCarView extends BaseView {
+
+    void chiDaOBDWaitCheckCarSuccess(ChiDaWaitCheckCarBean bean);
+
+    @Override
+    Activity getActivity();
+
+    @Override
+    PreferenceStore getSharedFileUtils();
+
+    @Override
+    void loginAgain();
+}

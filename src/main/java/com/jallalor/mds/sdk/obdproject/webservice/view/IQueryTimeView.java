@@ -1,0 +1,22 @@
+package com.jallalor.mds.sdk.obdproject.webservice.view;
+
+import android.app.Activity;
+
+import com.jallalor.mds.sdk.base.BaseView;
+import com.jallalor.mds.sdk.util3.PreferenceStore;
+
+public interface IQueryTimeView extends BaseView {
+    @Override
+    Activity getActivity();
+
+    @Override
+    PreferenceStore getSharedFileUtils();
+
+    @Override
+    void loginAgain();
+
+    void queryTimeSuccess(String res);
+
+    void queryTimeFailed(Exception e);
+
+}

@@ -1,0 +1,20 @@
+package com.jallalor.mds.sdk.obdproject.webservice.view;
+
+import android.app.Activity;
+
+import com.jallalor.mds.sdk.base.BaseView;
+import com.jallalor.mds.sdk.util3.PreferenceStore;
+
+public interface IWebServiceView extends BaseView {
+    void WebServiceViewSuccess(String res);
+
+    @Override
+    Activity getActivity();
+
+    @Override
+    PreferenceStore getSharedFileUtils();
+
+    @Override
+    void loginAgain();
+
+}

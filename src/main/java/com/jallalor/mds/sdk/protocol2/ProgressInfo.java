@@ -1,0 +1,33 @@
+package com.jallalor.mds.sdk.protocol2;
+
+public class ProgressInfo {
+	private String text;
+	private int current;
+	private int total;
+	
+ 
+
+	public int getCurrent() {
+		return current;
+	}
+
+	public String getText() {
+		return text;
+	}
+
+	public int getTotal() {
+		return total;
+	}
+
+	public void setCurrent(int percent) {
+		this.current = percent;
+	}
+
+	public void setText(String text) {
+		this.text = text;
+	}
+
+	public void setTotal(int percent) {
+		this.total = percent;
+	}
+}

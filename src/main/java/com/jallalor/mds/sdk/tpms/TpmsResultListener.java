@@ -1,0 +1,5 @@
+package com.jallalor.mds.sdk.tpms;
+
+public interface TpmsResultListener {
+	void onResult(int result);
+}

@@ -1,0 +1,6 @@
+package com.jallalor.mds.sdk.upgrade.command;
+
+public interface Callback2 {
+
+    void onFinish();
+}

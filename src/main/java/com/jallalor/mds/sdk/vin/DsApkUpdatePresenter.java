@@ -1,0 +1,185 @@
+package com.jallalor.mds.sdk.vin;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.text.TextUtils;
+
+import androidx.lifecycle.g_2;
+
+import com.jallalor.mds.sdk.config.AppConfig;
+import com.jallalor.mds.sdk.config.StoragePaths;
+import com.jallalor.mds.sdk.util.FileUtils2;
+import com.jallalor.mds.sdk.util3.PreferenceStore;
+import com.jallalor.mds.sdk.vin.bean.ApkUpdateInfo;
+import com.jallalor.mds.sdk.vin.bean.BaseRsp;
+import com.jallalor.mds.sdk.vin.bean.RspDsMaintainApkQuery;
+
+import java.io.File;
+
+import k.g.d.t;
+
+/**
+ * Asks the server for a newer APK and installs a merged one. State codes 0, 1 and 2 are what
+ * callers receive through apkUpdateInfo.
+ */
+public class DsApkUpdatePresenter {
+    public static final int APP_VERSION_IS_NEW = 0;
+    public static final int HAS_NEW_VERSION_APK_DOWNLOAD = 1;
+    public static final int HAS_NEW_VERSION_APK_INSTALL = 2;
+    /**
+     * This field is static, so every instance shares one callback. The most recently constructed
+     * or set callback receives all results.
+     */
+    private static IDsApkUpdateQueryCallback mCallback;
+    private g_2 mLifecycleOwner;
+
+    public DsApkUpdatePresenter(g_2 lifecycleOwner, IDsApkUpdateQueryCallback callback) {
+        this.mLifecycleOwner = lifecycleOwner;
+        mCallback = callback;
+    }
+
+    /**
+     * A merged APK already on disk is offered for install (state 2) only if it parses, has the
+     * same package name and has a higher versionCode than the installed app. Otherwise it is
+     * deleted and the server is asked, provided preferences were given.
+     */
+    public void queryUpdate(Context context, PreferenceStore mSharedFileUtils, IDsApkUpdateQueryCallback callback) {
+        mCallback = callback;
+        if (StoragePaths.scanApkFile != null) {
+            File scanApkFile = new File(StoragePaths.scanApkFile);
+            if (scanApkFile.exists()) {
+                PackageInfo _localtPackageInfo = getApkFileInfo(context, scanApkFile.getPath());
+                PackageInfo _packageInfo = getAppInfo(context);
+                if (_localtPackageInfo == null || _packageInfo == null || _packageInfo.versionCode >= _localtPackageInfo.versionCode || !TextUtils.equals(_localtPackageInfo.packageName, _packageInfo.packageName)) {
+                    FileUtils2.deleteFile(scanApkFile);
+                } else {
+                    callBackUpdateInfo(2, null);
+                    return;
+                }
+            }
+        }
+        if (mSharedFileUtils != null) {
+            checkUpdateOnline(context, "");
+        }
+    }
+
+    private void callBackUpdateInfo(int processState, ApkUpdateInfo apkUpdateInfo) {
+        if (mCallback != null) {
+            mCallback.apkUpdateInfo(processState, apkUpdateInfo);
+        }
+    }
+
+    /**
+     * context must be non-null: versionCode is read straight from getAppInfo, which returns null
+     * for a null context.
+     */
+    public void checkUpdateOnline(Context context, String serverVerifyValue) {
+        t request = t.l(AppConfig.carBrand);
+        request.a("method", "ds.maintain.apk.query");
+        request.a("verifyValue", serverVerifyValue);
+        request.a("version", getAppInfo(context).versionCode);
+        request.h(RspDsMaintainApkQuery.class).b(com.rxjava.rxlife.g_2.d(mLifecycleOwner)).a(
+                (RspDsMaintainApkQuery rsp) -> handleQuerySuccess(rsp),
+                (Throwable th) -> handleQueryError(th));
+    }
+
+    private void handleQuerySuccess(RspDsMaintainApkQuery rsp) {
+        if (rsp == null) {
+            callbackFailure(new Throwable("服务器返回信息为空"));
+        } else if (TextUtils.equals(rsp.getResult(), "53009")) {
+            callBackUpdateInfo(0, rsp.getData());
+        } else if (rsp.isSuccess()) {
+            if (rsp.getData().isNeedUpdate()) {
+                callBackUpdateInfo(1, rsp.getData());
+            } else {
+                callBackUpdateInfo(0, rsp.getData());
+            }
+        } else {
+            callbackFailure(new Throwable(rsp.getResultCodeMessage()));
+        }
+    }
+
+    /**
+     * The underlying error is dropped, and callers see only a fixed message.
+     */
+    private void handleQueryError(Throwable th) {
+        callbackFailure(new Throwable("请求服务器错误"));
+    }
+
+    private void callbackFailure(Throwable throwable) {
+        if (mCallback != null) {
+            mCallback.checkApkUpdateFailure(throwable);
+        }
+    }
+
+    public static IDsApkUpdateQueryCallback getCallback() {
+        return mCallback;
+    }
+
+    public void setCallback(IDsApkUpdateQueryCallback callback) {
+        mCallback = callback;
+    }
+
+    public void installAPK(Context context, PreferenceStore mSharedFileUtils, String filePath) {
+        try {
+            if (context != null && filePath != null) {
+                File _file = new File(filePath);
+                if (_file.exists()) {
+                    if (getAppInfo(context) != null && mSharedFileUtils != null) {
+                        // The running app's versionCode is stored before the installer opens.
+                        mSharedFileUtils.setDsCurrentApkVersion(getAppInfo(context).versionCode);
+                    }
+                    Intent i = new Intent();
+                    i.setAction("android.intent.action.VIEW");
+                    // This is FLAG_ACTIVITY_NEW_TASK, needed when the context is not an Activity.
+                    i.addFlags(268435456);
+                    i.setDataAndType(Uri.parse("file://" + filePath), "application/vnd.android.package-archive");
+                    context.startActivity(i);
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void confirmApkUpdate(String serverVerifyValue) {
+        t request = t.l(AppConfig.carBrand);
+        request.a("method", "ds.maintain.apk.confirm");
+        request.a("verifyValue", serverVerifyValue);
+        // Both success and failure are ignored.
+        request.h(BaseRsp.class).b(com.rxjava.rxlife.g_2.d(mLifecycleOwner)).a(
+                (BaseRsp rsp) -> {
+                },
+                (Throwable throwable) -> {
+                });
+    }
+
+    public PackageInfo getApkFileInfo(Context context, String path) {
+        if (context == null || path == null) {
+            return null;
+        }
+        try {
+            PackageManager _pm = context.getPackageManager();
+            // Flag 1 is GET_ACTIVITIES. Callers here read only packageName and versionCode.
+            return _pm.getPackageArchiveInfo(path, 1);
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    public PackageInfo getAppInfo(Context context) {
+        if (context == null) {
+            return null;
+        }
+        try {
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+}

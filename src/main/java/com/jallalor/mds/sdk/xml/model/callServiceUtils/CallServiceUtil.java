@@ -1,0 +1,97 @@
+package com.jallalor.mds.sdk.xml.model.callServiceUtils;
+
+import com.jallalor.mds.sdk.ble.BluetoothConnector;
+import com.jallalor.mds.sdk.config.AppConfig;
+import com.jallalor.mds.sdk.util3.PreferenceStore;
+import com.jallalor.mds.sdk.device.vci.VciDeviceHelper;
+import com.jallalor.mds.sdk.httpbean.VciDevice;
+import com.jallalor.mds.sdk.okhttp.JbtOkHttp;
+import com.jallalor.mds.sdk.okhttp.request.BaseOkHttpCallback;
+import com.jallalor.mds.sdk.okhttp.request.OkHttpRequest;
+import com.jallalor.mds.sdk.okhttp.request.SimpleOkHttpCallback;
+import com.jallalor.mds.sdk.xml.model.GetImmoSecretCode;
+import com.jallalor.mds.sdk.xml.model.callServiceUtils.bean.CallServiceBean;
+import com.jallalor.mds.sdk.xml.model.callServiceUtils.interceptor.AesInterceptor;
+import com.jallalor.mds.sdk.xml.model.callServiceUtils.interceptor.CommonParamInterceptor;
+import com.jallalor.mds.sdk.xml.model.callServiceUtils.interceptor.TokenInterceptor;
+
+import h.c0;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Shared entry point for service calls. Every request it sends passes through the token, AES and
+ * common-parameter interceptors set up in the constructor.
+ */
+public class CallServiceUtil {
+    public static String LOAD_SPECIAL = "ds.diagnose.lib.special.query";
+    private static  CallServiceUtil instance;
+
+    /** okhttp*/
+    private c0 mOkHttpClient;
+
+    /** http请求*/
+    private OkHttpRequest mOkHttpRequest;
+
+    private long DEFAULT_TIMEOUT_SECONDS = 30;
+
+    public CallServiceUtil() {
+        c0.a builder = new c0.a();
+        builder.Q(JbtOkHttp.READ_TIMEOUT_SECONDS, TimeUnit.SECONDS);
+        builder.T(JbtOkHttp.WRITE_TIMEOUT_SECONDS, TimeUnit.SECONDS);
+        builder.e(JbtOkHttp.CONNECT_TIMEOUT_SECONDS, TimeUnit.SECONDS);
+        // These interceptors depend on each other. AesInterceptor reads the token that
+        // TokenInterceptor stores, and CommonParamInterceptor signs the encrypted query and the
+        // timestamp that AesInterceptor writes.
+        builder.a(new TokenInterceptor());
+        builder.a(new AesInterceptor());
+        builder.a(new CommonParamInterceptor());
+        mOkHttpClient = builder.c();
+        mOkHttpRequest = new OkHttpRequest(mOkHttpClient);
+    }
+
+    public static CallServiceUtil getInstance(){
+        if (instance==null){
+            instance=new CallServiceUtil();
+        }
+        return instance;
+    }
+
+    /**
+     * Posts to AppConfig.carBrand. When methodName is LOAD_SPECIAL, AesInterceptor encrypts the
+     * query before it is signed.
+     */
+    public void loadCallService(String methodName,String query, BaseOkHttpCallback<CallServiceBean> okcallback){
+        HashMap<String,Object> params = new HashMap<>();
+        params.put("method",methodName);
+        params.put("query",query);
+
+        mOkHttpRequest.post(AppConfig.carBrand, params, okcallback);
+    }
+
+    /**
+     * 读取防盗密码
+     */
+    public void  readImmoSecretCode(Map<String, Object> params,  PreferenceStore preferenceStore, SimpleOkHttpCallback<GetImmoSecretCode> okcallback){
+        // The caller's map is changed in place: "method" and "snStr" are added or overwritten.
+        params.put("method", "ims.vin.getBaojunVinPassword");
+        String vciSn = "";
+        // The SN comes from the stored VCI device, or from the Bluetooth connection when there is
+        // none. Any exception leaves it empty.
+        try {
+            VciDevice vciDevice = VciDeviceHelper.getVciDevice(preferenceStore);
+            if (vciDevice == null) {
+                vciSn = BluetoothConnector.getInstance().getConnectSn();
+            } else {
+                vciSn = vciDevice.getVcisn();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        // A null SN is sent as an empty string, so snStr is always present.
+        params.put("snStr", vciSn != null ? vciSn : "");
+        mOkHttpRequest.post(AppConfig.portApiUrl, params, okcallback);
+    }
+}
