@@ -56,13 +56,13 @@ public class C90Application extends Application {
         // Runs once at class load, before any SmartRefreshLayout exists. Every layout that has no
         // header or footer of its own gets these.
         SmartRefreshLayout.setDefaultRefreshHeaderCreator((context, layout) -> {
-            layout.e(R.color.gray, android.R.color.white);
+            layout.setPrimaryColorsId(R.color.gray, android.R.color.white);
             return new ClassicsHeader(context);
         });
 
         SmartRefreshLayout.setDefaultRefreshFooterCreator((context, layout) -> {
             ClassicsFooter footer = new ClassicsFooter(context);
-            footer.m(20);
+            footer.setDrawableSize(20);
             return footer;
         });
     }
@@ -192,7 +192,7 @@ public class C90Application extends Application {
         DatabaseOpener.INSTANCE.setDebug(false);
         VinUtils.init(this);
         LogSaveUtils.getInstance().setAppInfo("IMS_HJG_C60_V2.3.8");
-        cn.leo.messenger.b.a(this);
+        cn.leo.messenger.MagicMessenger.init(this);
         StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
         StrictMode.setVmPolicy(builder.build());
         builder.detectFileUriExposure();

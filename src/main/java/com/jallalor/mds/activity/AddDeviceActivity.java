@@ -42,7 +42,7 @@ import com.jallalor.mds.sdk.ble.BluetoothConnector;
 import com.jallalor.mds.sdk.util2.BluetoothUtils;
 import com.jallalor.mds.sdk.config.AppConfig;
 import com.jallalor.mds.sdk.util3.ToastUtil;
-import com.jallalor.mds.sdk.device.helper.VciDeviceHelper;
+import com.jallalor.mds.sdk.vci.helper.VciDeviceHelper;
 import com.jallalor.mds.sdk.vci.request.StatusRequest;
 import com.jallalor.mds.sdk.vci.request.VciBindApi;
 import com.jallalor.mds.sdk.vci.request.VciBindRequest;

@@ -60,7 +60,7 @@ import com.jallalor.mds.sdk.usb.UsbDataTransfer;
 import com.jallalor.mds.sdk.util.CacheCleaner;
 import com.jallalor.mds.sdk.util.ConfigStore;
 import com.jallalor.mds.sdk.util.DebugModeChecker;
-import com.jallalor.mds.sdk.vci.device.VciDeviceHelper;
+import com.jallalor.mds.sdk.vci.helper.VciDeviceHelper;
 import com.jallalor.mds.sdk.uishow.UiShowData;
 import com.jallalor.mds.sdk.b.vciload.VciConfigLoader;
 import com.jallalor.mds.sdk.b.vciview.VciConfigView;

@@ -26,7 +26,7 @@ import com.jallalor.mds.sdk.util3.ToastUtil;
 import com.jallalor.mds.sdk.util3.VersionUtil;
 import com.jallalor.mds.sdk.httpbean.DownloadVehicleData;
 import com.jallalor.mds.sdk.httpbean.VehicleData;
-import com.jallalor.mds.sdk.load.LoadInfo;
+import com.jallalor.mds.sdk.entity.LoadInfo;
 import com.jallalor.mds.sdk.okhttp.db.OkHttpDownloadDB;
 import com.jallalor.mds.sdk.okhttp.download.DownloadTask;
 import com.jallalor.mds.sdk.okhttp.download.OkHttpDownloadManager;

@@ -50,7 +50,7 @@ import com.jallalor.mds.sdk.analyse.presenter.ActivePresenter;
 import com.jallalor.mds.sdk.b.vciload.AnalysePresenter;
 import com.jallalor.mds.sdk.analyse.presenter.DeviceCheckPresenter;
 import com.jallalor.mds.sdk.b.vciload.VciConfigLoader;
-import com.jallalor.mds.sdk.analyse.view.ProgressView;
+import com.jallalor.mds.sdk.b.vciview.ProgressView;
 import com.jallalor.mds.sdk.b.vciview.VciConfigView;
 import com.jallalor.mds.sdk.b.vciview.VciView;
 import com.jallalor.mds.sdk.ble.BleConnectionManager;
@@ -60,7 +60,7 @@ import com.jallalor.mds.sdk.config.AppConfig;
 import com.jallalor.mds.sdk.util3.ClickFilter;
 import com.jallalor.mds.sdk.util3.ToastUtil;
 import com.jallalor.mds.sdk.database.DtcDatabase;
-import com.jallalor.mds.sdk.download.DownloadCallback;
+import com.jallalor.mds.sdk.callback.DownloadCallback;
 import com.jallalor.mds.sdk.feedback.DiagnoseLogManager;
 import com.jallalor.mds.sdk.feedback.utils.LogSaveUtils;
 import com.jallalor.mds.sdk.handler.WeakRefHandler;
@@ -866,7 +866,7 @@ public class VehicleRightActivity extends AnalyseActivity implements
 	 *            记录的错误信息
 	 */
 	private void showErrorDialog(String message) {
-		WaitDialog.Builder builder = new WaitDialog.Builder(context);
+		WaitDialog.WaitDialogBuilder builder = new WaitDialog.WaitDialogBuilder(context);
 		builder.setTitleRes(R.string.str_alert_info_caption);
 		builder.setMessage(message);
 		builder.setButtonRes(R.string.bt_comfirm_text,
@@ -1769,7 +1769,7 @@ public class VehicleRightActivity extends AnalyseActivity implements
 			if (vectorValue.size() < 4) {
 				return;
 			}
-			final WaitDialog.Builder builder = new WaitDialog.Builder(getActivity());
+			final WaitDialog.WaitDialogBuilder builder = new WaitDialog.WaitDialogBuilder(getActivity());
 			// 系统名字显示
 			String systemTitle = vectorValue.get(1);
 			builder.setTitle(systemTitle);
@@ -1979,7 +1979,7 @@ public class VehicleRightActivity extends AnalyseActivity implements
 			if (vectorValue.size() < 4) {
 				return;
 			}
-			final EditTextDialog.Builder builder = new EditTextDialog.Builder(
+			final EditTextDialog.EditTextDialogBuilder builder = new EditTextDialog.EditTextDialogBuilder(
 					getActivity());
 			builder.setTitleRes(R.string.str_alert_info_setvin);
 			builder.setPositiveButton(context.getString(R.string.str_alert_info_yes),

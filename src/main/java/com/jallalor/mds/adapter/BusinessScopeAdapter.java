@@ -6,7 +6,7 @@ import android.widget.CheckBox;
 import com.jallalor.mds.hjgc60.R;
 import com.jallalor.mds.sdk.storeinfomation.bean.ScopeListBean;
 import com.jallalor.mds.sdk.adapter.BaseListAdapter;
-import com.jallalor.mds.sdk.adapter.ViewHolder;
+import com.jallalor.mds.sdk.recycler.ViewHolder;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -7,7 +7,7 @@ import android.widget.TextView;
 import com.jallalor.mds.hjgc60.R;
 import com.jallalor.mds.sdk.qd.bean.CityBean;
 import com.jallalor.mds.sdk.adapter.BaseListAdapter;
-import com.jallalor.mds.sdk.adapter.ViewHolder;
+import com.jallalor.mds.sdk.recycler.ViewHolder;
 
 import java.util.List;
 

@@ -7,7 +7,7 @@ import android.view.View;
 import com.jallalor.mds.hjgc60.R;
 import com.jallalor.mds.sdk.model.DataStreamInfo;
 import com.jallalor.mds.sdk.adapter.BaseRecyclerAdapter;
-import com.jallalor.mds.sdk.adapter.ViewHolder;
+import com.jallalor.mds.sdk.recycler.ViewHolder;
 
 import java.util.List;
 

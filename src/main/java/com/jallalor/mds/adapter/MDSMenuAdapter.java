@@ -9,7 +9,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.jallalor.mds.base.BaseAbsListAdapter;
+import com.jallalor.mds.base.BaseListAdapter;
 import com.jallalor.mds.hjgc60.R;
 import com.jallalor.mds.sdk.xml.model.MDSMenu;
 
@@ -18,7 +18,7 @@ import java.util.List;
 /**
  * Menu rows showing each MDSMenu caption.
  */
-public class MDSMenuAdapter extends BaseAbsListAdapter<MDSMenu, ListView> {
+public class MDSMenuAdapter extends BaseListAdapter<MDSMenu, ListView> {
     private LayoutInflater inflater;
     private Context context2;
     public MDSMenuAdapter(Context context, List<MDSMenu> data) {

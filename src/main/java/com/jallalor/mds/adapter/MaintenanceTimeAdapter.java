@@ -9,7 +9,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.jallalor.mds.base.BaseAbsListAdapter;
+import com.jallalor.mds.base.BaseListAdapter;
 import com.jallalor.mds.hjgc60.R;
 import com.jallalor.mds.sdk.model.MaintencePeriod;
 import com.jallalor.mds.sdk.view.listview.SlideView;
@@ -22,7 +22,7 @@ import java.util.Map;
  * Maintenance periods with a check mark and a slide-open delete button. At most one row is tracked
  * as open.
  */
-public class MaintenanceTimeAdapter extends BaseAbsListAdapter<MaintencePeriod, ListView> implements
+public class MaintenanceTimeAdapter extends BaseListAdapter<MaintencePeriod, ListView> implements
         SlideView.OnSlideListener {
     private List<MaintencePeriod> periods;
     private int slideDistance;

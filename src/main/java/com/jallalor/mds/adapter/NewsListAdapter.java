@@ -16,7 +16,7 @@ import com.jallalor.mds.sdk.news.GeoDistance;
 import com.jallalor.mds.sdk.news.TimeAgoFormatter;
 import com.jallalor.mds.sdk.qd.bean.QdNewsListBean;
 import com.jallalor.mds.sdk.adapter.BaseListAdapter;
-import com.jallalor.mds.sdk.adapter.ViewHolder;
+import com.jallalor.mds.sdk.recycler.ViewHolder;
 
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;

@@ -8,7 +8,7 @@ import android.widget.CompoundButton;
 import com.jallalor.mds.callback.IntCallback;
 import com.jallalor.mds.hjgc60.R;
 import com.jallalor.mds.sdk.adapter.BaseListAdapter;
-import com.jallalor.mds.sdk.adapter.ViewHolder;
+import com.jallalor.mds.sdk.recycler.ViewHolder;
 import com.jallalor.mds.sdk.xml.model.VehicleMenu;
 
 import java.util.List;

@@ -6,7 +6,7 @@ import android.view.View;
 import com.baidu.mapapi.search.core.PoiInfo;
 import com.jallalor.mds.hjgc60.R;
 import com.jallalor.mds.sdk.adapter.BaseListAdapter;
-import com.jallalor.mds.sdk.adapter.ViewHolder;
+import com.jallalor.mds.sdk.recycler.ViewHolder;
 
 import java.util.List;
 

@@ -7,7 +7,7 @@ import android.view.View;
 import com.jallalor.mds.hjgc60.R;
 import com.jallalor.mds.sdk.diagnosis.dtc.Recommendations;
 import com.jallalor.mds.sdk.adapter.BaseListAdapter;
-import com.jallalor.mds.sdk.adapter.ViewHolder;
+import com.jallalor.mds.sdk.recycler.ViewHolder;
 import com.squareup.picasso.Picasso;
 
 import java.io.File;

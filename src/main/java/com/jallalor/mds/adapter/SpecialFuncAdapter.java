@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 
 import com.jallalor.mds.hjgc60.R;
 import com.jallalor.mds.sdk.adapter.BaseListAdapter;
-import com.jallalor.mds.sdk.adapter.ViewHolder;
+import com.jallalor.mds.sdk.recycler.ViewHolder;
 import com.jallalor.mds.sdk.config.AppConfig;
 import com.jallalor.mds.sdk.util.FileUtils;
 import com.jallalor.mds.sdk.xml.model.VehicleMenu;

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.jallalor.mds.hjgc60.R;
 import com.jallalor.mds.sdk.scan.bean.ShowSpeedStateInfo;
 import com.jallalor.mds.sdk.adapter.BaseListAdapter;
-import com.jallalor.mds.sdk.adapter.ViewHolder;
+import com.jallalor.mds.sdk.recycler.ViewHolder;
 import com.squareup.picasso.Picasso;
 
 import java.util.List;

@@ -9,7 +9,7 @@ import androidx.annotation.RequiresApi;
 
 import com.jallalor.mds.hjgc60.R;
 import com.jallalor.mds.sdk.adapter.BaseListAdapter;
-import com.jallalor.mds.sdk.adapter.ViewHolder;
+import com.jallalor.mds.sdk.recycler.ViewHolder;
 import com.jallalor.mds.sdk.model.UploadPhotoInfo;
 
 import java.util.List;

@@ -9,7 +9,7 @@ import androidx.cardview.widget.CardView;
 import com.jallalor.mds.hjgc60.R;
 import com.jallalor.mds.sdk.httpbean.LoginUserInfo;
 import com.jallalor.mds.sdk.adapter.BaseListAdapter;
-import com.jallalor.mds.sdk.adapter.ViewHolder;
+import com.jallalor.mds.sdk.recycler.ViewHolder;
 
 import java.util.List;
 

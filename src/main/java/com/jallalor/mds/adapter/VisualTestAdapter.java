@@ -5,7 +5,7 @@ import android.widget.CompoundButton;
 
 import com.jallalor.mds.hjgc60.R;
 import com.jallalor.mds.sdk.adapter.BaseListAdapter;
-import com.jallalor.mds.sdk.adapter.ViewHolder;
+import com.jallalor.mds.sdk.recycler.ViewHolder;
 
 import java.util.List;
 import java.util.Map;

@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 
 import com.alibaba.android.vlayout.DelegateAdapter;
 import com.alibaba.android.vlayout.LayoutHelper;
-import com.alibaba.android.vlayout.m.j_2;
+import com.alibaba.android.vlayout.layout.SingleLayoutHelper;
 import com.jallalor.mds.sdk.recycler.ViewHolder;
 import com.jallalor.mds.sdk.recycler.listener.OnItemEventListener;
 
@@ -35,7 +35,7 @@ public abstract class SingleLayoutAdapter extends DelegateAdapter.Adapter<ViewHo
 
     @Override
     public LayoutHelper onCreateLayoutHelper() {
-        return new j_2();
+        return new SingleLayoutHelper();
     }
 
     /**

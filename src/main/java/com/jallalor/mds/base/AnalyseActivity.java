@@ -120,7 +120,7 @@ public abstract class AnalyseActivity extends ActivityBase implements
                 if (mAnalyseDialog != null) {
                     mAnalyseDialog.dismiss();
                 }
-                WaitDialog.Builder builder = new WaitDialog.Builder(
+                WaitDialog.WaitDialogBuilder builder = new WaitDialog.WaitDialogBuilder(
                         AnalyseActivity.this);
                 builder.setTitle(title);
                 builder.setMessage(message);
@@ -308,7 +308,7 @@ public abstract class AnalyseActivity extends ActivityBase implements
             if (msgList == null) {
                 return;
             }
-            InformationDialog.Builder builder = new InformationDialog.Builder(this);
+            InformationDialog.InformationDialogBuilder builder = new InformationDialog.InformationDialogBuilder(this);
             builder.setTitle(msgList.get(1));
             builder.setMessage(msgList.get(0));
             builder.setGravityName(msgList.get(6));
@@ -342,7 +342,7 @@ public abstract class AnalyseActivity extends ActivityBase implements
             mUiShowDataListStr = new ArrayList<String>();
             mUiShowDataListStr = msgList;
 
-            WaitDialog.Builder builder = new WaitDialog.Builder(this);
+            WaitDialog.WaitDialogBuilder builder = new WaitDialog.WaitDialogBuilder(this);
             builder.setTitle(msgList.get(1));
             builder.setMessage(msgList.get(0));
             builder.setShowProgress(false);
@@ -363,7 +363,7 @@ public abstract class AnalyseActivity extends ActivityBase implements
             if (msgList == null) {
                 return;
             }
-            InformationDialog.Builder builder = new InformationDialog.Builder(this);
+            InformationDialog.InformationDialogBuilder builder = new InformationDialog.InformationDialogBuilder(this);
             builder.setTitle(msgList.get(1));
             builder.setMessage(msgList.get(0));
             builder.setGravityName(msgList.get(6));
@@ -396,7 +396,7 @@ public abstract class AnalyseActivity extends ActivityBase implements
             if (msgList == null) {
                 return;
             }
-            InformationDialog.Builder builder = new InformationDialog.Builder(this);
+            InformationDialog.InformationDialogBuilder builder = new InformationDialog.InformationDialogBuilder(this);
             builder.setTitle(msgList.get(1));
             builder.setMessage(msgList.get(0));
             builder.setGravityName(msgList.get(6));
@@ -546,7 +546,7 @@ public abstract class AnalyseActivity extends ActivityBase implements
         } else if (type == 4
                 || type == 5) {
 
-            InformationDialog.Builder builder = new InformationDialog.Builder(this);
+            InformationDialog.InformationDialogBuilder builder = new InformationDialog.InformationDialogBuilder(this);
             // Type 4 replaces the message with the fixed ECU timeout text. It takes the title from
             // the list only when a list is present.
             if (type == 4) {
@@ -596,7 +596,7 @@ public abstract class AnalyseActivity extends ActivityBase implements
                 return;
             }
 
-            final EditTextDialog.Builder builder = new EditTextDialog.Builder(
+            final EditTextDialog.EditTextDialogBuilder builder = new EditTextDialog.EditTextDialogBuilder(
                     getActivity());
             builder.setTitle(context.getString(R.string.str_alert_rename));
             builder.setPositiveButton(
@@ -687,7 +687,7 @@ public abstract class AnalyseActivity extends ActivityBase implements
                 return;
             }
 
-            final EditTextDialog.Builder builder = new EditTextDialog.Builder(
+            final EditTextDialog.EditTextDialogBuilder builder = new EditTextDialog.EditTextDialogBuilder(
                     getActivity());
             builder.setTitleRes(R.string.str_alert_info_setvin);
             builder.setPositiveButton(

@@ -21,7 +21,7 @@ import com.jallalor.mds.sdk.httpbean.LoginBean;
 import com.jallalor.mds.sdk.httpbean.LoginUserInfo;
 import com.jallalor.mds.sdk.account.LoginPresenter;
 import com.jallalor.mds.sdk.contract.LoginView;
-import com.jallalor.mds.sdk.view.listener.OnItemEventListener;
+import com.jallalor.mds.sdk.recycler.listener.OnItemEventListener;
 import com.jallalor.mds.util.CommonUtils;
 
 import java.util.ArrayList;

@@ -25,8 +25,8 @@ import com.jallalor.mds.adapter.ModelScopeAdapter;
 import com.jallalor.mds.adapter.VehicleSeriesAdapter;
 import com.jallalor.mds.hjgc60.R;
 import com.jallalor.mds.sdk.adapter.BaseListAdapter;
-import com.jallalor.mds.sdk.adapter.listener.OnItemEventListener;
-import com.jallalor.mds.sdk.db.DbManager;
+import com.jallalor.mds.sdk.recycler.listener.OnItemEventListener;
+import com.jallalor.mds.sdk.database.DbManager;
 import com.jallalor.mds.sdk.exception.SdkException;
 import com.jallalor.mds.sdk.handler.WeakRefHandler;
 import com.jallalor.mds.sdk.presenter.PathMatchPresenter;
@@ -440,10 +440,10 @@ public class VehicleOptionFragment extends BaseDialogFragment implements View.On
     }
 
     @Override
-    public void B0(FragmentManager m, String simpleName) {
-        FragmentTransaction ft = m.a();
+    public void show(FragmentManager m, String simpleName) {
+        FragmentTransaction ft = m.beginTransaction();
         ft.add(this, simpleName);
-        ft.g();
+        ft.commitAllowingStateLoss();
     }
 
     @Override

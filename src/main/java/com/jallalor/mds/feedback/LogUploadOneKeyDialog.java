@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.jallalor.mds.C90Application;
 import com.jallalor.mds.base.ActivityBase;
 import com.jallalor.mds.hjgc60.R;
-import com.jallalor.mds.sdk.base.WeakRefHandler;
+import com.jallalor.mds.sdk.handler.WeakRefHandler;
 import com.jallalor.mds.sdk.feedback.DiagnoseLogManager;
 import com.jallalor.mds.sdk.feedback.DiagnoseLogParams;
 import com.jallalor.mds.sdk.feedback.DiagnoseLogUpPresenter;

@@ -11,7 +11,7 @@ import com.bumptech.glide.request.RequestOptions;
 import com.jallalor.mds.hjgc60.R;
 import com.jallalor.mds.sdk.menu.StrTableUtils;
 import com.jallalor.mds.sdk.adapter.BaseListAdapter;
-import com.jallalor.mds.sdk.adapter.ViewHolder;
+import com.jallalor.mds.sdk.recycler.ViewHolder;
 
 import java.util.List;
 

@@ -49,7 +49,7 @@ import com.jallalor.mds.sdk.valueadded.VerifyPayPresenter;
 import com.jallalor.mds.sdk.valueadded.VerifyPayView;
 import com.jallalor.mds.sdk.view.MenuView;
 import com.jallalor.mds.sdk.xml.model.VehicleMenu;
-import com.jallalor.mds.sdk.device.vci.VciDeviceHelper;
+import com.jallalor.mds.sdk.vci.helper.VciDeviceHelper;
 import com.jallalor.mds.sdk.recycler.listener.OnItemEventListener;
 import com.jallalor.mds.sdk.widget.LoadingDialog;
 import com.jallalor.mds.util.CommonUtils;

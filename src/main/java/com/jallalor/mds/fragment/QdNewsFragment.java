@@ -51,7 +51,7 @@ import com.jallalor.mds.view.QdProcessPopup;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener;
 
-import h.g0;
+import okhttp3.Response;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -172,7 +172,7 @@ public class QdNewsFragment extends BaseFragment implements NewsCallback, OnRefr
                                        @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
                 LinearLayoutManager linearLayoutManager = (LinearLayoutManager) parent.getLayoutManager();
                 if (linearLayoutManager.getOrientation() == LinearLayoutManager.VERTICAL) {
-                    int position = parent.f0(view);
+                    int position = parent.getChildAdapterPosition(view);
                     if (position == linearLayoutManager.q0() - 1) {
                         outRect.bottom = 20;
                     } else {
@@ -185,7 +185,7 @@ public class QdNewsFragment extends BaseFragment implements NewsCallback, OnRefr
         });
         newsList.setAdapter(adapter);
         adapter.notifyDataSetChanged();
-        refreshLayout.J(true);
+        refreshLayout.setEnableLoadMore(true);
         // The download card is visible only while the QD app is not installed.
         if (!QdAppUtils.isAppInstalled(activityContext, QdAppUtils.QD_PACKAGE_NAME)) {
             downloadAppCard.setVisibility(View.VISIBLE);
@@ -404,12 +404,12 @@ public class QdNewsFragment extends BaseFragment implements NewsCallback, OnRefr
         handler.sendEmptyMessage(0);
         presenter.uploadCity(userConfig.getToken(), city, code, new SimpleOkHttpCallback<String>() {
             @Override
-            public void onSuccess(g0 call, String response) {
+            public void onSuccess(Response call, String response) {
                 loadFirstPage();
             }
 
             @Override
-            public void onError(g0 call, int statusCode, Exception e) {
+            public void onError(Response call, int statusCode, Exception e) {
                 super.onError(call, statusCode, e);
                 LoadingDialog.dismissLoading();
             }

@@ -126,7 +126,7 @@ public class ShoppingCartFragment extends BaseContentFragment {
 
     private void onNetworkStateChanged(boolean hidden) {
         if (hidden) return;
-        boolean networkAvailable = NetWorkUtils.isNetworkAvailable(getActivity());
+        boolean networkAvailable = NetWorkUtils.isNetworkAvailable(getActivity()) != 0;
         if (!networkAvailable) {
             showNoNetworkDialog();
         } else {

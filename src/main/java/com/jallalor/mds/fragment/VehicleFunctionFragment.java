@@ -21,7 +21,7 @@ import com.jallalor.mds.sdk.config.AppConfig;
 import com.jallalor.mds.sdk.config.StoragePaths;
 import com.jallalor.mds.sdk.util3.VersionUtil;
 import com.jallalor.mds.sdk.database.VehicleDbManager;
-import com.jallalor.mds.sdk.download.DownloadCallback;
+import com.jallalor.mds.sdk.callback.DownloadCallback;
 import com.jallalor.mds.sdk.httpbean.VehicleData;
 import com.jallalor.mds.sdk.model.IntentTitleLeader;
 import com.jallalor.mds.sdk.presenter.DynamicMenuLoader;
@@ -257,7 +257,7 @@ public class VehicleFunctionFragment extends BaseContentFragment implements View
      * empty. A first line with fewer than three fields throws.
      */
     private List<VehicleMenu> filterMenus(List<VehicleMenu> menus) {
-        List<VehicleData> vehicleDatas = VehicleDbManager.getInstance().queryVehicleData(AppConfig.defaultTitle);
+        List<VehicleData> vehicleDatas = VehicleDbManager.getInstance().queryByName(AppConfig.defaultTitle);
 
         List<VehicleMenu> validMenus = new ArrayList<>();
         for (int i = 0; i < menus.size(); i++) {

@@ -27,7 +27,7 @@ import com.jallalor.mds.sdk.httpbean.VciDevice;
 import com.jallalor.mds.sdk.menu.MenuParser;
 import com.jallalor.mds.sdk.menu.StrTableUtils;
 import com.jallalor.mds.sdk.okhttp.utils.GsonUtils;
-import com.jallalor.mds.sdk.vci.device.VciDeviceHelper;
+import com.jallalor.mds.sdk.vci.helper.VciDeviceHelper;
 import com.jallalor.mds.sdk.xml.model.VehicleGroup;
 
 import java.io.File;

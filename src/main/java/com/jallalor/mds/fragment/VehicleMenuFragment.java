@@ -37,8 +37,8 @@ import com.jallalor.mds.sdk.util3.ToastUtil;
 import com.jallalor.mds.sdk.util3.VersionUtil;
 import com.jallalor.mds.sdk.data.VehicleAuthorManager;
 import com.jallalor.mds.sdk.database.VehicleDbManager;
-import com.jallalor.mds.sdk.device.vci.VciDeviceHelper;
-import com.jallalor.mds.sdk.download.DownloadCallback;
+import com.jallalor.mds.sdk.vci.helper.VciDeviceHelper;
+import com.jallalor.mds.sdk.callback.DownloadCallback;
 import com.jallalor.mds.sdk.httpbean.DeviceRestrictTypeBean;
 import com.jallalor.mds.sdk.httpbean.GetValueAddedInfoBean;
 import com.jallalor.mds.sdk.httpbean.PlaceOrderBean;
@@ -203,7 +203,7 @@ public class VehicleMenuFragment extends BaseContentFragment implements MenuView
 
 
     private List<VehicleMenu> filterMenus(List<VehicleMenu> menus) {
-        List<VehicleData> allVehicleData = VehicleDbManager.getInstance().getVehicleDataList(functionName);
+        List<VehicleData> allVehicleData = VehicleDbManager.getInstance().queryByName(functionName);
         List<VehicleMenu> tempVehicleDataList = new ArrayList<>();
         for (int i = 0; i < menus.size(); i++) {
             VehicleMenu carInfo = menus.get(i);

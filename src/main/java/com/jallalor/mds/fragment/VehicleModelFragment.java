@@ -24,7 +24,7 @@ import com.jallalor.mds.dialog2.NotSpecifyModelDialogFragment;
 import com.jallalor.mds.dialog2.VehicleOptionFragment;
 import com.jallalor.mds.hjgc60.R;
 import com.jallalor.mds.sdk.adapter.BaseListAdapter;
-import com.jallalor.mds.sdk.adapter.ViewHolder;
+import com.jallalor.mds.sdk.recycler.ViewHolder;
 import com.jallalor.mds.sdk.ble.BluetoothConnector;
 import com.jallalor.mds.sdk.config.StoragePaths;
 import com.jallalor.mds.sdk.handler.WeakRefHandler;
@@ -223,7 +223,7 @@ public class VehicleModelFragment extends ScanBaseFragment implements BaseListAd
             }
         } else {
             modelList.setLayoutManager(new LinearLayoutManager(getContext()));
-            BaseListAdapter<String, ViewHolder> adapter = new VehicleModelAdapter(getContext(), seriesNames, R.layout.select_vehicle_model_layout);
+            BaseListAdapter<String> adapter = new VehicleModelAdapter(getContext(), seriesNames, R.layout.select_vehicle_model_layout);
             modelList.setAdapter(adapter);
             adapter.setItemEventListener(this);
             cancelToast();
@@ -273,9 +273,9 @@ public class VehicleModelFragment extends ScanBaseFragment implements BaseListAd
             FragmentTransaction ft = getFragmentManager().beginTransaction();
             Fragment prev = getFragmentManager().findFragmentByTag("dialog");
             if (prev != null) {
-                ft.k(prev);
+                ft.remove(prev);
             }
-            ft.d(null);
+            ft.addToBackStack(null);
             // Create and show the dialog.
             brandDialog = new NotSpecifyModelDialogFragment();
             brandDialog.setModelSelectionListener(new NotSpecifyModelDialogFragment.ModelSelectionListener() {
@@ -318,7 +318,7 @@ public class VehicleModelFragment extends ScanBaseFragment implements BaseListAd
         if (msg.what == 2) {
             if (!BluetoothConnector.getInstance().isConnecting()) {
                 if (isVisible()) {
-                    EventBus.getDefault().q(msg);
+                    EventBus.getDefault().removeStickyEvent(msg);
                     hideManualDialog();
                     hideBrandDialog();
                     showDisconnectDialog();

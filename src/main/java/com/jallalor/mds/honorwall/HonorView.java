@@ -18,7 +18,7 @@ import com.jallalor.mds.sdk.okhttp.request.OkHttpRequest;
 import com.jallalor.mds.sdk.okhttp.request.SimpleOkHttpCallback;
 import com.jallalor.mds.decoration.DividerItemDecoration;
 
-import h.g0;
+import okhttp3.Response;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -103,7 +103,7 @@ public class HonorView implements View.OnClickListener {
         String url = AppConfig.imsClientNewUrl;
         OkHttpRequest.getInstance().get(url, headers, new SimpleOkHttpCallback<HonorWallData>(mContext) {
             @Override
-            public void onError(g0 call, int id, Exception e) {
+            public void onError(Response call, int id, Exception e) {
                 Log.i("HonorView", "onError:");
 
                 // On error the panel is still shown if enabled, with whatever entries it already
@@ -112,7 +112,7 @@ public class HonorView implements View.OnClickListener {
             }
 
             @Override
-            public void onSuccess(g0 call, HonorWallData response) {
+            public void onSuccess(Response call, HonorWallData response) {
                 Log.i("HonorView", "success:");
                 // A successful response replaces all entries instead of appending to them.
                 mAdapter.clearData();

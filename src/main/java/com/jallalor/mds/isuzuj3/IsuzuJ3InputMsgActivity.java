@@ -253,27 +253,27 @@ public class IsuzuJ3InputMsgActivity extends AnalyseActivity implements View.OnC
 
     public void showDatePicker() {
         DatePicker picker = new DatePicker(getActivity(), 0);
-        picker.O(2000, 2050);
-        picker.n(getResources().getColor(R.color.vehicle_list_color));
-        picker.t(getResources().getColor(R.color.vehicle_list_color));
-        picker.u(getResources().getColor(R.color.divider_line_color));
-        picker.x(getResources().getColor(R.color.master_text_color));
-        picker.y(getResources().getDimensionPixelSize(R.dimen.y24));
-        picker.w(getResources().getColor(R.color.divider_line_color));
-        picker.o(getResources().getDimensionPixelSize(R.dimen.y36));
-        picker.p(getResources().getDimensionPixelSize(R.dimen.y36));
-        picker.g(true);
-        picker.P(2018, 1, 1);
-        picker.setOnDatePickListener(new DatePicker.g_2() {
+        picker.setRange(2000, 2050);
+        picker.setCancelTextColor(getResources().getColor(R.color.vehicle_list_color));
+        picker.setSubmitTextColor(getResources().getColor(R.color.vehicle_list_color));
+        picker.setTopLineColor(getResources().getColor(R.color.divider_line_color));
+        picker.setTextColor(getResources().getColor(R.color.master_text_color));
+        picker.setTextSize(getResources().getDimensionPixelSize(R.dimen.y24));
+        picker.setLineColor(getResources().getColor(R.color.divider_line_color));
+        picker.setCancelTextSize(getResources().getDimensionPixelSize(R.dimen.y36));
+        picker.setSubmitTextSize(getResources().getDimensionPixelSize(R.dimen.y36));
+        picker.setCanceledOnTouchOutside(true);
+        picker.setSelectedItem(2018, 1, 1);
+        picker.setOnDatePickListener(new DatePicker.OnYearMonthDayPickListener() {
             @Override
-            public void b(String y, String m, String d) {
+            public void onDatePicked(String y, String m, String d) {
                 // For example, y "2018", m "05", d "09" shows "2018年05月09日". The strings are
                 // joined as given, with no padding added.
                 String para = y+"年"+m+"月"+d+"日";
                 registerTimeView.setText(para);
             }
         });
-        picker.h();
+        picker.show();
     }
 
     public void initView() {

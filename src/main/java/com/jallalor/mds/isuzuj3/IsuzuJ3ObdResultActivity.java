@@ -178,7 +178,7 @@ public class IsuzuJ3ObdResultActivity extends AnalyseActivity implements IAutoSc
         //设置核心库与手机连接
         if (vehicleSettings.isConnected()) {
             // While the VCI update manager is updating, the scan is not started here. It waits for
-            // onVciReady.
+            // onFinish.
             if (!vuMan.isUpdating()) {
                 //开始扫描
                 startScanIfReady();
@@ -229,7 +229,7 @@ public class IsuzuJ3ObdResultActivity extends AnalyseActivity implements IAutoSc
             ToastUtil.showToastWithDuration(getActivity(), "解析出现异常！", Toast.LENGTH_SHORT);
             Message message = new Message();
             message.what = 110;
-            EventBus.getDefault().k(message);
+            EventBus.getDefault().post(message);
         }
     }
 
@@ -286,7 +286,7 @@ public class IsuzuJ3ObdResultActivity extends AnalyseActivity implements IAutoSc
 
     // 回调时检查是否可以开始扫描
     @Override
-    public void onVciReady() {
+    public void onFinish() {
         startScanIfReady();
     }
 
@@ -362,7 +362,7 @@ public class IsuzuJ3ObdResultActivity extends AnalyseActivity implements IAutoSc
     // 满足条件时开始扫描
     public void startScanIfReady() {
         // Only the "scan" key starts a scan. A menu selected with "auto" still triggers the
-        // connection set-up, but never scans. This is also reached from onVciReady, so a scan can
+        // connection set-up, but never scans. This is also reached from onFinish, so a scan can
         // start either right away or once the VCI is ready.
         if (selectedMenu != null && selectedMenu.getVw_key().equals("scan") && routeMenu != null) {
             startScan();
@@ -763,7 +763,7 @@ public class IsuzuJ3ObdResultActivity extends AnalyseActivity implements IAutoSc
         }
         dataStreamAdapter = new DataStreamAdapter(this, tmpLst);
         dataStreamList.setLayoutManager(new LinearLayoutManager(this));
-        dataStreamList.k(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
+        dataStreamList.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
         dataStreamList.setAdapter(dataStreamAdapter);
     }
 
@@ -781,7 +781,7 @@ public class IsuzuJ3ObdResultActivity extends AnalyseActivity implements IAutoSc
         }
         dtcAdapter = new DtcAdapter(this, tmpLst);
         dtcList.setLayoutManager(new LinearLayoutManager(this));
-        dtcList.k(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
+        dtcList.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
         dtcList.setAdapter(dtcAdapter);
     }
 
@@ -797,7 +797,7 @@ public class IsuzuJ3ObdResultActivity extends AnalyseActivity implements IAutoSc
         }
         ecuAdapter = new EcuAdapter(this, tmpLst);
         vehicleInfoList.setLayoutManager(new LinearLayoutManager(this));
-        vehicleInfoList.k(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
+        vehicleInfoList.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
         vehicleInfoList.setAdapter(ecuAdapter);
     }
 
@@ -882,7 +882,7 @@ public class IsuzuJ3ObdResultActivity extends AnalyseActivity implements IAutoSc
         }
         engineControlAdapter = new EngineControlAdapter(this, tmpLst);
         engineControlList.setLayoutManager(new LinearLayoutManager(this));
-        engineControlList.k(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
+        engineControlList.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
         engineControlList.setAdapter(engineControlAdapter);
     }
 
@@ -901,7 +901,7 @@ public class IsuzuJ3ObdResultActivity extends AnalyseActivity implements IAutoSc
         }
         freezeFrameAdapter = new DataStreamAdapter(this, tmpLst);
         freezeFrameList.setLayoutManager(new LinearLayoutManager(this));
-        freezeFrameList.k(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
+        freezeFrameList.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
         freezeFrameList.setAdapter(freezeFrameAdapter);
     }
 }

@@ -95,7 +95,7 @@ public class AppearanceTestFragment extends OBDBaseFragment implements View.OnCl
                 // still attached.
                 Message msg = new Message();
                 msg.what = 102;
-                EventBus.getDefault().k(msg);
+                EventBus.getDefault().post(msg);
                 handleBackPress();
                 break;
             case R.id.btSubmit:

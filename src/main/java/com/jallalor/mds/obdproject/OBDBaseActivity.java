@@ -51,18 +51,18 @@ public abstract class OBDBaseActivity extends ActivityBase {
         // Pops only when a fragment would remain. With exactly one fragment, that fragment becomes
         // current and false is returned. With none, nothing changes.
         if (fragmentStack.size() > 1) {
-            fragmentManager.g();
+            fragmentManager.popBackStack();
             OBDBaseFragment prevFragment = fragmentStack.get(fragmentStack.size() - 2);
             if (fragmentStack != null) {
                 for (Fragment fragment : fragmentStack) {
-                    FragmentTransaction transaction = fragmentManager.a();
-                    transaction.j(fragment);
-                    transaction.f();
+                    FragmentTransaction transaction = fragmentManager.beginTransaction();
+                    transaction.hide(fragment);
+                    transaction.commit();
                 }
             }
-            FragmentTransaction transaction = fragmentManager.a();
-            transaction.l(prevFragment);
-            transaction.f();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.show(prevFragment);
+            transaction.commit();
             setCurrentFragment(prevFragment);
             // The top entry, removed below. prevFragment is the entry just beneath it.
             OBDBaseFragment removedFragment = fragmentStack.get(fragmentStack.size() - 1);
@@ -104,34 +104,34 @@ public abstract class OBDBaseActivity extends ActivityBase {
         newFragment.onHostEvent(option);
         if (fragmentStack != null) {
             for (Fragment fragment : fragmentStack) {
-                FragmentTransaction transaction = fragmentManager.a();
-                transaction.j(fragment);
-                transaction.g();
+                FragmentTransaction transaction = fragmentManager.beginTransaction();
+                transaction.hide(fragment);
+                transaction.commitAllowingStateLoss();
             }
         }
-        FragmentTransaction sxTransaction = fragmentManager.a();
+        FragmentTransaction sxTransaction = fragmentManager.beginTransaction();
         if (oldFragment != null) {
             FragmentOptions oldOption = stateMap.get(oldFragment);
             if (oldOption.hideOnly) {
                 // These lifecycle callbacks are invoked directly on the hidden fragment.
                 oldFragment.onPause();
                 oldFragment.onStop();
-                sxTransaction.j(oldFragment);
+                sxTransaction.hide(oldFragment);
             } else {
-                sxTransaction.k(oldFragment);
-                sxTransaction.g();
+                sxTransaction.remove(oldFragment);
+                sxTransaction.commitAllowingStateLoss();
                 fragmentStack.remove(oldFragment);
                 stateMap.remove(oldFragment);
                 // A fresh transaction is needed because the previous one was already committed.
-                sxTransaction = fragmentManager.a();
+                sxTransaction = fragmentManager.beginTransaction();
             }
         }
         // The counter keeps tags unique when the same class is pushed again. For example, class X
         // committed as the third fragment gets tag "X3".
         String newTag = newFragment.getClass().getSimpleName() + tagCounter.incrementAndGet();
-        sxTransaction.b(containerViewId, newFragment, newTag);
-        sxTransaction.d(newTag);
-        sxTransaction.g();
+        sxTransaction.add(containerViewId, newFragment, newTag);
+        sxTransaction.addToBackStack(newTag);
+        sxTransaction.commitAllowingStateLoss();
         fragmentStack.add(newFragment);
         currentFragment = newFragment;
         stateMap.put(newFragment, option);

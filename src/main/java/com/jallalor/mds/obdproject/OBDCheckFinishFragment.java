@@ -102,7 +102,7 @@ public class OBDCheckFinishFragment extends OBDBaseFragment implements View.OnCl
                 Message msg = new Message();
                 // Message 110 makes OBDWriteInforActivity return to the registration page.
                 msg.what = 110;
-                EventBus.getDefault().k(msg);
+                EventBus.getDefault().post(msg);
                 break;
         }
     }

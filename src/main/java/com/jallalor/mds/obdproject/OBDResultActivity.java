@@ -11,7 +11,7 @@ import android.widget.Toast;
 
 import com.jallalor.mds.C90Application;
 import com.jallalor.mds.base.AnalyseActivity;
-import com.jallalor.mds.dialog.question.QuestionDialogBuilder;
+import com.jallalor.mds.dialog2.QuestionDialog;
 import com.jallalor.mds.hjgc60.R;
 import com.jallalor.mds.sdk.uishow.UiShowData;
 import com.jallalor.mds.sdk.b.vciload.AnalysePresenter;
@@ -29,7 +29,7 @@ import com.jallalor.mds.sdk.upgrade.command.Callback2;
 import com.jallalor.mds.sdk.util.AesUtil;
 import com.jallalor.mds.sdk.util.DebugModeChecker;
 import com.jallalor.mds.sdk.util.FileLineReader;
-import com.jallalor.mds.sdk.vci.device.VciDeviceHelper;
+import com.jallalor.mds.sdk.vci.helper.VciDeviceHelper;
 import com.jallalor.mds.sdk.view.MenuView;
 import com.jallalor.mds.sdk.widget.LoadingDialog;
 import com.jallalor.mds.sdk.httpbean.VciDevice;
@@ -201,10 +201,10 @@ public class OBDResultActivity extends AnalyseActivity implements IAutoScanManag
      * without scanning.
      */
     private void showActiveNoteDialog(String tips) {
-        QuestionDialogBuilder builder = new QuestionDialogBuilder(getActivity());
+        QuestionDialog.Builder builder = new QuestionDialog.Builder(getActivity());
         builder.setTitle(getActivity().getString(R.string.str_alert_info_caption));
         builder.setMessage(tips);
-        builder.setAlignment(Gravity.LEFT);
+        builder.setGravity(Gravity.LEFT);
         builder.setYesButton(getActivity().getString(R.string.confirm), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {

@@ -158,7 +158,7 @@ public class OBDWriteInforActivity extends OBDBaseActivity implements View.OnCli
                 findViewById(R.id.btFinish).setVisibility(View.VISIBLE);
                 break;
         }
-        EventBus.getDefault().b(message);
+        EventBus.getDefault().cancelEventDelivery(message);
     }
 
     /**

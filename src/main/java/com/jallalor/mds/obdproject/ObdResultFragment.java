@@ -36,10 +36,10 @@ import com.jallalor.mds.sdk.util2.BluetoothUtils;
 import com.jallalor.mds.sdk.util3.ClickFilter;
 import com.jallalor.mds.sdk.util3.ToastUtil;
 import com.jallalor.mds.sdk.database.DtcDatabase;
-import com.jallalor.mds.sdk.device.helper.VciDeviceHelper;
+import com.jallalor.mds.sdk.vci.helper.VciDeviceHelper;
 import com.jallalor.mds.sdk.feedback.DiagnoseLogManager;
 import com.jallalor.mds.sdk.httpbean.VciDevice;
-import com.jallalor.mds.sdk.logging.core.print.Logger;
+import com.jallalor.mds.sdk.helper.log.android.Logger;
 import com.jallalor.mds.sdk.model.DataStreamInfo;
 import com.jallalor.mds.sdk.obdproject.OBDParametersList;
 import com.jallalor.mds.sdk.obdproject.anche.AnCheGroupResult;
@@ -61,7 +61,7 @@ import com.jallalor.mds.sdk.uishow.UiShowData;
 import com.jallalor.mds.sdk.b.vciload.AnalysePresenter;
 import com.jallalor.mds.sdk.uishow.vciload.DataStreamView;
 import com.jallalor.mds.sdk.uishow.vciload.VciLoader;
-import com.jallalor.mds.sdk.uishow.vciview.ProgressView;
+import com.jallalor.mds.sdk.b.vciview.ProgressView;
 import com.jallalor.mds.sdk.b.vciview.VciView;
 import com.jallalor.mds.sdk.update.VciUpdateManager2;
 import com.jallalor.mds.sdk.upgrade.command.Callback2;
@@ -375,7 +375,7 @@ public class ObdResultFragment extends OBDBaseFragment implements View.OnClickLi
             VciUpdateManager2 manager = VciUpdateManager2.getInstance();
             manager.setCallback(this);
             // While connected, scanning waits during an update. This fragment is the update
-            // callback, so onUpdateFinished resumes with checkAndScan.
+            // callback, so onFinish resumes with checkAndScan.
             if (vciManager.isConnected()) {
                 if (!manager.isUpdating()) {
                     checkAndScan();
@@ -442,7 +442,7 @@ public class ObdResultFragment extends OBDBaseFragment implements View.OnClickLi
     }
 
     @Override
-    public void onUpdateFinished() {
+    public void onFinish() {
         checkAndScan();
     }
     /**

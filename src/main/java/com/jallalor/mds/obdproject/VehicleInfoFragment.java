@@ -89,7 +89,7 @@ public class VehicleInfoFragment extends OBDBaseFragment implements VehicleCallb
 
     private boolean plateNumMode = true;              // 当前是否是车牌号模式（true = 车牌, false = VIN模式）
 
-    private d.f.a.a broadcastManager = null;
+    private androidx.localbroadcastmanager.content.LocalBroadcastManager broadcastManager = null;
     private boolean waitingForServer = false;
 
 
@@ -837,7 +837,7 @@ public class VehicleInfoFragment extends OBDBaseFragment implements VehicleCallb
         // The null check makes a second unregister a no-op when onPause already ran. Setting the
         // field to null lets onResume register again.
         if (broadcastManager != null) {
-            broadcastManager.e(dataReceiver);
+            broadcastManager.unregisterReceiver(dataReceiver);
             broadcastManager = null;
         }
         if (null != vehicleListPopup && vehicleListPopup.isShowing()) {
@@ -849,7 +849,7 @@ public class VehicleInfoFragment extends OBDBaseFragment implements VehicleCallb
     public void onPause() {
         super.onPause();
         if (broadcastManager != null) {
-            broadcastManager.e(dataReceiver);
+            broadcastManager.unregisterReceiver(dataReceiver);
             broadcastManager = null;
         }
     }
@@ -882,10 +882,10 @@ public class VehicleInfoFragment extends OBDBaseFragment implements VehicleCallb
     }
 
     public void registerBroadcast() {
-        broadcastManager = d.f.a.a.b(getActivity());
+        broadcastManager = androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(getActivity());
         IntentFilter updateIF = new IntentFilter();
         updateIF.addAction("DATA_STREAM_REQUEST");
-        broadcastManager.c(dataReceiver, updateIF);
+        broadcastManager.registerReceiver(dataReceiver, updateIF);
     }
 
 }

@@ -6,7 +6,7 @@ import android.view.View;
 import com.jallalor.mds.callback.VehicleCallback;
 import com.jallalor.mds.hjgc60.R;
 import com.jallalor.mds.sdk.adapter.BaseListAdapter;
-import com.jallalor.mds.sdk.adapter.ViewHolder;
+import com.jallalor.mds.sdk.recycler.ViewHolder;
 import com.jallalor.mds.sdk.obdproject.anche.bean.VehicleData;
 
 import java.util.List;

@@ -44,7 +44,7 @@ import com.jallalor.mds.sdk.permission.PermissionRequester;
 import com.jallalor.mds.sdk.permission.PermissionUtils;
 import com.jallalor.mds.sdk.util.FileUriUtils;
 import com.jallalor.mds.sdk.util.FileUtils2;
-import com.jallalor.mds.sdk.util.Logger;
+import com.jallalor.mds.sdk.helper.log.android.Logger;
 import com.jallalor.mds.sdk.widget.LoadingDialog;
 import com.jallalor.mds.sdk.okhttp.request.BaseHttpRespond;
 import com.jallalor.mds.sdk.okhttp.request.HttpRespondCode;
@@ -69,7 +69,7 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lzy.imagepicker.c_2;
 import com.lzy.imagepicker.view.CircleImageView;
 
-import h.g0;
+import okhttp3.Response;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -449,7 +449,7 @@ public class EditStoreActivity extends ActivityBase implements IMvpView, StringP
     private void showScopePicker() {
         presenter.getScope(new SimpleOkHttpCallback<ScopeListBean>() {
             @Override
-            public void onSuccess(g0 response, ScopeListBean result) {
+            public void onSuccess(Response response, ScopeListBean result) {
                 super.onSuccess(response, result);
 
                 // Every scope is reset to unchecked, and then each one whose name appears in the
@@ -487,7 +487,7 @@ public class EditStoreActivity extends ActivityBase implements IMvpView, StringP
             }
 
             @Override
-            public void onError(g0 request, int code, Exception e) {
+            public void onError(Response request, int code, Exception e) {
                 super.onError(request, code, e);
                 ToastUtil.showToastText(context, getString(R.string.get_scope_fail));
             }
@@ -881,7 +881,7 @@ public class EditStoreActivity extends ActivityBase implements IMvpView, StringP
 
 
     private void showAlertDialog(String title, String message) {
-        InformationDialog.Builder mBuilder = new InformationDialog.Builder(getActivity());
+        InformationDialog.InformationDialogBuilder mBuilder = new InformationDialog.InformationDialogBuilder(getActivity());
         mBuilder.setTitle(title);
         mBuilder.setMessage(message);
         mBuilder.setOkButton(getActivity().getString(R.string.confirm), (dialog, which) -> onOpenLocationSettings(dialog,which));
@@ -1105,24 +1105,24 @@ public class EditStoreActivity extends ActivityBase implements IMvpView, StringP
      */
     public void showTimePicker() {
         TimePicker picker = new TimePicker(getActivity(), 0);
-        picker.n(getResources().getColor(R.color.vehicle_list_color));
-        picker.t(getResources().getColor(R.color.vehicle_list_color));
-        picker.u(getResources().getColor(R.color.divider_line_color));
-        picker.w(getResources().getColor(R.color.divider_line_color));
-        picker.y(getResources().getDimensionPixelSize(R.dimen.y13));
-        picker.x(getResources().getColor(R.color.master_text_color));
-        picker.w(getResources().getColor(R.color.divider_line_color));
-        picker.o(getResources().getDimensionPixelSize(R.dimen.y28));
-        picker.p(getResources().getDimensionPixelSize(R.dimen.y28));
-        picker.v(false);
+        picker.setCancelTextColor(getResources().getColor(R.color.vehicle_list_color));
+        picker.setSubmitTextColor(getResources().getColor(R.color.vehicle_list_color));
+        picker.setTopLineColor(getResources().getColor(R.color.divider_line_color));
+        picker.setLineColor(getResources().getColor(R.color.divider_line_color));
+        picker.setTextSize(getResources().getDimensionPixelSize(R.dimen.y13));
+        picker.setTextColor(getResources().getColor(R.color.master_text_color));
+        picker.setLineColor(getResources().getColor(R.color.divider_line_color));
+        picker.setCancelTextSize(getResources().getDimensionPixelSize(R.dimen.y28));
+        picker.setSubmitTextSize(getResources().getDimensionPixelSize(R.dimen.y28));
+        picker.setCycleDisable(false);
 
-        picker.q(getString(R.string.store_begin_time), getString(R.string.store_end_time));
+        picker.setLabel(getString(R.string.store_begin_time), getString(R.string.store_end_time));
 
-        picker.s(getResources().getDimensionPixelSize(R.dimen.y28));
-        picker.r(getResources().getColor(R.color.master_text_color));
-        picker.setOnTimePickListener(new TimePicker.e_2() {
+        picker.setLabelTextSize(getResources().getDimensionPixelSize(R.dimen.y28));
+        picker.setLabelTextColor(getResources().getColor(R.color.master_text_color));
+        picker.setOnTimePickListener(new TimePicker.OnTimePickListener() {
             @Override
-            public void a(String hour, String minute,String hour2,String minute2) {
+            public void onTimePicked(String hour, String minute,String hour2,String minute2) {
                 // Joins the picked times as start-end. Hour "8", minute "30", hour "18" and minute
                 // "00" give "8:30-18:00".
                 String timeString = hour + ":" + minute + "-" + hour2 + ":" + minute2;
@@ -1130,7 +1130,7 @@ public class EditStoreActivity extends ActivityBase implements IMvpView, StringP
             }
         });
 
-        picker.h();
+        picker.show();
     }
 
     @Override

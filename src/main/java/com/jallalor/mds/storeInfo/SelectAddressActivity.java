@@ -433,7 +433,7 @@ public class SelectAddressActivity extends ActivityBase implements PoiAddressAda
                 // Clearing here does not re-geocode by itself; that happens in
                 // onMapStatusChangeFinish once the animation ends, with autoGeo allowing it.
                 baiduMap.clear();
-                recyclerView.p1(0);
+                recyclerView.scrollToPosition(0);
                 MapStatusUpdate u = MapStatusUpdateFactory.newLatLng(latLng);
                 baiduMap.animateMapStatus(u);
                 autoGeo = true;
@@ -498,7 +498,7 @@ public class SelectAddressActivity extends ActivityBase implements PoiAddressAda
                         return;
                     geoCoder.reverseGeoCode(
                             new ReverseGeoCodeOption().location(l));
-                    recyclerView.p1(0);
+                    recyclerView.scrollToPosition(0);
                 }
             }
         });

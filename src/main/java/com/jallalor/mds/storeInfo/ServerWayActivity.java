@@ -139,7 +139,7 @@ public class ServerWayActivity extends ActivityBase {
                 StoreMessageInfo storeMessageInfo = new StoreMessageInfo();
                 storeMessageInfo.setMessage(temp);
                 // The joined labels go back in an event, not in an activity result.
-                EventBus.d().k(new StoreMessage(storeMessageInfo, Event.STORE_SERVER_WAY_CONFIRM));
+                EventBus.getDefault().post(new StoreMessage(storeMessageInfo, Event.STORE_SERVER_WAY_CONFIRM));
                 finish();
                 overridePendingTransition(R.anim.in_from_left, R.anim.out_to_right);
             }

@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.jallalor.mds.base.ActivityBase;
-import com.jallalor.mds.dialog.UAlertDialog;
+import com.jallalor.mds.dialog2.QuestionDialog;
 import com.jallalor.mds.hjgc60.R;
 import com.jallalor.mds.sdk.util3.ToastUtil;
 import com.jallalor.mds.sdk.permission.PermissionCallback;
@@ -127,7 +127,7 @@ public class ServiceAreaActivity extends ActivityBase implements View.OnClickLis
                     // Only the typed address is set here. The region parts were already copied in
                     // initData or onActivityResult.
                     storeMessageInfo.setAddress(multiEditView.getContentText());
-                    EventBus.d().k(new StoreMessage(storeMessageInfo, Event.STORE_SERVER_AREA_CONFIRM));
+                    EventBus.getDefault().post(new StoreMessage(storeMessageInfo, Event.STORE_SERVER_AREA_CONFIRM));
                     hideKeyboard();
                     finish();
                     overridePendingTransition(R.anim.in_from_left, R.anim.out_to_right);
@@ -190,11 +190,11 @@ public class ServiceAreaActivity extends ActivityBase implements View.OnClickLis
         }
     }
 
-    private UAlertDialog alertDialog = null;
+    private QuestionDialog alertDialog = null;
 
     @Override
     public void questionDlg(String message, final String btnYesText, String btnNoText) {
-        UAlertDialog.Builder builderAlert = new UAlertDialog.Builder(context);
+        QuestionDialog.Builder builderAlert = new QuestionDialog.Builder(context);
         builderAlert.setTitle(getResources().getString(R.string.str_alert_info_caption));
         builderAlert.setMessage(message);
         builderAlert.setYesButton(btnYesText, new DialogInterface.OnClickListener() {

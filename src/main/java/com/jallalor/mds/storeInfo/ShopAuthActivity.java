@@ -106,8 +106,8 @@ public class ShopAuthActivity extends ActivityBase implements com.lzy.imagepicke
                 // The cache file name comes from the current time in milliseconds, so each submit
                 // writes a new file.
                 File cacheFile = new File(context.getCacheDir(), System.currentTimeMillis() + ".jpg");
-                tasks.add(Observable.n(licensePicInfo.getPicPath())
-                        .o(new Function<String, File>() {
+                tasks.add(Observable.just(licensePicInfo.getPicPath())
+                        .map(new Function<String, File>() {
                             @Override
                             public File apply(String path) {
                                 //压缩营业执照图片
@@ -123,18 +123,18 @@ public class ShopAuthActivity extends ActivityBase implements com.lzy.imagepicke
                                 // When compression reports false, this chain stops here before any
                                 // upload.
                                 if (!result) {
-                                    throw Exceptions.a(new IOException("图片压缩失败!"));
+                                    throw Exceptions.propagate(new IOException("图片压缩失败!"));
                                 }
                                 return cacheFile;
                             }
                         })
-                        .j(new Function<File, Observable<UploadImageBean>>() {
+                        .flatMap(new Function<File, Observable<UploadImageBean>>() {
                             @Override
                             public Observable<UploadImageBean> apply(File file) {
                                 return uploadApi.uploadImage(AppConfig.apiBaseUrl, file);
                             }
                         })
-                        .o(new Function<UploadImageBean, UploadImageBean>() {
+                        .map(new Function<UploadImageBean, UploadImageBean>() {
                             @Override
                             public UploadImageBean apply(UploadImageBean result) {
                                 // Any result code other than "10000" fails the chain with the
@@ -143,7 +143,7 @@ public class ShopAuthActivity extends ActivityBase implements com.lzy.imagepicke
                                 if (result.getResult().equals("10000")) {
                                     licensePicInfo.setPicPath(result.getUrl());
                                 } else {
-                                    throw Exceptions.a(new IllegalStateException(result.getMessage()));
+                                    throw Exceptions.propagate(new IllegalStateException(result.getMessage()));
                                 }
                                 return result;
                             }
@@ -156,13 +156,13 @@ public class ShopAuthActivity extends ActivityBase implements com.lzy.imagepicke
             // On success, the card picture's local path is replaced by the returned URL in the
             // same way as the licence.
             if (file.exists()) tasks.add(uploadApi.uploadImage(AppConfig.apiBaseUrl, file)
-                    .o(new Function<UploadImageBean, UploadImageBean>() {
+                    .map(new Function<UploadImageBean, UploadImageBean>() {
                         @Override
                         public UploadImageBean apply(UploadImageBean result) {
                             if (result.getResult().equals("10000")) {
                                 cardFrontInfo.setPicPath(result.getUrl());
                             } else {
-                                throw Exceptions.a(new IllegalStateException(result.getMessage()));
+                                throw Exceptions.propagate(new IllegalStateException(result.getMessage()));
                             }
                             return result;
                         }
@@ -171,13 +171,13 @@ public class ShopAuthActivity extends ActivityBase implements com.lzy.imagepicke
         if (cardReverseInfo.getPicPath() != null) {
             File file = new File(cardReverseInfo.getPicPath());
             if (file.exists()) tasks.add(uploadApi.uploadImage(AppConfig.apiBaseUrl, file)
-                    .o(new Function<UploadImageBean, UploadImageBean>() {
+                    .map(new Function<UploadImageBean, UploadImageBean>() {
                         @Override
                         public UploadImageBean apply(UploadImageBean result) {
                             if (result.getResult().equals("10000")) {
                                 cardReverseInfo.setPicPath(result.getUrl());
                             } else {
-                                throw Exceptions.a(new IllegalStateException(result.getMessage()));
+                                throw Exceptions.propagate(new IllegalStateException(result.getMessage()));
                             }
                             return result;
                         }
@@ -194,12 +194,12 @@ public class ShopAuthActivity extends ActivityBase implements com.lzy.imagepicke
         } else {
             // The combined array is never used. onNext reads the paths that the upload steps wrote
             // into the PicInfo fields.
-            Observable.w(tasks, new Function<Object[], Object>() {
+            Observable.zip(tasks, new Function<Object[], Object>() {
                 @Override
                 public Object apply(Object[] objects) {
                     return objects;
                 }
-            }).v(Schedulers.a()).p(AndroidSchedulers.mainThread()).a(new Observer<Object>() {
+            }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Object>() {
                 @Override
                 public void onSubscribe(Disposable d) {
                     LoadingDialog.showLoading(context, "正在提交...", false, false, null);

@@ -4,8 +4,8 @@ import android.content.Context;
 
 import java.io.InputStream;
 
-import cn.qqtheme.framework.b.a;
-import cn.qqtheme.framework.b.c_2;
+import cn.qqtheme.framework.util.ConvertUtils;
+import cn.qqtheme.framework.util.LogUtils;
 
 public class AssetTextReader {
     /**
@@ -13,13 +13,13 @@ public class AssetTextReader {
      * from an empty one.
      */
     public static String readAssetText(Context context, String assetFileName) {
-        c_2.b("read assets file as text: " + assetFileName);
+        LogUtils.debug("read assets file as text: " + assetFileName);
         try {
             InputStream stream = context.getAssets().open(assetFileName);
-            String result = a.b(stream);
+            String result = ConvertUtils.toString(stream);
             return result;
         } catch (Exception e) {
-            c_2.f(e);
+            LogUtils.error(e);
         }
         return "";
     }

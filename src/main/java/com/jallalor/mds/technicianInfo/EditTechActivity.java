@@ -43,7 +43,7 @@ import com.jallalor.mds.sdk.permission.PermissionRequester;
 import com.jallalor.mds.sdk.permission.PermissionUtils;
 import com.jallalor.mds.sdk.util.FileUriUtils;
 import com.jallalor.mds.sdk.util.FileUtils2;
-import com.jallalor.mds.sdk.util.Logger;
+import com.jallalor.mds.sdk.helper.log.android.Logger;
 import com.jallalor.mds.sdk.okhttp.request.BaseHttpRespond;
 import com.jallalor.mds.sdk.okhttp.request.HttpRespondCode;
 import com.jallalor.mds.sdk.okhttp.utils.GsonUtils;
@@ -579,26 +579,26 @@ public class EditTechActivity extends ActivityBase implements IMvpView, StringPa
 
     public void onYearMonthDayPicker(View view) {
         DatePicker datePicker = new DatePicker(getActivity(), 0);
-        datePicker.O(1952, 1999);
-        datePicker.n(getResources().getColor(R.color.vehicle_list_color));
-        datePicker.t(getResources().getColor(R.color.vehicle_list_color));
-        datePicker.u(getResources().getColor(R.color.divider_line_color));
-        datePicker.x(getResources().getColor(R.color.master_text_color));
-        datePicker.y(getResources().getDimensionPixelSize(R.dimen.y13));
-        datePicker.w(getResources().getColor(R.color.divider_line_color));
-        datePicker.o(getResources().getDimensionPixelSize(R.dimen.y28));
-        datePicker.p(getResources().getDimensionPixelSize(R.dimen.y28));
+        datePicker.setRange(1952, 1999);
+        datePicker.setCancelTextColor(getResources().getColor(R.color.vehicle_list_color));
+        datePicker.setSubmitTextColor(getResources().getColor(R.color.vehicle_list_color));
+        datePicker.setTopLineColor(getResources().getColor(R.color.divider_line_color));
+        datePicker.setTextColor(getResources().getColor(R.color.master_text_color));
+        datePicker.setTextSize(getResources().getDimensionPixelSize(R.dimen.y13));
+        datePicker.setLineColor(getResources().getColor(R.color.divider_line_color));
+        datePicker.setCancelTextSize(getResources().getDimensionPixelSize(R.dimen.y28));
+        datePicker.setSubmitTextSize(getResources().getDimensionPixelSize(R.dimen.y28));
         // birthDate is read as yyyy-MM-dd, so "1985-06-15" gives 1985, 6 and 15. A shorter value
         // leaves the picker at its default date.
         if (birthDate.length() >= 10) {
             String initYear = birthDate.substring(0, 4);
             String initmonth = birthDate.substring(5, 7);
             String initday = birthDate.substring(8, 10);
-            datePicker.P(Integer.valueOf(initYear), Integer.valueOf(initmonth), Integer.valueOf(initday));
+            datePicker.setSelectedItem(Integer.valueOf(initYear), Integer.valueOf(initmonth), Integer.valueOf(initday));
         }
-        datePicker.setOnDatePickListener(new DatePicker.g_2() {
+        datePicker.setOnDatePickListener(new DatePicker.OnYearMonthDayPickListener() {
             @Override
-            public void b(final String year, String month, String day) {
+            public void onDatePicked(final String year, String month, String day) {
                 // The parts are joined with "-" so the value can be read back by the substring
                 // offsets above. The age text is computed from the year alone.
                 birthDate = year + "-" + month + "-" + day;//拼接生日信息
@@ -606,7 +606,7 @@ public class EditTechActivity extends ActivityBase implements IMvpView, StringPa
                 ageText.setText(CommonUtils.getAge(year) + getString(R.string.tech_age_end));
             }
         });
-        datePicker.h();
+        datePicker.show();
     }
 
     @Override
@@ -730,15 +730,15 @@ public class EditTechActivity extends ActivityBase implements IMvpView, StringPa
                 }
             }
             picker = new AddressPicker(getActivity(), data);
-            picker.n(getResources().getColor(R.color.vehicle_list_color));
-            picker.t(getResources().getColor(R.color.vehicle_list_color));
-            picker.u(getResources().getColor(R.color.divider_line_color));
-            picker.w(getResources().getColor(R.color.divider_line_color));
-            picker.y(getResources().getDimensionPixelSize(R.dimen.y13));
-            picker.x(getResources().getColor(R.color.master_text_color));
-            picker.w(getResources().getColor(R.color.divider_line_color));
-            picker.o(getResources().getDimensionPixelSize(R.dimen.y28));
-            picker.p(getResources().getDimensionPixelSize(R.dimen.y28));
+            picker.setCancelTextColor(getResources().getColor(R.color.vehicle_list_color));
+            picker.setSubmitTextColor(getResources().getColor(R.color.vehicle_list_color));
+            picker.setTopLineColor(getResources().getColor(R.color.divider_line_color));
+            picker.setLineColor(getResources().getColor(R.color.divider_line_color));
+            picker.setTextSize(getResources().getDimensionPixelSize(R.dimen.y13));
+            picker.setTextColor(getResources().getColor(R.color.master_text_color));
+            picker.setLineColor(getResources().getColor(R.color.divider_line_color));
+            picker.setCancelTextSize(getResources().getDimensionPixelSize(R.dimen.y28));
+            picker.setSubmitTextSize(getResources().getDimensionPixelSize(R.dimen.y28));
             picker.setOnAddressPickListener(new AddressPicker.OnAddressPickListener() {
                 @Override
                 public void onAddressPicked(String province, String city, String county) {
@@ -751,7 +751,7 @@ public class EditTechActivity extends ActivityBase implements IMvpView, StringPa
                     serviceAreaText.setText(areaBuilder);
                 }
             });
-            picker.h();
+            picker.show();
         } catch (Exception e) {
             ToastUtil.showToastText(getActivity(), getString(R.string.tech_edittech_dataerror));
         }

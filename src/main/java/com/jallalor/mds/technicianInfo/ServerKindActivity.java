@@ -93,7 +93,7 @@ public class ServerKindActivity extends ActivityBase {
                     serverTypeDataStr = serverTypeDataStr.substring(1);
                 }
 
-                EventBus.getDefault().k(new MessageEvent(serverTypeDataStr, Event.SERVER_KIND_CONFIRM));
+                EventBus.getDefault().post(new MessageEvent(serverTypeDataStr, Event.SERVER_KIND_CONFIRM));
                 finish();
                 overridePendingTransition(R.anim.in_from_left, R.anim.out_to_right);
             }

@@ -109,7 +109,7 @@ public class TechAuthActivity extends ActivityBase implements com.lzy.imagepicke
     }
 
     private void uploadAndSubmit() {
-        List<g.a.e_2<UploadImageBean>> uploadList = new ArrayList<>();
+        List<io.reactivex.Observable<UploadImageBean>> uploadList = new ArrayList<>();
         // Only paths naming an existing local file are uploaded. Any other non-null path is
         // submitted unchanged.
         if (frontPic != null && frontPic.getPicPath() != null) {
@@ -117,14 +117,14 @@ public class TechAuthActivity extends ActivityBase implements com.lzy.imagepicke
             if (frontFile.exists()) {
                 uploadList.add(imageUploader
                         .uploadImage(AppConfig.apiBaseUrl, frontFile)
-                        .o(new g.a.p.e_2<UploadImageBean, UploadImageBean>() {
+                        .map(new io.reactivex.functions.Function<UploadImageBean, UploadImageBean>() {
                             @Override
                             public UploadImageBean apply(UploadImageBean bean) {
                                 // Any result other than "10000" is treated as a failed upload, and
                                 // the picture keeps its local path.
                                 if (!bean.getResult().equals("10000")) {
                                     //提交失败
-                                    g.a.o.b.a(new IllegalStateException(bean.getMessage()));
+                                    io.reactivex.exceptions.Exceptions.propagate(new IllegalStateException(bean.getMessage()));
                                     throw null;
                                 }
                                 // Replacing the path with the returned url means the later
@@ -140,12 +140,12 @@ public class TechAuthActivity extends ActivityBase implements com.lzy.imagepicke
             if (reverseFile.exists()) {
                 uploadList.add(imageUploader
                         .uploadImage(AppConfig.apiBaseUrl, reverseFile)
-                        .o(new g.a.p.e_2<UploadImageBean, UploadImageBean>() {
+                        .map(new io.reactivex.functions.Function<UploadImageBean, UploadImageBean>() {
                             @Override
                             public UploadImageBean apply(UploadImageBean bean) {
                                 if (!bean.getResult().equals("10000")) {
                                     //提交失败
-                                    g.a.o.b.a(new IllegalStateException(bean.getMessage()));
+                                    io.reactivex.exceptions.Exceptions.propagate(new IllegalStateException(bean.getMessage()));
                                     throw null;
                                 }
                                 reversePic.setPicPath(bean.getUrl());
@@ -156,17 +156,17 @@ public class TechAuthActivity extends ActivityBase implements com.lzy.imagepicke
         }
         // With nothing to upload, the ID card is submitted directly with the stored paths.
         if (uploadList.size() != 0) {
-            g.a.e_2.w(uploadList, new g.a.p.e_2<Object[], Object>() {
+            io.reactivex.Observable.zip(uploadList, new io.reactivex.functions.Function<Object[], Object>() {
                 @Override
                 public Object apply(Object[] results) {
                     return results;
                 }
             })
-                    .v(g.a.s.a.a())
-                    .p(g.a.m.b.a.a())
-                    .a(new g.a.j_2<Object>() {
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new io.reactivex.Observer<Object>() {
                         @Override
-                        public void onSubscribe(g.a.n.b disposable) {
+                        public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
                             LoadingDialog.show(context, "正在提交...",
                                     false, false, null);
                         }

@@ -19,7 +19,7 @@ import com.jallalor.mds.adapter.BusinessScopeAdapter;
 import com.jallalor.mds.hjgc60.R;
 import com.jallalor.mds.sdk.storeinfomation.bean.ScopeListBean;
 import com.jallalor.mds.sdk.util3.ToastUtil;
-import com.jallalor.mds.sdk.view.recycler.OnItemEventListener;
+import com.jallalor.mds.sdk.recycler.listener.OnItemEventListener;
 
 import java.util.List;
 

@@ -33,7 +33,7 @@ import com.jallalor.mds.hjgc60.R;
 import com.jallalor.mds.sdk.util3.ClickFilter;
 import com.jallalor.mds.sdk.util3.PreferenceStore;
 import com.jallalor.mds.sdk.util3.ToastUtil;
-import com.jallalor.mds.sdk.index.PinyinUtils;
+import com.jallalor.mds.sdk.pinyin.PinyinUtils;
 import com.jallalor.mds.sdk.location.LocationHelper;
 import com.jallalor.mds.sdk.okhttp.request.SimpleOkHttpCallback;
 import com.jallalor.mds.sdk.okhttp.utils.GsonUtils;
@@ -47,7 +47,7 @@ import com.jallalor.mds.sdk.recycler.listener.OnItemEventListener;
 import com.jallalor.mds.sdk.widget.LoadingDialog;
 import com.jallalor.mds.sort.WaveSideBar;
 
-import h.g0;
+import okhttp3.Response;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -132,14 +132,14 @@ public class CitySelectPopup extends PopupWindow implements View.OnClickListener
         NewsApiClient client = new NewsApiClient(context, null);
         client.getCityList(new SimpleOkHttpCallback<String>() {
             @Override
-            public void onError(g0 request, int code, Exception e) {
+            public void onError(Response request, int code, Exception e) {
                 super.onError(request, code, e);
                 ToastUtil.showToastText(context, context.getString(R.string.str_get_city_fail));
                 initCityLists();
             }
 
             @Override
-            public void onSuccess(g0 request, String t) {
+            public void onSuccess(Response request, String t) {
                 super.onSuccess(request, t);
                 // An empty body returns without building the lists or showing a toast.
                 if (TextUtils.isEmpty(t)) {
@@ -249,7 +249,7 @@ public class CitySelectPopup extends PopupWindow implements View.OnClickListener
                 RecyclerView hotRecyclerView = holder.getView(R.id.select_city_recyclerview);
                 GridLayoutManager layoutManager = new GridLayoutManager(context, 3);
                 hotRecyclerView.setLayoutManager(layoutManager);
-                hotRecyclerView.k(new RecyclerView.ItemDecoration() {
+                hotRecyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
                     @Override
                     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                         // Fixed 15px gaps to the left of and below each hot-city cell.
@@ -293,7 +293,7 @@ public class CitySelectPopup extends PopupWindow implements View.OnClickListener
                         sectionPositions = heights;
                     }
                 });
-                cityListRecyclerView.k(new DividerItemDecoration(context));
+                cityListRecyclerView.addItemDecoration(new DividerItemDecoration(context));
                 cityListAdapter = new CitySelectAdapter(context, displayedCities);
                 cityListRecyclerView.setAdapter(cityListAdapter);
                 cityListAdapter.notifyDataSetChanged();
@@ -316,8 +316,8 @@ public class CitySelectPopup extends PopupWindow implements View.OnClickListener
 
         // The hot-city section is added before the city section, so it always sits above the city
         // list. scrollToIndex adds leftTopLayout's height to account for it.
-        delegateAdapter.g(hotCityDelegate);
-        delegateAdapter.g(cityDelegate);
+        delegateAdapter.addAdapter(hotCityDelegate);
+        delegateAdapter.addAdapter(cityDelegate);
 
         cityRecyclerView.setAdapter(delegateAdapter);
     }
@@ -329,7 +329,7 @@ public class CitySelectPopup extends PopupWindow implements View.OnClickListener
         // the empty-search branch rewrite in place.
         searchAdapter = new CitySelectAdapter(context, displayedCities);
         searchRecyclerView.setLayoutManager(new LinearLayoutManager(context));
-        searchRecyclerView.k(new DividerItemDecoration(context));
+        searchRecyclerView.addItemDecoration(new DividerItemDecoration(context));
         searchRecyclerView.setAdapter(searchAdapter);
         searchAdapter.notifyDataSetChanged();
         searchAdapter.setItemEventListener(new OnItemEventListener() {
@@ -466,7 +466,7 @@ public class CitySelectPopup extends PopupWindow implements View.OnClickListener
             displayedCities.clear();
             displayedCities.addAll(allCities);
             cityListAdapter.setData(displayedCities);
-            cityRecyclerView.p1(0);
+            cityRecyclerView.scrollToPosition(0);
             return;
         }
         int position = cityListAdapter.findFirstIndexOfLetter(index.charAt(0));

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.d0;
+import androidx.appcompat.widget.TintTypedArray;
 
 import com.jallalor.mds.hjgc60.R;
 
@@ -49,47 +49,47 @@ public class TitleBar extends RelativeLayout implements View.OnClickListener {
 		initViews();// 必须先找到控件，才能设置值
 		if (attrs != null) {
 			// 获取样式属性
-			final d0 a = d0.u(getContext(), attrs, com.jallalor.mds.hjgc.R.styleable.TitleBar, defStyle, 0);
+			final TintTypedArray a = TintTypedArray.obtainStyledAttributes(getContext(), attrs, com.jallalor.mds.hjgc.R.styleable.TitleBar, defStyle, 0);
 
 			// 设置图片icon
-			Drawable leftIconResId = a.g(0);
+			Drawable leftIconResId = a.getDrawable(0);
 			if (leftIconResId != null) {
 				setRightIcon(leftIconResId);
 			}
 			// 设置左边的文本
-			CharSequence leftTextString = a.p(1);
+			CharSequence leftTextString = a.getText(1);
 			// Size and color are read before setLeftText runs, because that setter applies these
 			// fields. A size of -1 marks an absent attribute and leaves the layout's size.
-			leftTextSize = a.d(3, -1f);
-			leftTextColor = a.b(2, context.getResources().getColor(R.color.master_text_color));
+			leftTextSize = a.getDimension(3, -1f);
+			leftTextColor = a.getColor(2, context.getResources().getColor(R.color.master_text_color));
 			if (leftTextString != null) {
 				// 设置左边的文本
 				setLeftText(leftTextString);
 			}
 			// 设置中间的文本
-			CharSequence titleTextString = a.p(8);
+			CharSequence titleTextString = a.getText(8);
 			// Same order here: setTitleText reads titleTextSize and titleTextColor, so both must
 			// be set first.
-			titleTextSize = a.f(10, -1);
-			titleTextColor = a.b(9, context.getResources().getColor(R.color.blue));
+			titleTextSize = a.getDimensionPixelSize(10, -1);
+			titleTextColor = a.getColor(9, context.getResources().getColor(R.color.blue));
 			if (titleTextString != null) {
 				// 设置中间的文本
 				setTitleText(titleTextString);
 			}
 			// 设置右边的图片icon
-			Drawable rightIconResId = a.g(4);
+			Drawable rightIconResId = a.getDrawable(4);
 			if (rightIconResId != null) {
 				setRightIcon(rightIconResId);
 			}
 			// 设置右边的文本
-			CharSequence rightTextString = a.p(5);
-			rightTextSize = a.d(7, -1f);
-			rightTextColor = a.b(6, context.getResources().getColor(R.color.master_text_color));
+			CharSequence rightTextString = a.getText(5);
+			rightTextSize = a.getDimension(7, -1f);
+			rightTextColor = a.getColor(6, context.getResources().getColor(R.color.master_text_color));
 			if (rightTextString != null) {
 				// 设置右边的文本
 				setRightText(rightTextString);
 			}
-			a.v();
+			a.recycle();
 		}
 	}
 

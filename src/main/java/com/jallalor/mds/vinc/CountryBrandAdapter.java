@@ -8,7 +8,7 @@ import androidx.annotation.NonNull;
 
 import com.jallalor.mds.hjgc60.R;
 import com.jallalor.mds.sdk.adapter.BaseListAdapter;
-import com.jallalor.mds.sdk.adapter.ViewHolder;
+import com.jallalor.mds.sdk.recycler.ViewHolder;
 import com.jallalor.mds.sdk.config.StoragePaths;
 import com.jallalor.mds.sdk.presenter.ResourceUpdatePresenter;
 import com.jallalor.mds.sdk.vin.bean.MatchVin.CountryAndBrandInfo;

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.jallalor.mds.hjgc60.R;
 import com.jallalor.mds.sdk.adapter.BaseListAdapter;
-import com.jallalor.mds.sdk.adapter.ViewHolder;
+import com.jallalor.mds.sdk.recycler.ViewHolder;
 import com.jallalor.mds.sdk.vinc.VincResult;
 
 import java.util.ArrayList;

@@ -7,7 +7,7 @@ import android.view.View;
 
 import com.jallalor.mds.hjgc60.R;
 import com.jallalor.mds.sdk.adapter.BaseListAdapter;
-import com.jallalor.mds.sdk.adapter.ViewHolder;
+import com.jallalor.mds.sdk.recycler.ViewHolder;
 import com.jallalor.mds.sdk.util.time.TimeUtils;
 import com.jallalor.mds.sdk.vinc.VincRecord;
 

@@ -83,7 +83,7 @@ public class DataStreamSelectDlg extends AnalyseActivity implements
         // Any loading dialog or earlier analyse dialog is closed first, so only this prompt shows.
         // mAnalyseDialog is reused to hold it.
         dismissAnalyseDialog();
-        InformationDialog.Builder builder = new InformationDialog.Builder(
+        InformationDialog.InformationDialogBuilder builder = new InformationDialog.InformationDialogBuilder(
                 getActivity());
         builder.setTitle("提示");
         builder.setMessage("暂不支持此功能");

@@ -23,7 +23,7 @@ import com.jallalor.mds.sdk.protocol.ProtocolMessage;
 import com.jallalor.mds.sdk.step.action.StepSequence;
 import com.jallalor.mds.sdk.uishow.UiShowData;
 import com.jallalor.mds.sdk.util.ConfigStore;
-import com.jallalor.mds.sdk.util.Logger;
+import com.jallalor.mds.sdk.helper.log.android.Logger;
 import com.jallalor.mds.sdk.xml.model.DataStream;
 import com.jallalor.mds.sdk.xml.model.DataStreamGroup;
 import com.jallalor.mds.sdk.xml.model.FunctionList;

@@ -22,7 +22,7 @@ import com.jallalor.mds.sdk.account.PersonalInfoPresenter;
 import com.jallalor.mds.sdk.account.RegisterApi;
 import com.jallalor.mds.sdk.okhttp.utils.GsonUtils;
 import com.jallalor.mds.sdk.util.ConfigStore;
-import com.jallalor.mds.sdk.util.Logger;
+import com.jallalor.mds.sdk.helper.log.android.Logger;
 
 import java.util.ArrayList;
 import java.util.List;

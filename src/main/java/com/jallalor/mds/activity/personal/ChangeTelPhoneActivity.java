@@ -34,7 +34,7 @@ import com.jallalor.mds.sdk.contract.IdentifyCodeView;
 import com.jallalor.mds.sdk.httpbean.IdentifyCode;
 import com.jallalor.mds.sdk.httpbean.LoginUser;
 import com.jallalor.mds.sdk.okhttp.utils.GsonUtils;
-import com.jallalor.mds.sdk.util.Logger;
+import com.jallalor.mds.sdk.helper.log.android.Logger;
 import com.jallalor.mds.sdk.util3.ToastUtil;
 import com.jallalor.mds.sdk.widget.LoadingDialog;
 import com.jallalor.mds.util.CommonUtils;

@@ -12,7 +12,7 @@ import com.jallalor.mds.sdk.httpbean.CancelAccountBean;
 import com.jallalor.mds.sdk.okhttp.request.DialogOkhttpCallback;
 import com.jallalor.mds.sdk.okhttp.request.HttpRespondCode;
 
-import h.g0;
+import okhttp3.Response;
 
 import java.util.HashMap;
 import java.util.List;
@@ -50,7 +50,7 @@ public class CancelAccountPresenter extends BasePresenter3 {
         params.put("guid", sharedFiles.getGuid());
         mOkHttpRequest.get(url, params , new DialogOkhttpCallback<CancelAccountBean>(view.getActivity(), "") {
             @Override
-            public void onSuccess(g0 response, CancelAccountBean info) {
+            public void onSuccess(Response response, CancelAccountBean info) {
                 super.onSuccess(response, info);
                 String result = info.getResult();
                 // "10000" means the request was handled; isUnsubscribe tells whether the account
@@ -77,12 +77,12 @@ public class CancelAccountPresenter extends BasePresenter3 {
             }
 
             @Override
-            public void onError(g0 response, int errorCode, Exception exception) {
+            public void onError(Response response, int errorCode, Exception exception) {
                 super.onError(response, errorCode, exception);
             }
 
             @Override
-            public void onTokenError(g0 response, int errorCode) {
+            public void onTokenError(Response response, int errorCode) {
                 super.onTokenError(response, errorCode);
                 // A token error sends the user back to login.
                 view.loginAgain();

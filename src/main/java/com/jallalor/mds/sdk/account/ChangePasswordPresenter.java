@@ -12,7 +12,7 @@ import com.jallalor.mds.sdk.okhttp.request.BaseHttpRespond;
 import com.jallalor.mds.sdk.okhttp.request.HttpRespondCode;
 import com.jallalor.mds.sdk.okhttp.request.SimpleOkHttpCallback;
 
-import h.g0;
+import okhttp3.Response;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -75,19 +75,19 @@ public class ChangePasswordPresenter extends BasePresenter3 implements VehicleAu
 
         mOkHttpRequest.post(url, params, new SimpleOkHttpCallback<BaseHttpRespond>(view.getActivity()) {
             @Override
-            public void onError(g0 response, int errorCode, Exception exception) {
+            public void onError(Response response, int errorCode, Exception exception) {
                 super.onError(response, errorCode, exception);
             }
 
             @Override
-            public void onTokenError(g0 response, int errorCode) {
+            public void onTokenError(Response response, int errorCode) {
                 super.onTokenError(response, errorCode);
                 // A token error sends the user back to login.
                 view.loginAgain();
             }
 
             @Override
-            public void onSuccess(g0 response, BaseHttpRespond info) {
+            public void onSuccess(Response response, BaseHttpRespond info) {
                 String resultcode = info.getResultcode();
                 // "0000" is success and the result code is handed to the view; other codes go to
                 // the shared handler.

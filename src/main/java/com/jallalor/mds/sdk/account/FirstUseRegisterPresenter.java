@@ -7,8 +7,8 @@ import com.jallalor.mds.sdk.base.BasePresenter3;
 import com.jallalor.mds.sdk.httpbean.VciFirstUseRegisterResponse;
 import com.jallalor.mds.sdk.okhttp.request.SimpleOkHttpCallback;
 
-import h.e0;
-import h.g0;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -38,17 +38,17 @@ public class FirstUseRegisterPresenter extends BasePresenter3 {
         mOkHttpRequest.post(url, params,
                 new SimpleOkHttpCallback<VciFirstUseRegisterResponse>(view.getActivity()) {
                     @Override
-                    public void onSuccess(g0 call, VciFirstUseRegisterResponse vciFirstUseRegisterResponse) {
+                    public void onSuccess(Response call, VciFirstUseRegisterResponse vciFirstUseRegisterResponse) {
                         view.onVciRegistered(vciFirstUseRegisterResponse.getResult(), vciFirstUseRegisterResponse.getData());
                     }
 
                     @Override
-                    public void onRequestFailure(e0 request, IOException e) {
+                    public void onRequestFailure(Request request, IOException e) {
                         view.onVciRegistered("11111",null);
                     }
 
                     @Override
-                    public void onTokenError(g0 e, int i) {
+                    public void onTokenError(Response e, int i) {
                         super.onTokenError(e, i);
                         view.onVciRegistered("11111",null);
                     }

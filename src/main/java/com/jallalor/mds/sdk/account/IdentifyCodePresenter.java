@@ -15,8 +15,8 @@ import com.jallalor.mds.sdk.httpbean.IdentifyCode;
 import com.jallalor.mds.sdk.okhttp.request.HttpRespondCode;
 import com.jallalor.mds.sdk.okhttp.request.SimpleOkHttpCallback;
 
-import h.e0;
-import h.g0;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -75,7 +75,7 @@ public class IdentifyCodePresenter extends BasePresenter3 implements LoginApi {
 
         mOkHttpRequest.get(url, params, new SimpleOkHttpCallback<IdentifyCode>(view.getActivity()) {
             @Override
-            public void onSuccess(g0 response, IdentifyCode info) {
+            public void onSuccess(Response response, IdentifyCode info) {
                 String resultcode = info.getResultcode();
                 if (resultcode.equals("0000")) {
                     view.showIdentifyCode(info);
@@ -86,19 +86,19 @@ public class IdentifyCodePresenter extends BasePresenter3 implements LoginApi {
             }
 
             @Override
-            public void onError(g0 response, int errorCode, Exception exception) {
+            public void onError(Response response, int errorCode, Exception exception) {
                 super.onError(response, errorCode, exception);
 
             }
 
             @Override
-            public void onRequestFailure(e0 request, IOException e) {
+            public void onRequestFailure(Request request, IOException e) {
                 super.onRequestFailure(request, e);
                 stopCountdown();
             }
 
             @Override
-            public void onTokenError(g0 response, int errorCode) {
+            public void onTokenError(Response response, int errorCode) {
                 super.onTokenError(response, errorCode);
                 view.loginAgain();
                 stopCountdown();

@@ -15,7 +15,7 @@ import com.jallalor.mds.sdk.util3.PreferenceStore;
 import com.jallalor.mds.sdk.util3.ToastUtil;
 import com.jallalor.mds.sdk.data.VehicleAuthorManager;
 import com.jallalor.mds.sdk.data.vehicle.VehicleAuthorData;
-import com.jallalor.mds.sdk.device.util.VciDeviceHelper;
+import com.jallalor.mds.sdk.vci.helper.VciDeviceHelper;
 import com.jallalor.mds.sdk.httpbean.LoginBean;
 import com.jallalor.mds.sdk.httpbean.LoginUser;
 import com.jallalor.mds.sdk.httpbean.VciDevice;
@@ -25,8 +25,8 @@ import com.jallalor.mds.sdk.okhttp.request.HttpRespondCode;
 import com.jallalor.mds.sdk.okhttp.utils.GsonUtils;
 import com.jallalor.mds.sdk.vin.network.interceptor.TokenInterceptor;
 
-import h.e0;
-import h.g0;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -73,19 +73,19 @@ public class LoginPresenter extends BasePresenter3 {
 
         mOkHttpRequest.post(url, params, new DialogOkhttpCallback<LoginBean>(view.getActivity(), view.getHttpRequestProgress()) {
             @Override
-            public void onRequestFailure(e0 request, IOException e) {
+            public void onRequestFailure(Request request, IOException e) {
                 super.onRequestFailure(request, e);
 
             }
 
             @Override
-            public void onTokenError(g0 e, int i) {
+            public void onTokenError(Response e, int i) {
                 super.onTokenError(e, i);
                 view.loginAgain();
             }
 
             @Override
-            public void onSuccess(g0 e, LoginBean response) {
+            public void onSuccess(Response e, LoginBean response) {
                 String loginResult = response.getResultcode();
                 if (loginResult.equals("0000")) {
                     loginSuccess(response);
@@ -128,19 +128,19 @@ public class LoginPresenter extends BasePresenter3 {
 
         mOkHttpRequest.post(url, params, new DialogOkhttpCallback<LoginBean>(view.getActivity(), view.getHttpRequestProgress()) {
             @Override
-            public void onRequestFailure(e0 request, IOException e) {
+            public void onRequestFailure(Request request, IOException e) {
 
                 super.onRequestFailure(request, e);
             }
 
             @Override
-            public void onTokenError(g0 e, int i) {
+            public void onTokenError(Response e, int i) {
                 super.onTokenError(e, i);
                 view.loginAgain();
             }
 
             @Override
-            public void onSuccess(g0 e, LoginBean response) {
+            public void onSuccess(Response e, LoginBean response) {
 
                 String loginResult = response.getResultcode();
                 if (loginResult.equals("0000")) {
@@ -171,19 +171,19 @@ public class LoginPresenter extends BasePresenter3 {
 
         mOkHttpRequest.post(url, params, new DialogOkhttpCallback<LoginBean>(mContext, view.getHttpRequestProgress()) {
             @Override
-            public void onRequestFailure(e0 request, IOException e) {
+            public void onRequestFailure(Request request, IOException e) {
                 super.onRequestFailure(request, e);
 
             }
 
             @Override
-            public void onTokenError(g0 e, int i) {
+            public void onTokenError(Response e, int i) {
                 super.onTokenError(e, i);
 
             }
 
             @Override
-            public void onSuccess(g0 e, LoginBean response) {
+            public void onSuccess(Response e, LoginBean response) {
 
                 String loginResult = response.getResultcode();
                 if (loginResult.equals("0000")) {

@@ -5,9 +5,9 @@ import com.jallalor.mds.sdk.base.BasePresenter3;
 import com.jallalor.mds.sdk.okhttp.request.BaseHttpRespond;
 import com.jallalor.mds.sdk.okhttp.request.DialogOkhttpCallback;
 import com.jallalor.mds.sdk.okhttp.request.HttpRespondCode;
-import com.jallalor.mds.sdk.tools.log.core.Logger;
+import com.jallalor.mds.sdk.helper.log.android.Logger;
 
-import h.g0;
+import okhttp3.Response;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -37,12 +37,12 @@ public class PersonalInfoPresenter extends BasePresenter3 implements RegisterApi
 
         mOkHttpRequest.get(url, params, new DialogOkhttpCallback<BaseHttpRespond>(view.getActivity(), view.getHttpRequestProgress()) {
             @Override
-            public void onTokenError(g0 response, int errorCode) {
+            public void onTokenError(Response response, int errorCode) {
                 super.onTokenError(response, errorCode);
             }
 
             @Override
-            public void onSuccess(g0 response, BaseHttpRespond info) {
+            public void onSuccess(Response response, BaseHttpRespond info) {
                 super.onSuccess(response, info);
                 String result = info.getResult();
 
@@ -85,14 +85,14 @@ public class PersonalInfoPresenter extends BasePresenter3 implements RegisterApi
         mOkHttpRequest.get(url, params, new DialogOkhttpCallback<BaseHttpRespond>(view.getActivity(), view.getHttpRequestProgress()) {
 
             @Override
-            public void onTokenError(g0 response, int errorCode) {
+            public void onTokenError(Response response, int errorCode) {
                 super.onTokenError(response, errorCode);
                 // Only this request sends the user back to login on a token error.
                 view.loginAgain();
             }
 
             @Override
-            public void onSuccess(g0 response, BaseHttpRespond info) {
+            public void onSuccess(Response response, BaseHttpRespond info) {
                 super.onSuccess(response, info);
 
                 String resultcode = info.getResultcode();
@@ -128,12 +128,12 @@ public class PersonalInfoPresenter extends BasePresenter3 implements RegisterApi
 
         mOkHttpRequest.get(url, params, new DialogOkhttpCallback<BaseHttpRespond>(view.getActivity(), view.getHttpRequestProgress()) {
             @Override
-            public void onTokenError(g0 response, int errorCode) {
+            public void onTokenError(Response response, int errorCode) {
                 super.onTokenError(response, errorCode);
             }
 
             @Override
-            public void onSuccess(g0 response, BaseHttpRespond info) {
+            public void onSuccess(Response response, BaseHttpRespond info) {
                 super.onSuccess(response, info);
 
                 String resultcode = info.getResultcode();

@@ -12,7 +12,7 @@ import com.jallalor.mds.sdk.okhttp.request.BaseHttpRespond;
 import com.jallalor.mds.sdk.okhttp.request.HttpRespondCode;
 import com.jallalor.mds.sdk.okhttp.request.SimpleOkHttpCallback;
 
-import h.g0;
+import okhttp3.Response;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -94,13 +94,13 @@ public class RegisterPresenter extends BasePresenter3 implements PhoneLoginApi {
         mOkHttpRequest.post(url, params, new SimpleOkHttpCallback<BaseHttpRespond>(view.getActivity()) {
 
             @Override
-            public void onTokenError(g0 response, int errorCode) {
+            public void onTokenError(Response response, int errorCode) {
                 super.onTokenError(response, errorCode);
                 view.loginAgain();
             }
 
             @Override
-            public void onSuccess(g0 response, BaseHttpRespond info) {
+            public void onSuccess(Response response, BaseHttpRespond info) {
 
                 String resultcode = info.getResultcode();
                 // On "0000" the result code is handed to setPassword; other codes go to the shared

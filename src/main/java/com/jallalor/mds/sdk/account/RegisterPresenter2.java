@@ -13,7 +13,7 @@ import com.jallalor.mds.sdk.httpbean.LoginBean;
 import com.jallalor.mds.sdk.okhttp.request.HttpRespondCode;
 import com.jallalor.mds.sdk.okhttp.request.SimpleOkHttpCallback;
 
-import h.g0;
+import okhttp3.Response;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -82,13 +82,13 @@ public class RegisterPresenter2 extends BasePresenter3 implements RegisterReques
         mOkHttpRequest.post(registerUrl, params, new SimpleOkHttpCallback<LoginBean>(view.getActivity()) {
 
             @Override
-            public void onTokenError(g0 e, int i) {
+            public void onTokenError(Response e, int i) {
                 super.onTokenError(e, i);
                 view.loginAgain();
             }
 
             @Override
-            public void onSuccess(g0 e, LoginBean response) {
+            public void onSuccess(Response e, LoginBean response) {
                 String loginResult = response.getResultcode();
                 if (loginResult.equals("0000")) {
                     view.onRegisterResult(response.getResultcode(), response);

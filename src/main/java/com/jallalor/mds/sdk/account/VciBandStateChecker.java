@@ -7,7 +7,7 @@ import com.jallalor.mds.sdk.config.AppConfig;
 import com.jallalor.mds.sdk.util3.PreferenceStore;
 import com.jallalor.mds.sdk.vin.bean.VciBandSunReportStatBean;
 
-import k.g.d.t;
+import rxhttp.wrapper.param.RxHttp;
 
 /**
  * 检测VCI是否绑定。
@@ -40,11 +40,11 @@ public class VciBandStateChecker {
      */
     public void checkVciBandState() {
         Log.i("CommonParamInterceptor", "CheckVciBandSunReportState.checkState");
-        t t1 = t.l(AppConfig.carBrand);
-        t1.a("method","ds.verify.vci.biding");
-        t1.a("sn", sn);
-        t1.h(VciBandSunReportStatBean.class)
-                .s(this::handleBandState, e->{});
+        RxHttp t1 = RxHttp.get(AppConfig.carBrand);
+        t1.add("method","ds.verify.vci.biding");
+        t1.add("sn", sn);
+        t1.asObject(VciBandSunReportStatBean.class)
+                .subscribe(this::handleBandState, e->{});
     }
 
 

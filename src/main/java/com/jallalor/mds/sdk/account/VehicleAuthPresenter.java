@@ -8,7 +8,7 @@ import com.jallalor.mds.sdk.data.vehicle.VehicleAuthorData;
 import com.jallalor.mds.sdk.httpbean.GetVciAuthorBean;
 import com.jallalor.mds.sdk.okhttp.request.DialogOkhttpCallback;
 
-import h.g0;
+import okhttp3.Response;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -31,7 +31,7 @@ public class VehicleAuthPresenter  extends BasePresenter3 {
         params.put("vcisn",vcisn);
         mOkHttpRequest.get(url, params, new DialogOkhttpCallback<GetVciAuthorBean>(view.getActivity(), "") {
             @Override
-            public void onSuccess(g0 e, GetVciAuthorBean response) {
+            public void onSuccess(Response e, GetVciAuthorBean response) {
                 if (response.getResultcode().equals("0000")){
                     saveAuthorData(response);
                     view.setProgressVisible(true);

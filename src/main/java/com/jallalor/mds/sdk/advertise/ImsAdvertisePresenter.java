@@ -5,7 +5,7 @@ import com.jallalor.mds.sdk.base.BasePresenter3;
 import com.jallalor.mds.sdk.okhttp.request.HttpRespondCode;
 import com.jallalor.mds.sdk.okhttp.request.SimpleOkHttpCallback;
 
-import h.g0;
+import okhttp3.Response;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -25,7 +25,7 @@ public class ImsAdvertisePresenter extends BasePresenter3 {
         params.put("comboId", "");
         mOkHttpRequest.get(AppConfig.apiBaseUrl, params, new SimpleOkHttpCallback<AdvertiseBean>() {
                     @Override
-                    public void onError(g0 request, int errorCode, Exception e) {
+                    public void onError(Response request, int errorCode, Exception e) {
                         // Base error handling runs first, then the view gets the fixed
                         // server-error text.
                         super.onError(request, errorCode, e);
@@ -33,7 +33,7 @@ public class ImsAdvertisePresenter extends BasePresenter3 {
                     }
 
                     @Override
-                    public void onSuccess(g0 request, AdvertiseBean ret) {
+                    public void onSuccess(Response request, AdvertiseBean ret) {
                         // Only result 10000 with non-null data counts as success. Any other code
                         // goes to the shared response handler, and the view then gets an empty
                         // message.

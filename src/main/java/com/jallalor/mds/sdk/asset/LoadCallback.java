@@ -1,6 +1,6 @@
 package com.jallalor.mds.sdk.asset;
 
-import com.jallalor.mds.sdk.view.BaseView;
+import com.jallalor.mds.sdk.base.BaseView;
 
 /**
  * Receives asset loading state from AssetLoader, usually posted through its Handler.

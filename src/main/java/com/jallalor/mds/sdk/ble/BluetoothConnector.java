@@ -18,7 +18,7 @@ import com.jallalor.mds.sdk.util2.BluetoothUtils;
 import com.jallalor.mds.sdk.bluetooth.pojo.BandVci;
 import com.jallalor.mds.sdk.bluetooth.view.BluetoothProgressDialog;
 import com.jallalor.mds.sdk.bluetooth.view.BluetoothSelectDialog;
-import com.jallalor.mds.sdk.common.util.log.Logger;
+import com.jallalor.mds.sdk.helper.log.android.Logger;
 import com.jallalor.mds.sdk.config.StoragePaths;
 import com.jallalor.mds.sdk.util3.AppContext;
 import com.jallalor.mds.sdk.datatransfer.IReceiveDataListener;

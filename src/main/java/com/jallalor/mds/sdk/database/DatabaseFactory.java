@@ -1,7 +1,7 @@
 package com.jallalor.mds.sdk.database;
 
-import com.jallalor.mds.sdk.db.DatabaseOpener;
-import com.jallalor.mds.sdk.db.DbManager;
+import com.jallalor.mds.sdk.database.DatabaseOpener;
+import com.jallalor.mds.sdk.database.DbManager;
 
 import java.io.File;
 

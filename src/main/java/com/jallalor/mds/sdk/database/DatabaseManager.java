@@ -11,11 +11,11 @@ import com.jallalor.mds.sdk.store.entity.FreezeFrameDataStreamRecord;
 import com.jallalor.mds.sdk.store.entity.FreezeGroupRecord;
 import com.jallalor.mds.sdk.store.entity.MainPathRecord;
 import com.jallalor.mds.sdk.store.entity.ShowListRecord;
-import com.jallalor.mds.sdk.db.DbManager;
-import com.jallalor.mds.sdk.db.common.log.Logger;
+import com.jallalor.mds.sdk.database.DbManager;
+import com.jallalor.mds.sdk.helper.log.android.Logger;
 import com.jallalor.mds.sdk.exception.SdkException;
-import com.jallalor.mds.sdk.db.sql.QueryBuilder;
-import com.jallalor.mds.sdk.db.sql.condition.QueryCondition;
+import com.jallalor.mds.sdk.database.query.QueryBuilder;
+import com.jallalor.mds.sdk.database.query.condition.QueryCondition;
 import com.jallalor.mds.sdk.util.AesUtil;
 
 import java.io.File;

@@ -1,8 +1,8 @@
 package com.jallalor.mds.sdk.database;
 
-import com.jallalor.mds.sdk.db.DbManager;
+import com.jallalor.mds.sdk.database.DbManager;
 import com.jallalor.mds.sdk.exception.SdkException;
-import com.jallalor.mds.sdk.db.query.QueryBuilder;
+import com.jallalor.mds.sdk.database.query.QueryBuilder;
 import com.jallalor.mds.sdk.httpbean.VehicleData;
 
 import java.util.List;
@@ -67,7 +67,7 @@ public class VehicleDbManager {
     }
 
     public void open(String dir) {
-        database = DatabaseFactory.create(dir, "Vehicle.db", "Vehicle_db");
+        database = com.jallalor.mds.sdk.data.DatabaseOpener.openDatabase(dir, "Vehicle.db", "Vehicle_db");
     }
 
     /**

@@ -1,6 +1,6 @@
 package com.jallalor.mds.sdk.datastream;
 
-import com.jallalor.mds.sdk.db.DbManager;
+import com.jallalor.mds.sdk.database.DbManager;
 import com.jallalor.mds.sdk.exception.SdkException;
 import com.jallalor.mds.sdk.model.DataStreamDBInfo;
 import com.jallalor.mds.sdk.model.DataStreamInfo;

@@ -1,8 +1,8 @@
 package com.jallalor.mds.sdk.datastream;
 
 import com.jallalor.mds.sdk.config.StoragePaths;
-import com.jallalor.mds.sdk.db.DatabaseOpener;
-import com.jallalor.mds.sdk.db.DbManager;
+import com.jallalor.mds.sdk.database.DatabaseOpener;
+import com.jallalor.mds.sdk.database.DbManager;
 
 import java.io.File;
 

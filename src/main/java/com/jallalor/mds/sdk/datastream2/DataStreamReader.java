@@ -7,7 +7,7 @@ import com.jallalor.mds.sdk.R;
 import com.jallalor.mds.sdk.b.vciload.AnalysePresenter;
 import com.jallalor.mds.sdk.config.AppConfig;
 import com.jallalor.mds.sdk.config.StoragePaths;
-import com.jallalor.mds.sdk.helper.base.log.Logger;
+import com.jallalor.mds.sdk.helper.log.android.Logger;
 import com.jallalor.mds.sdk.model.DataStreamInfo;
 import com.jallalor.mds.sdk.model.GroupInfo;
 import com.jallalor.mds.sdk.model.TreeNode;

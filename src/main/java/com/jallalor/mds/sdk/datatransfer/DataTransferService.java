@@ -12,14 +12,14 @@ import androidx.annotation.Nullable;
 
 import com.jallalor.mds.sdk.ble.BleConnectionManager;
 import com.jallalor.mds.sdk.ble.BluetoothConnector;
-import com.jallalor.mds.sdk.common.log.util.Logger;
+import com.jallalor.mds.sdk.helper.log.android.Logger;
 import com.jallalor.mds.sdk.config.AppConfig;
 import com.jallalor.mds.sdk.util3.AppContext;
 import com.jallalor.mds.sdk.feedback.utils.LogSaveUtils;
 import com.jallalor.mds.sdk.b.vciload.AnalysePresenter;
 import com.jallalor.mds.sdk.tpms.TPMSDevice;
-import com.jallalor.mds.sdk.upgrade.WriteBinProgressParser;
-import com.jallalor.mds.sdk.usb.UsbConnectionListener;
+import com.jallalor.mds.sdk.util.ByteUtils;
+import com.jallalor.mds.sdk.usb.UsbDisconnectListener;
 import com.jallalor.mds.sdk.usb.UsbDataTransfer;
 import com.jallalor.mds.sdk.usb.UsbDisconnectDialog;
 import com.jallalor.mds.sdk.usb.UsbUtils;
@@ -28,7 +28,7 @@ import com.jallalor.mds.sdk.upgrade.command.CommandType;
 /**
  * sdk数据传输服务
  */
-public class DataTransferService extends Service implements UsbConnectionListener {
+public class DataTransferService extends Service implements UsbDisconnectListener {
 
     private static final String TAG = "DataTransfer";
     private RingBuffer mDataBuffer; //回调回来的数据缓存
@@ -40,7 +40,7 @@ public class DataTransferService extends Service implements UsbConnectionListene
      * in msg.obj.
      */
     private void callbackWriteBinProgress(byte[] recvData) {
-        int progress = WriteBinProgressParser.parseProgress(recvData);
+        int progress = ByteUtils.parseProgress(recvData);
         if (progress != -2) {
             if (mWriteBinFileProgressHandler != null) {
                 Message msg = Message.obtain();

@@ -11,7 +11,7 @@ import com.jallalor.mds.sdk.config.StoragePaths;
 import com.jallalor.mds.sdk.util3.HexUtils;
 import com.jallalor.mds.sdk.util3.PreferenceStore;
 import com.jallalor.mds.sdk.diagnosis.dtc.Dtc;
-import com.jallalor.mds.sdk.helper.log.impl.Logger;
+import com.jallalor.mds.sdk.helper.log.android.Logger;
 import com.jallalor.mds.sdk.model.DataStreamInfo;
 import com.jallalor.mds.sdk.protocol.DataBlockPair;
 import com.jallalor.mds.sdk.protocol.DataCache;
@@ -23,7 +23,7 @@ import com.jallalor.mds.sdk.scan.bean.ActivateInfo;
 import com.jallalor.mds.sdk.scan.bean.ScanResult;
 import com.jallalor.mds.sdk.scan.manager.IAutoScanManagerCallback;
 import com.jallalor.mds.sdk.step.action.StepSequence;
-import com.jallalor.mds.sdk.menu.DtcDatabase;
+import com.jallalor.mds.sdk.database.DtcDatabase;
 import com.jallalor.mds.sdk.update.VciUpdateManager2;
 import com.jallalor.mds.sdk.upgrade.command.Callback2;
 import com.jallalor.mds.sdk.upgrade.command.FirmwareDao;
@@ -569,7 +569,7 @@ public abstract class BaseDetector implements
     }
 
     @Override
-    public void onUpdateEvent() {
+    public void onFinish() {
         callback.onStatusChanged(1);
     }
 

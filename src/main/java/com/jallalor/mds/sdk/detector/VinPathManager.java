@@ -11,8 +11,8 @@ import com.jallalor.mds.sdk.vin.bean.RspDsVinResourceQuery;
 import com.jallalor.mds.sdk.vin.network.IVinService;
 import com.jallalor.mds.sdk.vin.network.VciPathDownLoadTask;
 
-import h.e0;
-import h.g0;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -124,25 +124,25 @@ public class VinPathManager {
         queryResources(new SimpleOkHttpCallback<RspDsVinResourceQuery>() {
 
             @Override
-            public void onError(g0 response, int code, Exception e) {
+            public void onError(Response response, int code, Exception e) {
                 super.onError(response, code, e);
                 callback.onMessage("");
             }
 
             @Override
-            public void onRequestFailure(e0 request, IOException e) {
+            public void onRequestFailure(Request request, IOException e) {
                 super.onRequestFailure(request, e);
                 callback.onMessage("");
             }
 
             @Override
-            public void onTokenError(g0 response, int code) {
+            public void onTokenError(Response response, int code) {
                 super.onTokenError(response, code);
                 callback.onMessage("");
             }
 
             @Override
-            public void onSuccess(g0 response, RspDsVinResourceQuery result) {
+            public void onSuccess(Response response, RspDsVinResourceQuery result) {
                 super.onSuccess(response, result);
                 boolean isNext = handleQueryResult(result);
                 if (isNext) {

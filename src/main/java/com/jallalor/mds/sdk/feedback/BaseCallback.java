@@ -2,8 +2,8 @@ package com.jallalor.mds.sdk.feedback;
 
 import com.google.gson.internal.$Gson$Types;
 
-import h.e0;
-import h.g0;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.lang.reflect.ParameterizedType;
@@ -35,14 +35,14 @@ public abstract class BaseCallback<T> {
 
     public Type mType;
 
-    public abstract void onFailure(e0 request, IOException e);
+    public abstract void onFailure(Request request, IOException e);
 
     //请求成功时调用此方法
-    public abstract void onSuccess(g0 response, T t);
+    public abstract void onSuccess(Response response, T t);
 
-    public abstract void onError(g0 response, int errorCode, Exception e);
-    public abstract void onRequestBefore(e0 request);
+    public abstract void onError(Response response, int errorCode, Exception e);
+    public abstract void onRequestBefore(Request request);
 
     //请求完成调用
-    public abstract void onRequestComplete(g0 response);
+    public abstract void onRequestComplete(Response response);
 }

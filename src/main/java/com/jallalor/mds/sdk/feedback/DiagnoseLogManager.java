@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Message;
 import android.text.TextUtils;
 
-import com.jallalor.mds.sdk.util.Logger;
+import com.jallalor.mds.sdk.helper.log.android.Logger;
 import com.jallalor.mds.sdk.config.StoragePaths;
 import com.jallalor.mds.sdk.util3.PreferenceStore;
 import com.jallalor.mds.sdk.feedback.db.DiagnoseLogDbUtils;

@@ -5,18 +5,18 @@ import android.os.Looper;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
-import com.jallalor.mds.sdk.util.Logger;
+import com.jallalor.mds.sdk.helper.log.android.Logger;
 
-import h.a0;
-import h.b0;
-import h.c0;
-import h.e0;
-import h.f0;
-import h.f_2;
-import h.g0;
-import h.g_2;
-import h.h0;
-import h.v;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Call;
+import okhttp3.Response;
+import okhttp3.Callback;
+import okhttp3.ResponseBody;
+import okhttp3.FormBody;
 
 import java.io.File;
 import java.io.IOException;
@@ -32,9 +32,9 @@ import java.util.concurrent.TimeUnit;
 public class OkHttpHelper {
 
     private static String TAG = OkHttpHelper.class.getName();
-    private static final a0 MEDIA_TYPE_PNG = a0.f("image/png");
+    private static final MediaType MEDIA_TYPE_PNG = MediaType.parse("image/png");
 
-    private static c0 mOkHttpClient;
+    private static OkHttpClient mOkHttpClient;
 
     private Gson mGson;
 
@@ -42,12 +42,12 @@ public class OkHttpHelper {
 
     private OkHttpHelper() {
 
-        c0.a mBuilder = new c0.a();
-        mBuilder.Q(10, TimeUnit.SECONDS);
-        mBuilder.T(10, TimeUnit.SECONDS);
-        mBuilder.e(15, TimeUnit.SECONDS);
-        mBuilder.R(true);
-        mOkHttpClient = mBuilder.c();
+        OkHttpClient.Builder mBuilder = new OkHttpClient.Builder();
+        mBuilder.readTimeout(10, TimeUnit.SECONDS);
+        mBuilder.writeTimeout(10, TimeUnit.SECONDS);
+        mBuilder.connectTimeout(15, TimeUnit.SECONDS);
+        mBuilder.retryOnConnectionFailure(true);
+        mOkHttpClient = mBuilder.build();
 
 
         mGson = new Gson();         ///可以配置GsonBuilder
@@ -55,34 +55,34 @@ public class OkHttpHelper {
         mHandler = new Handler(Looper.getMainLooper());
     }
 
-    private e0 buildGetRequest(String url, Map<String, Object> params) {
+    private Request buildGetRequest(String url, Map<String, Object> params) {
 
         return buildRequest(url, params, HttpMethodType.GET);
     }
 
-    private e0 buildRequest(String url, Map<String, Object> params, HttpMethodType methodType) {
+    private Request buildRequest(String url, Map<String, Object> params, HttpMethodType methodType) {
 
-        e0.a builder = new e0.a();
+        Request.Builder builder = new Request.Builder();
         if (methodType == HttpMethodType.GET) {
-            builder.p(buildUrlParams(url, params));
-            builder.g();
+            builder.url(buildUrlParams(url, params));
+            builder.get();
         } else if (methodType == HttpMethodType.POST) {
-            builder.p(url);
-            builder.l(buildRequestBody(params));
+            builder.url(url);
+            builder.post(buildRequestBody(params));
         }
-        return builder.b();
+        return builder.build();
     }
 
-    private f0 buildRequestBody(Map<String, Object> params) {
+    private RequestBody buildRequestBody(Map<String, Object> params) {
 
-        v.a builder = new v.a();
+        FormBody.Builder builder = new FormBody.Builder();
         if (params != null) {
             for (Map.Entry<String, Object> entry : params.entrySet()) {
                 // Every value must be non-null, because toString is called on it.
-                builder.b(entry.getKey(), entry.getValue().toString());
+                builder.addEncoded(entry.getKey(), entry.getValue().toString());
             }
         }
-        return builder.c();
+        return builder.build();
     }
 
     private String buildUrlParams(String url, Map<String, Object> params) {
@@ -109,7 +109,7 @@ public class OkHttpHelper {
 
     }
 
-    private void callbackError(final BaseCallback callback, final g0 response, final int responseCode,
+    private void callbackError(final BaseCallback callback, final Response response, final int responseCode,
                                final Exception e) {
 
         mHandler.post(new Runnable() {
@@ -120,7 +120,7 @@ public class OkHttpHelper {
         });
     }
 
-    private void callbackFailure(final BaseCallback callback, final e0 requet, final IOException e) {
+    private void callbackFailure(final BaseCallback callback, final Request requet, final IOException e) {
 
         mHandler.post(new Runnable() {
             @Override
@@ -130,7 +130,7 @@ public class OkHttpHelper {
         });
     }
 
-    private void callbackSuccess(final BaseCallback callback, final g0 response, final String resultStr) {
+    private void callbackSuccess(final BaseCallback callback, final Response response, final String resultStr) {
 
         mHandler.post(new Runnable() {
             @Override
@@ -140,7 +140,7 @@ public class OkHttpHelper {
         });
     }
 
-    private void callbackSuccess(final BaseCallback callback, final g0 response, final Object object) {
+    private void callbackSuccess(final BaseCallback callback, final Response response, final Object object) {
 
         mHandler.post(new Runnable() {
             @Override
@@ -150,29 +150,29 @@ public class OkHttpHelper {
         });
     }
 
-    private void doRequest(final e0 request, final BaseCallback callback) {
+    private void doRequest(final Request request, final BaseCallback callback) {
         try {
-            Logger.logDebug(TAG, "==http=" + request.i());
+            Logger.logDebug(TAG, "==http=" + request.url());
             callback.onRequestBefore(request);
-            mOkHttpClient.x(request).enqueue(new g_2() {
+            mOkHttpClient.newCall(request).enqueue(new Callback() {
 
                 @Override
-                public void onFailure(f_2 call, IOException e) {
+                public void onFailure(Call call, IOException e) {
                     Logger.logDebug(TAG, "==onFailure=");
                     callbackFailure(callback, request, e);
                 }
 
                 @Override
-                public void onResponse(f_2 call, g0 response) throws IOException {
+                public void onResponse(Call call, Response response) throws IOException {
 
                     // onRequestComplete runs directly on the enqueue callback thread, not through
                     // mHandler; only the onSuccess, onError and onFailure calls are posted to the
                     // main thread.
                     callback.onRequestComplete(response);
-                    if (response.B()) {
+                    if (response.isSuccessful()) {
                         // Every backslash is removed from the body before it is logged and parsed,
                         // so the String and Gson paths both see the stripped text.
-                        String resultStr = response.a().string().replace("\\", "");
+                        String resultStr = response.body().string().replace("\\", "");
                         Logger.logDebug(TAG, "==resultStr=" + resultStr);
                         if (callback.mType == String.class) {
                             callbackSuccess(callback, response, resultStr);
@@ -182,15 +182,15 @@ public class OkHttpHelper {
                                 callbackSuccess(callback, response, obj);
                             } catch (JsonParseException e) { // Json解析的错误
                                 // A body that does not parse as callback.mType is reported through
-                                // onError with response.k() and a null exception.
-                                callbackError(callback, response, response.k(), null);
+                                // onError with response.code() and a null exception.
+                                callbackError(callback, response, response.code(), null);
                                 e.printStackTrace();
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
                         }
                     } else {
-                        callbackError(callback, response, response.k(), null);
+                        callbackError(callback, response, response.code(), null);
                     }
 
                 }
@@ -220,7 +220,7 @@ public class OkHttpHelper {
         get(url, null, callback);
     }
 
-    private static f_2 downCall;
+    private static Call downCall;
 
     public static void cancleDown() {
         downCall.cancel();
@@ -228,25 +228,25 @@ public class OkHttpHelper {
 
     public void okHttpDownload(final String url, final String destFileDir, final BaseCallback callback) {
         Logger.logDebug(TAG, "==http=" + url);
-        e0.a builder = new e0.a();
-        builder.p(url);
-        final e0 request = builder.b();
+        Request.Builder builder = new Request.Builder();
+        builder.url(url);
+        final Request request = builder.build();
         // Only the latest download call is kept, so cancleDown cancels the most recent download
         // only.
-        downCall = mOkHttpClient.x(request);
-        downCall.enqueue(new g_2() {
+        downCall = mOkHttpClient.newCall(request);
+        downCall.enqueue(new Callback() {
 
             @Override
-            public void onFailure(f_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 // A transport failure is only logged here, so the download callback is not
                 // notified.
                 Logger.logDebug(TAG, "==onFailure=");
             }
 
             @Override
-            public void onResponse(f_2 call, g0 response) {
+            public void onResponse(Call call, Response response) {
 
-                h0 responseBody = response.a();
+                ResponseBody responseBody = response.body();
                 InputStream is = responseBody.byteStream();
                 //文件的保存路径和文件名
                 MappedByteBuffer byteBuffer = null;
@@ -270,7 +270,7 @@ public class OkHttpHelper {
                     callbackSuccess(callback, response, file);
                 } catch (IOException e) {
                     e.printStackTrace();
-                    callbackError(callback, response, response.k(), null);
+                    callbackError(callback, response, response.code(), null);
                 } finally {
                     try {
                         is.close();
@@ -287,13 +287,13 @@ public class OkHttpHelper {
 
     public void get(String url, Map<String, Object> params, BaseCallback callback) {
 
-        e0 request = buildGetRequest(url, params);
+        Request request = buildGetRequest(url, params);
         doRequest(request, callback);
     }
 
     public void post(String url, Map<String, Object> params, BaseCallback callback) {
 
-        e0 request = buildRequest(url, params, HttpMethodType.POST);
+        Request request = buildRequest(url, params, HttpMethodType.POST);
         doRequest(request, callback);
     }
 
@@ -301,48 +301,48 @@ public class OkHttpHelper {
      * 上传图片文件及表单参数
      */
     public void uploadImg(String url, List<String> filePaths, Map<String, Object> params, final BaseCallback callback) {
-        b0.a builder = new b0.a();
-        builder.e(b0.g);
+        MultipartBody.Builder builder = new MultipartBody.Builder();
+        builder.setType(MultipartBody.FORM);
         for (int i = 0; i < filePaths.size(); i++) {
             File file = new File(filePaths.get(i));
             // Each file part is named by its list index, for example "0", "1", and so on, and is
             // sent as image/png whatever its extension.
-            builder.b(String.valueOf(i), file.getName(), f0.create(MEDIA_TYPE_PNG, file));
+            builder.addFormDataPart(String.valueOf(i), file.getName(), RequestBody.create(MEDIA_TYPE_PNG, file));
         }
         if (params != null) {
             for (Map.Entry<String, Object> entry : params.entrySet()) {
-                builder.a(entry.getKey(), entry.getValue().toString());
+                builder.addFormDataPart(entry.getKey(), entry.getValue().toString());
 
             }
         }
-        b0 requestBody = builder.d();
-        e0.a request = new e0.a();
-        request.p(url);
-        request.l(requestBody);
-        final e0 request1 = request.b();
+        MultipartBody requestBody = builder.build();
+        Request.Builder request = new Request.Builder();
+        request.url(url);
+        request.post(requestBody);
+        final Request request1 = request.build();
 
         // onRequestBefore runs on the calling thread before the call is enqueued.
         callback.onRequestBefore(request1);
 
-        mOkHttpClient.x(request1).enqueue(new g_2() {
+        mOkHttpClient.newCall(request1).enqueue(new Callback() {
 
             @Override
-            public void onFailure(f_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 callbackFailure(callback, request1, e);
             }
 
             @Override
-            public void onResponse(f_2 call, g0 response) throws IOException {
+            public void onResponse(Call call, Response response) throws IOException {
 
                 callback.onRequestComplete(response);
-                if (response.B()) {
+                if (response.isSuccessful()) {
                     // The upload result is always delivered as a raw String, without backslash
                     // stripping and whatever callback.mType is.
-                    String s = response.a().string();
+                    String s = response.body().string();
                     callbackSuccess(callback, response, s);
                     Logger.logDebug(TAG, "==resultStruploadImg=" + s);
                 } else {
-                    callbackError(callback, response, response.k(), null);
+                    callbackError(callback, response, response.code(), null);
                 }
             }
         });

@@ -1,3 +1,5 @@
+@file:JvmName("FileUtilsKt")
+
 package com.jallalor.mds.sdk.file
 
 import java.io.File

@@ -1,9 +1,9 @@
 package com.jallalor.mds.sdk.isuzuj3;
 
 import com.jallalor.mds.sdk.database.DatabaseFactory;
-import com.jallalor.mds.sdk.db.DbManager;
+import com.jallalor.mds.sdk.database.DbManager;
 import com.jallalor.mds.sdk.exception.SdkException;
-import com.jallalor.mds.sdk.db.query.QueryBuilder;
+import com.jallalor.mds.sdk.database.query.QueryBuilder;
 import com.jallalor.mds.sdk.util.FileUtils2;
 
 import java.io.File;

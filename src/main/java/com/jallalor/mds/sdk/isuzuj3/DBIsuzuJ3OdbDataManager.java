@@ -1,7 +1,7 @@
 package com.jallalor.mds.sdk.isuzuj3;
 
 import com.jallalor.mds.sdk.database.DatabaseFactory;
-import com.jallalor.mds.sdk.db.DbManager;
+import com.jallalor.mds.sdk.database.DbManager;
 import com.jallalor.mds.sdk.exception.SdkException;
 
 import java.util.List;

@@ -7,8 +7,8 @@ import com.jallalor.mds.sdk.okhttp.request.DialogOkhttpCallback;
 import com.jallalor.mds.sdk.okhttp.request.OkHttpRequest;
 import com.jallalor.mds.sdk.util.FileUtils2;
 
-import h.e0;
-import h.g0;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -59,7 +59,7 @@ public class IsuzuJ3UploadRecordPresenter extends BasePresenter3 {
 
         mOkHttpRequest.uploadFile("http://203.0.113.10:18091/app/upload/dbFile", fileNames, params, new DialogOkhttpCallback<IsuzuJ3UploadRespond>(mContext, "") {
             @Override
-            public void onSuccess(g0 response, IsuzuJ3UploadRespond result) {
+            public void onSuccess(Response response, IsuzuJ3UploadRespond result) {
                 uploadResult(result, uploadFiles);
                 if (view != null) {
                     view.uploadResult(result.getResult(), result);
@@ -67,7 +67,7 @@ public class IsuzuJ3UploadRecordPresenter extends BasePresenter3 {
             }
 
             @Override
-            public void onRequestFailure(e0 request, IOException e) {
+            public void onRequestFailure(Request request, IOException e) {
                 super.dismissDialog();
                 if (view != null) {
                     view.uploadResult("53001", null);
@@ -75,7 +75,7 @@ public class IsuzuJ3UploadRecordPresenter extends BasePresenter3 {
             }
 
             @Override
-            public void onTokenError(g0 response, int code) {
+            public void onTokenError(Response response, int code) {
                 super.dismissDialog();
                 if (view != null) {
                     view.uploadResult("53001", null);

@@ -16,8 +16,8 @@ import com.jallalor.mds.sdk.okhttp.request.BaseOkHttpCallback;
 import com.jallalor.mds.sdk.okhttp.request.SimpleOkHttpCallback;
 import com.jallalor.mds.sdk.okhttp.utils.NetWorkUtils;
 
-import h.e0;
-import h.g0;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -61,7 +61,7 @@ public class NewsApiClient  extends BasePresenter3 {
         params.put("flag", flag);
         mOkHttpRequest.get(url, params, new BaseOkHttpCallback<CheckApkUpdateBean>() {
             @Override
-            public void onSuccess(g0 response, final CheckApkUpdateBean checkApkUpdateBean) {
+            public void onSuccess(Response response, final CheckApkUpdateBean checkApkUpdateBean) {
                 if (checkApkUpdateBean.getResultcode().equals("0000")) {
                     callback.onUpdateAvailable(checkApkUpdateBean);
                 } else {
@@ -70,26 +70,26 @@ public class NewsApiClient  extends BasePresenter3 {
             }
 
             @Override
-            public void onError(g0 response, int code, Exception e) {
+            public void onError(Response response, int code, Exception e) {
                 callback.showError(context.getString(R.string.RESPONSE_SERVER_FAILED));
             }
 
             @Override
-            public void onRequestFailure(e0 request, IOException e) {
+            public void onRequestFailure(Request request, IOException e) {
                 callback.showError(context.getString(R.string.RESPONSE_SERVER_FAILED));
             }
 
             @Override
-            public void onRequestComplete(g0 response) {
+            public void onRequestComplete(Response response) {
             }
 
             @Override
-            public void onTokenError(g0 response, int code) {
+            public void onTokenError(Response response, int code) {
                 callback.showError(context.getString(R.string.RESPONSE_SERVER_FAILED));
             }
 
             @Override
-            public boolean onRequestBefore(e0 request) {
+            public boolean onRequestBefore(Request request) {
                 return true;
             }
         });
@@ -129,7 +129,7 @@ public class NewsApiClient  extends BasePresenter3 {
         params.put("orderBys", "");
         mOkHttpRequest.get(AppConfig.grabApiUrl, params, new BaseOkHttpCallback<QdNewsListBean>() {
             @Override
-            public void onSuccess(g0 response, QdNewsListBean bean) {
+            public void onSuccess(Response response, QdNewsListBean bean) {
                 String result = bean.getResult();
                 if (result.equals("10000")) {
                     callback.onNewsListLoaded(bean);
@@ -143,21 +143,21 @@ public class NewsApiClient  extends BasePresenter3 {
             }
 
             @Override
-            public void onError(g0 response, int code, Exception e) {
+            public void onError(Response response, int code, Exception e) {
                 callback.showNewsError(context.getString(R.string.RESPONSE_SERVER_FAILED));
             }
 
             @Override
-            public void onRequestFailure(e0 request, IOException e) {
+            public void onRequestFailure(Request request, IOException e) {
                 callback.showNewsError(context.getString(R.string.RESPONSE_SERVER_FAILED));
             }
 
             @Override
-            public void onRequestComplete(g0 response) {
+            public void onRequestComplete(Response response) {
             }
 
             @Override
-            public boolean onRequestBefore(e0 request) {
+            public boolean onRequestBefore(Request request) {
                 if (NetWorkUtils.isNetworkAvailable(context) == 0) {
                     callback.onNoNetwork();
                     return false;
@@ -166,7 +166,7 @@ public class NewsApiClient  extends BasePresenter3 {
             }
 
             @Override
-            public void onTokenError(g0 response, int code) {
+            public void onTokenError(Response response, int code) {
                 callback.showNewsError(context.getString(R.string.RESPONSE_SERVER_FAILED));
             }
         });
@@ -179,7 +179,7 @@ public class NewsApiClient  extends BasePresenter3 {
         params.put("orderNumber", orderNumber);
         mOkHttpRequest.get(AppConfig.grabApiUrl, params, new BaseOkHttpCallback<ReportListBean>() {
             @Override
-            public void onSuccess(g0 response, ReportListBean bean) {
+            public void onSuccess(Response response, ReportListBean bean) {
                 if (bean.getResult().equals("10000")) {
                     callback.onDiagnosticIdReceived(bean.getData().getRepairBidingDetailsBase().getRepairOrderInfo().getDiagnosticId());
                 } else {
@@ -188,21 +188,21 @@ public class NewsApiClient  extends BasePresenter3 {
             }
 
             @Override
-            public void onError(g0 response, int code, Exception e) {
+            public void onError(Response response, int code, Exception e) {
                 callback.showError(context.getString(R.string.RESPONSE_SERVER_FAILED));
             }
 
             @Override
-            public void onRequestFailure(e0 request, IOException e) {
+            public void onRequestFailure(Request request, IOException e) {
                 callback.showError(context.getString(R.string.RESPONSE_SERVER_FAILED));
             }
 
             @Override
-            public void onRequestComplete(g0 response) {
+            public void onRequestComplete(Response response) {
             }
 
             @Override
-            public boolean onRequestBefore(e0 request) {
+            public boolean onRequestBefore(Request request) {
                 if (NetWorkUtils.isNetworkAvailable(context) == 0) {
                     callback.showError(context.getString(R.string.no_network));
                     return false;
@@ -211,7 +211,7 @@ public class NewsApiClient  extends BasePresenter3 {
             }
 
             @Override
-            public void onTokenError(g0 response, int code) {
+            public void onTokenError(Response response, int code) {
                 callback.showError(context.getString(R.string.RESPONSE_SERVER_FAILED));
             }
         });

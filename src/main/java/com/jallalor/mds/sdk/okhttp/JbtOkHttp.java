@@ -69,7 +69,7 @@ public class JbtOkHttp {
         //设置 https 证书参数与主机名校验
         HttpsUtils.SSLParams sslParams2 = HttpsUtils.buildSSLParams(this.context);
         builder.sslSocketFactory(sslParams2.sSLSocketFactory, sslParams2.trustManager);
-        builder.hostnameVerifier(com.jallalor.mds.sdk.okhttp.utils.HttpsUtils.UnSafeHostnameVerifier);
+        builder.hostnameVerifier(HttpsUtils.UnSafeHostnameVerifier);
 
         //连接失败时重试
         builder.retryOnConnectionFailure(true);

@@ -41,7 +41,7 @@ public class DeviceDataPresenter implements DeviceDataRequester {
         params.put("customerno", "" + deviceVin);
         httpRequest.get(url, params, new DialogOkhttpCallback<NetDeviceDataBean>(view.getActivity(), view.getHttpRequestProgress()) {
             @Override
-            public void onSuccess(h.g0 response, NetDeviceDataBean bean) {
+            public void onSuccess(okhttp3.Response response, NetDeviceDataBean bean) {
                 String resultCode = bean.getResultcode();
 
                 // Codes other than "0000", "0022" and "0019" all reach the view as "0001", so the
@@ -60,14 +60,14 @@ public class DeviceDataPresenter implements DeviceDataRequester {
             }
 
             @Override
-            public void onRequestFailure(h.e0 request, IOException msg) {
+            public void onRequestFailure(okhttp3.Request request, IOException msg) {
                 super.onRequestFailure(request, msg);
                 // Network failures reach the view as code "10000" with no version and no items.
                 DeviceDataPresenter.this.view.onDeviceDataResult("10000",null, null);
             }
 
             @Override
-            public void onTokenError(h.g0 response, int code) {
+            public void onTokenError(okhttp3.Response response, int code) {
                 super.onTokenError(response, code);
                 // After the base token handling, the view is asked to log in again.
                 view.loginAgain();

@@ -48,7 +48,7 @@ public class DownloadPresenter implements ProgressListener {
         params.put("customerno", "" + deviceVin);
         httpRequest.get(url, params, new SimpleOkHttpCallback<NetDeviceDataBean>(context) {
             @Override
-            public void onSuccess(h.g0 response, NetDeviceDataBean bean) {
+            public void onSuccess(okhttp3.Response response, NetDeviceDataBean bean) {
                 String resultCode = bean.getResultcode();
 
                 // Only result code "0000" leads anywhere. Other codes and request failures end
@@ -60,12 +60,12 @@ public class DownloadPresenter implements ProgressListener {
 
 
             @Override
-            public void onTokenError(h.g0 response, int code) {
+            public void onTokenError(okhttp3.Response response, int code) {
                 super.onTokenError(response, code);
             }
 
             @Override
-            public void onRequestFailure(h.e0 request, IOException msg) {
+            public void onRequestFailure(okhttp3.Request request, IOException msg) {
                 // failures are ignored here
             }
         });

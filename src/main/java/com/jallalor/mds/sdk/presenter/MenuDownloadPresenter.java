@@ -89,7 +89,7 @@ public class MenuDownloadPresenter extends BasePresenter3 implements DeviceDataC
         requestMap.put("isnew", "new");
         mOkHttpRequest.get(url, requestMap, new DialogOkhttpCallback<DownloadMenuBean>(view.getActivity(), view.getHttpRequestProgress()) {
             @Override
-            public void onSuccess(h.g0 call, DownloadMenuBean downloadMenuBean) {
+            public void onSuccess(okhttp3.Response call, DownloadMenuBean downloadMenuBean) {
                 String resultcode = downloadMenuBean.getResultcode();
                 if (resultcode.equals("0000")) {
                     if (downloadMenuBean.getUpdatestate() == 0) { // 有需要增量的菜单包
@@ -108,24 +108,24 @@ public class MenuDownloadPresenter extends BasePresenter3 implements DeviceDataC
             }
 
             @Override
-            public void onTokenError(h.g0 call, int errorCode) {
+            public void onTokenError(okhttp3.Response call, int errorCode) {
                 super.onTokenError(call, errorCode);
                 view.loginAgain();
             }
 
             @Override
-            public void onError(h.g0 call, int errorCode, Exception error) {
+            public void onError(okhttp3.Response call, int errorCode, Exception error) {
                 super.onError(call, errorCode, error);
                 view.downloadMenuResult(2, null);
             }
 
             @Override
-            public void onRequestFailure(h.e0 request, IOException e) {
+            public void onRequestFailure(okhttp3.Request request, IOException e) {
                 super.onRequestFailure(request, e);
             }
 
             @Override
-            public void onRequestComplete(h.g0 call) {
+            public void onRequestComplete(okhttp3.Response call) {
                 super.onRequestComplete(call);
             }
         });

@@ -96,7 +96,7 @@ public class VehicleDownloadManager {
         }
         httpRequest.get(url, requestMap, new SimpleOkHttpCallback<VehicleDownloadInfo>(context){
             @Override
-            public void onSuccess(h.g0 call, VehicleDownloadInfo vehicleDownloadInfo) {
+            public void onSuccess(okhttp3.Response call, VehicleDownloadInfo vehicleDownloadInfo) {
                 String resultcode = vehicleDownloadInfo.getResultcode();
                 if (resultcode.equals("0000")) {
                     handleVehicleInfo(vehicleDownloadInfo);
@@ -106,7 +106,7 @@ public class VehicleDownloadManager {
             }
 
             @Override
-            public void onTokenError(h.g0 call, int errorCode) {
+            public void onTokenError(okhttp3.Response call, int errorCode) {
                 super.onTokenError(call, errorCode);
             }
 

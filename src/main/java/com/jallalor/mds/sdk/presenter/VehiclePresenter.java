@@ -52,7 +52,7 @@ public class VehiclePresenter extends BasePresenter3 {
         }
         mOkHttpRequest.get(url, params, new DialogOkhttpCallback<NetVehicleDataBean>(view.getActivity(), view.getHttpRequestProgress()) {
             @Override
-            public void onSuccess(h.g0 response, NetVehicleDataBean bean) {
+            public void onSuccess(okhttp3.Response response, NetVehicleDataBean bean) {
 
                 String resultCode = bean.getResultcode();
                 // The view receives 0 for new content, 1 for unchanged, and 2 for "0019" or
@@ -89,13 +89,13 @@ public class VehiclePresenter extends BasePresenter3 {
             }
 
             @Override
-            public void onRequestFailure(h.e0 request, IOException msg) {
+            public void onRequestFailure(okhttp3.Request request, IOException msg) {
                 super.onRequestFailure(request, msg);
                 view.getNetVehicleDataResult(3, null);
             }
 
             @Override
-            public void onTokenError(h.g0 response, int code) {
+            public void onTokenError(okhttp3.Response response, int code) {
                 // Unlike the failure handler, this handler does not call the base method.
                 view.loginAgain();
             }

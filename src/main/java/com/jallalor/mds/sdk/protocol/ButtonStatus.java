@@ -1,6 +1,6 @@
 package com.jallalor.mds.sdk.protocol;
 
-import com.jallalor.mds.sdk.helper.log.core.Logger;
+import com.jallalor.mds.sdk.helper.log.android.Logger;
 import com.jallalor.mds.sdk.model.ByteArray;
 
 /**

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.jallalor.mds.sdk.R;
 import com.jallalor.mds.sdk.config.AppConfig;
 import com.jallalor.mds.sdk.base.BasePresenter3;
-import com.jallalor.mds.sdk.util.Logger;
+import com.jallalor.mds.sdk.helper.log.android.Logger;
 import com.jallalor.mds.sdk.okhttp.request.HttpRespondCode;
 import com.jallalor.mds.sdk.okhttp.request.SimpleOkHttpCallback;
 import com.jallalor.mds.sdk.storeinfobean.StoreInfo;

@@ -9,8 +9,8 @@ import com.jallalor.mds.sdk.util3.DeviceInfo;
 import com.jallalor.mds.sdk.okhttp.request.OkHttpRequest;
 import com.jallalor.mds.sdk.okhttp.request.SimpleOkHttpCallback;
 
-import h.e0;
-import h.g0;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.net.URLEncoder;
@@ -41,12 +41,12 @@ abstract class ApplyToken {
 
             //请求网络失败了
             @Override
-            public void onRequestFailure(e0 call, IOException e) {
+            public void onRequestFailure(Request call, IOException e) {
                 appleTokenFailure();
             }
 
             @Override
-            public boolean onRequestBefore(e0 request) {
+            public boolean onRequestBefore(Request request) {
                 if(!super.onRequestBefore(request)){
                     appleTokenFailure();
                     return false;
@@ -55,7 +55,7 @@ abstract class ApplyToken {
             }
 
             @Override
-            public void onSuccess(g0 response, ServiceResponseBean serviceResponseBean) {
+            public void onSuccess(Response response, ServiceResponseBean serviceResponseBean) {
                 if(TextUtils.isEmpty(serviceResponseBean.getData())){
                     appleTokenFailure();
                 }else {
@@ -64,7 +64,7 @@ abstract class ApplyToken {
             }
 
             @Override
-            public void onError(g0 response, int code, Exception e) {
+            public void onError(Response response, int code, Exception e) {
                 appleTokenFailure();
             }
         });

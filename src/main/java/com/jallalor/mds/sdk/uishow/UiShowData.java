@@ -1,6 +1,6 @@
 package com.jallalor.mds.sdk.uishow;
 
-import com.jallalor.mds.sdk.function.bean.RowInfo;
+import com.jallalor.mds.sdk.function.ctrl.RowInfo;
 import com.jallalor.mds.sdk.model.IntentTitleLeader;
 import com.jallalor.mds.sdk.scan.bean.ActivateFunctionPath;
 

@@ -10,10 +10,10 @@ import com.jallalor.mds.sdk.util3.HexUtils;
 import com.jallalor.mds.sdk.datatransfer.IReceiveDataListener;
 import com.jallalor.mds.sdk.datatransfer.TransferController;
 import com.jallalor.mds.sdk.feedback.utils.LogSaveUtils;
-import com.jallalor.mds.sdk.support.log.util.Logger;
+import com.jallalor.mds.sdk.helper.log.android.Logger;
 import com.jallalor.mds.sdk.upgrade.command.CommandType;
 import com.jallalor.mds.sdk.upgrade.command.DownloadType;
-import com.jallalor.mds.sdk.update.command.UpdateCallback;
+import com.jallalor.mds.sdk.upgrade.command.Callback2;
 import com.jallalor.mds.sdk.update.dialog.UpdateProgressDialog;
 import com.jallalor.mds.sdk.upgrade.model.FirmwareInfo;
 import com.jallalor.mds.sdk.upgrade.model.VciInfo;
@@ -36,7 +36,7 @@ public class VciUpdateManager2 implements IReceiveDataListener {
     private List<FirmwareInfo> firmwareFiles;
     private Activity activity;
     private UpdateProgressDialog progressDialog;
-    private UpdateCallback callback;
+    private Callback2 callback;
     
     private YModemTransfer yModem;
     private CommandType command = CommandType.CMD_NULL;
@@ -91,7 +91,7 @@ public class VciUpdateManager2 implements IReceiveDataListener {
                         progressDialog.showFailed(R.string.vci_update_failed);
                     }
                     break;
-                // onUpdateFinished runs only on completion or an empty file list. The failure
+                // onFinish runs only on completion or an empty file list. The failure
                 // paths 4, 6 and 7 leave the dialog showing and never call it.
                 case 5:
                     dismissDialog();
@@ -142,7 +142,7 @@ public class VciUpdateManager2 implements IReceiveDataListener {
     }
 
     /**
-     * Suppresses onUpdateFinished both for an empty file list and on completion.
+     * Suppresses onFinish both for an empty file list and on completion.
      */
     public VciUpdateManager2 setSkipCallback(boolean skipCallback){
         this.skipCallback = skipCallback;
@@ -164,7 +164,7 @@ public class VciUpdateManager2 implements IReceiveDataListener {
         return this;
     }
     
-    public VciUpdateManager2 setCallback(UpdateCallback callback) {
+    public VciUpdateManager2 setCallback(Callback2 callback) {
         this.callback = callback;
         return this;
     }
@@ -205,8 +205,8 @@ public class VciUpdateManager2 implements IReceiveDataListener {
             // reply to READ_VCI_INFO: pick the firmware files that need to be flashed
             if (command == CommandType.READ_VCI_INFO && arr[0] == (byte) 0xC4) {
                 vciInfo = FirmwareUtils.parseVciInfo(arr, len);
-                sdkFile = FirmwareUtils.findFirmware(firmwareFiles, vciInfo, "SDK");
-                appFile = FirmwareUtils.findFirmware(firmwareFiles, vciInfo, "APP");
+                sdkFile = FirmwareUtils.selectLatestFirmware(firmwareFiles, vciInfo, "SDK");
+                appFile = FirmwareUtils.selectLatestFirmware(firmwareFiles, vciInfo, "APP");
                 
                 // When both images are found, SDK is flashed first and APP follows it in the same
                 // session.
@@ -377,7 +377,7 @@ public class VciUpdateManager2 implements IReceiveDataListener {
             // A missing image for the pending download ends the session as complete, not failed.
             if (sdkFile != null) {
                 handler.sendEmptyMessage(0);
-                currentFile = FirmwareUtils.prepareFirmwareFile(sdkFile);
+                currentFile = FirmwareUtils.copyFirmwareToTmp(sdkFile);
                 command = CommandType.DOWNLOAD_SDK;
                 downloadType = DownloadType.DOWNLOAD_SDK_BIN;
             } else {
@@ -387,7 +387,7 @@ public class VciUpdateManager2 implements IReceiveDataListener {
                 downloadType == DownloadType.DOWNLOAD_APP_BIN) {
             if (appFile != null) {
                 handler.sendEmptyMessage(1);
-                currentFile = FirmwareUtils.prepareFirmwareFile(appFile);
+                currentFile = FirmwareUtils.copyFirmwareToTmp(appFile);
                 command = CommandType.DOWNLOAD_APP;
                 downloadType = DownloadType.DOWNLOAD_APP_BIN;
             } else {
@@ -396,7 +396,7 @@ public class VciUpdateManager2 implements IReceiveDataListener {
         }
         
         if (currentFile != null) {
-            startYModemTransfer(currentFile.getPath(), currentFile.getName() + 
+            startYModemTransfer(currentFile.getFilePath(), currentFile.getFileName() + 
                     ".bin", "");
         } else {
             notifyUpdateComplete();
@@ -425,12 +425,12 @@ public class VciUpdateManager2 implements IReceiveDataListener {
         int step = YModemTransfer.currentStep;
         if (step == 0) {
             Logger.e(TAG, "receive YModem.STEP_HELLO Data:" + 
-                    FirmwareUtils.formatBytes(arr, len));
+                    FirmwareUtils.toHexString(arr, len));
             tmp = new byte[len];
             System.arraycopy(arr, 0, tmp, 0, len);
         } else if (step == 1) {
             Logger.e(TAG, "receive YModem.STEP_FILE_NAME Data:" + 
-                    FirmwareUtils.formatBytes(arr, len));
+                    FirmwareUtils.toHexString(arr, len));
             // During the file-name step the device's ACK and 'C' may arrive as one 2-byte frame or
             // as two 1-byte frames. Frames of any other length are dropped here.
             if (len == 1) {
@@ -465,18 +465,18 @@ public class VciUpdateManager2 implements IReceiveDataListener {
             }
         } else if (step == 2) {
             Logger.e(TAG, "receive YModem.STEP_FILE_BODY Data:" + 
-                    FirmwareUtils.formatBytes(arr, len));
+                    FirmwareUtils.toHexString(arr, len));
             tmp = new byte[len];
             System.arraycopy(arr, 0, tmp, 0, len);
             yModem.onReceiveData(tmp);
         } else if (step == 3) {
             Logger.e(TAG, "receive YModem.STEP_EOT Data:" + 
-                    FirmwareUtils.formatBytes(arr, len));
+                    FirmwareUtils.toHexString(arr, len));
             // In the EOT step only the first byte of the frame is passed on.
             yModem.onReceiveData(new byte[] { arr[0] });
         } else if (step == 4) {
             Logger.e(TAG, "receive YModem.STEP_END Data:" + 
-                    FirmwareUtils.formatBytes(arr, len));
+                    FirmwareUtils.toHexString(arr, len));
             tmp = new byte[len];
             System.arraycopy(arr, 0, tmp, 0, len);
             yModem.onReceiveData(tmp);
@@ -540,7 +540,7 @@ public class VciUpdateManager2 implements IReceiveDataListener {
     
     private void finishCallback() {
         if (callback != null && !skipCallback) {
-            callback.onUpdateFinished();
+            callback.onFinish();
         }
     }
     
@@ -579,7 +579,7 @@ public class VciUpdateManager2 implements IReceiveDataListener {
         // Only the file prepared for the current image is deleted, after success or failure of its
         // transfer.
         if (currentFile == null) return;
-        File file = new File(currentFile.getPath());
+        File file = new File(currentFile.getFilePath());
         if (file.exists()) {
             file.delete();
         }

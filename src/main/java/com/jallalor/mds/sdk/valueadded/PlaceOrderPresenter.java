@@ -4,7 +4,7 @@ import com.jallalor.mds.sdk.base.BasePresenter3;
 import com.jallalor.mds.sdk.httpbean.PlaceOrderBean;
 import com.jallalor.mds.sdk.okhttp.request.DialogOkhttpCallback;
 
-import h.g0;
+import okhttp3.Response;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -32,7 +32,7 @@ public class PlaceOrderPresenter extends BasePresenter3 {
         // Unlike the info request, the dialog here uses the view's progress argument.
         mOkHttpRequest.post(url, map, new DialogOkhttpCallback<PlaceOrderBean>(view.getActivity(), view.getHttpRequestProgress()) {
             @Override
-            public void onSuccess(g0 response, PlaceOrderBean bean) {
+            public void onSuccess(Response response, PlaceOrderBean bean) {
                 super.onSuccess(response, bean);
                 if("10000".equals(bean.getResult())){
                     view.onPlaceOrder(bean);

@@ -5,7 +5,7 @@ import com.jallalor.mds.sdk.httpbean.GetValueAddedInfoBean;
 import com.jallalor.mds.sdk.okhttp.request.DialogOkhttpCallback;
 import com.jallalor.mds.sdk.okhttp.request.HttpRespondCode;
 
-import h.g0;
+import okhttp3.Response;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -38,7 +38,7 @@ public class ValueAddedInfoPresenter extends BasePresenter3 implements ValueAdde
         map.put("activityId", activityId);
         mOkHttpRequest.get(url, map, new DialogOkhttpCallback<GetValueAddedInfoBean>(view.getActivity(), "") {
             @Override
-            public void onSuccess(g0 response, GetValueAddedInfoBean data) {
+            public void onSuccess(Response response, GetValueAddedInfoBean data) {
                 super.onSuccess(response, data);
                 String result = data.getResult();
                 // Only result "10000" shows the data. Any other code goes to

@@ -8,7 +8,7 @@ import com.jallalor.mds.sdk.httpbean.VerifyPayResultBean;
 import com.jallalor.mds.sdk.okhttp.request.HttpRespondCode;
 import com.jallalor.mds.sdk.okhttp.request.SimpleOkHttpCallback;
 
-import h.g0;
+import okhttp3.Response;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -48,7 +48,7 @@ public class VerifyPayPresenter extends BasePresenter3 {
         LogUtil.log("VerifyPayParams",map.toString());
         mOkHttpRequest.get(url, map, new SimpleOkHttpCallback<VerifyPayResultBean>(view.getActivity()) {
             @Override
-            public void onSuccess(g0 response, VerifyPayResultBean verifyPayResultBean) {
+            public void onSuccess(Response response, VerifyPayResultBean verifyPayResultBean) {
                 super.onSuccess(response, verifyPayResultBean);
                 String result = verifyPayResultBean.getResult();
                 // Only "10000" rewrites the stored powers, and it does so before the view is told.
@@ -63,7 +63,7 @@ public class VerifyPayPresenter extends BasePresenter3 {
             }
 
             @Override
-            public void onTokenError(g0 call, int logic_code) {
+            public void onTokenError(Response call, int logic_code) {
                 super.onTokenError(call, logic_code);
 
             }

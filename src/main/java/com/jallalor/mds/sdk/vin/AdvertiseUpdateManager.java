@@ -7,11 +7,11 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 import androidx.lifecycle.LifecycleOwner;
 
-import com.jallalor.mds.sdk.base.WeakRefHandler;
+import com.jallalor.mds.sdk.handler.WeakRefHandler;
 import com.jallalor.mds.sdk.config.StoragePaths;
 import com.jallalor.mds.sdk.util3.DeviceInfo;
 import com.jallalor.mds.sdk.util3.PreferenceStore;
-import com.jallalor.mds.sdk.core.util.log.Logger;
+import com.jallalor.mds.sdk.helper.log.android.Logger;
 import com.jallalor.mds.sdk.okhttp.model.Progress;
 import com.jallalor.mds.sdk.okhttp.utils.GsonUtils;
 import com.jallalor.mds.sdk.scan.bean.DsGPSInfo;
@@ -31,8 +31,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executors;
 
-import k.g.b.a;
-import k.g.d.t;
+import rxhttp.wrapper.param.RxHttp;
 
 /**
  * Fetches ad orders from the platform and downloads the images that are not yet on disk into
@@ -85,11 +84,11 @@ public class AdvertiseUpdateManager {
     /**
      * Status values used in this class: 0 created, 1 waiting, 2 running, 4 failed, 5 succeeded.
      */
-    private void onDownloadProgress(RxDownloadInfo rxDownloadInfo, a downloadInfo) {
-        if (!downloadInfo.g()) {
+    private void onDownloadProgress(RxDownloadInfo rxDownloadInfo, rxhttp.wrapper.entity.Progress downloadInfo) {
+        if (!downloadInfo.isCompleted()) {
             rxDownloadInfo.status = 2;
-            rxDownloadInfo.totalSize = downloadInfo.f();
-            Progress progress = rxDownloadInfo.changeProgress(rxDownloadInfo, downloadInfo.c());
+            rxDownloadInfo.totalSize = downloadInfo.getTotalSize();
+            Progress progress = rxDownloadInfo.changeProgress(rxDownloadInfo, downloadInfo.getCurrentSize());
             callbackProgress(progress);
         }
     }
@@ -419,18 +418,18 @@ public class AdvertiseUpdateManager {
         File file = new File(filePath);
         // 0 when no partial file exists yet.
         long length = file.length();
-        t request = t.l(downloadInfo.getUrl());
-        request.n(false);
-        request.r(length);
+        RxHttp request = RxHttp.get(downloadInfo.getUrl());
+        request.setAssemblyEnabled(false);
+        request.setRangeHeader(length);
 
-        g.a.n.b disposable = request.g(filePath, length)
-                .p(g.a.m.b.a.a())
-                .g(progress -> onDownloadProgress(downloadInfo, progress))
-                .i(a::g)
-                .o(progress -> progress.e())
-                .e(() -> onDownloadTaskFinished(downloadInfo))
-                .b(RxLife.a(mLifecycleOwner))
-                .a(s -> onDownloadSuccess(downloadInfo, s), new AdvertiseUpdateErrorHandler(this, downloadInfo));
+        io.reactivex.disposables.Disposable disposable = request.asDownloadProgress(filePath, length)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .doOnNext(progress -> onDownloadProgress(downloadInfo, progress))
+                .filter(rxhttp.wrapper.entity.Progress::isCompleted)
+                .map(progress -> progress.getResult())
+                .doFinally(() -> onDownloadTaskFinished(downloadInfo))
+                .as(RxLife.as(mLifecycleOwner))
+                .subscribe(s -> onDownloadSuccess(downloadInfo, s), new AdvertiseUpdateErrorHandler(this, downloadInfo));
 
         downloadInfo.status = 2;
         callbackProgress(downloadInfo);
@@ -456,18 +455,18 @@ public class AdvertiseUpdateManager {
         if (!fourPermissionConfirm) {
             return;
         }
-        t request = t.l("/advert/platform/query");
-        request.o();
-        request.a("mediaNum", "YOUR_MEDIA_NUM");
-        request.a("spaceNum", "YOUR_SPACE_NUM");
-        request.a("deviceNum", DeviceInfo.getDeviceNum());
-        request.a("geo", getGps());
-        request.a("os", "Android");
-        request.n(false);
+        RxHttp request = RxHttp.get("/advert/platform/query");
+        request.setDomainToAdvertIfAbsent();
+        request.add("mediaNum", "YOUR_MEDIA_NUM");
+        request.add("spaceNum", "YOUR_SPACE_NUM");
+        request.add("deviceNum", DeviceInfo.getDeviceNum());
+        request.add("geo", getGps());
+        request.add("os", "Android");
+        request.setAssemblyEnabled(false);
         request
-                .h(RspQueryViewOrder.class)
-                .b(RxLife.d(mLifecycleOwner))
-                .a(this::handleCheckResult, this::callbackError);
+                .asObject(RspQueryViewOrder.class)
+                .as(RxLife.asOnMain(mLifecycleOwner))
+                .subscribe(this::handleCheckResult, this::callbackError);
     }
 
     /**

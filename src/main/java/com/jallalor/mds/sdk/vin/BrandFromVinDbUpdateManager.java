@@ -16,14 +16,14 @@ import com.jallalor.mds.sdk.vin.bean.RouteVersionInfo;
 import com.jallalor.mds.sdk.vin.bean.RspDsResourceVinQuery;
 import com.jallalor.mds.sdk.vin.bean.VinLibInfo;
 
-import g.a.p.d_2;
+import io.reactivex.functions.Consumer;
 
 import java.io.File;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import k.g.d.t;
+import rxhttp.wrapper.param.RxHttp;
 
 /**
  * VIN车机车型库更新
@@ -242,12 +242,12 @@ public class BrandFromVinDbUpdateManager {
         // Queued before the request is issued, so onStart always precedes the finish or
         // update-info message of the same check.
         callbackOnStart();
-        t req = t.l(AppConfig.apiUrl);
-        req.a("method","ds.resource.vin.query");
-        ((com.rxjava.rxlife.e_2) req.h(RspDsResourceVinQuery.class)
-                .b(com.rxjava.rxlife.g_2.d(mLifecycleOwner)))
-                .a((d_2<RspDsResourceVinQuery>) result -> onVinQuerySuccess(autoUpdate, result),
-                        (d_2<Throwable>) error -> onVinQueryError(error));
+        RxHttp req = RxHttp.get(AppConfig.apiUrl);
+        req.add("method","ds.resource.vin.query");
+        ((com.rxjava.rxlife.ObservableLife) req.asObject(RspDsResourceVinQuery.class)
+                .as(com.rxjava.rxlife.RxLife.asOnMain(mLifecycleOwner)))
+                .subscribe((Consumer<RspDsResourceVinQuery>) result -> onVinQuerySuccess(autoUpdate, result),
+                        (Consumer<Throwable>) error -> onVinQueryError(error));
     }
 
     private static class UpdateHandler extends WeakRefHandler<BrandFromVinDbUpdateManager> {

@@ -27,8 +27,8 @@ import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import k.g.b.a;
-import k.g.d.t;
+import rxhttp.wrapper.entity.Progress;
+import rxhttp.wrapper.param.RxHttp;
 
 /**
  * 升级app下载管理器
@@ -54,7 +54,7 @@ public class DsApkDownloadManager {
     private DsApkDownloadManager() {
     }
 
-    private void onBlockProgress(RxDownloadInfo downloadInfo, a<String> listResponse) {
+    private void onBlockProgress(RxDownloadInfo downloadInfo, Progress<String> listResponse) {
         handleDownloadProgress(downloadInfo, listResponse);
     }
 
@@ -118,22 +118,22 @@ public class DsApkDownloadManager {
         long startPosition = file.length();
         //此处分块文件完整
         if (blockFileInfo.blockSize == startPosition) {
-            handleDownloadProgress(blockFileInfo, new a<>(0, startPosition,
+            handleDownloadProgress(blockFileInfo, new Progress<>(0, startPosition,
                     startPosition));
             handleBlackDownloadFinishAndStartNext(blockFileInfo);
             return;
         }
-        t request = t.l(blockFileInfo.getUrl());
-        request.r(startPosition);
+        RxHttp request = RxHttp.get(blockFileInfo.getUrl());
+        request.setRangeHeader(startPosition);
         Disposable disposable = request
-                .g(blockFileInfo.blockFilePath, startPosition)
-                .p(g.a.m.b.a.a())
-                .g(listResponse -> onBlockProgress(blockFileInfo, listResponse))
-                .i(a::g)
-                .o(a::e)
-                .e(() -> onBlockFinished(blockFileInfo))
-                .b(RxLife.d(mLifecycleOwner))
-                .a(s -> {
+                .asDownloadProgress(blockFileInfo.blockFilePath, startPosition)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .doOnNext(listResponse -> onBlockProgress(blockFileInfo, listResponse))
+                .filter(Progress::isCompleted)
+                .map(Progress::getResult)
+                .doFinally(() -> onBlockFinished(blockFileInfo))
+                .as(RxLife.asOnMain(mLifecycleOwner))
+                .subscribe(s -> {
                 }, new DsApkUpdateErrorHandler(this, blockFileInfo));
         blockFileInfo.status = 2;
         mDownloadingTask.add(blockFileInfo);
@@ -241,14 +241,14 @@ public class DsApkDownloadManager {
         }
     }
 
-    private void handleDownloadProgress(RxDownloadInfo info, a<String> listResponse) {
-        if (listResponse.g()) {
+    private void handleDownloadProgress(RxDownloadInfo info, Progress<String> listResponse) {
+        if (listResponse.isCompleted()) {
             return;
         }
         info.status = 2;
-        info.blockSize = listResponse.f();
+        info.blockSize = listResponse.getTotalSize();
         info.blockCompletedCount = mCompletedCount;
-        info.changeBlockProgress(info, listResponse.c());
+        info.changeBlockProgress(info, listResponse.getCurrentSize());
         info.fraction = (float) (mCompletedCount / 100.0);
         info.currentSize = mCompletedSize;
         long curTime = System.currentTimeMillis();

@@ -5,12 +5,12 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 
-import androidx.lifecycle.g_2;
+import androidx.lifecycle.LifecycleOwner;
 
 import com.jallalor.mds.sdk.config.StoragePaths;
 import com.jallalor.mds.sdk.util3.PreferenceStore;
 import com.jallalor.mds.sdk.handler.WeakRefHandler;
-import com.jallalor.mds.sdk.utils.common.log.Logger;
+import com.jallalor.mds.sdk.helper.log.android.Logger;
 import com.jallalor.mds.sdk.okhttp.db.OkHttpDownloadDB;
 import com.jallalor.mds.sdk.okhttp.download.DownloadTask;
 import com.jallalor.mds.sdk.okhttp.download.OkHttpDownloadManager;
@@ -201,7 +201,7 @@ public class DsApkOkHttpNewDownloadManager {
      * 开启检查升级
      */
     public void checkApkUpdate(final Context context,
-                               g_2 lifecycleOwner,
+                               LifecycleOwner lifecycleOwner,
                                final PreferenceStore sharedFileUtils,
                                final IDsOkHttpNewDownloadListener listener) {
         // A null listener keeps the one already set.

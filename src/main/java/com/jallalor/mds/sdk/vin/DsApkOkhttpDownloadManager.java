@@ -6,7 +6,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.util.SparseArray;
 
-import androidx.lifecycle.g_2;
+import androidx.lifecycle.LifecycleOwner;
 
 import com.jallalor.mds.sdk.config.StoragePaths;
 import com.jallalor.mds.sdk.handler.WeakRefHandler;
@@ -479,7 +479,7 @@ public class DsApkOkhttpDownloadManager {
      * Sends the stored verify value, or an empty string when no preferences are given. State 0 is
      * reported as finished and state 1 starts the download. Any other state produces no callback.
      */
-    public void checkApkUpdate(Context context, g_2 lifecycleOwner, PreferenceStore sharedFileUtils, IDsOkhttpDownloadListener callback) {
+    public void checkApkUpdate(Context context, LifecycleOwner lifecycleOwner, PreferenceStore sharedFileUtils, IDsOkhttpDownloadListener callback) {
         this.mIDsOkhttpDownloadListener = callback;
         this.mSharedFileUtils = sharedFileUtils;
         String apkVerifyValue = "";

@@ -7,7 +7,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import androidx.lifecycle.g_2;
+import androidx.lifecycle.LifecycleOwner;
 
 import com.jallalor.mds.sdk.config.AppConfig;
 import com.jallalor.mds.sdk.config.StoragePaths;
@@ -19,7 +19,7 @@ import com.jallalor.mds.sdk.vin.bean.RspDsMaintainApkQuery;
 
 import java.io.File;
 
-import k.g.d.t;
+import rxhttp.wrapper.param.RxHttp;
 
 /**
  * Asks the server for a newer APK and installs a merged one. State codes 0, 1 and 2 are what
@@ -34,9 +34,9 @@ public class DsApkUpdatePresenter {
      * or set callback receives all results.
      */
     private static IDsApkUpdateQueryCallback mCallback;
-    private g_2 mLifecycleOwner;
+    private LifecycleOwner mLifecycleOwner;
 
-    public DsApkUpdatePresenter(g_2 lifecycleOwner, IDsApkUpdateQueryCallback callback) {
+    public DsApkUpdatePresenter(LifecycleOwner lifecycleOwner, IDsApkUpdateQueryCallback callback) {
         this.mLifecycleOwner = lifecycleOwner;
         mCallback = callback;
     }
@@ -77,11 +77,11 @@ public class DsApkUpdatePresenter {
      * for a null context.
      */
     public void checkUpdateOnline(Context context, String serverVerifyValue) {
-        t request = t.l(AppConfig.carBrand);
-        request.a("method", "ds.maintain.apk.query");
-        request.a("verifyValue", serverVerifyValue);
-        request.a("version", getAppInfo(context).versionCode);
-        request.h(RspDsMaintainApkQuery.class).b(com.rxjava.rxlife.g_2.d(mLifecycleOwner)).a(
+        RxHttp request = RxHttp.get(AppConfig.carBrand);
+        request.add("method", "ds.maintain.apk.query");
+        request.add("verifyValue", serverVerifyValue);
+        request.add("version", getAppInfo(context).versionCode);
+        request.asObject(RspDsMaintainApkQuery.class).as(com.rxjava.rxlife.RxLife.asOnMain(mLifecycleOwner)).subscribe(
                 (RspDsMaintainApkQuery rsp) -> handleQuerySuccess(rsp),
                 (Throwable th) -> handleQueryError(th));
     }
@@ -146,11 +146,11 @@ public class DsApkUpdatePresenter {
     }
 
     public void confirmApkUpdate(String serverVerifyValue) {
-        t request = t.l(AppConfig.carBrand);
-        request.a("method", "ds.maintain.apk.confirm");
-        request.a("verifyValue", serverVerifyValue);
+        RxHttp request = RxHttp.get(AppConfig.carBrand);
+        request.add("method", "ds.maintain.apk.confirm");
+        request.add("verifyValue", serverVerifyValue);
         // Both success and failure are ignored.
-        request.h(BaseRsp.class).b(com.rxjava.rxlife.g_2.d(mLifecycleOwner)).a(
+        request.asObject(BaseRsp.class).as(com.rxjava.rxlife.RxLife.asOnMain(mLifecycleOwner)).subscribe(
                 (BaseRsp rsp) -> {
                 },
                 (Throwable throwable) -> {

@@ -16,7 +16,7 @@ import com.jallalor.mds.sdk.okhttp.utils.IOUtils;
 import com.jallalor.mds.sdk.util.FileUtils2;
 import com.jallalor.mds.sdk.vin.http.entity.RxDownloadInfo;
 
-import g.a.n.b;
+import io.reactivex.disposables.Disposable;
 
 import java.io.File;
 import java.io.IOException;
@@ -27,8 +27,8 @@ import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import k.g.b.a;
-import k.g.d.t;
+import rxhttp.wrapper.entity.Progress;
+import rxhttp.wrapper.param.RxHttp;
 
 public class DsDiagnoseResourceDownloadManager{
     private static final int CALLBACK_PROGRESS_MSG = 0;
@@ -54,7 +54,7 @@ public class DsDiagnoseResourceDownloadManager{
 
     }
 
-    private void reportProgress(RxDownloadInfo<VehicleData> data, a<String> progress) {
+    private void reportProgress(RxDownloadInfo<VehicleData> data, Progress<String> progress) {
         handleDownloadProgress(data, progress);
     }
 
@@ -180,17 +180,17 @@ public class DsDiagnoseResourceDownloadManager{
         // length() is 0 for a file that does not exist yet, so a new download starts at byte 0.
         long downloadedBytes = file.length();
         // resume from the bytes already on disk
-        t request = t.l(taskDownloadItem.getUrl());
-        request.r(downloadedBytes);
-        b disposable = request
-                        .g(taskDownloadItem.filePath, downloadedBytes)
-                        .p(g.a.m.b.a.a())
-                        .g(progress -> reportProgress(taskDownloadItem, progress))
-                        .i(a::g)
-                        .o(a::e)
-                        .e(() -> reportFinish(taskDownloadItem))
-                        .b(com.rxjava.rxlife.g_2.d(mLifecycleOwner))
-                        .a(s -> {}, new DsDiagnoseUpdateErrorHandler(this,taskDownloadItem));
+        RxHttp request = RxHttp.get(taskDownloadItem.getUrl());
+        request.setRangeHeader(downloadedBytes);
+        Disposable disposable = request
+                        .asDownloadProgress(taskDownloadItem.filePath, downloadedBytes)
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .doOnNext(progress -> reportProgress(taskDownloadItem, progress))
+                        .filter(Progress::isCompleted)
+                        .map(Progress::getResult)
+                        .doFinally(() -> reportFinish(taskDownloadItem))
+                        .as(com.rxjava.rxlife.RxLife.asOnMain(mLifecycleOwner))
+                        .subscribe(s -> {}, new DsDiagnoseUpdateErrorHandler(this,taskDownloadItem));
 
         // Only tasks that got past every check above are counted against MAX_TASK_COUNT.
         mDownloadingTask.add(taskDownloadItem);
@@ -312,11 +312,11 @@ public class DsDiagnoseResourceDownloadManager{
         mThreadPool.execute(() -> verifyAndUnzip(data));
     }
 
-    private void handleDownloadProgress(RxDownloadInfo<VehicleData> task, a<String> downloadInfo) {
-        if (!downloadInfo.g()){
+    private void handleDownloadProgress(RxDownloadInfo<VehicleData> task, Progress<String> downloadInfo) {
+        if (!downloadInfo.isCompleted()){
             task.status = 2;
-            task.blockSize = downloadInfo.f();
-            task.changeProgress(task, downloadInfo.c());
+            task.blockSize = downloadInfo.getTotalSize();
+            task.changeProgress(task, downloadInfo.getCurrentSize());
 
             // throttle progress callbacks to one per 100 ms
             long currentChangeTime = System.currentTimeMillis();
@@ -407,7 +407,7 @@ public class DsDiagnoseResourceDownloadManager{
                     RxDownloadInfo<VehicleData> progress = downloadIterator.next();
                     downloadIterator.remove();
 
-                    b disposable = progress.getDisposable();
+                    Disposable disposable = progress.getDisposable();
                     if (disposable != null && !disposable.isDisposed()){
                         disposable.dispose();
                     }
@@ -544,7 +544,7 @@ public class DsDiagnoseResourceDownloadManager{
                 downloadIterator.remove();
                 removeDownloadTask(cancelTask.getOriginInfo().getVehiclenum());
 
-                b disposable = progress.getDisposable();
+                Disposable disposable = progress.getDisposable();
                 if (disposable != null && !disposable.isDisposed()){
                     disposable.dispose();
                 }

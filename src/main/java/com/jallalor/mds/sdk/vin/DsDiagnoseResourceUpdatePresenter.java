@@ -9,7 +9,7 @@ import androidx.lifecycle.LifecycleOwner;
 import com.jallalor.mds.sdk.config.AppConfig;
 import com.jallalor.mds.sdk.config.StoragePaths;
 import com.jallalor.mds.sdk.util3.VersionUtil;
-import com.jallalor.mds.sdk.logging.core.impl.Logger;
+import com.jallalor.mds.sdk.helper.log.android.Logger;
 import com.jallalor.mds.sdk.httpbean.DownloadVehicleData;
 import com.jallalor.mds.sdk.httpbean.VehicleData;
 import com.jallalor.mds.sdk.okhttp.db.DsDownloadResourceDB;
@@ -31,7 +31,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executors;
 
-import k.g.d.t;
+import rxhttp.wrapper.param.RxHttp;
 
 /**
  * 诊断资源更新列表查询
@@ -235,13 +235,13 @@ public class DsDiagnoseResourceUpdatePresenter {
 
 		// Sent only when an owner is given. The response and any error are ignored.
 		if (owner != null) {
-			t.l(AppConfig.requestUrl)
-					.a("method", "ds.resource.confirm")
-					.a("type", "diagnose")
-					.a("target", getDownloadTarget(country, brand, version))
-					.h(BaseRsp.class)
-					.b(com.rxjava.rxlife.g_2.d(owner))
-					.a(rsp -> {
+			RxHttp.get(AppConfig.requestUrl)
+					.add("method", "ds.resource.confirm")
+					.add("type", "diagnose")
+					.add("target", getDownloadTarget(country, brand, version))
+					.asObject(BaseRsp.class)
+					.as(com.rxjava.rxlife.RxLife.asOnMain(owner))
+					.subscribe(rsp -> {
 						//Do Nothing
 					}, e -> {
 					});
@@ -256,11 +256,11 @@ public class DsDiagnoseResourceUpdatePresenter {
 		// Replaces any earlier callback, so only the most recent caller gets the result.
 		this.mCallback = callback;
 		this.mLifecycleOwner = owner;
-		t.l(AppConfig.requestUrl)
-				.a("method", "ds.resource.diagnose.query")
-				.h(RspDiagnoseResourceUpdate.class)
-				.b(com.rxjava.rxlife.g_2.d(mLifecycleOwner))
-				.a(rspDiagnoseResourceUpdate -> {
+		RxHttp.get(AppConfig.requestUrl)
+				.add("method", "ds.resource.diagnose.query")
+				.asObject(RspDiagnoseResourceUpdate.class)
+				.as(com.rxjava.rxlife.RxLife.asOnMain(mLifecycleOwner))
+				.subscribe(rspDiagnoseResourceUpdate -> {
 					handleQueryResponse(rspDiagnoseResourceUpdate);
 				}, throwable -> {
 					callbackFailure(throwable);
@@ -274,12 +274,12 @@ public class DsDiagnoseResourceUpdatePresenter {
 	public void timingQueryUpdate(String uploadJson, LifecycleOwner owner, IDsDiagnoseResourceUpdateQueryCallback callback) {
 		this.mCallback = callback;
 		this.mLifecycleOwner = owner;
-		t.m(AppConfig.requestUrl)
-				.a("method", "ds.resource.diagnose.query")
-				.a("uploadDiagnoseJson", uploadJson)
-				.h(RspDiagnoseResourceUpdate.class)
-				.b(com.rxjava.rxlife.g_2.d(mLifecycleOwner))
-				.a(rspDiagnoseResourceUpdate -> {
+		RxHttp.postForm(AppConfig.requestUrl)
+				.add("method", "ds.resource.diagnose.query")
+				.add("uploadDiagnoseJson", uploadJson)
+				.asObject(RspDiagnoseResourceUpdate.class)
+				.as(com.rxjava.rxlife.RxLife.asOnMain(mLifecycleOwner))
+				.subscribe(rspDiagnoseResourceUpdate -> {
 					handleTimingQueryResponse(rspDiagnoseResourceUpdate);
 				}, throwable -> {
 					callbackFailure(throwable);

@@ -8,7 +8,7 @@ import android.util.Log;
 
 import com.jallalor.mds.sdk.config.AppConfig;
 import com.jallalor.mds.sdk.handler.WeakRefHandler;
-import com.jallalor.mds.sdk.logging.core.impl.Logger;
+import com.jallalor.mds.sdk.helper.log.android.Logger;
 import com.jallalor.mds.sdk.okhttp.db.DsDownloadResourceDB;
 import com.jallalor.mds.sdk.okhttp.db.OkHttpDownloadDB;
 import com.jallalor.mds.sdk.okhttp.model.Progress;
@@ -22,7 +22,7 @@ import java.io.File;
 import java.util.List;
 import java.util.concurrent.Executors;
 
-import k.g.d.t;
+import rxhttp.wrapper.param.RxHttp;
 
 /**
  * 检查待更新的本地资源
@@ -146,12 +146,12 @@ public class DsResourceUnzipPresenter {
     public void confirmUpdate(String country, String brand, String version) {
         Logger.d("TAG", "ConfirmUpdateFinish--> country:" + country + " , brand : " + brand + " , version : " + version);
         // Sent with no lifecycle binding. The response and any error are ignored.
-        t.l(AppConfig.requestUrl)
-                .a("method", "ds.resource.confirm")
-                .a("type", "diagnose")
-                .a("target", getDownloadTarget(country, brand, version))
-                .h(BaseRsp.class)
-                .s(rsp -> {
+        RxHttp.get(AppConfig.requestUrl)
+                .add("method", "ds.resource.confirm")
+                .add("type", "diagnose")
+                .add("target", getDownloadTarget(country, brand, version))
+                .asObject(BaseRsp.class)
+                .subscribe(rsp -> {
                     //Do Nothing
                 }, e -> {
                 });

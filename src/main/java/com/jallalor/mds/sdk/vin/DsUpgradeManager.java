@@ -10,7 +10,7 @@ import androidx.lifecycle.LifecycleOwner;
 
 import com.jallalor.mds.sdk.util3.VersionUtil;
 import com.jallalor.mds.sdk.handler.WeakRefHandler;
-import com.jallalor.mds.sdk.helper.log.util.Logger;
+import com.jallalor.mds.sdk.helper.log.android.Logger;
 import com.jallalor.mds.sdk.httpbean.DownloadVehicleData;
 import com.jallalor.mds.sdk.httpbean.VehicleData;
 import com.jallalor.mds.sdk.okhttp.db.DsDownloadResourceDB;
@@ -28,8 +28,8 @@ import com.jallalor.mds.sdk.vin.bean.UploadDiagnoseInfoRequest;
 import com.jallalor.mds.sdk.vin.network.IVinService;
 import com.jallalor.mds.sdk.vin.network.VinService;
 
-import h.e0;
-import h.g0;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -191,12 +191,12 @@ public class DsUpgradeManager {
         // check, so a route query error never stops the chain.
         mVinService.dsResourceQuery(data, new SimpleOkHttpCallback<RspDsVinResourceQuery>() {
             @Override
-            public void onError(g0 response, int code, Exception e) {
+            public void onError(Response response, int code, Exception e) {
                 mHandler.sendEmptyMessage(CHECK_BRAND_FROM_VIN_UPDATE);
             }
 
             @Override
-            public void onSuccess(g0 response, RspDsVinResourceQuery rspDsVinResourceQuery) {
+            public void onSuccess(Response response, RspDsVinResourceQuery rspDsVinResourceQuery) {
                 // The response is processed on the pool because the ignore filtering reads and
                 // writes the database.
                 mThreadPool.execute(new Runnable() {
@@ -213,12 +213,12 @@ public class DsUpgradeManager {
             }
 
             @Override
-            public void onTokenError(g0 response, int code) {
+            public void onTokenError(Response response, int code) {
                 mHandler.sendEmptyMessage(CHECK_BRAND_FROM_VIN_UPDATE);
             }
 
             @Override
-            public void onRequestFailure(e0 request, IOException e) {
+            public void onRequestFailure(Request request, IOException e) {
                 mHandler.sendEmptyMessage(CHECK_BRAND_FROM_VIN_UPDATE);
             }
         });

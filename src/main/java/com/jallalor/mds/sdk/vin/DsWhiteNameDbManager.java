@@ -1,6 +1,6 @@
 package com.jallalor.mds.sdk.vin;
 
-import com.jallalor.mds.sdk.lib.DbManager;
+import com.jallalor.mds.sdk.database.DbManager;
 import com.jallalor.mds.sdk.exception.SdkException;
 import com.jallalor.mds.sdk.vin.bean.DsWhiteNameItemInfo;
 

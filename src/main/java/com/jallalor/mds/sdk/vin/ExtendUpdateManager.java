@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.jallalor.mds.sdk.handler.WeakRefHandler;
-import com.jallalor.mds.sdk.lib.common.util.Logger;
+import com.jallalor.mds.sdk.helper.log.android.Logger;
 import com.jallalor.mds.sdk.okhttp.db.OkHttpDownloadDB;
 import com.jallalor.mds.sdk.okhttp.download.DownloadTask;
 import com.jallalor.mds.sdk.okhttp.download.OkHttpDownloadManager;
@@ -23,8 +23,8 @@ import com.jallalor.mds.sdk.vin.network.ExtendDownloadTask;
 import com.jallalor.mds.sdk.vin.network.IVinService;
 import com.jallalor.mds.sdk.vin.network.VciPathDownLoadTask;
 
-import h.e0;
-import h.g0;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -194,25 +194,25 @@ public class ExtendUpdateManager {
         prepareTime = 0;
         mVinService.checkExtendDbUpdate(VciDBManager.getExtendPathDbVersion(),new SimpleOkHttpCallback<RspExtendUpdateQuery>() {
             @Override
-            public void onError(g0 call, int errno, Exception e) {
+            public void onError(Response call, int errno, Exception e) {
                 super.onError(call, errno, e);
                 callbackFinish();
             }
 
             @Override
-            public void onRequestFailure(e0 request, IOException e) {
+            public void onRequestFailure(Request request, IOException e) {
                 super.onRequestFailure(request, e);
                 callbackFinish();
             }
 
             @Override
-            public void onTokenError(g0 call, int respCode) {
+            public void onTokenError(Response call, int respCode) {
                 super.onTokenError(call, respCode);
                 callbackFinish();
             }
 
             @Override
-            public void onSuccess(g0 call, RspExtendUpdateQuery rspExtendUpdateQuery) {
+            public void onSuccess(Response call, RspExtendUpdateQuery rspExtendUpdateQuery) {
                 super.onSuccess(call, rspExtendUpdateQuery);
                 handleCheckSuccess(rspExtendUpdateQuery, isAutoSure);
             }
@@ -292,25 +292,25 @@ public class ExtendUpdateManager {
         }
         mVinService.getExtendUpdateInfo(target, new SimpleOkHttpCallback<RspGetExtendUpdateInfo>() {
             @Override
-            public void onError(g0 call, int errno, Exception e) {
+            public void onError(Response call, int errno, Exception e) {
                 super.onError(call, errno, e);
                 callbackFinish();
             }
 
             @Override
-            public void onRequestFailure(e0 request, IOException e) {
+            public void onRequestFailure(Request request, IOException e) {
                 super.onRequestFailure(request, e);
                 callbackFinish();
             }
 
             @Override
-            public void onTokenError(g0 call, int respCode) {
+            public void onTokenError(Response call, int respCode) {
                 super.onTokenError(call, respCode);
                 callbackFinish();
             }
 
             @Override
-            public void onSuccess(g0 call, RspGetExtendUpdateInfo rspGetExtendUpdateInfo) {
+            public void onSuccess(Response call, RspGetExtendUpdateInfo rspGetExtendUpdateInfo) {
                 super.onSuccess(call, rspGetExtendUpdateInfo);
                 handleGetUpdateInfoSuccess(target, rspGetExtendUpdateInfo);
             }
@@ -449,22 +449,22 @@ public class ExtendUpdateManager {
     private void resourceDownloadConfirm(final String type, final String target) {
         resourceDownloadConfirm(type, target, new SimpleOkHttpCallback<ResDsResourceConfirm>() {
             @Override
-            public void onError(g0 call, int errno, Exception e) {
+            public void onError(Response call, int errno, Exception e) {
                 super.onError(call, errno, e);
             }
 
             @Override
-            public void onRequestFailure(e0 request, IOException e) {
+            public void onRequestFailure(Request request, IOException e) {
                 super.onRequestFailure(request, e);
             }
 
             @Override
-            public void onTokenError(g0 call, int respCode) {
+            public void onTokenError(Response call, int respCode) {
                 super.onTokenError(call, respCode);
             }
 
             @Override
-            public void onSuccess(g0 call, ResDsResourceConfirm resDsResourceConfirm) {
+            public void onSuccess(Response call, ResDsResourceConfirm resDsResourceConfirm) {
                 super.onSuccess(call, resDsResourceConfirm);
                 Logger.d("TAG", "resourceDownloadConfirm onSuccess: " + target);
             }

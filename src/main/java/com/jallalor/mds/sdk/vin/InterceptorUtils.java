@@ -3,15 +3,15 @@ package com.jallalor.mds.sdk.vin;
 import com.google.gson.Gson;
 import com.jallalor.mds.sdk.config.AppConfig;
 
-import h.FormBody;
-import h.Headers;
-import h.HttpUrl;
-import h.MediaType;
-import h.Protocol;
-import h.Request;
-import h.RequestBody;
-import h.Response;
-import h.ResponseBody;
+import okhttp3.FormBody;
+import okhttp3.Headers;
+import okhttp3.HttpUrl;
+import okhttp3.MediaType;
+import okhttp3.Protocol;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
@@ -78,11 +78,11 @@ public class InterceptorUtils {
         HttpUrl.Builder builder = url.newBuilder();
         Set<String> paramKeys = params.keySet();
         for (String key : paramKeys) {
-            builder.q(key);
+            builder.removeAllQueryParameters(key);
             if (isHttpUrlCorrect) {
-                builder.a(key, params.get(key));
+                builder.addEncodedQueryParameter(key, params.get(key));
             } else {
-                builder.b(key, params.get(key));
+                builder.addQueryParameter(key, params.get(key));
             }
         }
 
@@ -96,7 +96,7 @@ public class InterceptorUtils {
                                            Map<String, String> params, byte[] body) {
         RequestBody reqBody = null;
         if (body != null) {
-            reqBody = RequestBody.create(MediaType.f(MEDIA_TYPE_OCTET_STREAM), body);
+            reqBody = RequestBody.create(MediaType.parse(MEDIA_TYPE_OCTET_STREAM), body);
         }
         // Here params travel in the URL query, not in the body.
         String strUrl = buildUrlFromParams(url.toString(), params);
@@ -136,7 +136,7 @@ public class InterceptorUtils {
         // 添加post的参数
         Set<String> paramKeys = params.keySet();
         for (String key : paramKeys) {
-            fb.b(key, params.get(key));
+            fb.addEncoded(key, params.get(key));
         }
         Request.Builder requestBuilder = new Request.Builder();
         if (headers != null) {
@@ -243,7 +243,7 @@ public class InterceptorUtils {
             FormBody fb = (FormBody) requestBody;
             for (int i = 0; i < fb.size(); i++) {
                 // A later field with the same name overwrites an earlier one.
-                params.put(fb.c(i), fb.e(i));
+                params.put(fb.name(i), fb.value(i));
             }
         }
     }
@@ -260,8 +260,8 @@ public class InterceptorUtils {
             if (requestBody != null && requestBody instanceof FormBody) {
                 FormBody fb = (FormBody) requestBody;
                 for (int i = 0; i < fb.size(); i++) {
-                    if (name != null && name.equals(fb.c(i))) {
-                        return fb.e(i);
+                    if (name != null && name.equals(fb.name(i))) {
+                        return fb.value(i);
                     }
                 }
             }
@@ -304,9 +304,9 @@ public class InterceptorUtils {
         b.code(200);
         b.request(request);
         b.protocol(Protocol.HTTP_1_0);
-        b.body(ResponseBody.create(MediaType.f(MEDIA_TYPE_APPLICATION_JSON), body));
-        b.a("content-type", MEDIA_TYPE_APPLICATION_JSON);
-        b.a("Content-Length", "" + body.length);
+        b.body(ResponseBody.create(MediaType.parse(MEDIA_TYPE_APPLICATION_JSON), body));
+        b.addHeader("content-type", MEDIA_TYPE_APPLICATION_JSON);
+        b.addHeader("Content-Length", "" + body.length);
         b.message("jbt");
         return b.build();
     }

@@ -4,12 +4,12 @@ import android.text.TextUtils;
 
 import androidx.annotation.Nullable;
 
-import com.jallalor.mds.sdk.db.DbManager;
-import com.jallalor.mds.sdk.db.common.log.Logger;
+import com.jallalor.mds.sdk.database.DbManager;
+import com.jallalor.mds.sdk.helper.log.android.Logger;
 import com.jallalor.mds.sdk.exception.SdkException;
-import com.jallalor.mds.sdk.db.query.QueryBuilder;
-import com.jallalor.mds.sdk.db.query.condition.QueryCondition;
-import com.jallalor.mds.sdk.db.query.model.DbRecord;
+import com.jallalor.mds.sdk.database.query.QueryBuilder;
+import com.jallalor.mds.sdk.database.query.condition.QueryCondition;
+import com.jallalor.mds.sdk.db.query.table.DbRecord;
 import com.jallalor.mds.sdk.okhttp.utils.GsonUtils;
 import com.jallalor.mds.sdk.vin.bean.AttachmentBean;
 import com.jallalor.mds.sdk.vin.bean.MatchVin.ActivePathTable;

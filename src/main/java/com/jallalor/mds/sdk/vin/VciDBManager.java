@@ -5,10 +5,10 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 
 import com.jallalor.mds.sdk.config.StoragePaths;
-import com.jallalor.mds.sdk.db.DbManager;
+import com.jallalor.mds.sdk.database.DbManager;
 import com.jallalor.mds.sdk.exception.SdkException;
-import com.jallalor.mds.sdk.db.query.QueryBuilder;
-import com.jallalor.mds.sdk.db.query.condition.QueryCondition;
+import com.jallalor.mds.sdk.database.query.QueryBuilder;
+import com.jallalor.mds.sdk.database.query.condition.QueryCondition;
 import com.jallalor.mds.sdk.db.query.table.DbRecord;
 import com.jallalor.mds.sdk.db.query.table.SingleResult;
 import com.jallalor.mds.sdk.presenter.ResourceUpdatePresenter;
@@ -39,7 +39,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import net.sqlcipher.database.SQLiteDatabase;
+import android.database.sqlite.SQLiteDatabase;
 
 /**
  * Static access to the encrypted databases under <customerDir>VCIPATH/: route.db for routes, menus

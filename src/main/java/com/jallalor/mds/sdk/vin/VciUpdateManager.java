@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 
-import com.jallalor.mds.sdk.common.utils.log.Logger;
+import com.jallalor.mds.sdk.helper.log.android.Logger;
 import com.jallalor.mds.sdk.handler.WeakRefHandler;
 import com.jallalor.mds.sdk.okhttp.db.OkHttpDownloadDB;
 import com.jallalor.mds.sdk.okhttp.download.DownloadTask;
@@ -24,8 +24,8 @@ import com.jallalor.mds.sdk.vin.network.IVinService;
 import com.jallalor.mds.sdk.vin.network.VciPathDownLoadTask;
 import com.jallalor.mds.sdk.vin.network.VinLibDownloadTask;
 
-import h.e0;
-import h.g0;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -130,7 +130,7 @@ public class VciUpdateManager{
         mListener = listener;
         dsResourceVinQuery(new SimpleOkHttpCallback<RspDsResourceVinQuery>(){
             @Override
-            public void onSuccess(g0 response, RspDsResourceVinQuery rspDsResourceVinQuery) {
+            public void onSuccess(Response response, RspDsResourceVinQuery rspDsResourceVinQuery) {
                 super.onSuccess(response, rspDsResourceVinQuery);
                 // Each failure branch below repeats this fallback, so a failed or rejected
                 // VIN-library query never stops the path-version check unless only the VIN library
@@ -149,7 +149,7 @@ public class VciUpdateManager{
             }
 
             @Override
-            public void onError(g0 response, int errCode, Exception e) {
+            public void onError(Response response, int errCode, Exception e) {
                 super.onError(response, errCode, e);
                 if(onlyCheckVinLib){
                     callbackFinish();
@@ -159,7 +159,7 @@ public class VciUpdateManager{
             }
 
             @Override
-            public void onRequestFailure(e0 call, IOException e) {
+            public void onRequestFailure(Request call, IOException e) {
                 super.onRequestFailure(call, e);
                 if(onlyCheckVinLib){
                     callbackFinish();
@@ -169,7 +169,7 @@ public class VciUpdateManager{
             }
 
             @Override
-            public void onTokenError(g0 response, int code) {
+            public void onTokenError(Response response, int code) {
                 super.onTokenError(response, code);
                 if(onlyCheckVinLib){
                     callbackFinish();
@@ -207,25 +207,25 @@ public class VciUpdateManager{
     private void checkVciDbUpdate(List<String> brand,boolean isAuto){
         dsResourceQuery(new SimpleOkHttpCallback<RspDsVinResourceQuery>(){
             @Override
-            public void onError(g0 response, int errCode, Exception e) {
+            public void onError(Response response, int errCode, Exception e) {
                 super.onError(response, errCode, e);
                 callbackFinish();
             }
 
             @Override
-            public void onRequestFailure(e0 call, IOException e) {
+            public void onRequestFailure(Request call, IOException e) {
                 super.onRequestFailure(call, e);
                 callbackFinish();
             }
 
             @Override
-            public void onTokenError(g0 response, int code) {
+            public void onTokenError(Response response, int code) {
                 super.onTokenError(response, code);
                 callbackFinish();
             }
 
             @Override
-            public void onSuccess(g0 response, RspDsVinResourceQuery rspDsVinResourceQuery) {
+            public void onSuccess(Response response, RspDsVinResourceQuery rspDsVinResourceQuery) {
                 super.onSuccess(response, rspDsVinResourceQuery);
                 handleCheckVciDbSuccess(brand,rspDsVinResourceQuery,isAuto);
             }
@@ -566,22 +566,22 @@ public class VciUpdateManager{
         // listener or delay onFinish.
         resourceDownloadConfirm(resType, path, new SimpleOkHttpCallback<ResDsResourceConfirm>(){
             @Override
-            public void onError(g0 response, int errCode, Exception e) {
+            public void onError(Response response, int errCode, Exception e) {
                 super.onError(response, errCode, e);
             }
 
             @Override
-            public void onRequestFailure(e0 call, IOException e) {
+            public void onRequestFailure(Request call, IOException e) {
                 super.onRequestFailure(call, e);
             }
 
             @Override
-            public void onTokenError(g0 response, int code) {
+            public void onTokenError(Response response, int code) {
                 super.onTokenError(response, code);
             }
 
             @Override
-            public void onSuccess(g0 response, ResDsResourceConfirm resDsResourceConfirm) {
+            public void onSuccess(Response response, ResDsResourceConfirm resDsResourceConfirm) {
                 super.onSuccess(response, resDsResourceConfirm);
                 Logger.d("TAG", "resourceDownloadConfirm onSuccess: " + path);
             }

@@ -2,7 +2,7 @@ package com.jallalor.mds.sdk.vin;
 
 import android.os.SystemClock;
 
-import com.jallalor.mds.sdk.helper.log.core.Logger;
+import com.jallalor.mds.sdk.helper.log.android.Logger;
 import com.jallalor.mds.sdk.okhttp.db.OkHttpDownloadDB;
 import com.jallalor.mds.sdk.okhttp.download.DownloadTask;
 import com.jallalor.mds.sdk.okhttp.download.OkHttpDownloadManager;
@@ -20,8 +20,8 @@ import com.jallalor.mds.sdk.vin.network.ExtendDownloadTask;
 import com.jallalor.mds.sdk.vin.network.IVinService;
 import com.jallalor.mds.sdk.vin.network.VciPathDownLoadTask;
 
-import h.e0;
-import h.g0;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -87,7 +87,7 @@ public class VinInfoDbUpdateManager {
                             // Every failure path ends in onFinish, so the listener always learns
                             // that the check is over.
                             @Override
-                            public void onError(g0 response, int errorCode,
+                            public void onError(Response response, int errorCode,
                                                 Exception e) {
                                 super.onError(response, errorCode, e);
                                 if (listener != null) {
@@ -96,7 +96,7 @@ public class VinInfoDbUpdateManager {
                             }
 
                             @Override
-                            public void onRequestFailure(e0 request,
+                            public void onRequestFailure(Request request,
                                                          IOException e) {
                                 super.onRequestFailure(request, e);
                                 if (listener != null) {
@@ -105,7 +105,7 @@ public class VinInfoDbUpdateManager {
                             }
 
                             @Override
-                            public void onTokenError(g0 response, int errorCode) {
+                            public void onTokenError(Response response, int errorCode) {
                                 super.onTokenError(response, errorCode);
                                 if (listener != null) {
                                     listener.onFinish();
@@ -113,7 +113,7 @@ public class VinInfoDbUpdateManager {
                             }
 
                             @Override
-                            public void onSuccess(g0 response, RspExtendUpdateQuery obj) {
+                            public void onSuccess(Response response, RspExtendUpdateQuery obj) {
                                 super.onSuccess(response, obj);
                                 if (obj.isSuccess() && obj.getData() != null) {
                                     List<DiagnosePathInfo> pathInfoList = VciDBManager
@@ -189,28 +189,28 @@ public class VinInfoDbUpdateManager {
                     mVinService.getExtendUpdateInfo(target,
                             new SimpleOkHttpCallback<RspGetExtendUpdateInfo>() {
                                 @Override
-                                public void onError(g0 response,
+                                public void onError(Response response,
                                                     int errorCode, Exception e) {
                                     super.onError(response, errorCode, e);
                                     callbackFinish(listener);
                                 }
 
                                 @Override
-                                public void onRequestFailure(e0 request,
+                                public void onRequestFailure(Request request,
                                                              IOException e) {
                                     super.onRequestFailure(request, e);
                                     callbackFinish(listener);
                                 }
 
                                 @Override
-                                public void onTokenError(g0 response,
+                                public void onTokenError(Response response,
                                                          int errorCode) {
                                     super.onTokenError(response, errorCode);
                                     callbackFinish(listener);
                                 }
 
                                 @Override
-                                public void onSuccess(g0 response,
+                                public void onSuccess(Response response,
                                                       RspGetExtendUpdateInfo obj) {
                                     super.onSuccess(response, obj);
                                     if (obj != null && obj.isSuccess()) {
@@ -345,24 +345,24 @@ public class VinInfoDbUpdateManager {
         resourceDownloadConfirm(downloadtype, target,
                 new SimpleOkHttpCallback<ResDsResourceConfirm>() {
                     @Override
-                    public void onError(g0 response, int errorCode,
+                    public void onError(Response response, int errorCode,
                                         Exception e) {
                         super.onError(response, errorCode, e);
                     }
 
                     @Override
-                    public void onRequestFailure(e0 request,
+                    public void onRequestFailure(Request request,
                                                  IOException e) {
                         super.onRequestFailure(request, e);
                     }
 
                     @Override
-                    public void onTokenError(g0 response, int errorCode) {
+                    public void onTokenError(Response response, int errorCode) {
                         super.onTokenError(response, errorCode);
                     }
 
                     @Override
-                    public void onSuccess(g0 response,
+                    public void onSuccess(Response response,
                                           ResDsResourceConfirm obj) {
                         super.onSuccess(response, obj);
                         Logger.d("TAG", "resourceDownloadConfirm onSuccess: " + target);

@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 
-import androidx.lifecycle.g_2;
+import androidx.lifecycle.LifecycleOwner;
 
 import com.jallalor.mds.sdk.detector.TextCallback;
 import com.jallalor.mds.sdk.detector.VinPathManager;
@@ -84,7 +84,7 @@ public class VinUtils {
     /**
      * 加载广告信息到本地
      */
-    public static void checkAdvertiseUpdate(g_2 lifecycleOwner, PreferenceStore preferenceStore, IAdvertiseUpdateListener listener) {
+    public static void checkAdvertiseUpdate(LifecycleOwner lifecycleOwner, PreferenceStore preferenceStore, IAdvertiseUpdateListener listener) {
         // A new manager is built per call, so separate calls share no check state.
         AdvertiseUpdateManager manager = new AdvertiseUpdateManager(lifecycleOwner, preferenceStore);
         manager.startCheckFromPlatform(listener);
@@ -249,7 +249,7 @@ public class VinUtils {
      * @param owner    容器
      * @param listener 回调
      */
-    public static void checkVinLibUpdate(g_2 owner, IOnVinLibUpdateListener listener) {
+    public static void checkVinLibUpdate(LifecycleOwner owner, IOnVinLibUpdateListener listener) {
         // Defaults to auto-download.
         checkVinLibUpdate(owner, true, listener);
     }
@@ -261,7 +261,7 @@ public class VinUtils {
      * @param auto     true 是自动下载, 非true 不自动下载
      * @param listener 回调
      */
-    public static void checkVinLibUpdate(g_2 owner, boolean auto, IOnVinLibUpdateListener listener) {
+    public static void checkVinLibUpdate(LifecycleOwner owner, boolean auto, IOnVinLibUpdateListener listener) {
         System.out.println("###checkUpdateOnline     auto:" + auto);
     }
 
@@ -384,7 +384,7 @@ public class VinUtils {
      * @param owner    容器
      * @param listener 回调
      */
-    public static void checkVinVehicleUpdate(g_2 owner, IOnVinVehicleUpdateListener listener) {
+    public static void checkVinVehicleUpdate(LifecycleOwner owner, IOnVinVehicleUpdateListener listener) {
         // Defaults to auto-download.
         checkVinVehicleUpdate(owner, true, listener);
     }
@@ -396,7 +396,7 @@ public class VinUtils {
      * @param auto     true 是自动下载, 非true 不自动下载
      * @param listener 回调
      */
-    public static void checkVinVehicleUpdate(g_2 owner, boolean auto, IOnVinVehicleUpdateListener listener) {
+    public static void checkVinVehicleUpdate(LifecycleOwner owner, boolean auto, IOnVinVehicleUpdateListener listener) {
         System.out.println("###checkUpdateOnline     auto:" + auto);
         // The owner is passed to the manager together with the shared service; a new manager is
         // built per call.

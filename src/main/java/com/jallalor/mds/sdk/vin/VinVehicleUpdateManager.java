@@ -8,11 +8,11 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 import androidx.lifecycle.LifecycleOwner;
 
-import com.jallalor.mds.sdk.base.WeakRefHandler;
+import com.jallalor.mds.sdk.handler.WeakRefHandler;
 import com.jallalor.mds.sdk.config.AppConfig;
 import com.jallalor.mds.sdk.config.StoragePaths;
 import com.jallalor.mds.sdk.util3.DeviceInfo;
-import com.jallalor.mds.sdk.helper.log.core.Logger;
+import com.jallalor.mds.sdk.helper.log.android.Logger;
 import com.jallalor.mds.sdk.okhttp.download.DownloadTask;
 import com.jallalor.mds.sdk.okhttp.exception.JbtOkHttpException;
 import com.jallalor.mds.sdk.okhttp.model.Progress;
@@ -29,15 +29,14 @@ import com.rxjava.rxlife.RxLife;
 import security.crypto.core.util.CryptoUtils;
 import security.crypto.core.util.SaltUtils;
 
-import g.a.p.d_2;
+import io.reactivex.functions.Consumer;
 
 import java.io.File;
 import java.io.IOException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import k.g.b.a;
-import k.g.d.t;
+import rxhttp.wrapper.param.RxHttp;
 
 /**
  * Checks the server for newer VIN vehicle data. It then either reports the update or downloads,
@@ -122,12 +121,12 @@ public class VinVehicleUpdateManager {
      * The request is bound to the lifecycle owner and ends with it.
      */
     private void startCheckFromRx(boolean mIsAutoUpdate, long lastUpdate, IOnVinVehicleUpdateListener mListener) {
-        t task = t.l(AppConfig.apiUrl);
-        task.a("method", "ds.resource.vin.vehicle");
-        task.a("lastUpdate", lastUpdate);
-        ((ObservableLife)task.h(RspDsResourceVinVehicle.class).b(RxLife.d(mLifecycleOwner)))
-                .subscribe((d_2<RspDsResourceVinVehicle>) response -> handleCheckResponse(mIsAutoUpdate, lastUpdate, mListener, response),
-                        (d_2<Throwable>) throwable -> onCheckFailed(throwable));
+        RxHttp task = RxHttp.get(AppConfig.apiUrl);
+        task.add("method", "ds.resource.vin.vehicle");
+        task.add("lastUpdate", lastUpdate);
+        ((ObservableLife)task.asObject(RspDsResourceVinVehicle.class).as(RxLife.asOnMain(mLifecycleOwner)))
+                .subscribe((Consumer<RspDsResourceVinVehicle>) response -> handleCheckResponse(mIsAutoUpdate, lastUpdate, mListener, response),
+                        (Consumer<Throwable>) throwable -> onCheckFailed(throwable));
     }
 
     private void handleCheckResponse(boolean mIsAutoUpdate, long lastUpdate, IOnVinVehicleUpdateListener mListener, RspDsResourceVinVehicle response) {
@@ -297,15 +296,15 @@ public class VinVehicleUpdateManager {
             return;
         }
         long localLength = new File(downloadInfo.filePath).length();
-        t task = t.l(downloadInfo.getUrl());
-        task.r(localLength);
-        g.a.n.b downloadRxSub = ((ObservableLife) task.g(downloadInfo.filePath,localLength)
-                .g(downloadProgress -> onDownloadProgress(downloadInfo, downloadProgress))
-                .i(a::g)//过滤成功下载任务
-                .o(a::e)
-                .e(() -> unzipFileSafely(downloadInfo, data))
-                .b(RxLife.a(mLifecycleOwner)))
-                .subscribe((d_2<String>) (s) -> onDownloadComplete(downloadInfo, s), new VinUpdateErrorHandler(this, downloadInfo));
+        RxHttp task = RxHttp.get(downloadInfo.getUrl());
+        task.setRangeHeader(localLength);
+        io.reactivex.disposables.Disposable downloadRxSub = ((ObservableLife) task.asDownloadProgress(downloadInfo.filePath, localLength)
+                .doOnNext(downloadProgress -> onDownloadProgress(downloadInfo, downloadProgress))
+                .filter(rxhttp.wrapper.entity.Progress::isCompleted)//过滤成功下载任务
+                .map(rxhttp.wrapper.entity.Progress::getResult)
+                .doFinally(() -> unzipFileSafely(downloadInfo, data))
+                .as(RxLife.as(mLifecycleOwner)))
+                .subscribe((Consumer<String>) (s) -> onDownloadComplete(downloadInfo, s), new VinUpdateErrorHandler(this, downloadInfo));
 
         // Marked as downloading only after the subscription exists, and the disposable is kept on
         // the info object.
@@ -369,11 +368,11 @@ public class VinVehicleUpdateManager {
         }
     }
 
-    private void onDownloadProgress(RxDownloadInfo downloadInfo, a downloadProgress) {
-        if (!downloadProgress.g()){
+    private void onDownloadProgress(RxDownloadInfo downloadInfo, rxhttp.wrapper.entity.Progress downloadProgress) {
+        if (!downloadProgress.isCompleted()){
             downloadInfo.status = 2;
-            downloadInfo.totalSize = downloadProgress.f();
-            Progress progress = downloadInfo.changeProgress(downloadInfo, downloadProgress.c());
+            downloadInfo.totalSize = downloadProgress.getTotalSize();
+            Progress progress = downloadInfo.changeProgress(downloadInfo, downloadProgress.getCurrentSize());
             callbackProgress(progress);
         }
     }
@@ -450,15 +449,15 @@ public class VinVehicleUpdateManager {
     }
 
     private void confirmResult(String target) {
-        t task = t.l(AppConfig.apiUrl);
-        task.a("method", "ds.resource.confirm");
-        task.a("type", "vinVehicle");
-        task.a("target", target);
-        ((ObservableLife) task.j().b(RxLife.a(mLifecycleOwner)))
+        RxHttp task = RxHttp.get(AppConfig.apiUrl);
+        task.add("method", "ds.resource.confirm");
+        task.add("type", "vinVehicle");
+        task.add("target", target);
+        ((ObservableLife) task.asString().as(RxLife.as(mLifecycleOwner)))
                 .subscribe(
-                        (d_2<String>) s -> {
+                        (Consumer<String>) s -> {
                         }
-                        , (d_2<Throwable>) throwable -> {
+                        , (Consumer<Throwable>) throwable -> {
                         });
     }
 

@@ -2,7 +2,7 @@ package com.jallalor.mds.sdk.vinc;
 
 import com.jallalor.mds.sdk.database.DatabaseFactory;
 import com.jallalor.mds.sdk.database.VehicleDbManager;
-import com.jallalor.mds.sdk.db.DbManager;
+import com.jallalor.mds.sdk.database.DbManager;
 import com.jallalor.mds.sdk.exception.SdkException;
 
 import java.util.List;

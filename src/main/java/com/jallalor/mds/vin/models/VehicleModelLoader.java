@@ -5,7 +5,7 @@ import android.os.Message;
 
 import com.jallalor.mds.sdk.handler.WeakRefHandler;
 import com.jallalor.mds.sdk.exception.SdkException;
-import com.jallalor.mds.sdk.db.DbManager;
+import com.jallalor.mds.sdk.database.DbManager;
 import com.jallalor.mds.sdk.vin.PathDBManager;
 import com.jallalor.mds.sdk.vin.bean.VincVehicleModelTable;
 

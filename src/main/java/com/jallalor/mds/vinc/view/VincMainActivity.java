@@ -36,7 +36,7 @@ import com.jallalor.mds.sdk.ble.BluetoothConnector;
 import com.jallalor.mds.sdk.util2.BluetoothUtils;
 import com.jallalor.mds.sdk.database.VehicleDbManager;
 import com.jallalor.mds.sdk.datatransfer.DataTransferService;
-import com.jallalor.mds.sdk.device.helper.VciDeviceHelper;
+import com.jallalor.mds.sdk.vci.helper.VciDeviceHelper;
 import com.jallalor.mds.sdk.feedback.FeedbackService;
 import com.jallalor.mds.sdk.httpbean.CheckApkUpdateBean;
 import com.jallalor.mds.sdk.httpbean.DeviceRestrictTypeBean;
@@ -290,7 +290,7 @@ public class VincMainActivity extends VincBaseActivity implements ApkUpdateView,
 
         mPermissionHelper = new PermissionRequester(this, this);
         String dirPath = StoragePaths.customerDir + "Download" + File.separator;
-        VehicleDbManager.getInstance().init(dirPath);
+        VehicleDbManager.getInstance().open(dirPath);
         DBVincRecordsManager.getInstance().init(dirPath);
         initView();
 

@@ -4,7 +4,7 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.jallalor.mds.sdk.base.BasePresenter3;
-import com.jallalor.mds.sdk.base.WeakRefHandler;
+import com.jallalor.mds.sdk.handler.WeakRefHandler;
 import com.jallalor.mds.sdk.config.AppConfig;
 import com.jallalor.mds.sdk.protocol.DataCache;
 import com.jallalor.mds.sdk.protocol.ProtocolInitializer;

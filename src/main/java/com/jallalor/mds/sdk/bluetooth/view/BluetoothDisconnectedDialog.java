@@ -66,7 +66,7 @@ public class BluetoothDisconnectedDialog extends Dialog implements View.OnClickL
         //连接断开事件
         Message message = new Message();
         message.what = 0;
-        EventBus.d().k(message);
+        EventBus.getDefault().post(message);
     }
 
     @Override

@@ -1,9 +1,9 @@
 package com.jallalor.mds.sdk.feedback.db;
 
 import com.jallalor.mds.sdk.config.StoragePaths;
-import com.jallalor.mds.sdk.db.DbManager;
+import com.jallalor.mds.sdk.database.DbManager;
 import com.jallalor.mds.sdk.exception.SdkException;
-import com.jallalor.mds.sdk.db.query.QueryBuilder;
+import com.jallalor.mds.sdk.database.query.QueryBuilder;
 import com.jallalor.mds.sdk.feedback.model.DiagnoseLogVehicleInfo;
 import com.jallalor.mds.sdk.vin.DBUtils;
 

@@ -2,7 +2,7 @@ package com.jallalor.mds.sdk.feedback.utils;
 
 import android.text.TextUtils;
 
-import com.jallalor.mds.sdk.util.Logger;
+import com.jallalor.mds.sdk.helper.log.android.Logger;
 import com.jallalor.mds.sdk.util3.PreferenceStore;
 import com.jallalor.mds.sdk.feedback.BaseCallback;
 import com.jallalor.mds.sdk.feedback.ConfigProblemFeedback;
@@ -13,15 +13,15 @@ import com.jallalor.mds.sdk.httpbean.LoginUser;
 import com.jallalor.mds.sdk.okhttp.request.BaseHttpRespond;
 import com.jallalor.mds.sdk.okhttp.utils.GsonUtils;
 
-import g.a.e_2;
-import g.a.g_2;
-import g.a.h_2;
-import g.a.j_2;
-import g.a.m.b.a;
-import g.a.n.b;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 
-import h.e0;
-import h.g0;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import io.reactivex.annotations.NonNull;
 
@@ -70,7 +70,7 @@ public class LogUpLoadUtils {
     /**
      * 从服务器端获取ftp服务器地址信息
      */
-    private e_2<FtpData> getFtpInfo(final IFeedbackResult result) {
+    private Observable<FtpData> getFtpInfo(final IFeedbackResult result) {
         // A stored login user is required. When none is stored this returns null instead of a
         // stream, so callers must have logged in first.
         String loginUserStr = mSharedFileUtils.getLoginUser();
@@ -86,18 +86,18 @@ public class LogUpLoadUtils {
             Logger.logInfo(TAG, "\u83b7\u53d6ftp\u4fe1\u606f\u8bf7\u6c42\u5f00\u59cb  param");
             // 只记录参数名，避免密码写入日志
             Logger.logInfo(TAG, params.keySet().toString());
-            return e_2.d(new h_2<FtpData>() {
+            return Observable.create(new ObservableOnSubscribe<FtpData>() {
                 @Override
-                public void subscribe(final g_2<FtpData> observableEmitter) {
+                public void subscribe(final ObservableEmitter<FtpData> observableEmitter) {
                     if (!observableEmitter.isDisposed()) {
                         okHttpHelper.post(url, params, new BaseCallback<FtpData>() {
                             @Override
-                            public void onRequestBefore(e0 request) {
+                            public void onRequestBefore(Request request) {
                                 Logger.logInfo(TAG, "\u83b7\u53d6ftp\u4fe1\u606f\u8bf7\u6c42\u5f00\u59cb");
                             }
 
                             @Override
-                            public void onFailure(e0 request, IOException e) {
+                            public void onFailure(Request request, IOException e) {
                                 Logger.logInfo(TAG, "\u83b7\u53d6ftp\u4fe1\u606f\u5931\u8d25");
                                 if (result != null) {
                                     resultCallFunctionInfo(result, IFeedbackResult.RESULT.FAIL, "\u83b7\u53d6ftp\u4fe1\u606f\u5931\u8d25");
@@ -105,17 +105,17 @@ public class LogUpLoadUtils {
                             }
 
                             @Override
-                            public void onError(g0 response, int code, Exception e) {
+                            public void onError(Response response, int code, Exception e) {
                                 resultCallFunctionInfo(result, IFeedbackResult.RESULT.FAIL, "\u83b7\u53d6ftp\u4fe1\u606f\u9519\u8bef");
                             }
 
                             @Override
-                            public void onSuccess(g0 response, FtpData data) {
+                            public void onSuccess(Response response, FtpData data) {
                                 // A success result code does two things in this order: the FTP
                                 // settings are stored, then the data is emitted. Any other code is
                                 // reported as a failure here. In every case the stream completes
                                 // afterwards.
-                                if (response.B()) {
+                                if (response.isSuccessful()) {
                                     //已经拿data的json对象
                                     if (data != null) {
 
@@ -136,7 +136,7 @@ public class LogUpLoadUtils {
                             }
 
                             @Override
-                            public void onRequestComplete(g0 response) {
+                            public void onRequestComplete(Response response) {
                                 Logger.logInfo(TAG, "\u83b7\u53d6ftp\u4fe1\u606f\u8bf7\u6c42\u5b8c\u6210");
                             }
                         });
@@ -151,11 +151,11 @@ public class LogUpLoadUtils {
      */
     private void getResultUpLoadFileFromFtp(String callback_serviceno, List<String> listfile, String remoteRootpath, final IFeedbackResult result) {
         startUpLoadFileFromFtp(listfile, remoteRootpath)
-                .v(g.a.s.a.a())
-                .p(a.a())
-                .a(new j_2<String>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<String>() {
                     @Override
-                    public void onSubscribe(@NonNull b d) {
+                    public void onSubscribe(@NonNull Disposable d) {
 
                     }
 
@@ -220,10 +220,10 @@ public class LogUpLoadUtils {
     /**
      * 上传文件到ftp
      */
-    private e_2<String> startUpLoadFileFromFtp(final List<String> listfile, final String remote) {
-        return e_2.d(new h_2<String>() {
+    private Observable<String> startUpLoadFileFromFtp(final List<String> listfile, final String remote) {
+        return Observable.create(new ObservableOnSubscribe<String>() {
             @Override
-            public void subscribe(@NonNull g_2<String> observableEmitter) throws IOException {
+            public void subscribe(@NonNull ObservableEmitter<String> observableEmitter) throws IOException {
                 if (!observableEmitter.isDisposed()) {
                     // The stored upload path loses its first six characters here. A stored value
                     // shorter than six characters throws StringIndexOutOfBoundsException; a
@@ -254,25 +254,25 @@ public class LogUpLoadUtils {
         Logger.logInfo(TAG, "--params--" + params.toString());
         okHttpHelper.post(url, params, new BaseCallback<FtpData>() {
             @Override
-            public void onRequestBefore(e0 request) {
+            public void onRequestBefore(Request request) {
             }
 
             @Override
-            public void onFailure(e0 request, IOException e) {
+            public void onFailure(Request request, IOException e) {
                 resultCallFunctionInfo(result, IFeedbackResult.RESULT.FAIL, "error");
             }
 
             @Override
-            public void onError(g0 response, int code, Exception e) {
+            public void onError(Response response, int code, Exception e) {
                 resultCallFunctionInfo(result, IFeedbackResult.RESULT.FAIL, "error");
             }
 
             @Override
-            public void onSuccess(g0 response, FtpData ftpData) {
+            public void onSuccess(Response response, FtpData ftpData) {
                 // Any exception while reading the response, such as a null field, is reported as a
                 // failure with the message "error".
                 try {
-                    if (response.B()) {
+                    if (response.isSuccessful()) {
                         //已经拿data的json对象
                         if (ftpData != null && ftpData.getResultcode() != null) {
                             if (ftpData.getResultcode().equals(ConfigProblemFeedback.problem_feedback_success)) {
@@ -291,7 +291,7 @@ public class LogUpLoadUtils {
             }
 
             @Override
-            public void onRequestComplete(g0 response) {
+            public void onRequestComplete(Response response) {
             }
         });
     }
@@ -302,25 +302,25 @@ public class LogUpLoadUtils {
     public void sendParamsToServerOss(String url, Map<String, Object> params, final IFeedbackResult result) {
         okHttpHelper.post(url, params, new BaseCallback<BaseHttpRespond>() {
             @Override
-            public void onRequestBefore(e0 request) {
+            public void onRequestBefore(Request request) {
 
             }
 
             @Override
-            public void onFailure(e0 request, IOException e) {
+            public void onFailure(Request request, IOException e) {
                 resultCallFunctionInfo(result, IFeedbackResult.RESULT.FAIL, "error");
             }
 
             @Override
-            public void onError(g0 response, int code, Exception e) {
+            public void onError(Response response, int code, Exception e) {
                 resultCallFunctionInfo(result, IFeedbackResult.RESULT.FAIL, "error");
             }
 
             @Override
-            public void onSuccess(g0 response, BaseHttpRespond httpRespond) {
+            public void onSuccess(Response response, BaseHttpRespond httpRespond) {
 
                 try {
-                    if (response.B()) {
+                    if (response.isSuccessful()) {
                         //已经拿data的json对象
                         if (httpRespond.getResult().equals("10000")) {
                             //呼叫成功
@@ -337,7 +337,7 @@ public class LogUpLoadUtils {
             }
 
             @Override
-            public void onRequestComplete(g0 response) {
+            public void onRequestComplete(Response response) {
 
             }
         });
@@ -355,11 +355,11 @@ public class LogUpLoadUtils {
             return;
         }
         getFtpInfo(result)
-                .v(g.a.s.a.a())
-                .p(a.a())
-                .a(new j_2<FtpData>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<FtpData>() {
                     @Override
-                    public void onSubscribe(@NonNull b d) {
+                    public void onSubscribe(@NonNull Disposable d) {
                     }
 
                     @Override

@@ -9,7 +9,7 @@ import com.jallalor.mds.sdk.okhttp.request.SimpleOkHttpCallback;
 import com.jallalor.mds.sdk.storeinfomation.bean.GetBusinessInfoBean;
 import com.jallalor.mds.sdk.technicianinformation.bean.GetTechnicianInfoBean;
 
-import h.g0;
+import okhttp3.Response;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -41,7 +41,7 @@ public class BusinessInfoPresenter extends BasePresenter3 implements BusinessInf
         map.put("guid", fileUtils.getGuid());
         mOkHttpRequest.post(url, map, new SimpleOkHttpCallback<GetBusinessInfoBean>(mContext) {
             @Override
-            public void onSuccess(g0 request, GetBusinessInfoBean result) {
+            public void onSuccess(Response request, GetBusinessInfoBean result) {
                 super.onSuccess(request, result);
                 String resultCode = result.getResult();
                 if ("10000".equals(resultCode)) {
@@ -59,14 +59,14 @@ public class BusinessInfoPresenter extends BasePresenter3 implements BusinessInf
             }
 
             @Override
-            public void onError(g0 request, int errorCode, Exception e) {
+            public void onError(Response request, int errorCode, Exception e) {
                 super.onError(request, errorCode, e);
                 // On a request error the view's onStart is called after the base handling.
                 view.onStart();
             }
 
             @Override
-            public void onTokenError(g0 request, int errorCode) {
+            public void onTokenError(Response request, int errorCode) {
                 super.onTokenError(request, errorCode);
                 view.loginAgain();
             }
@@ -84,7 +84,7 @@ public class BusinessInfoPresenter extends BasePresenter3 implements BusinessInf
         map.put("guid", fileUtils.getGuid());
         mOkHttpRequest.post(url, map, new SimpleOkHttpCallback<GetTechnicianInfoBean>(mContext) {
             @Override
-            public void onSuccess(g0 request, GetTechnicianInfoBean result) {
+            public void onSuccess(Response request, GetTechnicianInfoBean result) {
                 super.onSuccess(request, result);
                 String resultCode = result.getResult();
                 if ("10000".equals(resultCode)) {
@@ -97,13 +97,13 @@ public class BusinessInfoPresenter extends BasePresenter3 implements BusinessInf
             }
 
             @Override
-            public void onError(g0 request, int errorCode, Exception e) {
+            public void onError(Response request, int errorCode, Exception e) {
                 super.onError(request, errorCode, e);
                 view.onStart();
             }
 
             @Override
-            public void onTokenError(g0 request, int errorCode) {
+            public void onTokenError(Response request, int errorCode) {
                 super.onTokenError(request, errorCode);
                 view.loginAgain();
             }
@@ -121,12 +121,12 @@ public class BusinessInfoPresenter extends BasePresenter3 implements BusinessInf
         // Always posts to the configured bid service URL, with a one-item image list.
         mOkHttpRequest.uploadImg(AppConfig.bidServiceUrl, list, map,new SimpleOkHttpCallback<String>(mContext) {
             @Override
-            public void onError(g0 request, int errorCode, Exception e) {
+            public void onError(Response request, int errorCode, Exception e) {
                 super.onError(request, errorCode, e);
             }
 
             @Override
-            public void onSuccess(g0 request, String result) {
+            public void onSuccess(Response request, String result) {
                 super.onSuccess(request, result);
                 // Exceptions thrown by the view are caught and printed, so they do not reach the
                 // HTTP callback.

@@ -6,7 +6,7 @@ import com.jallalor.mds.sdk.certification.CertificationCallback;
 import com.jallalor.mds.sdk.okhttp.request.DialogOkhttpCallback;
 import com.jallalor.mds.sdk.technicianinformation.bean.TechnicianCertificationBean;
 
-import h.g0;
+import okhttp3.Response;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -28,7 +28,7 @@ public class CertifiedInfoPresenter extends BasePresenter3 implements CertifiedI
         // The request carries only the method name and the stored guid.
         mOkHttpRequest.get(url, map, new DialogOkhttpCallback<TechnicianCertificationBean>(view.getActivity(),"") {
             @Override
-            public void onSuccess(g0 request, TechnicianCertificationBean result) {
+            public void onSuccess(Response request, TechnicianCertificationBean result) {
                 super.onSuccess(request, result);
                 String resultCode = result.getResult();
                 // Both "10000" and "24024" count as usable and pass the bean to the view.
@@ -45,12 +45,12 @@ public class CertifiedInfoPresenter extends BasePresenter3 implements CertifiedI
             }
 
             @Override
-            public void onError(g0 request, int errorCode, Exception e) {
+            public void onError(Response request, int errorCode, Exception e) {
                 super.onError(request, errorCode, e);
             }
 
             @Override
-            public void onTokenError(g0 request, int errorCode) {
+            public void onTokenError(Response request, int errorCode) {
                 super.onTokenError(request, errorCode);
                 // A token error also forces a new login, the same as result "24002".
                 view.loginAgain();

@@ -10,7 +10,7 @@ import com.jallalor.mds.sdk.okhttp.request.DialogOkhttpCallback;
 import com.jallalor.mds.sdk.okhttp.request.HttpRespondCode;
 import com.jallalor.mds.sdk.technicianinformation.bean.TechnicianCertificationBean;
 
-import h.g0;
+import okhttp3.Response;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -44,7 +44,7 @@ public class IdCardSubmitPresenter extends BasePresenter3 implements IdCardSubmi
         // Both image values go in the query map of a GET request, along with the stored guid.
         mOkHttpRequest.get(url, map, new DialogOkhttpCallback<TechnicianCertificationBean>(view.getActivity(), "") {
             @Override
-            public void onSuccess(g0 request, TechnicianCertificationBean result) {
+            public void onSuccess(Response request, TechnicianCertificationBean result) {
                 super.onSuccess(request, result);
                 String resultCode = result.getResult();
                 // The same two codes as the certification lookup count as success.
@@ -58,12 +58,12 @@ public class IdCardSubmitPresenter extends BasePresenter3 implements IdCardSubmi
             }
 
             @Override
-            public void onError(g0 request, int errorCode, Exception e) {
+            public void onError(Response request, int errorCode, Exception e) {
                 super.onError(request, errorCode, e);
             }
 
             @Override
-            public void onTokenError(g0 request, int errorCode) {
+            public void onTokenError(Response request, int errorCode) {
                 super.onTokenError(request, errorCode);
             }
         });

@@ -8,7 +8,7 @@ import com.jallalor.mds.sdk.okhttp.request.SimpleOkHttpCallback;
 import com.jallalor.mds.sdk.technicianinformation.bean.OssFilePathBean;
 import com.jallalor.mds.sdk.technicianinformation.bean.UploadImageBean;
 
-import h.g0;
+import okhttp3.Response;
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
@@ -44,21 +44,21 @@ public class ImagePresenter extends BasePresenter3 {
                 map.put("base64Image", base64Image);
                 mOkHttpRequest.post(url, map, new SimpleOkHttpCallback<UploadImageBean>() {
                     @Override
-                    public void onSuccess(g0 request, UploadImageBean result) {
+                    public void onSuccess(Response request, UploadImageBean result) {
                         // Exactly one item is emitted, then the stream completes.
                         emitter.onNext(result);
                         emitter.onComplete();
                     }
 
                     @Override
-                    public void onError(g0 request, int errorCode, Exception e) {
+                    public void onError(Response request, int errorCode, Exception e) {
                         // Network errors end the stream through onError with the original
                         // exception.
                         emitter.onError(e);
                     }
 
                     @Override
-                    public void onTokenError(g0 request, int errorCode) {
+                    public void onTokenError(Response request, int errorCode) {
 
                     }
                 });
@@ -76,7 +76,7 @@ public class ImagePresenter extends BasePresenter3 {
         map.put("type", type);
         mOkHttpRequest.get(url, map, new SimpleOkHttpCallback<OssFilePathBean>() {
             @Override
-            public void onSuccess(g0 request, OssFilePathBean result) {
+            public void onSuccess(Response request, OssFilePathBean result) {
                 // Only "10000" passes data to the view. Other codes go to the shared handler.
                 if ("10000".equals(result.getResult())) {
                     view.onOssPathLoaded(result.getData());
@@ -87,7 +87,7 @@ public class ImagePresenter extends BasePresenter3 {
             }
 
             @Override
-            public void onError(g0 request, int errorCode, Exception e) {
+            public void onError(Response request, int errorCode, Exception e) {
                 super.onError(request, errorCode, e);
                 // Request failures are reported to the shared handler as code "0".
                 HttpRespondCode.handleRespond(view.getActivity(), "0");

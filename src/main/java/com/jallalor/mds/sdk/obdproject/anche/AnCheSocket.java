@@ -5,12 +5,12 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.jallalor.mds.sdk.helper.log.util.Logger;
+import com.jallalor.mds.sdk.helper.log.android.Logger;
 import com.jallalor.mds.sdk.model.DataStreamInfo;
 import com.jallalor.mds.sdk.model.UploadPhotoInfo;
 import com.jallalor.mds.sdk.util3.HexUtils;
 
-import d.f.a.a;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -24,7 +24,7 @@ import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 public class AnCheSocket {
 
@@ -53,7 +53,7 @@ public class AnCheSocket {
 
     private static AnCheSocket mInstance;
     private WeakReference<Socket> weakSocket;
-    private a mLocalBroadcastManager;
+    private LocalBroadcastManager mLocalBroadcastManager;
     public String serverAddress = "";
     public int serverPort = 60100;
 
@@ -76,7 +76,7 @@ public class AnCheSocket {
         this.mBuildConfigFlavor = buildConfigFlavor;
     }
 
-    public void setLocalBroadcastManager(a localBroadcastManager) {
+    public void setLocalBroadcastManager(LocalBroadcastManager localBroadcastManager) {
         this.mLocalBroadcastManager = localBroadcastManager;
     }
 
@@ -803,7 +803,7 @@ public class AnCheSocket {
         Intent intent = new Intent();
         intent.setAction(ACTION_DATA_STREAM_REQUEST);
         intent.putExtra("data", data);
-        mLocalBroadcastManager.d(intent);
+        mLocalBroadcastManager.sendBroadcast(intent);
     }
 
     private void initSocket() {
@@ -824,7 +824,7 @@ public class AnCheSocket {
     private void sendConnectStateMessage() {
         Message message = new Message();
         message.what = connectState;
-        c_2.d().n(message);
+        EventBus.getDefault().postSticky(message);
     }
 
     public static byte[] intToByteArray(int iSource) {

@@ -3,9 +3,9 @@ package com.jallalor.mds.sdk.obdproject.webservice;
 import android.os.Handler;
 import android.os.Message;
 
-import com.jallalor.mds.sdk.helper.base.log.Logger;
+import com.jallalor.mds.sdk.helper.log.android.Logger;
 
-import d.b.g_2;
+import androidx.collection.SimpleArrayMap;
 
 import java.io.IOException;
 import java.util.concurrent.ExecutorService;
@@ -40,13 +40,13 @@ public class WebServiceUtils {
      * @param responseCallBack      http请求结果回调
      */
     public static void call(final String urlString, final String nameSpace, final String methodName,
-                            g_2<String, String> propertyMap, ExecutorService executorService, final DialogWebServiceCallback responseCallBack) {
+                            SimpleArrayMap<String, String> propertyMap, ExecutorService executorService, final DialogWebServiceCallback responseCallBack) {
         final HttpTransportSE transportSE = new HttpTransportSE(urlString);
         transportSE.debug = true;
         final SoapObject soapObject = new SoapObject(nameSpace, methodName);
         if (propertyMap != null) {
             for (int i = 0; i < propertyMap.size(); i++) {
-                String key = propertyMap.i(i);
+                String key = propertyMap.keyAt(i);
                 soapObject.addProperty(key, propertyMap.get(key));
             }
         }

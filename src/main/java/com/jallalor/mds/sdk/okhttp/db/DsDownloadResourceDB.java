@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.jallalor.mds.sdk.config.StoragePaths;
 import com.jallalor.mds.sdk.database.DbManager;
-import com.jallalor.mds.sdk.database.core.query.QueryCondition;
+import com.jallalor.mds.sdk.database.query.condition.QueryCondition;
 import com.jallalor.mds.sdk.okhttp.model.Progress;
 import com.jallalor.mds.sdk.vin.bean.DsDiagnoseResourceIgnoreInfo;
 import com.jallalor.mds.sdk.vin.bean.DsDiagnoseResourceInfo;

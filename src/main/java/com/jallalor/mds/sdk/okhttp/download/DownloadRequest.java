@@ -1,9 +1,9 @@
 package com.jallalor.mds.sdk.okhttp.download;
 
-import h.c0;
-import h.e0;
-import h.f_2;
-import h.g0;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Call;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.io.Serializable;
@@ -14,8 +14,8 @@ import java.io.Serializable;
 public class DownloadRequest implements Serializable {
 
     private static final long serialVersionUID = 3845760911295073349L;
-    protected transient c0 client;
-    protected transient e0 mRequest;
+    protected transient OkHttpClient client;
+    protected transient Request mRequest;
 
     protected String url;
 
@@ -25,16 +25,16 @@ public class DownloadRequest implements Serializable {
         this.url = url;
     }
 
-    public g0 execute(c0 okHttpClient, long finish) throws IOException {
+    public Response execute(OkHttpClient okHttpClient, long finish) throws IOException {
         return getRawCall(okHttpClient, finish).execute();
     }
 
-    public f_2 getRawCall(c0 okHttpClient, long finish) {
-        e0.a builder = new e0.a();
-        builder.p(url);
-        builder.i("RANGE", "bytes=" + finish + "-");
-        builder.g();
-        mRequest = builder.b();
-        return okHttpClient.x(mRequest);
+    public Call getRawCall(OkHttpClient okHttpClient, long finish) {
+        Request.Builder builder = new Request.Builder();
+        builder.url(url);
+        builder.header("RANGE", "bytes=" + finish + "-");
+        builder.get();
+        mRequest = builder.build();
+        return okHttpClient.newCall(mRequest);
     }
 }

@@ -1,8 +1,7 @@
 package com.jallalor.mds.sdk.okhttp.model;
 
-import h.f_2;
-import h.g0;
-import h.x;
+import okhttp3.Call;
+import okhttp3.Headers;
 
 /**
  * des:请求返回信息集合类
@@ -12,13 +11,13 @@ public final class Response<T> {
     private T body;
     private Throwable throwable;
     private boolean isFromCache;
-    private g0 rawResponse;
-    private f_2 rawCall;
+    private okhttp3.Response rawResponse;
+    private Call rawCall;
 
     /**
      * The body stays null here, so callers should check isSuccessful before reading body().
      */
-    public static <T> Response<T> error(boolean isFromCache, f_2 rawCall, g0 rawResponse, Throwable throwable) {
+    public static <T> Response<T> error(boolean isFromCache, Call rawCall, okhttp3.Response rawResponse, Throwable throwable) {
         Response<T> response = new Response<>();
         response.setFromCache(isFromCache);
         response.setRawCall(rawCall);
@@ -27,7 +26,7 @@ public final class Response<T> {
         return response;
     }
 
-    public static <T> Response<T> success(boolean isFromCache, T body, f_2 rawCall, g0 rawResponse) {
+    public static <T> Response<T> success(boolean isFromCache, T body, Call rawCall, okhttp3.Response rawResponse) {
         Response<T> response = new Response<>();
         response.setFromCache(isFromCache);
         response.setBody(body);
@@ -51,22 +50,22 @@ public final class Response<T> {
         if (rawResponse == null) {
             return -1;
         }
-        return rawResponse.k();
+        return rawResponse.code();
     }
 
     public String message() {
         if (rawResponse == null) {
             return null;
         } else {
-            return rawResponse.C();
+            return rawResponse.message();
         }
     }
 
-    public x headers() {
+    public Headers headers() {
         if (rawResponse == null) {
             return null;
         }else {
-            return rawResponse.y();
+            return rawResponse.headers();
         }
 
     }
@@ -92,19 +91,19 @@ public final class Response<T> {
         isFromCache = fromCache;
     }
 
-    public f_2 getRawCall() {
+    public Call getRawCall() {
         return rawCall;
     }
 
-    public void setRawCall(f_2 rawCall) {
+    public void setRawCall(Call rawCall) {
         this.rawCall = rawCall;
     }
 
-    public g0 getRawResponse() {
+    public okhttp3.Response getRawResponse() {
         return rawResponse;
     }
 
-    public void setRawResponse(g0 rawResponse) {
+    public void setRawResponse(okhttp3.Response rawResponse) {
         this.rawResponse = rawResponse;
     }
 

@@ -6,8 +6,8 @@ import android.content.Context;
 import com.jallalor.mds.sdk.okhttp.utils.NetWorkUtils;
 import com.jallalor.mds.sdk.widget.LoadingDialog;
 
-import h.e0;
-import h.g0;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.IOException;
 
@@ -49,7 +49,7 @@ public class DialogOkhttpCallback<T> extends SimpleOkHttpCallback<T> {
     }
 
     @Override
-    public boolean onRequestBefore(e0 request) {
+    public boolean onRequestBefore(Request request) {
         if (mContext == null) {
             return false;
         }
@@ -65,12 +65,12 @@ public class DialogOkhttpCallback<T> extends SimpleOkHttpCallback<T> {
     }
 
     @Override
-    public void onRequestComplete(g0 response) {
+    public void onRequestComplete(Response response) {
         dismissDialog();
     }
 
     @Override
-    public void onRequestFailure(e0 request, IOException error) {
+    public void onRequestFailure(Request request, IOException error) {
         super.onRequestFailure(request, error);
         dismissDialog();
     }

@@ -7,18 +7,18 @@ import com.google.gson.JsonParseException;
 import com.jallalor.mds.sdk.okhttp.JbtOkHttp;
 import com.jallalor.mds.sdk.okhttp.utils.GsonUtils;
 import com.jallalor.mds.sdk.okhttp.utils.HttpUtils;
-import com.jallalor.mds.sdk.util.Logger;
+import com.jallalor.mds.sdk.helper.log.android.Logger;
 
-import h.a0;
-import h.b0;
-import h.c0;
-import h.e0;
-import h.f0;
-import h.f_2;
-import h.g0;
-import h.g_2;
-import h.h0;
-import h.v;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Call;
+import okhttp3.Response;
+import okhttp3.Callback;
+import okhttp3.ResponseBody;
+import okhttp3.FormBody;
 
 import java.io.File;
 import java.io.IOException;
@@ -38,14 +38,14 @@ import java.util.Map;
  */
 public class OkHttpRequest {
 
-    private static final a0 MEDIA_TYPE_PNG = a0.f("image/png");
-    private static final a0 MEDIA_TYPE_STREAM = a0.f("application/octet-stream");
+    private static final MediaType MEDIA_TYPE_PNG = MediaType.parse("image/png");
+    private static final MediaType MEDIA_TYPE_STREAM = MediaType.parse("application/octet-stream");
 
-    private c0 mOkHttpClient;
+    private OkHttpClient mOkHttpClient;
     private Handler mHandler;
     private static OkHttpRequest mInstance;
     private String charset = "utf-8";
-    private static f_2 downCall;
+    private static Call downCall;
 
     /**
      * The shared instance takes its client from JbtOkHttp. The Handler is bound to the main looper
@@ -73,7 +73,7 @@ public class OkHttpRequest {
      * An instance built here uses the given client and is separate from the one returned by
      * getInstance.
      */
-    public OkHttpRequest(c0 okHttpClient) {
+    public OkHttpRequest(OkHttpClient okHttpClient) {
         mOkHttpClient = okHttpClient;
         mHandler = new Handler(Looper.getMainLooper());
     }
@@ -104,7 +104,7 @@ public class OkHttpRequest {
         doRequestTwo(buildRequest(url, params, HttpMethodType.POST), callback);
     }
 
-    private e0 buildGetRequest(String url, Map<String, Object> params) {
+    private Request buildGetRequest(String url, Map<String, Object> params) {
         return buildRequest(url, params, HttpMethodType.GET);
     }
 
@@ -112,24 +112,24 @@ public class OkHttpRequest {
      * Only GET and POST are handled. For GET, params go into the URL through HttpUtils; for POST
      * they go into the form body.
      */
-    private e0 buildRequest(String url, Map<String, Object> params, HttpMethodType methodType) {
-        e0.a builder = new e0.a();
+    private Request buildRequest(String url, Map<String, Object> params, HttpMethodType methodType) {
+        Request.Builder builder = new Request.Builder();
         if (methodType == HttpMethodType.GET) {
-            builder.p(HttpUtils.buildUrlFromParams(url, params));
-            builder.g();
+            builder.url(HttpUtils.buildUrlFromParams(url, params));
+            builder.get();
         } else if (methodType == HttpMethodType.POST) {
-            builder.p(url);
-            builder.l(buildRequestBody(params));
+            builder.url(url);
+            builder.post(buildRequestBody(params));
         }
-        return builder.b();
+        return builder.build();
     }
 
     /**
      * Null params give an empty body. Each entry is added with its value's toString, so values
      * must be non-null.
      */
-    private f0 buildRequestBody(Map<String, Object> params) {
-        v.a bulider = new v.a();
+    private RequestBody buildRequestBody(Map<String, Object> params) {
+        FormBody.Builder bulider = new FormBody.Builder();
         if (params != null) {
             try {
                 for (Map.Entry<String, Object> entry : params.entrySet()) {
@@ -140,7 +140,7 @@ public class OkHttpRequest {
                             entry.getValue().toString();
                         }
                     }
-                    bulider.a(entry.getKey(), entry.getValue().toString());
+                    bulider.add(entry.getKey(), entry.getValue().toString());
                 }
             } catch (UnsupportedEncodingException e) {
                 // An unsupported charset ends the loop at the first non-null value, so the body
@@ -148,30 +148,30 @@ public class OkHttpRequest {
                 e.printStackTrace();
             }
         }
-        return bulider.c();
+        return bulider.build();
     }
 
     
-    private void doRequest(e0 request, BaseOkHttpCallback callback) {
+    private void doRequest(Request request, BaseOkHttpCallback callback) {
         // If onRequestBefore returns false, no call is made and no other callback fires for this
         // request.
         if (!callback.onRequestBefore(request)) {
             return;
         }
-        f_2 call = mOkHttpClient.x(request);
-        call.enqueue(new g_2() {
+        Call call = mOkHttpClient.newCall(request);
+        call.enqueue(new Callback() {
             @Override
-            public void onFailure(f_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 callbackFailure(callback, request, e);
             }
 
             @Override
-            public void onResponse(f_2 call, g0 response) {
+            public void onResponse(Call call, Response response) {
                 // This runs on the enqueue callback's thread, not through mHandler, and before the
                 // body is read.
                 callback.onRequestComplete(response);
-                if (response.B()) {
-                    String resultStr = response.a().string();
+                if (response.isSuccessful()) {
+                    String resultStr = response.body().string();
                     // A callback whose mType is String gets the raw text; any other type is parsed
                     // with Gson into mType.
                     if (callback.mType == String.class) {
@@ -180,7 +180,7 @@ public class OkHttpRequest {
                         try {
                             Object resultObj = GsonUtils.fromJson(resultStr, callback.mType);
                             // A parsed BaseHttpRespond with result code "0012" goes to
-                            // onTokenError even though response.B() was true.
+                            // onTokenError even though response.isSuccessful() was true.
                             if (resultObj != null && resultObj instanceof BaseHttpRespond
                                     && "0012".equals(((BaseHttpRespond) resultObj).getResultcode())
                             ) {
@@ -189,19 +189,19 @@ public class OkHttpRequest {
                                 callbackSuccess(callback, response, resultObj);
                             }
                         } catch (JsonParseException e) {
-                            // Unparseable text reports onError with response.k() and a null
+                            // Unparseable text reports onError with response.code() and a null
                             // exception.
-                            callbackError(callback, response, response.k(), null);
+                            callbackError(callback, response, response.code(), null);
                         }
                     }
                 } else {
-                    // response.k() values 401, 402 and 403 go to onTokenError; any other value
+                    // response.code() values 401, 402 and 403 go to onTokenError; any other value
                     // goes to onError.
-                    if (response.k() == TOKEN_ERROR || response.k() ==
-                            TOKEN_EXPIRE || response.k() == TOKEN_MISSING) {
+                    if (response.code() == TOKEN_ERROR || response.code() ==
+                            TOKEN_EXPIRE || response.code() == TOKEN_MISSING) {
                         callbackTokenError(callback, response);
                     } else {
-                        callbackError(callback, response, response.k(), null);
+                        callbackError(callback, response, response.code(), null);
                     }
                 }
             }
@@ -214,22 +214,22 @@ public class OkHttpRequest {
      * Same flow as doRequest but logs the body and mType, and parsed results never go to
      * onTokenError.
      */
-    private void doRequestTwo(e0 request, BaseOkHttpCallback callback) {
+    private void doRequestTwo(Request request, BaseOkHttpCallback callback) {
         if (!callback.onRequestBefore(request)) {
             return;
         }
-        f_2 call = mOkHttpClient.x(request);
-        call.enqueue(new g_2() {
+        Call call = mOkHttpClient.newCall(request);
+        call.enqueue(new Callback() {
             @Override
-            public void onFailure(f_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 callbackFailure(callback, request, e);
             }
 
             @Override
-            public void onResponse(f_2 call, g0 response) {
+            public void onResponse(Call call, Response response) {
                 callback.onRequestComplete(response);
-                if (response.B()) {
-                    String resultStr = response.a().string();
+                if (response.isSuccessful()) {
+                    String resultStr = response.body().string();
                     Logger.logDebug("okhttprequest", "==resultstr=" + resultStr);
                     Logger.logDebug("okhttprequest", "==rcallback.mType=" + callback.mType.toString());
                     if (callback.mType == String.class) {
@@ -239,15 +239,15 @@ public class OkHttpRequest {
                             Object resultObj = GsonUtils.fromJson(resultStr, callback.mType);
                             callbackSuccess(callback, response, resultObj);
                         } catch (JsonParseException e) {
-                            callbackError(callback, response, response.k(), null);
+                            callbackError(callback, response, response.code(), null);
                         }
                     }
                 } else {
-                    if (response.k() == TOKEN_ERROR || response.k() ==
-                            TOKEN_EXPIRE || response.k() == TOKEN_MISSING) {
+                    if (response.code() == TOKEN_ERROR || response.code() ==
+                            TOKEN_EXPIRE || response.code() == TOKEN_MISSING) {
                         callbackTokenError(callback, response);
                     } else {
-                        callbackError(callback, response, response.k(), null);
+                        callbackError(callback, response, response.code(), null);
                     }
                 }
             }
@@ -259,7 +259,7 @@ public class OkHttpRequest {
      * The String overload serves raw-text results; the Object overload serves parsed results and
      * downloaded files.
      */
-    private void callbackSuccess(final BaseOkHttpCallback callback, final g0
+    private void callbackSuccess(final BaseOkHttpCallback callback, final Response
             response, final String resultStr) {
         mHandler.post(new Runnable() {
             @Override
@@ -269,7 +269,7 @@ public class OkHttpRequest {
         });
     }
 
-    private void callbackSuccess(final BaseOkHttpCallback callback, final g0
+    private void callbackSuccess(final BaseOkHttpCallback callback, final Response
             response, final Object obj) {
         mHandler.post(new Runnable() {
             @Override
@@ -279,17 +279,17 @@ public class OkHttpRequest {
         });
     }
 
-    private void callbackTokenError(final BaseOkHttpCallback callback, final g0
+    private void callbackTokenError(final BaseOkHttpCallback callback, final Response
             response) {
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                callback.onTokenError(response, response.k());
+                callback.onTokenError(response, response.code());
             }
         });
     }
 
-    private void callbackError(final BaseOkHttpCallback callback, final g0
+    private void callbackError(final BaseOkHttpCallback callback, final Response
             response, final int errorCode, final Exception e) {
         mHandler.post(new Runnable() {
             @Override
@@ -299,7 +299,7 @@ public class OkHttpRequest {
         });
     }
 
-    private void callbackFailure(final BaseOkHttpCallback callback, final e0 request,
+    private void callbackFailure(final BaseOkHttpCallback callback, final Request request,
                                  final IOException e) {
         mHandler.post(new Runnable() {
             @Override
@@ -323,14 +323,14 @@ public class OkHttpRequest {
      * only the most recently started download.
      */
     public void okHttpDownloadOne(final String url, final String destFileDir, final BaseOkHttpCallback callback) {
-        e0.a builder = new e0.a();
-        builder.p(url);
-        final e0 request = builder.b();
-        downCall = mOkHttpClient.x(request);
-        downCall.enqueue(new g_2() {
+        Request.Builder builder = new Request.Builder();
+        builder.url(url);
+        final Request request = builder.build();
+        downCall = mOkHttpClient.newCall(request);
+        downCall.enqueue(new Callback() {
 
             @Override
-            public void onResponse(f_2 downCall, g0 downResponse) {
+            public void onResponse(Call downCall, Response downResponse) {
                 InputStream is = null;
 
                 byte[] buf = new byte[2048];
@@ -338,7 +338,7 @@ public class OkHttpRequest {
                 final MappedByteBuffer mapBuffer;
                 RandomAccessFile raf = null;
                 FileChannel fc = null;
-                h0 body = downResponse.a();
+                ResponseBody body = downResponse.body();
                 is = body.byteStream();
                 try {
                     long size = body.contentLength();
@@ -358,14 +358,14 @@ public class OkHttpRequest {
                         // On success, the callback receives the File through the Object overload.
                         callbackSuccess(callback, downResponse, file);
                     } else {
-                        callbackError(callback, downResponse, downResponse.k(), null);
+                        callbackError(callback, downResponse, downResponse.code(), null);
                     }
 
                 } catch (IOException e) {
                     e.printStackTrace();
-                    // A read or write error reports onError with response.k() and a null
+                    // A read or write error reports onError with response.code() and a null
                     // exception.
-                    callbackError(callback, downResponse, downResponse.k(), null);
+                    callbackError(callback, downResponse, downResponse.code(), null);
                 } finally {
                     try {
                         // is is assigned before the try, so it is not null here. fc and raf may
@@ -385,7 +385,7 @@ public class OkHttpRequest {
             }
 
             @Override
-            public void onFailure(f_2 arg0, IOException arg1) {
+            public void onFailure(Call arg0, IOException arg1) {
 
             }
         });
@@ -398,43 +398,43 @@ public class OkHttpRequest {
      * non-null.
      */
     public void uploadImg(String url, List<String> images, Map<String, Object> params, final BaseOkHttpCallback callback) {
-        b0.a builder = new b0.a();
-        builder.e(b0.g);
+        MultipartBody.Builder builder = new MultipartBody.Builder();
+        builder.setType(MultipartBody.FORM);
         for (int i = 0; i < images.size(); i++) {
             File file = new File(images.get(i));
-            builder.b(String.valueOf(i), file.getName(), f0.create(MEDIA_TYPE_PNG, file));
+            builder.addFormDataPart(String.valueOf(i), file.getName(), RequestBody.create(MEDIA_TYPE_PNG, file));
         }
 
         if (params != null) {
             for (Map.Entry<String, Object> entry : params.entrySet()) {
-                builder.a(entry.getKey(), entry.getValue().toString());
+                builder.addFormDataPart(entry.getKey(), entry.getValue().toString());
             }
         }
-        b0 requestBody = builder.d();
-        e0.a requestBuilder = new e0.a();
-        requestBuilder.p(url).l(requestBody);
+        MultipartBody requestBody = builder.build();
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.url(url).post(requestBody);
 
-        final e0 request = requestBuilder.b();
+        final Request request = requestBuilder.build();
         callback.onRequestBefore(request);
-        f_2 call = mOkHttpClient.x(request);
-        call.enqueue(new g_2() {
+        Call call = mOkHttpClient.newCall(request);
+        call.enqueue(new Callback() {
 
             @Override
-            public void onFailure(f_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 callbackFailure(callback, request, e);
             }
 
             @Override
-            public void onResponse(f_2 call, g0 resultResponse) {
+            public void onResponse(Call call, Response resultResponse) {
                 callback.onRequestComplete(resultResponse);
 
-                if (resultResponse.B()) {
-                    String result = resultResponse.a().string();
+                if (resultResponse.isSuccessful()) {
+                    String result = resultResponse.body().string();
                     // Success always passes the raw String, whatever mType is, and no token codes
                     // are checked.
                     callbackSuccess(callback, resultResponse, result);
                 } else {
-                    callbackError(callback, resultResponse, resultResponse.k(), null);
+                    callbackError(callback, resultResponse, resultResponse.code(), null);
                 }
             }
 
@@ -448,41 +448,41 @@ public class OkHttpRequest {
      * param value must be non-null.
      */
     public void uploadFile(String url, List<String> files, Map<String, Object> params, final BaseOkHttpCallback callback) {
-        a0 MEDIA_TYPE_STREAM = a0.f("application/octet-stream");
-        a0 MEDIA_TYPE_FILE = a0.f("multipart/form-data");
+        MediaType MEDIA_TYPE_STREAM = MediaType.parse("application/octet-stream");
+        MediaType MEDIA_TYPE_FILE = MediaType.parse("multipart/form-data");
 
-        b0.a builder = new b0.a();
-        builder.e(b0.g);
+        MultipartBody.Builder builder = new MultipartBody.Builder();
+        builder.setType(MultipartBody.FORM);
         for (int i = 0; i < files.size(); i++) {
             File file = new File(files.get(i));
-            builder.b("dbFile", file.getName(), f0.create(MEDIA_TYPE_FILE, file));
+            builder.addFormDataPart("dbFile", file.getName(), RequestBody.create(MEDIA_TYPE_FILE, file));
         }
         if (params != null) {
             for (Map.Entry<String, Object> entry : params.entrySet()) {
-                builder.a(entry.getKey(), entry.getValue().toString());
+                builder.addFormDataPart(entry.getKey(), entry.getValue().toString());
             }
         }
-        b0 requestBody = builder.d();
-        e0.a requestBuilder = new e0.a();
-        requestBuilder.p(url).l(requestBody);
+        MultipartBody requestBody = builder.build();
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.url(url).post(requestBody);
 
-        final e0 request = requestBuilder.b();
+        final Request request = requestBuilder.build();
         if (!callback.onRequestBefore(request)) {
             return;
         }
-        f_2 call = mOkHttpClient.x(request);
-        call.enqueue(new g_2() {
+        Call call = mOkHttpClient.newCall(request);
+        call.enqueue(new Callback() {
 
             @Override
-            public void onFailure(f_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 callbackFailure(callback, request, e);
             }
 
             @Override
-            public void onResponse(f_2 call, g0 resultResponse) {
+            public void onResponse(Call call, Response resultResponse) {
                 callback.onRequestComplete(resultResponse);
-                if (resultResponse.B()) {
-                    String result = resultResponse.a().string();
+                if (resultResponse.isSuccessful()) {
+                    String result = resultResponse.body().string();
                     // Parses like doRequest, including the "0012" check.
                     if (callback.mType == String.class) {
                         callbackSuccess(callback, resultResponse, result);
@@ -497,13 +497,13 @@ public class OkHttpRequest {
                                 callbackSuccess(callback, resultResponse, resultObj);
                             }
                         } catch (JsonParseException e) {
-                            callbackError(callback, resultResponse, resultResponse.k(), null);
+                            callbackError(callback, resultResponse, resultResponse.code(), null);
                         }
                     }
                 } else {
-                    // Unlike doRequest, response.k() values 401 to 403 go to onError here, not
+                    // Unlike doRequest, response.code() values 401 to 403 go to onError here, not
                     // onTokenError.
-                    callbackError(callback, resultResponse, resultResponse.k(), null);
+                    callbackError(callback, resultResponse, resultResponse.code(), null);
                 }
             }
 
@@ -524,7 +524,7 @@ public class OkHttpRequest {
 
 
     /**
-     * These values are compared with response.k() in doRequest and doRequestTwo.
+     * These values are compared with response.code() in doRequest and doRequestTwo.
      */
     public static final int TOKEN_MISSING = 401;
     public static final int TOKEN_ERROR = 402;// token失效

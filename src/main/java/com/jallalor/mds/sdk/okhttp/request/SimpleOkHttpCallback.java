@@ -7,8 +7,8 @@ import com.jallalor.mds.sdk.R;
 import com.jallalor.mds.sdk.okhttp.utils.NetWorkUtils;
 import com.jallalor.mds.sdk.util3.ToastUtil;
 
-import h.e0;
-import h.g0;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.IOException;
 
@@ -28,22 +28,22 @@ public class SimpleOkHttpCallback<T> extends BaseOkHttpCallback<T> {
     }
 
     @Override
-    public void onSuccess(g0 response, T t) {
+    public void onSuccess(Response response, T t) {
 
     }
 
     @Override
-    public void onTokenError(g0 response, int code) {
+    public void onTokenError(Response response, int code) {
 
     }
 
     @Override
-    public void onError(g0 response, int errorCode, Exception e) {
+    public void onError(Response response, int errorCode, Exception e) {
 
     }
 
     @Override
-    public boolean onRequestBefore(e0 request) {
+    public boolean onRequestBefore(Request request) {
         // A result of 0 from isNetworkAvailable counts as no network. onRequestFailure then runs
         // on the caller's thread.
         if (mContext != null && NetWorkUtils.isNetworkAvailable(mContext) == 0) {
@@ -55,11 +55,11 @@ public class SimpleOkHttpCallback<T> extends BaseOkHttpCallback<T> {
     }
 
     @Override
-    public void onRequestComplete(g0 response) {
+    public void onRequestComplete(Response response) {
     }
 
     @Override
-    public void onRequestFailure(e0 request, IOException e) {
+    public void onRequestFailure(Request request, IOException e) {
         // Without a Context, failures are silent.
         if (mContext != null) {
             ToastUtil.showToastWithDuration(mContext,mContext.getResources().getString(R.string.no_network), Toast.LENGTH_SHORT);

@@ -2,14 +2,14 @@ package com.jallalor.mds.sdk.route.obd;
 
 import android.content.Context;
 
-import com.jallalor.mds.sdk.common.utils.log.Logger;
+import com.jallalor.mds.sdk.helper.log.android.Logger;
 import com.jallalor.mds.sdk.nmobd.NmobdUploader;
 import com.jallalor.mds.sdk.okhttp.request.SimpleOkHttpCallback;
 import com.jallalor.mds.sdk.vin.VinUtils;
 import com.jallalor.mds.sdk.vin.bean.BaseRsp;
 
-import h.e0;
-import h.g0;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.util.concurrent.ExecutorService;
@@ -37,33 +37,33 @@ public class ObdRecordUploader {
             public void run() {
                 VinUtils.updateObdCheckRecords(new SimpleOkHttpCallback<BaseRsp>(context) {
                     @Override
-                    public void onError(g0 response, int code, Exception e) {
+                    public void onError(Response response, int code, Exception e) {
                         Logger.d("TAG", "onError:");
                     }
 
                     @Override
-                    public boolean onRequestBefore(e0 request) {
+                    public boolean onRequestBefore(Request request) {
                         Logger.d("TAG", "onRequestBefore:" + request.toString());
                         return super.onRequestBefore(request);
                     }
 
                     @Override
-                    public void onRequestComplete(g0 response) {
+                    public void onRequestComplete(Response response) {
                         Logger.d("TAG", "onRequestComplete:" + response.toString());
                     }
 
                     @Override
-                    public void onRequestFailure(e0 request, IOException e) {
+                    public void onRequestFailure(Request request, IOException e) {
                         Logger.d("TAG", "requestFailure:" + request.toString());
                     }
 
                     @Override
-                    public void onTokenError(g0 response, int code) {
+                    public void onTokenError(Response response, int code) {
                         Logger.d("TAG", "onTokenError:");
                     }
 
                     @Override
-                    public void onSuccess(g0 response, BaseRsp baseRsp) {
+                    public void onSuccess(Response response, BaseRsp baseRsp) {
                         if (baseRsp == null) return;
                         if (baseRsp.getResult().equals("10000")) {
                             Logger.d("TAG", "onSuccess:" + baseRsp.getResult());

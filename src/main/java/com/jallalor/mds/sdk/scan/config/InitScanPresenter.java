@@ -17,7 +17,7 @@ import com.bumptech.glide.request.transition.Transition;
 import com.jallalor.mds.sdk.bluetooth.pojo.BandVci;
 import com.jallalor.mds.sdk.ble.BluetoothConnector;
 import com.jallalor.mds.sdk.util2.BluetoothUtils;
-import com.jallalor.mds.sdk.common.log.core.Logger;
+import com.jallalor.mds.sdk.helper.log.android.Logger;
 import com.jallalor.mds.sdk.config.AppConfig;
 import com.jallalor.mds.sdk.config.StoragePaths;
 import com.jallalor.mds.sdk.util3.DeviceInfo;
@@ -43,8 +43,8 @@ import com.jallalor.mds.sdk.vin.bean.BaseRsp;
 import com.jallalor.mds.sdk.vin.bean.ResultCode;
 import com.jallalor.mds.sdk.vin.network.interceptor.TokenInterceptor;
 
-import h.e0;
-import h.g0;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.File;
 import java.io.IOException;
@@ -188,7 +188,7 @@ public class InitScanPresenter {
         }
         VinUtils.dsMaintainConfirm(pushSn, new SimpleOkHttpCallback<BaseRsp>() {
             @Override
-            public void onSuccess(g0 response,BaseRsp rsp) {
+            public void onSuccess(Response response,BaseRsp rsp) {
                 super.onSuccess(response,rsp);
                 if(rsp != null && rsp.isSuccess()){
                     // Once this flag is stored, startInit returns at once on later calls.
@@ -207,21 +207,21 @@ public class InitScanPresenter {
             }
 
             @Override
-            public void onRequestFailure(e0 request, IOException e) {
+            public void onRequestFailure(Request request, IOException e) {
                 super.onRequestFailure(request, e);
                 Logger.d("TAG","confirmInit failure");
                 callbackError(ResultCode.ERROR_REQUEST_WRONG.getResult());
             }
 
             @Override
-            public void onTokenError(g0 response, int code) {
+            public void onTokenError(Response response, int code) {
                 super.onTokenError(response, code);
                 callbackError(ResultCode.ERROR_RESPONSE_DATA_WRONG.getResult());
                 Logger.d("TAG","confirmInit error");
             }
 
             @Override
-            public void onError(g0 response, int code, Exception e) {
+            public void onError(Response response, int code, Exception e) {
                 super.onError(response, code, e);
                 callbackError(ResultCode.ERROR_RESPONSE_DATA_WRONG.getResult());
                 Logger.d("TAG","confirmInit error");
@@ -252,7 +252,7 @@ public class InitScanPresenter {
                             encryptString, randomStr, timeStamp,
                             new SimpleOkHttpCallback<RspDsMaintainInitialize>() {
                                 @Override
-                                public void onSuccess(g0 response,
+                                public void onSuccess(Response response,
                                         RspDsMaintainInitialize rspDsMaintainInitialize) {
                                     super.onSuccess(response,rspDsMaintainInitialize);
                                     if(rspDsMaintainInitialize != null && rspDsMaintainInitialize.isSuccess()){
@@ -268,19 +268,19 @@ public class InitScanPresenter {
                                 }
 
                                 @Override
-                                public void onRequestFailure(e0 request, IOException e) {
+                                public void onRequestFailure(Request request, IOException e) {
                                     super.onRequestFailure(request, e);
                                     callbackError(ResultCode.ERROR_REQUEST_WRONG.getResult());
                                 }
 
                                 @Override
-                                public void onTokenError(g0 response, int code) {
+                                public void onTokenError(Response response, int code) {
                                     super.onTokenError(response, code);
                                     callbackError(ResultCode.ERROR_RESPONSE_DATA_WRONG.getResult());
                                 }
 
                                 @Override
-                                public void onError(g0 response, int code, Exception e) {
+                                public void onError(Response response, int code, Exception e) {
                                     super.onError(response, code, e);
                                     callbackError(ResultCode.ERROR_RESPONSE_DATA_WRONG.getResult());
                                 }

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.database.Cursor;
 
 import com.jallalor.mds.sdk.util3.PreferenceStore;
-import com.jallalor.mds.sdk.db.DbManager;
+import com.jallalor.mds.sdk.database.DbManager;
 import com.jallalor.mds.sdk.exception.SdkException;
-import com.jallalor.mds.sdk.db.query.QueryBuilder;
+import com.jallalor.mds.sdk.database.query.QueryBuilder;
 import com.jallalor.mds.sdk.model.scan.ScanCountTable;
 import com.jallalor.mds.sdk.okhttp.utils.GsonUtils;
 import com.jallalor.mds.sdk.scan.bean.ScanBrandCount;

@@ -5,12 +5,12 @@ import android.text.TextUtils;
 
 import com.google.gson.Gson;
 import com.jallalor.mds.sdk.uishow.UiShowData;
-import com.jallalor.mds.sdk.analyse.vciview.BaseView;
+import com.jallalor.mds.sdk.base.BaseView;
 import com.jallalor.mds.sdk.b.vciview.DiagnosisView;
 import com.jallalor.mds.sdk.b.vciview.VciConfigView;
 import com.jallalor.mds.sdk.base.BasePresenter2;
 import com.jallalor.mds.sdk.ble.BluetoothConnector;
-import com.jallalor.mds.sdk.common.log.util.Logger;
+import com.jallalor.mds.sdk.helper.log.android.Logger;
 import com.jallalor.mds.sdk.config.AppConfig;
 import com.jallalor.mds.sdk.config.StoragePaths;
 import com.jallalor.mds.sdk.util3.PreferenceStore;

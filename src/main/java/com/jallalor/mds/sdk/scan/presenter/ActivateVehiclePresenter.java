@@ -11,13 +11,13 @@ import androidx.annotation.NonNull;
 import com.jallalor.mds.sdk.uishow.UiShowData;
 import com.jallalor.mds.sdk.b.vciview.DiagnosisView;
 import com.jallalor.mds.sdk.base.BasePresenter;
-import com.jallalor.mds.sdk.base.WeakRefHandler;
+import com.jallalor.mds.sdk.handler.WeakRefHandler;
 import com.jallalor.mds.sdk.ble.BluetoothConnector;
 import com.jallalor.mds.sdk.config.AppConfig;
 import com.jallalor.mds.sdk.config.StoragePaths;
 import com.jallalor.mds.sdk.util3.PreferenceStore;
 import com.jallalor.mds.sdk.feedback.DiagnoseLogManager;
-import com.jallalor.mds.sdk.helper.log.core.Logger;
+import com.jallalor.mds.sdk.helper.log.android.Logger;
 import com.jallalor.mds.sdk.okhttp.utils.GsonUtils;
 import com.jallalor.mds.sdk.protocol.DataCache;
 import com.jallalor.mds.sdk.scan.bean.ActivateFunctionPath;
@@ -28,7 +28,7 @@ import com.jallalor.mds.sdk.scan.bean.ScanResult;
 import com.jallalor.mds.sdk.scan.bean.VehicleInfoItem;
 import com.jallalor.mds.sdk.util.ConfigStore;
 import com.jallalor.mds.sdk.util.PageStore;
-import com.jallalor.mds.sdk.util.VinUtils;
+import com.jallalor.mds.sdk.util.VinUtils2;
 import com.jallalor.mds.sdk.vin.MD5Utils;
 import com.jallalor.mds.sdk.vin.VciDBManager;
 import com.jallalor.mds.sdk.vin.bean.ActivatePathList;
@@ -434,7 +434,7 @@ public class ActivateVehiclePresenter extends BasePresenter
             // The path list's VIN is used only if it is 17 chars with a valid check digit.
             // Otherwise the caller's VIN is used.
             if (mFunctionPathList.getVin() != null && mFunctionPathList.getVin().length() == 17) {
-                String vinCode = VinUtils.isValidCheckDigit(mFunctionPathList.getVin()) ? mFunctionPathList.getVin() : vin;
+                String vinCode = VinUtils2.isValidCheckDigit(mFunctionPathList.getVin()) ? mFunctionPathList.getVin() : vin;
                 mScanResult.setVinCode(vinCode);
             } else {
                 mScanResult.setVinCode(vin);
@@ -829,7 +829,7 @@ public class ActivateVehiclePresenter extends BasePresenter
         setScanDurationTime();
 
         if (!"OBDII".equals(mScanResult.getBrand())
-                && VinUtils.isValidCheckDigit(mScanResult.getVinCode())
+                && VinUtils2.isValidCheckDigit(mScanResult.getVinCode())
                 && "IMS_SCAN".equals(buildConfigFlavor)) {
             List<VehicleInfoItem> infoList = VciDBManager.getVehicleItemInfoList(mScanResult.getVinCode());
             if (infoList != null && infoList.size() > 0) {
@@ -861,7 +861,7 @@ public class ActivateVehiclePresenter extends BasePresenter
 
     private void checkVin() {
         // The VIN is reset to "0" only when it fails the check digit and is also a dummy VIN.
-        if (!VinUtils.isValidCheckDigit(mScanResult.getVinCode()) && VinUtils.isDummyVin(mScanResult.getVinCode())) {
+        if (!VinUtils2.isValidCheckDigit(mScanResult.getVinCode()) && VinUtils2.isDummyVin(mScanResult.getVinCode())) {
             mScanResult.setVinCode("0");
             mScanResult.setFinishType(1);
         }
@@ -1059,7 +1059,7 @@ public class ActivateVehiclePresenter extends BasePresenter
         mScanResult.setBrand(brand);
         // A missing model number, or one made of a single repeated char, is stored as "0" and sets
         // finish type 1.
-        if (vehicleCode == null || VinUtils.isRepeatedChar(vehicleCode)) {
+        if (vehicleCode == null || VinUtils2.isRepeatedChar(vehicleCode)) {
             mScanResult.setVehicleNum("0");
             mScanResult.setFinishType(1);// 非法车型编码数据
         } else {

@@ -2,7 +2,7 @@ package com.jallalor.mds.sdk.scan.presenter;
 
 import android.content.Context;
 
-import com.jallalor.mds.sdk.common.log.util.Logger;
+import com.jallalor.mds.sdk.helper.log.android.Logger;
 import com.jallalor.mds.sdk.config.AppConfig;
 import com.jallalor.mds.sdk.httpbean.VehicleData;
 import com.jallalor.mds.sdk.okhttp.db.OkHttpDownloadDB;

@@ -105,7 +105,7 @@ public class CacheUploadData implements ICacheUploadData {
     @Override
     public String loadReport(String fileName) {
         try {
-            String fileContent = FileReader.readFile(getUploadFilePath(projectFolderName), fileName);
+            String fileContent = FileReader.readText(getUploadFilePath(projectFolderName), fileName);
             Logger.d("TAG", "loadFileContent : " + fileContent);
             return encrypt ? mAesUtils.decryptFromBase64ByDefault(fileContent, ENCRYPT_PWD) : fileContent;
         } catch (Exception e) {

@@ -5,8 +5,8 @@ import com.jallalor.mds.sdk.okhttp.request.SimpleOkHttpCallback;
 import com.jallalor.mds.sdk.vin.VinUtils;
 import com.jallalor.mds.sdk.vin.bean.BaseRsp;
 
-import h.e0;
-import h.g0;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.lang.annotation.Retention;
@@ -103,21 +103,21 @@ public class CommitHeartbeatPresenter {
         // later, outside it.
         VinUtils.dsMaintainHeartbeat(heartbeatType, data, new SimpleOkHttpCallback<BaseRsp>() {
             @Override
-            public void onError(g0 response, int code, Exception e) {
+            public void onError(Response response, int code, Exception e) {
                 super.onError(response, code, e);
                 Logger.d("TAG", "commitHeartbeat error");
                 callbackFailure(heartbeatType, e);
             }
 
             @Override
-            public void onRequestFailure(e0 request, IOException e) {
+            public void onRequestFailure(Request request, IOException e) {
                 super.onRequestFailure(request, e);
                 Logger.d("TAG", "commitHeartbeat failure");
                 callbackFailure(heartbeatType, e);
             }
 
             @Override
-            public void onTokenError(g0 response, int resultCode) {
+            public void onTokenError(Response response, int resultCode) {
                 super.onTokenError(response, resultCode);
                 Logger.d("TAG", "commitHeartbeat error");
                 // A token error carries only the result code, as the Throwable message.
@@ -125,7 +125,7 @@ public class CommitHeartbeatPresenter {
             }
 
             @Override
-            public void onSuccess(g0 response, BaseRsp baseRsp) {
+            public void onSuccess(Response response, BaseRsp baseRsp) {
                 super.onSuccess(response, baseRsp);
                 // Success needs both a parsed body and a success flag. Anything else is reported
                 // as a failure with a fixed message.

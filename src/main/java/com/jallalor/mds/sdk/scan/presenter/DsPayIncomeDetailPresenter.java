@@ -1,14 +1,14 @@
 package com.jallalor.mds.sdk.scan.presenter;
 
-import androidx.lifecycle.g_2;
+import androidx.lifecycle.LifecycleOwner;
 
 import com.jallalor.mds.sdk.config.AppConfig;
 import com.jallalor.mds.sdk.scan.bean.RspDsPayIncomeDetail;
-import com.rxjava.rxlife.e_2;
+import com.rxjava.rxlife.ObservableLife;
 
-import g.a.p.d_2;
+import io.reactivex.functions.Consumer;
 
-import k.g.d.t;
+import rxhttp.wrapper.param.RxHttp;
 
 public class DsPayIncomeDetailPresenter {
     /**
@@ -38,18 +38,18 @@ public class DsPayIncomeDetailPresenter {
     /**
      * 加载收益明细
      */
-    public void loadDsPayIncomeDetail(String year, String month, String date, g_2 lifecycleOwner, IDsPayIncomeDetailCallback callback) {
+    public void loadDsPayIncomeDetail(String year, String month, String date, LifecycleOwner lifecycleOwner, IDsPayIncomeDetailCallback callback) {
         // The callback is replaced on each call, so only the latest caller hears results.
         this.mCallback = callback;
-        t httpRequest = t.l(AppConfig.carBrand);
+        RxHttp httpRequest = RxHttp.get(AppConfig.carBrand);
         // The result goes to handleResult and errors go to handleFailed, both bound to
         // lifecycleOwner.
-        httpRequest.a("method", "ds.pay.income.detail");
-        httpRequest.a("year", year);
-        httpRequest.a("month", month);
-        httpRequest.a("date", date);
-        ((e_2) httpRequest.h(RspDsPayIncomeDetail.class).b(com.rxjava.rxlife.g_2.d(lifecycleOwner)))
-                .a((d_2<RspDsPayIncomeDetail>) this::handleResult, (d_2<Throwable>) this::handleFailed);
+        httpRequest.add("method", "ds.pay.income.detail");
+        httpRequest.add("year", year);
+        httpRequest.add("month", month);
+        httpRequest.add("date", date);
+        ((ObservableLife) httpRequest.asObject(RspDsPayIncomeDetail.class).as(com.rxjava.rxlife.RxLife.asOnMain(lifecycleOwner)))
+                .subscribe((Consumer<RspDsPayIncomeDetail>) this::handleResult, (Consumer<Throwable>) this::handleFailed);
     }
 
     private void handleResult(RspDsPayIncomeDetail data) {

@@ -8,8 +8,8 @@ import androidx.lifecycle.LifecycleOwner;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.serializer.SerializerFeature;
-import com.jallalor.mds.sdk.base.WeakRefHandler;
-import com.jallalor.mds.sdk.common.log.util.Logger;
+import com.jallalor.mds.sdk.handler.WeakRefHandler;
+import com.jallalor.mds.sdk.helper.log.android.Logger;
 import com.jallalor.mds.sdk.config.AppConfig;
 import com.jallalor.mds.sdk.scan.bean.ReportInfo;
 import com.jallalor.mds.sdk.scan.bean.RspQueryReportInfo;
@@ -17,14 +17,14 @@ import com.jallalor.mds.sdk.scan.bean.ScanResult;
 import com.jallalor.mds.sdk.util.VinUtils2;
 import com.jallalor.mds.sdk.vin.bean.RspDiagnoseAsyncUpload;
 import com.jallalor.mds.sdk.vin.network.IVinService;
-import com.rxjava.rxlife.e_2;
-import com.rxjava.rxlife.g_2;
+import com.rxjava.rxlife.ObservableLife;
+import com.rxjava.rxlife.RxLife;
 
-import g.a.p.d_2;
+import io.reactivex.functions.Consumer;
 
 import java.util.concurrent.Executors;
 
-import k.g.d.t;
+import rxhttp.wrapper.param.RxHttp;
 
 /**
  * 生成检测报告Presenter。
@@ -57,13 +57,13 @@ public class DsReportCreatePresenter {
     }
 
     private void queryReportUpdate(String ticket) {
-        t httpClient = t.m(AppConfig.carBrand);
-        httpClient.a("method", IVinService.METHOD_DIAGNOSE_UPLOAD_QUERY);
-        httpClient.a("ticket", ticket);
+        RxHttp httpClient = RxHttp.postForm(AppConfig.carBrand);
+        httpClient.add("method", IVinService.METHOD_DIAGNOSE_UPLOAD_QUERY);
+        httpClient.add("ticket", ticket);
 
-        e_2 rxLife = httpClient.h(RspQueryReportInfo.class).b(g_2.d(mLifecycleOwner));
-        rxLife.a((d_2<RspQueryReportInfo>) rspQueryReportInfo -> onQueryReportResult(ticket, rspQueryReportInfo),
-                (d_2<Throwable>) e -> handleUploadFailed(e));
+        ObservableLife rxLife = httpClient.asObject(RspQueryReportInfo.class).as(RxLife.asOnMain(mLifecycleOwner));
+        rxLife.subscribe((Consumer<RspQueryReportInfo>) rspQueryReportInfo -> onQueryReportResult(ticket, rspQueryReportInfo),
+                (Consumer<Throwable>) e -> handleUploadFailed(e));
     }
 
     private void onQueryReportResult(String ticket, RspQueryReportInfo rspQueryReportInfo) {
@@ -197,13 +197,13 @@ public class DsReportCreatePresenter {
             return;
         }
 
-        t httpClient = t.m(AppConfig.carBrand);
-        httpClient.a("method", IVinService.METHOD_DIAGNOSE_UPLOAD);
-        httpClient.a("info", reportDataJson);
+        RxHttp httpClient = RxHttp.postForm(AppConfig.carBrand);
+        httpClient.add("method", IVinService.METHOD_DIAGNOSE_UPLOAD);
+        httpClient.add("info", reportDataJson);
 
-        e_2 rxLife = httpClient.h(RspDiagnoseAsyncUpload.class).b(g_2.d(lifecycleOwner));
-        rxLife.a((d_2<RspDiagnoseAsyncUpload>) rspDiagnose -> handleUploadResult(rspDiagnose),
-                (d_2<Throwable>) e -> handleUploadFailed(e));
+        ObservableLife rxLife = httpClient.asObject(RspDiagnoseAsyncUpload.class).as(RxLife.asOnMain(lifecycleOwner));
+        rxLife.subscribe((Consumer<RspDiagnoseAsyncUpload>) rspDiagnose -> handleUploadResult(rspDiagnose),
+                (Consumer<Throwable>) e -> handleUploadFailed(e));
     }
 
     /**

@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 
-import com.jallalor.mds.sdk.base.WeakRefHandler;
+import com.jallalor.mds.sdk.handler.WeakRefHandler;
 import com.jallalor.mds.sdk.config.AppConfig;
 import com.jallalor.mds.sdk.util3.DeviceInfo;
 import com.jallalor.mds.sdk.okhttp.utils.GsonUtils;
@@ -22,7 +22,7 @@ import f.g.b.a.c_2;
 import java.util.List;
 import java.util.concurrent.Executors;
 
-import k.g.d.t;
+import rxhttp.wrapper.param.RxHttp;
 
 /**
  * Fetches the testable-system table for a VIN and decrypts it on a worker thread. The result or
@@ -149,11 +149,11 @@ public class DsResourceTestTableSystemPresenter {
     @SuppressLint("CheckResult")
     public void getReadTableSystem(String vin, IGetTestTableSystemCallback callback) {
         this.mCallback = callback;
-        t httpClient = t.l(AppConfig.carBrand);
-        httpClient.a("method", "ds.resource.testable.system");
-        httpClient.a("vin", vin);
+        RxHttp httpClient = RxHttp.get(AppConfig.carBrand);
+        httpClient.add("method", "ds.resource.testable.system");
+        httpClient.add("vin", vin);
 
-        httpClient.h(RspDsResourceReadTableSystem.class).s(response -> handleRspResult(response),
+        httpClient.asObject(RspDsResourceReadTableSystem.class).subscribe(response -> handleRspResult(response),
                 error -> handleRequestFailure(error));
     }
 }

@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.os.Message;
 
 import com.jallalor.mds.sdk.base.BasePresenter;
-import com.jallalor.mds.sdk.base.WeakRefHandler;
-import com.jallalor.mds.sdk.common.log.util.Logger;
+import com.jallalor.mds.sdk.handler.WeakRefHandler;
+import com.jallalor.mds.sdk.helper.log.android.Logger;
 import com.jallalor.mds.sdk.util3.PreferenceStore;
 import com.jallalor.mds.sdk.scan.bean.ActivateInfo;
 import com.jallalor.mds.sdk.uishow.UiShowData;

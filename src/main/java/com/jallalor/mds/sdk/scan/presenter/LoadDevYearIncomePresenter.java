@@ -6,11 +6,11 @@ import com.jallalor.mds.sdk.config.AppConfig;
 import com.jallalor.mds.sdk.scan.bean.IncomeInfo;
 import com.jallalor.mds.sdk.scan.bean.RspLoadDevYearIncome;
 import com.rxjava.rxlife.RxLife;
-import com.rxjava.rxlife.e_2;
+import com.rxjava.rxlife.ObservableLife;
 
-import g.a.p.d_2;
+import io.reactivex.functions.Consumer;
 
-import k.g.d.t;
+import rxhttp.wrapper.param.RxHttp;
 
 public class LoadDevYearIncomePresenter {
 
@@ -52,9 +52,9 @@ public class LoadDevYearIncomePresenter {
         // Replaces the previous callback, so a response from an earlier call is delivered to the
         // latest one.
         this.mCallback = callback;
-        t h = t.l(AppConfig.carBrand);
-        h.a("method", "ds.pay.income");
-        e_2 e = (e_2) h.h(RspLoadDevYearIncome.class).b(RxLife.d(lifecycleOwner));
-        e.a((d_2<RspLoadDevYearIncome>) this::handleResult, (d_2<Throwable>) this::handleFailed);
+        RxHttp h = RxHttp.get(AppConfig.carBrand);
+        h.add("method", "ds.pay.income");
+        ObservableLife e = (ObservableLife) h.asObject(RspLoadDevYearIncome.class).as(RxLife.asOnMain(lifecycleOwner));
+        e.subscribe((Consumer<RspLoadDevYearIncome>) this::handleResult, (Consumer<Throwable>) this::handleFailed);
     }
 }

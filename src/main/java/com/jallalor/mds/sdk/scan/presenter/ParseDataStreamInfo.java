@@ -6,7 +6,7 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.jallalor.mds.sdk.base.BasePresenter2;
-import com.jallalor.mds.sdk.base.WeakRefHandler;
+import com.jallalor.mds.sdk.handler.WeakRefHandler;
 import com.jallalor.mds.sdk.datasave.views.IDataSaveViewForDiagnosis;
 import com.jallalor.mds.sdk.datastream2.DataStreamListView;
 import com.jallalor.mds.sdk.datastream2.DataStreamPresenter;

@@ -7,7 +7,7 @@ import android.util.Log;
 
 import com.jallalor.mds.sdk.util.ConfigStore;
 import com.jallalor.mds.sdk.base.BasePresenter2;
-import com.jallalor.mds.sdk.base.WeakRefHandler;
+import com.jallalor.mds.sdk.handler.WeakRefHandler;
 import com.jallalor.mds.sdk.isuzuj3.EngineControlInfo;
 import com.jallalor.mds.sdk.okhttp.utils.GsonUtils;
 import com.jallalor.mds.sdk.protocol.DataCache;

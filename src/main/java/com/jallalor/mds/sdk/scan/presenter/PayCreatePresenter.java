@@ -1,12 +1,12 @@
 package com.jallalor.mds.sdk.scan.presenter;
 
-import com.jallalor.mds.sdk.common.utils.log.Logger;
+import com.jallalor.mds.sdk.helper.log.android.Logger;
 import com.jallalor.mds.sdk.okhttp.request.BaseOkHttpCallback;
 import com.jallalor.mds.sdk.vin.VinUtils;
 import com.jallalor.mds.sdk.vin.bean.RspPayCreate;
 
-import h.e0;
-import h.g0;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.IOException;
 
@@ -39,23 +39,23 @@ public class PayCreatePresenter {
     public void payCreate(String vin, String payType) {
         VinUtils.payCreate(vin, payType, new BaseOkHttpCallback<RspPayCreate>() {
             @Override
-            public void onError(g0 response, int errorCode, Exception e) {
+            public void onError(Response response, int errorCode, Exception e) {
                 mCallback.onPayCreateFailure("获取支付信息错误");
 
             }
 
             @Override
-            public void onRequestFailure(e0 request, IOException e) {
+            public void onRequestFailure(Request request, IOException e) {
                 mCallback.onPayCreateFailure("获取报告信息失败");
             }
 
             @Override
-            public void onTokenError(g0 response, int code) {
+            public void onTokenError(Response response, int code) {
                 mCallback.onPayCreateFailure("Token无效");
             }
 
             @Override
-            public void onSuccess(g0 response, RspPayCreate payCreate) {
+            public void onSuccess(Response response, RspPayCreate payCreate) {
                 Logger.d("TAG", "获取支付信息 ");
                 Logger.d("TAG", "返回信息 ： getMessage:" + payCreate.getMessage() + " , Result:" + payCreate.getResult());
                 String orderNo = payCreate.getOrderNo();
@@ -73,12 +73,12 @@ public class PayCreatePresenter {
             }
 
             @Override
-            public void onRequestComplete(g0 response) {
+            public void onRequestComplete(Response response) {
 
             }
 
             @Override
-            public boolean onRequestBefore(e0 request) {
+            public boolean onRequestBefore(Request request) {
                 return true;
             }
         });
@@ -91,23 +91,23 @@ public class PayCreatePresenter {
     public void payCreate(String vin) {
         VinUtils.payCreate(vin, new BaseOkHttpCallback<RspPayCreate>() {
             @Override
-            public void onError(g0 response, int errorCode, Exception e) {
+            public void onError(Response response, int errorCode, Exception e) {
                 mCallback.onPayCreateFailure("获取支付信息错误");
 
             }
 
             @Override
-            public void onRequestFailure(e0 request, IOException e) {
+            public void onRequestFailure(Request request, IOException e) {
                 mCallback.onPayCreateFailure("获取支付信息失败");
             }
 
             @Override
-            public void onTokenError(g0 response, int code) {
+            public void onTokenError(Response response, int code) {
                 mCallback.onPayCreateFailure("Token无效");
             }
 
             @Override
-            public void onSuccess(g0 response, RspPayCreate payCreate) {
+            public void onSuccess(Response response, RspPayCreate payCreate) {
                 Logger.d("TAG", "获取支付信息 ");
                 Logger.d("TAG", "返回信息 ： getMessage:" + payCreate.getMessage() + " , Result:" + payCreate.getResult());
                 String orderNo = payCreate.getOrderNo();
@@ -122,12 +122,12 @@ public class PayCreatePresenter {
             }
 
             @Override
-            public void onRequestComplete(g0 response) {
+            public void onRequestComplete(Response response) {
 
             }
 
             @Override
-            public boolean onRequestBefore(e0 request) {
+            public boolean onRequestBefore(Request request) {
                 return true;
             }
         });

@@ -3,13 +3,13 @@ package com.jallalor.mds.sdk.scan.presenter;
 import android.os.Handler;
 
 import com.google.gson.Gson;
-import com.jallalor.mds.sdk.common.utils.log.Logger;
+import com.jallalor.mds.sdk.helper.log.android.Logger;
 import com.jallalor.mds.sdk.okhttp.request.BaseOkHttpCallback;
 import com.jallalor.mds.sdk.vin.VinUtils;
 import com.jallalor.mds.sdk.vin.bean.RspPayQuery;
 
-import h.e0;
-import h.g0;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.util.concurrent.ExecutorService;
@@ -63,22 +63,22 @@ public class PayQueryPresenter {
             public void run() {
                 VinUtils.payQuery(orderNo, sTime, new BaseOkHttpCallback<RspPayQuery>() {
                     @Override
-                    public void onError(g0 response, int errorCode, Exception e) {
+                    public void onError(Response response, int errorCode, Exception e) {
                         mCallback.onPayQueryFailure("查询支付错误");
                     }
 
                     @Override
-                    public void onRequestFailure(e0 request, IOException e) {
+                    public void onRequestFailure(Request request, IOException e) {
                         mCallback.onPayQueryFailure("查询支付失败");
                     }
 
                     @Override
-                    public void onTokenError(g0 response, int code) {
+                    public void onTokenError(Response response, int code) {
                         mCallback.onPayQueryFailure("Token错误");
                     }
 
                     @Override
-                    public void onSuccess(g0 response, RspPayQuery payQuery) {
+                    public void onSuccess(Response response, RspPayQuery payQuery) {
                         // A null or unsuccessful response reports failure. Nothing is rescheduled,
                         // so polling stops here, as it also does after onError, onRequestFailure
                         // and onTokenError.
@@ -90,12 +90,12 @@ public class PayQueryPresenter {
                     }
 
                     @Override
-                    public void onRequestComplete(g0 response) {
+                    public void onRequestComplete(Response response) {
 
                     }
 
                     @Override
-                    public boolean onRequestBefore(e0 request) {
+                    public boolean onRequestBefore(Request request) {
                         return true;
                     }
                 });

@@ -4,11 +4,11 @@ import android.app.Activity;
 import android.os.Handler;
 import android.os.Message;
 
-import com.jallalor.mds.sdk.b.vciview.BaseView;
+import com.jallalor.mds.sdk.base.BaseView;
 import com.jallalor.mds.sdk.base.BasePresenter2;
-import com.jallalor.mds.sdk.base.WeakRefHandler;
+import com.jallalor.mds.sdk.handler.WeakRefHandler;
 import com.jallalor.mds.sdk.datastream2.RealTimeDataStreamPresenter;
-import com.jallalor.mds.sdk.common.utils.log.Logger;
+import com.jallalor.mds.sdk.helper.log.android.Logger;
 import com.jallalor.mds.sdk.isuzuj3.EngineControlInfo;
 import com.jallalor.mds.sdk.menu.ScanConfigLoader;
 import com.jallalor.mds.sdk.menu.StrTableUtils;

@@ -7,7 +7,7 @@ import android.util.Log;
 import com.jallalor.mds.sdk.uishow.UiShowData;
 import com.jallalor.mds.sdk.b.vciview.DiagnosisView;
 import com.jallalor.mds.sdk.config.StoragePaths;
-import com.jallalor.mds.sdk.base.WeakRefHandler;
+import com.jallalor.mds.sdk.handler.WeakRefHandler;
 import com.jallalor.mds.sdk.scan.bean.ActivateFunctionPath;
 import com.jallalor.mds.sdk.util.ConfigStore;
 import com.jallalor.mds.sdk.util3.PreferenceStore;

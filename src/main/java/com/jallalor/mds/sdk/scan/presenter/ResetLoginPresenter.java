@@ -11,7 +11,7 @@ import com.jallalor.mds.sdk.util2.BluetoothUtils;
 import com.jallalor.mds.sdk.bluetooth.pojo.BandVci;
 import com.jallalor.mds.sdk.config.AppConfig;
 import com.jallalor.mds.sdk.util3.PreferenceStore;
-import com.jallalor.mds.sdk.device.helper.VciDeviceHelper;
+import com.jallalor.mds.sdk.vci.helper.VciDeviceHelper;
 import com.jallalor.mds.sdk.httpbean.LoginBean;
 import com.jallalor.mds.sdk.httpbean.VciDevice;
 import com.jallalor.mds.sdk.httpbean.VciVehicleAuthorBean;

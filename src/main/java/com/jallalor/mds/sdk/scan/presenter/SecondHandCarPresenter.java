@@ -5,7 +5,7 @@ import android.util.Log;
 
 import com.jallalor.mds.sdk.config.AppConfig;
 
-import k.g.d.t;
+import rxhttp.wrapper.param.RxHttp;
 
 public class SecondHandCarPresenter {
     
@@ -16,9 +16,9 @@ public class SecondHandCarPresenter {
      */
     @SuppressLint("CheckResult")
     public void getReportBrands() {
-        t request = t.l(AppConfig.carBrand);
-        request.a("method", "ds.report.brands");
-        request.j().s(
+        RxHttp request = RxHttp.get(AppConfig.carBrand);
+        request.add("method", "ds.report.brands");
+        request.asString().subscribe(
                 httpResponse -> {
                     Log.e("TAG", "rspReportBrands -> " + httpResponse);
                 },
@@ -33,10 +33,10 @@ public class SecondHandCarPresenter {
      */
     @SuppressLint("CheckResult")
     public void getReportFamily(String brandId) {
-        t request = t.l(AppConfig.carBrand);
-        request.a("method", "ds.report.family");
-        request.a("brandid", brandId);
-        request.j().s(
+        RxHttp request = RxHttp.get(AppConfig.carBrand);
+        request.add("method", "ds.report.family");
+        request.add("brandid", brandId);
+        request.asString().subscribe(
                 httpResponse -> {
                     Log.e("TAG", "rspReportFamily -> " + httpResponse);
                 },
@@ -51,10 +51,10 @@ public class SecondHandCarPresenter {
      */
     @SuppressLint("CheckResult")
     public void getReportVehicle(String familyId) {
-        t request = t.l(AppConfig.carBrand);
-        request.a("method", "ds.report.vehicle");
-        request.a("familyid", familyId);
-        request.j().s(
+        RxHttp request = RxHttp.get(AppConfig.carBrand);
+        request.add("method", "ds.report.vehicle");
+        request.add("familyid", familyId);
+        request.asString().subscribe(
                 httpResponse -> {
                     Log.e("TAG", "rspReportVehicle -> " + httpResponse);
                 },
@@ -69,10 +69,10 @@ public class SecondHandCarPresenter {
      */
     @SuppressLint("CheckResult")
     public void getReportVehicleInfo(String reportNum) {
-        t request = t.l(AppConfig.carBrand);
-        request.a("method", "ds.report.get.vehicle.info");
-        request.a("reportNum", reportNum);
-        request.j().s(
+        RxHttp request = RxHttp.get(AppConfig.carBrand);
+        request.add("method", "ds.report.get.vehicle.info");
+        request.add("reportNum", reportNum);
+        request.asString().subscribe(
                 httpResponse -> {
                     Log.e("TAG", "rspGetReportVehicleInfo -> " + httpResponse);
                 },
@@ -87,10 +87,10 @@ public class SecondHandCarPresenter {
      */
     @SuppressLint("CheckResult")
     public void getReportCities(String upId) {
-        t request = t.l(AppConfig.carBrand);
-        request.a("method", "ds.report.cities");
-        request.a("upid", upId);
-        request.j().s(
+        RxHttp request = RxHttp.get(AppConfig.carBrand);
+        request.add("method", "ds.report.cities");
+        request.add("upid", upId);
+        request.asString().subscribe(
                 httpResponse -> {
                     Log.e("TAG", "rspGetReportProvinceOrCityInfo -> " + httpResponse);
                 },
@@ -105,9 +105,9 @@ public class SecondHandCarPresenter {
      */
     @SuppressLint("CheckResult")
     public void getReportProvince() {
-        t request = t.l(AppConfig.carBrand);
-        request.a("method", "ds.report.province");
-        request.j().s(
+        RxHttp request = RxHttp.get(AppConfig.carBrand);
+        request.add("method", "ds.report.province");
+        request.asString().subscribe(
                 httpResponse -> {
                     Log.e("TAG", "rspGetReportProvinceOrCityInfo -> " + httpResponse);
                 },
@@ -120,15 +120,15 @@ public class SecondHandCarPresenter {
     //ds.report.supplement.carinfo
     @SuppressLint("CheckResult")
     public void getSupplementCarInfo(String reportSn, String modelId, String regDate, String province, String city, String miles) {
-        t request = t.l(AppConfig.carBrand);
-        request.a("method", "ds.report.supplement.carinfo");
-        request.a("reportNum", reportSn);
-        request.a("autohomeid", modelId);
-        request.a("regdate", regDate);
-        request.a("province", province);
-        request.a("city", city);
-        request.a("miles", miles);
-        request.j().s(
+        RxHttp request = RxHttp.get(AppConfig.carBrand);
+        request.add("method", "ds.report.supplement.carinfo");
+        request.add("reportNum", reportSn);
+        request.add("autohomeid", modelId);
+        request.add("regdate", regDate);
+        request.add("province", province);
+        request.add("city", city);
+        request.add("miles", miles);
+        request.asString().subscribe(
                 baseRsp -> {
                     Log.e("TAG", "baseRsp -> " + baseRsp);
                 },

@@ -5,8 +5,8 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
-import com.jallalor.mds.sdk.base.WeakRefHandler;
-import com.jallalor.mds.sdk.common.log.impl.Logger;
+import com.jallalor.mds.sdk.handler.WeakRefHandler;
+import com.jallalor.mds.sdk.helper.log.android.Logger;
 import com.jallalor.mds.sdk.okhttp.request.SimpleOkHttpCallback;
 import com.jallalor.mds.sdk.scan.bean.ScanResult;
 import com.jallalor.mds.sdk.util.VinUtils2;

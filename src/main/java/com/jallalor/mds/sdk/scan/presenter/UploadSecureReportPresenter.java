@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
-import com.jallalor.mds.sdk.common.log.impl.Logger;
+import com.jallalor.mds.sdk.helper.log.android.Logger;
 import com.jallalor.mds.sdk.location.CoordinateUtils;
 import com.jallalor.mds.sdk.location.LocationHelper;
 import com.jallalor.mds.sdk.okhttp.utils.GsonUtils;

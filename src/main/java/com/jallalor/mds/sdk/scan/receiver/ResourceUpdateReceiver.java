@@ -10,7 +10,7 @@ import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.LifecycleRegistry;
 
 import com.jallalor.mds.sdk.ble.BluetoothConnector;
-import com.jallalor.mds.sdk.common.log.impl.Logger;
+import com.jallalor.mds.sdk.helper.log.android.Logger;
 import com.jallalor.mds.sdk.util3.PreferenceStore;
 import com.jallalor.mds.sdk.okhttp.model.Progress;
 import com.jallalor.mds.sdk.vin.AlarmManagerUtil;
@@ -140,7 +140,7 @@ public class ResourceUpdateReceiver extends AlarmManagerUtil.AlarmReceiver imple
         super.onReceive(context, intent);
         mContext = context;
         mLifecycleRegistry = new LifecycleRegistry(this);
-        mLifecycleRegistry.k(Lifecycle.State.CREATED);
+        mLifecycleRegistry.setCurrentState(Lifecycle.State.CREATED);
         if (null != mSharedFileUtils){
             mSharedFileUtils.isScanInitConfirm();
         }
@@ -166,7 +166,7 @@ public class ResourceUpdateReceiver extends AlarmManagerUtil.AlarmReceiver imple
     private void sendCheckUpdateBroadcast(int event) {
         Message msg = new Message();
         msg.what = event;
-        EventBus.getDefault().n(msg);
+        EventBus.getDefault().postSticky(msg);
     }
 
     /**

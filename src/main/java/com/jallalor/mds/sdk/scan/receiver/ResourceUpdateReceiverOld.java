@@ -16,7 +16,7 @@ import com.jallalor.mds.sdk.util3.PreferenceStore;
 import com.jallalor.mds.sdk.util3.ToastUtil;
 import com.jallalor.mds.sdk.util3.VersionUtil;
 import com.jallalor.mds.sdk.download.DownloadInfo;
-import com.jallalor.mds.sdk.download.frame.MdsDownloader;
+import com.jallalor.mds.sdk.download.task.ProgramDownloadTask;
 import com.jallalor.mds.sdk.httpbean.CheckApkUpdateBean;
 import com.jallalor.mds.sdk.httpbean.DownloadMenuBean;
 import com.jallalor.mds.sdk.httpbean.DownloadVehicleData;
@@ -59,7 +59,7 @@ public class ResourceUpdateReceiverOld extends AlarmManagerUtil.AlarmReceiver im
     private ApkUpdatePresenter mCheckApkUpdatePresenter;
     private VehiclePresenter mGetNetVehicleDataPresenter;
     private DeviceDataCallback mDownloadMenuPresenter;
-    private MdsDownloader mDownloadMdsFrame;
+    private ProgramDownloadTask mDownloadMdsFrame;
     private DownloadTask mDownloadTask;
     private CheckApkUpdateBean mApkUpdateBean;
     private List<VehicleGroup> mUpdateVehicleGroups;
@@ -159,7 +159,7 @@ public class ResourceUpdateReceiverOld extends AlarmManagerUtil.AlarmReceiver im
             newIntent.putExtra("targetpath",
                     downloadInfo.getTargetpath());
 
-            mDownloadMdsFrame = new MdsDownloader(
+            mDownloadMdsFrame = new ProgramDownloadTask(
                     downloadInfo.getZipname(),
                     StoragePaths.downloadDir,
                     downloadInfo.getTargetpath(),
@@ -231,7 +231,7 @@ public class ResourceUpdateReceiverOld extends AlarmManagerUtil.AlarmReceiver im
 
 
     private void startDownloadAll() {
-        if (NetWorkUtils.isNetworkAvailable(getActivity()) == false) return;
+        if (NetWorkUtils.isNetworkAvailable(getActivity()) == 0) return;
 
         ToastUtil.showToastWithDuration(getActivity(), "开始下载诊断程序！！", Toast.LENGTH_SHORT);
         startDownloadAllHandler(0);

@@ -16,7 +16,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.serializer.SerializerFeature;
 import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
-import com.jallalor.mds.sdk.base.WeakRefHandler;
+import com.jallalor.mds.sdk.handler.WeakRefHandler;
 import com.jallalor.mds.sdk.common.util.log.LogUtil;
 import com.jallalor.mds.sdk.config.AppConfig;
 import com.jallalor.mds.sdk.util3.PreferenceStore;

@@ -23,8 +23,8 @@ import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.LifecycleRegistry;
 
-import cn.leo.messenger.b;
-import cn.leo.messenger.c_2;
+import cn.leo.messenger.MagicMessenger;
+import cn.leo.messenger.MessageCallback;
 
 import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
@@ -37,7 +37,7 @@ import com.jallalor.mds.sdk.util3.PreferenceStore;
 import com.jallalor.mds.sdk.util3.ToastUtil;
 import com.jallalor.mds.sdk.datatransfer.DataTransferService;
 import com.jallalor.mds.sdk.handler.WeakRefHandler;
-import com.jallalor.mds.sdk.helper.log.core.Logger;
+import com.jallalor.mds.sdk.helper.log.android.Logger;
 import com.jallalor.mds.sdk.httpbean.VciDevice;
 import com.jallalor.mds.sdk.httpbean.VehicleData;
 import com.jallalor.mds.sdk.location.CoordinateUtils;
@@ -65,7 +65,7 @@ import com.jallalor.mds.sdk.scan.manager.ScanCountDbManager;
 import com.jallalor.mds.sdk.scan.presenter.CommitHeartbeatPresenter;
 import com.jallalor.mds.sdk.scan.presenter.ICommitHeartbeatCallback;
 import com.jallalor.mds.sdk.util.StorageUtil;
-import com.jallalor.mds.sdk.vci.device.VciDeviceHelper;
+import com.jallalor.mds.sdk.vci.helper.VciDeviceHelper;
 import com.jallalor.mds.sdk.vin.AlarmManagerUtil;
 import com.jallalor.mds.sdk.vin.DsApkOkHttpNewDownloadManager;
 import com.jallalor.mds.sdk.vin.DsApkUpdatePresenter;
@@ -213,7 +213,7 @@ public class HeartbeatService extends Service implements InitScanPresenterCallba
         Bundle bundle = new Bundle();
         bundle.putString("type", "internet");
         bundle.putInt("net_status", mNetStatus);
-        b.b("connect_status", bundle);
+        MagicMessenger.post("connect_status", bundle);
         mHandler.sendEmptyMessageDelayed(CHECK_NET_STATUS_MSG, CHECK_NET_STATUS_DELAY);
     }
 
@@ -355,7 +355,7 @@ public class HeartbeatService extends Service implements InitScanPresenterCallba
         // The lifecycle registry is created before super.onCreate(), so getLifecycle() never
         // returns null once the service exists.
         mLifecycleRegistry = new LifecycleRegistry(this);
-        mLifecycleRegistry.k(Lifecycle.State.CREATED);
+        mLifecycleRegistry.setCurrentState(Lifecycle.State.CREATED);
         super.onCreate();
         mDiagnoseResourceUpdatePresenter = new DsDiagnoseResourceUpdatePresenter();
         mThreadPool = Executors.newFixedThreadPool(Runtime.getRuntime().availableProcessors());
@@ -382,7 +382,7 @@ public class HeartbeatService extends Service implements InitScanPresenterCallba
 
 
     private void dsStateReceiver() {
-        b.c("ds_state_message", new c_2() {
+        MagicMessenger.subscribe("ds_state_message", new MessageCallback() {
 
             @Override
             public void onMsgCallBack(Bundle bundle) {
@@ -1067,7 +1067,7 @@ public class HeartbeatService extends Service implements InitScanPresenterCallba
         Logger.d("TAG", "silentInstallApk。。。");
         Bundle bundle2 = new Bundle();
         bundle2.putString("key", "app_update");
-        b.b("app_update", bundle2);
+        MagicMessenger.post("app_update", bundle2);
         DsSpecialFunctionManager.getInstance().apkInstall(getApplicationContext(), StoragePaths.scanApkFile);
     }
     private void startDsUpgrade() {
@@ -1135,7 +1135,7 @@ public class HeartbeatService extends Service implements InitScanPresenterCallba
     private void sendBroadcast(int restartApp) {
         Message message = new Message();
         message.what = restartApp;
-        EventBus.getDefault().k(message);
+        EventBus.getDefault().post(message);
     }
 
     @Override

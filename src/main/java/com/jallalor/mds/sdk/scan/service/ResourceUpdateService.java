@@ -47,7 +47,7 @@ public class ResourceUpdateService extends Service implements LifecycleOwner {
         mLifecycleRegistry = new LifecycleRegistry(this);
         // The registry is created before super.onCreate, so getLifecycle does not return null from
         // then on.
-        mLifecycleRegistry.k(Lifecycle.State.CREATED);
+        mLifecycleRegistry.setCurrentState(Lifecycle.State.CREATED);
         super.onCreate();
 
         registerAlarm();

@@ -1,8 +1,8 @@
 package com.jallalor.mds.sdk.tpms.tpmsPresenter;
 
 import com.jallalor.mds.sdk.exception.SdkException;
-import com.jallalor.mds.sdk.db.DbManager;
-import com.jallalor.mds.sdk.db.query.QueryBuilder;
+import com.jallalor.mds.sdk.database.DbManager;
+import com.jallalor.mds.sdk.database.query.QueryBuilder;
 import com.jallalor.mds.sdk.config.StoragePaths;
 import com.jallalor.mds.sdk.database.DatabaseFactory;
 import com.jallalor.mds.sdk.util.FileUtils2;
@@ -41,11 +41,11 @@ public class TpmsRecordManager {
     public TpmsRecordManager openDatabase() {
         String dbPath = StoragePaths.customerDir + "Records";
 
-        db = DatabaseFactory.open(dbPath, "TPMS_WRITE_RECORD.db", "ACMETPMS");
+        db = DatabaseFactory.openDatabase(dbPath, "TPMS_WRITE_RECORD.db", "ACMETPMS");
         if (db == null) {
             // 数据库打开失败时删除旧文件后重新打开
             FileUtils2.deleteFile(dbPath + File.separator + "TPMS_WRITE_RECORD.db");
-            db = DatabaseFactory.open(dbPath, "TPMS_WRITE_RECORD.db", "ACMETPMS");
+            db = DatabaseFactory.openDatabase(dbPath, "TPMS_WRITE_RECORD.db", "ACMETPMS");
         }
 
         return instance;

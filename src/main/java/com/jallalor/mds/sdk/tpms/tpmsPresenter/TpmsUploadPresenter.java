@@ -3,13 +3,13 @@ package com.jallalor.mds.sdk.tpms.tpmsPresenter;
 import android.content.Context;
 
 import com.jallalor.mds.sdk.config.AppConfig;
-import com.jallalor.mds.sdk.presenter.BasePresenter3;
+import com.jallalor.mds.sdk.base.BasePresenter3;
 import com.jallalor.mds.sdk.okhttp.request.OkHttpRequest;
 import com.jallalor.mds.sdk.okhttp.request.SimpleOkHttpCallback;
 import com.jallalor.mds.sdk.okhttp.utils.GsonUtils;
 
-import h.e0;
-import h.g0;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -49,15 +49,15 @@ public class TpmsUploadPresenter extends BasePresenter3 {
 			mOkHttpRequest.post(AppConfig.apiV2BaseUrl, params, new SimpleOkHttpCallback<UploadTpmsWriteRecordRespond>(mContext) {
 
 				@Override
-				public void onSuccess(g0 response, UploadTpmsWriteRecordRespond respond) {
+				public void onSuccess(Response response, UploadTpmsWriteRecordRespond respond) {
 					onUploadResult(respond, records);
 				}
 
 				@Override
-				public void onRequestFailure(e0 call, IOException e) { }
+				public void onRequestFailure(Request call, IOException e) { }
 
 				@Override
-				public void onTokenError(g0 response, int code) { }
+				public void onTokenError(Response response, int code) { }
 			});
 
 		}

@@ -8,7 +8,7 @@ import com.jallalor.mds.sdk.httpbean.CheckApkUpdateBean;
 import com.jallalor.mds.sdk.okhttp.request.DialogOkhttpCallback;
 import com.jallalor.mds.sdk.update.view.ApkUpdateView;
 
-import h.g0;
+import okhttp3.Response;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -40,12 +40,12 @@ public class ApkUpdatePresenter extends BasePresenter3 {
         params.put("flag", flag);
         mOkHttpRequest.get(url, params, new DialogOkhttpCallback<CheckApkUpdateBean>(view.getActivity(),view.getHttpRequestProgress()) {
             @Override
-            public void onSuccess(g0 request, CheckApkUpdateBean result) {
+            public void onSuccess(Response request, CheckApkUpdateBean result) {
                 handleUpdateBean(result);
             }
 
             @Override
-            public void onTokenError(g0 request, int id) {
+            public void onTokenError(Response request, int id) {
                 // Base token handling runs first, then the view is asked to log in again.
                 super.onTokenError(request, id);
                 view.loginAgain();

@@ -11,7 +11,7 @@ import com.jallalor.mds.sdk.okhttp.request.HttpRespondCode;
 import com.jallalor.mds.sdk.okhttp.request.SimpleOkHttpCallback;
 import com.jallalor.mds.sdk.okhttp.utils.GsonUtils;
 
-import h.g0;
+import okhttp3.Response;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -46,7 +46,7 @@ public class FunctionPowerRequest extends BasePresenter3 {
         params.put("guid", sharedFileUtils.getGuid());
         mOkHttpRequest.get(domain, params, new SimpleOkHttpCallback<GetVciFunctionPowersBean>(view.getActivity()) {
             @Override
-            public void onSuccess(g0 res, GetVciFunctionPowersBean t) {
+            public void onSuccess(Response res, GetVciFunctionPowersBean t) {
                 super.onSuccess(res, t);
                 String code = t.getResult();
                 // Only 10000 updates the stored powers. 24001 shows a fixed brand-permission
@@ -61,7 +61,7 @@ public class FunctionPowerRequest extends BasePresenter3 {
             }
 
             @Override
-            public void onTokenError(g0 res, int id) {
+            public void onTokenError(Response res, int id) {
                 super.onTokenError(res, id);
                 view.loginAgain();
             }

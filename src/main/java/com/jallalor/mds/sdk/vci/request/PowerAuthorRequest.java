@@ -17,8 +17,8 @@ import com.jallalor.mds.sdk.httpbean.VciVehicleAuthorBean;
 import com.jallalor.mds.sdk.okhttp.request.SimpleOkHttpCallback;
 import com.jallalor.mds.sdk.okhttp.utils.GsonUtils;
 
-import h.e0;
-import h.g0;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.lang.reflect.Type;
@@ -66,7 +66,7 @@ public class PowerAuthorRequest extends BasePresenter3 {
         params.put("vciNumList", vciListStr);
         mOkHttpRequest.get(domain, params, new SimpleOkHttpCallback<GetDeviceAuthorBean>(view.getActivity()) {
             @Override
-            public void onSuccess(g0 res, GetDeviceAuthorBean t) {
+            public void onSuccess(Response res, GetDeviceAuthorBean t) {
                 // Only 10000 replaces the stored authorities. Other codes keep the previous table.
                 if (t.getResult().equals("10000")) {
                     saveAuthorities(t);
@@ -75,7 +75,7 @@ public class PowerAuthorRequest extends BasePresenter3 {
             }
 
             @Override
-            public void onRequestFailure(e0 response, IOException e) {
+            public void onRequestFailure(Request response, IOException e) {
                 super.onRequestFailure(response, e);
                 // A transport failure shows a short no-network toast. The stored authorities are
                 // not touched.

@@ -11,8 +11,8 @@ import com.jallalor.mds.sdk.okhttp.request.SimpleOkHttpCallback;
 import com.jallalor.mds.sdk.okhttp.utils.GsonUtils;
 import com.jallalor.mds.sdk.device.view.ConnectStateView;
 
-import h.e0;
-import h.g0;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.lang.reflect.Type;
@@ -70,7 +70,7 @@ public class RestrictTypeRequest extends BasePresenter3 {
         params.put("guid", guid);
         mOkHttpRequest.get(domain, params, new SimpleOkHttpCallback<GetDeviceRestrictTypeBean>(view.getActivity()) {
             @Override
-            public void onSuccess(g0 res, GetDeviceRestrictTypeBean t) {
+            public void onSuccess(Response res, GetDeviceRestrictTypeBean t) {
                 super.onSuccess(res, t);
                 // Connected is reported only after the restrictions are saved. Any other code, an
                 // error or a network failure reports disconnected.
@@ -83,19 +83,19 @@ public class RestrictTypeRequest extends BasePresenter3 {
             }
 
             @Override
-            public void onError(g0 res, int id, Exception exception) {
+            public void onError(Response res, int id, Exception exception) {
                 super.onError(res, id, exception);
                 view.setConnected(false);
             }
 
             @Override
-            public void onRequestFailure(e0 response, IOException e) {
+            public void onRequestFailure(Request response, IOException e) {
                 super.onRequestFailure(response, e);
                 view.setConnected(false);
             }
 
             @Override
-            public void onTokenError(g0 res, int id) {
+            public void onTokenError(Response res, int id) {
                 super.onTokenError(res, id);
                 // A token error asks for a new login and leaves the connection state unchanged.
                 view.loginAgain();

@@ -11,7 +11,7 @@ import com.jallalor.mds.sdk.httpbean.VciDevice;
 import com.jallalor.mds.sdk.okhttp.request.SimpleOkHttpCallback;
 import com.jallalor.mds.sdk.okhttp.utils.GsonUtils;
 
-import h.g0;
+import okhttp3.Response;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -63,7 +63,7 @@ public class StatusRequest extends BasePresenter3 {
         params.put("vciNumList", vciListStr);
         mOkHttpRequest.get(domain, params, new SimpleOkHttpCallback<GetDeviceStatusBean>(view.getActivity()) {
             @Override
-            public void onSuccess(g0 res, GetDeviceStatusBean t) {
+            public void onSuccess(Response res, GetDeviceStatusBean t) {
                 super.onSuccess(res, t);
                 // Only 10000 updates the cache. Other codes are ignored without a message.
                 if ("10000".equals(t.getResult())) {
@@ -72,7 +72,7 @@ public class StatusRequest extends BasePresenter3 {
             }
 
             @Override
-            public void onTokenError(g0 res, int id) {
+            public void onTokenError(Response res, int id) {
                 super.onTokenError(res, id);
                 view.loginAgain();
             }

@@ -9,7 +9,7 @@ import com.jallalor.mds.sdk.okhttp.request.DialogOkhttpCallback;
 import com.jallalor.mds.sdk.okhttp.request.HttpRespondCode;
 import com.jallalor.mds.sdk.device.view.BindDeviceView;
 
-import h.g0;
+import okhttp3.Response;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -53,7 +53,7 @@ public class VciBindRequest extends BaseRequest implements VciBindApi {
         mParams.put("exclusive", clear);
         okHttpRequest.get(url, mParams, new DialogOkhttpCallback<BindDeviceBean>(view.getActivity(),"") {
             @Override
-            public void onSuccess(g0 res, BindDeviceBean t) {
+            public void onSuccess(Response res, BindDeviceBean t) {
                 super.onSuccess(res, t);
                 String code = t.getResult();
                 // 10000 hands the bean to the view. 24005 ends the flow without it. Any other code
@@ -68,7 +68,7 @@ public class VciBindRequest extends BaseRequest implements VciBindApi {
             }
 
             @Override
-            public void onTokenError(g0 res, int id) {
+            public void onTokenError(Response res, int id) {
                 super.onTokenError(res, id);
                 view.loginAgain();
             }

@@ -6,7 +6,7 @@ import com.jallalor.mds.sdk.okhttp.request.DialogOkhttpCallback;
 import com.jallalor.mds.sdk.okhttp.request.HttpRespondCode;
 import com.jallalor.mds.sdk.device.view.VciDeviceView;
 
-import h.g0;
+import okhttp3.Response;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -38,13 +38,13 @@ public class VciServiceRequest extends BaseRequest {
 
         okHttpRequest.get(domain, params, new DialogOkhttpCallback<BaseHttpRespond>(view.getActivity(),"") {
             @Override
-            public void onTokenError(g0 res, int id) {
+            public void onTokenError(Response res, int id) {
                 super.onTokenError(res, id);
                 view.loginAgain();
             }
 
             @Override
-            public void onSuccess(g0 res, BaseHttpRespond baseHttpRespond) {
+            public void onSuccess(Response res, BaseHttpRespond baseHttpRespond) {
                 // Success opens the detail screen for the same device that was passed in. Other
                 // codes go to the shared handler.
                 String code = baseHttpRespond.getResultcode();
@@ -70,14 +70,14 @@ public class VciServiceRequest extends BaseRequest {
 
         okHttpRequest.get(domain, params, new DialogOkhttpCallback<BaseHttpRespond>(view.getActivity(),"") {
             @Override
-            public void onTokenError(g0 res, int id) {
+            public void onTokenError(Response res, int id) {
                 super.onTokenError(res, id);
                 view.loginAgain();
             }
 
 
             @Override
-            public void onSuccess(g0 res, BaseHttpRespond baseHttpRespond) {
+            public void onSuccess(Response res, BaseHttpRespond baseHttpRespond) {
                 String code = baseHttpRespond.getResultcode();
                 if (code.equals("0000")) {
                     // After removal the plain device view is shown, not the detail screen.

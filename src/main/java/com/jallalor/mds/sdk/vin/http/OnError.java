@@ -2,18 +2,18 @@ package com.jallalor.mds.sdk.vin.http;
 
 import android.text.TextUtils;
 
-import g.a.p.d_2;
-import k.g.c.b;
-import k.g.c.c_2;
+import io.reactivex.functions.Consumer;
+import rxhttp.wrapper.exception.HttpStatusCodeException;
+import rxhttp.wrapper.exception.ParseException;
 
-public interface OnError extends d_2<Throwable> {
+public interface OnError extends Consumer<Throwable> {
 
     @Override
     default void accept(Throwable throwable) {
         String error = ExceptionHelper.handleNetworkException(throwable);
-        // For c_2, the localized message replaces the text from ExceptionHelper. A value of -1
+        // For ParseException, the localized message replaces the text from ExceptionHelper. A value of -1
         // maps to the parse-failure text, and otherwise a non-empty getMessage wins.
-        if (throwable instanceof c_2) {
+        if (throwable instanceof ParseException) {
             error = throwable.getLocalizedMessage();
             //提示为-1时改为数据解析失败的提示
             if ("-1".equals(error)) {
@@ -22,7 +22,7 @@ public interface OnError extends d_2<Throwable> {
                 String message = throwable.getMessage();
                 if (!TextUtils.isEmpty(message)) error = message;
             }
-        } else if (throwable instanceof b && "416".equals(throwable.getLocalizedMessage())) {
+        } else if (throwable instanceof HttpStatusCodeException && "416".equals(throwable.getLocalizedMessage())) {
             error = "请求范围不符合要求";
         }
         // Implementations return true when they have handled the error themselves.

@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 
-import com.jallalor.mds.sdk.logger.core.impl.Logger;
+import com.jallalor.mds.sdk.helper.log.android.Logger;
 
 import java.io.IOException;
 import java.io.InputStream;

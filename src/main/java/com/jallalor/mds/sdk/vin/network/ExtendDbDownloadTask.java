@@ -12,9 +12,10 @@ import com.jallalor.mds.sdk.vin.FileUtils;
 import com.jallalor.mds.sdk.vin.MD5Utils;
 import com.jallalor.mds.sdk.vin.VciDBManager;
 
-import h.g0;
+import okhttp3.Response;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
@@ -36,7 +37,7 @@ public class ExtendDbDownloadTask extends DownloadTask {
 
     private void onSubDownload(Progress progress, File cacheFile) {
         if (getResponse() != null) {
-            String blocks = getResponse().s("Data-blocks");//数据块总数
+            String blocks = getResponse().header("Data-blocks");//数据块总数
             Builder builder = getBuilder();
             if (blocks != null && builder != null) {
                 int dataBlocks = Integer.valueOf(blocks);
@@ -71,7 +72,7 @@ public class ExtendDbDownloadTask extends DownloadTask {
     }
 
     @Override
-    protected g0 doRequest(DownloadRequest downloadRequest, long start) {
+    protected Response doRequest(DownloadRequest downloadRequest, long start) throws IOException {
         return downloadRequest.execute(VinService.getInstance().getOkHttpClient(), start);
     }
 
@@ -91,7 +92,7 @@ public class ExtendDbDownloadTask extends DownloadTask {
     public void handlerDownloadFinish(Progress progress, File cacheFile) {//下载完成后
         String dateStatus = null;
         if (getResponse() != null) {
-            dateStatus = getResponse().s("Data-status");
+            dateStatus = getResponse().header("Data-status");
         }
 
         if (progress != null && dateStatus != null && dateStatus.equals("preparing")) {//数据准备中，3秒后重新请求
@@ -148,7 +149,7 @@ public class ExtendDbDownloadTask extends DownloadTask {
             postOnError(progress, new JbtOkHttpException("文件更新失败"));
             return;
         }
-        String header_md5 = getResponse().s("Content-MD5");//获取下载文件的md5
+        String header_md5 = getResponse().header("Content-MD5");//获取下载文件的md5
         String file_md5 = MD5Utils.getMd5Hex(cacheFile);//计算本地文件的md5
 
         System.out.println("###unzipFile:"+cacheFile.getPath() +" unzip:"+unzipPath +" md5:"+file_md5 + " "+ header_md5);

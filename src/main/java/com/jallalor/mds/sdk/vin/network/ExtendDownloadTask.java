@@ -18,9 +18,10 @@ import com.jallalor.mds.sdk.vin.bean.DsTarget;
 import crypto.resource.codec.util.CryptoUtils;
 import crypto.resource.codec.util.SaltUtils;
 
-import h.g0;
+import okhttp3.Response;
 
 import java.io.File;
+import java.io.IOException;
 
 public class ExtendDownloadTask extends DownloadTask {
     private DiagnosePathInfo mPathInfo;
@@ -31,7 +32,7 @@ public class ExtendDownloadTask extends DownloadTask {
 
 
     @Override
-    protected g0 doRequest(DownloadRequest downloadRequest, long start) {
+    protected Response doRequest(DownloadRequest downloadRequest, long start) throws IOException {
         return downloadRequest.execute(VinService.getInstance().getOkHttpClient(), start);
     }
 

@@ -18,7 +18,7 @@ import com.jallalor.mds.sdk.vin.bean.RouteVersionInfo;
 import lib.security.res.crypto.CryptoUtils;
 import lib.security.res.crypto.SaltUtils;
 
-import h.g0;
+import okhttp3.Response;
 
 import java.io.File;
 import java.io.IOException;
@@ -44,7 +44,7 @@ public class VciPathDownLoadTask extends DownloadTask {
     }
 
     @Override
-    protected g0 doRequest(DownloadRequest downloadRequest, long j) {
+    protected Response doRequest(DownloadRequest downloadRequest, long j) throws IOException {
         return downloadRequest.execute(VinService.getInstance().getOkHttpClient(), j);
     }
 

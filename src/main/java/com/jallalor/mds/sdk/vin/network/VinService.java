@@ -31,7 +31,7 @@ import com.jallalor.mds.sdk.vin.network.interceptor.AesInterceptor;
 import com.jallalor.mds.sdk.vin.network.interceptor.CommonParamInterceptor;
 import com.jallalor.mds.sdk.vin.network.interceptor.TokenInterceptor;
 
-import h.c0;
+import okhttp3.OkHttpClient;
 
 import java.security.GeneralSecurityException;
 import java.security.KeyStore;
@@ -72,7 +72,7 @@ public class VinService implements IVinService {
      * Set by init to the client behind mOkHttpRequest, or replaced through setOkHttpClient.
      * VinVehicleDownloadTask downloads through whatever this holds.
      */
-    private c0 mOkHttpClient;
+    private OkHttpClient mOkHttpClient;
 
 
     /**
@@ -157,23 +157,23 @@ public class VinService implements IVinService {
      * TokenInterceptor.
      */
     private void initNoTokenOkHttpRequest(Context context) {
-        c0.a cl = new c0.a();
+        OkHttpClient.Builder cl = new OkHttpClient.Builder();
         SSLContext sslContext = SSLHelper.getSslContext(context.getApplicationContext());
         X509TrustManager trustManager = getDefaultTrustManager();
         // The custom socket factory is set only when both the SSL context and the trust manager
         // exist; otherwise the client keeps its default.
         if (sslContext != null && trustManager != null) {
-            cl.S(sslContext.getSocketFactory(), trustManager);
+            cl.sslSocketFactory(sslContext.getSocketFactory(), trustManager);
         }
-        cl.Q(DEFAULT_TIMEOUT_SECONDS, TimeUnit.SECONDS);//设置读取超时时间
-        cl.T(DEFAULT_TIMEOUT_SECONDS, TimeUnit.SECONDS);//设置写的超时时间
-        cl.e(DEFAULT_TIMEOUT_SECONDS, TimeUnit.SECONDS);//设置连接超时时间
+        cl.readTimeout(DEFAULT_TIMEOUT_SECONDS, TimeUnit.SECONDS);//设置读取超时时间
+        cl.writeTimeout(DEFAULT_TIMEOUT_SECONDS, TimeUnit.SECONDS);//设置写的超时时间
+        cl.connectTimeout(DEFAULT_TIMEOUT_SECONDS, TimeUnit.SECONDS);//设置连接超时时间
         //加入用户拦截器
-        cl.a(new AesInterceptor());
-        cl.a(new CommonParamInterceptor());
+        cl.addInterceptor(new AesInterceptor());
+        cl.addInterceptor(new CommonParamInterceptor());
         // Only mNoTokenOkHttpRequest holds this client; the field mOkHttpClient keeps the one
         // built in init.
-        c0 mOkHttpClient = cl.c();
+        OkHttpClient mOkHttpClient = cl.build();
         mNoTokenOkHttpRequest = new OkHttpRequest(mOkHttpClient);
 
 
@@ -187,17 +187,17 @@ public class VinService implements IVinService {
      * CommonParamInterceptor.
      */
     private void initOBDUploadOkHttpRequest() {
-        c0.a cl = new c0.a();
+        OkHttpClient.Builder cl = new OkHttpClient.Builder();
 
         //设置超时时间
-        cl.Q(JbtOkHttp.READ_TIMEOUT_SECONDS, TimeUnit.SECONDS);//设置读取超时时间
-        cl.T(JbtOkHttp.WRITE_TIMEOUT_SECONDS, TimeUnit.SECONDS);//设置写的超时时间
-        cl.e(JbtOkHttp.CONNECT_TIMEOUT_SECONDS, TimeUnit.SECONDS);//设置连接超时时间
+        cl.readTimeout(JbtOkHttp.READ_TIMEOUT_SECONDS, TimeUnit.SECONDS);//设置读取超时时间
+        cl.writeTimeout(JbtOkHttp.WRITE_TIMEOUT_SECONDS, TimeUnit.SECONDS);//设置写的超时时间
+        cl.connectTimeout(JbtOkHttp.CONNECT_TIMEOUT_SECONDS, TimeUnit.SECONDS);//设置连接超时时间
 
         //加入用户拦截器
-        cl.a(new TokenInterceptor());
-        cl.a(new AesInterceptor());
-        c0 mOkHttpClient = cl.c();
+        cl.addInterceptor(new TokenInterceptor());
+        cl.addInterceptor(new AesInterceptor());
+        OkHttpClient mOkHttpClient = cl.build();
         mOBDUploadOkHttpRequest = new OkHttpRequest(mOkHttpClient);
 
 
@@ -306,11 +306,11 @@ public class VinService implements IVinService {
      * Replacing the client does not rebuild mOkHttpRequest, which keeps the client from init. Only
      * readers of getOkHttpClient, such as VinVehicleDownloadTask, see the new one.
      */
-    public void setOkHttpClient(c0 okHttpClient) {
+    public void setOkHttpClient(OkHttpClient okHttpClient) {
         this.mOkHttpClient = okHttpClient;
     }
 
-    public c0 getOkHttpClient() {
+    public OkHttpClient getOkHttpClient() {
         return this.mOkHttpClient;
     }
 
@@ -328,23 +328,23 @@ public class VinService implements IVinService {
      */
     @Override // com.jallalor.mds.sdk.vin.network.IVinService
     public void init(Context context) {
-        c0.a cl = new c0.a();
+        OkHttpClient.Builder cl = new OkHttpClient.Builder();
         SSLContext sslContext = SSLHelper.getSslContext(context.getApplicationContext());
         X509TrustManager trustManager = getDefaultTrustManager();
         if (sslContext != null && trustManager != null) {
-            cl.S(sslContext.getSocketFactory(), trustManager);
+            cl.sslSocketFactory(sslContext.getSocketFactory(), trustManager);
         }
 
         //设置超时时间
-        cl.Q(JbtOkHttp.READ_TIMEOUT_SECONDS, TimeUnit.SECONDS);//设置读取超时时间
-        cl.T(JbtOkHttp.WRITE_TIMEOUT_SECONDS, TimeUnit.SECONDS);//设置写的超时时间
-        cl.e(JbtOkHttp.CONNECT_TIMEOUT_SECONDS, TimeUnit.SECONDS);//设置连接超时时间
+        cl.readTimeout(JbtOkHttp.READ_TIMEOUT_SECONDS, TimeUnit.SECONDS);//设置读取超时时间
+        cl.writeTimeout(JbtOkHttp.WRITE_TIMEOUT_SECONDS, TimeUnit.SECONDS);//设置写的超时时间
+        cl.connectTimeout(JbtOkHttp.CONNECT_TIMEOUT_SECONDS, TimeUnit.SECONDS);//设置连接超时时间
 
         //加入用户拦截器
-        cl.a(new TokenInterceptor());
-        cl.a(new AesInterceptor());
-        cl.a(new CommonParamInterceptor());
-        mOkHttpClient = cl.c();
+        cl.addInterceptor(new TokenInterceptor());
+        cl.addInterceptor(new AesInterceptor());
+        cl.addInterceptor(new CommonParamInterceptor());
+        mOkHttpClient = cl.build();
         mOkHttpRequest = new OkHttpRequest(mOkHttpClient);
         // Both helpers build independent clients, so their order relative to the main client does
         // not matter.

@@ -19,9 +19,10 @@ import com.jallalor.mds.sdk.vin.bean.VinLibInfo;
 import framework.guard.basic.crypto.CryptoUtils;
 import framework.guard.basic.crypto.SaltUtils;
 
-import h.g0;
+import okhttp3.Response;
 
 import java.io.File;
+import java.io.IOException;
 
 /**
  * Download task for the VIN vehicle database. It fetches an archive, checks its MD5 against
@@ -40,7 +41,7 @@ public class VinVehicleDownloadTask extends DownloadTask {
     }
 
     @Override
-    protected g0 doRequest(DownloadRequest request, long range) {
+    protected Response doRequest(DownloadRequest request, long range) throws IOException {
         // Uses VinService.getOkHttpClient, so init or setOkHttpClient must have run first; range
         // is passed through so a partial download can resume.
         return request.execute(VinService.getInstance().getOkHttpClient(), range);

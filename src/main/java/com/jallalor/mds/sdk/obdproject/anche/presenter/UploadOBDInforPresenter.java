@@ -16,8 +16,8 @@ import com.jallalor.mds.sdk.obdproject.anche.view.IUploadOBDInforView;
 import com.jallalor.mds.sdk.okhttp.request.DialogOkhttpCallback;
 import com.jallalor.mds.sdk.okhttp.utils.GsonUtils;
 
-import h.e0;
-import h.g0;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -65,13 +65,13 @@ public class UploadOBDInforPresenter extends BasePresenter3 {
         param.put("jsonDoc", jsonStr);
         mOkHttpRequest.post(url, param, new DialogOkhttpCallback<String>(mView.getActivity(), "") {
             @Override
-            public void onError(g0 call, int errorNo, Exception e) {
+            public void onError(Response call, int errorNo, Exception e) {
                 super.onError(call, errorNo, e);
                 mView.UploadOBDInforFail();
             }
 
             @Override
-            public void onRequestFailure(e0 httpRequest, IOException e) {
+            public void onRequestFailure(Request httpRequest, IOException e) {
                 if (mContext != null) {
                     ToastUtil.showToastWithDuration(mContext,
                             mContext.getResources().getString(R.string.an_che_no_network), Toast.LENGTH_SHORT);
@@ -80,13 +80,13 @@ public class UploadOBDInforPresenter extends BasePresenter3 {
             }
 
             @Override
-            public void onTokenError(g0 response, int errorCode) {
+            public void onTokenError(Response response, int errorCode) {
                 super.onTokenError(response, errorCode);
                 mView.UploadOBDInforFail();
             }
 
             @Override
-            public void onSuccess(g0 call, String s) {
+            public void onSuccess(Response call, String s) {
                 super.onSuccess(call, s);
                 Log.i(TAG, "onSuccess: ");
                 AnCheBaseBean mAnCheBaseBean = null;

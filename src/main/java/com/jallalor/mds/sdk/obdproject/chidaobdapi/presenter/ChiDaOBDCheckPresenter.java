@@ -17,8 +17,8 @@ import com.jallalor.mds.sdk.obdproject.chidaobdapi.views.IChiDaOBDCheckView;
 import com.jallalor.mds.sdk.okhttp.request.SimpleOkHttpCallback;
 import com.jallalor.mds.sdk.okhttp.utils.GsonUtils;
 
-import h.e0;
-import h.g0;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -99,24 +99,24 @@ public class ChiDaOBDCheckPresenter extends BasePresenter3 {
         param.put("vcinumber", vciSn);
         mOkHttpRequest.post(url, param, new SimpleOkHttpCallback<ChiDaOBDCheckBean>(mContext) {
             @Override
-            public void onError(g0 call, int errorNo, Exception e) {
+            public void onError(Response call, int errorNo, Exception e) {
                 super.onError(call, errorNo, e);
                 mIChiDaOBDCheckView.chiDaOBDCheckFailure();
             }
 
             @Override
-            public void onRequestFailure(e0 httpRequest, IOException e) {
+            public void onRequestFailure(Request httpRequest, IOException e) {
                 mIChiDaOBDCheckView.chiDaOBDCheckFailure();
             }
 
             @Override
-            public void onTokenError(g0 response, int errorCode) {
+            public void onTokenError(Response response, int errorCode) {
                 super.onTokenError(response, errorCode);
                 mIChiDaOBDCheckView.chiDaOBDCheckFailure();
             }
 
             @Override
-            public void onSuccess(g0 call, ChiDaOBDCheckBean mChiDaOBDCheckBean) {
+            public void onSuccess(Response call, ChiDaOBDCheckBean mChiDaOBDCheckBean) {
                 super.onSuccess(call, mChiDaOBDCheckBean);
                 if (mChiDaOBDCheckBean.getStatus() == 200) {
                     mIChiDaOBDCheckView.chiDaOBDCheckSuccess(mChiDaOBDCheckBean);

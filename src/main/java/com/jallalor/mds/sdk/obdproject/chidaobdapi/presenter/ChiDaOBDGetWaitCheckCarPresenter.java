@@ -10,7 +10,7 @@ import com.jallalor.mds.sdk.obdproject.chidaobdapi.bean.ChiDaWaitCheckCarBean;
 import com.jallalor.mds.sdk.obdproject.chidaobdapi.views.IChiDaOBDWaitCheckCarView;
 import com.jallalor.mds.sdk.okhttp.request.DialogOkhttpCallback;
 
-import h.g0;
+import okhttp3.Response;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -57,17 +57,17 @@ public class ChiDaOBDGetWaitCheckCarPresenter extends BasePresenter3 {
         param.put("Where", where);
         mOkHttpRequest.post(url, param, new DialogOkhttpCallback<ChiDaWaitCheckCarBean>(mContext, "") {
             @Override
-            public void onError(g0 call, int errorNo, Exception e) {
+            public void onError(Response call, int errorNo, Exception e) {
                 super.onError(call, errorNo, e);
             }
 
             @Override
-            public void onTokenError(g0 response, int errorCode) {
+            public void onTokenError(Response response, int errorCode) {
                 super.onTokenError(response, errorCode);
             }
 
             @Override
-            public void onSuccess(g0 call, ChiDaWaitCheckCarBean mChiDaWaitCheckCarBean) {
+            public void onSuccess(Response call, ChiDaWaitCheckCarBean mChiDaWaitCheckCarBean) {
                 super.onSuccess(call, mChiDaWaitCheckCarBean);
                 if (mChiDaWaitCheckCarBean.getStatus() == 200) {
                     mIChiDaOBDWaitCheckCarView.chiDaOBDWaitCheckCarSuccess(mChiDaWaitCheckCarBean);

@@ -14,7 +14,7 @@ import com.jallalor.mds.sdk.obdproject.chidaobdapi.views.IChiDaOBDLoginView;
 import com.jallalor.mds.sdk.okhttp.request.DialogOkhttpCallback;
 import com.jallalor.mds.sdk.okhttp.utils.GsonUtils;
 
-import h.g0;
+import okhttp3.Response;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -76,17 +76,17 @@ public class ChiDaOBDLoginPresenter extends BasePresenter3 implements IChiDaOBDL
         param.put("vcinumber", vciSn);
         mOkHttpRequest.post(url, param, new DialogOkhttpCallback<ChiDaLoginBean>(mContext, "") {
             @Override
-            public void onError(g0 call, int errorNo, Exception e) {
+            public void onError(Response call, int errorNo, Exception e) {
                 super.onError(call, errorNo, e);
             }
 
             @Override
-            public void onTokenError(g0 response, int errorCode) {
+            public void onTokenError(Response response, int errorCode) {
                 super.onTokenError(response, errorCode);
             }
 
             @Override
-            public void onSuccess(g0 call, ChiDaLoginBean mChiDaLoginBean) {
+            public void onSuccess(Response call, ChiDaLoginBean mChiDaLoginBean) {
                 super.onSuccess(call, mChiDaLoginBean);
                 if (mChiDaLoginBean.getStatus() == 200) {
                     mIChiDaOBDLoginView.chiDaOBDLoginSuccess(mChiDaLoginBean);

@@ -10,7 +10,7 @@ import com.jallalor.mds.sdk.obdproject.jbtobd.bean.OBDCarListBean;
 import com.jallalor.mds.sdk.obdproject.jbtobd.view.IGetOrderCarListView;
 import com.jallalor.mds.sdk.okhttp.request.DialogOkhttpCallback;
 
-import h.g0;
+import okhttp3.Response;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -42,17 +42,17 @@ public class GetOrderCarListPresenter extends BasePresenter3 {
 
         mOkHttpRequest.post(serverUrl, params, new DialogOkhttpCallback<OBDCarListBean>(mContext, "") {
             @Override
-            public void onError(g0 response, int errorCode, Exception e) {
+            public void onError(Response response, int errorCode, Exception e) {
                 super.onError(response, errorCode, e);
             }
 
             @Override
-            public void onTokenError(g0 response, int code) {
+            public void onTokenError(Response response, int code) {
                 super.onTokenError(response, code);
             }
 
             @Override
-            public void onSuccess(g0 response, OBDCarListBean bean) {
+            public void onSuccess(Response response, OBDCarListBean bean) {
                 super.onSuccess(response, bean);
                 if ("10000".equals(bean.getResult())) {
                     if (bean.getData() == null) {

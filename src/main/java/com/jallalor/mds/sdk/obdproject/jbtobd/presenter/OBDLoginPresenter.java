@@ -8,13 +8,13 @@ import com.jallalor.mds.sdk.base.BasePresenter3;
 import com.jallalor.mds.sdk.util3.PreferenceStore;
 import com.jallalor.mds.sdk.util3.ToastUtil;
 import com.jallalor.mds.sdk.httpbean.VciDevice;
-import com.jallalor.mds.sdk.vci.device.VciDeviceHelper;
+import com.jallalor.mds.sdk.vci.helper.VciDeviceHelper;
 import com.jallalor.mds.sdk.obdproject.jbtobd.bean.JBTOBDLoginBean;
 import com.jallalor.mds.sdk.obdproject.jbtobd.view.IOBDLoginView;
 import com.jallalor.mds.sdk.okhttp.request.DialogOkhttpCallback;
 import com.jallalor.mds.sdk.okhttp.utils.GsonUtils;
 
-import h.g0;
+import okhttp3.Response;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -65,19 +65,19 @@ public class OBDLoginPresenter extends BasePresenter3 {
 
             mOkHttpRequest.post(serverUrl, params, new DialogOkhttpCallback<JBTOBDLoginBean>(mContext, "") {
                 @Override
-                public void onError(g0 response, int errorCode, Exception e) {
+                public void onError(Response response, int errorCode, Exception e) {
                     super.onError(response, errorCode, e);
                     mIOBDLoginView.obdLoginFail();
                 }
 
                 @Override
-                public void onTokenError(g0 response, int code) {
+                public void onTokenError(Response response, int code) {
                     super.onTokenError(response, code);
                     mIOBDLoginView.obdLoginFail();
                 }
 
                 @Override
-                public void onSuccess(g0 response, JBTOBDLoginBean bean) {
+                public void onSuccess(Response response, JBTOBDLoginBean bean) {
                     super.onSuccess(response, bean);
                     if ("10000".equals(bean.getResult())) {
                         if (bean.getData() != null) {

@@ -13,8 +13,8 @@ import com.jallalor.mds.sdk.obdproject.jbtobd.view.IUploadOBDInformationView;
 import com.jallalor.mds.sdk.okhttp.request.BaseHttpRespond;
 import com.jallalor.mds.sdk.okhttp.request.SimpleOkHttpCallback;
 
-import h.e0;
-import h.g0;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -54,24 +54,24 @@ public class QuerySuccessCasesPresenter extends BasePresenter3 {
 
         mOkHttpRequest.post(serverUrl, params, new SimpleOkHttpCallback<BaseHttpRespond>(mContext) {
             @Override
-            public void onError(g0 response, int errorCode, Exception e) {
+            public void onError(Response response, int errorCode, Exception e) {
                 super.onError(response, errorCode, e);
                 mIUploadOBDInformationView.uploadOBDInformationFailure();
             }
 
             @Override
-            public void onRequestFailure(e0 request, IOException e) {
+            public void onRequestFailure(Request request, IOException e) {
                 mIUploadOBDInformationView.uploadOBDInformationFailure();
             }
 
             @Override
-            public void onTokenError(g0 response, int code) {
+            public void onTokenError(Response response, int code) {
                 super.onTokenError(response, code);
                 mIUploadOBDInformationView.uploadOBDInformationFailure();
             }
 
             @Override
-            public void onSuccess(g0 response, BaseHttpRespond bean) {
+            public void onSuccess(Response response, BaseHttpRespond bean) {
                 super.onSuccess(response, bean);
                 if ("10000".equals(bean.getResult())) {
                     mIUploadOBDInformationView.uploadOBDInformationSuccess();

@@ -17,8 +17,8 @@ import com.jallalor.mds.sdk.okhttp.request.BaseHttpRespond;
 import com.jallalor.mds.sdk.okhttp.request.SimpleOkHttpCallback;
 import com.jallalor.mds.sdk.okhttp.utils.GsonUtils;
 
-import h.e0;
-import h.g0;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -110,7 +110,7 @@ public class UploadOBDInformationPresenter extends BasePresenter3 {
 
 
             @Override
-            public void onSuccess(g0 call, BaseHttpRespond baseHttpRespond) {
+            public void onSuccess(Response call, BaseHttpRespond baseHttpRespond) {
                 super.onSuccess(call, baseHttpRespond);
 
                 // Only the result "10000" counts as success. Any other result shows the server
@@ -125,20 +125,20 @@ public class UploadOBDInformationPresenter extends BasePresenter3 {
 
 
             @Override
-            public void onTokenError(g0 call, int code) {
+            public void onTokenError(Response call, int code) {
                 super.onTokenError(call, code);
                 mIUploadOBDInformationView.uploadOBDInformationFailure();
             }
 
             @Override
-            public void onError(g0 call, int code, Exception e) {
+            public void onError(Response call, int code, Exception e) {
                 super.onError(call, code, e);
                 mIUploadOBDInformationView.uploadOBDInformationFailure();
             }
 
             // A network failure reports failure directly, without calling the base handler first.
             @Override
-            public void onRequestFailure(e0 request, IOException e) {
+            public void onRequestFailure(Request request, IOException e) {
                 mIUploadOBDInformationView.uploadOBDInformationFailure();
             }
         });

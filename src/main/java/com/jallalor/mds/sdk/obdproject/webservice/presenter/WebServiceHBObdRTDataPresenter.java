@@ -7,12 +7,12 @@ import com.jallalor.mds.sdk.util.ByteCodec;
 import com.jallalor.mds.sdk.base.BasePresenter3;
 import com.jallalor.mds.sdk.util3.PreferenceStore;
 import com.jallalor.mds.sdk.util3.ToastUtil;
-import com.jallalor.mds.sdk.core.utils.log.Logger;
+import com.jallalor.mds.sdk.helper.log.android.Logger;
 import com.jallalor.mds.sdk.obdproject.webservice.DialogWebServiceCallback;
 import com.jallalor.mds.sdk.obdproject.webservice.WebServiceUtils;
 import com.jallalor.mds.sdk.obdproject.webservice.view.IHBObdRTDataView;
 
-import d.b.g_2;
+import androidx.collection.SimpleArrayMap;
 
 import java.io.UnsupportedEncodingException;
 
@@ -53,7 +53,7 @@ public class WebServiceHBObdRTDataPresenter extends BasePresenter3 {
 			e.printStackTrace();
 		}
 
-		g_2<String, String> map = new g_2<>();
+		SimpleArrayMap<String, String> map = new SimpleArrayMap<>();
 		map.put("RTDataXml", rtDataString);
 
 		WebServiceUtils.call(serverAddr, nameSpace, METHOD, map, mThreadPool,

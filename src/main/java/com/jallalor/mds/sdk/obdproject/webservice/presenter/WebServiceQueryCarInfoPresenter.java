@@ -11,7 +11,7 @@ import com.jallalor.mds.sdk.obdproject.webservice.DialogWebServiceCallback;
 import com.jallalor.mds.sdk.obdproject.webservice.WebServiceUtils;
 import com.jallalor.mds.sdk.obdproject.webservice.view.IQueryCarInfoView;
 
-import d.b.g_2;
+import androidx.collection.SimpleArrayMap;
 
 import java.io.UnsupportedEncodingException;
 
@@ -59,7 +59,7 @@ public class WebServiceQueryCarInfoPresenter extends BasePresenter3 {
 			e.printStackTrace();
 		}
 
-		g_2<String, String> map = new g_2<>();
+		SimpleArrayMap<String, String> map = new SimpleArrayMap<>();
 		map.put("JCLSH", jclsh);
 		map.put("JCCS", jccs);
 

@@ -11,7 +11,7 @@ import com.jallalor.mds.sdk.obdproject.webservice.DialogWebServiceCallback;
 import com.jallalor.mds.sdk.obdproject.webservice.WebServiceUtils;
 import com.jallalor.mds.sdk.obdproject.webservice.view.IQueryTimeView;
 
-import d.b.g_2;
+import androidx.collection.SimpleArrayMap;
 
 import java.io.UnsupportedEncodingException;
 
@@ -52,7 +52,7 @@ public class WebServiceQueryTimePresenter extends BasePresenter3 {
 			e.printStackTrace();
 		}
 
-		g_2<String, String> map = new g_2<>();
+		SimpleArrayMap<String, String> map = new SimpleArrayMap<>();
 		map.put("time", time);
 
 		WebServiceUtils.call(serverAddr, nameSpace, METHOD, map, mThreadPool,

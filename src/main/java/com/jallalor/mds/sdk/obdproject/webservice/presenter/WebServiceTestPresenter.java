@@ -3,12 +3,12 @@ package com.jallalor.mds.sdk.obdproject.webservice.presenter;
 import android.content.Context;
 
 import com.jallalor.mds.sdk.base.BasePresenter3;
-import com.jallalor.mds.sdk.core.utils.log.Logger;
+import com.jallalor.mds.sdk.helper.log.android.Logger;
 import com.jallalor.mds.sdk.obdproject.webservice.DialogWebServiceCallback;
 import com.jallalor.mds.sdk.obdproject.webservice.WebServiceUtils;
 import com.jallalor.mds.sdk.obdproject.webservice.view.IWebServiceView;
 
-import d.b.g_2;
+import androidx.collection.SimpleArrayMap;
 
 import org.ksoap2.serialization.SoapObject;
 
@@ -35,7 +35,7 @@ public class WebServiceTestPresenter extends BasePresenter3 {
 
 		// Values are sent without the ByteCodec or GB2312 steps, and the result is passed on as
 		// received.
-		g_2<String, String> map = new g_2<>();
+		SimpleArrayMap<String, String> map = new SimpleArrayMap<>();
 		map.put("mobileCode", phone);
 		map.put("userID", userId);
 

@@ -1,6 +1,6 @@
 package com.jallalor.mds.sdk.vin.network.interceptor;
 
-import com.jallalor.mds.sdk.common.log.util.Logger;
+import com.jallalor.mds.sdk.helper.log.android.Logger;
 import com.jallalor.mds.sdk.config.AppConfig;
 import com.jallalor.mds.sdk.config.StoragePaths;
 import com.jallalor.mds.sdk.util3.DeviceInfo;
@@ -15,16 +15,16 @@ import security.crypto.codec.util.DataStreamCallback;
 import security.crypto.codec.util.HexUtils;
 import security.crypto.codec.util.SaltUtils;
 
-import h.e0;
-import h.g0;
-import h.z;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.Interceptor;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.util.Map;
 
-public class AesInterceptor implements z {
+public class AesInterceptor implements Interceptor {
 
     private AESUtils mAESUtils = new AESUtils();
     private AESUtils.PBKDF2SHA1Provider mProvider = new AESUtils.PBKDF2SHA1Provider();
@@ -38,14 +38,14 @@ public class AesInterceptor implements z {
 
 
     @Override
-    public g0 intercept(z.a chain) {
+    public Response intercept(Interceptor.Chain chain) {
 
 
-        e0 request = chain.request();
+        Request request = chain.request();
 
         Map<String, String> params = InterceptorUtils.getParams(request);
 
-        if (request.i().u().toString().startsWith(AppConfig.carBrand)) {
+        if (request.url().url().toString().startsWith(AppConfig.carBrand)) {
 
             String method = params.get("method");
 
@@ -74,7 +74,7 @@ public class AesInterceptor implements z {
         return chain.proceed(request);
     }
 
-    private e0 encryptAes(e0 request, Map<String, String> params, String key, AESUtils aesUtils) {
+    private Request encryptAes(Request request, Map<String, String> params, String key, AESUtils aesUtils) {
         String data = params.get(key);
 
         Logger.debug("OkHttp", "data: " + data);
@@ -92,11 +92,11 @@ public class AesInterceptor implements z {
 
         params.put(key, encrypy);
         params.put("timestamp", "" + currentTimeMillis);
-        request = InterceptorUtils.buildRequest(request, request.i(), request.e(), params);
+        request = InterceptorUtils.buildRequest(request, request.url(), request.headers(), params);
         return request;
     }
 
-    private e0 encryptAes(e0 request, Map<String, String> params, String key) {
+    private Request encryptAes(Request request, Map<String, String> params, String key) {
 
         File checkRecordsDB = new File(key);
 
@@ -119,7 +119,7 @@ public class AesInterceptor implements z {
         params.put("timestamp", currentTimeMillis + "");
         strBuilder(params);
 
-        request = InterceptorUtils.buildRequest(request, request.i(), request.e(), params, encryptByte);
+        request = InterceptorUtils.buildRequest(request, request.url(), request.headers(), params, encryptByte);
         return request;
     }
 

@@ -2,22 +2,22 @@ package com.jallalor.mds.sdk.vin.network.interceptor;
 
 import android.util.Log;
 
-import com.jallalor.mds.sdk.common.log.util.Logger;
+import com.jallalor.mds.sdk.helper.log.android.Logger;
 import com.jallalor.mds.sdk.config.AppConfig;
 import com.jallalor.mds.sdk.vin.HmacMd5;
 import com.jallalor.mds.sdk.vin.InterceptorUtils;
 import com.jallalor.mds.sdk.vin.RandomUtils;
 
-import h.e0;
-import h.g0;
-import h.y;
-import h.z;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
 
 import java.nio.charset.Charset;
 import java.util.Map;
 import java.util.TreeMap;
 
-public class CommonParamInterceptor implements z {
+public class CommonParamInterceptor implements Interceptor {
     protected String TAG = getClass().getSimpleName();
     private static final String DSKEY = "DS_KEY_PLACEHOLDER^%s@%s";
     public static final String PARAM_METHOD = "method";
@@ -26,10 +26,10 @@ public class CommonParamInterceptor implements z {
     public static final String PARAM_SIGN = "sign";
 
     @Override
-    public g0 intercept(z.a chain) {
+    public Response intercept(Interceptor.Chain chain) {
 
-        e0 request = chain.request();
-        y url = request.i();
+        Request request = chain.request();
+        HttpUrl url = request.url();
         Map<String, String> params = InterceptorUtils.getParams(request);
         Logger.debug(TAG, "###CommonParamInterceptor intercept  url:" + url + " " + params);
 
@@ -80,7 +80,7 @@ public class CommonParamInterceptor implements z {
 
             params.put(PARAM_SIGN, sign);
 
-            e0 newRequest;
+            Request newRequest;
 
             if ("IMS_SCAN".equals(AppConfig.carYear) && params.get(PARAM_METHOD) != null && params.get(PARAM_METHOD).contains("ds.diagnose.upload")) {
 
@@ -88,12 +88,12 @@ public class CommonParamInterceptor implements z {
 
                 if (info != null) {
                     byte[] infoBuffer = info.getBytes(Charset.forName("UTF-8"));
-                    newRequest = InterceptorUtils.buildRequest(request, request.i(), request.e(), params, infoBuffer);
+                    newRequest = InterceptorUtils.buildRequest(request, request.url(), request.headers(), params, infoBuffer);
                 } else {
-                    newRequest = InterceptorUtils.buildRequest(request, request.i(), request.e(), params);
+                    newRequest = InterceptorUtils.buildRequest(request, request.url(), request.headers(), params);
                 }
             } else {
-                newRequest = InterceptorUtils.buildRequest(request, request.i(), request.e(), params);
+                newRequest = InterceptorUtils.buildRequest(request, request.url(), request.headers(), params);
             }
 
             //打印调试
@@ -106,8 +106,8 @@ public class CommonParamInterceptor implements z {
         return chain.proceed(request);
     }
 
-    private boolean isNeedSign(e0 request) {
-        String tokenPattern = request.i().u().toString();
+    private boolean isNeedSign(Request request) {
+        String tokenPattern = request.url().url().toString();
         if (tokenPattern.startsWith(TokenInterceptor.DEBUG_APPLY_TOKEN_PARSE_URL)) {
             return false;
         }

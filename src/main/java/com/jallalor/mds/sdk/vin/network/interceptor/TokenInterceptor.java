@@ -1,7 +1,7 @@
 package com.jallalor.mds.sdk.vin.network.interceptor;
 
 import com.google.gson.Gson;
-import com.jallalor.mds.sdk.common.log.util.Logger;
+import com.jallalor.mds.sdk.helper.log.android.Logger;
 import com.jallalor.mds.sdk.config.AppConfig;
 import com.jallalor.mds.sdk.util3.DeviceInfo;
 import com.jallalor.mds.sdk.token.RequestTokenParamBean;
@@ -10,10 +10,10 @@ import com.jallalor.mds.sdk.vin.InterceptorUtils;
 import com.jallalor.mds.sdk.vin.bean.RspToken;
 import com.jallalor.mds.sdk.vin.bean.TokenInfoBean;
 
-import h.e0;
-import h.g0;
-import h.y;
-import h.z;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
 
 import java.net.URLEncoder;
 import java.util.HashMap;
@@ -24,7 +24,7 @@ import java.util.Map;
  * Desc: Token拦截器，注意线程安全性
  */
 
-public class TokenInterceptor implements z {
+public class TokenInterceptor implements Interceptor {
     public static final String ACCESS_NAME = "MDS_SCAN";
     public static String DEBUG_APPLY_TOKEN_PARSE_URL = AppConfig.carSeries;
     public static final String DEFAULT_PLATFORM_CODE = "YOUR_PLATFORM_CODE";
@@ -42,10 +42,10 @@ public class TokenInterceptor implements z {
     }
 
     @Override
-    public g0 intercept(z.a chain) {
-        e0 request = chain.request();
+    public Response intercept(Interceptor.Chain chain) {
+        Request request = chain.request();
         Map<String, String> params = InterceptorUtils.getParams(request);
-        g0 proceed;
+        Response proceed;
         if (isNeedToken(request, params)) {
             String method = params.get("method");
 
@@ -77,7 +77,7 @@ public class TokenInterceptor implements z {
             if (tokenStr != null) {
                 params.put("accesstoken", tokenStr);
             }
-            e0 newRequest = InterceptorUtils.buildRequest(request, request.i(), request.e(), params);
+            Request newRequest = InterceptorUtils.buildRequest(request, request.url(), request.headers(), params);
             proceed = chain.proceed(newRequest);
         } else {
             proceed = chain.proceed(request);
@@ -85,7 +85,7 @@ public class TokenInterceptor implements z {
         return proceed;
     }
 
-    private RspToken requestToken(z.a chain) {
+    private RspToken requestToken(Interceptor.Chain chain) {
 
         RspToken rspToken = null;
         try {
@@ -106,10 +106,10 @@ public class TokenInterceptor implements z {
             params.put("serviceId", APPLY_TOKEN_SERVICE_ID);
             params.put("parameter", URLEncoder.encode(paramStr, "utf-8"));
 
-            e0 requestGet = InterceptorUtils.buildRequestGet(y.l(DEBUG_APPLY_TOKEN_PARSE_URL), null, params, true);
-            g0 proceed = chain.proceed(requestGet);
-            if (proceed.B()) {
-                String data = proceed.a().string();
+            Request requestGet = InterceptorUtils.buildRequestGet(HttpUrl.parse(DEBUG_APPLY_TOKEN_PARSE_URL), null, params, true);
+            Response proceed = chain.proceed(requestGet);
+            if (proceed.isSuccessful()) {
+                String data = proceed.body().string();
                 rspToken = mGson.fromJson(data, RspToken.class);
                 rspToken.setRandStr(ranstr);
             }
@@ -124,8 +124,8 @@ public class TokenInterceptor implements z {
         TokenInterceptor.token = token;
     }
 
-    public boolean isNeedToken(e0 request, Map<String, String> params) {
-        String tokenPattern = request.i().u().toString();
+    public boolean isNeedToken(Request request, Map<String, String> params) {
+        String tokenPattern = request.url().url().toString();
         String method = params.get("method");
         if (tokenPattern.startsWith(DEBUG_APPLY_TOKEN_PARSE_URL)) {
             //是申请token的api不用加

@@ -3,7 +3,7 @@ package com.jallalor.mds.sdk.xml.model.callServiceUtils;
 import com.jallalor.mds.sdk.ble.BluetoothConnector;
 import com.jallalor.mds.sdk.config.AppConfig;
 import com.jallalor.mds.sdk.util3.PreferenceStore;
-import com.jallalor.mds.sdk.device.vci.VciDeviceHelper;
+import com.jallalor.mds.sdk.vci.helper.VciDeviceHelper;
 import com.jallalor.mds.sdk.httpbean.VciDevice;
 import com.jallalor.mds.sdk.okhttp.JbtOkHttp;
 import com.jallalor.mds.sdk.okhttp.request.BaseOkHttpCallback;
@@ -15,7 +15,7 @@ import com.jallalor.mds.sdk.xml.model.callServiceUtils.interceptor.AesIntercepto
 import com.jallalor.mds.sdk.xml.model.callServiceUtils.interceptor.CommonParamInterceptor;
 import com.jallalor.mds.sdk.xml.model.callServiceUtils.interceptor.TokenInterceptor;
 
-import h.c0;
+import okhttp3.OkHttpClient;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -30,7 +30,7 @@ public class CallServiceUtil {
     private static  CallServiceUtil instance;
 
     /** okhttp*/
-    private c0 mOkHttpClient;
+    private OkHttpClient mOkHttpClient;
 
     /** http请求*/
     private OkHttpRequest mOkHttpRequest;
@@ -38,17 +38,17 @@ public class CallServiceUtil {
     private long DEFAULT_TIMEOUT_SECONDS = 30;
 
     public CallServiceUtil() {
-        c0.a builder = new c0.a();
-        builder.Q(JbtOkHttp.READ_TIMEOUT_SECONDS, TimeUnit.SECONDS);
-        builder.T(JbtOkHttp.WRITE_TIMEOUT_SECONDS, TimeUnit.SECONDS);
-        builder.e(JbtOkHttp.CONNECT_TIMEOUT_SECONDS, TimeUnit.SECONDS);
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        builder.readTimeout(JbtOkHttp.READ_TIMEOUT_SECONDS, TimeUnit.SECONDS);
+        builder.writeTimeout(JbtOkHttp.WRITE_TIMEOUT_SECONDS, TimeUnit.SECONDS);
+        builder.connectTimeout(JbtOkHttp.CONNECT_TIMEOUT_SECONDS, TimeUnit.SECONDS);
         // These interceptors depend on each other. AesInterceptor reads the token that
         // TokenInterceptor stores, and CommonParamInterceptor signs the encrypted query and the
         // timestamp that AesInterceptor writes.
-        builder.a(new TokenInterceptor());
-        builder.a(new AesInterceptor());
-        builder.a(new CommonParamInterceptor());
-        mOkHttpClient = builder.c();
+        builder.addInterceptor(new TokenInterceptor());
+        builder.addInterceptor(new AesInterceptor());
+        builder.addInterceptor(new CommonParamInterceptor());
+        mOkHttpClient = builder.build();
         mOkHttpRequest = new OkHttpRequest(mOkHttpClient);
     }
 

@@ -9,9 +9,9 @@ import com.jallalor.mds.sdk.xml.model.callServiceUtils.CallServiceUtil;
 
 import security.crypto.aes.codec.DataStreamCallback;
 
-import h.e0;
-import h.g0;
-import h.z;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.Interceptor;
 
 import java.util.Map;
 
@@ -19,7 +19,7 @@ import java.util.Map;
  * Encrypts the "query" parameter only for LOAD_SPECIAL calls to AppConfig.carBrand. All other
  * requests pass through unchanged.
  */
-public class AesInterceptor implements z {
+public class AesInterceptor implements Interceptor {
     private AESUtils.PBKDF2SHA1Provider mProvider;
     private AESUtils mAESUtils;
     public AesInterceptor() {
@@ -29,11 +29,11 @@ public class AesInterceptor implements z {
     }
 
     @Override
-    public g0 intercept(z.a chain) {
-        e0 request = chain.request();
+    public Response intercept(Interceptor.Chain chain) {
+        Request request = chain.request();
         Map<String, String> params = InterceptorUtils.getParams(request);
         String method = params.get("method");
-        if (request.i().u().toString().startsWith(AppConfig.carBrand)){
+        if (request.url().url().toString().startsWith(AppConfig.carBrand)){
             if(CallServiceUtil.LOAD_SPECIAL.equals(method)){
                 return chain.proceed(encryptAes(request, params, "query", mAESUtils));
             }
@@ -45,7 +45,7 @@ public class AesInterceptor implements z {
     /**
      * AES加密
      */
-    private e0 encryptAes(e0 request, Map<String, String> map, String encryptKey, AESUtils aesUtils) {
+    private Request encryptAes(Request request, Map<String, String> map, String encryptKey, AESUtils aesUtils) {
         String oriData = map.get(encryptKey);
         // With no query there is nothing to encrypt, so the request is sent as it is.
         if (oriData == null) {
@@ -71,7 +71,7 @@ public class AesInterceptor implements z {
 
         map.put(encryptKey, encrypt);
         map.put(CommonParamInterceptor.PARAM_TIMESTAMP, timestamp + "");
-        request = InterceptorUtils.buildRequest(request, request.i(), request.e(), map);
+        request = InterceptorUtils.buildRequest(request, request.url(), request.headers(), map);
         return request;
     }
 }

@@ -1,15 +1,15 @@
 package com.jallalor.mds.sdk.xml.model.callServiceUtils.interceptor;
 
 import com.jallalor.mds.sdk.config.AppConfig;
-import com.jallalor.mds.sdk.helper.base.log.Logger;
+import com.jallalor.mds.sdk.helper.log.android.Logger;
 import com.jallalor.mds.sdk.vin.HmacMd5;
 import com.jallalor.mds.sdk.vin.InterceptorUtils;
 import com.jallalor.mds.sdk.vin.RandomUtils;
 
-import h.e0;
-import h.g0;
-import h.y;
-import h.z;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
 
 import java.util.Map;
 import java.util.TreeMap;
@@ -17,7 +17,7 @@ import java.util.TreeMap;
 /***
  * 请求参数拦截器
  */
-public class CommonParamInterceptor implements z {
+public class CommonParamInterceptor implements Interceptor {
 
     protected String TAG = getClass().getSimpleName();
 
@@ -29,17 +29,17 @@ public class CommonParamInterceptor implements z {
     /**
      * 是否需要签名
      */
-    private boolean isNeedSign(e0 request, Map<String, String> map) {
+    private boolean isNeedSign(Request request, Map<String, String> map) {
 
         // Requests to the token URL are sent without a signature.
-        return !request.i().u().toString().startsWith(TokenInterceptor.DEBUG_APPLY_TOKEN_PARSE_URL);
+        return !request.url().url().toString().startsWith(TokenInterceptor.DEBUG_APPLY_TOKEN_PARSE_URL);
     }
 
 
     @Override
-    public g0 intercept(z.a chain) {
-        e0 request = chain.request();
-        y httpUrl = request.i();
+    public Response intercept(Interceptor.Chain chain) {
+        Request request = chain.request();
+        HttpUrl httpUrl = request.url();
         Map<String, String> params = InterceptorUtils.getParams(request);
 
         Logger.log(TAG, "###CommonParamInterceptor intercept  url:" + httpUrl + " " + params);
@@ -89,8 +89,8 @@ public class CommonParamInterceptor implements z {
 
             params.put(PARAM_SIGN, sign);
 
-            e0 newRequest = InterceptorUtils.buildRequest(request, request.i(), request.e(), params);
-            Logger.log(TAG, "###CommonParamInterceptor intercept  newRequest:" + request.i());
+            Request newRequest = InterceptorUtils.buildRequest(request, request.url(), request.headers(), params);
+            Logger.log(TAG, "###CommonParamInterceptor intercept  newRequest:" + request.url());
             return chain.proceed(newRequest);
         } else {
             return chain.proceed(request);

@@ -3,17 +3,17 @@ package com.jallalor.mds.sdk.xml.model.callServiceUtils.interceptor;
 import com.google.gson.Gson;
 import com.jallalor.mds.sdk.config.AppConfig;
 import com.jallalor.mds.sdk.util3.DeviceInfo;
-import com.jallalor.mds.sdk.helper.base.log.Logger;
+import com.jallalor.mds.sdk.helper.log.android.Logger;
 import com.jallalor.mds.sdk.token.RequestTokenParamBean;
 import com.jallalor.mds.sdk.util.IdGenerator;
 import com.jallalor.mds.sdk.vin.InterceptorUtils;
 import com.jallalor.mds.sdk.vin.bean.RspToken;
 import com.jallalor.mds.sdk.vin.bean.TokenInfoBean;
 
-import h.e0;
-import h.g0;
-import h.y;
-import h.z;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
 
 import java.net.URLEncoder;
 import java.util.HashMap;
@@ -22,7 +22,7 @@ import java.util.Map;
 /***
  * Token拦截器
  */
-public class TokenInterceptor implements z {
+public class TokenInterceptor implements Interceptor {
     /* token解析地址*/
     public static String DEBUG_APPLY_TOKEN_PARSE_URL = AppConfig.carSeries;
 
@@ -44,9 +44,9 @@ public class TokenInterceptor implements z {
     /***
      * 是否需要Token
      */
-    public boolean isNeedToken(e0 request, Map<String, String> map) {
+    public boolean isNeedToken(Request request, Map<String, String> map) {
 
-        String url = request.i().u().toString();
+        String url = request.url().url().toString();
         String method = map.get(CommonParamInterceptor.PARAM_METHOD);
 
         // Requests to the token URL get no token, so fetching a token does not itself need one.
@@ -64,10 +64,10 @@ public class TokenInterceptor implements z {
 
 
     @Override
-    public g0 intercept(z.a chain) {
-        e0 request = chain.request();
+    public Response intercept(Interceptor.Chain chain) {
+        Request request = chain.request();
         Map<String, String> params = InterceptorUtils.getParams(request);
-        g0 response = null;
+        Response response = null;
 
         if (isNeedToken(request, params)) {
             String method = params.get(CommonParamInterceptor.PARAM_METHOD);
@@ -107,7 +107,7 @@ public class TokenInterceptor implements z {
             if (token != null)
                 params.put("accesstoken", token);
 
-            request = InterceptorUtils.buildRequest(request, request.i(), request.e(), params);
+            request = InterceptorUtils.buildRequest(request, request.url(), request.headers(), params);
         }
 
         response = chain.proceed(request);
@@ -118,7 +118,7 @@ public class TokenInterceptor implements z {
     /**
      * 申请token
      */
-    private RspToken requestToken(z.a chain) {
+    private RspToken requestToken(Interceptor.Chain chain) {
         // Returns null when the call throws or the response check fails. The caller then proceeds
         // without storing a new token.
         RspToken rspToken = null;
@@ -148,12 +148,12 @@ public class TokenInterceptor implements z {
             params.put("parameter", URLEncoder.encode(param, "utf-8"));
 
 
-            e0 request = InterceptorUtils.buildRequestGet(y.l(DEBUG_APPLY_TOKEN_PARSE_URL), null, params, true);
+            Request request = InterceptorUtils.buildRequestGet(HttpUrl.parse(DEBUG_APPLY_TOKEN_PARSE_URL), null, params, true);
 
-            g0 rspRetrofit = chain.proceed(request);
+            Response rspRetrofit = chain.proceed(request);
 
-            if (rspRetrofit.B()) {
-                String result = rspRetrofit.a().string();
+            if (rspRetrofit.isSuccessful()) {
+                String result = rspRetrofit.body().string();
 
                 rspToken = mGson.fromJson(result, RspToken.class);
                 rspToken.setRandStr(ranstr);

@@ -1,0 +1,4 @@
+package com.jallalor.mds.sdk.advertise;
+
+public interface AdvertiseView {
+}

@@ -1,0 +1,4 @@
+package com.jallalor.mds.sdk.certification.presenter;
+
+public class CertificationPresenter {
+}

@@ -1,0 +1,4 @@
+package com.jallalor.mds.sdk.certification.view;
+
+public interface CertificationSubmitView {
+}

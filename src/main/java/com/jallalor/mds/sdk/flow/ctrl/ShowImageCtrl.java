@@ -1,0 +1,5 @@
+package com.jallalor.mds.sdk.flow.ctrl;
+
+public class ShowImageCtrl extends BaseCtrl {
+
+}

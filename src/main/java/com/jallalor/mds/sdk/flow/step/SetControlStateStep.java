@@ -1,0 +1,14 @@
+package com.jallalor.mds.sdk.flow.step;
+
+public class SetControlStateStep extends com.jallalor.mds.sdk.step.action.BaseStep {
+    private String enableControlIds;
+    private String disableControlIds;
+
+    public void setEnableControlIds(String enableControlIds) {
+        this.enableControlIds = enableControlIds;
+    }
+
+    public void setDisableControlIds(String disableControlIds) {
+        this.disableControlIds = disableControlIds;
+    }
+}

@@ -1,0 +1,16 @@
+package com.jallalor.mds.sdk.function.ctrl;
+
+import java.util.List;
+
+public class ColumnInfo implements java.io.Serializable {
+    private List<DataStreamCallback> customCtrl;
+    private List<DataStreamCallback> vectorCtrl;
+
+    public List<DataStreamCallback> getVectorCtrl() {
+        return vectorCtrl;
+    }
+
+    public void setCustomCtrl(List<DataStreamCallback> customCtrl) {
+        this.customCtrl = customCtrl;
+    }
+}

@@ -1,0 +1,5 @@
+package com.jallalor.mds.sdk.function.ctrl;
+
+public class PictureCtrl extends DataStreamCallback {
+
+}

@@ -1,0 +1,4 @@
+package com.jallalor.mds.sdk.language.presenter;
+
+public interface SelectLanguagePresenter {
+}

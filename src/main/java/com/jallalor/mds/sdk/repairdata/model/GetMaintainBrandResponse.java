@@ -1,0 +1,4 @@
+package com.jallalor.mds.sdk.repairdata.model;
+
+public class GetMaintainBrandResponse {
+}

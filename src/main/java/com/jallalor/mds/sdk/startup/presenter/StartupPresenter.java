@@ -1,0 +1,4 @@
+package com.jallalor.mds.sdk.startup.presenter;
+
+public class StartupPresenter {
+}

@@ -1,0 +1,4 @@
+package com.jallalor.mds.sdk.startup.view;
+
+public interface StartupView {
+}

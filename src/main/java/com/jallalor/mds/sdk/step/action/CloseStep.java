@@ -1,0 +1,5 @@
+package com.jallalor.mds.sdk.step.action;
+
+public class CloseStep extends BaseStep {
+
+}

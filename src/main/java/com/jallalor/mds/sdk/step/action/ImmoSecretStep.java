@@ -1,0 +1,8 @@
+package com.jallalor.mds.sdk.step.action;
+
+import com.jallalor.mds.sdk.xml.model.ParamInfo;
+import java.util.List;
+
+public class ImmoSecretStep extends BaseStep {
+
+}

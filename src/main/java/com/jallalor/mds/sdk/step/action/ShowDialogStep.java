@@ -1,0 +1,59 @@
+package com.jallalor.mds.sdk.step.action;
+
+public class ShowDialogStep extends BaseStep {
+    private String titleText;
+    private String messageKey;
+    private String buttonOne;
+    private String colorNameTwo;
+    private String buttonThree;
+    private String subtitle;
+    private String footerText;
+    private String uppercaseFlag;
+    private String hintText;
+    private String iconName;
+    private String colorName;
+
+    public void setTitleText(String titleText) {
+        this.titleText = titleText;
+    }
+
+    public void setMessageKey(String messageKey) {
+        this.messageKey = messageKey;
+    }
+
+    public void setButtonOne(String buttonOne) {
+        this.buttonOne = buttonOne;
+    }
+
+    public void setColorNameTwo(String colorNameTwo) {
+        this.colorNameTwo = colorNameTwo;
+    }
+
+    public void setButtonThree(String buttonThree) {
+        this.buttonThree = buttonThree;
+    }
+
+    public void setSubtitle(String subtitle) {
+        this.subtitle = subtitle;
+    }
+
+    public void setFooterText(String footerText) {
+        this.footerText = footerText;
+    }
+
+    public void setUppercaseFlag(String uppercaseFlag) {
+        this.uppercaseFlag = uppercaseFlag;
+    }
+
+    public void setHintText(String hintText) {
+        this.hintText = hintText;
+    }
+
+    public void setIconName(String iconName) {
+        this.iconName = iconName;
+    }
+
+    public void setColorName(String colorName) {
+        this.colorName = colorName;
+    }
+}

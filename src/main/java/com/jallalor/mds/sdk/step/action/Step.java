@@ -1,0 +1,8 @@
+package com.jallalor.mds.sdk.step.action;
+
+/**
+ * One step of a function's StepSequence.
+ */
+public interface Step {
+    int getType();
+}

@@ -1,0 +1,17 @@
+package com.jallalor.mds.sdk.token;
+
+/**
+ * Token handed out by the token service.
+ */
+public class TokenInfoBean {
+    private String token;
+    private long expire;
+
+    public String getToken() {
+        return token;
+    }
+
+    public long getExpire() {
+        return expire;
+    }
+}

@@ -1,0 +1,9 @@
+package com.jallalor.mds.sdk.uishow.vciload;
+
+import com.jallalor.mds.obdproject.ObdResultFragment;
+
+public class VciLoader {
+
+    public VciLoader(ObdResultFragment arg0) {
+    }
+}

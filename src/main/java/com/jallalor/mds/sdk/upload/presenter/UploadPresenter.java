@@ -1,0 +1,4 @@
+package com.jallalor.mds.sdk.upload.presenter;
+
+public class UploadPresenter {
+}

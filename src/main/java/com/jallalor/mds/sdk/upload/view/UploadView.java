@@ -1,0 +1,4 @@
+package com.jallalor.mds.sdk.upload.view;
+
+public interface UploadView {
+}

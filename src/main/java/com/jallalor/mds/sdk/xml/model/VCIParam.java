@@ -1,0 +1,4 @@
+package com.jallalor.mds.sdk.xml.model;
+
+public class VCIParam implements java.io.Serializable {
+}

@@ -1,0 +1,4 @@
+package com.jallalor.mds.sdk.xml.model.callServiceUtils.bean;
+
+public class CallServiceBean implements java.io.Serializable {
+}

@@ -1,0 +1,8 @@
+// Stands in for SmartRefreshLayout 1.1's DefaultRefreshFooterCreator.
+package com.scwang.smartrefresh.layout.api;
+
+import android.content.Context;
+
+public interface DefaultRefreshFooterCreator {
+    RefreshFooter createRefreshFooter(Context context, RefreshLayout layout);
+}
