@@ -36,7 +36,7 @@ import com.jallalor.mds.sdk.permission.PermissionUtils;
 import com.jallalor.mds.sdk.widget.CurrencyRefreshLayout;
 import com.jallalor.mds.sdk.widget.LoadingDialog;
 import com.jallalor.mds.util.JsBridge;
-import com.jallalor.mds.view.progressBar.ProgressBar;
+import android.widget.ProgressBar;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 public class IWebViewActivity extends ActivityBase implements View.OnClickListener, PermissionCallback {

@@ -9,7 +9,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import com.jallalor.mds.hjgc.R.id
 import com.jallalor.mds.hjgc60.R
-import com.jallalor.mds.sdk.nmobd.CheckRecordsTable
+import com.jallalor.mds.sdk.nmobd.NmobdReport as CheckRecordsTable
 import com.jallalor.mds.sdk.obdproject.anche.bean.JBTCheckResultBean
 import com.jallalor.mds.sdk.okhttp.utils.GsonUtils
 import com.jallalor.mds.view.AutoSplitTextView

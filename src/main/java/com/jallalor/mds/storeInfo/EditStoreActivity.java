@@ -435,7 +435,7 @@ public class EditStoreActivity extends ActivityBase implements IMvpView, StringP
      * 服务方式、主营业务弹窗选择回调
      */
     @Override
-    public void onValueSelected(String value, String type) {
+    public void onKeyValue(String value, String type) {
         // Type "0" comes from the repair mode popup, which is created with "0". Type "1" is for
         // the scope. Any other type is ignored.
         if ("0".equals(type)) {

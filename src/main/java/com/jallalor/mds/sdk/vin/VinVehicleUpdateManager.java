@@ -26,8 +26,8 @@ import com.jallalor.mds.sdk.vin.network.IVinService;
 import com.rxjava.rxlife.ObservableLife;
 import com.rxjava.rxlife.RxLife;
 
-import security.crypto.core.util.CryptoUtils;
-import security.crypto.core.util.SaltUtils;
+import security.crypto.codec.util.CryptoUtils;
+import security.crypto.codec.util.SaltUtils;
 
 import io.reactivex.functions.Consumer;
 
@@ -405,7 +405,7 @@ public class VinVehicleUpdateManager {
         //校验下载文件的MD5
         String oldMD5 = data.getMd5();
         String newMd5 = MD5Utils.getMd5Hex(zipFile);
-        String salt = SaltUtils.createSalt(data.getVersion(), false);
+        String salt = SaltUtils.buildSalt(data.getVersion(), false);
         // A null MD5 from the server fails verification. The comparison ignores hex letter case.
         if (oldMD5 != null && oldMD5.equalsIgnoreCase(newMd5)) {
             // The key uses the local database version as it is now. It must be read before

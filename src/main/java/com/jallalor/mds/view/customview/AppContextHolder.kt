@@ -1,3 +1,5 @@
+@file:JvmName("AppContextHolder")
+
 package com.jallalor.mds.view.customview
 
 import android.content.Context

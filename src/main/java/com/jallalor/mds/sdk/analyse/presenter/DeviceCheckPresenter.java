@@ -2,12 +2,17 @@ package com.jallalor.mds.sdk.analyse.presenter;
 
 import com.jallalor.mds.activity.VehicleRightActivity;
 
+/**
+ * Checks that the VCI with the given serial may diagnose the chosen vehicle (see ActivePresenter).
+ */
 public class DeviceCheckPresenter {
+    private final VehicleRightActivity activity;
 
-    public DeviceCheckPresenter(VehicleRightActivity arg0) {
+    public DeviceCheckPresenter(VehicleRightActivity activity) {
+        this.activity = activity;
     }
 
-    public String checkDevice(String arg0, String arg1) {  // GEN
-        return null;
+    public boolean checkDevice(String vehicleNum, String sn) {
+        return ActivePresenter.checkRestriction(activity, activity.getSharedFileUtils(), sn);
     }
 }

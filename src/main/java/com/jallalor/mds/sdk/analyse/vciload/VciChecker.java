@@ -1,13 +1,20 @@
 package com.jallalor.mds.sdk.analyse.vciload;
 
 import com.jallalor.mds.obdproject.OBDResultActivity;
+import com.jallalor.mds.sdk.analyse.presenter.ActivePresenter;
+import com.jallalor.mds.sdk.ble.BluetoothConnector;
 
+/**
+ * Checks that the connected VCI may still be used (see ActivePresenter).
+ */
 public class VciChecker {
+    private final OBDResultActivity activity;
 
-    public String check() {  // GEN
-        return null;
+    public VciChecker(OBDResultActivity activity) {
+        this.activity = activity;
     }
 
-    public VciChecker(OBDResultActivity arg0) {
+    public boolean check() {
+        return ActivePresenter.checkRestriction(activity, activity.getSharedFileUtils(), BluetoothConnector.getInstance().getConnectSn());
     }
 }

@@ -15,8 +15,8 @@ import com.jallalor.mds.sdk.vin.VciDBManager;
 import com.jallalor.mds.sdk.vin.bean.DiagnosePathInfo;
 import com.jallalor.mds.sdk.vin.bean.DsTarget;
 
-import crypto.resource.codec.util.CryptoUtils;
-import crypto.resource.codec.util.SaltUtils;
+import security.crypto.codec.util.CryptoUtils;
+import security.crypto.codec.util.SaltUtils;
 
 import okhttp3.Response;
 
@@ -67,7 +67,7 @@ public class ExtendDownloadTask extends DownloadTask {
 
         String header_md5 = mPathInfo.getMd5();//获取下载文件的md5
         String file_md5 = MD5Utils.getMd5Hex(cacheFile);//计算本地文件的md5
-        String decodeVersion = SaltUtils.decode(mPathInfo.getVersion(), false);
+        String decodeVersion = SaltUtils.buildSalt(mPathInfo.getVersion(), false);
 
         if (header_md5 == null || file_md5 == null || !header_md5.equalsIgnoreCase(file_md5)) {
             postOnError(progress, new JbtOkHttpException(cacheFile.toString()+"文件校验失败!"));
@@ -78,7 +78,7 @@ public class ExtendDownloadTask extends DownloadTask {
             // 出错时删除原下载文件，否则删除解密后的文件
             File file = cacheFile;
             try {
-                byte[] encodeFileByte = CryptoUtils.enc(FileUtils2.readBytes(cacheFile),
+                byte[] encodeFileByte = CryptoUtils.decrypt(FileUtils2.readBytes(cacheFile),
                         sourceKey, saltKey,  "YOUR_CIPHER_SECRET", 20202);
                 String encodePath = file.getParent()+File.separator+"ZIP_PATH"+File.separator;
                 String fileName = file.getName();

@@ -15,8 +15,8 @@ import com.jallalor.mds.sdk.vin.VciDBManager;
 import com.jallalor.mds.sdk.vin.bean.DsTarget;
 import com.jallalor.mds.sdk.vin.bean.RouteVersionInfo;
 
-import lib.security.res.crypto.CryptoUtils;
-import lib.security.res.crypto.SaltUtils;
+import security.crypto.codec.util.CryptoUtils;
+import security.crypto.codec.util.SaltUtils;
 
 import okhttp3.Response;
 

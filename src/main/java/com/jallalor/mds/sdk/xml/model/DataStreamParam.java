@@ -26,4 +26,10 @@ public class DataStreamParam implements java.io.Serializable {
     public void setStrValidByteOffset(String strValidByteOffset) {
         this.strValidByteOffset = strValidByteOffset;
     }
+
+    private String strCommand;
+
+    public void setStrCommand(String strCommand) {
+        this.strCommand = strCommand;
+    }
 }

@@ -11,7 +11,7 @@ import com.jallalor.mds.sdk.obdproject.webservice.DialogWebServiceCallback;
 import com.jallalor.mds.sdk.obdproject.webservice.WebServiceUtils;
 import com.jallalor.mds.sdk.obdproject.webservice.view.IGetOrderListView;
 
-import support.collection.ParamMap;
+import androidx.collection.SimpleArrayMap;
 
 import java.io.UnsupportedEncodingException;
 
@@ -48,7 +48,7 @@ public class WebServiceGetOrderListPresenter extends BasePresenter3 {
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        ParamMap<String, String> params = new ParamMap<>();
+        SimpleArrayMap<String, String> params = new SimpleArrayMap<>();
         // The server receives the encoded jclsh under the parameter name "Number".
         params.put("Number",encStr);
         WebServiceUtils.call(serverAddr, orderFrom, METHOD, params, mThreadPool, new DialogWebServiceCallback(mView.getActivity(),"") {

@@ -11,7 +11,7 @@ import com.jallalor.mds.sdk.obdproject.webservice.DialogWebServiceCallback;
 import com.jallalor.mds.sdk.obdproject.webservice.WebServiceUtils;
 import com.jallalor.mds.sdk.obdproject.webservice.view.IHBObdCheckCarView;
 
-import support.collection.ParamMap;
+import androidx.collection.SimpleArrayMap;
 
 import java.io.UnsupportedEncodingException;
 
@@ -75,7 +75,7 @@ public class WebServiceHBObdCheckCarPresenter extends BasePresenter3 {
                 e.printStackTrace();
             }
 
-            ParamMap<String, String> params = new ParamMap<>();
+            SimpleArrayMap<String, String> params = new SimpleArrayMap<>();
             params.put("JCLSH", jclsh);
             params.put("JCCS", jccs);
             params.put("Role", role);

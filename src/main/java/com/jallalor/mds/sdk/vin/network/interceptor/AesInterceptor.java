@@ -12,7 +12,7 @@ import com.jallalor.mds.sdk.vin.bean.TokenInfoBean;
 import com.jallalor.mds.sdk.vin.network.IVinService;
 
 import security.crypto.codec.util.DataStreamCallback;
-import security.crypto.codec.util.HexUtils;
+import com.jallalor.mds.sdk.util3.HexUtils;
 import security.crypto.codec.util.SaltUtils;
 
 import okhttp3.Request;

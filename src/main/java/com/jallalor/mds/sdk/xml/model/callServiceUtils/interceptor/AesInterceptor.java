@@ -7,7 +7,7 @@ import com.jallalor.mds.sdk.vin.InterceptorUtils;
 import com.jallalor.mds.sdk.vin.bean.TokenInfoBean;
 import com.jallalor.mds.sdk.xml.model.callServiceUtils.CallServiceUtil;
 
-import security.crypto.aes.codec.DataStreamCallback;
+import security.crypto.codec.util.DataStreamCallback;
 
 import okhttp3.Request;
 import okhttp3.Response;
@@ -66,7 +66,7 @@ public class AesInterceptor implements Interceptor {
         String sessionId = String.format(AppConfig.sessionId, ranStr);
         String token2 = AppConfig.deviceName;
         int serviceId = 20202;
-        String encrypt = DataStreamCallback.encrypt(oriData, appId, sessionId, token2, serviceId);
+        String encrypt = DataStreamCallback.encryptString(oriData, appId, sessionId, token2, serviceId);
 
 
         map.put(encryptKey, encrypt);

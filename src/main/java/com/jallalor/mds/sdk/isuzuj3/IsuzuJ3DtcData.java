@@ -1,0 +1,37 @@
+package com.jallalor.mds.sdk.isuzuj3;
+
+import com.jallalor.mds.sdk.dbutils.db.annotation.Column;
+import com.jallalor.mds.sdk.dbutils.db.annotation.Table;
+
+/**
+ * One fault code of a check.
+ */
+@Table(name = DBIsuzuJ3OdbDataManager.TABLE_DTC)
+public class IsuzuJ3DtcData {
+    @Column(name = "faultCode")
+    private String faultCode;
+    @Column(name = "desc")
+    private String desc;
+    @Column(name = "statue")
+    private String statue;
+
+    public String getFaultCode() {
+        return faultCode;
+    }
+
+    public void setFaultCode(String faultCode) {
+        this.faultCode = faultCode;
+    }
+
+    public String getDesc() {
+        return desc;
+    }
+
+    public void setDesc(String desc) {
+        this.desc = desc;
+    }
+
+    public void setStatue(String statue) {
+        this.statue = statue;
+    }
+}

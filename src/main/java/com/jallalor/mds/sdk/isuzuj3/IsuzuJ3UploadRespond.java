@@ -1,0 +1,40 @@
+package com.jallalor.mds.sdk.isuzuj3;
+
+import com.jallalor.mds.sdk.okhttp.request.BaseHttpRespond;
+import java.util.List;
+
+/**
+ * Reply to the record upload; data tells for each file whether it was taken (result not 0).
+ */
+public class IsuzuJ3UploadRespond extends BaseHttpRespond {
+    private List<UploadResult> data;
+
+    public List<UploadResult> getData() {
+        return data;
+    }
+
+    public void setData(List<UploadResult> data) {
+        this.data = data;
+    }
+
+    public static class UploadResult {
+        private String fileName;
+        private int result;
+
+        public String getFileName() {
+            return fileName;
+        }
+
+        public void setFileName(String fileName) {
+            this.fileName = fileName;
+        }
+
+        public int getResult() {
+            return result;
+        }
+
+        public void setResult(int result) {
+            this.result = result;
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package com.jallalor.mds.sdk.obdproject.anche.bean;
+
+/**
+ * Common reply of the inspection-line server: code "1" means success, message explains a failure.
+ */
+public class AnCheBaseBean {
+    private String code = "";
+    private String message = "";
+
+    public String getCode() {
+        return code;
+    }
+
+    public void setCode(String code) {
+        this.code = code;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public void setMessage(String message) {
+        this.message = message;
+    }
+}

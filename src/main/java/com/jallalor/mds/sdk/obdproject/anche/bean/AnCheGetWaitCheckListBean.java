@@ -1,0 +1,18 @@
+package com.jallalor.mds.sdk.obdproject.anche.bean;
+
+import java.util.List;
+
+/**
+ * Reply to the waiting-vehicle list query; data holds the vehicles.
+ */
+public class AnCheGetWaitCheckListBean extends AnCheBaseBean {
+    private List<CheckListDataBean> data;
+
+    public List<CheckListDataBean> getData() {
+        return data;
+    }
+
+    public void setData(List<CheckListDataBean> data) {
+        this.data = data;
+    }
+}

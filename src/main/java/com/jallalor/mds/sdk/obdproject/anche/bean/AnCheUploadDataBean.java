@@ -1,0 +1,16 @@
+package com.jallalor.mds.sdk.obdproject.anche.bean;
+
+/**
+ * Wraps the uploaded OBD result as {"data": {...}}.
+ */
+public class AnCheUploadDataBean {
+    private AnCheUploadOBDInforBean data;
+
+    public AnCheUploadOBDInforBean getData() {
+        return data;
+    }
+
+    public void setData(AnCheUploadOBDInforBean data) {
+        this.data = data;
+    }
+}

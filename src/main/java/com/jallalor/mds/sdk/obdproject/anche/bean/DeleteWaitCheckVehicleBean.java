@@ -1,0 +1,34 @@
+package com.jallalor.mds.sdk.obdproject.anche.bean;
+
+/**
+ * JSON body of the request that removes a waiting vehicle.
+ */
+public class DeleteWaitCheckVehicleBean {
+    private String nodeName = "";
+    private String cphm = "";
+    private String hpzl = "";
+
+    public String getNodeName() {
+        return nodeName;
+    }
+
+    public void setNodeName(String nodeName) {
+        this.nodeName = nodeName;
+    }
+
+    public String getCphm() {
+        return cphm;
+    }
+
+    public void setCphm(String cphm) {
+        this.cphm = cphm;
+    }
+
+    public String getHpzl() {
+        return hpzl;
+    }
+
+    public void setHpzl(String hpzl) {
+        this.hpzl = hpzl;
+    }
+}

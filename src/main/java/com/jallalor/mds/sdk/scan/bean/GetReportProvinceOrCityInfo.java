@@ -1,0 +1,28 @@
+package com.jallalor.mds.sdk.scan.bean;
+
+/**
+ * A province or city of the report region list.
+ */
+public class GetReportProvinceOrCityInfo {
+
+    private String code;
+
+    private String name;
+
+    public String getCode() {
+        return code;
+    }
+
+    public void setCode(String code) {
+        this.code = code;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+}

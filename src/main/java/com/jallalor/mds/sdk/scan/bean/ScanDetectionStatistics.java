@@ -1,0 +1,40 @@
+package com.jallalor.mds.sdk.scan.bean;
+
+import java.util.List;
+
+/**
+ * Scan statistics heartbeat (JSON).
+ */
+public class ScanDetectionStatistics {
+
+    private int total;
+
+    private int vciSeriesActiveError;
+
+    private List<ScanBrandCount> brand;
+
+    public int getTotal() {
+        return total;
+    }
+
+    public void setTotal(int total) {
+        this.total = total;
+    }
+
+    public int getVciSeriesActiveError() {
+        return vciSeriesActiveError;
+    }
+
+    public void setVciSeriesActiveError(int vciSeriesActiveError) {
+        this.vciSeriesActiveError = vciSeriesActiveError;
+    }
+
+    public List<ScanBrandCount> getBrand() {
+        return brand;
+    }
+
+    public void setBrand(List<ScanBrandCount> brand) {
+        this.brand = brand;
+    }
+
+}

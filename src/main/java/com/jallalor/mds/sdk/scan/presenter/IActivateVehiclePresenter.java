@@ -1,0 +1,17 @@
+package com.jallalor.mds.sdk.scan.presenter;
+
+import com.jallalor.mds.sdk.scan.bean.ActivateInfo;
+
+import java.util.List;
+
+/**
+ * Vehicle activation as the screens use it.
+ */
+public interface IActivateVehiclePresenter {
+
+    void clearAllDtc(List<ActivateInfo> activateInfoList);
+
+    void clearOneDtc(List<ActivateInfo> activateInfoList, int index);
+
+    void scanChooseCarBrandFunctionData(String countryName);
+}

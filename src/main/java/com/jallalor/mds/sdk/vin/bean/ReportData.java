@@ -1,0 +1,28 @@
+package com.jallalor.mds.sdk.vin.bean;
+
+/**
+ * An uploaded report: its number and whether it must be paid for.
+ */
+public class ReportData {
+
+    private String sn;
+
+    private boolean needPay;
+
+    public String getSn() {
+        return sn;
+    }
+
+    public void setSn(String sn) {
+        this.sn = sn;
+    }
+
+    public boolean isNeedPay() {
+        return needPay;
+    }
+
+    public void setNeedPay(boolean needPay) {
+        this.needPay = needPay;
+    }
+
+}

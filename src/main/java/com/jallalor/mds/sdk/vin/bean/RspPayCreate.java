@@ -1,0 +1,38 @@
+package com.jallalor.mds.sdk.vin.bean;
+
+/**
+ * Answer to a payment order: its number and the payment QR URLs.
+ */
+public class RspPayCreate extends BaseRsp {
+
+    private String orderNo;
+
+    private String qrcodeUrl;
+
+    private String wxpay;
+
+    public String getOrderNo() {
+        return orderNo;
+    }
+
+    public void setOrderNo(String orderNo) {
+        this.orderNo = orderNo;
+    }
+
+    public String getQrcodeUrl() {
+        return qrcodeUrl;
+    }
+
+    public void setQrcodeUrl(String qrcodeUrl) {
+        this.qrcodeUrl = qrcodeUrl;
+    }
+
+    public String getWxpay() {
+        return wxpay;
+    }
+
+    public void setWxpay(String wxpay) {
+        this.wxpay = wxpay;
+    }
+
+}

@@ -1,0 +1,24 @@
+package com.jallalor.mds.sdk.vin.http;
+
+import android.content.Context;
+
+/**
+ * Set up once when the VIN services start; RxHttp requests are then made through RxHttp itself.
+ */
+public class RxHttpRequest {
+
+    private static RxHttpRequest sInstance;
+
+    private final Context mContext;
+
+    private RxHttpRequest(Context context) {
+        mContext = context.getApplicationContext();
+    }
+
+    public static synchronized RxHttpRequest getInstance(Context context) {
+        if (sInstance == null) {
+            sInstance = new RxHttpRequest(context);
+        }
+        return sInstance;
+    }
+}
