@@ -597,8 +597,8 @@ public class AddDeviceActivity extends ActivityBase implements View.OnClickListe
 
     private void showCantAddDialog() {
         WaitDialog.WaitDialogBuilder cantAddBuilder = new WaitDialog.WaitDialogBuilder(context);
-        cantAddBuilder.setTitle(R.string.str_alert_info_caption);
-        cantAddBuilder.setMessage(R.string.cant_add_this_device);
+        cantAddBuilder.setTitleRes(R.string.str_alert_info_caption);
+        cantAddBuilder.setMessageRes(R.string.cant_add_this_device);
         cantAddBuilder.setPositiveButton(R.string.bt_comfirm_text, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {

@@ -1019,7 +1019,7 @@ public class ChooseCarTypeActivity extends AnalyseActivity implements VciConfigV
             }
         });
         InformationDialog dialog = builder.build();
-        dialog.attachContext(context);
+        dialog.addFeedbackButton(context);
         // Closing the dialog through its close control starts problem feedback. The OK button only
         // dismisses it.
         dialog.setCloseCallback(new CloseCallback() {

@@ -539,7 +539,7 @@ public class HomeActivity extends AnalyseActivity implements ApkUpdateView, Perm
         BuyDialog.Builder builder = new BuyDialog.Builder(getActivity());
         builder.setTitle(getActivity().getResources().getString(R.string.str_alert_info_caption));
         builder.setContentView(view);
-        builder.setLeftButton(leftName, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(leftName, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 // Requests value-added info; showValueAddedInfo then opens the pay-way popup. This
                 // dialog is dismissed either way.
@@ -549,13 +549,13 @@ public class HomeActivity extends AnalyseActivity implements ApkUpdateView, Perm
         });
         // rightName is null on the online path; on the offline path this opens system settings and
         // leaves the dialog open.
-        builder.setRightButton(rightName, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(rightName, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 Intent intent = new Intent(Settings.ACTION_SETTINGS);
                 startActivity(intent);
             }
         });
-        builder.setOnCloseListener(new DialogInterface.OnClickListener() {
+        builder.setShutdownListener(new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
@@ -1103,7 +1103,7 @@ public class HomeActivity extends AnalyseActivity implements ApkUpdateView, Perm
     private void loadAdvertise() {
         // Only called when a tips dialog already exists.
         if (qdTipsDialog != null) {
-            qdTipsDialog.b0();
+            qdTipsDialog.dismiss();
         }
 
         // The cached ad is reused only when its characteristic equals the new one and the picture
@@ -1133,7 +1133,7 @@ public class HomeActivity extends AnalyseActivity implements ApkUpdateView, Perm
                 }
                 final AdvertiseBean.Advertise currentAdvertise = advertise;
                 Glide.with(HomeActivity.this.context).load(advertise.getMessageUrl())
-                        .into(new com.bumptech.glide.q.i.f_2<Drawable>() {
+                        .into(new com.bumptech.glide.request.target.SimpleTarget<Drawable>() {
 
                             @Override
                             public void onResourceReady(@NonNull Drawable drawable, @Nullable Transition<? super Drawable> transition) {

@@ -276,12 +276,12 @@ public class SplashActivity extends ActivityBase implements StartupView, LoadCal
         countdownBar = (CountdownPropressbar) findViewById(R.id.btn_jump_over);
         if (StrTableUtils.language.equals("zh_CN")){
             splashImage.setImageResource(R.drawable.start);
-            new com.bumptech.glide.q.e_2().V(R.drawable.start)
-                    .j(R.drawable.start).k(R.drawable.start);
+            new com.bumptech.glide.request.RequestOptions().placeholder(R.drawable.start)
+                    .error(R.drawable.start).fallback(R.drawable.start);
         }else {
             splashImage.setImageResource(R.drawable.start_en);
-            new com.bumptech.glide.q.e_2().V(R.drawable.start_en)
-                    .j(R.drawable.start_en).k(R.drawable.start_en);
+            new com.bumptech.glide.request.RequestOptions().placeholder(R.drawable.start_en)
+                    .error(R.drawable.start_en).fallback(R.drawable.start_en);
         }
         mTitleBar.setVisibility(View.GONE);
         mLead.setVisibility(View.GONE);

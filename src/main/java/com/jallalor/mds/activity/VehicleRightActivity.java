@@ -80,7 +80,7 @@ import com.jallalor.mds.sdk.permission.PermissionRequester;
 import com.jallalor.mds.sdk.presenter.DynamicMenuLoader;
 import com.jallalor.mds.sdk.presenter.ResourceUpdatePresenter;
 import com.jallalor.mds.sdk.presenter.VinDbDownloadView;
-import com.jallalor.mds.sdk.protocol.ActiveEcuCache;
+import com.jallalor.mds.sdk.protocol.DataCache;
 import com.jallalor.mds.sdk.protocol.DynamicMenu;
 import com.jallalor.mds.sdk.protocol.JsonData;
 import com.jallalor.mds.sdk.protocol.JsonFunctionType;
@@ -639,7 +639,7 @@ public class VehicleRightActivity extends AnalyseActivity implements
 						dialog.dismiss();
 					}
 				});
-		builder.setCloseListener(new DialogInterface.OnClickListener() {
+		builder.setShutdownListener(new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int pos) {
 				dialog.dismiss();
 			}
@@ -869,7 +869,7 @@ public class VehicleRightActivity extends AnalyseActivity implements
 		WaitDialog.WaitDialogBuilder builder = new WaitDialog.WaitDialogBuilder(context);
 		builder.setTitleRes(R.string.str_alert_info_caption);
 		builder.setMessage(message);
-		builder.setButtonRes(R.string.bt_comfirm_text,
+		builder.setPositiveButton(R.string.bt_comfirm_text,
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						// 关闭对话框
@@ -916,7 +916,7 @@ public class VehicleRightActivity extends AnalyseActivity implements
 				dialog.dismiss();
 			}
 		});
-		builderDialog.setNeutralButton(neustr, new DialogInterface.OnClickListener() {
+		builderDialog.setReloginButton(neustr, new DialogInterface.OnClickListener() {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
@@ -1139,9 +1139,9 @@ public class VehicleRightActivity extends AnalyseActivity implements
 
 		dialogBuilder.setTitleRes(R.string.operation_mode_selection_title);
 		dialogBuilder.setMessageRes(R.string.operation_mode_selection_mode_msg);
-		dialogBuilder.setGravity("center");
+		dialogBuilder.setAlignment("center");
 
-		dialogBuilder.setPositiveButtonRes(R.string.manual_mode,
+		dialogBuilder.setYesButtonRes(R.string.manual_mode,
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -1160,7 +1160,7 @@ public class VehicleRightActivity extends AnalyseActivity implements
 					}
 				});
 
-		dialogBuilder.setNegativeButtonRes(R.string.obd_mode,
+		dialogBuilder.setNoButtonRes(R.string.obd_mode,
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -1256,7 +1256,7 @@ public class VehicleRightActivity extends AnalyseActivity implements
 	}
 
 	@Override
-	public void onDownloadCanceled(DownloadVinDbData data) {
+	public void onVinDbDownloaded(DownloadVinDbData data) {
 		goToNextStep();
 	}
 
@@ -1774,8 +1774,8 @@ public class VehicleRightActivity extends AnalyseActivity implements
 			String systemTitle = vectorValue.get(1);
 			builder.setTitle(systemTitle);
 			builder.setMessage(vectorValue.get(0));
-			builder.setProgressVisible(false);
-			builder.setButton(context.getString(R.string.cancle),
+			builder.setShowProgress(false);
+			builder.setPositiveButton(context.getString(R.string.cancle),
 					new DialogInterface.OnClickListener() {
 						public void onClick(
 								DialogInterface dialog_, int whichButton_) {
@@ -1890,11 +1890,11 @@ public class VehicleRightActivity extends AnalyseActivity implements
 			dialogBuilder.setTitle(vectorValue.get(1));
 			dialogBuilder.setMessage(vectorValue.get(0));
 			if (vectorValue.size() > 5) {
-				dialogBuilder.setSubMessage(vectorValue.get(6));
+				dialogBuilder.setSummary(vectorValue.get(6));
 			}
-			dialogBuilder.setCountdown(Integer.parseInt(vectorValue.get(7)));
+			dialogBuilder.setTimeout(Integer.parseInt(vectorValue.get(7)));
 
-			dialogBuilder.setContext(context);
+			dialogBuilder.bindContext(context);
 			// getActivity() must implement TimingDialog.Builder.TimingListener, or the cast
 			// throws.
 			dialogBuilder.setTimingListener((TimingDialog.Builder.TimingListener) getActivity());
@@ -1910,9 +1910,9 @@ public class VehicleRightActivity extends AnalyseActivity implements
 			}
 
 			if (!s.equals("TRUE")) {
-				dialogBuilder.setButtonEnabled(false);
+				dialogBuilder.setCancelable(false);
 			}
-			dialogBuilder.setButton(paramString,
+			dialogBuilder.setOkButton(paramString,
 					new DialogInterface.OnClickListener() {
 
 						@Override
@@ -1985,7 +1985,7 @@ public class VehicleRightActivity extends AnalyseActivity implements
 			builder.setPositiveButton(context.getString(R.string.str_alert_info_yes),
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int pos) {
-							String text = builder.getInputText().trim();
+							String text = builder.getMessageText().trim();
 							if ("".equals(text)) {
 								ToastUtil
 										.showToastWithDuration(
@@ -2036,7 +2036,7 @@ public class VehicleRightActivity extends AnalyseActivity implements
 						}
 					});
 
-			mAnalyseDialog = builder.create();
+			mAnalyseDialog = builder.build();
 			mAnalyseDialog.setOwnerActivity(getActivity());
 			mAnalyseDialog.setCancelable(false);
 			mAnalyseDialog.show();
@@ -2127,7 +2127,7 @@ public class VehicleRightActivity extends AnalyseActivity implements
 					// The active ECU list is cached in ActiveEcuCache before the function page
 					// opens. vciConfig, set in loadVciConfigSuccess, must exist here for the
 					// brush-write list.
-					ActiveEcuCache.listCache = ConfigStore.getConfigValue("active_ecu");
+					DataCache.listCache = ConfigStore.getConfigValue("active_ecu");
 					Intent intent = new Intent();
 					if (operationMode.equals("1")) {
 						intent.putExtra("Manual", true);
@@ -2174,7 +2174,7 @@ public class VehicleRightActivity extends AnalyseActivity implements
 					} else {
 						b.setMessage(context.getResources().getString(
 								R.string.str_alert_active_ECU_failed));
-						b.setMessageGravity("left");
+						b.setGravityName("left");
 					}
 					b.setButton(context.getResources().getString(
 							R.string.str_alert_info_yes),
@@ -2185,7 +2185,7 @@ public class VehicleRightActivity extends AnalyseActivity implements
 								}
 							});
 					InformationDialog informationDialog = b.create();
-					informationDialog.bindContext(context);
+					informationDialog.addFeedbackButton(context);
 					// Closing the failure dialog opens problem feedback. feedbackDialog is
 					// assigned below, before show(), so it is set by the time onClose can fire.
 					informationDialog.setCloseCallback(new CloseCallback() {

@@ -7,7 +7,7 @@ import com.jallalor.mds.callback.CheckRecordsButtonListener
 import com.jallalor.mds.hjgc60.R
 import com.jallalor.mds.sdk.nmobd.NmobdReport
 import com.jallalor.mds.sdk.adapter.BaseListAdapter
-import com.jallalor.mds.sdk.adapter.ViewHolder
+import com.jallalor.mds.sdk.recycler.ViewHolder
 
 /**
  * <pre>

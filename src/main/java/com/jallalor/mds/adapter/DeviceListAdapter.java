@@ -156,7 +156,7 @@ public class DeviceListAdapter extends BaseListAdapter<DownloadVehicleData,ListV
      */
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
-        final DownloadVehicleData data = datas.get(position);
+        final DownloadVehicleData data = items.get(position);
         ViewHolder holder;
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.adapter_listview_load_child_new, null);

@@ -31,6 +31,8 @@ public class LanguageAdapter extends BaseAdapter{
 		this.selectedId = selectedId;
 	}
 
+	public void setSelectedLanguage(int selectedId) { setSelectedId(selectedId); }
+
 	@Override
 	public int getCount() {
 		return AppLanguage.values().length;

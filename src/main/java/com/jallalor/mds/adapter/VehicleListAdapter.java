@@ -168,7 +168,7 @@ public class VehicleListAdapter extends BaseListAdapter<DownloadVehicleData,List
      */
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
-        final DownloadVehicleData model = datas.get(position);
+        final DownloadVehicleData model = items.get(position);
         ViewHolder holder;
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.adapter_listview_load_child_new, null);
@@ -236,7 +236,7 @@ public class VehicleListAdapter extends BaseListAdapter<DownloadVehicleData,List
         // Section indexes are character codes of the upper-cased first sort letter; for example,
         // 'B' is 66. Returns -1 when no item starts with that letter.
         for (int i = 0; i < getCount(); i++) {
-            String sortStr = datas.get(i).getSortLetter();
+            String sortStr = items.get(i).getSortLetter();
             char firstChar = sortStr.toUpperCase().charAt(0);
             if (firstChar == sectionIndex) {
                 return i;
@@ -248,7 +248,7 @@ public class VehicleListAdapter extends BaseListAdapter<DownloadVehicleData,List
 
     @Override
     public int getSectionForPosition(int position) {
-        return datas.get(position).getSortLetter().charAt(0);
+        return items.get(position).getSortLetter().charAt(0);
     }
 
     /**

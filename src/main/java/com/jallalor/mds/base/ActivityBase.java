@@ -473,7 +473,7 @@ public abstract class ActivityBase extends FragmentActivity {
 
         });
         if (methodName != null) {
-            builder.setExtraMessage(methodName);
+            builder.setAlignment(methodName);
         }
         questionDlg = builder.create();
         questionDlg.setOwnerActivity(this);
@@ -526,7 +526,7 @@ public abstract class ActivityBase extends FragmentActivity {
                         builder.setTitle(title);
                         builder.setMessage(message);
                         builder.setGravity(gravity);
-                        builder.setWidthRatio(ratio);
+                        builder.setHeightRatio(ratio);
                         builder.setPositiveButton(context.getResources().getString(
                                 R.string.str_alert_info_confirm),
                                 new DialogInterface.OnClickListener() {

@@ -146,4 +146,6 @@ public abstract class BaseContentFragment extends Fragment {
             onInvisible();
         }
     }
+
+    public android.app.Activity getHostActivity() { return getActivity(); }
 }

@@ -173,4 +173,6 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
             ((BaseFragment)parentFragment).forwardStartActivityForResult(intent, requestCode, this);
         }
     }
+
+    public android.app.Activity getHostActivity() { return getActivity(); }
 }

@@ -245,8 +245,7 @@ public abstract class ScanBaseFragment extends Fragment implements VciView, Timi
     }
 
     @Nullable
-    @Override
-    public Activity getActivity() {
+    public Activity getHostActivity() {
         return super.getActivity();
     }
 

@@ -13,11 +13,11 @@ import com.jallalor.mds.sdk.util3.PreferenceStore;
 import com.jallalor.mds.sdk.httpbean.LoginUser;
 import com.jallalor.mds.sdk.okhttp.utils.GsonUtils;
 
-import f.f.b.k0;
-import f.f.b.k_2;
-import f.f.b.l;
-import f.f.b.s;
-import f.f.b.z0.r3;
+import com.lowagie.text.Rectangle;
+import com.lowagie.text.Document;
+import com.lowagie.text.DocumentException;
+import com.lowagie.text.Image;
+import com.lowagie.text.pdf.PdfWriter;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -70,19 +70,19 @@ public class PdfReportCreate implements Runnable {
 
     }
 
-    private void create(k_2 document, ByteArrayOutputStream bit, Bitmap bitmap) {
+    private void create(Document document, ByteArrayOutputStream bit, Bitmap bitmap) {
         try {
             bit.reset();
-            document.c();
+            document.newPage();
             bitmap.compress(Bitmap.CompressFormat.JPEG, 80,
                     bit);
-            s pngs = s.f0(bit.toByteArray());
-            pngs.O0(1);
-            document.a(pngs);
+            Image pngs = Image.getInstance(bit.toByteArray());
+            pngs.setAlignment(1);
+            document.add(pngs);
             bitmap.recycle();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
-        } catch (l e) {
+        } catch (DocumentException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
@@ -91,11 +91,11 @@ public class PdfReportCreate implements Runnable {
 
     private void createPdfReport() {
         try {
-            k_2 document = new k_2(new k0(0, 0, mScrollView.getMeasuredWidth(), mScrollView.getChildAt(0).getHeight()));
+            Document document = new Document(new Rectangle(0, 0, mScrollView.getMeasuredWidth(), mScrollView.getChildAt(0).getHeight()));
             String savePath = mPath + File.separator + mTime + mFileName + ".pdf";
             FileOutputStream fos = new FileOutputStream(new File(savePath));
-            r3.c0(document, fos);
-            document.b();
+            PdfWriter.getInstance(document, fos);
+            document.open();
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             Bitmap bm = Bitmap.createBitmap(mScrollView.getMeasuredWidth(), mScrollView.getChildAt(0).getHeight(),
                     Bitmap.Config.ARGB_4444);
@@ -109,7 +109,7 @@ public class PdfReportCreate implements Runnable {
             fos.flush();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
-        } catch (l e) {
+        } catch (DocumentException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();

@@ -38,10 +38,10 @@ public class QdTipsDialogFragment extends DialogFragment implements View.OnClick
                 if (dismissListener != null) {
                     dismissListener.onDismiss();
                 }
-                b0();
+                dismiss();
             }
         } else {
-            b0();
+            dismiss();
         }
     }
 
@@ -55,9 +55,9 @@ public class QdTipsDialogFragment extends DialogFragment implements View.OnClick
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dialog_qd_tips_layout, container, false);
-        f0().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        f0().getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        f0().getWindow().setGravity(Gravity.CENTER_HORIZONTAL);
+        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        getDialog().getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        getDialog().getWindow().setGravity(Gravity.CENTER_HORIZONTAL);
         view.findViewById(R.id.btn_look_qd).setOnClickListener(this);
         view.findViewById(R.id.btn_dialog_close).setOnClickListener(this);
         view.findViewById(R.id.layout_qd_dialog_top).setBackgroundColor(getContext().getResources().getColor(R.color.qd_tips_bg));

@@ -43,9 +43,9 @@ public class AdvertiseDialogFragment extends DialogFragment implements View.OnCl
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dialog_ims_advertise_layout, container, false);
         // Color 0 is fully transparent, so only the layout's own background is visible.
-        f0().getWindow().setBackgroundDrawable(new ColorDrawable(0));
-        f0().getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
-        f0().getWindow().setGravity(Gravity.CENTER_HORIZONTAL);
+        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getDialog().getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
+        getDialog().getWindow().setGravity(Gravity.CENTER_HORIZONTAL);
         View cancelImg = view.findViewById(R.id.btn_dialog_close);
         cancelImg.setOnClickListener(this);
         adImage = (ImageView) view.findViewById(R.id.davertise_img);
@@ -58,7 +58,7 @@ public class AdvertiseDialogFragment extends DialogFragment implements View.OnCl
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_dialog_close:
-                b0();
+                dismiss();
                 break;
             case R.id.davertise_img:
                 // advertise is null when the stored JSON is missing or unparsable. The image may
@@ -73,7 +73,7 @@ public class AdvertiseDialogFragment extends DialogFragment implements View.OnCl
                     extras.putString("result", "home");
                     intent_Login.putExtras(extras);
                     startActivity(intent_Login);
-                    b0();
+                    dismiss();
                 }
                 break;
         }

@@ -22,8 +22,8 @@ public abstract class BaseDialogFragment extends DialogFragment {
 
         // Sets a transparent window background, and -1,-1 (MATCH_PARENT) makes the window fill the
         // screen both ways.
-        f0().getWindow().setBackgroundDrawable(new ColorDrawable(0));
-        f0().getWindow().setLayout(-1,-1);
+        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getDialog().getWindow().setLayout(-1,-1);
 
     }
 

@@ -126,6 +126,8 @@ public class BuyDialog extends Dialog {
             return this;
         }
 
+        public Builder setContentView(View v) { return setCustomView(v); }
+
         /**
          * null text hides the negative button. The listener may be null.
          */

@@ -72,4 +72,6 @@ public abstract class FeedbackDialog extends Dialog {
         this.feedbackListener = listener;
         return this;
     }
+
+    public FeedbackDialog setCloseCallback(CloseCallback listener) { return setFeedbackListener(listener); }
 }

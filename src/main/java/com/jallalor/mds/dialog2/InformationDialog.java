@@ -141,5 +141,9 @@ public class InformationDialog extends FeedbackDialog {
             title = messageRes;
             return this;
         }
+
+        public InformationDialog create() { return build(); }
+        public InformationDialogBuilder setPositiveButton(String okText, OnClickListener listener) { return setOkButton(okText, listener); }
+        public InformationDialogBuilder setButton(String okText, OnClickListener listener) { return setOkButton(okText, listener); }
     }
 }

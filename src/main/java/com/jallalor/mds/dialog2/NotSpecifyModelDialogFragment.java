@@ -61,7 +61,7 @@ public class NotSpecifyModelDialogFragment extends BaseDialogFragment implements
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         // Touching outside does not close the prompt.
         dialog.setCanceledOnTouchOutside(false);
-        s0(false);
+        setCancelable(false);
         dialog.setContentView(view);
 
         Window window = dialog.getWindow();

@@ -221,6 +221,10 @@ public class QuestionDialog extends Dialog{
 			yesListener = listener;
 			return this;
 		}
+
+		public Builder setPositiveButton(String text, DialogInterface.OnClickListener listener) { return setYesButton(text, listener); }
+		public Builder setNegativeButton(String text, DialogInterface.OnClickListener listener) { return setNoButton(text, listener); }
+		public Builder setMessageGravity(int gravity) { return setGravity(gravity); }
 	}
 
 }

@@ -100,7 +100,7 @@ public class SelectUserDialog extends Dialog implements View.OnClickListener, Lo
         }
         adapter = new UserSelectAdapter(context, userList);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
-        recyclerView.k(new RecyclerView.ItemDecoration()
+        recyclerView.addItemDecoration(new RecyclerView.ItemDecoration()
         {
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state)

@@ -171,7 +171,7 @@ public class VehicleOptionFragment extends BaseDialogFragment implements View.On
             if (db != null) {
                 RouteMenuTable routeMenuTable = PathDBManager.getRouteMenuTable(country, brand, db);
                 if (routeMenuTable != null) {
-                    ArrayList<String> groupIndexList = PathDBManager.getGroupIndexList(vin, routeMenuTable.getMaskSample(), db, false);
+                    List<com.jallalor.mds.sdk.vin.bean.MatchVin.GroupIndex> groupIndexList = PathDBManager.getGroupIndexList(vin, routeMenuTable.getMaskSample(), db, false);
                     list = PathDBManager.getCaptionTableList(groupIndexList, db);
                 }
             }
@@ -399,7 +399,7 @@ public class VehicleOptionFragment extends BaseDialogFragment implements View.On
      * the down event steps back, so one press moves exactly one level.
      */
     private void setupKeyListener() {
-        f0().setOnKeyListener(new DialogInterface.OnKeyListener() {
+        getDialog().setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
@@ -446,6 +446,8 @@ public class VehicleOptionFragment extends BaseDialogFragment implements View.On
         ft.commitAllowingStateLoss();
     }
 
+    public void dismissDialog() { dismiss(); }
+
     @Override
     public void chooseMatchInfo(MatchPathInfo matchPathInfo) {
         pathInfo = matchPathInfo;
@@ -464,7 +466,7 @@ public class VehicleOptionFragment extends BaseDialogFragment implements View.On
     @Override
     public void matchPathResult(ActivatePathList pathResult) {
         Log.e("TAG", "matchPathResult()");
-        b0();
+        dismiss();
         Message message = handler.obtainMessage();
         message.what = UiHandler.MSG_WHAT_SELECT_PATH_SUCCESS;
         message.obj = pathResult;

@@ -148,5 +148,7 @@ public class WaitDialog extends Dialog {
 			dialog.setContentView(layout);
 			return dialog;
 		}
+
+		public WaitDialog create() { return build(); }
 	}
 }

@@ -104,11 +104,11 @@ public class MainMenuFragment extends BaseContentFragment implements MenuView, V
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.btWxPay://调起微信付款
-                    payPresenter.placeOrder(AppConfig.baseUrl, "0180251", sharedFileUtils.getUserId(),
+                    payPresenter.placeOrder(AppConfig.baseUrl, "0180251", sharedFileUtils.getGuid(),
                             orderNumber, "0", vciDevice.getVcisn());
                     break;
                 case R.id.btAliPay://调起支付宝付款
-                    payPresenter.placeOrder(AppConfig.baseUrl, "0180251", sharedFileUtils.getUserId(),
+                    payPresenter.placeOrder(AppConfig.baseUrl, "0180251", sharedFileUtils.getGuid(),
                             orderNumber, "1", vciDevice.getVcisn());
                     break;
                 case R.id.ivShutDown://取消购买试用软件退出
@@ -168,7 +168,7 @@ public class MainMenuFragment extends BaseContentFragment implements MenuView, V
             public void onClick(DialogInterface dialog, int which) {
                //正式版购买
                 orderPresenter.getValueAddedInfo(AppConfig.baseUrl,
-                        sharedFileUtils.getUserId()
+                        sharedFileUtils.getGuid()
                         , "5"
                         , "0"
                         , "0"
@@ -212,7 +212,7 @@ public class MainMenuFragment extends BaseContentFragment implements MenuView, V
     @Override
     public void onPaySuccess() {
         //调用订单绑定接口
-        payResultPresenter.verifyPayResult(AppConfig.baseUrl, sharedFileUtils.getUserId(), orderNumber);
+        payResultPresenter.verifyPayResult(AppConfig.baseUrl, sharedFileUtils.getGuid(), orderNumber);
     }
 
     @Override
@@ -335,7 +335,7 @@ public class MainMenuFragment extends BaseContentFragment implements MenuView, V
     private void loadRestrictions() {
         if (C90Application.getInstance().getLoginUser() != null) {
             //读取限制功能信息
-            String listStr = sharedFileUtils.getDeviceRestrictJson();
+            String listStr = sharedFileUtils.getVciImpose();
             if (!TextUtils.isEmpty(listStr) && !listStr.equals("[]")) {
                 vciDevice = VciDeviceHelper.getVciDevice(sharedFileUtils);
                 if (vciDevice == null) {
@@ -390,7 +390,7 @@ public class MainMenuFragment extends BaseContentFragment implements MenuView, V
         recyclerView = (RecyclerView) rootView.findViewById(R.id.rvSpecilFun);
         GridLayoutManager layoutManager = new GridLayoutManager(getContext(), 3);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.k(new SpacingItemDecoration(0));
+        recyclerView.addItemDecoration(new SpacingItemDecoration(0));
     }
 
     private void markPermissions(List<VehicleMenu> listTmp) {
@@ -530,7 +530,7 @@ public class MainMenuFragment extends BaseContentFragment implements MenuView, V
                     ToastUtil.showToastWithDuration(MainMenuFragment.this.getActivity(),
                             getString(R.string.weixin_success), 0);
                     //调用订单绑定接口
-                    payResultPresenter.verifyPayResult(AppConfig.baseUrl, sharedFileUtils.getUserId(), orderNumber);
+                    payResultPresenter.verifyPayResult(AppConfig.baseUrl, sharedFileUtils.getGuid(), orderNumber);
                     break;
                 case -2://取消支付
                     ToastUtil.showToastWithDuration(MainMenuFragment.this.getActivity(),

@@ -38,7 +38,7 @@ public class MySettingsFragment extends BaseContentFragment implements View.OnCl
         // The loading dialog cannot be cancelled. onCacheCleared is what dismisses it, on both the
         // success and the failure path.
         LoadingDialog.showLoading(getHostActivity(), R.string.clearing_cache, false, false, null);
-        CacheCleaner.clearCache(getHostActivity(), this::onCacheCleared);
+        CacheCleaner.clearAll(getHostActivity(), this::onCacheCleared);
     }
     /**
      * 开启一个新的Activity
@@ -61,18 +61,18 @@ public class MySettingsFragment extends BaseContentFragment implements View.OnCl
      */
     private void onCacheCleared(boolean successful){
         try {
-            sharedFileUtils.clear();
+            sharedFileUtils.clearAll();
             // Shows the size measured after the clear, instead of the value read when the view was
             // built.
-            cacheSizeText.setText(CacheCleaner.getCacheSize(getHostActivity()));
+            cacheSizeText.setText(CacheCleaner.getTotalCacheSize(getHostActivity()));
             LoadingDialog.dismissLoading();
-            ToastUtil.showToast(getHostActivity(), R.string.clear_cache_success_hint);
+            ToastUtil.showToastRes(getHostActivity(), R.string.clear_cache_success_hint);
             // Runs last, after the success toast has been queued.
             AppUtils.reset(getHostActivity());
         } catch (Exception e) {
             e.printStackTrace();
             LoadingDialog.dismissLoading();
-            ToastUtil.showToast(getHostActivity(), R.string.clear_cache_fail_hint);
+            ToastUtil.showToastRes(getHostActivity(), R.string.clear_cache_fail_hint);
         }
     }
     /**
@@ -83,7 +83,7 @@ public class MySettingsFragment extends BaseContentFragment implements View.OnCl
         parent.findViewById(R.id.llClearCache).setOnClickListener(this);
         cacheSizeText = parent.findViewById(R.id.tv_cache_file_size);
         try {
-            String cacheSize = CacheCleaner.getCacheSize(getHostActivity());
+            String cacheSize = CacheCleaner.getTotalCacheSize(getHostActivity());
             cacheSizeText.setText(cacheSize);
         } catch (Exception e) {
             e.printStackTrace();

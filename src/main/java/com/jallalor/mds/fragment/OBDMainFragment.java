@@ -92,8 +92,8 @@ public class OBDMainFragment extends OBDBaseFragment implements View.OnClickList
                 //操作
                 AnCheSocket.getInstance().closeSocket();
                 //启动连接服务器
-                String address = sharedFileUtils.getServerAddress();
-                int port = sharedFileUtils.getServerPort();
+                String address = sharedFileUtils.getAncheSocketAddr();
+                int port = sharedFileUtils.getAncheSocketPort();
                 // A port of 0 counts as not configured. The tester popup still opens even when no
                 // connection is attempted.
                 if(TextUtils.isEmpty(address) || port == 0){

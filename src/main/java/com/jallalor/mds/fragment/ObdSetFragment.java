@@ -127,7 +127,7 @@ public class ObdSetFragment extends BaseContentFragment implements View.OnClickL
         // The loading dialog cannot be cancelled. It stays up until doClearCache dismisses it on
         // success or on failure.
         LoadingDialog.show(getHostActivity(), R.string.clearing_cache, false, false, null);
-        CacheCleaner.clear(getHostActivity(),(result) -> doClearCache(result));
+        CacheCleaner.clearAll(getHostActivity(),(result) -> doClearCache(result));
     }
 
     private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
@@ -145,7 +145,7 @@ public class ObdSetFragment extends BaseContentFragment implements View.OnClickL
     private void initListeners() {
 
         // This must be read before loadSavedSettings, which builds selectedVciDevice from it.
-        vciDevicesJson = sharedFileUtils.getVciDevices();
+        vciDevicesJson = sharedFileUtils.getUserVci();
 
         testInfoInputSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -161,9 +161,9 @@ public class ObdSetFragment extends BaseContentFragment implements View.OnClickL
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
-                    sharedFileUtils.setGetInformationEnabled(true);
+                    sharedFileUtils.setGetInformation(true);
                 } else {
-                    sharedFileUtils.setGetInformationEnabled(false);
+                    sharedFileUtils.setGetInformation(false);
                 }
             }
         });
@@ -171,9 +171,9 @@ public class ObdSetFragment extends BaseContentFragment implements View.OnClickL
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
-                    sharedFileUtils.setUnJudgeResultEnabled(true);
+                    sharedFileUtils.setUnJudgeResult(true);
                 } else {
-                    sharedFileUtils.setUnJudgeResultEnabled(false);
+                    sharedFileUtils.setUnJudgeResult(false);
                 }
             }
         });
@@ -235,7 +235,7 @@ public class ObdSetFragment extends BaseContentFragment implements View.OnClickL
     private void saveVciDevice(DeviceBean vciDevice) {
         VciDevice device = new VciDevice();
         ArrayList<VciDevice> devices = null;
-        String vciDeviceListJson = sharedFileUtils.getVciDevices();
+        String vciDeviceListJson = sharedFileUtils.getUserVci();
         // A stored "[]" counts as no devices, so a fresh list is used and there are no default
         // flags to clear.
         if (TextUtils.isEmpty(vciDeviceListJson) || vciDeviceListJson.equals("[]")) {
@@ -264,9 +264,9 @@ public class ObdSetFragment extends BaseContentFragment implements View.OnClickL
         // new list size.
         devices.add(device);
 
-        sharedFileUtils.setVciDeviceCount(devices.size());
+        sharedFileUtils.setVciCount(devices.size());
         String devicesJson = GsonUtils.toJsonStr(devices);
-        sharedFileUtils.setVciDevices(devicesJson);
+        sharedFileUtils.setUserVci(devicesJson);
     }
 
     /**
@@ -432,8 +432,8 @@ public class ObdSetFragment extends BaseContentFragment implements View.OnClickL
      * 加载已保存信息
      */
     private void loadSavedSettings() {
-        String server = sharedFileUtils.getServerAddress();
-        int port = sharedFileUtils.getServerPort();
+        String server = sharedFileUtils.getAncheSocketAddr();
+        int port = sharedFileUtils.getAncheSocketPort();
 
         if (!TextUtils.isEmpty(server)) {
             String[] addressArray = server.split("\\.");
@@ -487,13 +487,13 @@ public class ObdSetFragment extends BaseContentFragment implements View.OnClickL
             AnCheSingleton.getInstance().setVciSn(selectedVciDevice.getVcisn());
         }
 
-        String brandName = sharedFileUtils.getBrandName();
+        String brandName = sharedFileUtils.getAnCheLicensePlate();
         if (!TextUtils.isEmpty(brandName)) {
             brandNameEdit.setText(brandName);
             brandNameEdit.setSelection(brandName.length());
         }
 
-        String brandLetter = sharedFileUtils.getBrandLetter();
+        String brandLetter = sharedFileUtils.getAnCheLicensePlateLetters();
         if (!TextUtils.isEmpty(brandLetter)) {
             brandLetterEdit.setText(brandLetter);
             brandLetterEdit.setSelection(brandLetter.length());
@@ -506,14 +506,14 @@ public class ObdSetFragment extends BaseContentFragment implements View.OnClickL
         }
 
         // 未判定结果开关选中状态
-        if (sharedFileUtils.isUnJudgeResultEnabled()) {
+        if (sharedFileUtils.isUnJudgeResult()) {
             unJudgeResultSwitch.setChecked(true);
         } else {
             unJudgeResultSwitch.setChecked(false);
         }
 
         // 读取厂商信息开关
-        if (sharedFileUtils.isGetInformationEnabled()) {
+        if (sharedFileUtils.isGetInformation()) {
             getInformationSwitch.setChecked(true);
         } else {
             getInformationSwitch.setChecked(false);
@@ -576,15 +576,15 @@ public class ObdSetFragment extends BaseContentFragment implements View.OnClickL
         // blanked. Login and auto login are switched off, and the app's login user is set to null
         // last.
         sharedFileUtils.setUserName("");
-        sharedFileUtils.setVciDevices("");
+        sharedFileUtils.setUserVci("");
         VehicleAuthorManager.getInstance().close();
         sharedFileUtils.setVciFirmwareVersion("");
         sharedFileUtils.setCarBrandBcode("");
         sharedFileUtils.setSavedVehicleInfo("");
         sharedFileUtils.setCarBrandName("");
         sharedFileUtils.setCarBrandCode("");
-        sharedFileUtils.setLoggedIn(false);
-        sharedFileUtils.setAutoLogin(false);
+        sharedFileUtils.setLoginFlag(false);
+        sharedFileUtils.setPasswordStatus(false);
         MobclickAgent.onProfileSignOff();    // 统计 - 用户退出
 
         app.setLoginUser(null);
@@ -664,11 +664,11 @@ public class ObdSetFragment extends BaseContentFragment implements View.OnClickL
         }
 
         // 将设置信息保存到本地
-        sharedFileUtils.setServerAddress(part1);
-        sharedFileUtils.setServerPort(port);
+        sharedFileUtils.setAncheSocketAddr(part1);
+        sharedFileUtils.setAncheSocketPort(port);
 
-        sharedFileUtils.setBrandName(brandNameEdit.getText().toString());
-        sharedFileUtils.setBrandLetter(brandLetterEdit.getText().toString());
+        sharedFileUtils.setAnCheLicensePlate(brandNameEdit.getText().toString());
+        sharedFileUtils.setAnCheLicensePlateLetters(brandLetterEdit.getText().toString());
 
         // 尝试连接VCI
         AnCheSocket.getInstance().startConnect(part1, port);

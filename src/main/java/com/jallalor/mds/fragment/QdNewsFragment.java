@@ -173,7 +173,7 @@ public class QdNewsFragment extends BaseFragment implements NewsCallback, OnRefr
                 LinearLayoutManager linearLayoutManager = (LinearLayoutManager) parent.getLayoutManager();
                 if (linearLayoutManager.getOrientation() == LinearLayoutManager.VERTICAL) {
                     int position = parent.getChildAdapterPosition(view);
-                    if (position == linearLayoutManager.q0() - 1) {
+                    if (position == linearLayoutManager.getItemCount() - 1) {
                         outRect.bottom = 20;
                     } else {
                         outRect.bottom = 10;

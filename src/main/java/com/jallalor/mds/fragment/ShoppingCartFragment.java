@@ -249,7 +249,7 @@ public class ShoppingCartFragment extends BaseContentFragment {
                     return false;
 
                 if (!url.startsWith("http:") && !url.startsWith("https:")) {
-                    if (TextUtils.isEmpty(sharedFileUtils.getUserToken())) {//没有登录
+                    if (TextUtils.isEmpty(sharedFileUtils.getGuid())) {//没有登录
                         startLoginActivity(3, 3);
                     } else {
                         try {
@@ -271,7 +271,7 @@ public class ShoppingCartFragment extends BaseContentFragment {
     }
 
     private void loadHomePage(WebView webView) {
-        if (TextUtils.isEmpty(sharedFileUtils.getUserToken())) {
+        if (TextUtils.isEmpty(sharedFileUtils.getGuid())) {
             loadPage(webView, AppConfig.mallCustomerUrl + MY_CUSTOMER_NO);
             startLoginActivity(3, 3);
         } else {

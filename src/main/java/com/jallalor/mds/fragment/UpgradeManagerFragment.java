@@ -28,7 +28,7 @@ import com.jallalor.mds.activity.OnLineLoadDetailActivity;
 import com.jallalor.mds.activity.OnLineLoadDeviceActivity;
 import com.jallalor.mds.activity.UpdateVinDbActivity;
 import com.jallalor.mds.adapter.VehicleGroupAdapter;
-import com.jallalor.mds.base.BaseFragment;
+import com.jallalor.mds.base.BaseContentFragment;
 import com.jallalor.mds.dialog2.QuestionDialog;
 import com.jallalor.mds.hjgc60.R;
 import com.jallalor.mds.sdk.download.DownloadInfo;
@@ -70,7 +70,7 @@ import com.jallalor.mds.sdk.xml.model.VehicleGroup;
 import java.util.ArrayList;
 import java.util.List;
 
-public class UpgradeManagerFragment extends BaseFragment implements ProgressView, DownloadMenuView, DownloadMenuView2, LocalGroupView, ApkUpdateView, VinDbDownloadView, ProgressListener {
+public class UpgradeManagerFragment extends BaseContentFragment implements ProgressView, DownloadMenuView, DownloadMenuView2, LocalGroupView, ApkUpdateView, VinDbDownloadView, ProgressListener {
 
     private View finishView; //更新完成View
     private View updatingView; //更新中View
@@ -354,8 +354,8 @@ public class UpgradeManagerFragment extends BaseFragment implements ProgressView
         } else if (vehicleGroups.get(position).getGourpItemType() == VehicleGroup.ITEM_TYPE_VIN) {
             openVinUpdate(position);
         }
-        adapter.toggleGroup(position);
-        recyclerView.p1(position);
+        adapter.setSelectedPosition(position);
+        recyclerView.scrollToPosition(position);
 
         adapter.notifyDataSetChanged();
     }

@@ -409,7 +409,7 @@ public class VehicleFunctionFragment extends BaseContentFragment implements View
     }
 
     @Override
-    public void onDataChanged(VehicleData data) {
+    public void onDownloadFinish(VehicleData data) {
         // Runs the last tapped entry through selectMenu again after a data change, so it may
         // reopen the screen or the dialog.
         if (selectedPosition != -1) {

@@ -122,10 +122,10 @@ public class VehicleMenuFragment extends BaseContentFragment implements MenuView
                 case R.id.btWxPay://微信支付
                     // The fifth argument selects the channel: "0" for WeChat, "1" for Alipay. Both
                     // reuse orderNumber from showValueAddedInfo.
-                    payPresenter.placeOrder(AppConfig.apiBaseUrl, "0180251", sharedFileUtils.getUserToken(), orderNumber, "0", device.getVcisn());
+                    payPresenter.placeOrder(AppConfig.apiBaseUrl, "0180251", sharedFileUtils.getGuid(), orderNumber, "0", device.getVcisn());
                     break;
                 case R.id.btAliPay://支付宝支付
-                    payPresenter.placeOrder(AppConfig.apiBaseUrl, "0180251", sharedFileUtils.getUserToken(), orderNumber, "1", device.getVcisn());
+                    payPresenter.placeOrder(AppConfig.apiBaseUrl, "0180251", sharedFileUtils.getGuid(), orderNumber, "1", device.getVcisn());
                     break;
                 // Closing the pay popup goes through a confirmation; the yes button in
                 // showConfirmDialog dismisses buyPopup.
@@ -162,7 +162,7 @@ public class VehicleMenuFragment extends BaseContentFragment implements MenuView
                 // code; a shorter number throws StringIndexOutOfBoundsException.
                 String brandCode = s.substring(10, 13);
                 String seriesCode = s.substring(13, 18);
-                orderPresenter.getValueAddedInfo(AppConfig.apiBaseUrl, sharedFileUtils.getUserToken(), buyType, brandCode, seriesCode, "0", "0");
+                orderPresenter.getValueAddedInfo(AppConfig.apiBaseUrl, sharedFileUtils.getGuid(), buyType, brandCode, seriesCode, "0", "0");
                 dialog.dismiss();
             }
         });
@@ -170,7 +170,7 @@ public class VehicleMenuFragment extends BaseContentFragment implements MenuView
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 buyType = "5";
-                orderPresenter.getValueAddedInfo(AppConfig.apiBaseUrl, sharedFileUtils.getUserToken(), buyType, "0", "0", "0", "5");
+                orderPresenter.getValueAddedInfo(AppConfig.apiBaseUrl, sharedFileUtils.getGuid(), buyType, "0", "0", "0", "5");
                 dialog.dismiss();
             }
         });
@@ -440,7 +440,7 @@ public class VehicleMenuFragment extends BaseContentFragment implements MenuView
     }
 
     @Override
-    public void onVehicleRemoved(int position) {
+    public void onDeleteSuccess(int position) {
         // Resets the row to the not-installed state: no version, needs download, formal lifecycle.
         displayMenus.get(position).setVersion(null);
         displayMenus.get(position).setNewDownLoad(true);
@@ -449,7 +449,7 @@ public class VehicleMenuFragment extends BaseContentFragment implements MenuView
     }
 
     @Override
-    public void onDownloadFinished(VehicleData vehicleData) {
+    public void onDownloadFinish(VehicleData vehicleData) {
         int i = 0;
         int position = -1;
         for (; i < displayMenus.size(); i++) {
@@ -473,7 +473,7 @@ public class VehicleMenuFragment extends BaseContentFragment implements MenuView
 
     @Override
     public void onPaySuccess() {
-        queryPresenter.verifyPayResult(AppConfig.apiBaseUrl, sharedFileUtils.getUserToken(), orderNumber);
+        queryPresenter.verifyPayResult(AppConfig.apiBaseUrl, sharedFileUtils.getGuid(), orderNumber);
     }
 
     @Override
@@ -527,7 +527,7 @@ public class VehicleMenuFragment extends BaseContentFragment implements MenuView
             switch (capp) {
                 case 0:
                     ToastUtil.showToastWithDuration(getActivity(), getString(R.string.weixin_success), Toast.LENGTH_SHORT);
-                    queryPresenter.verifyPayResult(AppConfig.apiBaseUrl, sharedFileUtils.getUserToken(), orderNumber);
+                    queryPresenter.verifyPayResult(AppConfig.apiBaseUrl, sharedFileUtils.getGuid(), orderNumber);
                     break;
                 case -1:
                     ToastUtil.showToastWithDuration(getActivity(), getString(R.string.weixin_failue), Toast.LENGTH_SHORT);
@@ -736,7 +736,7 @@ public class VehicleMenuFragment extends BaseContentFragment implements MenuView
         }
         allMenus.clear();
         allMenus.addAll(filterMenus(menus));
-        String json = sharedFileUtils.getDeviceRestrictJson();
+        String json = sharedFileUtils.getVciImpose();
         // Without a restriction list, with an empty JSON array, without a logged-in user or
         // without a device, every vehicle is allowed.
         if (TextUtils.isEmpty(json) || json.equals("[]") || !userLoggedIn || device == null) {

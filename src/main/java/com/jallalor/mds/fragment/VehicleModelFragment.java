@@ -115,12 +115,12 @@ public class VehicleModelFragment extends ScanBaseFragment implements BaseListAd
     }
 
     private void hideManualDialog() {
-        if (manualDialog != null) manualDialog.b0();
+        if (manualDialog != null) manualDialog.dismiss();
     }
 
     private void hideBrandDialog() {
         if (brandDialog != null) {
-            brandDialog.b0();
+            brandDialog.dismiss();
         }
     }
 
@@ -249,7 +249,7 @@ public class VehicleModelFragment extends ScanBaseFragment implements BaseListAd
                 }
 
                 @Override
-                public void onPathSelected(ActivatePathList activePath) {
+                public void onPathChosen(ActivatePathList activePath) {
                     // The dialog is hidden before the result is sent, because sending may navigate
                     // back.
                     hideManualDialog();
@@ -280,12 +280,12 @@ public class VehicleModelFragment extends ScanBaseFragment implements BaseListAd
             brandDialog = new NotSpecifyModelDialogFragment();
             brandDialog.setModelSelectionListener(new NotSpecifyModelDialogFragment.ModelSelectionListener() {
                 @Override
-                public void onCancel() {
-                    brandDialog.b0();
+                public void onReselectModel() {
+                    brandDialog.dismiss();
                 }
 
                 @Override
-                public void onConfirm() {
+                public void onNotSpecifyModel() {
                     // The default VIN falls back in order: the brand default from the database,
                     // then the asterisk mask when the sample is the mask, then the brand's VDS.
                     if (routeMenu != null) {

@@ -102,6 +102,8 @@ public abstract class OBDBaseFragment extends Fragment implements View.OnClickLi
     public void loginAgain() {
     }
 
+    public Activity getHostActivity() { return getActivity(); }
+
     final void onHostEvent(@NonNull OBDBaseActivity.FragmentOptions msg) {
     }
 

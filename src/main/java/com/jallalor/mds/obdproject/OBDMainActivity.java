@@ -146,8 +146,8 @@ private void createDataDirectories() {
     private  void initOBDSocket() {
         //初始化OBD
         AnCheSocket.getInstance().init("IMS_HJG_C60");
-        serverAddress = mSharedFileUtils.getServerIp();
-        serverPort = mSharedFileUtils.getServerPort();
+        serverAddress = mSharedFileUtils.getAncheSocketAddr();
+        serverPort = mSharedFileUtils.getAncheSocketPort();
         // A connection is attempted only when both an IP and a non-zero port are saved. The values
         // are kept in fields so the server icon can retry with them.
         if (!TextUtils.isEmpty(serverAddress) && serverPort!= 0) {
@@ -202,15 +202,15 @@ private void createDataDirectories() {
     //每30天清理一次当前用户的数据保存目录
     private void checkLicenseExpiry() {
         long currentTime = System.currentTimeMillis();
-        if (mSharedFileUtils.getExpiryTime() == 0) {
+        if (mSharedFileUtils.getAlarmTime() == 0) {
             // 30L keeps this in long math: 30*24*60*60*1000 = 2,592,000,000 ms, which is past the
             // int maximum of 2,147,483,647. On the first run the expiry is only recorded and
             // nothing is deleted.
             long validityTime = currentTime + 30L * 24 * 60 * 60 * 1000;
-            mSharedFileUtils.setExpiryTime(validityTime);
-        } else if (currentTime >= mSharedFileUtils.getExpiryTime()) {
+            mSharedFileUtils.setAlarmTime(validityTime);
+        } else if (currentTime >= mSharedFileUtils.getAlarmTime()) {
             long validityTime = currentTime + 30L * 24 * 60 * 60 * 1000;//30天
-            mSharedFileUtils.setExpiryTime(validityTime);
+            mSharedFileUtils.setAlarmTime(validityTime);
             // The path is set before the worker thread starts because the thread reads it.
             StoragePaths.dataSavePath = StoragePaths.rootPath + File.separator +
                     "DATASAVE" + File.separator + "HJG_C60" + File.separator;
@@ -444,7 +444,7 @@ private void createDataDirectories() {
     private void configureBluetoothDevices(DataTransferService dataTransferService) {
         BluetoothConnector connector = BluetoothConnector.getInstance();
         List<VciDevice> vciDeviceList = new ArrayList<>();
-        String jsonString = mSharedFileUtils.getVciDeviceListJson();
+        String jsonString = mSharedFileUtils.getUserVci();
         VciDevice vciDevice = null;
         // With no saved device list, vciDevice stays null and the connector gets only a context
         // and a listener, with no target address.
@@ -584,7 +584,7 @@ private void createDataDirectories() {
         } else {
             gpsValue += address + ";";
         }
-        mSharedFileUtils.setLocationInfo(gpsValue);
+        mSharedFileUtils.setAddress(gpsValue);
         // Location stops after the first fix, so only one reading is stored per start.
         stopBDLocation();
     }

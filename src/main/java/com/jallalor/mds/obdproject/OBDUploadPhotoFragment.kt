@@ -390,7 +390,7 @@ class OBDUploadPhotoFragment : OBDBaseFragment(),
                     CommonUtils.hideKeyboard(context, rootView)
                     // The predicate strips spaces and control characters from both ends. A name
                     // made only of these becomes "" and is rejected below.
-                    val name = editDlgBuilder.editText.trim { it <= ' ' }.toString()
+                    val name = editDlgBuilder.input.trim { it <= ' ' }.toString()
 
                     if ("" == name) {
                         Toast.makeText(

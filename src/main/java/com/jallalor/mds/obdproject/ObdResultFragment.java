@@ -61,7 +61,7 @@ import com.jallalor.mds.sdk.uishow.UiShowData;
 import com.jallalor.mds.sdk.b.vciload.AnalysePresenter;
 import com.jallalor.mds.sdk.uishow.vciload.DataStreamView;
 import com.jallalor.mds.sdk.uishow.vciload.VciLoader;
-import com.jallalor.mds.sdk.b.vciview.ProgressView;
+import com.jallalor.mds.sdk.uishow.vciview.ProgressView;
 import com.jallalor.mds.sdk.b.vciview.VciView;
 import com.jallalor.mds.sdk.update.VciUpdateManager2;
 import com.jallalor.mds.sdk.upgrade.command.Callback2;
@@ -369,7 +369,7 @@ public class ObdResultFragment extends OBDBaseFragment implements View.OnClickLi
 
     private void checkDeviceConnection() {
         // With no bound device, the system-bind dialog is shown.
-        if (sharedFileUtils.getBindDeviceCount() == 0) {
+        if (sharedFileUtils.getVciCount() == 0) {
             showDeviceSysbindDialog();
         } else {
             VciUpdateManager2 manager = VciUpdateManager2.getInstance();
@@ -523,7 +523,7 @@ public class ObdResultFragment extends OBDBaseFragment implements View.OnClickLi
     }
     public void showScanPopup(View view) {
         scanPopup = new QuestionPopup(getHostActivity(), scanPopupListener);
-        scanPopup.showFaultLampQuestion();
+        scanPopup.showQuestion();
         scanPopup.showAtLocation(view, Gravity.CENTER, 0, 0);
     }
     private View.OnClickListener scanPopupListener = new View.OnClickListener() {
@@ -811,8 +811,8 @@ public class ObdResultFragment extends OBDBaseFragment implements View.OnClickLi
                 // These two fields receive the server IP and port. Both must be non-empty for the
                 // query to run; otherwise a toast is shown and the check result opens with upload
                 // on.
-                vehicleBrand = sharedFileUtils.getServerIp();
-                vehicleModel = sharedFileUtils.getServerPort();
+                vehicleBrand = sharedFileUtils.getAncheWaitCheckAddr();
+                vehicleModel = sharedFileUtils.getAncheWaitCheckPort();
                 if (TextUtils.isEmpty(vehicleBrand) || TextUtils.isEmpty(vehicleModel)) {
                     ToastUtil.showToastWithDuration(getHostActivity(), "待检车辆服务器地址或端口号为空，请到设置界面设置。", Toast.LENGTH_SHORT);
                     showCheckResult(false,true);

@@ -435,7 +435,7 @@ public class ObdSelectFragment extends OBDBaseFragment implements MenuView, Down
 
 
     @Override
-    public void onDownloadComplete(VehicleData data) {
+    public void onDownloadFinish(VehicleData data) {
         // After a download, the remembered selection is checked again, so the function layout can
         // appear. -1 means nothing has been selected yet.
         if (select_item != -1) {
@@ -488,11 +488,11 @@ public class ObdSelectFragment extends OBDBaseFragment implements MenuView, Down
     }
 
     private void saveDiagnosisInfo(String pathnew, String mBaseDiagnosisProgramPath, int selectItem, RouteMenuTable routeMenu, String selectedCaption) {
-        sharedFileUtils.setDiagnosisProgramPath(pathnew);
-        sharedFileUtils.setBaseDiagnosisProgramPath(mBaseDiagnosisProgramPath);
-        sharedFileUtils.setSelectItem(selectItem);
-        sharedFileUtils.setRouteMenuJson(GsonUtils.toJsonStr(routeMenu));
-        sharedFileUtils.setVehicleCaption(selectedCaption);
+        sharedFileUtils.setAncheDiagnosisPath(pathnew);
+        sharedFileUtils.setAncheBasediagnosisPath(mBaseDiagnosisProgramPath);
+        sharedFileUtils.setAncheSelectItem(selectItem);
+        sharedFileUtils.setAncheRouteMenu(GsonUtils.toJsonStr(routeMenu));
+        sharedFileUtils.setAncheCaption(selectedCaption);
     }
 
     @Override

@@ -254,12 +254,12 @@ public class VehicleInfoFragment extends OBDBaseFragment implements VehicleCallb
 
         // The province and letter saved earlier are restored, with the cursor placed at the end.
         // The number field starts empty.
-        String provinceSaved = sharedFileUtils.getSavedProvince();
+        String provinceSaved = sharedFileUtils.getAnCheLicensePlate();
         if (!TextUtils.isEmpty(provinceSaved)) {
             provinceInput.setText(provinceSaved);
             provinceInput.setSelection(provinceSaved.length());
         }
-        String letterSaved = sharedFileUtils.getSavedLetter();
+        String letterSaved = sharedFileUtils.getAnCheLicensePlateLetters();
         if (!TextUtils.isEmpty(letterSaved)) {
             letterInput.setText(letterSaved);
             letterInput.setSelection(letterSaved.length());
@@ -591,7 +591,7 @@ public class VehicleInfoFragment extends OBDBaseFragment implements VehicleCallb
     public void showVciSn() {
         // The SN is shown and stored only when a saved device list exists and the selected device
         // has a non-null SN.
-        String vcis = sharedFileUtils.getSavedVciDevices();
+        String vcis = sharedFileUtils.getUserVci();
         if (!TextUtils.isEmpty(vcis)) {
             ArrayList daviceList = GsonUtils.fromJson(vcis, new TypeToken<List<VciDevice>>() {
             }.getType());

@@ -104,4 +104,6 @@ public class QuestionPopup extends PopupWindow {
         questionLayout.setVisibility(View.VISIBLE);
         failedLayout.setVisibility(View.GONE);
     }
+
+    public void showConnectionQuestion() { showConnectionFailed(); }
 }

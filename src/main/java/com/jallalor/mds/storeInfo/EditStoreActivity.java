@@ -66,7 +66,7 @@ import com.jallalor.mds.view.BusinessScopePopupWindow;
 import com.jallalor.mds.view.TitleBar;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
-import com.lzy.imagepicker.c_2;
+import com.lzy.imagepicker.ImagePicker;
 import com.lzy.imagepicker.view.CircleImageView;
 
 import okhttp3.Response;
@@ -194,9 +194,9 @@ public class EditStoreActivity extends ActivityBase implements IMvpView, StringP
         //权限管理
         mPermissionHelper = new PermissionRequester(this, this);
 
-        imagePicker = c_2.k();
+        imagePicker = ImagePicker.getInstance();
         //初始化
-        imagePicker.b();
+        imagePicker.clearSelectedImages();
 
     }
 
@@ -499,7 +499,7 @@ public class EditStoreActivity extends ActivityBase implements IMvpView, StringP
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        com.lzy.imagepicker.f.d_2.a(requestCode, resultCode, data);
+        com.lzy.imagepicker.loader.ImageHelper.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 0 && data != null) {
             try {
                 startClipActivity(data.getData());
@@ -898,7 +898,7 @@ public class EditStoreActivity extends ActivityBase implements IMvpView, StringP
 
     private ImagePresenter imagePresenter;
     private OssUploader ossUploader;
-    private c_2 imagePicker;
+    private ImagePicker imagePicker;
     private OssPathBean ossPath;
     /**
      * A Handler created with no Looper argument is bound to the thread that builds the activity.

@@ -293,7 +293,7 @@ public class SelectAddressActivity extends ActivityBase implements PoiAddressAda
         // 弹出城市选择
         final CitySelectPopup popupWindow = new CitySelectPopup(getActivity(), mSharedFileUtils, cityText.getText().toString());
         popupWindow.showAtLocation(getWindow().getDecorView(), Gravity.END, 0, 0);
-        popupWindow.setOnCitySelectListener(new CitySelectPopup.CitySelectListener() {
+        popupWindow.setCitySelectListener(new CitySelectPopup.CitySelectListener() {
             @Override
             public void onCitySelected(String city) {
                 // The loading dialog opened here is closed by message 0, which also writes the new

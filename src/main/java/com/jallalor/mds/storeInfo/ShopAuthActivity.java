@@ -29,7 +29,7 @@ import com.jallalor.mds.view.customview.PicInfo;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lzy.imagepicker.ImagePicker;
-import com.lzy.imagepicker.f.d_2;
+import com.lzy.imagepicker.loader.ImageHelper;
 import com.lzy.imagepicker.view.CropImageView;
 
 import io.reactivex.Observable;
@@ -52,7 +52,7 @@ import kotlin.jvm.functions.Function0;
  * Loads the certification state on create and shows one picture per document. On submit, it
  * uploads any local pictures before sending all three paths.
  */
-public class ShopAuthActivity extends ActivityBase implements com.lzy.imagepicker.f.c_2, CertificationView,
+public class ShopAuthActivity extends ActivityBase implements com.lzy.imagepicker.loader.Host, CertificationView,
         CertificationSubmitView, View.OnClickListener {
 
     private ImagePresenter uploadApi;
@@ -255,7 +255,7 @@ public class ShopAuthActivity extends ActivityBase implements com.lzy.imagepicke
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        d_2.a(requestCode, resultCode, data);
+        ImageHelper.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
@@ -288,14 +288,14 @@ public class ShopAuthActivity extends ActivityBase implements com.lzy.imagepicke
                 @Override
                 public Unit invoke() {
                     //配置图片选择器
-                    ImagePicker imagePicker = ImagePicker.k();
-                    imagePicker.F(new com.lzy.imagepicker.f.b());
-                    imagePicker.M(true);
-                    imagePicker.A(false);
-                    imagePicker.G(false);
-                    imagePicker.J(true);
-                    imagePicker.K(1);
-                    imagePicker.N(CropImageView.Style.RECTANGLE);
+                    ImagePicker imagePicker = ImagePicker.getInstance();
+                    imagePicker.setImageLoader(new com.lzy.imagepicker.loader.GlideImageLoader());
+                    imagePicker.setShowCamera(true);
+                    imagePicker.setCrop(false);
+                    imagePicker.setMultiMode(false);
+                    imagePicker.setSaveRectangle(true);
+                    imagePicker.setSelectLimit(1);
+                    imagePicker.setStyle(CropImageView.Style.RECTANGLE);
 
                     return null;
                 }

@@ -26,14 +26,14 @@ import com.jallalor.mds.view.customview.PicAuthView;
 import com.jallalor.mds.view.customview.PicInfo;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
-import com.lzy.imagepicker.f.c_2;
-import com.lzy.imagepicker.f.d_2;
+import com.lzy.imagepicker.loader.Host;
+import com.lzy.imagepicker.loader.ImageHelper;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public class StoreMienActivity extends ActivityBase
-        implements c_2, UploadView, View.OnClickListener, OssPathCallback, OssUploader.SuccessListener, OssUploader.ErrorListener {
+        implements Host, UploadView, View.OnClickListener, OssPathCallback, OssUploader.SuccessListener, OssUploader.ErrorListener {
     @ViewInject(R.id.pavMain)
     private PicAuthView displayPicView;
     @ViewInject(R.id.pavTitle)
@@ -212,7 +212,7 @@ public class StoreMienActivity extends ActivityBase
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        d_2.a(requestCode, resultCode, data);
+        ImageHelper.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override

@@ -201,7 +201,7 @@ public class EditTechActivity extends ActivityBase implements IMvpView, StringPa
         mPermissionHelper = new PermissionRequester(this, this);
         ossPathPresenter = new ImagePresenter(this);
         imagePicker = ImagePicker.getInstance();
-        imagePicker.b();
+        imagePicker.clearSelectedImages();
     }
 
     /**

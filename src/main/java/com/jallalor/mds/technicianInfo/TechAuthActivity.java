@@ -38,7 +38,7 @@ import java.util.List;
  * 描述：技师认证页面
  * <p>
  */
-public class TechAuthActivity extends ActivityBase implements com.lzy.imagepicker.f.c_2, CertificationCallback,
+public class TechAuthActivity extends ActivityBase implements com.lzy.imagepicker.loader.Host, CertificationCallback,
         CertificationListener, View.OnClickListener {
 
     @ViewInject(R.id.pavIdCardFronte)
@@ -95,7 +95,7 @@ public class TechAuthActivity extends ActivityBase implements com.lzy.imagepicke
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        com.lzy.imagepicker.f.d_2.a(requestCode, resultCode, data);
+        com.lzy.imagepicker.loader.ImageHelper.onActivityResult(requestCode, resultCode, data);
     }
 
     @SuppressLint("NonConstantResourceId")

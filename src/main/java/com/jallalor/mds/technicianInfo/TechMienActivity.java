@@ -34,7 +34,7 @@ import java.util.List;
  * 描述：技师风采页面
  * <p>
  */
-public class TechMienActivity extends ActivityBase implements com.lzy.imagepicker.f.c_2, CertificationBase,
+public class TechMienActivity extends ActivityBase implements com.lzy.imagepicker.loader.Host, CertificationBase,
         View.OnClickListener, OssPathCallback, OssUploader.SuccessListener, OssUploader.ErrorListener {
 
     /**
@@ -184,7 +184,7 @@ public class TechMienActivity extends ActivityBase implements com.lzy.imagepicke
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        com.lzy.imagepicker.f.d_2.a(requestCode, resultCode, data);
+        com.lzy.imagepicker.loader.ImageHelper.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override

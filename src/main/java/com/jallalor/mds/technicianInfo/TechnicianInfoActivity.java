@@ -290,11 +290,11 @@ public class TechnicianInfoActivity extends AnalyseActivity implements BaseCallb
         // With no header image URL the avatar loaded from the local file stays in place.
         if (headImgUrl != null) {
             RequestBuilder<Drawable> requestBuilder = Glide.with(context).load(headImgUrl);
-            requestBuilder.a(new com.bumptech.glide.q.e_2().
-                    j(R.drawable.user_icon));
-            requestBuilder.h(new com.bumptech.glide.q.i.f_2<Drawable>() {
+            requestBuilder.apply(new com.bumptech.glide.request.RequestOptions().
+                    error(R.drawable.user_icon));
+            requestBuilder.into(new com.bumptech.glide.request.target.SimpleTarget<Drawable>() {
                 @Override
-                public void onResourceReady(@NonNull Drawable resource, @Nullable com.bumptech.glide.q.j.b<? super Drawable> transition) {
+                public void onResourceReady(@NonNull Drawable resource, @Nullable com.bumptech.glide.request.transition.Transition<? super Drawable> transition) {
                     avatarImage.setImageDrawable(resource);
                 }
             });

@@ -63,9 +63,9 @@ public class BusinessScopePopupWindow extends PopupWindow {
         done.setText("保存");
         done.setVisibility(View.VISIBLE);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
-        recyclerView.k(new RecyclerView.l() {
+        recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
-            public void e(Rect outRect, View view, RecyclerView parent, RecyclerView.x state) {
+            public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                 outRect.top = 25;
             }
         });

@@ -80,7 +80,7 @@ public class MainMoveLayout extends RelativeLayout {
         int action = ev.getAction();
         // Runs at the start of every gesture and on cancel, before the touch reaches the children.
         if (action == MotionEvent.ACTION_CANCEL || action == MotionEvent.ACTION_DOWN) {
-            dragHelper.b();
+            dragHelper.cancel();
         }
         return super.onInterceptTouchEvent(ev);
     }
@@ -126,7 +126,7 @@ public class MainMoveLayout extends RelativeLayout {
         // returns false.
         if (touchingChild) {
             try {
-                dragHelper.G(event);
+                dragHelper.processTouchEvent(event);
             } catch (Exception e) {
                 e.printStackTrace();
 

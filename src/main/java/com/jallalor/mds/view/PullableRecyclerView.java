@@ -41,16 +41,16 @@ public class PullableRecyclerView extends RecyclerView implements Pullable {
                 // GridLayoutManager is a LinearLayoutManager, so grids are handled by this first
                 // branch.
                 if (getLayoutManager() instanceof LinearLayoutManager) {
-                    if (((LinearLayoutManager) getLayoutManager()).n2() == 0) {
+                    if (((LinearLayoutManager) getLayoutManager()).findFirstCompletelyVisibleItemPosition() == 0) {
                         return true;
                     }
                 } else if (getLayoutManager() instanceof GridLayoutManager) {
-                    if (((GridLayoutManager) getLayoutManager()).n2() == 0) {
+                    if (((GridLayoutManager) getLayoutManager()).findFirstCompletelyVisibleItemPosition() == 0) {
                         return true;
                     }
                 } else if (getLayoutManager() instanceof StaggeredGridLayoutManager) {
                     // Every span's first position is taken, and the smallest must be 0.
-                    int min = findMin(((StaggeredGridLayoutManager) getLayoutManager()).v2(null));
+                    int min = findMin(((StaggeredGridLayoutManager) getLayoutManager()).findFirstCompletelyVisibleItemPositions(null));
                     if (min == 0) {
                         return true;
                     }
@@ -103,19 +103,19 @@ public class PullableRecyclerView extends RecyclerView implements Pullable {
 
                 LayoutManager layoutManager = getLayoutManager();
                 if (layoutManager instanceof GridLayoutManager) {
-                    lastVisibleItem = ((GridLayoutManager) layoutManager).q2();
+                    lastVisibleItem = ((GridLayoutManager) layoutManager).findLastVisibleItemPosition();
                 } else if (layoutManager instanceof LinearLayoutManager) {
-                    lastVisibleItem = ((LinearLayoutManager) layoutManager).q2();
+                    lastVisibleItem = ((LinearLayoutManager) layoutManager).findLastVisibleItemPosition();
                 } else if (layoutManager instanceof StaggeredGridLayoutManager) {
                     // One slot per span, filled by the layout manager.
-                    int[] positions = new int[((StaggeredGridLayoutManager) layoutManager).H2()];
-                    ((StaggeredGridLayoutManager) layoutManager).x2(positions);
+                    int[] positions = new int[((StaggeredGridLayoutManager) layoutManager).getSpanCount()];
+                    ((StaggeredGridLayoutManager) layoutManager).findLastCompletelyVisibleItemPositions(positions);
                     int maxPosition = findMax(positions);
                     lastVisibleItem = maxPosition;
                 }
                 // 滑到底部了
                 if (lastVisibleItem == this.getLayoutManager()
-                        .q0() - 1 && computeVerticalScrollExtent() + computeVerticalScrollOffset() >= computeVerticalScrollRange()) {
+                        .getItemCount() - 1 && computeVerticalScrollExtent() + computeVerticalScrollOffset() >= computeVerticalScrollRange()) {
                     return true;
                 }
             }

@@ -171,7 +171,7 @@ public class ScanProgressFragment extends ScanBaseFragment implements View.OnCli
                 switch (viewId) {
                     case R.id.scan_stop_go_out_bt:
                         scanProgress(getString(R.string.scan_stopped), null, 0, 0);
-                        ToastUtil.show(getContext(), getString(R.string.scan_stopped_go_out));
+                        ToastUtil.showToastText(getContext(), getString(R.string.scan_stopped_go_out));
                         exitScan();
                         break;
                     case R.id.scan_stop_into_system_bt:
@@ -188,7 +188,7 @@ public class ScanProgressFragment extends ScanBaseFragment implements View.OnCli
                         this.goOnButton.setVisibility(View.VISIBLE);
                         this.pauseButton.setVisibility(View.GONE);
                         scanProgress(getString(R.string.scan_paused), null, 0, 0);
-                        ToastUtil.show(getContext(), getString(R.string.scan_paused));
+                        ToastUtil.showToastText(getContext(), getString(R.string.scan_paused));
                         break;
                 }
             }
@@ -413,7 +413,7 @@ public class ScanProgressFragment extends ScanBaseFragment implements View.OnCli
                         this.pauseButton.setVisibility(View.VISIBLE);
                         this.autoScanManager.setScanOnResume();
                     } else {
-                        ToastUtil.show(this.getContext(), this.getString(R.string.bluetooth_disconnected));
+                        ToastUtil.showToastText(this.getContext(), this.getString(R.string.bluetooth_disconnected));
                         LoadingDialog.dismissLoading();
                     }
                     break;
@@ -421,7 +421,7 @@ public class ScanProgressFragment extends ScanBaseFragment implements View.OnCli
                     if (BluetoothConnector.getInstance().isConnecting()) {
                         this.autoScanManager.setScanOnPause();
                     } else {
-                        ToastUtil.show(this.getContext(), this.getString(R.string.bluetooth_disconnected));
+                        ToastUtil.showToastText(this.getContext(), this.getString(R.string.bluetooth_disconnected));
                         LoadingDialog.dismissLoading();
                     }
                     break;
@@ -567,7 +567,7 @@ public class ScanProgressFragment extends ScanBaseFragment implements View.OnCli
                     autoScanManager.autoScanByPathList(activatePathList, vin);
                 }
             });
-            this.manualDialog.showFragment(this.getFragmentManager(), "manual_dialog");
+            this.manualDialog.show(this.getFragmentManager(), "manual_dialog");
         }
     }
 

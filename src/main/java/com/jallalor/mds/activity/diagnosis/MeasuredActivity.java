@@ -16,8 +16,8 @@ import com.jallalor.mds.sdk.util3.ClickFilter;
 import com.jallalor.mds.sdk.util3.ToastUtil;
 import com.jallalor.mds.sdk.model.IntentTitleLeader;
 import com.jallalor.mds.sdk.model.MeasuredInfo;
-import com.jallalor.mds.sdk.protocol.FrameHead;
-import com.jallalor.mds.sdk.protocol.FrameItem;
+import com.jallalor.mds.sdk.protocol.FrameHeader;
+import com.jallalor.mds.sdk.protocol.DataBlockPair;
 import com.jallalor.mds.sdk.protocol.HexUtil;
 import com.jallalor.mds.sdk.protocol.ProtocolMessage;
 import com.jallalor.mds.sdk.step.action.StepSequence;
@@ -187,8 +187,8 @@ public class MeasuredActivity extends AnalyseActivity implements View.OnClickLis
                 ParamInfo paramInfo = (ParamInfo) ConfigStore.parseParamInfo(uiShowData.getVectorValue().get(i));
                 if (paramInfo.getType() == 0) {
                     Vector<Byte> revBuffer = HexUtil.hexToByteVector(paramInfo.getValue());
-                    FrameHead pHead = new FrameHead();
-                    Vector<FrameItem> vecitem = new Vector<>();
+                    FrameHeader pHead = new FrameHeader();
+                    Vector<DataBlockPair> vecitem = new Vector<>();
                     if (ConfigStore.parseFrame(revBuffer, pHead, vecitem)) {
                         int itemsize = vecitem.size();
                         Map<String, DataStreamGroup> mapGroup = FunctionList.getMapDataStreamGroup();

@@ -216,7 +216,7 @@ public class RegisterPhoneActivity extends ActivityBase implements View.OnClickL
 
     private void showFailDialog() {
         WaitDialog.WaitDialogBuilder builder = new WaitDialog.WaitDialogBuilder(this);
-        builder.setDialogStyle(3);
+        builder.setGravity(3);
         builder.setTitle(getResources().getString(R.string.str_alert_info_caption));
         builder.setMessage(getResources().getString(R.string.str_alert_info_message_faile));
         builder.setPositiveButton(getResources().getString(R.string.str_alert_info_confirm),

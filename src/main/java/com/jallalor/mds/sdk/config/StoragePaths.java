@@ -24,6 +24,9 @@ public class StoragePaths {
     public static String menuDir;
     public static String diagnosisProgramDir;
     public static String downloadDir;
+    /** OBD check records (checkRecords.db) and waiting vehicles live in the download directory. */
+    public static String obdDataPath;
+    public static String DOWNLOAD_DIR;
     public static String vciDir;
     public static String scanDownloadDir;
     public static String apkDir;
@@ -112,6 +115,8 @@ public class StoragePaths {
         if (!file.exists()) {
             file.mkdir();
         }
+        obdDataPath = downloadDir;
+        DOWNLOAD_DIR = downloadDir;
         scanDownloadDir = downloadDir + "ScanDownload" + File.separator;
         file = new File(scanDownloadDir);
         if (!file.exists()) {

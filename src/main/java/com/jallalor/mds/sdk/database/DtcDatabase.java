@@ -24,6 +24,8 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.jallalor.mds.sdk.menu.DtcLibInfo;
+
 /**
  * Shared access to the DTC resource database at <path>/dataBase/resources.db. Only getVehicleMenus
  * checks opened. Every other query uses db directly, so open must have succeeded first.
@@ -375,6 +377,17 @@ public class DtcDatabase {
             }
         }
         return opened;
+    }
+
+    private List<DtcLibInfo> privateLibs = new ArrayList<>();
+    private List<DtcLibInfo> publicLibs = new ArrayList<>();
+    private List<DtcLibInfo> annotationLibs = new ArrayList<>();
+
+    // The DTC libraries the function files name, by kind.
+    public void setLibs(List<DtcLibInfo> privateLibs, List<DtcLibInfo> publicLibs, List<DtcLibInfo> annotationLibs) {
+        this.privateLibs = privateLibs;
+        this.publicLibs = publicLibs;
+        this.annotationLibs = annotationLibs;
     }
 
     public boolean isOpened() {

@@ -325,14 +325,14 @@ public class DataStreamReader{
                         int nCnt = vList.size();
 
                         for(int j = 0; j < nCnt; j++){
-                            String strParamFlag = ConfigStore.bytesToHexString(vList.get(j).getFlag().getData());
+                            String strParamFlag = ConfigStore.bytesToHexString(vList.get(j).getFirst().getData());
                             String strParamValue = "";
                             if(strParamFlag.equals("0028")){
-                                String strTmp = ConfigStore.bytesToHexString(vList.get(j).getValue().getData());
+                                String strTmp = ConfigStore.bytesToHexString(vList.get(j).getSecond().getData());
                                 strParamValue = ConfigStore.lookupString(strTmp, FunctionList.getMapStrTable());
                             }
                             else{
-                                String strTmp = ConfigStore.bytesToHexString(vList.get(j).getValue().getData());
+                                String strTmp = ConfigStore.bytesToHexString(vList.get(j).getSecond().getData());
                                 strParamValue = ConfigStore.lookupString(strTmp, FunctionList.getMapStrTable());
                             }
 

@@ -71,7 +71,7 @@ public class FreezeFrameDataLoader {
 
                             // Serial numbers restart at 1 for each frame.
                             dsInfo.setStrID(String.valueOf(j + 1));
-                            String strParamFlag = ConfigStore.bytesToHexString(vList.get(j).getFlag().getData());
+                            String strParamFlag = ConfigStore.bytesToHexString(vList.get(j).getFirst().getData());
 
                             Map<String, DataStreamGroup> map = FunctionList.getMapFreezeFrameDataStreamGroup();
                             DataStream ds = null;
@@ -90,7 +90,7 @@ public class FreezeFrameDataLoader {
                                     }
                                 }
                             }
-                            String strTmp = ConfigStore.bytesToHexString(vList.get(j).getValue().getData());
+                            String strTmp = ConfigStore.bytesToHexString(vList.get(j).getSecond().getData());
                             String strParamValue = ConfigStore.lookupString(strTmp, FunctionList.getMapStrTable());
                             // A flag with no definition still produces a row with its value. Its
                             // group, caption, limits and unit are left unset.

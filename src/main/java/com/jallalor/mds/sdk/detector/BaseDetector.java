@@ -162,7 +162,7 @@ public abstract class BaseDetector implements
                                     Dtc dtc = new Dtc();
                                     dtc.setId(String.valueOf(m + 1));
                                     String faultCode = ConfigStore.toHexString(
-                                            blocks.get(m).getId().getData());
+                                            blocks.get(m).getFirst().getData());
                                     dtc.setFaultCode(faultCode);
                                     Dtc localDtc;
                                     boolean isUnknown = false;
@@ -206,7 +206,7 @@ public abstract class BaseDetector implements
                                     // Status text comes from the value bytes, mapped through the
                                     // string table.
                                     String status = ConfigStore.lookupStatus(ConfigStore.toHexString(
-                                            blocks.get(m).getValue().getData()), FunctionList.getMapStrTable());
+                                            blocks.get(m).getSecond().getData()), FunctionList.getMapStrTable());
                                     dtc.setStatus(status);
                                     if (!isUnknown) {
                                         dtc.setType(0);
@@ -417,9 +417,9 @@ public abstract class BaseDetector implements
                     if (ConfigStore.parseFrames(data, header, blocks)) {
                         int blockNum = blocks.size();
                         for (int m = 0; m < blockNum; ++m) {
-                            String strId = ConfigStore.toHexString(blocks.get(m).getId().getData());
+                            String strId = ConfigStore.toHexString(blocks.get(m).getFirst().getData());
                             String strValue = ConfigStore.lookupStatus(ConfigStore.toHexString(
-                                    blocks.get(m).getValue().getData()), FunctionList.getMapStrTable());
+                                    blocks.get(m).getSecond().getData()), FunctionList.getMapStrTable());
                             // Ids are left-padded to four hex digits before matching, e.g. "1A"
                             // becomes "001A". Longer ids are compared as they are. Only the first
                             // matching entry is updated.
@@ -762,7 +762,7 @@ public abstract class BaseDetector implements
                         int vectorSize = vectorByteAry.size();
                         for (int j = 0; j < vectorSize; ++j) {
                             DataStreamInfo tempDsInfo = new DataStreamInfo();
-                            String strId = ConfigStore.toHexString(vectorByteAry.get(j).getId().getData());
+                            String strId = ConfigStore.toHexString(vectorByteAry.get(j).getFirst().getData());
                             tempDsInfo.setStrID(strId);
 
                             // 在冻结帧数据流分组当中找到匹配的数据流
@@ -785,7 +785,7 @@ public abstract class BaseDetector implements
                             }
 
                             String strValue = ConfigStore.lookupStatus(ConfigStore.toHexString(
-                                    vectorByteAry.get(j).getValue().getData()), FunctionList.getMapStrTable());
+                                    vectorByteAry.get(j).getSecond().getData()), FunctionList.getMapStrTable());
 
 
                             if (tempStream != null) {

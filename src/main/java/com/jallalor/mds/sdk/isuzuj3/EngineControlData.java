@@ -4,24 +4,16 @@ package com.jallalor.mds.sdk.isuzuj3;
  * An id of an on-board test: its value and its text (a string-table id until looked up).
  */
 public class EngineControlData {
-
-    public EngineControlData() {
-    }
+    private String value;
+    private String strId;
 
     public EngineControlData(String value, String strId) {
         this.value = value;
         this.strId = strId;
     }
 
-    private String value;
-    private String strId;
-
     public String getValue() {
         return value;
-    }
-
-    public void setValue(String value) {
-        this.value = value;
     }
 
     public String getStrId() {

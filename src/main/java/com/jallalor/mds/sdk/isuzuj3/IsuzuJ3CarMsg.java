@@ -27,40 +27,20 @@ public class IsuzuJ3CarMsg {
     @Column(name = "engineType")
     private String engineType;
 
-    public String getCheckTime() {
-        return checkTime;
-    }
-
     public void setCheckTime(String checkTime) {
         this.checkTime = checkTime;
-    }
-
-    public String getPlateNum() {
-        return plateNum;
     }
 
     public void setPlateNum(String plateNum) {
         this.plateNum = plateNum;
     }
 
-    public String getRegisterTime() {
-        return registerTime;
-    }
-
     public void setRegisterTime(String registerTime) {
         this.registerTime = registerTime;
     }
 
-    public String getVehicleCode() {
-        return vehicleCode;
-    }
-
     public void setVehicleCode(String vehicleCode) {
         this.vehicleCode = vehicleCode;
-    }
-
-    public String getVehicleVin() {
-        return vehicleVin;
     }
 
     public void setVehicleVin(String vehicleVin) {
@@ -73,10 +53,6 @@ public class IsuzuJ3CarMsg {
 
     public void setOdoMeter(String odoMeter) {
         this.odoMeter = odoMeter;
-    }
-
-    public String getCheckStation() {
-        return checkStation;
     }
 
     public void setCheckStation(String checkStation) {

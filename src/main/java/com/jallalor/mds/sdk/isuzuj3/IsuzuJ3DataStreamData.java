@@ -17,10 +17,6 @@ public class IsuzuJ3DataStreamData {
     @Column(name = "pid")
     private String pid;
 
-    public String getName() {
-        return name;
-    }
-
     public void setName(String name) {
         this.name = name;
     }
@@ -29,16 +25,8 @@ public class IsuzuJ3DataStreamData {
         this.curValue = curValue;
     }
 
-    public String getUnit() {
-        return unit;
-    }
-
     public void setUnit(String unit) {
         this.unit = unit;
-    }
-
-    public String getPid() {
-        return pid;
     }
 
     public void setPid(String pid) {

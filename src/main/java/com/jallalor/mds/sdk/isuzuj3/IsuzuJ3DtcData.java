@@ -15,16 +15,8 @@ public class IsuzuJ3DtcData {
     @Column(name = "statue")
     private String statue;
 
-    public String getFaultCode() {
-        return faultCode;
-    }
-
     public void setFaultCode(String faultCode) {
         this.faultCode = faultCode;
-    }
-
-    public String getDesc() {
-        return desc;
     }
 
     public void setDesc(String desc) {

@@ -15,20 +15,12 @@ public class IsuzuJ3EcuInfoData {
     @Column(name = "pid")
     private String pid;
 
-    public String getFunctionName() {
-        return functionName;
-    }
-
     public void setFunctionName(String functionName) {
         this.functionName = functionName;
     }
 
     public void setFunctionValue(String functionValue) {
         this.functionValue = functionValue;
-    }
-
-    public String getPid() {
-        return pid;
     }
 
     public void setPid(String pid) {

@@ -17,32 +17,16 @@ public class IsuzuJ3FreezeFrameData {
     @Column(name = "pid")
     private String pid;
 
-    public String getName() {
-        return name;
-    }
-
     public void setName(String name) {
         this.name = name;
-    }
-
-    public String getCurrentValue() {
-        return currentValue;
     }
 
     public void setCurrentValue(String currentValue) {
         this.currentValue = currentValue;
     }
 
-    public String getUnit() {
-        return unit;
-    }
-
     public void setUnit(String unit) {
         this.unit = unit;
-    }
-
-    public String getPid() {
-        return pid;
     }
 
     public void setPid(String pid) {

@@ -27,48 +27,24 @@ public class IsuzuJ3RecordInfo {
     @Column(name = "isUpload")
     private boolean upload;
 
-    public String getVehicleVin() {
-        return vehicleVin;
-    }
-
     public void setVehicleVin(String vehicleVin) {
         this.vehicleVin = vehicleVin;
-    }
-
-    public String getCheckTime() {
-        return checkTime;
     }
 
     public void setCheckTime(String checkTime) {
         this.checkTime = checkTime;
     }
 
-    public String getVehicleCode() {
-        return vehicleCode;
-    }
-
     public void setVehicleCode(String vehicleCode) {
         this.vehicleCode = vehicleCode;
-    }
-
-    public String getPlateNum() {
-        return plateNum;
     }
 
     public void setPlateNum(String plateNum) {
         this.plateNum = plateNum;
     }
 
-    public String getRegisterTime() {
-        return registerTime;
-    }
-
     public void setRegisterTime(String registerTime) {
         this.registerTime = registerTime;
-    }
-
-    public String getCheckStation() {
-        return checkStation;
     }
 
     public void setCheckStation(String checkStation) {

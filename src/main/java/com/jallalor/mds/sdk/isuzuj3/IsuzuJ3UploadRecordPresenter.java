@@ -54,7 +54,7 @@ public class IsuzuJ3UploadRecordPresenter extends BasePresenter3 {
         for (IsuzuJ3RecordInfo info : uploadFiles) {
             fileNames.add(info.getFileName());
         }
-        Map<String, String> params = new HashMap<>();
+        Map<String, Object> params = new HashMap<>();
         params.put("dbFile", fileNames.get(0));
 
         mOkHttpRequest.uploadFile("http://203.0.113.10:18091/app/upload/dbFile", fileNames, params, new DialogOkhttpCallback<IsuzuJ3UploadRespond>(mContext, "") {

@@ -1,6 +1,7 @@
 package com.jallalor.mds.sdk.isuzuj3;
 
 import com.jallalor.mds.sdk.okhttp.request.BaseHttpRespond;
+
 import java.util.List;
 
 /**
@@ -13,10 +14,6 @@ public class IsuzuJ3UploadRespond extends BaseHttpRespond {
         return data;
     }
 
-    public void setData(List<UploadResult> data) {
-        this.data = data;
-    }
-
     public static class UploadResult {
         private String fileName;
         private int result;
@@ -25,16 +22,8 @@ public class IsuzuJ3UploadRespond extends BaseHttpRespond {
             return fileName;
         }
 
-        public void setFileName(String fileName) {
-            this.fileName = fileName;
-        }
-
         public int getResult() {
             return result;
-        }
-
-        public void setResult(int result) {
-            this.result = result;
         }
     }
 }

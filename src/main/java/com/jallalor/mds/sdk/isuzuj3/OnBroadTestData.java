@@ -27,20 +27,12 @@ public class OnBroadTestData {
     @Column(name = "maxValue")
     private String maxValue;
 
-    public String getMonitorId() {
-        return monitorId;
-    }
-
     public void setMonitorId(String monitorId) {
         this.monitorId = monitorId;
     }
 
     public void setMonitorDesc(String monitorDesc) {
         this.monitorDesc = monitorDesc;
-    }
-
-    public String getUnitId() {
-        return unitId;
     }
 
     public void setUnitId(String unitId) {
@@ -51,10 +43,6 @@ public class OnBroadTestData {
         this.unitDesc = unitDesc;
     }
 
-    public String getTestId() {
-        return testId;
-    }
-
     public void setTestId(String testId) {
         this.testId = testId;
     }
@@ -63,24 +51,12 @@ public class OnBroadTestData {
         this.testDesc = testDesc;
     }
 
-    public String getCurrentValue() {
-        return currentValue;
-    }
-
     public void setCurrentValue(String currentValue) {
         this.currentValue = currentValue;
     }
 
-    public String getMinValue() {
-        return minValue;
-    }
-
     public void setMinValue(String minValue) {
         this.minValue = minValue;
-    }
-
-    public String getMaxValue() {
-        return maxValue;
     }
 
     public void setMaxValue(String maxValue) {

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.jallalor.mds.sdk.config.AppConfig;
 import com.jallalor.mds.sdk.util3.FileReader;
 import com.jallalor.mds.sdk.database.DatabaseManager;
+import com.jallalor.mds.sdk.database.DtcDatabase;
 import com.jallalor.mds.sdk.store.entity.EcuGroupRecord;
 import com.jallalor.mds.sdk.store.entity.EcuInfoRecord;
 import com.jallalor.mds.sdk.store.entity.FreezeFrameDataStreamRecord;

@@ -1,8 +1,19 @@
 package com.jallalor.mds.sdk.protocol;
 
-public class JsonFunctionType {
+/**
+ * The function names a json_data result of the protocol library can carry.
+ */
+public enum JsonFunctionType {
+    DYNAMIC_MENU("dynamic_menu"),
+    RELOAD_PATH("reload_path");
 
-    public static String DYNAMIC_MENU;  // GEN
+    private final String typeLabel;
 
-    public static String RELOAD_PATH;  // GEN
+    JsonFunctionType(String typeLabel) {
+        this.typeLabel = typeLabel;
+    }
+
+    public String getTypeLabel() {
+        return typeLabel;
+    }
 }

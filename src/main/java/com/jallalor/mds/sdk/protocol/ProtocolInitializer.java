@@ -1,78 +1,145 @@
 package com.jallalor.mds.sdk.protocol;
 
+import com.jallalor.mds.sdk.model.ByteArray;
+import com.jallalor.mds.sdk.xml.model.ConfigResourceStruct;
 import com.jallalor.mds.sdk.xml.model.VCICfg;
+import com.jallalor.mds.sdk.xml.model.VCIParam;
 
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+
+/**
+ * Hands the sections of the loaded VCICfg to the protocol library, one call per section named
+ * after it; each section goes as lines "ID=value;value;...". The init methods send the same six
+ * sections again for the VCICfg loaded last, in the same order.
+ */
 public class ProtocolInitializer {
+    private static VCICfg current;
 
-    public static void loadProtocols(VCICfg arg0) {  // GEN
+    public static void loadProtocols(VCICfg cfg) {
+        current = cfg;
+        send("load_protocols", structs(cfg.getMapProtocols()));
     }
 
-    public static void loadCommParams(VCICfg arg0) {  // GEN
+    public static void loadCommParams(VCICfg cfg) {
+        current = cfg;
+        StringBuilder sb = new StringBuilder();
+        if (cfg.getMapVCIParam() != null) {
+            for (VCIParam param : cfg.getMapVCIParam().values()) {
+                sb.append(param.getStrID()).append('=').append(param.getStrValue()).append('\n');
+            }
+        }
+        send("load_comm_params", sb.toString());
     }
 
-    public static void loadEcuList(VCICfg arg0) {  // GEN
+    public static void loadEcuList(VCICfg cfg) {
+        current = cfg;
+        send("load_ecu_list", structs(cfg.getMapActiveParams()));
     }
 
-    public static void loadAddressTable(VCICfg arg0) {  // GEN
+    public static void loadAddressTable(VCICfg cfg) {
+        current = cfg;
+        send("load_address_table", structs(cfg.getMapProcessFunConfigs()));
     }
 
-    public static void loadTimeouts(VCICfg arg0) {  // GEN
+    public static void loadTimeouts(VCICfg cfg) {
+        current = cfg;
+        send("load_timeouts", structs(cfg.getMapIdleLinksCfgs()));
     }
 
-    public static void loadFilters(VCICfg arg0) {  // GEN
+    public static void loadFilters(VCICfg cfg) {
+        current = cfg;
+        send("load_filters", structs(cfg.getMapSecurityAccessConfigs()));
     }
 
-    public static void initCore() {  // GEN
+    public static void initCore() {
+        if (current != null) loadProtocols(current);
     }
 
-    public static void initConfig() {  // GEN
+    public static void initConfig() {
+        if (current != null) loadCommParams(current);
     }
 
-    public static void initChannel() {  // GEN
+    public static void initChannel() {
+        if (current != null) loadEcuList(current);
     }
 
-    public static void initCommand() {  // GEN
+    public static void initCommand() {
+        if (current != null) loadAddressTable(current);
     }
 
-    public static void initCallback() {  // GEN
+    public static void initCallback() {
+        if (current != null) loadTimeouts(current);
     }
 
-    public static void initFinish() {  // GEN
+    public static void initFinish() {
+        if (current != null) loadFilters(current);
     }
 
-    public static void initProtocolConfig() {  // GEN
+    public static void initProtocolConfig() {
+        initCore();
     }
 
-    public static void initByteConfig() {  // GEN
+    public static void initByteConfig() {
+        initConfig();
     }
 
-    public static void initSendConfig() {  // GEN
+    public static void initSendConfig() {
+        initChannel();
     }
 
-    public static void initReceiveConfig() {  // GEN
+    public static void initReceiveConfig() {
+        initCommand();
     }
 
-    public static void initFilterConfig() {  // GEN
+    public static void initFilterConfig() {
+        initCallback();
     }
 
-    public static void initTimeConfig() {  // GEN
+    public static void initTimeConfig() {
+        initFinish();
     }
 
-    public static void initPrimaryConfig() {  // GEN
+    public static void initPrimaryConfig() {
+        initCore();
     }
 
-    public static void initSecondaryConfig() {  // GEN
+    public static void initSecondaryConfig() {
+        initConfig();
     }
 
-    public static void initCommandConfig() {  // GEN
+    public static void initCommandConfig() {
+        initChannel();
     }
 
-    public static void initFrameConfig() {  // GEN
+    public static void initFrameConfig() {
+        initCommand();
     }
 
-    public static void initTimingConfig() {  // GEN
+    public static void initTimingConfig() {
+        initCallback();
     }
 
-    public static void initResponseConfig() {  // GEN
+    public static void initResponseConfig() {
+        initFinish();
+    }
+
+    private static String structs(Map<String, ConfigResourceStruct> map) {
+        StringBuilder sb = new StringBuilder();
+        if (map != null) {
+            for (ConfigResourceStruct struct : map.values()) {
+                sb.append(struct.getStrID()).append('=');
+                sb.append(String.join(";", struct.GetConfigList())).append('\n');
+            }
+        }
+        return sb.toString();
+    }
+
+    private static void send(String function, String content) {
+        try {
+            ProtocolJNI.callInterface(function, content.getBytes(StandardCharsets.UTF_8), new ByteArray());
+        } catch (Throwable e) {
+            e.printStackTrace();
+        }
     }
 }

@@ -1,4 +1,9 @@
 package com.jallalor.mds.sdk.technicalbean;
 
 public class BrandInfo {
+    private String name;
+
+    public String getName() {
+        return name;
+    }
 }

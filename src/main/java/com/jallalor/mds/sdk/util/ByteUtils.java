@@ -1,5 +1,7 @@
 package com.jallalor.mds.sdk.util;
 
+import com.jallalor.mds.sdk.helper.log.android.Logger;
+
 import java.util.Arrays;
 
 public class ByteUtils {

@@ -155,6 +155,23 @@ public class ConfigStore {
         }
     }
 
+    // Type attributes carry the numeric codes the steps and params are told apart by (param 8, 21, 23...).
+    public static int toParamType(String value) {
+        return toInt(value);
+    }
+
+    public static int toDialogType(String value) {
+        return toInt(value);
+    }
+
+    public static int toShowType(String value) {
+        return toInt(value);
+    }
+
+    public static int toUpdateType(String value) {
+        return toInt(value);
+    }
+
     // 0 left, 1 centre, 2 right.
     public static int toAlign(String value) {
         if ("center".equals(value)) return 1;

@@ -15,9 +15,9 @@ import com.jallalor.mds.hjgc60.R as AppR
 import com.jallalor.mds.view.XCRoundRectImageView
 import com.lzy.imagepicker.ImagePicker
 import com.lzy.imagepicker.bean.ImageItem
-import com.lzy.imagepicker.f.a
-import com.lzy.imagepicker.f.c_2
-import com.lzy.imagepicker.f.d_2
+import com.lzy.imagepicker.loader.Callback
+import com.lzy.imagepicker.loader.Host
+import com.lzy.imagepicker.loader.ImageHelper
 import com.lzy.imagepicker.view.CropImageView
 import jp.wasabeef.glide.transformations.ColorFilterTransformation
 
@@ -34,17 +34,17 @@ class PicAuthView : FrameLayout {
      */
     var onPrePicker: (() -> Unit) = {
         val imagePicker = ImagePicker.getInstance()
-        imagePicker.F(com.lzy.imagepicker.f.b())
-        imagePicker.M(true)
-        imagePicker.A(true)
-        imagePicker.G(false)
-        imagePicker.J(true)
-        imagePicker.K(1)
+        imagePicker.setImageLoader(com.lzy.imagepicker.loader.GlideImageLoader())
+        imagePicker.setShowCamera(true)
+        imagePicker.setCrop(true)
+        imagePicker.setMultiMode(false)
+        imagePicker.setSaveRectangle(true)
+        imagePicker.setSelectLimit(1)
         imagePicker.setStyle(CropImageView.Style.RECTANGLE) //裁剪框的显示形状
-        imagePicker.D(realMetrics.widthPixels)
-        imagePicker.C((realMetrics.widthPixels * 0.48).toInt())
-        imagePicker.H(750)
-        imagePicker.I((750 * 0.48).toInt())
+        imagePicker.setFocusWidth(realMetrics.widthPixels)
+        imagePicker.setFocusHeight((realMetrics.widthPixels * 0.48).toInt())
+        imagePicker.setOutPutX(750)
+        imagePicker.setOutPutY((750 * 0.48).toInt())
     }
     private var onlyShow: Boolean = false
     private var showAuthed = true
@@ -77,7 +77,7 @@ class PicAuthView : FrameLayout {
     /**
      * 设置图片选择页面pick
      */
-    fun pickPicture(picker: c_2) {
+    fun pickPicture(picker: Host) {
         val url = info?.picPath
         if (onlyShow) {
             return
@@ -85,13 +85,13 @@ class PicAuthView : FrameLayout {
         // A literal "null" string counts as no picture, like a real null. In that case the select
         // dialog opens; otherwise the current picture is previewed.
         if (null == url || "null" == url) {
-            d_2.c(picker, AppR.layout.view_dialog_select, AppR.layout.view_dialog_item)// 弹出底部选择图片弹框
+            ImageHelper.showSelectDialog(picker, AppR.layout.view_dialog_select, AppR.layout.view_dialog_item)// 弹出底部选择图片弹框
         } else {
-            d_2.d(picker, arrayListOf(ImageItem().apply { path = url }), 0, false)//预览图片
+            ImageHelper.startPreview(picker, arrayListOf(ImageItem().apply { path = url }), 0, false)//预览图片
         }
         // Registered after the dialog or preview is shown.
-        d_2.b(object : a {
-            override fun a(images: ArrayList<ImageItem>?) {
+        ImageHelper.setCallback(object : Callback {
+            override fun onPreviewResult(images: ArrayList<ImageItem>?) {
                 // Clears the path when the list is null, is empty or starts with a null item.
                 if (images?.getOrNull(0) == null) {
                     info?.picPath = null
@@ -99,7 +99,7 @@ class PicAuthView : FrameLayout {
                 }
             }
 
-            override fun b(images: ArrayList<ImageItem>?) {
+            override fun onSelectResult(images: ArrayList<ImageItem>?) {
                 // The first item's path becomes the picture; it may be null.
                 info?.picPath = images?.getOrNull(0)?.path
                 updateView(info)
@@ -112,7 +112,7 @@ class PicAuthView : FrameLayout {
      * The tap listener is set only when the info needs auth. Otherwise it is cleared, so a reused
      * view stops opening the picker.
      */
-    fun bindInfo(picker: c_2, picInfo: PicInfo, isShowAuthView: Boolean) {
+    fun bindInfo(picker: Host, picInfo: PicInfo, isShowAuthView: Boolean) {
         this.showAuthed = isShowAuthView
         info = picInfo
         updateView(picInfo)

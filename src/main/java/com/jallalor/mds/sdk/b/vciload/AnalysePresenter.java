@@ -301,6 +301,15 @@ public class AnalysePresenter {
                             v.showUIMsg(data);
                         }
                     });
+                    if (view instanceof UiMessageView) {
+                        final UiMessageView messageView = (UiMessageView) view;
+                        mainHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                messageView.showUIMsg(data);
+                            }
+                        });
+                    }
                     break;
                 case 5: // return
                     return false;

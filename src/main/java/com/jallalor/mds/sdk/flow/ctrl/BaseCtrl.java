@@ -38,4 +38,20 @@ public class BaseCtrl implements java.io.Serializable {
     public void setPath(String path) {
         this.path = path;
     }
+
+    protected int width;
+    protected int height;
+    protected boolean enable;
+
+    public void setWidth(int width) {
+        this.width = width;
+    }
+
+    public void setHeight(int height) {
+        this.height = height;
+    }
+
+    public void setEnable(boolean enable) {
+        this.enable = enable;
+    }
 }

@@ -17,4 +17,9 @@ public class LabelCtrl extends BaseCtrl {
         this.vscrollbar = vscrollbar;
     }
 
+    private int align;
+
+    public void setAlign(int align) {
+        this.align = align;
+    }
 }

@@ -13,4 +13,15 @@ public class RowInfo implements java.io.Serializable {
     public void setColumnInfoList(List<ColumnInfo> columnInfoList) {
         this.columnInfoList = columnInfoList;
     }
+
+    private int height;
+    private int align;
+
+    public void setHeight(int height) {
+        this.height = height;
+    }
+
+    public void setAlign(int align) {
+        this.align = align;
+    }
 }

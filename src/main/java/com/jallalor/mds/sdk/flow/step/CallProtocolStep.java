@@ -6,10 +6,6 @@ import java.util.List;
 public class CallProtocolStep extends com.jallalor.mds.sdk.step.action.BaseStep {
     private int stepIndex;
 
-    public List<ParamInfo> getParams() {
-        return params;
-    }
-
     public void setStepIndex(int stepIndex) {
         this.stepIndex = stepIndex;
     }

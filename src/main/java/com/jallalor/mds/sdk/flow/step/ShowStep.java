@@ -15,4 +15,9 @@ public class ShowStep extends com.jallalor.mds.sdk.step.action.BaseStep {
         this.undefined = undefined;
     }
 
+    private int showType;
+
+    public void setShowType(int showType) {
+        this.showType = showType;
+    }
 }

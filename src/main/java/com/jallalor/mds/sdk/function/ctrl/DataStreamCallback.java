@@ -4,7 +4,7 @@ public class DataStreamCallback implements java.io.Serializable {
     protected int width;
     protected int ctrlType;
     protected String ID;
-    protected String enable;
+    protected boolean enable;
 
     public int getCtrlType() {
         return ctrlType;
@@ -18,7 +18,7 @@ public class DataStreamCallback implements java.io.Serializable {
         this.width = width;
     }
 
-    public String getEnable() {
+    public boolean getEnable() {
         return enable;
     }
 
@@ -68,5 +68,15 @@ public class DataStreamCallback implements java.io.Serializable {
 
     public void setPath(String path) {
         this.path = path;
+    }
+
+    protected int height;
+
+    public void setHeight(int height) {
+        this.height = height;
+    }
+
+    public void setEnable(boolean enable) {
+        this.enable = enable;
     }
 }

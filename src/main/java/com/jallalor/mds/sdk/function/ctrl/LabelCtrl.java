@@ -22,4 +22,7 @@ public class LabelCtrl extends DataStreamCallback {
         this.vscrollbar = vscrollbar;
     }
 
+    public void setAlign(int align) {
+        this.align = align;
+    }
 }

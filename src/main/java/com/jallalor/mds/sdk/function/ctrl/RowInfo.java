@@ -26,4 +26,14 @@ public class RowInfo implements java.io.Serializable {
     public void setColumnInfoList(List<ColumnInfo> columnInfoList) {
         this.columnInfoList = columnInfoList;
     }
+
+    private int height;
+
+    public void setHeight(int height) {
+        this.height = height;
+    }
+
+    public void setAlign(int align) {
+        this.align = align;
+    }
 }

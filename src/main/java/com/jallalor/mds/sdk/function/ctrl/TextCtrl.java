@@ -24,4 +24,5 @@ public class TextCtrl extends DataStreamCallback {
     public void setDefaultValue(String defaultValue) {
         this.defaultValue = defaultValue;
     }
+
 }

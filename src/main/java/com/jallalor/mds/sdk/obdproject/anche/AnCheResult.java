@@ -27,8 +27,4 @@ public class AnCheResult {
     public String getStatus() {
         return status;
     }
-
-    public void setStatus(String status) {
-        this.status = status;
-    }
 }

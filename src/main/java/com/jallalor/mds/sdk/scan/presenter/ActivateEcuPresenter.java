@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.google.gson.Gson;
 import com.jallalor.mds.sdk.uishow.UiShowData;
-import com.jallalor.mds.sdk.base.BaseView;
+import com.jallalor.mds.sdk.b.vciview.UiMessageView;
 import com.jallalor.mds.sdk.b.vciview.DiagnosisView;
 import com.jallalor.mds.sdk.b.vciview.VciConfigView;
 import com.jallalor.mds.sdk.base.BasePresenter2;
@@ -39,7 +39,7 @@ import java.util.Vector;
 /**
  * 激活车系
  */
-public class ActivateEcuPresenter extends BasePresenter2 implements VciConfigView,BaseView {
+public class ActivateEcuPresenter extends BasePresenter2 implements VciConfigView,UiMessageView {
 
     private DiagnoseLogManager mDiagnoseLogManager;
     private Activity mActivity;

@@ -646,7 +646,7 @@ public class ActivatePathFilterPresenter extends BasePresenter {
         mUiShowData = action;
         // Cached globally on each successful activation, so the latest activation decides the
         // value.
-        DataCache.activeEcuConfig = ConfigStore.get("active_ecu");
+        DataCache.listCache = ConfigStore.get("active_ecu");
         Logger.d("TAG", mUiShowData.getFunctionPathName() + " \u6fc0\u6d3b\u6210\u529f ");
 
     }

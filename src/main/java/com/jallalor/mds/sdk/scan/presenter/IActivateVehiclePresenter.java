@@ -1,6 +1,8 @@
 package com.jallalor.mds.sdk.scan.presenter;
 
 import com.jallalor.mds.sdk.scan.bean.ActivateInfo;
+import com.jallalor.mds.sdk.scan.bean.ModelCaptionInfo;
+import com.jallalor.mds.sdk.vin.bean.ActivatePathList;
 
 import java.util.List;
 
@@ -14,4 +16,10 @@ public interface IActivateVehiclePresenter {
     void clearOneDtc(List<ActivateInfo> activateInfoList, int index);
 
     void scanChooseCarBrandFunctionData(String countryName);
+
+    void inputModelNumToStartScanFunction(ModelCaptionInfo info);
+
+    void scanVehicleFunctionData();
+
+    void scanFromActivatePathList(ActivatePathList activatePathList, String vin);
 }

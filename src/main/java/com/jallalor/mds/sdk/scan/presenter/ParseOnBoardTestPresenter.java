@@ -68,7 +68,7 @@ public class ParseOnBoardTestPresenter extends BasePresenter2 {
         // The callback then gets whatever list is already held, which is empty before the first
         // successful parse.
         if (!TextUtils.isEmpty(protocolCode)) {
-            Vector vecProtocol = DataCache.getProtocolVector(protocolCode);
+            Vector vecProtocol = DataCache.getBytes(protocolCode);
             Log.i("ParseOnBoard", "parseOnBoardTestData: vecProtocol.size():" + vecProtocol.size());
             String engineControlInfo = ConfigStore.parseProtocolToJson(vecProtocol);
             //去除混杂中后边不需要的内容

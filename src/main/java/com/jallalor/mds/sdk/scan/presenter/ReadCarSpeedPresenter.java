@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.os.Handler;
 import android.os.Message;
 
-import com.jallalor.mds.sdk.base.BaseView;
+import com.jallalor.mds.sdk.b.vciview.UiMessageView;
 import com.jallalor.mds.sdk.base.BasePresenter2;
 import com.jallalor.mds.sdk.handler.WeakRefHandler;
 import com.jallalor.mds.sdk.datastream2.RealTimeDataStreamPresenter;
@@ -35,7 +35,7 @@ import java.util.Map;
  * 读取实时车速
  */
 
-public class ReadCarSpeedPresenter extends BasePresenter2 implements IParseRealTimeDataStreamCallback, BaseView {
+public class ReadCarSpeedPresenter extends BasePresenter2 implements IParseRealTimeDataStreamCallback, UiMessageView {
 
     /**
      * Receives a realtime speed value through mCallBack. Of the callback methods below, only

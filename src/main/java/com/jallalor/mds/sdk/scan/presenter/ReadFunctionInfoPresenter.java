@@ -33,7 +33,7 @@ import com.jallalor.mds.sdk.menu.ScanConfigLoader;
 import com.jallalor.mds.sdk.menu.StrTableUtils;
 import com.jallalor.mds.sdk.util3.PreferenceStore;
 import com.jallalor.mds.sdk.uishow.UiShowData;
-import com.jallalor.mds.sdk.base.BaseView;
+import com.jallalor.mds.sdk.b.vciview.UiMessageView;
 import com.jallalor.mds.sdk.b.vciview.DiagnosisView;
 import com.jallalor.mds.sdk.util.ConfigStore;
 import com.jallalor.mds.sdk.util.DebugModeChecker;
@@ -62,7 +62,7 @@ import java.util.concurrent.Executors;
  * Parse work runs on mThreadPool, and each finish is posted to mHandler so that the next step
  * starts from the handler.
  */
-public class ReadFunctionInfoPresenter extends BasePresenter2 implements BaseView,IParseFunctionDataCallback {
+public class ReadFunctionInfoPresenter extends BasePresenter2 implements UiMessageView,IParseFunctionDataCallback {
 
     private String buildConfigFlavor;
 

@@ -37,7 +37,7 @@ public class UploadSecureReportPresenter extends UploadReportPresenter {
             @Override
             public void onReceiveLocation(BDLocation location) {
                 double lat = location.getLatitude();
-                double[] coordinates = CoordinateUtils.convertCoordinates(location.getLongitude(),lat);
+                double[] coordinates = CoordinateUtils.convert(location.getLongitude(),lat);
                 String gps =  coordinates[1]  + "," + coordinates[0];
                 scanResult.setGps(gps);
                 uploadData(scanResult);

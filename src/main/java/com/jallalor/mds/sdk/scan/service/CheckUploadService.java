@@ -20,8 +20,8 @@ import com.jallalor.mds.sdk.handler.WeakRefHandler;
 import com.jallalor.mds.sdk.common.util.log.LogUtil;
 import com.jallalor.mds.sdk.config.AppConfig;
 import com.jallalor.mds.sdk.util3.PreferenceStore;
-import com.jallalor.mds.sdk.location.CoordinateUtil;
-import com.jallalor.mds.sdk.location.LocationTool;
+import com.jallalor.mds.sdk.location.CoordinateUtils;
+import com.jallalor.mds.sdk.location.LocationHelper;
 import com.jallalor.mds.sdk.okhttp.utils.NetWorkUtils;
 import com.jallalor.mds.sdk.scan.bean.ScanResult;
 import com.jallalor.mds.sdk.scan.presenter.CacheUploadData;
@@ -79,7 +79,7 @@ public class CheckUploadService extends Service implements IUploadReportCallback
         // For the IMS_SCAN project, nothing uploads until setSharedFileUtils has supplied a store
         // with auto check enabled. Other projects skip this gate.
         if(TextUtils.equals("IMS_SCAN",getProjectName())){
-            if(mSharedFileUtils == null || !mSharedFileUtils.isAutoCheckEnabled())
+            if(mSharedFileUtils == null || !mSharedFileUtils.isScanInitConfirm())
                 return;
         }
 
@@ -128,13 +128,13 @@ public class CheckUploadService extends Service implements IUploadReportCallback
         // comes in before the fix arrives, that later report gets this location.
         this.mScanResult = result;
 
-        final LocationTool mLocationTool = LocationTool.getInstance(this);
+        final LocationHelper mLocationTool = LocationHelper.getInstance(this);
         mLocationTool.requestLocation(new BDLocationListener() {
             @Override
             public void onReceiveLocation(BDLocation location) {
                 double lat = location.getLatitude();
                 double lon = location.getLongitude();
-                double[] gpsBaiDu = CoordinateUtil.transform(lon,lat);
+                double[] gpsBaiDu = CoordinateUtils.convert(lon,lat);
 
                 // Written as index 1, then index 0. For example, {116.4, 39.9} gives "39.9,116.4".
                 String gpsString = gpsBaiDu[1] + "," + gpsBaiDu[0];
@@ -143,7 +143,7 @@ public class CheckUploadService extends Service implements IUploadReportCallback
                 // Message 0 makes UploadHandler save mScanResult on the pool once it has a
                 // location.
                 mHandler.sendEmptyMessage(0);
-                LocationTool.getInstance(CheckUploadService.this).stopLocation();
+                LocationHelper.getInstance(CheckUploadService.this).stopLocation();
             }
         });
     }

@@ -158,24 +158,24 @@ public class HeartbeatService extends Service implements InitScanPresenterCallba
             PackageInfo packageInfo = getAppInfo(getApplicationContext());
             // The update flag is recomputed on every call. It is cleared whenever package info is
             // missing or the server version is not higher.
-            if (packageInfo != null && (mSharedFileUtils.getServerApkVersionCode() > packageInfo.versionCode))
-                mSharedFileUtils.setApkUpdateAvailable(true);
+            if (packageInfo != null && (mSharedFileUtils.getDsApkVersion() > packageInfo.versionCode))
+                mSharedFileUtils.setHasApkNewVersion(true);
             else
-                mSharedFileUtils.setApkUpdateAvailable(false);
+                mSharedFileUtils.setHasApkNewVersion(false);
             // A recorded version of 0 means none has been stored yet, so the installed version is
             // seeded. With the two equal, the block below does not run on the same pass.
-            if (packageInfo != null && (mSharedFileUtils.getRecordedVersionCode() == 0))
-                mSharedFileUtils.setRecordedVersionCode(packageInfo.versionCode);
+            if (packageInfo != null && (mSharedFileUtils.getDsCurrentApkVersion() == 0))
+                mSharedFileUtils.setDsCurrentApkVersion(packageInfo.versionCode);
 
             // A recorded version lower than the installed one means the app was upgraded since it
             // was last recorded. The pending update is confirmed once, and the new version is
             // recorded so it is not confirmed again.
-            if (packageInfo != null && (mSharedFileUtils.getRecordedVersionCode() < packageInfo.versionCode) && (mSharedFileUtils.getPendingApkUpdate() != null)) {
+            if (packageInfo != null && (mSharedFileUtils.getDsCurrentApkVersion() < packageInfo.versionCode) && (mSharedFileUtils.getApkVerify() != null)) {
 
-                mDsApkUpdatePresenter.confirmApkUpdate(mSharedFileUtils.getPendingApkUpdate());
-                mSharedFileUtils.setRecordedVersionCode(packageInfo.versionCode);
+                mDsApkUpdatePresenter.confirmApkUpdate(mSharedFileUtils.getApkVerify());
+                mSharedFileUtils.setDsCurrentApkVersion(packageInfo.versionCode);
 
-                mSharedFileUtils.setConfirmedApkUpdate(mSharedFileUtils.getPendingApkUpdate());
+                mSharedFileUtils.setApkCurrentVerify(mSharedFileUtils.getApkVerify());
             }
         }
     }
@@ -184,11 +184,11 @@ public class HeartbeatService extends Service implements InitScanPresenterCallba
         Logger.d("TAG", "###checkIgnoreUpdateAvailable()");
         VciDBManager.clearRouteVersionIgnoreInfo();
         DsDownloadResourceDB.clearDsDiagnoseResourceIgnoreInfo();
-        mSharedFileUtils.setLastIgnoreClearTime(System.currentTimeMillis());
+        mSharedFileUtils.setCurrentTime(System.currentTimeMillis());
     }
 
     private void checkIgnoreUpdateAvailable() {
-        long lastClearTime = System.currentTimeMillis() - mSharedFileUtils.getLastIgnoreClearTime();
+        long lastClearTime = System.currentTimeMillis() - mSharedFileUtils.getCurrentTime();
         // Ignore records are cleared at most once per 3 minutes (180000 ms), measured from the
         // last stored clear time.
         if (lastClearTime > 1000 * 60 * 3) {//3分钟
@@ -237,8 +237,8 @@ public class HeartbeatService extends Service implements InitScanPresenterCallba
         if (checkInitialized()) {
             // State 4 is sent with the current check number before it is refreshed, so later
             // states get a new one.
-            commitDsRunningState(4, mSharedFileUtils.getCheckNum(), null);
-            mSharedFileUtils.refreshCheckNum();
+            commitDsRunningState(4, mSharedFileUtils.getDsStateMask(), null);
+            mSharedFileUtils.clearDsStateMask();
             commitGps(0);
             commitDetectionState(1);
             commitRunningTime(2, 1);
@@ -249,7 +249,7 @@ public class HeartbeatService extends Service implements InitScanPresenterCallba
 
 
     private void commitDsRunningState(int state, String stateMask, String stateContent) {
-        if (checkInitialized() && mSharedFileUtils != null && mSharedFileUtils.isRunningStateUploadEnabled()) {
+        if (checkInitialized() && mSharedFileUtils != null && mSharedFileUtils.isHeartBeatDsState()) {
             Logger.d("TAG", " commitDsRunningState   -----> " + "state : " + state + ",stateMask :" + stateMask + " , stateContent : " + stateContent);
             DsRunningState dsRunningState = new DsRunningState();
             dsRunningState.setState(state);
@@ -271,7 +271,7 @@ public class HeartbeatService extends Service implements InitScanPresenterCallba
     }
 
     private void sendAppVersionHeartbeat(PackageInfo packageInfo, int type) {
-        int appVersionOffset = mSharedFileUtils.getAppVersionInterval();
+        int appVersionOffset = mSharedFileUtils.getHeartbeatDsAppDuring();
         if (appVersionOffset > 0) {
             HeartbeatAppVersion appVersion = new HeartbeatAppVersion();
             appVersion.setVersion(packageInfo.versionCode);
@@ -288,9 +288,9 @@ public class HeartbeatService extends Service implements InitScanPresenterCallba
     }
 
     private void sendScanCountHeartbeat(int type) {
-        int scanCountOffset = mSharedFileUtils.getDetectionStateInterval();
+        int scanCountOffset = mSharedFileUtils.getDetectionStateCheckDuring();
         if (scanCountOffset > 0) {
-            String jsonStr = ScanCountDbManager.getScanCountJson(getBaseContext(), mSharedFileUtils.getDeviceSn());
+            String jsonStr = ScanCountDbManager.getScanCountJson(getBaseContext(), mSharedFileUtils.getScanDeviceSn());
             // Scan counts are always uploaded as heartbeat type 1, while the type argument only
             // chooses the reschedule code.
             CommitHeartbeatPresenter.getInstance().commitHeartbeat(1, jsonStr);
@@ -300,7 +300,7 @@ public class HeartbeatService extends Service implements InitScanPresenterCallba
     }
 
     private void sendRunningTimeHeartbeat(int start_flag, int type) {
-        int runningTimeOffset = mSharedFileUtils.getRunningTimeInterval();
+        int runningTimeOffset = mSharedFileUtils.getRunningTimeCheckDuring();
         if (runningTimeOffset > 0) {
             RunningTime runningTime = new RunningTime();
             runningTime.setTime(System.currentTimeMillis());
@@ -395,8 +395,8 @@ public class HeartbeatService extends Service implements InitScanPresenterCallba
                 // number that was current. If the store is not set yet, an empty mask is passed
                 // on.
                 if (mSharedFileUtils != null) {
-                    checkMask = mSharedFileUtils.getCheckNum();
-                    if (dsState == 3) mSharedFileUtils.refreshCheckNum();
+                    checkMask = mSharedFileUtils.getDsStateMask();
+                    if (dsState == 3) mSharedFileUtils.clearDsStateMask();
                 }
                 commitDsRunningState(dsState, checkMask, content);
             }
@@ -408,7 +408,7 @@ public class HeartbeatService extends Service implements InitScanPresenterCallba
      * return quietly before that.
      */
     private boolean checkInitialized() {
-        return mSharedFileUtils != null && mSharedFileUtils.isInitialized();
+        return mSharedFileUtils != null && mSharedFileUtils.isScanInitConfirm();
     }
 
 
@@ -427,7 +427,7 @@ public class HeartbeatService extends Service implements InitScanPresenterCallba
         BluetoothConnector bluetoothConnector = BluetoothConnector.getInstance();
         ArrayList<VciDevice> mVds = new ArrayList<>();
         //已绑定的VCI设备信息转换
-        String strVd = mSharedFileUtils.getVciDeviceListJson();
+        String strVd = mSharedFileUtils.getUserVci();
         VciDevice defaultVD = null;
         if (!TextUtils.isEmpty(strVd)) {
             mVds = (ArrayList<VciDevice>) GsonUtils.fromJson(strVd, new TypeToken<List<VciDevice>>() {
@@ -486,7 +486,7 @@ public class HeartbeatService extends Service implements InitScanPresenterCallba
                         }
                         String gpsInfojson = GsonUtils.toJsonStr(gpsInfo);
                         if (mSharedFileUtils != null)
-                            mSharedFileUtils.setGpsInfo(gpsInfojson);
+                            mSharedFileUtils.setDsGpsInfo(gpsInfojson);
                         CommitHeartbeatPresenter.getInstance().commitHeartbeat(0, gpsInfojson);
                         LocationHelper.getInstance(HeartbeatService.this).stopLocation();
                     }
@@ -497,7 +497,7 @@ public class HeartbeatService extends Service implements InitScanPresenterCallba
         if (!checkInitialized() || mSharedFileUtils == null) {
             return;
         }
-        int delayCount = mSharedFileUtils.getDsUpgradeDelay();
+        int delayCount = mSharedFileUtils.getRegularReport();
         if (delayCount > 0) {
             // Pending upgrade messages are removed first, so repeated calls keep at most one
             // upgrade timer queued.
@@ -508,7 +508,7 @@ public class HeartbeatService extends Service implements InitScanPresenterCallba
     }
 
     private void checkScanCountDaily(int type) {
-        long lastScanTime = mSharedFileUtils.getLastScanTime() / (1000 * 60 * 60 * 24);
+        long lastScanTime = mSharedFileUtils.getScanCountFirstTime() / (1000 * 60 * 60 * 24);
 
         // The current time is moved back 16 hours before being cut into whole days, but the stored
         // scan time is not. For example, 10:00 UTC counts as the previous day and 20:00 UTC as the
@@ -517,7 +517,7 @@ public class HeartbeatService extends Service implements InitScanPresenterCallba
             ScanCountDbManager.clearScanCountData(getBaseContext());
             // After a clear the stored time is 0, so its day number is 0 until the scan time is
             // set again.
-            mSharedFileUtils.setLastScanTime(0);
+            mSharedFileUtils.setScanCountFirstTime(0);
         }
         mHandler.sendEmptyMessageDelayed(type, CHECK_SCAN_FIRST_TIME_DELAY);
     }
@@ -695,10 +695,10 @@ public class HeartbeatService extends Service implements InitScanPresenterCallba
                 // Only a strictly higher server version starts a download. An equal or lower one
                 // clears the update flag.
                 if (packageInfo != null && (clientUpgradeInfo.getVersion() > packageInfo.versionCode)) {
-                    mSharedFileUtils.setApkUpdateAvailable(true);
+                    mSharedFileUtils.setHasApkNewVersion(true);
                     startAutoDownloadAPK();
                 } else {
-                    mSharedFileUtils.setApkUpdateAvailable(false);
+                    mSharedFileUtils.setHasApkNewVersion(false);
                 }
             }
         }
@@ -808,7 +808,7 @@ public class HeartbeatService extends Service implements InitScanPresenterCallba
                 case MSG_INIT_SCAN:
                     // Init is retried only when a store exists and is still uninitialized, so a
                     // success in between cancels the retry.
-                    if (mRef.mSharedFileUtils != null && !mRef.mSharedFileUtils.isInitialized()) {
+                    if (mRef.mSharedFileUtils != null && !mRef.mSharedFileUtils.isScanInitConfirm()) {
                         mRef.initScan();
                     }
                     break;
@@ -851,7 +851,7 @@ public class HeartbeatService extends Service implements InitScanPresenterCallba
 
     private void commitGps(int type) {
         if (checkInitialized()) {
-            int gpsOffset = mSharedFileUtils.getGpsInterval();
+            int gpsOffset = mSharedFileUtils.getDsGpsCheckDuring();
             if (gpsOffset > 0) {
                 // The location request and the reschedule happen together, so a new GPS round
                 // starts every interval even if the last round had not reached its fourth fix.
@@ -1002,7 +1002,7 @@ public class HeartbeatService extends Service implements InitScanPresenterCallba
         startHeartbeat();
         checkAppInfo();
         checkDsUpgradeDelay();
-        ToastUtil.show(this, "设备初始化成功");
+        ToastUtil.showToastText(this, "设备初始化成功");
     }
 
     @Override
@@ -1015,7 +1015,7 @@ public class HeartbeatService extends Service implements InitScanPresenterCallba
             INI_SCAN_DELAY_TIME += INI_SCAN_DELAY_TIME;
         }
         mHandler.sendEmptyMessageDelayed(MSG_INIT_SCAN,INI_SCAN_DELAY_TIME);
-        ToastUtil.show(this, "设备初始化失败(" + msg + ")，正在重试");
+        ToastUtil.showToastText(this, "设备初始化失败(" + msg + ")，正在重试");
     }
 
     @Override
@@ -1039,7 +1039,7 @@ public class HeartbeatService extends Service implements InitScanPresenterCallba
                     silentInstallApk();
                     // The flag is cleared after a verified download even when the install was
                     // skipped because Bluetooth is connected.
-                    mSharedFileUtils.setApkUpdateAvailable(false);
+                    mSharedFileUtils.setHasApkNewVersion(false);
                 }
             }
 
@@ -1077,7 +1077,7 @@ public class HeartbeatService extends Service implements InitScanPresenterCallba
         // running.
         if (BluetoothConnector.getInstance().isConnected() || DsUpgradeManager.isBusy) {
         } else {
-            if (mSharedFileUtils != null && (mSharedFileUtils.isAutoUpgradeEnabled())) {
+            if (mSharedFileUtils != null && (mSharedFileUtils.isAutoUpgrade())) {
                 DsUpgradeManager.getInstance().setCallback(new IDsUpgradeCallback() {
                     @Override
                     public void progress(int currentCount, int mTotalCount) {

@@ -90,7 +90,7 @@ public class ResourceUpdateService extends Service implements LifecycleOwner {
     public void setSharedFileUtils(PreferenceStore sharedFileUtils) {
         mSharedFileUtils = sharedFileUtils;
         // Every call with an auto-check-enabled store runs all the checks again.
-        if (sharedFileUtils != null && sharedFileUtils.isAutoCheckEnabled()){
+        if (sharedFileUtils != null && sharedFileUtils.isScanInitConfirm()){
             firstStartCheckUpdate();
         }
     }

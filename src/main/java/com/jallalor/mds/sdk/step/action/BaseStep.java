@@ -10,7 +10,7 @@ import java.util.List;
  */
 public class BaseStep implements Step, java.io.Serializable {
     protected int type;
-    protected String version;
+    protected int version;
     protected String label;
     protected String function;
     protected List<ParamInfo> params;
@@ -25,11 +25,11 @@ public class BaseStep implements Step, java.io.Serializable {
         this.type = type;
     }
 
-    public String getVersion() {
+    public int getVersion() {
         return version;
     }
 
-    public void setVersion(String version) {
+    public void setVersion(int version) {
         this.version = version;
     }
 

@@ -56,4 +56,10 @@ public class ShowDialogStep extends BaseStep {
     public void setColorName(String colorName) {
         this.colorName = colorName;
     }
+
+    private int dialogType;
+
+    public void setDialogType(int dialogType) {
+        this.dialogType = dialogType;
+    }
 }

@@ -43,4 +43,19 @@ public class FrameChecker {
                 && frame[4] == (byte) 0x05
                 ;
     }
+
+    // The VCI's idle frame; BluetoothTransferClient skips it the same way.
+    public static boolean isIgnoredFrame(byte[] frame, int length) {
+        return isPingFrame(frame, length);
+    }
+
+    // BluetoothTransferClient reports this reply as a write error (status 7).
+    public static boolean isErrorFrame(byte[] frame, int length) {
+        return isAppVersionFrame(frame, length);
+    }
+
+    // The last of the VCI's status replies held here.
+    public static boolean isNakFrame(byte[] frame, int length) {
+        return isSdkVersionFrame(frame, length);
+    }
 }

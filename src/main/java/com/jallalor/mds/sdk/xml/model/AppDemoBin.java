@@ -5,7 +5,7 @@ public class AppDemoBin implements java.io.Serializable {
     private String appDemoBinPath;
     private String appDemoBinName;
     private String section;
-    private int type;
+    private String type;
 
     public String getId() {
         return id;
@@ -23,7 +23,27 @@ public class AppDemoBin implements java.io.Serializable {
         return section;
     }
 
-    public int getType() {
+    public String getType() {
         return type;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public void setAppDemoBinPath(String appDemoBinPath) {
+        this.appDemoBinPath = appDemoBinPath;
+    }
+
+    public void setAppDemoBinName(String appDemoBinName) {
+        this.appDemoBinName = appDemoBinName;
+    }
+
+    public void setSection(String section) {
+        this.section = section;
+    }
+
+    public void setType(String type) {
+        this.type = type;
     }
 }

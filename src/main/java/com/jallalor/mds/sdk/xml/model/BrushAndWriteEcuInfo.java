@@ -4,7 +4,7 @@ public class BrushAndWriteEcuInfo implements java.io.Serializable {
     private String address;
     private String fileType;
     private String section;
-    private int type;
+    private String type;
 
     public String getAddress() {
         return address;
@@ -18,7 +18,23 @@ public class BrushAndWriteEcuInfo implements java.io.Serializable {
         return section;
     }
 
-    public int getType() {
+    public String getType() {
         return type;
+    }
+
+    public void setAddress(String address) {
+        this.address = address;
+    }
+
+    public void setFileType(String fileType) {
+        this.fileType = fileType;
+    }
+
+    public void setSection(String section) {
+        this.section = section;
+    }
+
+    public void setType(String type) {
+        this.type = type;
     }
 }

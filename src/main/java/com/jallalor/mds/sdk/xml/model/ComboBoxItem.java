@@ -3,7 +3,7 @@ package com.jallalor.mds.sdk.xml.model;
 public class ComboBoxItem implements java.io.Serializable {
     private String value;
     private String caption;
-    private String selected;
+    private boolean selected;
 
     public String getValue() {
         return value;
@@ -13,7 +13,7 @@ public class ComboBoxItem implements java.io.Serializable {
         return caption;
     }
 
-    public String getSelected() {
+    public boolean getSelected() {
         return selected;
     }
 
@@ -23,5 +23,9 @@ public class ComboBoxItem implements java.io.Serializable {
 
     public void setCaption(String caption) {
         this.caption = caption;
+    }
+
+    public void setSelected(boolean selected) {
+        this.selected = selected;
     }
 }

@@ -39,4 +39,8 @@ public class ParamInfo implements java.io.Serializable {
     public void setMode(String mode) {
         this.mode = mode;
     }
+
+    public void setType(int type) {
+        this.type = type;
+    }
 }

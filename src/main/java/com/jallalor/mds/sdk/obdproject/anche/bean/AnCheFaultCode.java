@@ -11,24 +11,12 @@ public class AnCheFaultCode {
     private String obdgzmkzdy = "";
     private String gzz = "";
 
-    public String getNo() {
-        return no;
-    }
-
     public void setNo(String no) {
         this.no = no;
     }
 
-    public String getCode() {
-        return code;
-    }
-
     public void setCode(String code) {
         this.code = code;
-    }
-
-    public String getMessage() {
-        return message;
     }
 
     public void setMessage(String message) {

@@ -11,8 +11,4 @@ public class AnCheGetWaitCheckListBean extends AnCheBaseBean {
     public List<CheckListDataBean> getData() {
         return data;
     }
-
-    public void setData(List<CheckListDataBean> data) {
-        this.data = data;
-    }
 }

@@ -9,10 +9,6 @@ public class AnCheReadyStatusUndone {
     private String otherIndicatorDescription = "";
     private String readyStatus = "";
 
-    public String getNo() {
-        return no;
-    }
-
     public void setNo(String no) {
         this.no = no;
     }

@@ -6,10 +6,6 @@ package com.jallalor.mds.sdk.obdproject.anche.bean;
 public class AnCheUploadDataBean {
     private AnCheUploadOBDInforBean data;
 
-    public AnCheUploadOBDInforBean getData() {
-        return data;
-    }
-
     public void setData(AnCheUploadOBDInforBean data) {
         this.data = data;
     }

@@ -11,24 +11,12 @@ public class AnCheUploadOBDInforBean {
     private String obddata = "";
     private String obdinfo = "";
 
-    public String getNodeName() {
-        return nodeName;
-    }
-
     public void setNodeName(String nodeName) {
         this.nodeName = nodeName;
     }
 
-    public String getHphm() {
-        return hphm;
-    }
-
     public void setHphm(String hphm) {
         this.hphm = hphm;
-    }
-
-    public String getRylx() {
-        return rylx;
     }
 
     public void setRylx(String rylx) {

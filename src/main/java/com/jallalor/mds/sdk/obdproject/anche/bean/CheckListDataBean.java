@@ -17,63 +17,31 @@ public class CheckListDataBean {
         return jylsh;
     }
 
-    public void setJylsh(String jylsh) {
-        this.jylsh = jylsh;
-    }
-
     public String getCphm() {
         return cphm;
-    }
-
-    public void setCphm(String cphm) {
-        this.cphm = cphm;
     }
 
     public String getHpzl() {
         return hpzl;
     }
 
-    public void setHpzl(String hpzl) {
-        this.hpzl = hpzl;
-    }
-
     public String getRyzl() {
         return ryzl;
-    }
-
-    public void setRyzl(String ryzl) {
-        this.ryzl = ryzl;
     }
 
     public String getCcrq() {
         return ccrq;
     }
 
-    public void setCcrq(String ccrq) {
-        this.ccrq = ccrq;
-    }
-
     public String getClsbdh() {
         return clsbdh;
-    }
-
-    public void setClsbdh(String clsbdh) {
-        this.clsbdh = clsbdh;
     }
 
     public String getCpxh() {
         return cpxh;
     }
 
-    public void setCpxh(String cpxh) {
-        this.cpxh = cpxh;
-    }
-
     public String getFdjxh() {
         return fdjxh;
-    }
-
-    public void setFdjxh(String fdjxh) {
-        this.fdjxh = fdjxh;
     }
 }

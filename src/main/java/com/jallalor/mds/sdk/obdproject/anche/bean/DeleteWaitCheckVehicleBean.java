@@ -8,24 +8,12 @@ public class DeleteWaitCheckVehicleBean {
     private String cphm = "";
     private String hpzl = "";
 
-    public String getNodeName() {
-        return nodeName;
-    }
-
     public void setNodeName(String nodeName) {
         this.nodeName = nodeName;
     }
 
-    public String getCphm() {
-        return cphm;
-    }
-
     public void setCphm(String cphm) {
         this.cphm = cphm;
-    }
-
-    public String getHpzl() {
-        return hpzl;
     }
 
     public void setHpzl(String hpzl) {

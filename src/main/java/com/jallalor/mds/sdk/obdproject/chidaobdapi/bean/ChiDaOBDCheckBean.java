@@ -12,24 +12,12 @@ public class ChiDaOBDCheckBean {
         return status;
     }
 
-    public void setStatus(int status) {
-        this.status = status;
-    }
-
     public String getErrorMessage() {
         return errorMessage;
     }
 
-    public void setErrorMessage(String errorMessage) {
-        this.errorMessage = errorMessage;
-    }
-
     public DataBean getData() {
         return data;
-    }
-
-    public void setData(DataBean data) {
-        this.data = data;
     }
 
     public static class DataBean {
@@ -37,10 +25,6 @@ public class ChiDaOBDCheckBean {
 
         public String getZt() {
             return zt;
-        }
-
-        public void setZt(String zt) {
-            this.zt = zt;
         }
     }
 }

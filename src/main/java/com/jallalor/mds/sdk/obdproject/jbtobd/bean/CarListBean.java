@@ -14,39 +14,19 @@ public class CarListBean {
         return plateNum;
     }
 
-    public void setPlateNum(String plateNum) {
-        this.plateNum = plateNum;
-    }
-
     public String getVehicleType() {
         return vehicleType;
-    }
-
-    public void setVehicleType(String vehicleType) {
-        this.vehicleType = vehicleType;
     }
 
     public String getCylsh() {
         return cylsh;
     }
 
-    public void setCylsh(String cylsh) {
-        this.cylsh = cylsh;
-    }
-
     public String getVin() {
         return vin;
     }
 
-    public void setVin(String vin) {
-        this.vin = vin;
-    }
-
     public String getFuelType() {
         return fuelType;
-    }
-
-    public void setFuelType(String fuelType) {
-        this.fuelType = fuelType;
     }
 }

@@ -11,8 +11,4 @@ public class JBTOBDLoginBean extends BaseHttpRespond {
     public OBDLoginBean getData() {
         return data;
     }
-
-    public void setData(OBDLoginBean data) {
-        this.data = data;
-    }
 }

@@ -1,6 +1,7 @@
 package com.jallalor.mds.sdk.obdproject.jbtobd.bean;
 
 import com.jallalor.mds.sdk.okhttp.request.BaseHttpRespond;
+
 import java.util.List;
 
 /**
@@ -11,9 +12,5 @@ public class OBDCarListBean extends BaseHttpRespond {
 
     public List<CarListBean> getData() {
         return data;
-    }
-
-    public void setData(List<CarListBean> data) {
-        this.data = data;
     }
 }

@@ -9,8 +9,4 @@ public class OBDLoginBean {
     public String getUserName() {
         return userName;
     }
-
-    public void setUserName(String userName) {
-        this.userName = userName;
-    }
 }

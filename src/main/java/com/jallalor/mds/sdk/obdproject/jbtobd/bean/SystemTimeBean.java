@@ -11,8 +11,4 @@ public class SystemTimeBean extends BaseHttpRespond {
     public String getData() {
         return data;
     }
-
-    public void setData(String data) {
-        this.data = data;
-    }
 }

@@ -1,7 +1,8 @@
 package com.jallalor.mds.sdk.obdproject.webservice.bean;
 
 /**
- * The freeze-frame part of the uploaded OBD information; no caller fills it yet, so it is written as an empty element.
+ * The freeze-frame part of the uploaded OBD information;
+ * no caller fills it yet, so it is written as an empty element.
  */
 public class FreezeDataMsg {
 }

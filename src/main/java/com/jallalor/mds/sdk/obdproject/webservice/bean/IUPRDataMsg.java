@@ -1,7 +1,8 @@
 package com.jallalor.mds.sdk.obdproject.webservice.bean;
 
 /**
- * The IUPR part of the uploaded OBD information; no caller fills it yet, so it is written as an empty element.
+ * The IUPR part of the uploaded OBD information;
+ * no caller fills it yet, so it is written as an empty element.
  */
 public class IUPRDataMsg {
 }

@@ -1,4 +1,0 @@
-package com.jallalor.mds.sdk.location;
-
-public class CoordinateUtil {
-}
