@@ -464,8 +464,8 @@ public class AddDeviceActivity extends ActivityBase implements View.OnClickListe
         // Returns 0 only when the box is unchecked and at least one VCI is already stored, meaning
         // the stored list is neither "" nor "[]". With no stored devices the result is always 1.
         if (!defaultCheckBox.isChecked()
-                && !mSharedFileUtils.getVciDeviceList().equals("[]")
-                && !mSharedFileUtils.getVciDeviceList().equals("")) {
+                && !mSharedFileUtils.getUserVci().equals("[]")
+                && !mSharedFileUtils.getUserVci().equals("")) {
             return 0;
         }
         return 1;
@@ -491,7 +491,7 @@ public class AddDeviceActivity extends ActivityBase implements View.OnClickListe
         if (data.getIsDefault() == 1) {
             BluetoothConnector connector = BluetoothConnector.getInstance();
             VciDevice vciDevice = VciDeviceHelper.getVciDevice(mSharedFileUtils);
-            connector.bindContext(getActivity());
+            connector.init(getActivity());
             connector.setDeviceAddress(BluetoothUtils.formatAddress(vciDevice.getBluetoothadd()));
             connector.setPinCode(vciDevice.getPairingpwd());
             connector.setSerialNumber(vciDevice.getVcisn());
@@ -523,7 +523,7 @@ public class AddDeviceActivity extends ActivityBase implements View.OnClickListe
         VciDevice device = new VciDevice();
         List<VciDevice> devicelist;
 
-        String vciList = mSharedFileUtils.getVciDeviceList();
+        String vciList = mSharedFileUtils.getUserVci();
 
         // An empty string or "[]" starts a fresh list. Anything else is parsed as a JSON array of
         // VciDevice.
@@ -556,10 +556,10 @@ public class AddDeviceActivity extends ActivityBase implements View.OnClickListe
 
         // The stored count is the list size after the append. For example, 2 stored entries give a
         // count of 3.
-        mSharedFileUtils.saveVciCount(devicelist.size());
+        mSharedFileUtils.setVciCount(devicelist.size());
 
         String jsonList = GsonUtils.toJsonStr(devicelist);
-        mSharedFileUtils.saveVciDeviceList(jsonList);
+        mSharedFileUtils.setUserVci(jsonList);
     }
 
     /**
@@ -569,7 +569,7 @@ public class AddDeviceActivity extends ActivityBase implements View.OnClickListe
         DeviceRestrictTypeBean restrictType = new DeviceRestrictTypeBean();
         List<DeviceRestrictTypeBean> typeList;
 
-        String restrictList = mSharedFileUtils.getRestrictTypeList();
+        String restrictList = mSharedFileUtils.getVciImpose();
 
         // Same rule as saveVciDevice: one restriction entry is appended per binding, keyed by
         // vciSn, with no duplicate check.
@@ -589,7 +589,7 @@ public class AddDeviceActivity extends ActivityBase implements View.OnClickListe
 
         typeList.add(restrictType);
 
-        mSharedFileUtils.saveRestrictTypeList(GsonUtils.toJsonStr(typeList));
+        mSharedFileUtils.setVciImpose(GsonUtils.toJsonStr(typeList));
     }
 
 
@@ -725,7 +725,7 @@ public class AddDeviceActivity extends ActivityBase implements View.OnClickListe
     }
 
     @Override
-    public String getDeviceId() {
+    public String getCheckCode() {
         // Returns the check-code field text.
         return checkCodeInput.getText().toString();
     }

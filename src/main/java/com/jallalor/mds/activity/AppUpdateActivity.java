@@ -113,10 +113,10 @@ public class AppUpdateActivity extends ActivityBase implements View.OnClickListe
         super.onCreate(savedInstanceState);
         ViewUtils.inject(this);
         //获取保存的版本信息
-        version = mSharedFileUtils.getNewVersionName();
-        url = mSharedFileUtils.getNewVersionUrl();
-        explain = mSharedFileUtils.getNewVersionExplain();
-        size = mSharedFileUtils.getNewVersionSize();
+        version = mSharedFileUtils.getNewVersion();
+        url = mSharedFileUtils.getUpdatePathUrl();
+        explain = mSharedFileUtils.getUpdateDetail();
+        size = mSharedFileUtils.getApkFileSize();
         fileName = url.substring(url.lastIndexOf("/") + 1);
         mTitleBar.setTitleText(R.string.str_load_app_title);
         mTitleBar.setLeftIcon(R.drawable.back);

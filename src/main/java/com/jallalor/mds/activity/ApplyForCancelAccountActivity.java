@@ -97,8 +97,8 @@ public class ApplyForCancelAccountActivity extends ActivityBase implements View.
     }
     @Override
     public void loginAgain() {
-        mSharedFileUtils.setSavedUserName("");
-        mSharedFileUtils.setSavedPassword("");
+        mSharedFileUtils.setLoginUserName("");
+        mSharedFileUtils.setLoginPassWord("");
         setCancelApp();
     }
     @Override
@@ -133,7 +133,7 @@ public class ApplyForCancelAccountActivity extends ActivityBase implements View.
             return;
         }
         String info = TextUtils.isEmpty(reasonEdit.getText()) ? "无" : reasonEdit.getText().toString();
-        cancelPresenter.cancelAccount(AppConfig.accountBaseUrl, info, passwordEdit.getText().toString(), checkCodeEdit.getText().toString());
+        cancelPresenter.cancelAccount(AppConfig.apiBaseUrl, info, passwordEdit.getText().toString(), checkCodeEdit.getText().toString());
     }
 
     private void initView() {

@@ -368,9 +368,9 @@ public class AuthUserActivity extends ActivityBase implements View.OnClickListen
 	};
 
 	private void togglePasswordVisibility(EditText editText) {
-		boolean isHidden = mSharedFileUtils.isPasswordHidden();
+		boolean isHidden = mSharedFileUtils.isLoginPswState();
 		isHidden = !isHidden;
-		mSharedFileUtils.setPasswordHidden(isHidden);
+		mSharedFileUtils.setLoginPswState(isHidden);
 		applyPasswordHidden(isHidden);
 		if (editText.getText().toString().length() != 0)
 			editText.setSelection(editText.getText().toString().length());

@@ -400,7 +400,7 @@ public class BrushECUActivity extends AnalyseActivity implements View.OnClickLis
             driveLabel.setVisibility(View.GONE);
             driveInput.setVisibility(View.GONE);
             // With no saved folder, the browser opens at the external storage root.
-            String pathData = mSharedFileUtils.getBrushDataPath();
+            String pathData = mSharedFileUtils.getLastBrEcuBinPath();
             if (!TextUtils.isEmpty(pathData)) {
                 paths[0] = pathData;
             } else {
@@ -408,13 +408,13 @@ public class BrushECUActivity extends AnalyseActivity implements View.OnClickLis
             }
         } else {
             driveInput.setVisibility(View.VISIBLE);
-            String pathDrive = mSharedFileUtils.getBrushDrivePath();
+            String pathDrive = mSharedFileUtils.getLastBrEcuPath();
             if (!TextUtils.isEmpty(pathDrive)) {
                 paths[0] = pathDrive;
             } else {
                 paths[0] = Environment.getExternalStorageDirectory().getPath().toString();
             }
-            String pathData = mSharedFileUtils.getBrushDataPath();
+            String pathData = mSharedFileUtils.getLastBrEcuBinPath();
             if (!TextUtils.isEmpty(pathData)) {
                 paths[1] = pathData;
             } else {
@@ -483,12 +483,12 @@ public class BrushECUActivity extends AnalyseActivity implements View.OnClickLis
             switch (requestCode) {
                 case 1://对驱动文件进行处理
                     driveInput.setText(path);
-                    mSharedFileUtils.saveBrushDrivePath(dataPath);
+                    mSharedFileUtils.setLastBrEcuPath(dataPath);
                     paths[0] = dataPath;
                     break;
                 case 2://对数据文件进行处理
                     dataInput.setText(path);
-                    mSharedFileUtils.saveBrushDataPath(dataPath);
+                    mSharedFileUtils.setLastBrEcuBinPath(dataPath);
                     if (isSingleFile) {
                         paths[0] = dataPath;
                     } else {

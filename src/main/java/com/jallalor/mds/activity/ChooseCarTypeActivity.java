@@ -204,7 +204,7 @@ public class ChooseCarTypeActivity extends AnalyseActivity implements VciConfigV
     }
 
     @Override
-    public void onClearDtcFailed() {
+    public void onCheckDone() {
         LoadingDialog.dismiss();
         ToastUtil.showToastWithDuration(ChooseCarTypeActivity.this,
                 getString(R.string.string_clear_dtc_fail), 0);
@@ -446,7 +446,6 @@ public class ChooseCarTypeActivity extends AnalyseActivity implements VciConfigV
         return super.onKeyDown(keyCode, event);
     }
 
-    @Override
     public void onSystemItemClick(ScanSystemInfo systemInfo) {
         onSystemSelected(systemInfo);
     }
@@ -454,7 +453,7 @@ public class ChooseCarTypeActivity extends AnalyseActivity implements VciConfigV
     /**
      * 子系统点击事件，跳转到功能页面时连接设备
      */
-    private void onSystemSelected(ScanSystemInfo systemInfo) {
+    public void onSystemSelected(ScanSystemInfo systemInfo) {
         firstLaunch = false;
         // Taps within 1000 ms of the previous accepted tap are ignored. firstLaunch is cleared
         // even for ignored taps.
@@ -541,7 +540,7 @@ public class ChooseCarTypeActivity extends AnalyseActivity implements VciConfigV
                 connector.setDisconnected(false);
                 connector.setDeviceAddress(BluetoothUtils.formatAddress(vciDevice.getBluetoothadd()));
                 connector.setPinCode(vciDevice.getPairingpwd());
-                connector.scanAndConnect();
+                connector.connect();
             } else {
                 dismissLoadingDialog();
             }
@@ -599,7 +598,7 @@ public class ChooseCarTypeActivity extends AnalyseActivity implements VciConfigV
             saveDiagnosisLog(    activePath, vehicleNum, deviceSN, country, brand, systemName);
         } else {
             BluetoothConnector connector = BluetoothConnector.getInstance();
-            if (connector.isDeviceReady()) {
+            if (connector.isDeviceConnected()) {
                 saveDiagnosisLog(activePath, vehicleNum, connector.getConnectSn(), country, brand, systemName);
             }
         }
@@ -802,7 +801,7 @@ public class ChooseCarTypeActivity extends AnalyseActivity implements VciConfigV
         // the "scan_gateway" status map, using the menu child at list_child_id, and clearing goes
         // through scanPresenter.
         if (activateInfoList != null && activateInfoList.size() > 0) {
-            activatePresenter = new ActivateVehiclePresenter(getActivity(), this, "IMS_HJG_C60", C90Application.getInstance().getDiagnoseEnvironment().getDiagnoseLogManager(), diagnosisProgramPath, mSharedFileUtils, false);
+            activatePresenter = new ActivateVehiclePresenter(getActivity(), this, "IMS_HJG_C60", C90Application.getInstance().getFeedbackService().getDiagnoseLogManager(), diagnosisProgramPath, mSharedFileUtils, false);
             buildSystemList(activateInfoList);
             updateOneKeyClearVisibility();
             ScanSystemVisibleInfo systemVisibleInfo = new ScanSystemVisibleInfo();
@@ -815,7 +814,7 @@ public class ChooseCarTypeActivity extends AnalyseActivity implements VciConfigV
             scanSystemList.setAdapter(systemAdapter);
             expandAllGroups();
         } else {
-            scanPresenter = new ClearDtcPresenter(this, C90Application.getInstance().getDiagnoseEnvironment().getDiagnoseLogManager(), this);
+            scanPresenter = new ClearDtcPresenter(this, C90Application.getInstance().getFeedbackService().getDiagnoseLogManager(), this);
             boolean releaseMode = DebugModeChecker.getInstance().isReleaseMode();
             // Menu.xml captions are resolved against StrTable.txt, so the table is loaded first.
             // Both use the same release-mode flag.
@@ -857,7 +856,7 @@ public class ChooseCarTypeActivity extends AnalyseActivity implements VciConfigV
         // The log's system name joins the name passed from the previous page and the tapped system
         // with "_", so "A" and "B" give "A_B".
         LogSaveUtils.getInstance().setSystemName(activeName2 + "_" + activeName);
-        DiagnoseLogManager manager = C90Application.getInstance().getDiagnoseEnvironment().getDiagnoseLogManager();
+        DiagnoseLogManager manager = C90Application.getInstance().getFeedbackService().getDiagnoseLogManager();
         manager.setIDiagLogOperaPath(activePath);
         manager.setIVehicleId(vehicleNumber);
         manager.setIVCISn(vciSn);
@@ -867,7 +866,7 @@ public class ChooseCarTypeActivity extends AnalyseActivity implements VciConfigV
         // Log info is marked finished before the lines are written. The lines go out in a fixed
         // order: header, active path, brand, system name, app tag, then VCI versions when known.
         manager.setDiagLogInfoFinish();
-        LogSaveUtils.getInstance().saveDiagLog(mSharedFileUtils.getLogHeader());
+        LogSaveUtils.getInstance().saveDiagLog(mSharedFileUtils.getLoginUserName());
         LogSaveUtils.getInstance().saveDiagLog(activePath);
         LogSaveUtils.getInstance().saveDiagLog(brand);
         LogSaveUtils.getInstance().saveDiagLog(activeName);
@@ -934,7 +933,7 @@ public class ChooseCarTypeActivity extends AnalyseActivity implements VciConfigV
                 uiShowData.setActivePath(reloadPath);
                 mAnalysePresenter.setActivePath(reloadPath);
                 mAnalysePresenter.setReloadPath(reloadPath);
-                LogSaveUtils.getInstance().saveDiagLog(mSharedFileUtils.getLogHeader());
+                LogSaveUtils.getInstance().saveDiagLog(mSharedFileUtils.getLoginUserName());
                 LogSaveUtils.getInstance().saveDiagLog("ActivePath:" + reloadPath);
                 //vci版本
                 VciInfo vciInfo = VciUpdateManager2.getInstance().getVciInfo();
@@ -1041,7 +1040,7 @@ public class ChooseCarTypeActivity extends AnalyseActivity implements VciConfigV
      */
     private void showScanResultDialogIfNeeded() {
         Dialog scanResultDialog = new ScanResultDialog(context, mSharedFileUtils, true);
-        String json = mSharedFileUtils.getScanResultDialogShowTime();
+        String json = mSharedFileUtils.getHjgShowScanResult();
         Boolean isTodayShow = mSharedFileUtils.isScanResultDialogHidden(BluetoothConnector.getInstance().getConnectSn());
         ScanResultDialogShowTimeBean bean = GsonUtils.fromJson(json, ScanResultDialogShowTimeBean.class);
         boolean needAutoShow = true;

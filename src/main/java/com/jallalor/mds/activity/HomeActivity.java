@@ -708,7 +708,7 @@ public class HomeActivity extends AnalyseActivity implements ApkUpdateView, Perm
             C90Application.getInstance().setFeatureEnabled(false);
         } else {
             // 关闭蓝牙连接
-            BluetoothConnector.getInstance().unregisterReceiver();
+            BluetoothConnector.getInstance().unregisterBluetoothReceiver();
             BluetoothConnector.getInstance().closeSocket();
             unbindService(dataTransferConnection);
             unbindService(feedbackConnection);
@@ -731,7 +731,7 @@ public class HomeActivity extends AnalyseActivity implements ApkUpdateView, Perm
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.jallalor.mds.fragment.RequestBroadcast");
         // Not exported, so only broadcasts sent from inside this app reach the receiver.
-        ContextCompat.registerReceiver(getActivity(), resultReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        getActivity().registerReceiver(resultReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
     }
 
     private void unregisterPayReceiver() {
@@ -1039,7 +1039,7 @@ public class HomeActivity extends AnalyseActivity implements ApkUpdateView, Perm
                 vcis.add(bandVci);
             }
 
-            bc.bindContext(this);
+            bc.init(this);
             bc.setDeviceAddress(BluetoothUtils.formatAddress(defaultVci.getBluetoothadd()));
             bc.setPinCode(defaultVci.getPairingpwd());
             bc.setSerialNumber(defaultVci.getVcisn());
@@ -1053,7 +1053,7 @@ public class HomeActivity extends AnalyseActivity implements ApkUpdateView, Perm
             }
         } else {
             // 绑定上下文和数据接收监听
-            bc.bindContext(this);
+            bc.init(this);
             bc.setReceiveListener(dts);
             // With no default VCI, no reconnect is scheduled.
             bc.setDisconnected(false);

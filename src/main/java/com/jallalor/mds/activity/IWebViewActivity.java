@@ -117,9 +117,9 @@ public class IWebViewActivity extends ActivityBase implements View.OnClickListen
         url = "https://web.example/a/recruit";
         webView.loadUrl(url);
 
-        refreshLayout.L(true);
-        refreshLayout.J(false);
-        refreshLayout.O(layout -> {
+        refreshLayout.setEnableRefresh(true);
+        refreshLayout.setEnableLoadMore(false);
+        refreshLayout.setOnRefreshListener(layout -> {
             onRefreshDelayed(layout);
         });
         webView.setWebChromeClient(new WebChromeClient() {
@@ -244,7 +244,7 @@ public class IWebViewActivity extends ActivityBase implements View.OnClickListen
 
     private void reloadPage() {
         webView.loadUrl(url);
-        refreshLayout.v();
+        refreshLayout.finishRefresh();
     }
 
     private void sendLocationFailed() {

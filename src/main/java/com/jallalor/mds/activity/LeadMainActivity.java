@@ -132,7 +132,7 @@ public class LeadMainActivity extends ActivityBase {
     private void enterHome() {
         Intent intent = new Intent();
         // 读取保存的登录信息
-        String userString = mSharedFileUtils.getLoginUserJson();
+        String userString = mSharedFileUtils.getLoginUser();
         if (TextUtils.isEmpty(userString)) {
             loginUser = null;
         } else {

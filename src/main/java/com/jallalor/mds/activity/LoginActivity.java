@@ -513,8 +513,8 @@ public class LoginActivity extends ActivityBase implements View.OnClickListener,
     private void initData() {
 
         // The stored flag is reset on every open, so the password always starts masked.
-        mSharedFileUtils.setPasswordShown(false);
-        setPasswordVisible(!mSharedFileUtils.isPasswordShown());
+        mSharedFileUtils.setLoginPswState(false);
+        setPasswordVisible(!mSharedFileUtils.isLoginPswState());
 
         Intent intent = getIntent();
         String userName = "";
@@ -533,9 +533,9 @@ public class LoginActivity extends ActivityBase implements View.OnClickListener,
         // only if remember-password is set.
         if (TextUtils.isEmpty(userName)) {
 
-            account = mSharedFileUtils.getUsername();
-            password = mSharedFileUtils.getPassword();
-            boolean autoLogin = mSharedFileUtils.isRememberPassword();
+            account = mSharedFileUtils.getLoginUserName();
+            password = mSharedFileUtils.getLoginPassWord();
+            boolean autoLogin = mSharedFileUtils.isPasswordStatus();
             if (!TextUtils.isEmpty(account)) {
                 etUsername.setText(account);
                 etUsername.setSelection(account.length());
@@ -677,7 +677,7 @@ public class LoginActivity extends ActivityBase implements View.OnClickListener,
             case R.id.tvTestGetCode:
 
                 // Falls through into default, which only breaks.
-                codeController.loginUser(AppConfig.identifyCodeUrl, "0180251", AppConfig.opcodeIdentifyCode, "");
+                codeController.loginUser(AppConfig.imsClientUrl, "0180251", AppConfig.stateConnecting, "");
             default:
                 break;
 
@@ -775,8 +775,8 @@ public class LoginActivity extends ActivityBase implements View.OnClickListener,
 
     private void togglePasswordVisibility() {
         // The stored flag and the displayed state are flipped together from the same old value.
-        boolean saw = mSharedFileUtils.isPasswordShown();
-        mSharedFileUtils.setPasswordShown(!saw);
+        boolean saw = mSharedFileUtils.isLoginPswState();
+        mSharedFileUtils.setLoginPswState(!saw);
         setPasswordVisible(!saw);
         // Keeps the cursor at the end after the transformation method changes; this is skipped for
         // an empty field.
@@ -863,7 +863,7 @@ public class LoginActivity extends ActivityBase implements View.OnClickListener,
 
         sessionPresenter.requestStatus(AppConfig.apiBaseUrl);
 
-        String cookieStr = mSharedFileUtils.getRestrictTypeList();
+        String cookieStr = mSharedFileUtils.getVciImpose();
         // An empty or "[]" restrict-type list finishes straight away; otherwise restrict types are
         // requested for the stored user id.
         if (TextUtils.isEmpty(cookieStr) || cookieStr.equals("[]")) {

@@ -124,7 +124,7 @@ public class MdsFramDownLoadDlg extends BaseActivity implements View.OnClickList
         WindowManager.LayoutParams lp = window.getAttributes();
         // The window is 81% of screen width and 30% of height, e.g. 1080 x 1920 gives 874 x 576.
         lp.width = (int) (CommonUtils.getScreenWidth(this) * 0.81);
-        lp.height = (int) (CommonUtils.getScreenHeight(this) * 0.3);
+        lp.height = (int) (CommonUtils.getDisplayHeight(this) * 0.3);
         window.setAttributes(lp);
         // A touch outside does not close it. Only cancel or a done or failed status does.
         setFinishOnTouchOutside(false);

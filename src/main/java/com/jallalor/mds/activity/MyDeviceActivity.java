@@ -57,7 +57,7 @@ public class MyDeviceActivity extends ActivityBase implements View.OnClickListen
     private void loadDevices() {
         devices.clear();
         List<VciDevice> cachedDevices = new ArrayList<>();
-        String cachedJson = mSharedFileUtils.getVciDeviceListJson();
+        String cachedJson = mSharedFileUtils.getUserVci();
         if (!TextUtils.isEmpty(cachedJson)) {
             cachedDevices = GsonUtils.fromJson(cachedJson, new TypeToken<List<VciDevice>>() {
             }.getType());
@@ -84,7 +84,7 @@ public class MyDeviceActivity extends ActivityBase implements View.OnClickListen
     private void setupAdapter() {
         int deviceCount = devices.size();
         // The stored count is taken before the single-device default is applied.
-        mSharedFileUtils.setVciDeviceCount(deviceCount);
+        mSharedFileUtils.setVciCount(deviceCount);
         deviceAdapter = new VciDeviceAdapter(getActivity(), devices, this);
         deviceListView.setAdapter(deviceAdapter);
         // A single device is made default in memory and selected in the adapter. The cached JSON
@@ -169,7 +169,7 @@ public class MyDeviceActivity extends ActivityBase implements View.OnClickListen
             }
         }
         BluetoothConnector connector = BluetoothConnector.getInstance();
-        connector.bindContext(getActivity());
+        connector.init(getActivity());
         String address = BluetoothUtils.formatAddress(defaultBandVci.getBluetoothadd());
         connector.setDeviceAddress(address);
         connector.setPinCode(defaultBandVci.getPairingpwd());
@@ -215,7 +215,7 @@ public class MyDeviceActivity extends ActivityBase implements View.OnClickListen
      */
     @Override
     public void showDevice(VciDevice vciDevice) {
-        devices = GsonUtils.fromJson(mSharedFileUtils.getVciDeviceListJson(), new TypeToken<List<VciDevice>>() {
+        devices = GsonUtils.fromJson(mSharedFileUtils.getUserVci(), new TypeToken<List<VciDevice>>() {
         }.getType());
         for (int i = 0; i < devices.size(); i++) {
             if (devices.get(i).getBluetoothadd() != null && devices.get(i).getBluetoothadd().equals(vciDevice.getBluetoothadd())) {
@@ -224,17 +224,17 @@ public class MyDeviceActivity extends ActivityBase implements View.OnClickListen
         }
 
         String oldList = GsonUtils.toJsonStr(devices);
-        mSharedFileUtils.setVciDeviceListJson(oldList);
-        mSharedFileUtils.setVciDeviceCount(devices.size());
-        List<DeviceRestrictTypeBean> beans = GsonUtils.fromJson(mSharedFileUtils.getDeviceRestrictListJson(), new TypeToken<List<DeviceRestrictTypeBean>>() {
+        mSharedFileUtils.setUserVci(oldList);
+        mSharedFileUtils.setVciCount(devices.size());
+        List<DeviceRestrictTypeBean> beans = GsonUtils.fromJson(mSharedFileUtils.getVciImpose(), new TypeToken<List<DeviceRestrictTypeBean>>() {
         }.getType());
         for (int i = 0; i < beans.size(); i++) {
             if (beans.get(i).getVcisn().equals(vciDevice.getVcisn())) {
                 beans.remove(i);
             }
         }
-        mSharedFileUtils.setDeviceRestrictListJson(GsonUtils.toJsonStr(beans));
-        VehicleAuthorManager.getInstance().removeAuthor(vciDevice.getVcisn());
+        mSharedFileUtils.setVciImpose(GsonUtils.toJsonStr(beans));
+        VehicleAuthorManager.getInstance().deleteBySn(vciDevice.getVcisn());
         updateEmptyView();
         setupAdapter();
 
@@ -288,7 +288,7 @@ public class MyDeviceActivity extends ActivityBase implements View.OnClickListen
             selectedDevices.add(devices.get(j));
         }
         String newList = GsonUtils.toJsonStr(selectedDevices);
-        mSharedFileUtils.setVciDeviceListJson(newList);
+        mSharedFileUtils.setUserVci(newList);
         // Reloads from the JSON just written, so the new default moves to the front. devices is
         // refilled in place, not replaced.
         loadDevices();

@@ -35,7 +35,7 @@ public class SelectFileActivity extends AnalyseActivity {
         mTitleBar.setLeftIcon(R.drawable.back);
         mLead.setVisibility(View.GONE);
 
-        File dir = new File(StoragePaths.rootPath + File.separator + "bin_file" + File.separator);
+        File dir = new File(StoragePaths.rootDir + File.separator + "bin_file" + File.separator);
         File[] found = dir.listFiles(new FileFilters.BinFileFilter());
         List<String> names = new ArrayList<>();
         if (found != null) {

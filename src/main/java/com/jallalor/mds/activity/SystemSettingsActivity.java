@@ -56,7 +56,7 @@ public class SystemSettingsActivity extends ActivityBase implements View.OnClick
      * the same.
      */
     private void saveHonorWall(boolean value) {
-        mSharedFileUtils.setHonorWallShown(value);
+        mSharedFileUtils.setShowHonorWall(value);
         setHonorWallChecked(value);
     }
 
@@ -104,7 +104,7 @@ public class SystemSettingsActivity extends ActivityBase implements View.OnClick
     private void updateLoginButton() {
         // The logged-in state comes only from the stored access token; null or empty means logged
         // out. The logout button's click branch depends on the loggedIn flag set here.
-        String accessToken = mSharedFileUtils.getAccessToken();
+        String accessToken = mSharedFileUtils.getGuid();
         if (accessToken != null && !TextUtils.isEmpty(accessToken)) {
             loggedIn = true;
             cancelLoginButton.setText(getString(R.string.cancel_login));
@@ -244,7 +244,7 @@ public class SystemSettingsActivity extends ActivityBase implements View.OnClick
             case R.id.cbHonorWall:
                 // The new state is the inverse of the stored flag, not the checkbox's own toggled
                 // state. Saving it then sets the checkbox to match.
-                boolean value = !mSharedFileUtils.isHonorWallShown();
+                boolean value = !mSharedFileUtils.isShowHonorWall();
                 saveHonorWall(value);
                 break;
             case R.id.llSystemLanguage:
@@ -315,7 +315,7 @@ public class SystemSettingsActivity extends ActivityBase implements View.OnClick
         mTitleBar.setTitleText(getString(R.string.settings_system_settings));
         mTitleBar.setLeftIcon(R.drawable.back);
         // On entry the checkbox shows the stored flag.
-        setHonorWallChecked(mSharedFileUtils.isHonorWallShown());
+        setHonorWallChecked(mSharedFileUtils.isShowHonorWall());
         mLead.setVisibility(View.GONE);
         C90Application.getInstance().getLoginUser();
     }

@@ -179,7 +179,7 @@ public class UpGradeManagerActivity extends ActivityBase implements ProgressView
         }
         groupAdapter.setSelectedPosition(position);
         // The selection is recorded after the target screen has been started.
-        recyclerView.p1(position);
+        recyclerView.scrollToPosition(position);
         groupAdapter.notifyDataSetChanged();
     }
 
@@ -232,7 +232,7 @@ public class UpGradeManagerActivity extends ActivityBase implements ProgressView
     private void relogin(String username) {
         loginPresenter = new VehiclePresenter(this);
         loginPresenter.fetchVehicleDataWithGuid(username, AppConfig.imsClientNewUrl, "0180251",
-                mSharedFileUtils.getPassword());
+                mSharedFileUtils.getLoginPassWord());
     }
 
     /**

@@ -42,7 +42,7 @@ public class UpdateSettingsActivity extends ActivityBase implements View.OnClick
         设置诊断语言更新周期
      */
     private void setDiagnosisUpdatePeriod(int period) {
-        mSharedFileUtils.n2(period);
+        mSharedFileUtils.setDiagnosisUpdatePeriod(period);
         showDiagnosisUpdatePeriod(period);
     }
 
@@ -50,7 +50,7 @@ public class UpdateSettingsActivity extends ActivityBase implements View.OnClick
         设置诊断语言包wifi下自动更新
      */
     private void setDiagnosisWifiAutoUpdate(boolean enable) {
-        mSharedFileUtils.o2(enable);
+        mSharedFileUtils.setDiagnosisWifiAutoUpdate(enable);
         showDiagnosisWifiAutoUpdate(enable);
     }
 
@@ -58,7 +58,7 @@ public class UpdateSettingsActivity extends ActivityBase implements View.OnClick
         设置菜单语言更新周期
      */
     private void setMenuUpdatePeriod(int period) {
-        mSharedFileUtils.D2(period);
+        mSharedFileUtils.setMenuUpdatePeriod(period);
         showMenuUpdatePeriod(period);
     }
 
@@ -66,7 +66,7 @@ public class UpdateSettingsActivity extends ActivityBase implements View.OnClick
          设置菜单语言包wifi下自动更新
      */
     private void setMenuWifiAutoUpdate(boolean enable) {
-        mSharedFileUtils.E2(enable);
+        mSharedFileUtils.setMenuWifiAutoUpdate(enable);
         showMenuWifiAutoUpdate(enable);
     }
 
@@ -196,7 +196,7 @@ public class UpdateSettingsActivity extends ActivityBase implements View.OnClick
                 // The new value is the negation of G(), not the checkbox's own state. Clicking the
                 // checkbox has already flipped it, and setDiagnosisWifiAutoUpdate then sets it
                 // explicitly, so the checkbox and row stay in step.
-                boolean isEnable = mSharedFileUtils.G();
+                boolean isEnable = mSharedFileUtils.isDiagnosisWifiAutoUpdate();
                 setDiagnosisWifiAutoUpdate(!isEnable);
                 break;
             case R.id.menuUpdateSet:
@@ -205,7 +205,7 @@ public class UpdateSettingsActivity extends ActivityBase implements View.OnClick
                 break;
             case R.id.menuWifiAutoUpdate:
             case R.id.cbMenuWifiAutoUpdate:
-                isEnable = mSharedFileUtils.v0();
+                isEnable = mSharedFileUtils.isMenuWifiAutoUpdate();
                 setMenuWifiAutoUpdate(!isEnable);
                 break;
 
@@ -239,10 +239,10 @@ public class UpdateSettingsActivity extends ActivityBase implements View.OnClick
         // Views must be bound before the show calls below, which use them.
         initView();
 
-        boolean menuAutoUpdate = mSharedFileUtils.v0();
-        boolean diagnosisAutoUpdate = mSharedFileUtils.G();
-        int diagnosisUpdatePeriod = mSharedFileUtils.F();
-        int menuUpdatePeriod = mSharedFileUtils.u0();
+        boolean menuAutoUpdate = mSharedFileUtils.isMenuWifiAutoUpdate();
+        boolean diagnosisAutoUpdate = mSharedFileUtils.isDiagnosisWifiAutoUpdate();
+        int diagnosisUpdatePeriod = mSharedFileUtils.getDiagnosisUpdatePeriod();
+        int menuUpdatePeriod = mSharedFileUtils.getMenuUpdatePeriod();
 
 
         showMenuWifiAutoUpdate(menuAutoUpdate);

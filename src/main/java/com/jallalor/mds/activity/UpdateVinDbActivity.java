@@ -531,9 +531,9 @@ public class UpdateVinDbActivity extends ActivityBase implements AdapterView.OnI
     /**
      * "@" sorts before everything and "#" after everything; other letters sort alphabetically.
      */
-    private static class VehicleSortComparator implements Comparator<VehicleData> {
+    private static class VehicleSortComparator implements Comparator<DownloadVinDbData> {
         @Override
-        public int compare(VehicleData first, VehicleData second) {
+        public int compare(DownloadVinDbData first, DownloadVinDbData second) {
             if (first.getSortLetter().equals("@")
                     || second.getSortLetter().equals("#")) {
                 return -1;

@@ -467,7 +467,7 @@ public class VehicleRightActivity extends AnalyseActivity implements
 
 					// In dynamic mode, children come from the menu database keyed by the item's
 					// forward code, not from getChilds().
-					String versionCode = menuList.get(position).getForward();
+					int versionCode = menuList.get(position).getForward();
 					List<VehicleMenu> subMenus = menuManager
 							.getVehicleMenus(versionCode);
 					// 判断是否标记位使用
@@ -667,7 +667,7 @@ public class VehicleRightActivity extends AnalyseActivity implements
 				vciManager.setDeviceAddress(BluetoothUtils.formatAddress(vci
 						.getBluetoothadd()));
 				vciManager.setPinCode(vci.getPairingpwd());
-				vciManager.scanAndConnect();
+				vciManager.connect();
 			}
 		} else {
 			showBindDeviceDialog();
@@ -695,7 +695,7 @@ public class VehicleRightActivity extends AnalyseActivity implements
 					operationMode = "0";// OBD模式
 			}
 			if (dynamicMenuMode) {
-				String versionCode = menu.getForward();
+				int versionCode = menu.getForward();
 				currentMenus = menuManager.getVehicleMenus(versionCode);
 			} else {
 				currentMenus = menu.getChilds();
@@ -1041,7 +1041,7 @@ public class VehicleRightActivity extends AnalyseActivity implements
 						getString(R.string.weixin_success), 0);
 				// Success is verified with the server using the orderNumber from
 				// showValueAddedInfo.
-				orderQueryPresenter.verifyPay(
+				orderQueryPresenter.verifyPayResult(
 						AppConfig.apiBaseUrl,
 						mSharedFileUtils.getUserId(), orderNumber);
 			}
@@ -1085,7 +1085,7 @@ public class VehicleRightActivity extends AnalyseActivity implements
 		manager.setDiagLogInfoFinish();
 
 		// 保存基础诊断操作信息到诊断日志
-		LogSaveUtils.getInstance().saveDiagLog(mSharedFileUtils.getSystemInfo());
+		LogSaveUtils.getInstance().saveDiagLog(mSharedFileUtils.getLoginUserName());
 		LogSaveUtils.getInstance().saveDiagLog(systemPath);
 		LogSaveUtils.getInstance().saveDiagLog(brand);
 		LogSaveUtils.getInstance().saveDiagLog(vehicle);
@@ -1149,7 +1149,7 @@ public class VehicleRightActivity extends AnalyseActivity implements
 						if (dynamicMenuMode) {
 							// The menu needs at least two children: child 1 holds the manual-mode
 							// menus and child 0 the OBD ones.
-							String code = menu.getChilds().get(1).getForward();
+							int code = menu.getChilds().get(1).getForward();
 							currentMenus = menuManager.getVehicleMenus(code);
 						} else {
 							currentMenus = menu.getChilds().get(1).getChilds();
@@ -1166,7 +1166,7 @@ public class VehicleRightActivity extends AnalyseActivity implements
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
 						if (dynamicMenuMode) {
-							String code = menu.getChilds().get(0).getForward();
+							int code = menu.getChilds().get(0).getForward();
 							currentMenus = menuManager.getVehicleMenus(code);
 						} else {
 							currentMenus = menu.getChilds().get(0).getChilds();
@@ -1334,7 +1334,6 @@ public class VehicleRightActivity extends AnalyseActivity implements
 		quitDialog.show();
 	}
 
-	@Override
 	public void onRetryRequested() {
 		goToNextStep();
 	}
@@ -1403,7 +1402,7 @@ public class VehicleRightActivity extends AnalyseActivity implements
 		// Only these two codes mark the VCI as registered and continue. Any other code shows the
 		// failure hint.
 		if (code.equals("33333") || code.equals("10000")) {
-			mSharedFileUtils.setVciRegistered(vciManager.getConnectSn(), true);
+			mSharedFileUtils.setFlag(vciManager.getConnectSn(), true);
 			startDiagnosisOrScan();
 		} else {
 			showErrorDialog(getString(R.string.str_vci_first_use_register_fail_hint));
@@ -1473,7 +1472,7 @@ public class VehicleRightActivity extends AnalyseActivity implements
 		boolean canUse = true;
 		// 连接成功之后判断该设备是否可以使用
 		String code = vciManager.getConnectSn();
-		String deviceStatusStr = mSharedFileUtils.getDeviceStatusList();
+		String deviceStatusStr = mSharedFileUtils.getVciStatus();
 		List<DeviceStatusBean> deviceStatusList;
 		if (!TextUtils.isEmpty(deviceStatusStr)) {
 			deviceStatusList = GsonUtils.fromJson(deviceStatusStr,
@@ -1497,7 +1496,7 @@ public class VehicleRightActivity extends AnalyseActivity implements
 					vciManager.getConnectSn()))
 				return;
 			// 已注册则进入下一步，否则进行首次注册
-			if (mSharedFileUtils.isDeviceRegistered(code)) {
+			if (mSharedFileUtils.isKeyEnabled(code)) {
 				startDiagnosisOrScan();
 			} else {
 				LoadingDialog.show(getActivity(),
@@ -1630,8 +1629,8 @@ public class VehicleRightActivity extends AnalyseActivity implements
 		}
 
 		// Without a bound VCI, activation continues only while trial uses remain.
-		if (!vciManager.hasBoundDevice()
-				&& mSharedFileUtils.getTrialCount() == 0) {
+		if (!vciManager.isDeviceConnected()
+				&& mSharedFileUtils.getVciCount() == 0) {
 			showAddDeviceDialog();
 			return;
 		}
@@ -1654,7 +1653,7 @@ public class VehicleRightActivity extends AnalyseActivity implements
 					vciManager.setDisconnected(false);
 					vciManager.setDeviceAddress(BluetoothUtils.formatAddress(vci.getBluetoothadd()));
 					vciManager.setPinCode(vci.getPairingpwd());
-					vciManager.scanAndConnect();
+					vciManager.connect();
 				} else {
 					showBindDeviceDialog();
 				}
@@ -1698,7 +1697,7 @@ public class VehicleRightActivity extends AnalyseActivity implements
 			return;
 		}
 		// 判断当前VCI是否为限制性VCI 若VCI为限制性则判断是否还剩余使用次数若无则弹提示官方版购买
-		String devices = mSharedFileUtils.getRestrictTypes();
+		String devices = mSharedFileUtils.getVciImpose();
 		// "[]" is treated as an empty list. Every matching restricted entry shows a dialog. It is
 		// the buy dialog when the entry is limited (imposeType > 0) and has no uses left, and the
 		// not-authorised dialog otherwise.
@@ -1728,7 +1727,7 @@ public class VehicleRightActivity extends AnalyseActivity implements
 	@Override
 	public void onPaySuccess() {
 		// 支付成功，请求服务器进行二次验证，确保订单处于已支付的状态
-		orderQueryPresenter.verifyPay(AppConfig.apiBaseUrl,
+		orderQueryPresenter.verifyPayResult(AppConfig.apiBaseUrl,
 				mSharedFileUtils.getUserId(), orderNumber);
 	}
 

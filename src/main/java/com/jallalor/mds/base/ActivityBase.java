@@ -208,7 +208,7 @@ public abstract class ActivityBase extends FragmentActivity {
         String dirPath = StoragePaths.vciDir + "IMS_HJG";
         List<FirmwareInfo> firmwareInfoList = FirmwareDao.queryAllFirmware(dirPath);
         manager.setActivity(this);
-        manager.setTransfer(BluetoothConnector.getInstance().getTransfer());
+        manager.setTransfer(BluetoothConnector.getInstance().getDataTransfer());
         manager.setFirmwareFiles(firmwareInfoList);
         manager.setSkipCallback(BluetoothConnector.getInstance().getSkipCallback());
         manager.start();
@@ -326,14 +326,14 @@ public abstract class ActivityBase extends FragmentActivity {
             // dialog is closed, and the firmware update check starts.
             case 1: {
                 updateBluetoothConnectState(BluetoothConnector.getInstance().isConnected());
-                BluetoothDisconnectedDialog.dismiss();
+                BluetoothDisconnectedDialog.dismissCurrent();
                 startVciUpdate();
             }
             break;
             // Message 2 means the device disconnected. Any firmware update in progress is aborted,
             // and the icon is forced to the disconnected state.
             case 2: {
-                BluetoothDisconnectedDialog.show(this, R.style.dialogStyle, R.layout.activity_bluetooth_disconnect_dialog);
+                BluetoothDisconnectedDialog.show3(this, R.style.dialogStyle, R.layout.activity_bluetooth_disconnect_dialog);
                 VciUpdateManager2 manager = VciUpdateManager2.getInstance();
                 manager.abortIfUpdating();
                 updateBluetoothConnectState(false);
@@ -341,7 +341,7 @@ public abstract class ActivityBase extends FragmentActivity {
             break;
             case 3: {
                 if (isCurrentActivity)
-                    BluetoothProgressDialog.show(this);
+                    BluetoothProgressDialog.showDiscovering(this);
             }
             break;
             // Server states 1001 to 1004 only change the server icon. Message 3 shows the progress
@@ -354,7 +354,7 @@ public abstract class ActivityBase extends FragmentActivity {
                 break;
             case 6: {
                 if (isCurrentActivity)
-                    BluetoothProgressDialog.dismiss();
+                    BluetoothProgressDialog.dismissCurrent();
             }
         }
     }
@@ -365,7 +365,7 @@ public abstract class ActivityBase extends FragmentActivity {
         com.umeng.analytics.MobclickAgent.onPause(this);
         // Because the disconnected dialog is static, it is closed when this screen pauses and does
         // not stay over the next one.
-        BluetoothDisconnectedDialog.dismiss();
+        BluetoothDisconnectedDialog.dismissCurrent();
     }
 
     @Override
@@ -645,12 +645,12 @@ public abstract class ActivityBase extends FragmentActivity {
     private void Logout() {
         BluetoothConnector c = BluetoothConnector.getInstance();
         if (c.isConnected()) {
-            c.disconnect();
+            c.release();
         }
-        c.stopParseThread();
+        c.getDataTransfer().stop();
         c.setDeviceAddress("");
-        c.setDeviceName("");
-        c.setDeviceSn("");
+        c.setPinCode("");
+        c.setSerialNumber("");
         clearLoginUserInfo();
     }
 

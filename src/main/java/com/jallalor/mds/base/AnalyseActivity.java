@@ -624,7 +624,7 @@ public abstract class AnalyseActivity extends ActivityBase implements
                             name = name + ".bin";
 
                             CommonUtils.scanMediaFile(context);
-                            String path = StoragePaths.rootPath + File.separator + "bin_file"
+                            String path = StoragePaths.rootDir + File.separator + "bin_file"
                                     + File.separator;
 
                             File file = new File(path);

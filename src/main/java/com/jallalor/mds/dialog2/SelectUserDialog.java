@@ -163,10 +163,10 @@ public class SelectUserDialog extends Dialog implements View.OnClickListener, Lo
                     // Logs in with the selected entry's stored username and password. The dialog
                     // stays open until onLoginResult.
                     presenter.loginWithCredentials(
-                            AppConfig.serverAddress,
+                            AppConfig.imsClientNewUrl,
                             "0180251",
-                            AppConfig.clientType,
-                            AppConfig.loginMode,
+                            AppConfig.opcodeScanStart,
+                            AppConfig.userToken,
                             userList.get(selectedIndex).getUsername(),
                             userList.get(selectedIndex).getPassword());
                 }

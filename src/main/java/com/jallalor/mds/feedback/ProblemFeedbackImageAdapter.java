@@ -72,7 +72,7 @@ public class ProblemFeedbackImageAdapter extends BaseListAdapter<Bitmap> {
 
         if (mBitmaps != null && position < mBitmaps.size()) {
             Glide.with(context).load(mBitmaps.get(position)).apply
-                    (new RequestOptions().priority(Priority.HIGH).c()).into(viewHolder.getImageView(R.id.feedback_imageView));
+                    (new RequestOptions().priority(Priority.HIGH).centerCrop()).into(viewHolder.getImageView(R.id.feedback_imageView));
             viewHolder.getButton(R.id.bt_delete).setVisibility(View.VISIBLE);
             viewHolder.getButton(R.id.bt_delete).setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -84,10 +84,10 @@ public class ProblemFeedbackImageAdapter extends BaseListAdapter<Bitmap> {
         } else {
             if (StrTableUtils.language.equals("en_US")) {
                 Glide.with(context).load(R.drawable.net_image_add_en).apply(new
-                        RequestOptions().priority(Priority.HIGH).l()).into(viewHolder.getImageView(R.id.feedback_imageView));
+                        RequestOptions().priority(Priority.HIGH).fitCenter()).into(viewHolder.getImageView(R.id.feedback_imageView));
             } else {
                 Glide.with(context).load(R.drawable.net_image_add).apply(new
-                        RequestOptions().priority(Priority.HIGH).l()).into(viewHolder.getImageView(R.id.feedback_imageView));
+                        RequestOptions().priority(Priority.HIGH).fitCenter()).into(viewHolder.getImageView(R.id.feedback_imageView));
             }
 
             viewHolder.getImageView(R.id.feedback_imageView).setScaleType(ImageView.ScaleType.FIT_XY);

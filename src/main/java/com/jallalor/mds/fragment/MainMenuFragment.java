@@ -104,11 +104,11 @@ public class MainMenuFragment extends BaseContentFragment implements MenuView, V
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.btWxPay://调起微信付款
-                    payPresenter.placeOrder(AppConfig.baseUrl, "0180251", sharedFileUtils.getGuid(),
+                    payPresenter.placeOrder(AppConfig.apiBaseUrl, "0180251", sharedFileUtils.getGuid(),
                             orderNumber, "0", vciDevice.getVcisn());
                     break;
                 case R.id.btAliPay://调起支付宝付款
-                    payPresenter.placeOrder(AppConfig.baseUrl, "0180251", sharedFileUtils.getGuid(),
+                    payPresenter.placeOrder(AppConfig.apiBaseUrl, "0180251", sharedFileUtils.getGuid(),
                             orderNumber, "1", vciDevice.getVcisn());
                     break;
                 case R.id.ivShutDown://取消购买试用软件退出
@@ -167,7 +167,7 @@ public class MainMenuFragment extends BaseContentFragment implements MenuView, V
         builder.setPositiveButton(pos, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                //正式版购买
-                orderPresenter.getValueAddedInfo(AppConfig.baseUrl,
+                orderPresenter.getValueAddedInfo(AppConfig.apiBaseUrl,
                         sharedFileUtils.getGuid()
                         , "5"
                         , "0"
@@ -212,7 +212,7 @@ public class MainMenuFragment extends BaseContentFragment implements MenuView, V
     @Override
     public void onPaySuccess() {
         //调用订单绑定接口
-        payResultPresenter.verifyPayResult(AppConfig.baseUrl, sharedFileUtils.getGuid(), orderNumber);
+        payResultPresenter.verifyPayResult(AppConfig.apiBaseUrl, sharedFileUtils.getGuid(), orderNumber);
     }
 
     @Override
@@ -412,8 +412,8 @@ public class MainMenuFragment extends BaseContentFragment implements MenuView, V
         }
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.jallalor.mds.fragment.RequestBroadcast");
-        ContextCompat.registerReceiver(getActivity(), payResultReceiver, filter,
-                ContextCompat.RECEIVER_NOT_EXPORTED);
+        getActivity().registerReceiver(payResultReceiver, filter,
+                Context.RECEIVER_NOT_EXPORTED);
     }
 
     /**
@@ -530,7 +530,7 @@ public class MainMenuFragment extends BaseContentFragment implements MenuView, V
                     ToastUtil.showToastWithDuration(MainMenuFragment.this.getActivity(),
                             getString(R.string.weixin_success), 0);
                     //调用订单绑定接口
-                    payResultPresenter.verifyPayResult(AppConfig.baseUrl, sharedFileUtils.getGuid(), orderNumber);
+                    payResultPresenter.verifyPayResult(AppConfig.apiBaseUrl, sharedFileUtils.getGuid(), orderNumber);
                     break;
                 case -2://取消支付
                     ToastUtil.showToastWithDuration(MainMenuFragment.this.getActivity(),

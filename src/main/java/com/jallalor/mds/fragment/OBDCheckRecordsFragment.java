@@ -113,7 +113,7 @@ public class OBDCheckRecordsFragment extends OBDBaseFragment implements View.OnC
     }
 
     @Override
-    public int getContentLayoutId() {
+    public int getLayoutId() {
         return R.layout.fragment_obd_check_records;
     }
 
@@ -132,7 +132,7 @@ public class OBDCheckRecordsFragment extends OBDBaseFragment implements View.OnC
     }
 
     @Override
-    public void onRecordClick(@NotNull NmobdReport record) {
+    public void onCheckRecordsButtonClick(@NotNull NmobdReport record) {
         openRecordDetail(record);
     }
 }

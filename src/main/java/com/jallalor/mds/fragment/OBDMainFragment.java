@@ -46,7 +46,7 @@ public class OBDMainFragment extends OBDBaseFragment implements View.OnClickList
     private void loadCheckPeople() {
         // Starts empty so checkPeople is never null when nothing has been saved yet.
         checkPeople = new ArrayList<>();
-        String peopleJson = sharedFileUtils.getCheckPeopleJson();
+        String peopleJson = sharedFileUtils.getTestPerson();
         if (!TextUtils.isEmpty(peopleJson)) {
             checkPeople = GsonUtils.fromJson(peopleJson, new TypeToken<List<String>>(){}.getType());
         }
@@ -61,7 +61,7 @@ public class OBDMainFragment extends OBDBaseFragment implements View.OnClickList
     }
 
     @Override
-    public int getContentLayoutId() {
+    public int getLayoutId() {
         return R.layout.fragment_obd_main;
     }
 
@@ -115,7 +115,7 @@ public class OBDMainFragment extends OBDBaseFragment implements View.OnClickList
         // The name list is rebuilt from the stored JSON, so the duplicate check runs against what
         // was saved.
         checkPeople.clear();
-        String peopleJson = sharedFileUtils.getCheckPeopleJson();
+        String peopleJson = sharedFileUtils.getTestPerson();
         if (!TextUtils.isEmpty(peopleJson)) {
             checkPeople = GsonUtils.fromJson(peopleJson, new TypeToken<List<String>>(){}.getType());
             boolean isNewName = true;
@@ -133,7 +133,7 @@ public class OBDMainFragment extends OBDBaseFragment implements View.OnClickList
         } else {
             checkPeople.add(people);
         }
-        sharedFileUtils.setCheckPeopleJson(GsonUtils.toJsonStr(checkPeople));
+        sharedFileUtils.setTestPerson(GsonUtils.toJsonStr(checkPeople));
 
         //保存姓名到单例
         AnCheSingleton.getInstance().setCheckPeople(people);

@@ -528,15 +528,15 @@ public class ObdSetFragment extends BaseContentFragment implements View.OnClickL
         // Disconnect happens only when connected. The binding, address and SN are then cleared,
         // and auto connect is turned off so the connector does not reconnect to the old VCI.
         if (bluetoothConnector.isConnected()) {
-            bluetoothConnector.disconnect();
+            bluetoothConnector.release();
         }
 
         // 清除绑定
-        bluetoothConnector.clearBinding();
+        bluetoothConnector.setBandVcis(null);
 
-        bluetoothConnector.setBluetoothAddress("");
-        bluetoothConnector.setVciSn("");
-        bluetoothConnector.setAutoConnect(false);
+        bluetoothConnector.setDeviceAddress("");
+        bluetoothConnector.setSerialNumber("");
+        bluetoothConnector.setAutoRetry(false);
     }
 
     @Override
@@ -550,17 +550,17 @@ public class ObdSetFragment extends BaseContentFragment implements View.OnClickL
 
         // 分别设置蓝牙MAC地址和配对密码
         bluetoothConnector.init(getHostActivity());
-        bluetoothConnector.setBluetoothAddress(BluetoothUtils.formatMacAddress(device.getBluetoothadd()));
-        bluetoothConnector.setPairingPassword(device.getPairingpwd());
+        bluetoothConnector.setDeviceAddress(BluetoothUtils.formatAddress(device.getBluetoothadd()));
+        bluetoothConnector.setPinCode(device.getPairingpwd());
 
         // 设置SN
-        bluetoothConnector.setVciSn(device.getVcisn());
+        bluetoothConnector.setSerialNumber(device.getVcisn());
 
         // The connector is started only when it is not already running, so a second bind does not
         // start it twice.
-        if (!bluetoothConnector.isRunning()) {
-            bluetoothConnector.setRunning(true);
-            bluetoothConnector.start();
+        if (!bluetoothConnector.isConnected()) {
+            bluetoothConnector.setDisconnected(true);
+            bluetoothConnector.connect();
         }
 
         AnCheSingleton.getInstance().setVciSn(device.getVcisn());
@@ -689,7 +689,7 @@ public class ObdSetFragment extends BaseContentFragment implements View.OnClickL
 
     @Nullable
     @Override
-    public Activity getActivity() {
+    public Activity getHostActivity() {
         // The host activity is returned in place of the fragment's own activity.
         return super.getHostActivity();
     }
@@ -715,7 +715,7 @@ public class ObdSetFragment extends BaseContentFragment implements View.OnClickL
     }
 
     @Override
-    public String getDeviceId() {
+    public String getCheckCode() {
         // Returns the text of the VCI code field.
         return vciCodeEdit.getText().toString();
     }

@@ -32,6 +32,7 @@ import com.jallalor.mds.dialog.DownLoadAppPopupDialog;
 import com.jallalor.mds.dialog2.QuestionDialog;
 import com.jallalor.mds.hjgc60.R;
 import com.jallalor.mds.sdk.adapter.BaseListAdapter;
+import com.jallalor.mds.sdk.util3.PreferenceStore;
 import com.jallalor.mds.sdk.util3.ToastUtil;
 import com.jallalor.mds.sdk.httpbean.CheckApkUpdateBean;
 import com.jallalor.mds.sdk.location.LocationHelper;
@@ -77,6 +78,7 @@ public class QdNewsFragment extends BaseFragment implements NewsCallback, OnRefr
     private QdNewsListBean newsBean;
     private String city;
     private NewsApiClient presenter;
+    private PreferenceStore userConfig;
     private List<QdNewsListBean.DataBean.ListBean> newsItems = new ArrayList<QdNewsListBean.DataBean.ListBean>();
     /**
      * Pages count from 1. loadFirstPage and onResume reset it, and onLoadMore increments it before
@@ -153,7 +155,7 @@ public class QdNewsFragment extends BaseFragment implements NewsCallback, OnRefr
         selectCityLayout.setOnClickListener(this);
         bindViews(rootView2);
         initRecyclerView();
-        userConfig.refresh();
+        userConfig = sharedFileUtils;
         processLayout.setOnClickListener(this);
         return rootView2;
     }
@@ -258,7 +260,7 @@ public class QdNewsFragment extends BaseFragment implements NewsCallback, OnRefr
         } else {
             page++;
             requestMode = modeLoadMore;
-            presenter.requestNewsList(userConfig.getToken(), page + "", city);
+            presenter.getLobbyList(userConfig.getGuid(), page + "", city);
         }
     }
 
@@ -275,7 +277,7 @@ public class QdNewsFragment extends BaseFragment implements NewsCallback, OnRefr
             handler.sendEmptyMessage(1);
             finishRefreshing();
         } else {
-            presenter.requestNewsList(userConfig.getToken(), page + "", city);
+            presenter.getLobbyList(userConfig.getGuid(), page + "", city);
         }
     }
 
@@ -308,7 +310,7 @@ public class QdNewsFragment extends BaseFragment implements NewsCallback, OnRefr
             showContent();
             adapter.setData(newsItems);
             // The data part of the latest page is stored as JSON in userConfig.
-            userConfig.saveQdNewsData(GsonUtils.toJsonStr(bean.getData()));
+            userConfig.setQdAppNewsList(GsonUtils.toJsonStr(bean.getData()));
         }
         finishRefreshing();
     }
@@ -402,7 +404,7 @@ public class QdNewsFragment extends BaseFragment implements NewsCallback, OnRefr
         // The city text is updated before the upload. Only success reloads page 1; an error just
         // closes the loading dialog.
         handler.sendEmptyMessage(0);
-        presenter.uploadCity(userConfig.getToken(), city, code, new SimpleOkHttpCallback<String>() {
+        presenter.getCurrentCity(userConfig.getGuid(), city, code, new SimpleOkHttpCallback<String>() {
             @Override
             public void onSuccess(Response call, String response) {
                 loadFirstPage();
@@ -480,7 +482,7 @@ public class QdNewsFragment extends BaseFragment implements NewsCallback, OnRefr
             case R.id.btn_qd_news_presentation:
                 // The position indexes newsItems, the same list last given to the adapter.
                 String billId = newsItems.get(position).getOrderNumber();
-                presenter.requestReport(userConfig.getToken(), billId);
+                presenter.getBiddingDetails(userConfig.getGuid(), billId);
                 break;
             case R.id.btn_qd_news_quote_immediately:
                 launchQuote(position);
@@ -504,7 +506,7 @@ public class QdNewsFragment extends BaseFragment implements NewsCallback, OnRefr
         OpenParams params = new OpenParams();
         params.setIsHJG(true);
         params.setLauncherUser("HJG");
-        params.setToken(userConfig.getToken());
+        params.setToken(userConfig.getGuid());
         params.setBiddingNumber(newsItems.get(index).getOrderNumber());
         // The service module is passed as its string form.
         params.setServiceModule(newsItems.get(index).getServiceModule() + "");

@@ -103,7 +103,7 @@ public class UpgradeManagerFragment extends BaseContentFragment implements Progr
     private void addAppUpdateGroup() {
         // Returns unless the installed version is older than the stored app version. In that case
         // no app row is shown.
-        if (!VersionUtil.isOlderThan(AppUtils.getVersionName(getHostActivity()), sharedFileUtils.getAppVersion())) {
+        if (!VersionUtil.isOlderThan(AppUtils.getVersionName(getHostActivity()), sharedFileUtils.getNewVersion())) {
             return;
         }
 
@@ -283,7 +283,7 @@ public class UpgradeManagerFragment extends BaseContentFragment implements Progr
     }
 
     private void requestUpdateCheck() {
-        new VehicleGroupLoader(this).loadLocalGroups();
+        new VehicleGroupLoader(this).start2();
     }
 
     private void showUpdateDialog(final DownloadInfo info) {
@@ -406,7 +406,7 @@ public class UpgradeManagerFragment extends BaseContentFragment implements Progr
 
     private void requestVehicleList(String guid) {
         versionPresenter = new VehiclePresenter(this);
-        versionPresenter.fetchVehicleDataWithGuid(guid, AppConfig.imsClientNewUrl, "0180251", sharedFileUtils.getLanguageCode());
+        versionPresenter.fetchVehicleDataWithGuid(sharedFileUtils.getVehicleDataMd5(), AppConfig.imsClientNewUrl, "0180251", guid);
     }
 
     private void initView(View view) {
@@ -477,8 +477,8 @@ public class UpgradeManagerFragment extends BaseContentFragment implements Progr
         } else {
             masterVersion = info.getMasterversion();
             secondVersion = info.getSecondversion();
-            int savedMasterVersion = sharedFileUtils.getMasterVersion();
-            int savedSecondVersion = sharedFileUtils.getSecondVersion();
+            int savedMasterVersion = sharedFileUtils.getMenuMasterVersion();
+            int savedSecondVersion = sharedFileUtils.getMenuSecondVersion();
             // A difference in either number offers the menu download. The new numbers stay in the
             // fields and are saved only when the download activity reports success.
             if (savedMasterVersion != masterVersion || savedSecondVersion != secondVersion) {
@@ -505,7 +505,7 @@ public class UpgradeManagerFragment extends BaseContentFragment implements Progr
      */
     @Nullable
     @Override
-    public Activity getActivity() {
+    public Activity getHostActivity() {
         return super.getHostActivity();
     }
 
@@ -551,8 +551,8 @@ public class UpgradeManagerFragment extends BaseContentFragment implements Progr
         // reloads the local groups.
         if (requestCode == 2001) {
             if (resultCode == 1001) {
-                sharedFileUtils.setMasterVersion(masterVersion);
-                sharedFileUtils.setSecondVersion(secondVersion);
+                sharedFileUtils.setMenuMasterVersion(masterVersion);
+                sharedFileUtils.setMenuSecondVersion(secondVersion);
             } else if (resultCode == 1002) {
                 ToastUtil.showToastWithDuration(getHostActivity(), getString(R.string.str_menu_download_failed), Toast.LENGTH_SHORT);
             }

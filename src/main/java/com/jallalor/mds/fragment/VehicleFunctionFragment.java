@@ -441,7 +441,7 @@ public class VehicleFunctionFragment extends BaseContentFragment implements View
         super.onResume();
         // The menu is reloaded with a new loader on every resume.
         presenter = new DynamicMenuLoader(getContext(), this);
-        presenter.loadMenu(loadMenuXmlPath, diagnosisProgramPath, false, true);
+        presenter.startLoading(loadMenuXmlPath, diagnosisProgramPath, false, true);
     }
 
     @Override

@@ -26,6 +26,7 @@ import com.jallalor.mds.sdk.config.StoragePaths;
 import com.jallalor.mds.sdk.httpbean.VciDevice;
 import com.jallalor.mds.sdk.menu.MenuParser;
 import com.jallalor.mds.sdk.menu.StrTableUtils;
+import com.jallalor.mds.sdk.xml.model.StrTable;
 import com.jallalor.mds.sdk.okhttp.utils.GsonUtils;
 import com.jallalor.mds.sdk.vci.helper.VciDeviceHelper;
 import com.jallalor.mds.sdk.xml.model.VehicleGroup;
@@ -294,7 +295,7 @@ public class VehicleGroupFragment extends BaseContentFragment {
         if (TextUtils.isEmpty(rootPathMenu))
             return null;
         
-        Map<Integer, String> mapStrTable = StrTableUtils.loadStrTable(rootPathMenu + File.separator, "StrTable.txt", false);
+        Map<String, StrTable> mapStrTable = StrTableUtils.loadStrTable(rootPathMenu + File.separator, "StrTable.txt", false);
         MenuParser menuHelper = new MenuParser(mapStrTable);
         String xmlPath = rootPathMenu + File.separator + "Menu.xml";
 

@@ -23,6 +23,7 @@ import com.google.gson.reflect.TypeToken;
 import com.jallalor.mds.C90Application;
 import com.jallalor.mds.adapter.BrandMenuAdapter;
 import com.jallalor.mds.base.BaseContentFragment;
+import com.jallalor.mds.callback.MenuCallback;
 import com.jallalor.mds.dialog2.BuyDialog;
 import com.jallalor.mds.dialog2.QuestionDialog;
 import com.jallalor.mds.dialog2.VehicleDownloadDialog;
@@ -114,6 +115,12 @@ public class VehicleMenuFragment extends BaseContentFragment implements MenuView
     private String buyInfoHtml;
     private boolean userLoggedIn = true;
     private PayThread aliPayHelper;
+    private MenuCallback callback;
+
+    public void setCallback(MenuCallback callback) {
+        this.callback = callback;
+    }
+
     private BuyDialog buyDialog = null;
     private View.OnClickListener payClickListener = new View.OnClickListener() {
         @Override
@@ -260,7 +267,7 @@ public class VehicleMenuFragment extends BaseContentFragment implements MenuView
     }
 
     private void markPermissions() {
-        List<String> vehicleList = VehicleAuthorManager.getInstance().getAuthorizedVehicleNums(device.getVcisn());
+        List<String> vehicleList = VehicleAuthorManager.getInstance().queryAuthorNumbers(device.getVcisn());
         if (vehicleList.size() == 0 || device == null) {
             return;
         }
@@ -317,7 +324,7 @@ public class VehicleMenuFragment extends BaseContentFragment implements MenuView
         }
         titleLeader.setMapLeader(mapLeader);
         titleLeader.setTitleString(displayMenus.get(position).getCaption());
-        callback.onVehicleSelected(displayMenus.get(position), titleLeader, vecilePath);
+        callback.onMenuItemSelected(displayMenus.get(position), titleLeader, vecilePath);
     }
 
 

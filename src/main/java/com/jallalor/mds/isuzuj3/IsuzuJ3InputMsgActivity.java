@@ -89,7 +89,7 @@ public class IsuzuJ3InputMsgActivity extends AnalyseActivity implements View.OnC
                 vehicleInfo.setDeviceAddress("00000000");
                 vehicleInfo.setConnectAddress("00000000");
                 vehicleInfo.setPinCode("0000");
-                vehicleInfo.scanAndConnect();
+                vehicleInfo.connect();
             }else{
                 // The saved form is serial;address;pin, as written by onFinish. For example,
                 // "S1;AA:BB;1234" gives serial S1, address AA:BB for both device and connect
@@ -100,7 +100,7 @@ public class IsuzuJ3InputMsgActivity extends AnalyseActivity implements View.OnC
                 vehicleInfo.setDeviceAddress(vciAttr[1]);
                 vehicleInfo.setConnectAddress(vciAttr[1]);
                 vehicleInfo.setPinCode(vciAttr[2]);
-                vehicleInfo.scanAndConnect();
+                vehicleInfo.connect();
             }
         }
     }

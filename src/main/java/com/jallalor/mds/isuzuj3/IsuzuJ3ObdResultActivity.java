@@ -185,7 +185,7 @@ public class IsuzuJ3ObdResultActivity extends AnalyseActivity implements IAutoSc
             }
         } else {
             // 没连接的情况
-            String deviceString = mSharedFileUtils.getDeviceInfo();
+            String deviceString = mSharedFileUtils.getIsuzuJ3Vci();
             // With no stored device info, fixed placeholder address and PIN values are set before
             // scanning for a device.
             if (TextUtils.isEmpty(deviceString)) {
@@ -194,7 +194,7 @@ public class IsuzuJ3ObdResultActivity extends AnalyseActivity implements IAutoSc
                 vehicleSettings.setDeviceAddress("00000000");
                 vehicleSettings.setConnectAddress("00000000");
                 vehicleSettings.setPinCode("0000");
-                vehicleSettings.scanAndConnect();
+                vehicleSettings.connect();
             } else {
                 // The stored device info must hold at least three ';'-separated fields in the
                 // order serial number, address, PIN code. The address is used both as the device
@@ -207,7 +207,7 @@ public class IsuzuJ3ObdResultActivity extends AnalyseActivity implements IAutoSc
                 vehicleSettings.setConnectAddress(params[1]);
                 vehicleSettings.setPinCode(params[2]);
                 //开始自动扫描
-                vehicleSettings.scanAndConnect();
+                vehicleSettings.connect();
             }
         }
     }

@@ -18,7 +18,6 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.jallalor.mds.adapter.DataStreamRecyclerAdapter
 import com.jallalor.mds.dialog2.InformationDialog
-import com.jallalor.mds.hjgc.R.id
 import com.jallalor.mds.hjgc60.R
 import com.jallalor.mds.sdk.model.DataStreamInfo
 import com.jallalor.mds.sdk.obdproject.OBDParametersList
@@ -110,11 +109,11 @@ class OBDDirectEnvirEmissionTestFragment : OBDBaseFragment(), IOBDDataStreamAndD
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         adapter = DataStreamRecyclerAdapter(context, dataStreamList)
-        view.findViewById<Button>(id.btFinishCheck).setOnClickListener(this)
-        view.findViewById<RecyclerView>(id.rvDataStream)!!.layoutManager = LinearLayoutManager(context)
-        view.findViewById<RecyclerView>(id.rvDataStream)!!
+        view.findViewById<Button>(R.id.btFinishCheck).setOnClickListener(this)
+        view.findViewById<RecyclerView>(R.id.rvDataStream)!!.layoutManager = LinearLayoutManager(context)
+        view.findViewById<RecyclerView>(R.id.rvDataStream)!!
             .addItemDecoration(DividerItemDecoration(context!!, DividerItemDecoration.VERTICAL))
-        view.findViewById<RecyclerView>(id.rvDataStream)!!.adapter = adapter
+        view.findViewById<RecyclerView>(R.id.rvDataStream)!!.adapter = adapter
         showDeviceVersions()
         showVehicleInfo()
     }
@@ -190,11 +189,11 @@ class OBDDirectEnvirEmissionTestFragment : OBDBaseFragment(), IOBDDataStreamAndD
      * 显示设备版本信息
      */
     private fun showDeviceVersions() {
-        requireView().findViewById<TextView>(id.tvSN).text =
+        requireView().findViewById<TextView>(R.id.tvSN).text =
             AnCheSingleton.getInstance().vciSn
-        requireView().findViewById<TextView>(id.tvAPPVersion).text =
+        requireView().findViewById<TextView>(R.id.tvAPPVersion).text =
             AnCheSingleton.getInstance().softVersion
-        requireView().findViewById<TextView>(id.tvDiagnosisVersion).text =
+        requireView().findViewById<TextView>(R.id.tvDiagnosisVersion).text =
             AnCheSingleton.getInstance().hardVersion
     }
 
@@ -203,9 +202,9 @@ class OBDDirectEnvirEmissionTestFragment : OBDBaseFragment(), IOBDDataStreamAndD
      */
     private fun showVehicleInfo() {
         // 显示车牌号和燃油类型
-        requireView().findViewById<TextView>(id.tvFuel).text =
+        requireView().findViewById<TextView>(R.id.tvFuel).text =
             AnCheSingleton.getInstance().fuel
-        requireView().findViewById<TextView>(id.tvLicensePlate).text =
+        requireView().findViewById<TextView>(R.id.tvLicensePlate).text =
             OBDParametersList.getVehicleData().plateNum
     }
 

@@ -121,15 +121,15 @@ private void createDataDirectories() {
     //初始化蓝牙设备
     private void initBluetoothService(DataTransferService dataTransferService) {
         BluetoothConnector connector = BluetoothConnector.getInstance();
-        connector.setEnabled(true);
+        connector.setReconnectEnabled(true);
         configureBluetoothDevices(dataTransferService);
     }
     
     //初始化诊断协议库
     private void initProtocol(DataTransferService dataTransferService) {
         ProtocolLibLoader loader = ProtocolLibLoader.getInstance();
-        loader.init(getApplicationContext());
-        loader.setDataTransferService(dataTransferService);
+        loader.setContext(getApplicationContext());
+        loader.setTransferService(dataTransferService);
     }
     
     
@@ -212,7 +212,7 @@ private void createDataDirectories() {
             long validityTime = currentTime + 30L * 24 * 60 * 60 * 1000;//30天
             mSharedFileUtils.setAlarmTime(validityTime);
             // The path is set before the worker thread starts because the thread reads it.
-            StoragePaths.dataSavePath = StoragePaths.rootPath + File.separator +
+            StoragePaths.dataSavePath = StoragePaths.rootDir + File.separator +
                     "DATASAVE" + File.separator + "HJG_C60" + File.separator;
             LoadingDialog.showDialog(this, "正在加载......", false, false, null);
             new Thread(new Runnable() {
@@ -465,7 +465,7 @@ private void createDataDirectories() {
                 bandVci.setPairingpwd(vci.getPairingpwd());
                 bandVcis.add(bandVci);
             }
-            connector.setContext(this);
+            connector.init(this);
             connector.setDeviceAddress(BluetoothUtils.formatAddress(vciDevice.getBluetoothadd()));
             connector.setPinCode(vciDevice.getPairingpwd());
             connector.setSerialNumber(vciDevice.getVcisn());
@@ -478,7 +478,7 @@ private void createDataDirectories() {
                 connector.scheduleReconnect();
             }
         } else {
-            connector.setContext(this);
+            connector.init(this);
             connector.setReceiveListener(dataTransferService);
             connector.setDisconnected(false);
         }
@@ -601,7 +601,7 @@ private void createDataDirectories() {
         if (C90Application.getInstance().getFeedbackService() == null) {
             bindFeedbackService();
         }
-        updateBluetoothConnectState(BluetoothConnector.getInstance().isConnecting());
+        updateBluetoothConnectState(BluetoothConnector.getInstance().isConnected());
         updateOBDSocketConnectState(AnCheSocket.getInstance().getConnectState());
     }
     

@@ -136,7 +136,7 @@ public class OBDResultActivity extends AnalyseActivity implements IAutoScanManag
                 matver.setDeviceAddress(BluetoothUtils.formatAddress(mode.getBluetoothadd()));
                 matver.setPinCode(mode.getPairingpwd());
                 matver.setSerialNumber(mode.getVcisn());
-                matver.scanAndConnect();
+                matver.connect();
             }
         }
     }
@@ -242,7 +242,7 @@ public class OBDResultActivity extends AnalyseActivity implements IAutoScanManag
         dialogHelper = new CarTypeChecker(this);
         mAnalysePresenter = AnalysePresenter.getInstance();
         vehicleManager = BluetoothConnector.getInstance();
-        DiagnoseLogManager manager = C90Application.getInstance().getSdkManager().getDiagnoseLogManager();
+        DiagnoseLogManager manager = C90Application.getInstance().getFeedbackService().getDiagnoseLogManager();
         autoScanManager = new AutoScanManager(getActivity(), "IMS_HJG_C60", manager, mSharedFileUtils, this, false);
     }
 

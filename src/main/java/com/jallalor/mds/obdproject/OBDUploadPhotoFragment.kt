@@ -153,7 +153,7 @@ class OBDUploadPhotoFragment : OBDBaseFragment(),
                 R.id.btClose -> {
                     val message = Message()
                     message.what = 102
-                    EventBus.getDefault().k(message)
+                    EventBus.getDefault().post(message)
                     goBack()
                 }
             }
@@ -477,7 +477,7 @@ class OBDUploadPhotoFragment : OBDBaseFragment(),
         btClose.setOnClickListener(this)
 
         rvImage.layoutManager = GridLayoutManager(context, 3)
-        rvImage.k(
+        rvImage.addItemDecoration(
             SpacingItemDecoration(
                 resources.getDimensionPixelOffset(R.dimen.x30)
             )

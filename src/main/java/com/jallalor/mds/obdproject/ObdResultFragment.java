@@ -223,7 +223,7 @@ public class ObdResultFragment extends OBDBaseFragment implements View.OnClickLi
         showVersionInfo();
         showFuelAndPlate();
 
-        DiagnoseLogManager diagnoseLogManager = C90Application.getInstance().getDiagnoseContext().getDiagnoseLogManager();
+        DiagnoseLogManager diagnoseLogManager = C90Application.getInstance().getFeedbackService().getDiagnoseLogManager();
         autoScanManager = new AutoScanManager(getHostActivity(),"IMS_HJG_C60",diagnoseLogManager,sharedFileUtils,this,false);
     }
 
@@ -385,11 +385,11 @@ public class ObdResultFragment extends OBDBaseFragment implements View.OnClickLi
                 if (record != null) {
                     // Before connecting, auto-reconnect and forced connect are turned off and the
                     // bound record's address, pairing password and serial are applied.
-                    vciManager.setAutoReconnect(false);
-                    vciManager.setForceConnect(false);
-                    vciManager.setBluetoothAddress(BluetoothUtils.formatAddress(record.getBluetoothadd()));
-                    vciManager.setPairingPassword(record.getPairingpwd());
-                    vciManager.setVciSn(record.getVcisn());
+                    vciManager.setAutoRetry(false);
+                    vciManager.setForceRetry(false);
+                    vciManager.setDeviceAddress(BluetoothUtils.formatAddress(record.getBluetoothadd()));
+                    vciManager.setPinCode(record.getPairingpwd());
+                    vciManager.setSerialNumber(record.getVcisn());
                     vciManager.connect();
                 } else {
                     showDeviceBindDialog();
@@ -432,7 +432,7 @@ public class ObdResultFragment extends OBDBaseFragment implements View.OnClickLi
     public void checkAndScan() {
         // A failed car type check stops here. Only the "scan" key starts a scan; the "auto" key,
         // or a null routeMenuTable, passes without scanning.
-        if (!scanPresenter.checkCarTypeNum(carTypeNum, vciManager.getDeviceInfo())) {
+        if (!scanPresenter.checkCarTypeNum(carTypeNum, vciManager.getConnectSn())) {
             return;
         }
         if (selectedMenu != null && selectedMenu.getVw_key().equals("scan")) {
@@ -870,6 +870,10 @@ public class ObdResultFragment extends OBDBaseFragment implements View.OnClickLi
         loginDialog.show();
     }
 
+    @Override
+    public void refreshView() {
+    }
+
     /**
      * 展示菜单加载
      */
@@ -1208,7 +1212,7 @@ public class ObdResultFragment extends OBDBaseFragment implements View.OnClickLi
 
     @Override
     @Nullable
-    public Activity getActivity() {
+    public Activity getHostActivity() {
         // Returns the host activity in place of the framework's own, so callers using the view
         // interfaces get the same activity that owns the dialogs.
         return super.getHostActivity();

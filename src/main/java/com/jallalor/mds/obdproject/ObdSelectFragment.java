@@ -451,7 +451,7 @@ public class ObdSelectFragment extends OBDBaseFragment implements MenuView, Down
 
     @Nullable
     @Override
-    public Activity getActivity() {
+    public Activity getHostActivity() {
         // Returns the host activity, so callers of getActivity get the same object as
         // getHostActivity.
         return super.getHostActivity();
@@ -461,7 +461,7 @@ public class ObdSelectFragment extends OBDBaseFragment implements MenuView, Down
      * 选中OBD按钮后的回调
      */
     @Override
-    public void onItemSelected(int position) {
+    public void onStep(int position) {
         applyObdType(position);
     }
 

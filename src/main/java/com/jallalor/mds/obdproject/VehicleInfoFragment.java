@@ -478,7 +478,7 @@ public class VehicleInfoFragment extends OBDBaseFragment implements VehicleCallb
         bundle.putString("DiagnosisProgramPath", diagnosisProgramPath);
         bundle.putString("BaseDiagnosisProgramPath", baseDiagnosisProgramPath);
 
-        addFragment(newInstance(ObdSelectFragment.class, bundle), true);
+        addFragment(newFragment(ObdSelectFragment.class, bundle), true);
     }
 
     /**

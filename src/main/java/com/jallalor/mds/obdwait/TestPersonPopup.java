@@ -75,7 +75,7 @@ public class TestPersonPopup extends PopupWindow implements ConfirmCallback {
                 if (TextUtils.isEmpty(nameInput.getText().toString())) {
                     ToastUtil.showToastWithDuration(context, "请输入检测人员姓名！", Toast.LENGTH_SHORT);
                 } else {
-                    listener.onTestPersonConfirmed(nameInput.getText().toString());
+                    listener.onMessage(nameInput.getText().toString());
                 }
             }
         });

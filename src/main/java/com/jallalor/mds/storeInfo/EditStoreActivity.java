@@ -188,7 +188,7 @@ public class EditStoreActivity extends ActivityBase implements IMvpView, StringP
         setListener();
 
         //       头像文件
-        tempPhotoFile=new File(StoragePaths.STORE_ICON_DIR, mSharedFileUtils.getUserId() + "store.jpg");
+        tempPhotoFile=new File(StoragePaths.storeIconDir, mSharedFileUtils.getUserId() + "store.jpg");
         //上传图片工具
         imagePresenter = new ImagePresenter(this);
         //权限管理
@@ -319,7 +319,7 @@ public class EditStoreActivity extends ActivityBase implements IMvpView, StringP
                 // callbacks read it to tell this phase apart from the style-image phase.
                 saving = true;
                 LoadingDialog.show(context,R.string.str_update_img_tips,false,false,null);
-                imagePresenter.getOssPath(AppConfig.GRAB_API_URL, AppConfig.GRAB_HEAD_KEY);
+                imagePresenter.getOssPath(AppConfig.grabApiUrl, AppConfig.grabHeadKey);
             }
         });
     }
@@ -962,7 +962,7 @@ public class EditStoreActivity extends ActivityBase implements IMvpView, StringP
      * headerImageUrl keeps its old value.
      */
     @Override
-    public void onUploadFailed(String name, String path) {
+    public void onError2(String name, String path) {
         if (uploading) {
             appendStyleEntry(uploadIndex, uploadQueue.get(uploadIndex));
             uploadIndex++;
@@ -1039,7 +1039,7 @@ public class EditStoreActivity extends ActivityBase implements IMvpView, StringP
         // uploading must be true before the new OSS path arrives, because onOssPathLoaded checks
         // saving first and saving is already false at this point.
         uploading = true;
-        imagePresenter.getOssPath(AppConfig.GRAB_API_URL, AppConfig.GRAB_STYLE_KEY);
+        imagePresenter.getOssPath(AppConfig.grabApiUrl, AppConfig.grabStyleKey);
     }
 
     /**
@@ -1053,7 +1053,7 @@ public class EditStoreActivity extends ActivityBase implements IMvpView, StringP
             ossPath = result;
             ossUploader = new OssUploader(context,result.getKeyId(),
                     result.getKeySecret(), result.getUploadUrl(),
-                    result.getBucket(), EditStoreActivity.this::onSuccess, this::onUploadFailed);
+                    result.getBucket(), EditStoreActivity.this::onSuccess, this::onError2);
             if (saving) {
                 uploadHeaderImage();
             } else if (uploading) {

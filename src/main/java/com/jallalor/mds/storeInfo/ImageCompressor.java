@@ -5,6 +5,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 
+import com.jallalor.mds.sdk.util.FileUtils2;
+
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -104,7 +106,7 @@ public class ImageCompressor{
     }
 
     public static String getRealPath(Context context, Uri uri) {
-        return UriPathUtil.getPath(context, uri);
+        return FileUtils2.getPath(context, uri);
     }
 
     /**

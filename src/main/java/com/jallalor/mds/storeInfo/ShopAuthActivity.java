@@ -118,7 +118,7 @@ public class ShopAuthActivity extends ActivityBase implements com.lzy.imagepicke
                                 config.maxWidth = 800;
                                 config.maxHeight = 480;
                                 config.uri = Uri.fromFile(new File(licensePicInfo.getPicPath()));
-                                config.outputFile = cacheFile;
+                                config.file = cacheFile;
                                 boolean result = ImageCompressor.compress(context, config);
                                 // When compression reports false, this chain stops here before any
                                 // upload.

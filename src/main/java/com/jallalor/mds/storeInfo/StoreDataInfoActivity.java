@@ -81,8 +81,7 @@ public class StoreDataInfoActivity extends ActivityBase implements BaseCallback2
     }
 
     @Override
-    public void onStart() {
-        super.onStart();
+    public void onRequestFail() {
     }
 
     @Override

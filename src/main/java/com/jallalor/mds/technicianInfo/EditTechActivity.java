@@ -196,7 +196,7 @@ public class EditTechActivity extends ActivityBase implements IMvpView, StringPa
 
         // The head image cache file is shared by the camera output, the crop result and the head
         // upload.
-        imageFile = new File(StoragePaths.USER_ICON_DIR, mSharedFileUtils.q0() + ".jpg");
+        imageFile = new File(StoragePaths.userIconDir, mSharedFileUtils.getLoginUserName() + ".jpg");
 
         mPermissionHelper = new PermissionRequester(this, this);
         ossPathPresenter = new ImagePresenter(this);
@@ -282,7 +282,7 @@ public class EditTechActivity extends ActivityBase implements IMvpView, StringPa
         } else {
             Map<String, Object> body = new HashMap<>(1);
             body.put("method", "ims.bid.staff.manage.create.technician");//方法名
-            body.put("guid", mSharedFileUtils.W());//id
+            body.put("guid", mSharedFileUtils.getGuid());//id
             body.put("headerImage", headerImageUrl);//技师头像
             body.put("technicianStyle", styleJson);
             body.put("nickname", nickname);
@@ -473,7 +473,7 @@ public class EditTechActivity extends ActivityBase implements IMvpView, StringPa
                 LoadingDialog.showWithResId(context, R.string.str_update_img_tips, false, false, null);
                 // The path arrives in onOssPathLoaded. That starts the chain that ends in
                 // submitTechnicianInfo.
-                ossPathPresenter.getOssPath(AppConfig.GRAB_API_URL, AppConfig.GRAB_HEAD_KEY);
+                ossPathPresenter.getOssPath(AppConfig.grabApiUrl, AppConfig.grabHeadKey);
             }
         });
     }
@@ -1021,7 +1021,7 @@ public class EditTechActivity extends ActivityBase implements IMvpView, StringPa
         uploadQueue.add(techStyleList.getWorkPhotoFour());
         uploadIndex = 0;
         isUploadingPhotos = true;
-        ossPathPresenter.getOssPath(AppConfig.GRAB_API_URL, AppConfig.GRAB_STYLE_KEY);
+        ossPathPresenter.getOssPath(AppConfig.grabApiUrl, AppConfig.grabStyleKey);
     }
 
     private List<String> uploadQueue = new ArrayList<String>();

@@ -139,7 +139,7 @@ public class TechnicianInfoActivity extends AnalyseActivity implements BaseCallb
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ViewUtils.inject(this);
-        StatusBarCompat.c(this, getResources().getColor(R.color.jbt_color));
+        StatusBarCompat.setStatusBarColor(this, getResources().getColor(R.color.jbt_color));
         mTitleBar.setBackground(getResources().getDrawable(R.drawable.title_bg));
         mTitleBar.setTitleText(getString(R.string.title_techer));
         mTitleBar.setLeftIcon(R.drawable.back_tech);
@@ -204,7 +204,7 @@ public class TechnicianInfoActivity extends AnalyseActivity implements BaseCallb
         List<Bitmap> lstBitmap = new ArrayList<>();
         List<TechStyleListBean> lstStyleListBean = new ArrayList<>();
 
-        String techInfoStr = mSharedFileUtils.getTechnicianInfoJson();
+        String techInfoStr = mSharedFileUtils.getTechInfo();
         if (!TextUtils.isEmpty(techInfoStr)) {
             TechnicianInfoBean entity = GsonUtils.fromJson(techInfoStr, new TypeToken<TechnicianInfoBean>() {
             }.getType());
@@ -284,7 +284,7 @@ public class TechnicianInfoActivity extends AnalyseActivity implements BaseCallb
         String json = GsonUtils.toJsonStr(technicianInfo);
         // Stored so the next launch can show this data through initData before the network
         // answers.
-        mSharedFileUtils.saveTechnicianInfoJson(json);
+        mSharedFileUtils.setTechInfo(json);
 
         String headImgUrl = technicianInfo.getHeaderImage();
         // With no header image URL the avatar loaded from the local file stays in place.

@@ -238,7 +238,7 @@ public class MDSListDlgNew extends AnalyseActivity
 		showListId = uiShowData.getShowListId();
 		if (showListId != 0 && DatabaseManager.getInstance().isOpened())
 		{
-			parseShowList(DatabaseManager.getInstance().getProgramInfoById(showListId).getContent());
+			parseShowList(DatabaseManager.getInstance().getProgramInfoById(showListId).getText());
 		}
 		else
 		{
@@ -882,7 +882,7 @@ public class MDSListDlgNew extends AnalyseActivity
 		showListId = uiShowData.getShowListId();
 		if (showListId != 0 && DatabaseManager.getInstance().isOpened())
 		{
-			showlistRows = parseShowList(DatabaseManager.getInstance().getProgramInfoById(showListId).getContent());
+			showlistRows = parseShowList(DatabaseManager.getInstance().getProgramInfoById(showListId).getText());
 		}
 		else
 		{

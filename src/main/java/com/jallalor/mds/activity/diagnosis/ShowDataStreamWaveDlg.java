@@ -107,7 +107,7 @@ public class ShowDataStreamWaveDlg extends AnalyseActivity implements View.OnCli
 		result.setCount(2);
 		result.setMessage(useLabel);
 		Vector<String> items = new Vector<>();
-		items.add(waveform.getId());
+		items.add(waveform.getDataStreamId());
 		result.setItems(items);
 
 		currentIndex++;
@@ -164,17 +164,17 @@ public class ShowDataStreamWaveDlg extends AnalyseActivity implements View.OnCli
 				DataStream data = dataItems.get(id);
 				if (data==null) continue;
 				WaveFormItem form = new WaveFormItem();
-				form.setId(id);
-				form.setCaption(data.getCaption());
-				form.setTimeRange(60);
+				form.setDataStreamId(id);
+				form.setTitle(data.getCaption());
+				form.setOriginX(60);
 				
 				// three waveforms per screen, stacked vertically
 				if (index%3==0)
-					form.setBaseLineY(waveHeight/3-40);
+					form.setOriginY(waveHeight/3-40);
 				else if (index%3==1)
-					form.setBaseLineY(waveHeight/3*2-40);
+					form.setOriginY(waveHeight/3*2-40);
 				else if (index%3==2)
-					form.setBaseLineY(waveHeight-40);
+					form.setOriginY(waveHeight-40);
 				
 				form.setWidth(screenWidth);
 				// With waveHeight 600, each waveform is 200 high and the baselines are 160, 360
@@ -182,17 +182,17 @@ public class ShowDataStreamWaveDlg extends AnalyseActivity implements View.OnCli
 				form.setHeight(waveHeight/3);
 				form.setXUnit("T/s");
 				form.setYUnit(data.getUnit());
-				form.setXScale((float) 1/1);
+				form.setXStep((float) 1/1);
 				if (data.getUnit().equals("%") || data.getUnit().equals("KPH") || data.getUnit().equals("Deg"))
-					form.setYScale((float) 4/1);
+					form.setYStep((float) 4/1);
 				else if (data.getUnit().equals("RPM"))
-					form.setYScale((float) 100/1);
+					form.setYStep((float) 100/1);
 				else 
-					form.setYScale((float) 1/1);
-				form.setStep(1);
-				form.setOffset(0);
+					form.setYStep((float) 1/1);
+				form.setDrawPosition(1);
+				form.setScrollOffset(0);
 				form.setValues(new ArrayList<Float>());
-				form.setSelected(false);
+				form.setHighlighted(false);
 				waveforms.add(form);
 				index++;
 				break;

@@ -79,7 +79,7 @@ public class ChangeAddressActivity extends ActivityBase implements
 					0);
 			return;
 		}
-		presenter.updateUserInfo(
+		presenter.submitRegister(
 				AppConfig.imsClientUrl, "0180251", mSharedFileUtils.getPhoneNumber(),
 				AppConfig.protocolCode6, telno, company, email,
 				addressInput.getText().toString(), "");

@@ -155,7 +155,7 @@ public class ChangeCompanyNameActivity extends ActivityBase implements
 						0);
 				return;
 			}
-			presenter.updateUserInfo(AppConfig.imsClientUrl, "0180251",
+			presenter.submitRegister(AppConfig.imsClientUrl, "0180251",
 					mSharedFileUtils.getPhoneNumber(),
 					AppConfig.protocolCode6, telno, company, email,
 					address, "");

@@ -82,7 +82,7 @@ public class ChangeEmailActivity extends ActivityBase implements
 					0);
 			return;
 		}
-		presenter.updateUserInfo(AppConfig.imsClientUrl, "0180251",
+		presenter.submitRegister(AppConfig.imsClientUrl, "0180251",
 				mSharedFileUtils.getPhoneNumber(), AppConfig.protocolCode6, telno,
 				company, emailInput.getText()
 						.toString(), address, "");

@@ -193,7 +193,7 @@ public class ChangePassWordActivity extends ActivityBase implements
 		}
 		loginUser.setPassword(newPasswordInput.getText().toString());
 		mSharedFileUtils.saveLoginInfo(GsonUtils.toJsonStr(loginUser));
-		mSharedFileUtils.setLoginToken("");
+		mSharedFileUtils.setGuid("");
 		ToastUtil.showToastWithDuration(context,
 				getResources().getString(R.string.change_password_success), 0);
 		setCancelApp();

@@ -116,7 +116,7 @@ public class ChangeTelPhoneActivity extends ActivityBase implements View.OnClick
             ToastUtil.showToastWithDuration(context,
                     getResources().getString(R.string.toast_passwd_not_correct), Toast.LENGTH_SHORT);
         } else {
-            changePresenter.submitRegister(AppConfig.imsClientUrl, "0180251", mSharedFileUtils.getLoginName(),
+            changePresenter.submitRegister(AppConfig.imsClientUrl, "0180251", mSharedFileUtils.getGuid(),
                     AppConfig.protocolCode6, newPhoneEdit.getText().toString(), oldCompany, oldEmail, oldAddress,
                     verifyCodeEdit.getText().toString());
         }

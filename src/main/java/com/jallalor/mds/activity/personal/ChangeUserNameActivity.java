@@ -98,8 +98,8 @@ public class ChangeUserNameActivity extends ActivityBase implements  FillStateLi
     public void onBluetoothOn() {
         userIfo.setUsername(newUserNameEdit.getText().toString());
         mSharedFileUtils.saveLoginInfo(GsonUtils.toJsonStr(userIfo));
-        mSharedFileUtils.saveUserName(newUserNameEdit.getText().toString());
-        mSharedFileUtils.savePassword(userIfo.getPassword());
+        mSharedFileUtils.setLoginUserName(newUserNameEdit.getText().toString());
+        mSharedFileUtils.setLoginPassWord(userIfo.getPassword());
         C90Application.getInstance().setLoginUser(userIfo);
         setCancelApp();
     }

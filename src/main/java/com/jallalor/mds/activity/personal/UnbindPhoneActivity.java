@@ -55,7 +55,7 @@ public class UnbindPhoneActivity extends ActivityBase implements View.OnClickLis
     private boolean btnConfirmEnable = false;
 
     @Override
-    public void onBluetoothOFF() {
+    public void onBluetoothOff() {
         loginUser.setTelno("");
         mSharedFileUtils.saveLoginInfo(GsonUtils.toJsonStr(loginUser));
         C90Application.getInstance().setLoginUser(loginUser);
@@ -65,7 +65,7 @@ public class UnbindPhoneActivity extends ActivityBase implements View.OnClickLis
 
 
     @Override
-    public void onBluetoothON() {
+    public void onBluetoothOn() {
 
     }
 
@@ -221,7 +221,7 @@ public class UnbindPhoneActivity extends ActivityBase implements View.OnClickLis
             return;
         }
 
-        unbindPresenter.unbindPhone(AppConfig.kingboxBaseUrl, mSharedFileUtils.getUserToken());
+        unbindPresenter.checkCode(AppConfig.kingboxBaseUrl, mSharedFileUtils.getUserToken());
     }
 
     private LoginUser loginUser;

@@ -182,8 +182,8 @@ public class RegisterPhoneActivity extends ActivityBase implements View.OnClickL
 
     private void togglePasswordVisibility() {
         // The visibility flag lives in mSharedFileUtils and is flipped on each tap of the icon.
-        boolean curResult = mSharedFileUtils.isShowPassword();
-        mSharedFileUtils.setShowPassword(!curResult);
+        boolean curResult = mSharedFileUtils.isLoginPswState();
+        mSharedFileUtils.setLoginPswState(!curResult);
         setPasswordVisible(!curResult);
         // Puts the caret back at the end after the transformation method changes; skipped when the
         // field is empty.
@@ -289,8 +289,8 @@ public class RegisterPhoneActivity extends ActivityBase implements View.OnClickL
         setListener();
         // The stored flag is reset to false on every open, so true is always passed here. This
         // applies PasswordTransformationMethod and the password_notsee icon.
-        mSharedFileUtils.setShowPassword(false);
-        setPasswordVisible(!mSharedFileUtils.isShowPassword());
+        mSharedFileUtils.setLoginPswState(false);
+        setPasswordVisible(!mSharedFileUtils.isLoginPswState());
         // The presenters are created after the listeners are set, and they are used only when a
         // click arrives.
         this.codePresenter = new IdentifyCodePresenter(this);

@@ -218,8 +218,8 @@ public class LoginPresenter extends BasePresenter3 {
                 String vci = bean.getVcisn();
                 for (String car : bean.getContent()) {
                     VehicleAuthorData data = new VehicleAuthorData();
-                    data.setVcisn(vci);
-                    data.setVehicleNum(car);
+                    data.setVciSn(vci);
+                    data.setVehicleAuthorNumber(car);
                     datas.add(data);
                 }
             }

@@ -47,8 +47,8 @@ public class VehicleAuthPresenter  extends BasePresenter3 {
         for (int i =0 ; i< beanData.getData().size();i++){
             for (int j = 0; j< beanData.getData().get(i).getContent().size();j++){
                 VehicleAuthorData bean = new VehicleAuthorData();
-                bean.setVehicleNum(beanData.getData().get(i).getContent().get(j).getVehiclenum());
-                bean.setVcisn(beanData.getData().get(i).getVcisn());
+                bean.setVehicleAuthorNumber(beanData.getData().get(i).getContent().get(j).getVehiclenum());
+                bean.setVciSn(beanData.getData().get(i).getVcisn());
                 list.add(bean);
             }
         }

@@ -71,6 +71,21 @@ public abstract class BaseRecyclerAdapter<T, VH extends ViewHolder> extends Recy
         return mDatas.get(position);
     }
 
+    /** Shows this list from now on; the caller notifies the change. */
+    public void refreshData(List<T> datas) {
+        this.mDatas = datas;
+    }
+
+    public void clearData() {
+        mDatas.clear();
+        notifyDataSetChanged();
+    }
+
+    public void addData(List<T> datas) {
+        mDatas.addAll(datas);
+        notifyDataSetChanged();
+    }
+
     @SuppressWarnings("unchecked")
     public VH onCreateViewHolder(View view) {
         return (VH) new ViewHolder(view, rowListener);

@@ -130,7 +130,7 @@ public class BluetoothConnector {
                         }
                         if ("JBTOBDSDK".equals(StoragePaths.customerId)) {
                             if (!autoRetry)
-                                ObdDetector.getInstance().notifyStatus(4);
+                                ObdDetector.getInstance().handleControl(4);
                         }
                     }
                 }
@@ -140,11 +140,11 @@ public class BluetoothConnector {
                 // abortBroadcast stops lower-priority receivers from also handling the request;
                 // from 19 on the system pairing UI is left to run.
                 if (sdkVer < 19) {
-                    BluetoothUtils.setPairingConfirmation(device.getClass(), device);
+                    BluetoothUtils.confirmPairing(device.getClass(), device);
                     abortBroadcast();
-                    BluetoothUtils.setPin(device.getClass(), device, connectPin);
+                    BluetoothUtils.setPairingPin(device.getClass(), device, connectPin);
                 } else {
-                    BluetoothSelectDialog.dismissDialog();
+                    BluetoothSelectDialog.dismissCurrent();
                 }
             } else if (action.equals(BluetoothDevice.ACTION_BOND_STATE_CHANGED)) {
                 int bondState = device.getBondState();
@@ -159,7 +159,7 @@ public class BluetoothConnector {
                             bonding = false;
                             connectSocket(device);
                             if (sdkVer < 19) {
-                                BluetoothUtils.cancelPairingUserInput(device.getClass(), device);
+                                BluetoothUtils.cancelPairing(device.getClass(), device);
                             }
                         }
                         onConnected();
@@ -172,7 +172,7 @@ public class BluetoothConnector {
                             bonding = false;
                             onBondFailed();
                             if (sdkVer < 19) {
-                                BluetoothUtils.cancelPairingUserInput(device.getClass(), device);
+                                BluetoothUtils.cancelPairing(device.getClass(), device);
                             }
                             handler.removeMessages(1);
                             if (connecting) {
@@ -262,7 +262,7 @@ public class BluetoothConnector {
         // Marked connected before the streams open; a failure below is only printed and leaves the
         // flag set.
         connected = true;
-        BluetoothProgressDialog.dismissDialog();
+        BluetoothProgressDialog.dismissCurrent();
         try {
             dataTransfer.start(socket.getInputStream(), socket.getOutputStream(), receiveListener);
             // For the OBD SDK build or the new protocol the VCI serial is read first and
@@ -286,7 +286,7 @@ public class BluetoothConnector {
         Bundle b = new Bundle();
         b.putString("type", "bluetooth");
         b.putInt("bluetooth_status", status);
-        cn.leo.messenger.b.b("connect_status", b);
+        cn.leo.messenger.MagicMessenger.post("connect_status", b);
     }
 
     /**
@@ -315,15 +315,15 @@ public class BluetoothConnector {
         if (disconnected) {
             scheduleReconnect();
         } else {
-            BluetoothProgressDialog.dismissDialog();
+            BluetoothProgressDialog.dismissCurrent();
             // An empty target reopens the existing select dialog, if any; a known target gets a
             // new one honouring forceRetry.
             if ("".equals(connectAddress)) {
-                if (BluetoothSelectDialog.getInstance() != null) {
-                    BluetoothSelectDialog.getInstance().showDialog();
+                if (BluetoothSelectDialog.getCurrentDialog() != null) {
+                    BluetoothSelectDialog.getCurrentDialog().show();
                 }
             } else {
-                BluetoothSelectDialog.show(AppContext.getContext(), isForceRetry());
+                BluetoothSelectDialog.showDismissable(AppContext.getContext(), isForceRetry());
             }
         }
     }
@@ -388,11 +388,15 @@ public class BluetoothConnector {
         return connected;
     }
 
+    public boolean isConnecting() {
+        return connecting;
+    }
+
     /**
      * True for a Bluetooth link or for a USB transfer that is connected and not released.
      */
     public boolean isDeviceConnected() {
-        return connected || (!UsbDataTransfer.getInstance().isReleased() && UsbDataTransfer.getInstance().isConnected());
+        return connected || (!UsbDataTransfer.getInstance().isLoggingEnabled() && UsbDataTransfer.getInstance().isDeviceOpened());
     }
 
     // Serial numbers accepted by the OBD SDK build
@@ -441,6 +445,10 @@ public class BluetoothConnector {
 
     public boolean isForceRetry() {
         return forceRetry;
+    }
+
+    public void setForceRetry(boolean forceRetry) {
+        this.forceRetry = forceRetry;
     }
 
     public void sendData(byte[] data, int len) {
@@ -551,7 +559,7 @@ public class BluetoothConnector {
      */
     public void onDisconnected() {
         if ("JBTOBDSDK".equals(StoragePaths.customerId) ) {
-            ObdDetector.getInstance().notifyStatus(2);
+            ObdDetector.getInstance().handleControl(2);
             dataTransfer.stop();
         } else {
             sendConnectStatus(2);
@@ -601,7 +609,7 @@ public class BluetoothConnector {
         }
         handler.sendEmptyMessageDelayed(1, 10000);
         if ("JBTOBDSDK".equals(StoragePaths.customerId)) {
-            if (!autoRetry) ObdDetector.getInstance().notifyStatus(3);
+            if (!autoRetry) ObdDetector.getInstance().handleControl(3);
         } else {
             if (!disconnected) {
                 Message msg = new Message();
@@ -663,9 +671,9 @@ public class BluetoothConnector {
     public void checkVciSn(String realSN) {
         if ("JBTOBDSDK".equals(StoragePaths.customerId)) {
             if (isJbtVci(realSN)) {
-                ObdDetector.getInstance().notifyStatus(1);
+                ObdDetector.getInstance().handleControl(1);
             } else {
-                ObdDetector.getInstance().notifyStatus(5);
+                ObdDetector.getInstance().handleControl(5);
                 closeSocket();
             }
         } else {
@@ -700,7 +708,7 @@ public class BluetoothConnector {
             if (Build.VERSION.SDK_INT >= 19) {
                 remoteDevice.createBond();
             } else {
-                BluetoothUtils.createBond(remoteDevice.getClass(), remoteDevice);
+                BluetoothUtils.requestBond(remoteDevice.getClass(), remoteDevice);
             }
         } else {
             connectSocket(remoteDevice);
@@ -722,7 +730,7 @@ public class BluetoothConnector {
     private void onConnected() {
         // Data transfer starts from message 3 after the delay; discovery is cancelled as it is not
         // needed once linked.
-        VciUpdateManager2.getInstance().setUpdating2(true);
+        VciUpdateManager2.getInstance().setSkipCallback(true);
         connecting = false;
         if (fastRetry) {
             fastRetry = false;
@@ -735,6 +743,23 @@ public class BluetoothConnector {
     }
 
     public void onBondFailed() {
+    }
+
+    // Modes the diagnosis and update screens read from the connector; all stay off unless set.
+    private boolean dataStreamSelectMode = false;
+    private boolean autoReadMode = false;
+    private boolean skipCallback = false;
+
+    public boolean isDataStreamSelectMode() {
+        return dataStreamSelectMode;
+    }
+
+    public boolean isAutoReadMode() {
+        return autoReadMode;
+    }
+
+    public boolean getSkipCallback() {
+        return skipCallback;
     }
 
 }

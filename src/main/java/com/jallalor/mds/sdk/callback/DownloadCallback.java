@@ -31,4 +31,8 @@ public interface DownloadCallback {
 
     default void onDownloadProgress(int progress) {
     }
+
+    // The VCI device type the download is meant for changed.
+    default void onDeviceTypeChanged(int deviceType) {
+    }
 }

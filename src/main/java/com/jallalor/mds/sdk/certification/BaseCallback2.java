@@ -5,7 +5,7 @@ import com.jallalor.mds.sdk.base.LoadingView;
 
 public interface BaseCallback2 extends BaseView, LoadingView {
 	
-	void onStart();
+	void onRequestFail();
 
     /**
      * The result arrives as a plain Object, so receivers must cast it themselves.

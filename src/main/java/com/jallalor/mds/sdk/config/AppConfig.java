@@ -31,6 +31,10 @@ public class AppConfig {
     public static boolean isDebugging = false;
     public static boolean isTestBuild = false;
     /**
+     * 多字节读取后是否清空接收缓冲区。
+     */
+    public static boolean clearBufferAfterRecv = false;
+    /**
      * 当前登录用户的访问令牌（Token）。
      */
     public static String userToken = "";
@@ -161,6 +165,7 @@ public class AppConfig {
      * above are fixed the same way, so reassigning a base URL later does not update them.
      */
     public static String defaultApiUrl = apiBaseUrl;//默认接口
+    public static String DEFAULT_API_URL = defaultApiUrl;
     /**
      * Opcodes are 101, 104, 105, 109, 110, 111, 113, 114, 124, 119, 126, 127 and 128, in that
      * order. They are not contiguous and not sorted.
@@ -200,6 +205,7 @@ public class AppConfig {
     public static int maxRetries = stateIdle + 17;//最大重试次数
     public static int batchSize = stateIdle + 16;//批处理大小
     public static int queueCapacity = stateIdle + 20;//队列容量
+    public static int techerInfoServiceNo = stateIdle + 13;// submits the technician info; between reading it (12) and reading the shop (14)
 
     /**
      * The session and vehicle strings below start as "" rather than null, so concatenation and
@@ -222,6 +228,10 @@ public class AppConfig {
     public static String carSeries = "";
     public static String carModel = "";
     public static String carYear = "";
+    /**
+     * 诊断程序读出的bin文件路径，另存时从这里复制。
+     */
+    public static String binFilePath = "";
 
     /**
      * These are lookup key names, not values.

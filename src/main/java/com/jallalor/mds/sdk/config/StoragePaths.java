@@ -48,6 +48,8 @@ public class StoragePaths {
     public static String storeImageDir;
     public static String diagnosisUploadDir;
     public static String caseCacheDir;
+    public static String dataSavePath;
+    public static String cacheDir;
     public static String adImageDir = "";
     public static String adDbDir = "";
     public static String adDownloadDir = "";
@@ -57,7 +59,7 @@ public class StoragePaths {
     public static String caseCacheName = "CaseCache";
     public static String diagnosisTag;
     private static Context appContext;
-    private static String customerId;
+    public static String customerId;
     public static String scanType;
 
     private static boolean hideFromGallery;

@@ -25,6 +25,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import com.jallalor.mds.sdk.menu.DtcLibInfo;
+import com.jallalor.mds.sdk.diagnosis.dtc.Dtc;
+import com.jallalor.mds.sdk.step.dtc.DtcLibrary;
 
 /**
  * Shared access to the DTC resource database at <path>/dataBase/resources.db. Only getVehicleMenus
@@ -393,5 +395,11 @@ public class DtcDatabase {
     public boolean isOpened() {
         return opened;
     }
+
+    // BaseDetector's lookups, the same as DtcLibrary's: the private library first, the public one on a miss.
+    public boolean hasLocalDb() { return DtcLibrary.getInstance().hasPrivateLibrary(); }
+    public Dtc queryLocal(String code, String lang) { return DtcLibrary.getInstance().findPrivateDtc(code, lang); }
+    public boolean hasExtendedDb() { return DtcLibrary.getInstance().hasPublicLibrary(); }
+    public Dtc queryExtended(String code, String lang) { return DtcLibrary.getInstance().findPublicDtc(code, lang); }
 
 }

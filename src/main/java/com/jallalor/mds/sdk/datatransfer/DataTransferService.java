@@ -52,7 +52,7 @@ public class DataTransferService extends Service implements UsbDisconnectListene
 
     @Override
     public void closeUsbDisconnectDialog() {
-        if (!UsbDataTransfer.getInstance().isTpmsDevice()) {
+        if (!UsbDataTransfer.getInstance().isLoggingEnabled()) {
             AnalysePresenter.getInstance().closeUsbDisconnectDialog();
         }
     }
@@ -123,8 +123,8 @@ public class DataTransferService extends Service implements UsbDisconnectListene
         LogSaveUtils.getInstance().saveDiagLog(data, length, 1);
         // While a serial number read is pending, the next packet is taken as the reply and is not
         // buffered. Clearing the command type first means only that one packet is taken.
-        if (CommandType.READ_VCI_SN.equals(BluetoothConnector.getInstance().getCommandType())) {
-            BluetoothConnector.getInstance().setCommandType(null);
+        if (CommandType.READ_VCI_SN.equals(BluetoothConnector.getInstance().getCurrentCmd())) {
+            BluetoothConnector.getInstance().setCurrentCmd(null);
             String sn;
             if (isRetrunVciSnInfo(data, length)) {
                 // Bytes 4 to 15 form the 12-character serial, decoded with the platform default
@@ -133,7 +133,7 @@ public class DataTransferService extends Service implements UsbDisconnectListene
             } else {
                 sn = "FFFFFFFFFFFF";
             }
-            BluetoothConnector.getInstance().onVciSnReceived(sn);
+            BluetoothConnector.getInstance().checkVciSn(sn);
         } else {
             try {
                 // A packet whose first byte is 0 is stored whole. Otherwise the 3 header bytes and
@@ -152,11 +152,11 @@ public class DataTransferService extends Service implements UsbDisconnectListene
     @Override
     public void showUsbDisconnectDialog() {
         // A TPMS device is only marked offline, so recv returns an empty array instead of waiting.
-        if (UsbDataTransfer.getInstance().isTpmsDevice()) {
+        if (UsbDataTransfer.getInstance().isLoggingEnabled()) {
             TPMSDevice.getInstance().setOnLine(false);
         } else {
             AnalysePresenter.getInstance().onUsbDisconnected();
-            UsbDisconnectDialog.show(AppContext.getContext());
+            UsbDisconnectDialog.showDisconnectDialog(AppContext.getContext());
         }
     }
 
@@ -198,7 +198,7 @@ public class DataTransferService extends Service implements UsbDisconnectListene
                 e.printStackTrace();
             }
         } else {
-            if (!UsbDataTransfer.getInstance().isConnected() && !BluetoothConnector.getInstance().isConnected() && !BleConnectionManager.getInstance().isConnected()) {
+            if (!UsbDataTransfer.getInstance().isDeviceOpened() && !BluetoothConnector.getInstance().isConnected() && !BleConnectionManager.getInstance().isConnected()) {
                 recvData = new byte[0];
                 return recvData;
             }
@@ -260,13 +260,13 @@ public class DataTransferService extends Service implements UsbDisconnectListene
         } else {
             // Link priority is USB (non-TPMS), then Bluetooth, then BLE. With none connected the
             // data is dropped, and 0 is still returned.
-            if (UsbDataTransfer.getInstance().isConnected() && !UsbDataTransfer.getInstance().isTpmsDevice()) {
-                UsbDataTransfer.getInstance().sendData(data, length);
+            if (UsbDataTransfer.getInstance().isDeviceOpened() && !UsbDataTransfer.getInstance().isLoggingEnabled()) {
+                UsbDataTransfer.getInstance().sendMessage(data, length);
             } else if (BluetoothConnector.getInstance().isConnected()) {
                 BluetoothConnector.getInstance().sendData(data, length);
             } else if (BleConnectionManager.getInstance().isConnected()) {
                 // BLE sends the whole array and ignores length.
-                BleConnectionManager.getInstance().sendData(data);
+                BleConnectionManager.getInstance().writeData(data);
             }
         }
         return 0;

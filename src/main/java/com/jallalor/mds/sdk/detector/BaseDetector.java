@@ -232,8 +232,8 @@ public abstract class BaseDetector implements
         // further request goes out until something sets it again.
         if (this.dataStreamInfos == null || this.dataStreamInfos.size() == 0) return;
         ListResult list = new ListResult();
-        list.setType(2);
-        list.setLabel("data_stream_id");
+        list.setCount(2);
+        list.setMessage("data_stream_id");
         Vector<String> valueList = new Vector<>();
         // With no fixed dataStreamId, each call requests the default id plus the next entry.
         // "title" and "group" entries add nothing but still advance the index. Example: 3 entries
@@ -260,7 +260,7 @@ public abstract class BaseDetector implements
         } else {
             valueList.add(this.dataStreamId);
         }
-        list.setValues(valueList);
+        list.setItems(valueList);
         // Without dataStreamUnit nothing is sent, so no reply comes to set readEnabled again.
         if (dataStreamUnit != null && diagnosisManager != null) {
             diagnosisManager.sendRequest(list);
@@ -318,11 +318,11 @@ public abstract class BaseDetector implements
     private void confirmDialog(UiShowData uiShowData) {
         // Answers the dialog with its own type and label and the single value "OK".
         ListResult list = new ListResult();
-        list.setType(uiShowData.getType());
-        list.setLabel(uiShowData.getLabel());
+        list.setCount(uiShowData.getType());
+        list.setMessage(uiShowData.getLabel());
         Vector<String> valueList = new Vector<>();
         valueList.add("OK");
-        list.setValues(valueList);
+        list.setItems(valueList);
         diagnosisManager.getMessenger().reply(list);
     }
 
@@ -629,6 +629,11 @@ public abstract class BaseDetector implements
             }
         }
         Logger.e(TAG, "scanProgress：mScanProgress：" + scanProgress);
+    }
+
+    @Override
+    public void showScanDialog(UiShowData uiShowData, int type) {
+        showDialogMsg(uiShowData, type);
     }
 
     @Override

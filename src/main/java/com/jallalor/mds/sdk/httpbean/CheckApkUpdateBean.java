@@ -1,6 +1,8 @@
 package com.jallalor.mds.sdk.httpbean;
 
-public class CheckApkUpdateBean {
+import java.io.Serializable;
+
+public class CheckApkUpdateBean implements Serializable {
     private String resultcode;
     private String message;
     private String version;

@@ -5,8 +5,8 @@ import java.util.List;
 public class DownloadMenuBean {
     private String resultcode;
     private int updatestate;
-    private String masterversion;
-    private String secondversion;
+    private int masterversion;
+    private int secondversion;
     private String url;
     private List<DownloadMenuIncrementMenuBean> menu;
 
@@ -18,11 +18,11 @@ public class DownloadMenuBean {
         return updatestate;
     }
 
-    public String getMasterversion() {
+    public int getMasterversion() {
         return masterversion;
     }
 
-    public String getSecondversion() {
+    public int getSecondversion() {
         return secondversion;
     }
 

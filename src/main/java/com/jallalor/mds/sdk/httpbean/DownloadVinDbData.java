@@ -1,9 +1,13 @@
 package com.jallalor.mds.sdk.httpbean;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import com.jallalor.mds.sdk.okhttp.model.Progress;
 import com.jallalor.mds.sdk.vin.bean.RouteVersionInfo;
 
-public class DownloadVinDbData {
+/** Parcelable, as UpgradeManagerFragment hands the list to UpdateVinDbActivity in a Bundle. */
+public class DownloadVinDbData implements Parcelable {
     private String brandName;
     private String desc;
     private String iconPath;
@@ -12,6 +16,49 @@ public class DownloadVinDbData {
     private int lifecycle;
     private Progress progress;
     private RouteVersionInfo routeInfo;
+
+    public DownloadVinDbData() {
+    }
+
+    protected DownloadVinDbData(Parcel in) {
+        brandName = in.readString();
+        desc = in.readString();
+        iconPath = in.readString();
+        sortLetter = in.readString();
+        maxver = in.readString();
+        lifecycle = in.readInt();
+        progress = (Progress) in.readSerializable();
+        routeInfo = in.readParcelable(RouteVersionInfo.class.getClassLoader());
+    }
+
+    public static final Creator<DownloadVinDbData> CREATOR = new Creator<DownloadVinDbData>() {
+        @Override
+        public DownloadVinDbData createFromParcel(Parcel in) {
+            return new DownloadVinDbData(in);
+        }
+
+        @Override
+        public DownloadVinDbData[] newArray(int size) {
+            return new DownloadVinDbData[size];
+        }
+    };
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(brandName);
+        dest.writeString(desc);
+        dest.writeString(iconPath);
+        dest.writeString(sortLetter);
+        dest.writeString(maxver);
+        dest.writeInt(lifecycle);
+        dest.writeSerializable(progress);
+        dest.writeParcelable(routeInfo, flags);
+    }
 
     public String getBrandName() {
         return brandName;

@@ -262,7 +262,7 @@ public class VehicleMenuParser {
 					try {
 						// A decryption failure is only logged; menuContent stays null and the
 						// method returns the empty list.
-						menuContent = AesUtil.decrypt(menuBytes, AppConfig.AES_KEY);
+						menuContent = AesUtil.decrypt(menuBytes, AppConfig.aesKey);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -369,7 +369,7 @@ public class VehicleMenuParser {
 				byte[] menuBytes = FileReader.readBytes(menuPath, menuFileName);
 				if (menuBytes != null && !menuBytes.equals("")) {
 					try {
-						menuContent = AesUtil.decrypt(menuBytes, AppConfig.AES_KEY);
+						menuContent = AesUtil.decrypt(menuBytes, AppConfig.aesKey);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}

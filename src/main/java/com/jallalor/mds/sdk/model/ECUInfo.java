@@ -15,6 +15,10 @@ public class ECUInfo implements Parcelable {
         return groupId;
     }
 
+    public void setGroupId(String groupId) {
+        this.groupId = groupId;
+    }
+
     public String getStrId() {
         return strId;
     }

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.jallalor.mds.sdk.R;
 
-public class DividerItemDecoration extends RecyclerView.l {
+public class DividerItemDecoration extends RecyclerView.ItemDecoration {
     private Paint paint;
     private int dividerHeight;
 
@@ -22,14 +22,14 @@ public class DividerItemDecoration extends RecyclerView.l {
     }
 
     @Override
-    public void e(Rect outRect, View view, RecyclerView parent, RecyclerView.x state) {
-        super.e(outRect, view, parent, state);
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+        super.getItemOffsets(outRect, view, parent, state);
         // 设置每个项的底部偏移，用于留出空间给分割线
         outRect.bottom = dividerHeight;
     }
 
     @Override
-    public void g(Canvas c, RecyclerView parent, RecyclerView.x state) {
+    public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
         int itemCount = parent.getChildCount();
         int left = parent.getPaddingLeft();
         int right = parent.getWidth() - parent.getPaddingRight();

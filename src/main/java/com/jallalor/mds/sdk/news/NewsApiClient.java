@@ -7,9 +7,12 @@ import com.jallalor.mds.sdk.R;
 import com.jallalor.mds.sdk.base.BasePresenter3;
 import com.jallalor.mds.sdk.config.AppConfig;
 import com.jallalor.mds.sdk.httpbean.CheckApkUpdateBean;
+import com.jallalor.mds.sdk.location.LocationHelper;
 import com.jallalor.mds.sdk.permission.PermissionUtils;
 import com.jallalor.mds.sdk.qd.bean.QdNewsListBean;
 import com.jallalor.mds.sdk.qd.bean.ReportListBean;
+import com.jallalor.mds.sdk.qd.app.AppLauncher;
+import com.jallalor.mds.sdk.qd.util.QdAppUtils;
 import com.jallalor.mds.sdk.qd.utils.QdConstants;
 import com.jallalor.mds.sdk.qd.utils.SaveFileUtils;
 import com.jallalor.mds.sdk.okhttp.request.BaseOkHttpCallback;
@@ -237,5 +240,19 @@ public class NewsApiClient  extends BasePresenter3 {
         params.put("city",city);
         params.put("cityCode",cityCode);
         mOkHttpRequest.get(AppConfig.grabApiUrl, params, callback);
+    }
+
+    /** Makes the location source ready; the caller registers its listener next. */
+    public void initLocation() {
+        LocationHelper.getInstance(context);
+    }
+
+    /** Opens the companion app with the JSON parameters; false when it is not installed. */
+    public boolean openQdApp(String data) {
+        if (!QdAppUtils.isAppInstalled(context, QdAppUtils.QD_PACKAGE_NAME)) {
+            return false;
+        }
+        AppLauncher.launch(context, QdAppUtils.QD_PACKAGE_NAME, data);
+        return true;
     }
 }

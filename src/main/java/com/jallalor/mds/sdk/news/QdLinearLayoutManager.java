@@ -22,11 +22,11 @@ public class QdLinearLayoutManager extends LinearLayoutManager {
     }
 
     @Override
-    public void m1(RecyclerView.x state) {
-        super.m1(state);
-        int childCount = a0();
+    public void onLayoutCompleted(RecyclerView.State state) {
+        super.onLayoutCompleted(state);
+        int childCount = getChildCount();
         for (int i = 0; i < childCount; i++) {
-            View itemView = Z(i);
+            View itemView = getChildAt(i);
             if (itemView != null) {
                 heights.put(i, itemView.getMeasuredHeight());
             }
@@ -38,7 +38,7 @@ public class QdLinearLayoutManager extends LinearLayoutManager {
     }
 
     @Override
-    public boolean D() {
+    public boolean canScrollVertically() {
         return false; // 禁用滚动
     }
 

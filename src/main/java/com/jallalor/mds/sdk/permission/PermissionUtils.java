@@ -2,8 +2,12 @@ package com.jallalor.mds.sdk.permission;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Build;
+import android.provider.Settings;
+
+import com.jallalor.mds.sdk.location.LocationUtils;
 
 import java.util.ArrayList;
 
@@ -44,6 +48,26 @@ public class PermissionUtils {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             activity.requestPermissions(deniedPermissions, requestCode);
         }
+    }
+
+    // the location checks of LocationUtils, under the names the news screen uses
+    public static boolean isLocationServiceEnabled(Context context) {
+        return LocationUtils.isLocationEnabled(context);
+    }
+
+    public static int checkOp(Context context, int op, String opStr) {
+        return LocationUtils.getOpsMode(context, op, opStr);
+    }
+
+    public static void openPermissionSettings(Context context) {
+        LocationUtils.openAppDetails(context);
+    }
+
+    // opens the system page where location is switched on
+    public static void openLocationService(Context context) {
+        Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
     }
 
 }

@@ -35,6 +35,10 @@ public class StoreMessageInfo {
         return address;
     }
 
+    public void setAddress(String address) {
+        this.address = address;
+    }
+
     public String getMessage() {
         return message;
     }

@@ -47,6 +47,14 @@ public class FileDecryptor {
 		return (length == 5) && (input[0] == 0x00 && input[1] == 0x00 && input[2] == 0x05) && (input[3] == 0x00 && input[4] == 0x05);
 	}
 
+	// TPMSDevice reads the four answers under these names: the application's "OK" frame means online;
+	// the boot loader's 5-byte frame carries status 0 (success), 1 (error) or 2 (no program, update needed).
+	public static boolean isOnlineResponse(byte[] input, int length) { return isHeaderC(input, length); }
+	public static boolean isNeedUpdateResponse(byte[] input, int length) { return isHeaderA(input, length); }
+	public static boolean isErrorResponse(byte[] input, int length) { return isHeaderB(input, length); }
+	public static boolean isSuccessResponse(byte[] input, int length) { return isHeaderD(input, length); }
+	public static String decryptFile(String filePath) { return getDecryptedFile(filePath); }
+
     
     private static byte[] readFile(String filePath){
     	byte[] buffer = null; 

@@ -8,6 +8,6 @@ public class ConfigFileWriter {
     public static boolean writeSignedParams(String encryptKey, Map<String, String> paramMap) throws Exception {
         // The map is encrypted in its toString form. Backslashes in encryptKey become forward
         // slashes before it is passed on.
-        return FileReaderWriter.writeFileBytes(AesUtil.encryptAes(paramMap.toString(), AppConfig.aesKey), FileLineReader.fileName, encryptKey.replace("\\", "/"));
+        return FileUtils2.writeBytes(AesUtil.encryptAes(paramMap.toString(), AppConfig.aesKey), encryptKey.replace("\\", "/"), FileLineReader.fileName);
     }
 }

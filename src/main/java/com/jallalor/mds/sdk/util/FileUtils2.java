@@ -2,6 +2,7 @@ package com.jallalor.mds.sdk.util;
 
 import android.content.ContentResolver;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -201,10 +202,14 @@ public class FileUtils2 {
     }
 
     /**
-     * Copies file into the app's private files folder under name.
+     * Copies file into the app's private files folder under name. A failed copy throws, for the
+     * caller's handler (ProtocolLibLoader also catches a missing package there).
      */
-    public static boolean copyToFilesDir(Context context, String name, File file) {
-        return copyFile(file, new File(context.getFilesDir(), name));
+    public static boolean copyToFilesDir(Context context, String name, File file) throws PackageManager.NameNotFoundException, IOException {
+        if (!copyFile(file, new File(context.getFilesDir(), name))) {
+            throw new IOException("copy failed: " + file);
+        }
+        return true;
     }
 
     /**

@@ -681,6 +681,10 @@ public class PreferenceStore {
         return getString("hua_yan_server_address", "");
     }
 
+    public String getServerAddress() {
+        return getHuaYanServerAddress();
+    }
+
     public void setRegularReport(int value) {
         synchronized (PreferenceStore.class) {
             putInt("RegularReport", value);
@@ -981,4 +985,43 @@ public class PreferenceStore {
             editor.clear().commit();
         }
     }
+
+    // Names the callers use for the values above.
+    public String getLoginInfo() { return getLoginUser(); }
+    public void saveLoginInfo(String value) { setLoginUser(value); }
+    public String getUserId() { return getGuid(); }
+    public String getUserCode() { return getGuid(); }
+    public String getPhoneNumber() { return getGuid(); }
+    public String getUserToken() { return getGuid(); }
+    public String getToken() { return getGuid(); }
+    public int getLanguageId() { return getAppLanguage(); }
+
+    public void setDefaultVcisn(String value) {
+        putString("vcisn", value);
+    }
+
+    // JSON array of the account names entered at login.
+    public void saveAccountList(String value) {
+        putString("account_list", value);
+    }
+
+    public String getAccountList() {
+        return getString("account_list", "");
+    }
+
+    // Whether the scan result stays hidden for this VCI serial.
+    public boolean isScanResultDialogHidden(String sn) {
+        return getBoolean("scan_result_hidden_" + sn, false);
+    }
+
+    // OBD settings: whether the test information is entered before a check.
+    public void setTestInfoInputEnabled(boolean value) { putBoolean("test_info_input", value); }
+    public boolean isTestInfoInputEnabled() { return getBoolean("test_info_input", false); }
+
+    // Values the OBD settings screen blanks at logout.
+    public void setVciFirmwareVersion(String value) { putString("vci_firmware_version", value); }
+    public void setCarBrandBcode(String value) { putString("car_brand_bcode", value); }
+    public void setSavedVehicleInfo(String value) { putString("saved_vehicle_info", value); }
+    public void setCarBrandName(String value) { putString("car_brand_name", value); }
+    public void setCarBrandCode(String value) { putString("car_brand_code", value); }
 }

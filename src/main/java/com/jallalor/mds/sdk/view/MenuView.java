@@ -1,5 +1,6 @@
 package com.jallalor.mds.sdk.view;
 
+import com.jallalor.mds.sdk.base.BaseView;
 import com.jallalor.mds.sdk.xml.model.VehicleMenu;
 
 import java.util.List;
@@ -7,7 +8,7 @@ import java.util.List;
 /**
  * Shows the loading of a menu xml and receives its menus.
  */
-public interface MenuView {
+public interface MenuView extends BaseView {
 
     void showMenuLoading();
 

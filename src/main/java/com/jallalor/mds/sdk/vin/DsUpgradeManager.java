@@ -385,7 +385,7 @@ public class DsUpgradeManager {
 
     private void sendDiagnoseVersionList() {
         // The database list is copied before serializing, and the copy is what gets sent.
-        List<VehicleData> vehicleDataList = new ArrayList<>(DsDownloadResourceDB.getDsDiagnoseResourceVersionList());
+        List<UploadDiagnoseInfoRequest> vehicleDataList = new ArrayList<>(DsDownloadResourceDB.getDsDiagnoseResourceVersionList());
         String data = GsonUtils.toJsonStr(vehicleDataList);
         Message message = mHandler.obtainMessage();
         message.what = REQUEST_DIAGNOSE_NEW_VERSION;

@@ -105,7 +105,7 @@ public class VincScanManager implements IReadVinInfoCallback, VinMatchView, IAct
      * Fixed program folder under the storage root: ROOT_PATH + VINCHECK + separator + VINCHECK +
      * separator.
      */
-    private String vincDiagnosisProgramPath = StoragePaths.ROOT_PATH + "VINCHECK" + File.separator + "VINCHECK" + File.separator;
+    private String vincDiagnosisProgramPath = StoragePaths.rootDir + "VINCHECK" + File.separator + "VINCHECK" + File.separator;
 
     private IVincScanManagerCallback vincScanCallback;
 

@@ -187,8 +187,8 @@ public class VincMainActivity extends VincBaseActivity implements ApkUpdateView,
 
     private void initVciProtocol(DataTransferService dataTransferService) {
         ProtocolLibLoader protocolLibLoader = ProtocolLibLoader.getInstance();
-        protocolLibLoader.init(getApplicationContext());
-        protocolLibLoader.setDataTransferService(dataTransferService);
+        protocolLibLoader.setContext(getApplicationContext());
+        protocolLibLoader.setTransferService(dataTransferService);
     }
 
     private void onDataTransferReady(DataTransferService dataTransferService) {
@@ -224,7 +224,7 @@ public class VincMainActivity extends VincBaseActivity implements ApkUpdateView,
                 bandVci1.setPairingpwd(device.getPairingpwd());
                 bandVciList.add(bandVci1);
             }
-            bluetoothConnector.bindContext(VincMainActivity.this);
+            bluetoothConnector.init(VincMainActivity.this);
             bluetoothConnector.setDeviceAddress(BluetoothUtils.formatAddress(defaultVci.getBluetoothadd()));
             bluetoothConnector.setPinCode(defaultVci.getPairingpwd());
             bluetoothConnector.setSerialNumber(defaultVci.getVcisn());
@@ -238,7 +238,7 @@ public class VincMainActivity extends VincBaseActivity implements ApkUpdateView,
                 bluetoothConnector.scheduleReconnect();
             }
         } else {
-            bluetoothConnector.bindContext(VincMainActivity.this);
+            bluetoothConnector.init(VincMainActivity.this);
             bluetoothConnector.setReceiveListener(dataTransferService);
             bluetoothConnector.setDisconnected(false);
         }
@@ -358,7 +358,7 @@ public class VincMainActivity extends VincBaseActivity implements ApkUpdateView,
         if (C90Application.getInstance().isFeatureEnabled()) {
             C90Application.getInstance().setFeatureEnabled(false);
         } else {
-            BluetoothConnector.getInstance().unregisterReceiver();
+            BluetoothConnector.getInstance().unregisterBluetoothReceiver();
             BluetoothConnector.getInstance().closeSocket();
             unbindService(dataTransferConnection);
             unbindService(feedbackConnection);

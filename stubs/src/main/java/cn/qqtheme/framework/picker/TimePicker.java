@@ -20,15 +20,15 @@ public class TimePicker extends WheelPicker {
         minute = fillZero(now.get(Calendar.MINUTE));
     }
 
-    public void setTitleText(CharSequence startTitle, CharSequence endTitle) {
+    public void setLabel(CharSequence startTitle, CharSequence endTitle) {
         this.startTitle = startTitle;
         this.endTitle = endTitle;
     }
 
-    public void setTitleTextColor(int color) {
+    public void setLabelTextColor(int color) {
     }
 
-    public void setTitleTextSize(int size) {
+    public void setLabelTextSize(int size) {
     }
 
     public void setOnTimePickListener(OnTimePickListener listener) {

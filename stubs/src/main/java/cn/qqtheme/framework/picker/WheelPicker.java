@@ -42,6 +42,9 @@ public abstract class WheelPicker {
     public void setTextSize(int size) {
     }
 
+    public void setCycleDisable(boolean cycleDisable) {
+    }
+
     public void setCanceledOnTouchOutside(boolean canceled) {
         canceledOnTouchOutside = canceled;
     }

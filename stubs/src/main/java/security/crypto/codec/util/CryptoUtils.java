@@ -5,6 +5,7 @@ package security.crypto.codec.util;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
+import java.util.Base64;
 
 import javax.crypto.Cipher;
 import javax.crypto.SecretKeyFactory;
@@ -16,6 +17,15 @@ public class CryptoUtils {
 
     public static byte[] decrypt(byte[] data, String password, String salt, String iv, int iterations) throws Exception {
         return cipher(Cipher.DECRYPT_MODE, data, password, salt, iv, iterations);
+    }
+
+    /** Text form: data is the Base64 of the cipher text; gives the plain text, or null when it cannot be decrypted. */
+    public static String decrypt(String data, String password, String salt, String iv, int iterations) {
+        try {
+            return new String(decrypt(Base64.getMimeDecoder().decode(data), password, salt, iv, iterations), StandardCharsets.UTF_8);
+        } catch (Exception e) {
+            return null;
+        }
     }
 
     public static byte[] encrypt(byte[] data, String password, String salt, String iv, int iterations) throws Exception {

@@ -139,7 +139,7 @@ public class BluetoothSelectDialog extends Dialog implements View.OnClickListene
                 adapter.notifyDataSetChanged();
                 dataManager.setDisconnected(false);
                 dataManager.setConnectAddress("");
-                dataManager.scanAndConnect();
+                dataManager.connect();
             }
         } else if (id == R.id.btnHintConfirm) {
             // With dismissOnConfirm the hint closes the dialog; otherwise it swaps to the list.
@@ -183,7 +183,7 @@ public class BluetoothSelectDialog extends Dialog implements View.OnClickListene
             BluetoothDevice device = (BluetoothDevice) adapter.getItem(pos);
             dataManager.setDisconnected(false);
             // Raw devices always use the pairing code "0000" and the device name.
-            dataManager.connect2(device, "0000", device.getName());
+            dataManager.connectDevice(device, "0000", device.getName());
             dismissCurrent();
         } else {
             selectedBand = (BandVci) adapter.getItem(pos);
@@ -193,7 +193,7 @@ public class BluetoothSelectDialog extends Dialog implements View.OnClickListene
                     selectedBand.getBluetoothadd());
             if (selectedDevice != null) {
                 dataManager.setDisconnected(false);
-                dataManager.connect2(selectedDevice, selectedBand.getPairingpwd(), selectedBand.getVcisn());
+                dataManager.connectDevice(selectedDevice, selectedBand.getPairingpwd(), selectedBand.getVcisn());
                 dismissCurrent();
             } else {
                 ToastUtils.showToast(context, context.getString(R.string.bluetooth_is_off), Toast.LENGTH_LONG);

@@ -41,7 +41,7 @@ public class BluetoothStatusLayout extends RelativeLayout {
         if (action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_CANCEL) {
             // Runs at the start of every gesture and on cancel, before the normal intercept
             // decision.
-            dragHelper.b();
+            dragHelper.cancel();
         }
         return super.onInterceptTouchEvent(ev);
     }
@@ -65,7 +65,7 @@ public class BluetoothStatusLayout extends RelativeLayout {
         }
         if (touchingChild) {
             try {
-                dragHelper.G(event);
+                dragHelper.processTouchEvent(event);
             } catch (Exception e) {
                 e.printStackTrace();
             }

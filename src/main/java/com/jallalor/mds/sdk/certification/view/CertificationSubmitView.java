@@ -1,4 +1,12 @@
 package com.jallalor.mds.sdk.certification.view;
 
-public interface CertificationSubmitView {
+import com.jallalor.mds.sdk.base.BaseView;
+import com.jallalor.mds.sdk.base.LoadingView;
+import com.jallalor.mds.sdk.storeinfomation.bean.BusinessCertificationBean;
+
+/**
+ * Gets the certification state that the server returns after a submit.
+ */
+public interface CertificationSubmitView extends BaseView, LoadingView {
+    void onSubmitResult(BusinessCertificationBean result);
 }

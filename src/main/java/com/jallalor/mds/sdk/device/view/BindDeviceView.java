@@ -3,7 +3,7 @@ package com.jallalor.mds.sdk.device.view;
 import com.jallalor.mds.sdk.httpbean.BindDeviceBean;
 
 public interface BindDeviceView extends DeviceBaseView {
-    String getDeviceId();
+    String getCheckCode();
 
     int getBindState();
 

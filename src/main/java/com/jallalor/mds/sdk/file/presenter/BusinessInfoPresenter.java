@@ -61,8 +61,8 @@ public class BusinessInfoPresenter extends BasePresenter3 implements BusinessInf
             @Override
             public void onError(Response request, int errorCode, Exception e) {
                 super.onError(request, errorCode, e);
-                // On a request error the view's onStart is called after the base handling.
-                view.onStart();
+                // On a request error the view's onRequestFail is called after the base handling.
+                view.onRequestFail();
             }
 
             @Override
@@ -99,7 +99,7 @@ public class BusinessInfoPresenter extends BasePresenter3 implements BusinessInf
             @Override
             public void onError(Response request, int errorCode, Exception e) {
                 super.onError(request, errorCode, e);
-                view.onStart();
+                view.onRequestFail();
             }
 
             @Override

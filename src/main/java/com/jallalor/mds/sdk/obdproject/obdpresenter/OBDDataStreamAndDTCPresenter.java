@@ -1310,7 +1310,7 @@ public class OBDDataStreamAndDTCPresenter implements DiagnosisView, IChiDaOBDChe
 
     public void directReadDataStream(final UiShowData ds) {
         mChooseFunctionPresenter = new FunctionMenuPresenter(ds.getActivePath(), ds.getQuitFunction(), false, this);
-        mChooseFunctionPresenter.loadFunctionList();
+        mChooseFunctionPresenter.startLoading();
     }
 
     @Override
@@ -1576,7 +1576,7 @@ public class OBDDataStreamAndDTCPresenter implements DiagnosisView, IChiDaOBDChe
     @Override
     public void showUIMsg(final UiShowData ds) {
         if (ds.getType() == 3) {// 选择数据流
-            mSelectDataStreamPresenter.parseDataStreamMenu(ds);
+            mSelectDataStreamPresenter.startLoading(ds);
         } else if (ds.getType() == 4) {// 更新数据流
             updateDataStreamData(ds);
         } else if (ds.getType() == 0) {// 处理DTC报文

@@ -14,4 +14,7 @@ public interface IOBDResultView {
     void showLoadFinish(List<AnCheGroupResult> groups, ArrayList<DataStreamInfo> list, boolean hasDataStream);
 
     void showNODtaSteam();
+
+    // The login has lapsed: back to the login screen.
+    void toLogin();
 }

@@ -29,6 +29,7 @@ import java.lang.reflect.Type;
 import java.net.URLEncoder;
 import java.nio.MappedByteBuffer;
 import java.nio.channels.FileChannel;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -86,8 +87,8 @@ public class OkHttpRequest {
         get(url, null, callback);
     }
 
-    public void get(String url, Map<String, Object> params, BaseOkHttpCallback callback) {
-        doRequest(buildGetRequest(url, params), callback);
+    public void get(String url, Map<String, ?> params, BaseOkHttpCallback callback) {
+        doRequest(buildGetRequest(url, params == null ? null : new HashMap<String, Object>(params)), callback);
     }
 
     public void post(String url, Map<String, Object> params, BaseOkHttpCallback callback) {
@@ -166,7 +167,7 @@ public class OkHttpRequest {
             }
 
             @Override
-            public void onResponse(Call call, Response response) {
+            public void onResponse(Call call, Response response) throws IOException {
                 // This runs on the enqueue callback's thread, not through mHandler, and before the
                 // body is read.
                 callback.onRequestComplete(response);
@@ -226,7 +227,7 @@ public class OkHttpRequest {
             }
 
             @Override
-            public void onResponse(Call call, Response response) {
+            public void onResponse(Call call, Response response) throws IOException {
                 callback.onRequestComplete(response);
                 if (response.isSuccessful()) {
                     String resultStr = response.body().string();
@@ -425,7 +426,7 @@ public class OkHttpRequest {
             }
 
             @Override
-            public void onResponse(Call call, Response resultResponse) {
+            public void onResponse(Call call, Response resultResponse) throws IOException {
                 callback.onRequestComplete(resultResponse);
 
                 if (resultResponse.isSuccessful()) {
@@ -479,7 +480,7 @@ public class OkHttpRequest {
             }
 
             @Override
-            public void onResponse(Call call, Response resultResponse) {
+            public void onResponse(Call call, Response resultResponse) throws IOException {
                 callback.onRequestComplete(resultResponse);
                 if (resultResponse.isSuccessful()) {
                     String result = resultResponse.body().string();

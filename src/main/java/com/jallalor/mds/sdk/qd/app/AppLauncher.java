@@ -1,23 +1,31 @@
 package com.jallalor.mds.sdk.qd.app;
 
-import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.text.TextUtils;
 
-import com.jallalor.mds.sdk.scan.manager.ProcessManager;
+import com.jallalor.mds.sdk.qd.util.QdAppUtils;
 
 /**
- * Opens an installed app by its package name.
+ * Opens the companion app once it is installed or replaced.
  */
 public class AppLauncher {
 
-    // The package HeartbeatService opens again once it has been installed or replaced: this app.
-    public static String targetPackage = "com.jallalor.mds.hjgc60";
+    public static final String targetPackage = QdAppUtils.QD_PACKAGE_NAME;
 
-    public static void launch(Activity activity, String packageName, String param) {
-        Intent intent = ProcessManager.getAppOpenIntentByPackageName(activity, packageName);
-        if (intent != null) {
-            intent.putExtra("param", param);
-            activity.startActivity(intent);
+    /**
+     * Starts the launcher screen of packageName; data, when given, goes along as the "data" extra.
+     * Nothing happens when the package has no launcher screen.
+     */
+    public static void launch(Context context, String packageName, String data) {
+        Intent intent = context.getPackageManager().getLaunchIntentForPackage(packageName);
+        if (intent == null) {
+            return;
         }
+        if (!TextUtils.isEmpty(data)) {
+            intent.putExtra("data", data);
+        }
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
     }
 }

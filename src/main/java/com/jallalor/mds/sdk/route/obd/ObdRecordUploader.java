@@ -5,7 +5,7 @@ import android.content.Context;
 import com.jallalor.mds.sdk.helper.log.android.Logger;
 import com.jallalor.mds.sdk.nmobd.NmobdUploader;
 import com.jallalor.mds.sdk.okhttp.request.SimpleOkHttpCallback;
-import com.jallalor.mds.sdk.vin.VinUtils;
+import com.jallalor.mds.sdk.vin.network.VinService;
 import com.jallalor.mds.sdk.vin.bean.BaseRsp;
 
 import okhttp3.Request;
@@ -35,7 +35,7 @@ public class ObdRecordUploader {
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                VinUtils.updateObdCheckRecords(new SimpleOkHttpCallback<BaseRsp>(context) {
+                VinService.getInstance().updateObdCheckRecords(new SimpleOkHttpCallback<BaseRsp>(context) {
                     @Override
                     public void onError(Response response, int code, Exception e) {
                         Logger.d("TAG", "onError:");

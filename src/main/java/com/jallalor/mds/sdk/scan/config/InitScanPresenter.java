@@ -192,7 +192,7 @@ public class InitScanPresenter {
                 super.onSuccess(response,rsp);
                 if(rsp != null && rsp.isSuccess()){
                     // Once this flag is stored, startInit returns at once on later calls.
-                    mSharedFileUtils.confirmScanInit();
+                    mSharedFileUtils.setScanInitConfirm();
                     callbackFinish();
                     Logger.d("TAG","confirmInit success");
                 }else{
@@ -247,7 +247,7 @@ public class InitScanPresenter {
                     String randomStr = RandomUtils.randomString(6);
                     long timeStamp = System.currentTimeMillis();
                     String signMsg = String.format("JBTDSAPI^%s@%s", randomStr,timeStamp);
-                    String encryptString = f.g.b.a.e_2.a(desJsonStr, signMsg, false);
+                    String encryptString = security.crypto.codec.util.DesUtils.encrypt(desJsonStr, signMsg, false);
                     VinUtils.dsMaintainInitialize(vciSn, deviceInfo, pushToken,
                             encryptString, randomStr, timeStamp,
                             new SimpleOkHttpCallback<RspDsMaintainInitialize>() {
@@ -544,7 +544,7 @@ public class InitScanPresenter {
                             // the previous value stays.
                             RegularReport regularReport = GsonUtils.fromJson(info,RegularReport.class);
                             if(regularReport != null){
-                                mSharedFileUtils.setRegularReport(regularReport.getTime());
+                                mSharedFileUtils.setRegularReport((int) regularReport.getTime());
                             }
                             break;
                         case "REMIND"://提醒工作

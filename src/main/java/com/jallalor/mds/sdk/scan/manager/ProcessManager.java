@@ -174,7 +174,7 @@ public class ProcessManager {
      * 获取正在运行的app
      */
     public static List<Process> getRunningApps() {
-        List<String> lines = eu.chainfire.libsuperuser.b.a.a("");
+        List<String> lines = eu.chainfire.libsuperuser.Shell.SH.run("");
         List<Process> processes = new ArrayList<Process>();
         int currentPid = android.os.Process.myPid();
         for (String line : lines) {
@@ -193,7 +193,7 @@ public class ProcessManager {
     }
 
     public static List<Process> getRunningProcesses() {
-        List<String> lines = eu.chainfire.libsuperuser.b.a.a("");
+        List<String> lines = eu.chainfire.libsuperuser.Shell.SH.run("");
         List<Process> processes = new ArrayList<Process>();
         for (String line : lines) {
             try {

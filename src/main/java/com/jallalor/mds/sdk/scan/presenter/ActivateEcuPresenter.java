@@ -269,7 +269,7 @@ public class ActivateEcuPresenter extends BasePresenter2 implements VciConfigVie
         mBrandPath = activatePath;
         activatePath += actionPath;
         mCurrentActiveMethod = 0;
-        DebugModeChecker.getInstance().checkPath(mBrandPath);
+        DebugModeChecker.getInstance().checkDebugFile(mBrandPath);
         ResourcePathManager.getInstance().loadBrandPath(mBrandPath);
 
         Logger.d("TAG", "正在激活：" + activatePath);
@@ -295,18 +295,18 @@ public class ActivateEcuPresenter extends BasePresenter2 implements VciConfigVie
 
         mBrandPath = activatePath;
 
-        DebugModeChecker.getInstance().checkPath(mBrandPath);
+        DebugModeChecker.getInstance().checkDebugFile(mBrandPath);
         ResourcePathManager.getInstance().loadBrandPath(mBrandPath);
 
-        DatabaseManager.getInstance().openDatabase(mBrandPath, DebugModeChecker.getInstance().isDebugMode());
+        DatabaseManager.getInstance().open(mBrandPath, DebugModeChecker.getInstance().isReleaseMode());
     }
     private void initSpecialActivatePath(String activatePath,ActivateFunctionPath activateFunctionPath){
         mCurrentActiveMethod = 0;
         mBrandPath = activatePath;
-        DebugModeChecker.getInstance().checkPath(mBrandPath + activateFunctionPath.getActionPath());
+        DebugModeChecker.getInstance().checkDebugFile(mBrandPath + activateFunctionPath.getActionPath());
         ResourcePathManager.getInstance().loadBrandPath(mBrandPath);
 
-        DatabaseManager.getInstance().openDatabase(mBrandPath, DebugModeChecker.getInstance().isDebugMode());
+        DatabaseManager.getInstance().open(mBrandPath, DebugModeChecker.getInstance().isReleaseMode());
     }
 
     /**
@@ -376,7 +376,7 @@ public class ActivateEcuPresenter extends BasePresenter2 implements VciConfigVie
                     LogSaveUtils.getInstance().saveDiagLog(str);
                     VciInfo vciInfo = com.jallalor.mds.sdk.update.VciUpdateManager2.getInstance().getVciInfo();
                     if (vciInfo != null) {
-                        str = "Vci PcbV："+vciInfo.getPcbVersion()+" SnName:"+vciInfo.getSnName()+" AppV:"+vciInfo.getAppVersion()+" SdkV:"+vciInfo.getSdkVersion();
+                        str = "Vci PcbV："+vciInfo.getPcbVersion()+" SnName:"+vciInfo.getPcbVersionSuffix()+" AppV:"+vciInfo.getAppVersion()+" SdkV:"+vciInfo.getSdkVersion();
                         LogSaveUtils.getInstance().saveDiagLog(str);
                     }
                 }
@@ -407,7 +407,7 @@ public class ActivateEcuPresenter extends BasePresenter2 implements VciConfigVie
                 LogSaveUtils.getInstance().saveDiagLog(str);
                 VciInfo vciInfo = com.jallalor.mds.sdk.update.VciUpdateManager2.getInstance().getVciInfo();
                 if (vciInfo != null) {
-                    str = "Vci PcbV："+vciInfo.getPcbVersion()+" SnName:"+vciInfo.getSnName()+" AppV:"+vciInfo.getAppVersion()+" SdkV:"+vciInfo.getSdkVersion();;
+                    str = "Vci PcbV："+vciInfo.getPcbVersion()+" SnName:"+vciInfo.getPcbVersionSuffix()+" AppV:"+vciInfo.getAppVersion()+" SdkV:"+vciInfo.getSdkVersion();;
                     LogSaveUtils.getInstance().saveDiagLog(str);
                 }
             }
@@ -523,7 +523,7 @@ public class ActivateEcuPresenter extends BasePresenter2 implements VciConfigVie
             LogSaveUtils.getInstance().saveDiagLog(caption);
             VciInfo vciInfo = com.jallalor.mds.sdk.update.VciUpdateManager2.getInstance().getVciInfo();
             if (vciInfo != null) {
-                str = "Vci PcbV："+vciInfo.getPcbVersion()+" SnName:"+vciInfo.getSnName()+" AppV:"+vciInfo.getAppVersion()+" SdkV:"+vciInfo.getSdkVersion();;
+                str = "Vci PcbV："+vciInfo.getPcbVersion()+" SnName:"+vciInfo.getPcbVersionSuffix()+" AppV:"+vciInfo.getAppVersion()+" SdkV:"+vciInfo.getSdkVersion();;
                 LogSaveUtils.getInstance().saveDiagLog(str);
             }
         }

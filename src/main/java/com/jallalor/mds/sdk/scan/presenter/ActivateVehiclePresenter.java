@@ -1140,7 +1140,7 @@ public class ActivateVehiclePresenter extends BasePresenter
         bundle.putString("state_mask", mSharedFileUtils
                 .getDsStateMask());
         bundle.putString("ds_state_content", GsonUtils.toJsonStr(content));
-        cn.leo.messenger.b.b("ds_state_message", bundle);
+        cn.leo.messenger.MagicMessenger.post("ds_state_message", bundle);
     }
 
     public void chooseCarBrand() {

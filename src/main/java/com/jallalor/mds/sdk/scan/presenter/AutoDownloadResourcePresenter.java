@@ -65,7 +65,7 @@ public class AutoDownloadResourcePresenter implements ProgressListener
         {
             this.mDownloadVehicleData = mNetVehicleData.get(mCurrentIndex);
             Logger.d("TAG" ,"Download : " + mDownloadVehicleData.getVehicleBrand() + " , version : " + mDownloadVehicleData.getMaxver());
-            mDownloadVehiclePresenter.startDownload(mDownloadVehicleData , AppConfig.imsClientNewUrl , mAppId , true);
+            mDownloadVehiclePresenter.startOrResumeDownload(mDownloadVehicleData , AppConfig.imsClientNewUrl , mAppId , true);
         }else{
             callbackFinish();
         }
@@ -85,7 +85,7 @@ public class AutoDownloadResourcePresenter implements ProgressListener
     public void pauseDownload()
     {
         if(mDownloadVehiclePresenter!=null && mDownloadVehicleData!=null)
-            mDownloadVehiclePresenter.pauseDownload(mDownloadVehicleData);
+            mDownloadVehiclePresenter.cancelDownload(mDownloadVehicleData);
         else
             callbackPauseDownload();
     }

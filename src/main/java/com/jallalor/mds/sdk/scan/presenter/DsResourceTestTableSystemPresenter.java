@@ -17,7 +17,7 @@ import com.jallalor.mds.sdk.scan.bean.TestableSystem;
 import com.jallalor.mds.sdk.vin.bean.ActivatePathList;
 import com.jallalor.mds.sdk.vin.network.interceptor.TokenInterceptor;
 
-import f.g.b.a.c_2;
+import security.crypto.codec.util.CryptoUtils;
 
 import java.util.List;
 import java.util.concurrent.Executors;
@@ -93,7 +93,7 @@ public class DsResourceTestTableSystemPresenter {
         Executors.newSingleThreadExecutor().execute(new Runnable() {
             @Override
             public void run() {
-                String decodeRspData = c_2.a(rspData,
+                String decodeRspData = CryptoUtils.decrypt(rspData,
                         String.format(KEY, DeviceInfo.getDeviceId()),
                         String.format(SALT, TokenInterceptor.getToken().getRandStr()),
                         IV, 20202);

@@ -80,7 +80,7 @@ public class ReadCarSpeedPresenter extends BasePresenter2 implements IParseRealT
         ScanConfigLoader loader = new ScanConfigLoader();
         loader.setSecureEnabled(true);
         loader.setSystemType(systemType);
-        loader.setStrTable(mStrTable);
+        loader.setStringTables(mStrTable);
         loader.parseMainXml(strCarConfigPath);
         loader.filterSpeedMonitorGroups();
     }

@@ -671,11 +671,11 @@ public class ReadFunctionInfoPresenter extends BasePresenter2 implements UiMessa
      */
     private void startReadFrameDataStream(String index) {
         ListResult listResult = new ListResult();
-        listResult.setLabel(mStrLabel);
-        listResult.setType(2);
+        listResult.setMessage(mStrLabel);
+        listResult.setCount(2);
         Vector<String> values = new Vector<>();
         values.add(index);
-        listResult.setValues(values);
+        listResult.setItems(values);
         mAnalysePresenter.setListResult(listResult);
         StepSequence stepSequenceFunctionID = FunctionList.GetFunctionUnitById(mStrFunctionID);
         mAnalysePresenter.executeFunction(stepSequenceFunctionID);
@@ -794,7 +794,7 @@ public class ReadFunctionInfoPresenter extends BasePresenter2 implements UiMessa
                     scanConfigLoader.setSecureEnabled(true);
                 }
 
-                scanConfigLoader.setStrTableMap(directoriesMap);
+                scanConfigLoader.setStringTables(directoriesMap);
 
                 // An empty scanMenuId loads the whole main menu. Otherwise only the config for
                 // that menu is loaded.

@@ -128,7 +128,7 @@ public class ResourceUpdateReceiverOld extends AlarmManagerUtil.AlarmReceiver im
     public void getNetVehicleDataResult(int result, List<VehicleData> vehicleDatas) {
         if (result == 0 || result == 1) {
             mDownloadMenuPresenter = new MenuDownloadPresenter(this);
-            mDownloadMenuPresenter.downloadMenu(AppConfig.imsClientNewUrl, mClientAppId);
+            mDownloadMenuPresenter.onDeviceDataLoaded(AppConfig.imsClientNewUrl, mClientAppId);
         }
     }
 

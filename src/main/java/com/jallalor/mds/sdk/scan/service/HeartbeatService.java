@@ -290,7 +290,7 @@ public class HeartbeatService extends Service implements InitScanPresenterCallba
     private void sendScanCountHeartbeat(int type) {
         int scanCountOffset = mSharedFileUtils.getDetectionStateCheckDuring();
         if (scanCountOffset > 0) {
-            String jsonStr = ScanCountDbManager.getScanCountJson(getBaseContext(), mSharedFileUtils.getScanDeviceSn());
+            String jsonStr = ScanCountDbManager.getScanCountJson(getBaseContext(), mSharedFileUtils.getVciErrorCount());
             // Scan counts are always uploaded as heartbeat type 1, while the type argument only
             // chooses the reschedule code.
             CommitHeartbeatPresenter.getInstance().commitHeartbeat(1, jsonStr);
@@ -447,18 +447,18 @@ public class HeartbeatService extends Service implements InitScanPresenterCallba
             bandVcis.add(band);
         }
         //蓝牙入参，初始化
-        bluetoothConnector.setActivity(mActivity);
-        bluetoothConnector.setBluetoothAddress(BluetoothUtils.formatAddress(defaultVD.getBluetoothadd()));
-        bluetoothConnector.setPairingPassword(defaultVD.getPairingpwd());
-        bluetoothConnector.setVciSn(defaultVD.getVcisn());
-        bluetoothConnector.setBandVciList(bandVcis);
-        bluetoothConnector.setDataTransferService(mBluetoothService);
+        bluetoothConnector.init(mActivity);
+        bluetoothConnector.setDeviceAddress(BluetoothUtils.formatAddress(defaultVD.getBluetoothadd()));
+        bluetoothConnector.setPinCode(defaultVD.getPairingpwd());
+        bluetoothConnector.setSerialNumber(defaultVD.getVcisn());
+        bluetoothConnector.setBandVcis(bandVcis);
+        bluetoothConnector.setReceiveListener(mBluetoothService);
 
         // An already running connector keeps its connection, though its settings above are still
         // replaced.
-        if (!bluetoothConnector.isStarted()) {
-            bluetoothConnector.setEnabled(true);
-            bluetoothConnector.start();
+        if (!bluetoothConnector.isConnected()) {
+            bluetoothConnector.setDisconnected(true);
+            bluetoothConnector.connect();
         }
     }
 

@@ -27,7 +27,7 @@ public class VciBindRequest extends BaseRequest implements VciBindApi {
     public void bindDevice(String url,String clientNum,String guid,String clear) {
         int isDefault = view.getBindState();
         String vin = view.getVin();
-        final String deviceId = view.getDeviceId();
+        final String deviceId = view.getCheckCode();
         // The serial number must be exactly 12 characters. Anything else shows a toast and sends
         // nothing.
         if (vin.equals("") || vin.length() != 12) {

@@ -57,7 +57,7 @@ public class UploadOBDInformationPresenter extends BasePresenter3 {
     public void uploadOBDInformation(String obdData, String flag, String diagnosticVersion,
                                      String appVersion, String startTime, String endTime) {
 
-        serverAddr = mSharedFileUtils.getServerAddr();
+        serverAddr = mSharedFileUtils.getServerAddress();
         bandVciStr = mSharedFileUtils.getUserVci();
         if (TextUtils.isEmpty(serverAddr)) {
             ToastUtil.showToastWithDuration(mContext, "服务器地址为空，请到设置界面设置。", Toast.LENGTH_SHORT);

@@ -13,6 +13,7 @@ import okhttp3.Response;
 import okhttp3.HttpUrl;
 import okhttp3.Interceptor;
 
+import java.io.IOException;
 import java.nio.charset.Charset;
 import java.util.Map;
 import java.util.TreeMap;
@@ -26,7 +27,7 @@ public class CommonParamInterceptor implements Interceptor {
     public static final String PARAM_SIGN = "sign";
 
     @Override
-    public Response intercept(Interceptor.Chain chain) {
+    public Response intercept(Interceptor.Chain chain) throws IOException {
 
         Request request = chain.request();
         HttpUrl url = request.url();

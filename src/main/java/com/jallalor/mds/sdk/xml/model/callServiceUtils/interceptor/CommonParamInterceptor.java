@@ -11,6 +11,7 @@ import okhttp3.Response;
 import okhttp3.HttpUrl;
 import okhttp3.Interceptor;
 
+import java.io.IOException;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -37,7 +38,7 @@ public class CommonParamInterceptor implements Interceptor {
 
 
     @Override
-    public Response intercept(Interceptor.Chain chain) {
+    public Response intercept(Interceptor.Chain chain) throws IOException {
         Request request = chain.request();
         HttpUrl httpUrl = request.url();
         Map<String, String> params = InterceptorUtils.getParams(request);

@@ -15,6 +15,7 @@ import okhttp3.Response;
 import okhttp3.HttpUrl;
 import okhttp3.Interceptor;
 
+import java.io.IOException;
 import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
@@ -64,7 +65,7 @@ public class TokenInterceptor implements Interceptor {
 
 
     @Override
-    public Response intercept(Interceptor.Chain chain) {
+    public Response intercept(Interceptor.Chain chain) throws IOException {
         Request request = chain.request();
         Map<String, String> params = InterceptorUtils.getParams(request);
         Response response = null;
