@@ -29,9 +29,9 @@ import com.jallalor.mds.dialog2.QuestionDialog
 import com.jallalor.mds.dialog2.RenameDialog
 import com.jallalor.mds.hjgc60.R
 import com.jallalor.mds.sdk.adapter.BaseRecyclerAdapter.OnItemEventListener
-import com.jallalor.mds.sdk.config.WorkPath
+import com.jallalor.mds.sdk.config.StoragePaths
 import com.jallalor.mds.sdk.util3.ToastUtil
-import com.jallalor.mds.sdk.config.util.UriUtils
+import com.jallalor.mds.sdk.util.FileUtils2
 import com.jallalor.mds.sdk.feedback.ProblemFeedbackProcess
 import com.jallalor.mds.sdk.model.UploadPhotoInfo
 import com.jallalor.mds.sdk.obdproject.anche.AnCheReportData
@@ -166,7 +166,7 @@ class OBDUploadPhotoFragment : OBDBaseFragment(),
         if (requestCode == galleryRequestCode) {
             if (data != null) {
                 val imageUri = data.data
-                galleryPath = UriUtils.getPath(context, imageUri)
+                galleryPath = FileUtils2.getPath(context, imageUri)
                 // An unresolved or empty gallery path leaves the slot unchanged, with no loading
                 // dialog shown.
                 if (galleryPath === null || galleryPath == "")
@@ -203,7 +203,7 @@ class OBDUploadPhotoFragment : OBDBaseFragment(),
                         // matches the prefix of the photo path. For example, "<save
                         // path>IMG_1.jpg" becomes "IMG_1", and the dialog is prefilled with the
                         // bare name.
-                        val len = WorkPath.mPhotoSavePath.replace("//", "/").length
+                        val len = StoragePaths.photoSaveDir.replace("//", "/").length
                         path = it.substring(len, lastIndex)
                     }
                     showRenameDialog(path, requestCode)
@@ -404,7 +404,7 @@ class OBDUploadPhotoFragment : OBDBaseFragment(),
                     // ".jpg" is appended unless the name already contains it: "front" becomes
                     // "front.jpg", and "a.jpg" is kept as is.
                     val photoFileName = if (name.contains(".jpg")) name else "$name.jpg"
-                    val file = File(WorkPath.mPhotoSavePath)
+                    val file = File(StoragePaths.photoSaveDir)
                     if (!file.exists()) file.mkdirs()
                     var tempFile: File? = null
                     when (requestCode) {
@@ -417,7 +417,7 @@ class OBDUploadPhotoFragment : OBDBaseFragment(),
                     }
 
                     tempFile!!.name == photoFileName
-                    photoFile = File(WorkPath.mPhotoSavePath + photoFileName)
+                    photoFile = File(StoragePaths.photoSaveDir + photoFileName)
                     tempFile?.renameTo(photoFile)
 
                     handler.sendEmptyMessage(loadingWhat)
@@ -453,7 +453,7 @@ class OBDUploadPhotoFragment : OBDBaseFragment(),
         // The file name is the capture time, formatted yyyyMMdd_HHmmss. Two shots in the same
         // second get the same name.
         val timeStr = SimpleDateFormat("yyyyMMdd_HHmmss").format(Date())
-        photoUri = Uri.fromFile(File(WorkPath.mPhotoSavePath + timeStr + ".jpg"))
+        photoUri = Uri.fromFile(File(StoragePaths.photoSaveDir + timeStr + ".jpg"))
 
         return photoUri!!
     }

@@ -3,12 +3,14 @@ package com.jallalor.mds.sdk.model;
 import android.graphics.Bitmap;
 
 /**
- * A photo chosen for upload: its name, its preview and its JPEG bytes.
+ * A photo chosen for upload: its name, its preview, its file path and its JPEG bytes.
  */
 public class UploadPhotoInfo {
     private String photoName;
     private Bitmap bitmap;
     private byte[] imageBytes;
+    // "" while the slot is empty, so the upload screen can test it with contains().
+    private String bitmapPath = "";
 
     public String getPhotoName() {
         return photoName;
@@ -32,5 +34,13 @@ public class UploadPhotoInfo {
 
     public void setImageBytes(byte[] imageBytes) {
         this.imageBytes = imageBytes;
+    }
+
+    public String getBitmapPath() {
+        return bitmapPath;
+    }
+
+    public void setBitmapPath(String bitmapPath) {
+        this.bitmapPath = bitmapPath;
     }
 }
