@@ -137,8 +137,11 @@ public abstract class ActivityBase extends FragmentActivity {
         rlContent = (RelativeLayout) findViewById(R.id.rlContent);
         // The layout is inflated against rlContent without attaching, so its root layout params
         // are resolved for that parent. It is then added explicitly.
-        mRootView = getLayoutInflater().inflate(getLayoutId(), rlContent, false);
-        rlContent.addView(mRootView);
+        // A screen that builds its layout in code returns 0 and has nothing to inflate here.
+        if (getLayoutId() != 0) {
+            mRootView = getLayoutInflater().inflate(getLayoutId(), rlContent, false);
+            rlContent.addView(mRootView);
+        }
         titleDividerLine = findViewById(R.id.titleDividerLine);
         mTitleBar.setOnTitleBarViewClickListener(new TitleBar.OnTitleBarViewClickListener() {
             @Override

@@ -96,6 +96,7 @@ public class OBDCheckRecordsFragment extends OBDBaseFragment implements View.OnC
                     if (records == null || records.size() == 0) {
                         return;
                     }
+                    Collections.reverse(records);
                     OBDCheckRecordsFragment.this.records.clear();
                     OBDCheckRecordsFragment.this.records.addAll(records);
                     recordsAdapter.notifyDataSetChanged();

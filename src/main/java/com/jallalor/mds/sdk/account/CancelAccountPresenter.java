@@ -29,6 +29,7 @@ public class CancelAccountPresenter extends BasePresenter3 {
 
     public CancelAccountPresenter(BaseView view) {
         this.view = view;
+        this.mContext = view.getActivity();
         // Preference store taken once from the view; it supplies the guid sent with the request.
         this.sharedFiles = view.getSharedFileUtils();
     }

@@ -114,8 +114,14 @@ public class DbManager implements Closeable {
         }
     }
 
-    /** Writes the named columns (all when none is named) of the row with the record's id. */
+    /** Writes the named columns (all when none is named) of the row with the record's id; a list updates each record. */
     public void update(Object record, String... columns) throws SdkException {
+        if (record instanceof List) {
+            for (Object item : (List<?>) record) {
+                update(item, columns);
+            }
+            return;
+        }
         try {
             TableInfo info = tableOf(record.getClass());
             if (info.idField == null || !tableExists(info.name)) {

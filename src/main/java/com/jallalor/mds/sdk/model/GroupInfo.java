@@ -4,7 +4,6 @@ import java.util.List;
 
 public class GroupInfo implements java.io.Serializable {
     private String strCaption;
-    private List<DataStreamInfo> listDataStreamInfo;
     private boolean bChecked;
     private List listDataStream;
     private String strID;
@@ -14,7 +13,7 @@ public class GroupInfo implements java.io.Serializable {
     }
 
     public void setListDataStreamInfo(List<DataStreamInfo> listDataStreamInfo) {
-        this.listDataStreamInfo = listDataStreamInfo;
+        this.listDataStream = listDataStreamInfo;
     }
 
     public List getListDataStream() {

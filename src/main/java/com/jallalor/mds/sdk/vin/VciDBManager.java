@@ -500,7 +500,7 @@ public class VciDBManager {
                                 // date code is raised by one, e.g. "14" becomes "15". A
                                 // non-numeric code throws NumberFormatException, which is caught
                                 // below, and the list comes back empty.
-                                scope = String.valueOf((Integer.valueOf(scope) + 1));
+                                scope = String.format("%02d", Integer.valueOf(scope) + 1);
                                 for (ActivateFunctionPath temPath : tempPaths) {
                                     if (paths.contains(temPath.getActionPath()))
                                         continue;

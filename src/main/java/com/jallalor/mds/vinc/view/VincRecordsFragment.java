@@ -83,7 +83,7 @@ public class VincRecordsFragment extends BaseContentFragment implements RecordAc
 
     private void loadRecords() {
         records = DBVincRecordsManager.getInstance().getVincRecordData();
-        if (records != null && records.size() > 2) {
+        if (records != null && records.size() > 1) {
             sortRecords(records);
         }
     }

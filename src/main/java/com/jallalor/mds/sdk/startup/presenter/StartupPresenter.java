@@ -2,11 +2,13 @@ package com.jallalor.mds.sdk.startup.presenter;
 
 import android.content.Context;
 import android.os.Environment;
+import android.text.TextUtils;
 
 import com.jallalor.mds.sdk.base.BasePresenter3;
 import com.jallalor.mds.sdk.base.BaseView;
 import com.jallalor.mds.sdk.config.StoragePaths;
 import com.jallalor.mds.sdk.startup.view.StartupView;
+import com.jallalor.mds.sdk.util3.PreferenceStore;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.commonsdk.UMConfigure;
 
@@ -33,6 +35,11 @@ public class StartupPresenter extends BasePresenter3 {
         UMConfigure.init(mContext, UMConfigure.DEVICE_TYPE_PHONE, "");
         MobclickAgent.setPageCollectionMode(autoPage ? MobclickAgent.PageMode.AUTO : MobclickAgent.PageMode.MANUAL);
         boolean usable = Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
+        // The folders are set up here when no activity start has done it yet: the first screen
+        // loads its assets into them right after this check (same project names as the app's).
+        if (usable && TextUtils.isEmpty(StoragePaths.rootDir)) {
+            usable = StoragePaths.initialize(mContext, PreferenceStore.getInstance(mContext, "shared_file"), appKey, channel, true, project);
+        }
         if (usable && StoragePaths.customerDir != null) {
             File dir = new File(StoragePaths.customerDir);
             usable = dir.exists() || dir.mkdirs();

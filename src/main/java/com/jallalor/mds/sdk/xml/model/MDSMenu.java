@@ -10,10 +10,9 @@ public class MDSMenu implements java.io.Serializable {
     private String tpmsBleedOff;
     private Integer permission;
     private Integer clearDtcNumber;
-    private List<MDSMenu> childrenList;
+    private List<MDSMenu> vectorChildren;
     private String tpmsButton;
     private String reloadVci;
-    private List<MDSMenu> vectorChildren;
 
     public List<MDSMenu> getVectorChildren() {
         return vectorChildren;
@@ -68,7 +67,7 @@ public class MDSMenu implements java.io.Serializable {
     }
 
     public void setChildrenList(List<MDSMenu> childrenList) {
-        this.childrenList = childrenList;
+        this.vectorChildren = childrenList;
     }
 
     public void setTpmsButton(String tpmsButton) {

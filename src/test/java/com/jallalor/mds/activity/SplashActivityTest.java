@@ -1,0 +1,145 @@
+package com.jallalor.mds.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.jallalor.mds.dialog2.PrivacyPolicyDialog;
+import com.jallalor.mds.hjgc60.R;
+import com.jallalor.mds.sdk.config.AppConfig;
+import com.jallalor.mds.sdk.okhttp.request.MainLooperWait;
+import com.jallalor.mds.sdk.util3.PreferenceStore;
+
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * The app start as AppStart runs it: SplashActivity, the privacy dialog on a first start and the
+ * page it goes to next.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "zh-rCN")
+public class SplashActivityTest {
+
+    private MockWebServer server;
+    private String apiBaseUrl;
+    private PreferenceStore prefs;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new MockWebServer();
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                return new MockResponse().setBody("{\"result\":\"24099\"}");
+            }
+        });
+        server.start();
+        apiBaseUrl = AppConfig.apiBaseUrl;
+        AppConfig.apiBaseUrl = server.url("/v1").toString();
+        Application app = RuntimeEnvironment.getApplication();
+        prefs = PreferenceStore.getInstance(app, "shared_file");
+        prefs.setAppVersionCode(0);
+        prefs.setAppLanguage(0);
+        prefs.setLoginUser("");
+        prefs.setGuid("");
+        prefs.setUserVci("");
+        // a phone with its storage mounted, and the permissions granted
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        AppConfig.apiBaseUrl = apiBaseUrl;
+        server.shutdown();
+    }
+
+    private Activity start() {
+        Activity activity = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    private static Intent nextStarted(Activity activity) {
+        final Intent[] next = new Intent[1];
+        MainLooperWait.until(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    @Test
+    public void firstStartShowsThePrivacyDialog() {
+        Activity activity = start();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(String.valueOf(dialog), dialog instanceof PrivacyPolicyDialog);
+        assertTrue(dialog.isShowing());
+        assertEquals("用户授权", ((TextView) dialog.findViewById(R.id.lab_title)).getText().toString());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void agreeingOnFirstStartOpensTheLeadPage() {
+        Activity activity = start();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.btn_yes).performClick();
+
+        Intent next = nextStarted(activity);
+        assertEquals(LeadMainActivity.class.getName(), next.getComponent().getClassName());
+        assertFalse(dialog.isShowing());
+        assertTrue(activity.isFinishing());
+        // the first start is over: the next start shows no dialog and no lead page
+        assertEquals(238, prefs.getAppVersionCode());
+    }
+
+    @Test
+    public void laterStartWithoutLoginOpensTheLogin() {
+        prefs.setAppVersionCode(238);
+        Activity activity = start();
+        assertFalse(ShadowDialog.getLatestDialog() instanceof PrivacyPolicyDialog);
+        assertEquals(LoginActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
+    }
+
+    @Test
+    public void laterStartWithStoredLoginOpensHome() {
+        prefs.setAppVersionCode(238);
+        prefs.setGuid("guid-1");
+        prefs.setLoginUser("{\"username\":\"user1\"}");
+        Activity activity = start();
+        assertEquals(HomeActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
+        assertNotNull(com.jallalor.mds.C90Application.getInstance().getLoginUser());
+    }
+
+    @Test
+    @Config(qualifiers = "en-rUS")
+    public void firstStartOnEnglishPhoneSkipsDialogAndLeadPage() {
+        // the first start takes the language from the phone: English here
+        prefs.setAppLanguage(1);
+        Activity activity = start();
+        assertFalse(ShadowDialog.getLatestDialog() instanceof PrivacyPolicyDialog);
+        assertEquals(LoginActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
+    }
+}

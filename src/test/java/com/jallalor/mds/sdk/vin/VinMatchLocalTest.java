@@ -1,0 +1,82 @@
+package com.jallalor.mds.sdk.vin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import com.jallalor.mds.sdk.config.StoragePaths;
+import com.jallalor.mds.sdk.scan.bean.ActivateFunctionPath;
+import com.jallalor.mds.sdk.vin.bean.ActivatePathList;
+import com.jallalor.mds.sdk.vin.bean.RouteRow;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.util.Arrays;
+
+/**
+ * VIN-to-vehicle matching on the local VIN library: route.db names the country and brand of a VIN
+ * prefix, the brand's activepath.db holds the function paths, and each path's scope (a model-year
+ * pattern) is matched against the VIN's year (VinUtils -> VciDBManager).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class VinMatchLocalTest {
+
+    private static final String VIN = "1HGCM82633A004352";   // prefix 1HGCM826, model year 2003
+
+    @Before
+    public void setUp() {
+        File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "cust" + System.nanoTime());
+        dir.mkdirs();
+        StoragePaths.customerDir = dir.getAbsolutePath() + File.separator;
+        RouteRow row = new RouteRow();
+        row.setVds("1HGCM826");
+        row.setCountry("USA");
+        row.setBrand("HONDA");
+        VinUtils.saveRouteRow(row);
+    }
+
+    private static ActivateFunctionPath path(String scope, String actionPath) {
+        ActivateFunctionPath path = new ActivateFunctionPath();
+        path.setVds("1HGCM826");
+        path.setScope(scope);
+        path.setActionPath(actionPath);
+        return path;
+    }
+
+    @Test
+    public void vinFindsThePathsOfItsModelYear() {
+        VinUtils.saveVciPaths("USA", "HONDA", Arrays.asList(
+                path("0[0-4]", "HONDA/ACCORD_2003"), path("1[0-9]", "HONDA/ACCORD_2013")));
+
+        assertEquals("HONDA", VinUtils.getRouteByVin(VIN).getBrand());
+        ActivatePathList paths = VinUtils.findActivatePaths(VIN);
+        assertEquals(1, paths.size());
+        ActivateFunctionPath found = paths.get(0);
+        assertEquals("HONDA/ACCORD_2003", found.getActionPath());
+        assertEquals("USA", found.getCountry());
+        assertEquals(VIN, paths.getVin());
+    }
+
+    @Test
+    public void vinOfAnUnknownPrefixFindsNothing() {
+        VinUtils.saveVciPaths("USA", "HONDA", Arrays.asList(path("0[0-4]", "HONDA/ACCORD_2003")));
+        String other = "LSVAB4BR5EN123456";
+        assertNull(VinUtils.getRouteByVin(other));
+        ActivatePathList paths = VinUtils.findActivatePaths(other);
+        assertEquals(0, paths.size());
+        assertEquals(other, paths.getVin());
+    }
+
+    @Test
+    public void modelYearOneAheadIsTakenWhenNoScopeFits() {
+        // The 2003 car is also built as model year 2004; only the "04" paths exist.
+        VinUtils.saveVciPaths("USA", "HONDA", Arrays.asList(path("04", "HONDA/ACCORD_2004")));
+        ActivatePathList paths = VinUtils.findActivatePaths(VIN);
+        assertEquals(1, paths.size());
+        assertEquals("HONDA/ACCORD_2004", paths.get(0).getActionPath());
+    }
+}
