@@ -391,7 +391,9 @@ public class ScanProgressFragment extends ScanBaseFragment implements View.OnCli
 
     @Override
     public Lifecycle getLifecycle() {
-        return this.lifecycleRegistry;
+        // Before the content view exists (the fragment's own create step asks for it) the
+        // fragment's default lifecycle answers.
+        return this.lifecycleRegistry != null ? this.lifecycleRegistry : super.getLifecycle();
     }
 
     @Override

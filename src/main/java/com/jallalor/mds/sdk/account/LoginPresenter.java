@@ -11,6 +11,7 @@ import com.jallalor.mds.sdk.ble.BluetoothConnector;
 import com.jallalor.mds.sdk.util2.BluetoothUtils;
 import com.jallalor.mds.sdk.bluetooth.pojo.BandVci;
 import com.jallalor.mds.sdk.config.AppConfig;
+import com.jallalor.mds.sdk.config.StoragePaths;
 import com.jallalor.mds.sdk.util3.PreferenceStore;
 import com.jallalor.mds.sdk.util3.ToastUtil;
 import com.jallalor.mds.sdk.data.VehicleAuthorManager;
@@ -209,6 +210,8 @@ public class LoginPresenter extends BasePresenter3 {
         sharedFileUtils.setLoginPassWord(response.getPassword());
         sharedFileUtils.setPasswordStatus(view.isAutoLogin());
         sharedFileUtils.setVciCount(response.getVcicount());
+        // Logout closes the authorisation database, so each login opens it again.
+        VehicleAuthorManager.getInstance().open(StoragePaths.downloadDir);
         if (response.getVcilist().size() != 0 && response.getVcicount() != 0) {
             sharedFileUtils.setUserVci(GsonUtils.toJsonStr(response.getVcilist()));
 

@@ -13,9 +13,11 @@ import android.widget.EditText;
 import com.jallalor.mds.C90Application;
 import com.jallalor.mds.activity.HomeActivity;
 import com.jallalor.mds.activity.LoginActivity;
+import com.jallalor.mds.activity.SystemSettingsActivity;
 import com.jallalor.mds.dialog2.SelectUserDialog;
 import com.jallalor.mds.hjgc60.R;
 import com.jallalor.mds.sdk.config.AppConfig;
+import com.jallalor.mds.sdk.data.VehicleAuthorManager;
 import com.jallalor.mds.sdk.util3.PreferenceStore;
 
 import org.junit.After;
@@ -26,6 +28,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
 
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
@@ -163,5 +167,33 @@ public class LoginPresenterTest {
         assertEquals("968000000002", store().getScanDeviceSn());
         assertEquals("968000000002", AppConfig.carModel);
         assertTrue(store().getUserVci(), store().getUserVci().contains("968000000001"));
+    }
+
+    @Test
+    public void vehicleAuthorisationsAreStoredAgainAfterLogoutAndLogin() throws Exception {
+        // The authorisation database as the app opens it at start for a stored user.
+        C90Application.getInstance().loadVehicleDatabase();
+        server.enqueue(Backend.json("{\"resultcode\":\"0000\",\"guid\":\"G-3003\",\"username\":\"driver03\","
+                + "\"vcicount\":1,\"vcilist\":[{\"isdefault\":1,\"vcisn\":\"968000000002\",\"bluetoothadd\":\"00112233AABB\"}],"
+                + "\"data\":[{\"vcisn\":\"968000000002\",\"content\":[\"A01\"]}]}"));
+        server.enqueue(Backend.json("{\"result\":\"10001\"}"));
+        passwordLogin("driver03", "secret03");
+        Backend.await("the first login", () -> activity.isFinishing());
+        assertEquals(Arrays.asList("A01"), VehicleAuthorManager.getInstance().queryAuthorNumbers("968000000002"));
+
+        // Logout from the settings screen, confirmed in its dialog.
+        SystemSettingsActivity settings = Robolectric.buildActivity(SystemSettingsActivity.class).setup().get();
+        settings.findViewById(R.id.btCancel_login).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_yes).performClick();
+        assertNull(C90Application.getInstance().getLoginUser());
+
+        server.enqueue(Backend.json("{\"resultcode\":\"0000\",\"guid\":\"G-4004\",\"username\":\"driver04\","
+                + "\"vcicount\":1,\"vcilist\":[{\"isdefault\":1,\"vcisn\":\"968000000004\",\"bluetoothadd\":\"00112233CCDD\"}],"
+                + "\"data\":[{\"vcisn\":\"968000000004\",\"content\":[\"C03\",\"D04\"]}]}"));
+        server.enqueue(Backend.json("{\"result\":\"10001\"}"));
+        activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        passwordLogin("driver04", "secret04");
+        Backend.await("the second login", () -> activity.isFinishing());
+        assertEquals(Arrays.asList("C03", "D04"), VehicleAuthorManager.getInstance().queryAuthorNumbers("968000000004"));
     }
 }

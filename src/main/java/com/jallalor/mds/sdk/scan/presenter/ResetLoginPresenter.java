@@ -10,6 +10,7 @@ import com.jallalor.mds.sdk.ble.BluetoothConnector;
 import com.jallalor.mds.sdk.util2.BluetoothUtils;
 import com.jallalor.mds.sdk.bluetooth.pojo.BandVci;
 import com.jallalor.mds.sdk.config.AppConfig;
+import com.jallalor.mds.sdk.config.StoragePaths;
 import com.jallalor.mds.sdk.util3.PreferenceStore;
 import com.jallalor.mds.sdk.vci.helper.VciDeviceHelper;
 import com.jallalor.mds.sdk.httpbean.LoginBean;
@@ -48,6 +49,8 @@ public class ResetLoginPresenter extends BasePresenter3 {
         mSharedFileUtils.setLoginPassWord(bean.getPassword());
         mSharedFileUtils.setPasswordStatus(true);
         mSharedFileUtils.setVciCount(bean.getVcicount());
+        // Logout closes the authorisation database, so each login opens it again.
+        VehicleAuthorManager.getInstance().open(StoragePaths.downloadDir);
         if (bean.getVcilist().size() != 0 && bean.getVcicount() != 0) {
             //设置vci信息
             mSharedFileUtils.setUserVci(GsonUtils.toJsonStr(bean.getVcilist()));
