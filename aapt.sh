@@ -7,4 +7,4 @@ P=$(grep -ho 'package="[^"]*"' target/aar/*/AndroidManifest.xml | sed 's/package
 P="com.jallalor.mds.hjgc:com.jallalor.mds.sdk:com.umeng.umcrash:com.umeng.umzid:$P"
 aapt package -f -m --auto-add-overlay -J target/generated-sources/r -M src/main/AndroidManifest.xml \
     -S src/main/res $S -I /usr/share/android-framework-res/framework-res.apk \
-    --extra-packages "$P" -F target/resources.ap_
+    --extra-packages "$P" -A src/main/assets -F target/resources.ap_

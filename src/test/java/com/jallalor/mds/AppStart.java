@@ -3,47 +3,196 @@ package com.jallalor.mds;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
+import android.app.Service;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.content.pm.ServiceInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
-import com.jallalor.mds.activity.SplashActivity;
+import androidx.viewpager.widget.ViewPager;
+
+import com.jallalor.mds.activity.HomeActivity;
+import com.jallalor.mds.activity.LeadMainActivity;
+import com.jallalor.mds.activity.LoginActivity;
+import com.jallalor.mds.activity.register.RegisterPhoneActivity;
+import com.jallalor.mds.dialog2.PrivacyPolicyDialog;
+import com.jallalor.mds.hjgc60.R;
+import com.jallalor.mds.sdk.config.StoragePaths;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.Collections;
 
 /**
- * Starts the app as a phone would: Robolectric reads the manifest, creates C90Application and launches
- * SplashActivity, on a phone set to Chinese; prints the texts on screen and on the dialog it opens, and writes
- * a PNG of each (target/start/*.png).
- * Run: mvn -B test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false
+ * Starts the app as a phone would: Robolectric reads the manifest and creates C90Application; the start plays
+ * the host's part (its storage mounted, each service the manifest declares answers a bind with its own binder, the Bluetooth adapter
+ * has the VCI bonded, the location is set) and launches a launcher entry of the manifest, on a phone set to
+ * Chinese. It then goes as a new user does (see tap) from screen to screen, prints the texts of each screen and
+ * of the dialog it opens, writes a PNG of each (target/start/*.png), and lists the files the app stored.
+ * Settings (Java system properties, passed on by Surefire):
+ * mds.entry=<activity or alias, full or simple name> (default the app's own launcher entry),
+ * mds.adapter=<name>,<address> (the bonded VCI: its name is its serial number), mds.location=<lat>,<lng>.
+ * Run: mvn -B test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false [-Dmds.entry=...]
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "zh-rCN-w360dp-h640dp-xhdpi")
 public class AppStart {
 
+    private static Dialog shownDialog;
+
     @Test
     public void start() throws Exception {
-        Activity activity = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        show("splash", activity.getClass().getName(), activity.getWindow().getDecorView());
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
-            show("splash-dialog", dialog.getClass().getName(), dialog.getWindow().getDecorView());
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        registerServices(app);
+        bondAdapter(System.getProperty("mds.adapter", "").split(","));
+        Activity activity = launch(app, System.getProperty("mds.entry"));
+        for (int step = 1; activity != null; step++) {
+            String name = step + "-" + activity.getClass().getSimpleName();
+            Intent intent = next(activity, 10);
+            show(name, activity.getClass().getName(), activity.getWindow().getDecorView());
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (dialog != null && dialog.isShowing() && dialog != shownDialog) {
+                shownDialog = dialog;
+                show(name + "-dialog", dialog.getClass().getName(), dialog.getWindow().getDecorView());
+            }
+            if (intent == null) {
+                tap(activity);
+                intent = next(activity, 50);
+            }
+            activity = intent == null ? null : Robolectric.buildActivity(
+                    Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
         }
+        System.out.println("== files the app stored under " + StoragePaths.customerDir);
+        Files.walk(Paths.get(StoragePaths.customerDir), 2).forEach(path -> System.out.println("  " + path));
+    }
+
+    /** As Android does, a bind to a service the manifest declares gets the binder that service returns. */
+    private static void registerServices(Application app) throws Exception {
+        for (ServiceInfo info : app.getPackageManager().getPackageInfo(app.getPackageName(),
+                PackageManager.GET_SERVICES).services) {
+            // a service that asks a permission of its clients is bound by the system (accessibility)
+            if (info.permission == null) {
+                Service service = Robolectric.buildService(Class.forName(info.name).asSubclass(Service.class)).create().get();
+                Intent bind = new Intent().setComponent(new ComponentName(app, info.name));
+                shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(), service.onBind(bind));
+            }
+        }
+    }
+
+    /** The phone's Bluetooth adapter has the VCI bonded: named and addressed as mds.adapter says. */
+    private static void bondAdapter(String[] vci) {
+        if (vci.length == 2) {
+            BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+            BluetoothDevice device = adapter.getRemoteDevice(vci[1]);
+            shadowOf(device).setName(vci[0]);
+            shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED);
+            shadowOf(adapter).setBondedDevices(Collections.singleton(device));
+        }
+    }
+
+    /** The phone's location fix, from mds.location; the phone gives it again at each screen. */
+    private static void locate() {
+        String[] at = System.getProperty("mds.location", "").split(",");
+        for (String provider : at.length == 2 ? new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER} : new String[0]) {
+            Location location = new Location(provider);
+            location.setLatitude(Double.parseDouble(at[0]));
+            location.setLongitude(Double.parseDouble(at[1]));
+            location.setTime(System.currentTimeMillis());
+            shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class)).simulateLocation(location);
+        }
+    }
+
+    /** Launches the launcher entry of the manifest that mds.entry names, else the app's own (not an alias). */
+    private static Activity launch(Application app, String entryName) throws Exception {
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        for (ResolveInfo info : app.getPackageManager().queryIntentActivities(launcher, 0)) {
+            ActivityInfo entry = info.activityInfo;
+            System.out.println("launcher entry: " + entry.name);
+            if (entryName == null ? entry.targetActivity == null : ("." + entry.name).endsWith("." + entryName)) {
+                String activity = entry.targetActivity == null ? entry.name : entry.targetActivity;
+                return Robolectric.buildActivity(Class.forName(activity).asSubclass(Activity.class),
+                        launcher.setClassName(app, entry.name)).setup().get();
+            }
+        }
+        throw new IllegalArgumentException("no launcher entry " + entryName);
+    }
+
+    /**
+     * A new user's taps: agrees to the privacy terms and starts from the intro's last page; then, having no
+     * account, goes from the home's settings tab to the login, to registering and to its help page.
+     */
+    private static void tap(Activity activity) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog instanceof PrivacyPolicyDialog && dialog.isShowing()) {
+            dialog.findViewById(R.id.ckAgree).performClick();
+            dialog.findViewById(R.id.btn_yes).performClick();
+        } else if (activity instanceof LeadMainActivity) {
+            ((ViewPager) activity.findViewById(R.id.viewPager_main)).setCurrentItem(2);
+            activity.findViewById(R.id.imageView_start).performClick();
+        } else if (activity instanceof HomeActivity) {
+            activity.findViewById(R.id.rbProfile).performClick();
+        } else if (activity instanceof LoginActivity) {
+            activity.findViewById(R.id.tvRegisterImmediately).performClick();
+        } else if (activity instanceof RegisterPhoneActivity) {
+            activity.findViewById(R.id.rightView).performClick();
+        }
+    }
+
+    /**
+     * Runs the phone for up to ticks tenths of a second, the user allowing what it asks for, until the
+     * screen starts another; answers that one's intent, or null.
+     */
+    private static Intent next(Activity activity, int ticks) throws InterruptedException {
+        locate();
+        for (int i = 0; i < ticks; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            if (next != null && PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.getAction())) {
+                // the phone's permission dialog: the user allows
+                ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+                shadowOf(activity.getApplication()).grantPermissions(asked.requestedPermissions);
+                activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                        new int[asked.requestedPermissions.length]);
+            } else if (next != null) {
+                return next;
+            }
+            Thread.sleep(100);
+        }
+        return null;
     }
 
     static void show(String name, String what, View root) throws Exception {
@@ -61,12 +210,23 @@ public class AppStart {
         System.out.println("screen: " + file.getAbsolutePath() + " (" + width + "x" + height + ")");
     }
 
-    private static void printTexts(View view) {
+    private static void printTexts(View view) throws Exception {
         if (view.getVisibility() != View.VISIBLE) {
             return;
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             System.out.println("  " + ((TextView) view).getText());
+        }
+        if (view instanceof WebView) {
+            // the host draws no web page: its address, and the text of a bundled page
+            String url = shadowOf((WebView) view).getLastLoadedUrl();
+            System.out.println("  [web page " + url + "]");
+            if (url != null && url.startsWith("file:///android_asset/")) {
+                try (InputStream in = view.getContext().getAssets().open(url.substring("file:///android_asset/".length()))) {
+                    System.out.println("  " + new String(in.readAllBytes(), StandardCharsets.UTF_8)
+                            .replaceAll("<[^>]*>", " ").replaceAll("\\s+", " ").trim());
+                }
+            }
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
