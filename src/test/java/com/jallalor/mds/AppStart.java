@@ -45,6 +45,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -57,10 +58,11 @@ import java.util.Collections;
 
 /**
  * Starts the app as a phone would: Robolectric reads the manifest and creates C90Application; the start plays
- * the host's part (its storage mounted, each service the manifest declares answers a bind with its own binder, the Bluetooth adapter
- * has the VCI bonded, the location is set) and launches a launcher entry of the manifest, on a phone set to
- * Chinese. It then goes as a new user does (see tap) from screen to screen, prints the texts of each screen and
- * of the dialog it opens, writes a PNG of each (target/start/*.png), and lists the files the app stored.
+ * the host's part (its storage mounted with 2 GB free, each service the manifest declares answering a bind with
+ * its own binder, the Bluetooth adapter with the VCI bonded, the location fix) and launches a launcher entry of
+ * the manifest, on a phone set to Chinese. It then goes as a new user does (see tap) from screen to screen,
+ * prints the texts of each screen and of the dialog it opens, writes a PNG of each (target/start/*.png), and
+ * lists the files the app stored.
  * Settings (Java system properties, passed on by Surefire):
  * mds.entry=<activity or alias, full or simple name> (default the app's own launcher entry),
  * mds.adapter=<name>,<address> (the bonded VCI: its name is its serial number), mds.location=<lat>,<lng>.
@@ -71,15 +73,15 @@ import java.util.Collections;
 @Config(qualifiers = "zh-rCN-w360dp-h640dp-xhdpi")
 public class AppStart {
 
-    private static Dialog shownDialog;
-
     @Test
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 1 << 20, 1 << 19, 1 << 19);
         registerServices(app);
         bondAdapter(System.getProperty("mds.adapter", "").split(","));
         Activity activity = launch(app, System.getProperty("mds.entry"));
+        Dialog shownDialog = null;
         for (int step = 1; activity != null; step++) {
             String name = step + "-" + activity.getClass().getSimpleName();
             Intent intent = next(activity, 10);
@@ -93,8 +95,9 @@ public class AppStart {
                 tap(activity);
                 intent = next(activity, 50);
             }
-            activity = intent == null ? null : Robolectric.buildActivity(
-                    Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+            // a screen of another app (a browser, a chooser) ends the walk
+            activity = intent == null || intent.getComponent() == null ? null : Robolectric.buildActivity(Class.forName(
+                    intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
         }
         System.out.println("== files the app stored under " + StoragePaths.customerDir);
         Files.walk(Paths.get(StoragePaths.customerDir), 2).forEach(path -> System.out.println("  " + path));
@@ -106,9 +109,11 @@ public class AppStart {
                 PackageManager.GET_SERVICES).services) {
             // a service that asks a permission of its clients is bound by the system (accessibility)
             if (info.permission == null) {
-                Service service = Robolectric.buildService(Class.forName(info.name).asSubclass(Service.class)).create().get();
+                Service service = Robolectric.buildService(
+                        Class.forName(info.name).asSubclass(Service.class)).create().get();
                 Intent bind = new Intent().setComponent(new ComponentName(app, info.name));
-                shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(), service.onBind(bind));
+                shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(),
+                        service.onBind(bind));
             }
         }
     }
@@ -127,26 +132,33 @@ public class AppStart {
     /** The phone's location fix, from mds.location; the phone gives it again at each screen. */
     private static void locate() {
         String[] at = System.getProperty("mds.location", "").split(",");
-        for (String provider : at.length == 2 ? new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER} : new String[0]) {
+        LocationManager locationManager = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
+        for (String provider : at.length == 2 ? locationManager.getProviders(false) : Collections.<String>emptyList()) {
             Location location = new Location(provider);
             location.setLatitude(Double.parseDouble(at[0]));
             location.setLongitude(Double.parseDouble(at[1]));
             location.setTime(System.currentTimeMillis());
-            shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class)).simulateLocation(location);
+            shadowOf(locationManager).simulateLocation(location);
         }
     }
 
     /** Launches the launcher entry of the manifest that mds.entry names, else the app's own (not an alias). */
     private static Activity launch(Application app, String entryName) throws Exception {
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(app.getPackageName());
+        ActivityInfo chosen = null;
         for (ResolveInfo info : app.getPackageManager().queryIntentActivities(launcher, 0)) {
             ActivityInfo entry = info.activityInfo;
             System.out.println("launcher entry: " + entry.name);
-            if (entryName == null ? entry.targetActivity == null : ("." + entry.name).endsWith("." + entryName)) {
-                String activity = entry.targetActivity == null ? entry.name : entry.targetActivity;
-                return Robolectric.buildActivity(Class.forName(activity).asSubclass(Activity.class),
-                        launcher.setClassName(app, entry.name)).setup().get();
+            if (chosen == null && (entryName == null ? entry.targetActivity == null
+                    : ("." + entry.name).endsWith("." + entryName))) {
+                chosen = entry;
             }
+        }
+        if (chosen != null) {
+            String activity = chosen.targetActivity == null ? chosen.name : chosen.targetActivity;
+            return Robolectric.buildActivity(Class.forName(activity).asSubclass(Activity.class),
+                    launcher.setClassName(app, chosen.name)).setup().get();
         }
         throw new IllegalArgumentException("no launcher entry " + entryName);
     }
@@ -222,7 +234,8 @@ public class AppStart {
             String url = shadowOf((WebView) view).getLastLoadedUrl();
             System.out.println("  [web page " + url + "]");
             if (url != null && url.startsWith("file:///android_asset/")) {
-                try (InputStream in = view.getContext().getAssets().open(url.substring("file:///android_asset/".length()))) {
+                String asset = url.substring("file:///android_asset/".length());
+                try (InputStream in = view.getContext().getAssets().open(asset)) {
                     System.out.println("  " + new String(in.readAllBytes(), StandardCharsets.UTF_8)
                             .replaceAll("<[^>]*>", " ").replaceAll("\\s+", " ").trim());
                 }

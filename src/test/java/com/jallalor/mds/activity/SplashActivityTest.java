@@ -18,6 +18,8 @@ import android.widget.TextView;
 import com.jallalor.mds.dialog2.PrivacyPolicyDialog;
 import com.jallalor.mds.hjgc60.R;
 import com.jallalor.mds.sdk.config.AppConfig;
+import com.jallalor.mds.sdk.config.StoragePaths;
+import com.jallalor.mds.sdk.database.VehicleDbManager;
 import com.jallalor.mds.sdk.okhttp.request.MainLooperWait;
 import com.jallalor.mds.sdk.util3.PreferenceStore;
 
@@ -35,6 +37,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
 
 /**
  * The app start as AppStart runs it: SplashActivity, the privacy dialog on a first start and the
@@ -113,6 +117,20 @@ public class SplashActivityTest {
         assertTrue(activity.isFinishing());
         // the first start is over: the next start shows no dialog and no lead page
         assertEquals(238, prefs.getAppVersionCode());
+    }
+
+    @Test
+    public void firstStartCopiesTheBundledMenuResources() {
+        Activity activity = start();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_yes).performClick();
+        nextStarted(activity);
+
+        // the menu, the vehicle database and the VCIPATH folder, where their readers look, holding no make
+        assertTrue(new File(StoragePaths.menuDir, "Menu.xml").isFile());
+        assertTrue(new File(StoragePaths.menuDir, "StrTable.txt").isFile());
+        assertTrue(new File(StoragePaths.customerDir, "VCIPATH").isDirectory());
+        assertEquals(0, VehicleDbManager.getInstance().loadVehicles().size());
+        assertEquals("0", prefs.getVehicleDataMd5());
     }
 
     @Test
