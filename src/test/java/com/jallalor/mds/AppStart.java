@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.app.Service;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -42,13 +43,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
+import org.robolectric.shadows.ShadowBluetoothSocket;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -59,8 +65,9 @@ import java.util.Collections;
 /**
  * Starts the app as a phone would: Robolectric reads the manifest and creates C90Application; the start plays
  * the host's part (its storage mounted with 2 GB free, each service the manifest declares answering a bind with
- * its own binder, the Bluetooth adapter with the VCI bonded, the location fix) and launches a launcher entry of
- * the manifest, on a phone set to Chinese. It then goes as a new user does (see tap) from screen to screen,
+ * its own binder, the Bluetooth adapter on with the VCI bonded, which a discovery finds and whose link comes up
+ * as a socket connects, the location fix) and launches a launcher entry of the manifest, on a phone set to
+ * Chinese. It then goes as a new user does (see tap) from screen to screen,
  * prints the texts of each screen and of the dialog it opens, writes a PNG of each (target/start/*.png), and
  * lists the files the app stored.
  * Settings (Java system properties, passed on by Surefire):
@@ -70,7 +77,7 @@ import java.util.Collections;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "zh-rCN-w360dp-h640dp-xhdpi")
+@Config(qualifiers = "zh-rCN-w360dp-h640dp-xhdpi", shadows = {AppStart.PhoneAdapter.class, AppStart.PhoneSocket.class})
 public class AppStart {
 
     @Test
@@ -118,7 +125,7 @@ public class AppStart {
         }
     }
 
-    /** The phone's Bluetooth adapter has the VCI bonded: named and addressed as mds.adapter says. */
+    /** The phone's Bluetooth adapter is on and has the VCI bonded: named and addressed as mds.adapter says. */
     private static void bondAdapter(String[] vci) {
         if (vci.length == 2) {
             BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
@@ -126,6 +133,34 @@ public class AppStart {
             shadowOf(device).setName(vci[0]);
             shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED);
             shadowOf(adapter).setBondedDevices(Collections.singleton(device));
+            shadowOf(adapter).setEnabled(true);
+        }
+    }
+
+    /** A phone's adapter: a discovery finds the bonded VCI, which is in range. */
+    @Implements(BluetoothAdapter.class)
+    public static class PhoneAdapter extends ShadowBluetoothAdapter {
+        @Implementation
+        protected boolean startDiscovery() {
+            broadcastForBonded(BluetoothDevice.ACTION_FOUND);
+            return super.startDiscovery();
+        }
+    }
+
+    /** A phone's RFCOMM socket: the link to the VCI, the only device in range, comes up as it connects. */
+    @Implements(BluetoothSocket.class)
+    public static class PhoneSocket extends ShadowBluetoothSocket {
+        @Implementation
+        protected void connect() throws IOException {
+            super.connect();
+            broadcastForBonded(BluetoothDevice.ACTION_ACL_CONNECTED);
+        }
+    }
+
+    private static void broadcastForBonded(String action) {
+        for (BluetoothDevice device : BluetoothAdapter.getDefaultAdapter().getBondedDevices()) {
+            RuntimeEnvironment.getApplication().sendBroadcast(
+                    new Intent(action).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
         }
     }
 
