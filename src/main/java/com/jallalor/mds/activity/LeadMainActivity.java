@@ -144,7 +144,7 @@ public class LeadMainActivity extends ActivityBase {
         } else
             C90Application.getInstance().setLoginUser(loginUser);
 
-        intent.setClass(LeadMainActivity.this, HomeActivity.class);
+        intent.setClass(LeadMainActivity.this, SplashActivity.getHomeClass(mSharedFileUtils));
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         startActivity(intent);
         finish();

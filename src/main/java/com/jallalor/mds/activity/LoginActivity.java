@@ -385,7 +385,7 @@ public class LoginActivity extends ActivityBase implements View.OnClickListener,
             // input.
             btLogin.setEnabled(false);
             initData();
-            // With no LOGIN_FROM extra, the value 1 makes finishWithResult open HomeActivity.
+            // With no LOGIN_FROM extra, the value 1 makes finishWithResult open the home.
             loginFrom = getIntent().getIntExtra("LOGIN_FROM", 1);
 
         }
@@ -563,14 +563,14 @@ public class LoginActivity extends ActivityBase implements View.OnClickListener,
     private WaitDialog loginFailedDialog = null;
 
     /**
-     * loginFrom 1 opens HomeActivity. Values 2, 3 and 5 return result codes 205, 206 and 200 to
+     * loginFrom 1 opens the home of the launcher entry (SplashActivity.getHomeClass). Values 2, 3 and 5 return result codes 205, 206 and 200 to
      * the caller. Any other value finishes without setting a result, so the caller receives
      * RESULT_CANCELED.
      */
     private void finishWithResult() {
         Intent intent = new Intent();
         if (loginFrom == 1) {
-            startActivity(intent, HomeActivity.class);
+            startActivity(intent, SplashActivity.getHomeClass(mSharedFileUtils));
             this.overridePendingTransition(R.anim.in_from_left, R.anim.out_to_right);
         } else if (loginFrom == 2) {
             setResult(205, intent);

@@ -25,6 +25,7 @@ import com.jallalor.mds.dialog.AgreeMentActivity;
 import com.jallalor.mds.dialog2.PrivacyPolicyDialog;
 import com.jallalor.mds.dialog2.WaitDialog;
 import com.jallalor.mds.hjgc60.R;
+import com.jallalor.mds.obdproject.OBDMainActivity;
 import com.jallalor.mds.sdk.asset.AssetLoader;
 import com.jallalor.mds.sdk.asset.LoadCallback;
 import com.jallalor.mds.sdk.config.AppConfig;
@@ -45,9 +46,11 @@ import com.jallalor.mds.sdk.vci.request.PowerAuthorRequest;
 import com.jallalor.mds.sdk.vci.request.RestrictTypeRequest;
 import com.jallalor.mds.sdk.vci.request.StatusRequest;
 import com.jallalor.mds.sdk.device.view.ConnectStateView;
+import com.jallalor.mds.sdk.util3.PreferenceStore;
 import com.jallalor.mds.sdk.vin.bean.AdvertiseOrderInfo;
 import com.jallalor.mds.sdk.widget.CountdownPropressbar;
 import com.jallalor.mds.sdk.widget.LoadingDialog;
+import com.jallalor.mds.vinc.view.VincMainActivity;
 import com.umeng.commonsdk.UMConfigure;
 
 import java.io.File;
@@ -169,11 +172,21 @@ public class SplashActivity extends ActivityBase implements StartupView, LoadCal
             // Home is opened only when both a stored guid and a parsable stored user are present.
             if (!TextUtils.isEmpty(userId) && loginUser != null) {
                 C90Application.getInstance().setLoginUser(loginUser);
-                startPage(HomeActivity.class);
+                startPage(getHomeClass(mSharedFileUtils));
             } else {
                 startPage(LoginActivity.class);
             }
         }
+    }
+
+    /**
+     * The home of the launcher entry the app was last started from: the inspection station, the VIN
+     * check or, for the app's own entry, HomeActivity.
+     */
+    public static Class<?> getHomeClass(PreferenceStore store) {
+        String entry = store.getValue("home");
+        return entry.endsWith("OBDStationLauncher") ? OBDMainActivity.class
+                : entry.endsWith("VinCheckLauncher") ? VincMainActivity.class : HomeActivity.class;
     }
 
     /**
@@ -270,6 +283,8 @@ public class SplashActivity extends ActivityBase implements StartupView, LoadCal
             finish();
             return;
         }
+        // The launcher entry (this activity or one of its aliases in the manifest) names the home.
+        mSharedFileUtils.setValue("home", getComponentName().getClassName());
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         splashImage = (ImageView) findViewById(R.id.splashimage);
         advertisingImage = (ImageView) findViewById(R.id.advertisingimage);

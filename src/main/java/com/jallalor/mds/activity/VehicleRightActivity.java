@@ -1216,8 +1216,11 @@ public class VehicleRightActivity extends AnalyseActivity implements
 		} else {
 			bundle.putInt("scan_type", 0);
 		}
+		// The OBD-II route scans on OBDScanActivity, which reads the route and leader under these keys.
+		bundle.putParcelable("routeMenu", routeMenu);
+		bundle.putSerializable("titleLeader", titleLeader);
 		intent.putExtras(bundle);
-		intent.setClass(getActivity(), ScanProgressActivity.class);
+		intent.setClass(getActivity(), routeMenu != null && "OBDII".equalsIgnoreCase(routeMenu.getEnBrand()) ? OBDScanActivity.class : ScanProgressActivity.class);
 		startActivity(intent);
 	}
 

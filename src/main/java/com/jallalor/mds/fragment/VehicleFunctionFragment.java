@@ -11,6 +11,8 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.jallalor.mds.activity.VehicleRightActivity;
+import com.jallalor.mds.isuzuj3.IsuzuJ3InputMsgActivity;
+import com.jallalor.mds.sdk.xml.model.VehicleGroup;
 import com.jallalor.mds.adapter.SpecialFuncAdapter;
 import com.jallalor.mds.decoration.SpacingItemDecoration;
 import com.jallalor.mds.base.BaseContentFragment;
@@ -75,6 +77,7 @@ public class VehicleFunctionFragment extends BaseContentFragment implements View
     private int menuCount; //num in menu
     private boolean isSpecialVehicle = false;
     private String functionName;
+    private String groupType;
 
     VehicleDownloadDialog noticeDialog;
 
@@ -129,6 +132,7 @@ public class VehicleFunctionFragment extends BaseContentFragment implements View
         groupName = loadArguments.getString("menuName");
         isSpecialVehicle = loadArguments.getBoolean("is_special_vehicle", false);
         functionName = loadArguments.getString("FunctionName");
+        groupType = loadArguments.getString("GroupType");
     }
 
     private void initRecyclerView(View view) {
@@ -401,7 +405,8 @@ public class VehicleFunctionFragment extends BaseContentFragment implements View
         bundle.putParcelable("routeMenu", routeMenu);
         bundle.putInt("select_item", select);
         bundle.putBoolean("function_type", isSpecialVehicle);
-        intent.setClass(getActivity(), VehicleRightActivity.class);
+        // A J3 inspection group enters its vehicle registration first, which forwards these extras.
+        intent.setClass(getActivity(), VehicleGroup.TYPE_JXISUZU_J3.equals(groupType) ? IsuzuJ3InputMsgActivity.class : VehicleRightActivity.class);
 
         intent.putExtras(bundle);
         startActivity(intent);

@@ -177,6 +177,7 @@ public class VehicleGroupFragment extends BaseContentFragment {
             loadArgument.putString("DiagnosisProgramPath", diagnosisPath);
             loadArgument.putString("FunctionName", caption);
             loadArgument.putString("BaseDiagnosisProgramPath", baseDiagnosisPath);
+            loadArgument.putString("GroupType", vehicleGroups.get(i).getType());
 
             TextView textView = new TextView(getContext());
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(

@@ -165,8 +165,8 @@ public class OBDIndicatorFragment extends OBDBaseFragment implements View.OnClic
         if (AnCheSingleton.getInstance().isEmissionCheck()) {
             // Each img src is a drawable id written as a decimal string. The ImageGetter parses it
             // with Integer.parseInt, so a src that is not an int throws NumberFormatException.
-            describeText.setText(Html.fromHtml("请先启动发动机，并检查车辆仪表盘“故障指示器”<img src='2131231001'>"
-                            + "或<img src='2131231000'>，状态为：",
+            describeText.setText(Html.fromHtml("请先启动发动机，并检查车辆仪表盘“故障指示器”<img src='" + R.drawable.obd_fault_lamp_engine + "'>"
+                            + "或<img src='" + R.drawable.obd_fault_lamp_mil + "'>，状态为：",
                     new Html.ImageGetter() {
                         @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
                         @Override
@@ -184,7 +184,7 @@ public class OBDIndicatorFragment extends OBDBaseFragment implements View.OnClic
                     }, null));
         } else {
             describeText.setText(Html.fromHtml("请将车辆“点火开关”置“ON档”，" +
-                            "并检查车辆仪表盘“故障指示器” <img src='2131231001'> 或 <img src='2131231000'> ，状态为：",
+                            "并检查车辆仪表盘“故障指示器” <img src='" + R.drawable.obd_fault_lamp_engine + "'> 或 <img src='" + R.drawable.obd_fault_lamp_mil + "'> ，状态为：",
                     new Html.ImageGetter() {
                         @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
                         @Override

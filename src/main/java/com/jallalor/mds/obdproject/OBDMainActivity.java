@@ -282,13 +282,13 @@ private void createDataDirectories() {
                         mTitleBar.setRightText("保存");
                         mTitleBar.setRightTextColor(getResources().getColor(R.color.jbt_color));
                         // The settings tab (index 3) opens only for a logged-in user; otherwise
-                        // the selection is moved off rbSet and setCancelApp is called.
+                        // the first tab is selected again and setCancelApp is called.
                         if(C90Application.getInstance().getLoginUser()!=null){
                             mTitleBar.setTitleText(getString(R.string.str_obd_set));
                             tabHost.setCurrentTab(3);
                         }else{
                             tabRadioGroup.clearCheck();
-                            tabRadioGroup.check(R.id.rbDiagnosis);
+                            tabRadioGroup.check(R.id.rbDetection);
                             setCancelApp();
                         }
                         break;

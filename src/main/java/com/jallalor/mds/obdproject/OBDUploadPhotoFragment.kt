@@ -20,6 +20,7 @@ import android.view.ViewGroup
 import android.widget.AdapterView
 import android.widget.Toast
 
+import androidx.core.content.FileProvider
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.recyclerview.widget.GridLayoutManager
 
@@ -499,7 +500,7 @@ class OBDUploadPhotoFragment : OBDBaseFragment(),
             }
 
             override fun onItemLongClick(view: View?, position: Int): Boolean {
-                TODO("not implemented")
+                return false
             }
         })
 
@@ -581,7 +582,9 @@ class OBDUploadPhotoFragment : OBDBaseFragment(),
 
     private fun launchCamera() {
         val intent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, createPhotoUri())
+        // The camera writes the photo through the manifest's FileProvider; photoUri keeps its file path.
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(context!!, context!!.packageName + ".provider", File(createPhotoUri().path!!)))
+        intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION)
         startActivityForResult(intent, cameraRequestCode)
     }
 }

@@ -8,7 +8,8 @@ import com.jallalor.mds.sdk.obdproject.anche.bean.VehicleData;
 import java.util.List;
 
 /**
- * Reads the vehicles waiting for the OBD check (table carListTable of carList.db in the work path).
+ * The vehicles waiting for the OBD check, as the station last sent them (table carListTable of carList.db in
+ * the work path).
  */
 public class VehicleDataManager {
     public static final String DB_NAME = "carList.db";
@@ -31,11 +32,13 @@ public class VehicleDataManager {
         db = DatabaseFactory.openDatabase(workPath, DB_NAME, null);
     }
 
-    /** Adds every waiting vehicle to the list. */
+    /** Keeps the waiting vehicles the station sent in place of the last list, for the searches below. */
     public void fillVehicles(List<VehicleData> vehicles) {
-        List<VehicleData> all = getAllVehicles();
-        if (all != null) {
-            vehicles.addAll(all);
+        try {
+            db.deleteAll(VehicleData.class);
+            db.saveAll(vehicles);
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 

@@ -63,10 +63,11 @@ public class HexUtils {
     }
 
     /**
-     * The two bytes at offset, high byte first.
+     * The four bytes at offset, high byte first (the reverse of intToBytes).
      */
     public static int bytesToInt(byte[] data, int offset) {
-        return ((data[offset] & 0xFF) << 8) | (data[offset + 1] & 0xFF);
+        return ((data[offset] & 0xFF) << 24) | ((data[offset + 1] & 0xFF) << 16)
+                | ((data[offset + 2] & 0xFF) << 8) | (data[offset + 3] & 0xFF);
     }
 
     public static byte[] subBytes(byte[] data, int offset, int length) {

@@ -82,6 +82,15 @@ public class PreferenceStore {
         return sharedPreferences.getBoolean(key, value);
     }
 
+    /**
+     * Host (0) or port (1) of the HTTP inspection station that the system property mds.station.http
+     * ("host:port") names: the default of the station keys no screen sets.
+     */
+    private static String station(int part) {
+        String[] station = System.getProperty("mds.station.http", ":").split(":");
+        return station.length > part ? station[part] : "";
+    }
+
 
     /**
      * USER_NAME, LOGIN_USER and LOGIN_USER_NAME are three separate keys; writing one leaves the
@@ -508,14 +517,14 @@ public class PreferenceStore {
     }
 
     public String getChiDaAddr() {
-        return getString("chi_da_addr", "");
+        return getString("chi_da_addr", station(0));
     }
 
     /**
      * The port is stored as a string here, unlike anche_socket_port.
      */
     public String getChiDaPort() {
-        return getString("chi_da_port", "");
+        return getString("chi_da_port", station(1));
     }
 
     /**
@@ -678,7 +687,7 @@ public class PreferenceStore {
     }
 
     public String getHuaYanServerAddress() {
-        return getString("hua_yan_server_address", "");
+        return getString("hua_yan_server_address", System.getProperty("mds.station.soap", ""));
     }
 
     public String getServerAddress() {
@@ -870,11 +879,11 @@ public class PreferenceStore {
     }
 
     public String getAncheWaitCheckAddr(){
-        return getString("anche_wait_check_addr","");
+        return getString("anche_wait_check_addr", station(0));
     }
 
     public String getAncheWaitCheckPort(){
-        return getString("anche_wait_check_port","");
+        return getString("anche_wait_check_port", station(1));
     }
 
     public void setAlarmTime(long value){

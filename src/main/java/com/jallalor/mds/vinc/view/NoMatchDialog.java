@@ -7,15 +7,18 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.jallalor.mds.dialog2.VehicleOptionFragment;
 import com.jallalor.mds.hjgc60.R;
 import com.jallalor.mds.sdk.adapter.BaseRecyclerAdapter;
 import com.jallalor.mds.sdk.news.DividerItemDecoration;
 import com.jallalor.mds.sdk.presenter.PathMatchPresenter;
 import com.jallalor.mds.sdk.presenter.VinMatchView;
 import com.jallalor.mds.sdk.util2.ScreenUtils;
+import com.jallalor.mds.sdk.util3.ToastUtil;
 import com.jallalor.mds.sdk.vin.bean.ActivatePathList;
 import com.jallalor.mds.sdk.vin.bean.MatchVin.MatchPathInfo;
 import com.jallalor.mds.sdk.vin.bean.RouteMenuTable;
@@ -112,11 +115,34 @@ public class NoMatchDialog extends Dialog implements BaseRecyclerAdapter.OnItemE
 
     @Override
     public void matchPathError(String msg) {
-
+        ToastUtil.showToastText(context, msg);
     }
 
     @Override
     public void chooseMatchInfo(MatchPathInfo matchInfo) {
+        chooseOption(context, matchInfo, this);
+    }
 
+    /**
+     * The match left a choice (series, capacity, engine...): the option dialog asks for it and
+     * reports the path it then matches to the view.
+     */
+    static void chooseOption(Context context, MatchPathInfo matchInfo, VinMatchView view) {
+        VehicleOptionFragment option = new VehicleOptionFragment();
+        Bundle bundle = new Bundle();
+        bundle.putParcelable("path_info", matchInfo);
+        option.setArguments(bundle);
+        option.setListener(new VehicleOptionFragment.OptionCallback() {
+            @Override
+            public void onPathChosen(ActivatePathList path) {
+                view.matchPathResult(path);
+            }
+
+            @Override
+            public void onCancel() {
+                option.dismissDialog();
+            }
+        });
+        option.show(((FragmentActivity) context).getSupportFragmentManager(), "manual_dialog");
     }
 }

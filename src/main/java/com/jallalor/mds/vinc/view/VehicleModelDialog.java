@@ -16,6 +16,7 @@ import com.jallalor.mds.sdk.news.DividerItemDecoration;
 import com.jallalor.mds.sdk.presenter.PathMatchPresenter;
 import com.jallalor.mds.sdk.presenter.VinMatchView;
 import com.jallalor.mds.sdk.util2.ScreenUtils;
+import com.jallalor.mds.sdk.util3.ToastUtil;
 import com.jallalor.mds.sdk.vin.bean.ActivatePathList;
 import com.jallalor.mds.sdk.vin.bean.MatchVin.MatchPathInfo;
 import com.jallalor.mds.sdk.vin.bean.VincVehicleModelTable;
@@ -104,11 +105,11 @@ public class VehicleModelDialog extends Dialog implements BaseRecyclerAdapter.On
 
     @Override
     public void matchPathError(String msg) {
-
+        ToastUtil.showToastText(context, msg);
     }
 
     @Override
     public void chooseMatchInfo(MatchPathInfo matchInfo) {
-
+        NoMatchDialog.chooseOption(context, matchInfo, this);
     }
 }

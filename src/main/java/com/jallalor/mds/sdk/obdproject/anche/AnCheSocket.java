@@ -828,7 +828,7 @@ public class AnCheSocket {
     }
 
     public static byte[] intToByteArray(int iSource) {
-        return new byte[]{};
+        return HexUtils.intToBytes(iSource);
     }
 
     private void releaseLastSocket(WeakReference<Socket> mSocket) {
