@@ -22,6 +22,18 @@ public class SoapObject {
         return this;
     }
 
+    public String getNamespace() {
+        return namespace;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getPropertyName(int index) {
+        return propertyNames.get(index);
+    }
+
     public Object getProperty(int index) {
         return propertyValues.get(index);
     }

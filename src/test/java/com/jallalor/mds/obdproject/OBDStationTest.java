@@ -1,0 +1,257 @@
+package com.jallalor.mds.obdproject;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.jallalor.mds.C90Application;
+import com.jallalor.mds.fragment.ObdSetFragment;
+import com.jallalor.mds.hjgc60.R;
+import com.jallalor.mds.sdk.config.StoragePaths;
+import com.jallalor.mds.sdk.datatransfer.DataTransferService;
+import com.jallalor.mds.sdk.feedback.FeedbackService;
+import com.jallalor.mds.sdk.httpbean.LoginUser;
+import com.jallalor.mds.sdk.obdproject.OBDParametersList;
+import com.jallalor.mds.sdk.obdproject.anche.AnCheSingleton;
+import com.jallalor.mds.sdk.obdproject.anche.AnCheSocket;
+import com.jallalor.mds.sdk.okhttp.request.MainLooperWait;
+import com.jallalor.mds.sdk.util3.PreferenceStore;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import stations.StationFrameServer;
+
+/**
+ * The inspection station's jobs against the station frame server stand-in: the station address set on
+ * the settings tab connects the home's socket; ...
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OBDStationTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private StationFrameServer station;
+    private PreferenceStore prefs;
+
+    @Before
+    public void setUp() throws Exception {
+        station = StationFrameServer.start("--port", "0", "--dir", tmp.getRoot().getPath());
+        Application app = RuntimeEnvironment.getApplication();
+        prefs = PreferenceStore.getInstance(app, "shared_file");
+        serve(app, DataTransferService.class);
+        serve(app, FeedbackService.class);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        AnCheSocket.getInstance().closeSocket();
+        station.stop();
+    }
+
+    /** The host's part: a service the home binds answers with the binder it returns itself. */
+    private static void serve(Application app, Class<? extends Service> service) {
+        Intent intent = new Intent(app, service);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, service),
+                Robolectric.buildService(service, intent).create().get().onBind(intent));
+    }
+
+    /** The station home connects to the saved address, as on a start after the settings were saved. */
+    private void connectHome() {
+        prefs.setAncheSocketAddr("127.0.0.1");
+        prefs.setAncheSocketPort(station.port());
+        Robolectric.buildActivity(OBDMainActivity.class).setup();
+        MainLooperWait.until(() -> AnCheSocket.getInstance().getConnectState() == AnCheSocket.ANCHE_SOCKET_CONNECTED);
+    }
+
+    /** A tester's request to the station stand-in's admin port; its answer. */
+    private String admin(String path, String body) throws Exception {
+        return new OkHttpClient().newCall(new Request.Builder().url("http://127.0.0.1:" + station.adminPort() + path)
+                .post(RequestBody.create(MediaType.parse("application/json"), body)).build()).execute().body().string();
+    }
+
+    private String get(String path) {
+        try {
+            return new OkHttpClient().newCall(new Request.Builder().url("http://127.0.0.1:" + station.adminPort() + path).build())
+                    .execute().body().string();
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The downloaded menus the registration reads: brand, model, and the model's "China" entry. */
+    private static void downloadedMenus() throws Exception {
+        StoragePaths.initialize(RuntimeEnvironment.getApplication(), PreferenceStore.getInstance(null, null),
+                "HJG_C60", "IMS_HJG_C60", true, "IMS_HJG_C60");
+        String[][] levels = {{"", "ANCHE"}, {"ANCHE/", "OBD"}, {"ANCHE/OBD/", "China"}};
+        for (String[] level : levels) {
+            File dir = new File(StoragePaths.menuDir + level[0]);
+            dir.mkdirs();
+            Files.write(new File(dir, "Menu.xml").toPath(), ("<menus><menu caption=\"M_" + level[1] + "\" path=\"" + level[1]
+                    + "\"/></menus>").getBytes(StandardCharsets.UTF_8));
+            Files.write(new File(dir, "StrTable.txt").toPath(), ("M_" + level[1] + "\t" + level[1] + "\t" + level[1] + "\n")
+                    .getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    /** Lays the view out, as its window would, and gives the first row of its list. */
+    private static View firstRow(View content, int listId) {
+        content.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        content.layout(0, 0, 1080, 1280);
+        return ((RecyclerView) content.findViewById(listId)).getChildAt(0);
+    }
+
+    @Test
+    public void vehiclePickedFromTheWaitingListIsRegistered() throws Exception {
+        admin("/admin/vehicles", "[{\"plateNum\":\"京A12345\",\"cylsh\":\"C001\",\"fuelType\":\"A\",\"protocol\":\"08\"}]");
+        downloadedMenus();
+        connectHome();
+        OBDWriteInforActivity activity = Robolectric.buildActivity(OBDWriteInforActivity.class).setup().get();
+        activity.findViewById(R.id.btWaitCheck).performClick();
+        // The list request is one of the frames the app leaves blank: the tester sends the list.
+        assertEquals("1", admin("/push", ""));
+        MainLooperWait.until(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+        firstRow(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), R.id.rvWaitCheck)
+                .findViewById(R.id.btSelect).performClick();
+
+        assertEquals("京", ((TextView) activity.findViewById(R.id.etBrandName)).getText().toString());
+        assertEquals("12345", ((TextView) activity.findViewById(R.id.etBrandNumber)).getText().toString());
+        assertEquals("汽油", ((TextView) activity.findViewById(R.id.tvFuelType)).getText().toString());
+        assertEquals("OBDⅡ ISO 15765-4 CAN总线", AnCheSingleton.getInstance().getProtocol());
+        Thread.sleep(1000);
+        activity.findViewById(R.id.btNextStep).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btYes).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("京A12345", AnCheSingleton.getInstance().getPlateNum());
+        assertEquals("C001", OBDParametersList.getVehicleData().getCylsh());
+    }
+
+    /** The registration page with a waiting vehicle registered, the station connected. */
+    private OBDWriteInforActivity registered(String plate, String cylsh) throws Exception {
+        admin("/admin/vehicles", "[{\"plateNum\":\"" + plate + "\",\"cylsh\":\"" + cylsh + "\"}]");
+        downloadedMenus();
+        connectHome();
+        OBDWriteInforActivity activity = Robolectric.buildActivity(OBDWriteInforActivity.class).setup().get();
+        AnCheSingleton.getInstance().setPlateNum(plate);
+        OBDParametersList.getVehicleData().setPlateNum(plate);
+        OBDParametersList.getVehicleData().setCylsh(cylsh);
+        return activity;
+    }
+
+    private static <T extends OBDBaseFragment> T show(OBDWriteInforActivity activity, T fragment, Bundle arguments) {
+        fragment.setArguments(arguments);
+        activity.pushFragment(fragment, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        return fragment;
+    }
+
+    @Test
+    public void checkWithTheFaultLampOffReportsToTheStationAndTheVehicleLeavesTheList() throws Exception {
+        OBDWriteInforActivity activity = registered("京A12345", "C001");
+        Bundle selected = new Bundle();
+        selected.putInt("select_item", 0);
+        show(activity, new OBDIndicatorFragment(), selected);
+        activity.findViewById(R.id.btFaultLampOff).performClick();
+
+        MainLooperWait.until(() -> !"[]".equals(get("/admin/results")));
+        JsonObject report = JsonParser.parseString(get("/admin/results")).getAsJsonArray().get(0).getAsJsonObject();
+        assertEquals("京A12345", report.get("hphm").getAsString());
+        assertEquals("C001", report.get("cylsh").getAsString());
+        assertEquals("[]", get("/admin/vehicles"));
+    }
+
+    @Test
+    public void photoTakenWithTheCameraReachesTheStation() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        OBDWriteInforActivity activity = registered("京A12345", "C001");
+        Bundle visual = new Bundle();
+        visual.putString("visual_test_data", "[]");
+        visual.putString("mileage", "12000");
+        OBDUploadPhotoFragment photos = show(activity, new OBDUploadPhotoFragment(), visual);
+        firstRow(photos.getView(), R.id.rvImage).performClick();
+        ListView menu = (ListView) shadowOf(app).getLatestPopupWindow().getContentView();
+        menu.performItemClick(null, 1, 1);
+
+        // The camera writes its shot to the file behind the provider's uri (file_paths: the external storage root).
+        Intent camera = shadowOf(activity).getNextStartedActivityForResult().intent;
+        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("content", output.getScheme());
+        assertTrue((camera.getFlags() & Intent.FLAG_GRANT_WRITE_URI_PERMISSION) != 0);
+        try (OutputStream out = new FileOutputStream(new File(Environment.getExternalStorageDirectory(), output.getPath().replaceFirst("^/external/", "")))) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
+        MainLooperWait.until(() -> firstRow(photos.getView(), R.id.rvImage).findViewById(R.id.relatDel).getVisibility() == View.VISIBLE);
+        activity.findViewById(R.id.btUpload).performClick();
+
+        MainLooperWait.until(() -> "上传成功！".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        JsonObject upload = JsonParser.parseString(get("/admin/photos")).getAsJsonArray().get(0).getAsJsonObject();
+        assertEquals("12000", upload.get("mileage").getAsString());
+        String name = upload.getAsJsonArray("photos").get(0).getAsString();
+        assertTrue(new File(tmp.getRoot(), "photos/京A12345/" + name).length() > 0);
+    }
+
+    @Test
+    public void stationAddressSavedOnTheSettingsTabConnectsTheStation() {
+        C90Application.getInstance().setLoginUser(new LoginUser());
+        OBDMainActivity home = Robolectric.buildActivity(OBDMainActivity.class).setup().get();
+        home.findViewById(R.id.rbSet).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        ObdSetFragment settings = (ObdSetFragment) home.getSupportFragmentManager().findFragmentByTag("3");
+        ((EditText) settings.getView().findViewById(R.id.etServerAddress)).setText("127");
+        ((EditText) settings.getView().findViewById(R.id.etAddressTwo)).setText("0");
+        ((EditText) settings.getView().findViewById(R.id.etAddressThree)).setText("0");
+        ((EditText) settings.getView().findViewById(R.id.etAddressFourth)).setText("1");
+        ((EditText) settings.getView().findViewById(R.id.etServerPort)).setText(String.valueOf(station.port()));
+        home.findViewById(R.id.rightView).performClick();
+
+        MainLooperWait.until(() -> AnCheSocket.getInstance().getConnectState() == AnCheSocket.ANCHE_SOCKET_CONNECTED);
+        assertEquals("127.0.0.1", prefs.getAncheSocketAddr());
+        assertEquals(station.port(), prefs.getAncheSocketPort());
+    }
+}
