@@ -95,8 +95,8 @@ public class StationHttpServer {
             case "/api/cd/readdatapaifang":
                 // Where = "pzhm like '%k%' or vin like '%k%'": the keyword k.
                 String[] where = form.getOrDefault("Where", "").split("%");
-                JsonArray rows = page(filter("chida", where.length > 1 ? where[1] : "", "pzhm", "clsbdh"), form.get("page"), form.get("pagesize"));
-                json(exchange, "{\"status\":200,\"total\":" + rows.size() + ",\"rows\":" + rows + "}");
+                JsonArray found = filter("chida", where.length > 1 ? where[1] : "", "pzhm", "clsbdh");
+                json(exchange, "{\"status\":200,\"total\":" + found.size() + ",\"rows\":" + page(found, form.get("page"), form.get("pagesize")) + "}");
                 break;
             case "/api/cd/obd":
                 json(exchange, chidaCheck(form));

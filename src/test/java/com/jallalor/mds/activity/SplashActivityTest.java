@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.jallalor.mds.dialog2.PrivacyPolicyDialog;
 import com.jallalor.mds.hjgc60.R;
+import com.jallalor.mds.obdproject.OBDMainActivity;
 import com.jallalor.mds.sdk.config.AppConfig;
 import com.jallalor.mds.sdk.okhttp.request.MainLooperWait;
 import com.jallalor.mds.sdk.util3.PreferenceStore;
@@ -131,6 +132,17 @@ public class SplashActivityTest {
         Activity activity = start();
         assertEquals(HomeActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
         assertNotNull(com.jallalor.mds.C90Application.getInstance().getLoginUser());
+    }
+
+    @Test
+    public void stationLauncherEntryOpensTheStationHome() {
+        prefs.setAppVersionCode(238);
+        prefs.setGuid("guid-1");
+        prefs.setLoginUser("{\"username\":\"user1\"}");
+        Intent entry = new Intent(Intent.ACTION_MAIN).setClassName(RuntimeEnvironment.getApplication(),
+                "com.jallalor.mds.activity.OBDStationLauncher");
+        Activity activity = Robolectric.buildActivity(SplashActivity.class, entry).setup().get();
+        assertEquals(OBDMainActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
     }
 
     @Test

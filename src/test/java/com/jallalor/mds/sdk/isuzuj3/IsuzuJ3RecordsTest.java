@@ -9,8 +9,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
 
-import com.jallalor.mds.sdk.base.BasePresenter3;
-import com.jallalor.mds.sdk.okhttp.request.OkHttpRequest;
 import com.jallalor.mds.sdk.util3.PreferenceStore;
 
 import org.junit.After;
@@ -23,19 +21,16 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
 
-import okhttp3.HttpUrl;
-import okhttp3.OkHttpClient;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 
 /**
  * Isuzu J3 check records: kept in ISUZU_J3_CHECK_RECORD.db (DBIsuzuJ3CheckRecordsManager), the ones
  * waiting for upload sent by IsuzuJ3UploadRecordPresenter, and marked uploaded from the server's answer.
- * The presenter names a fixed upload host; here its client is pointed at a local MockWebServer instead.
+ * The upload host is the system property mds.j3.upload, here a local MockWebServer.
  */
 @RunWith(RobolectricTestRunner.class)
 public class IsuzuJ3RecordsTest {
@@ -47,6 +42,8 @@ public class IsuzuJ3RecordsTest {
     public void setUp() throws Exception {
         server = new MockWebServer();
         server.start();
+        // The upload host setting, at the local server.
+        System.setProperty("mds.j3.upload", "http://127.0.0.1:" + server.getPort());
         dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "j3" + System.nanoTime());
         dir.mkdirs();
         DBIsuzuJ3CheckRecordsManager.getInstance().init(dir.getAbsolutePath());
@@ -55,6 +52,7 @@ public class IsuzuJ3RecordsTest {
     @After
     public void tearDown() throws Exception {
         server.shutdown();
+        System.clearProperty("mds.j3.upload");
     }
 
     private IsuzuJ3RecordInfo record(String vin, boolean uploaded) throws Exception {
@@ -69,18 +67,6 @@ public class IsuzuJ3RecordsTest {
         info.setUpload(uploaded);
         assertTrue(DBIsuzuJ3CheckRecordsManager.getInstance().insertData(info));
         return info;
-    }
-
-    /** The presenter's own client, with every request sent to the local server. */
-    private void pointAtServer(IsuzuJ3UploadRecordPresenter presenter) throws Exception {
-        OkHttpClient client = new OkHttpClient.Builder().addInterceptor(chain -> {
-            HttpUrl local = chain.request().url().newBuilder()
-                    .host(server.getHostName()).port(server.getPort()).build();
-            return chain.proceed(chain.request().newBuilder().url(local).build());
-        }).build();
-        Field field = BasePresenter3.class.getDeclaredField("mOkHttpRequest");
-        field.setAccessible(true);
-        field.set(presenter, new OkHttpRequest(client));
     }
 
     private static class View implements IIsuzuJ3UploadRecordView {
@@ -126,7 +112,6 @@ public class IsuzuJ3RecordsTest {
 
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         IsuzuJ3UploadRecordPresenter presenter = new IsuzuJ3UploadRecordPresenter(activity);
-        pointAtServer(presenter);
         View view = new View();
         presenter.uploadRecordData(DBIsuzuJ3CheckRecordsManager.getInstance().getRecordData(), view);
         await(view);
@@ -146,7 +131,6 @@ public class IsuzuJ3RecordsTest {
         server.shutdown();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         IsuzuJ3UploadRecordPresenter presenter = new IsuzuJ3UploadRecordPresenter(activity);
-        pointAtServer(presenter);
         View view = new View();
         presenter.uploadRecordData(Arrays.asList(info), view);
         await(view);

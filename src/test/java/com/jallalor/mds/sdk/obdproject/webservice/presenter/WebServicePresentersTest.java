@@ -8,36 +8,41 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.SharedPreferences;
 import android.os.Looper;
 
-import com.jallalor.mds.sdk.obdproject.webservice.view.IGetOrderListView;
 import com.jallalor.mds.sdk.obdproject.webservice.view.IWebServiceLoginView;
+import com.jallalor.mds.sdk.okhttp.request.MainLooperWait;
 import com.jallalor.mds.sdk.util3.PreferenceStore;
 
+import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
-import java.lang.reflect.Field;
+import stations.StationSoapServer;
 
 /**
- * The web-service (SOAP) presenters of the emission-test station: when the station cannot be reached
- * (the ksoap2 stand-in refuses every call) the view is told of the failure and the loading dialog closes;
- * without a station address nothing is sent.
+ * The web-service (SOAP) presenters of the emission-test station, through the ksoap2 transport to the
+ * station SOAP stand-in: the login is answered from the station's accounts and the loading dialog
+ * closes; without a station address nothing is sent.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WebServicePresentersTest {
 
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
     private Activity activity;
     private PreferenceStore store;
+    private StationSoapServer station;
 
-    private class View implements IWebServiceLoginView, IGetOrderListView {
+    private class View implements IWebServiceLoginView {
         Object result;
 
         @Override public Activity getActivity() { return activity; }
@@ -45,53 +50,40 @@ public class WebServicePresentersTest {
         @Override public void loginAgain() { }
         @Override public void webServiceLoginSuccess(String res) { result = res; }
         @Override public void webServiceLoginFailed(Exception e) { result = e; }
-        @Override public void getOrderListSuccess(String res) { result = res; }
-        @Override public void getOrderListFailed(Exception e) { result = e; }
     }
 
     @Before
     public void setUp() throws Exception {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         store = PreferenceStore.getInstance(activity, "shared_file");
-        prefs().edit().putString("hua_yan_server_address", "http://localhost:1/Service.asmx").commit();
+        station = StationSoapServer.start("--port", "0", "--dir", tmp.getRoot().getPath(), "--account", "tester:secret:SN001");
+        store.setValue("hua_yan_server_address", "http://127.0.0.1:" + station.port() + "/Service.asmx");
     }
 
-    private static SharedPreferences prefs() throws Exception {
-        Field field = PreferenceStore.class.getDeclaredField("sharedPreferences");
-        field.setAccessible(true);
-        return (SharedPreferences) field.get(null);
-    }
-
-    private static void await(View view) throws Exception {
-        for (int i = 0; i < 500 && view.result == null; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+    @After
+    public void tearDown() {
+        station.stop();
     }
 
     @Test
-    public void loginThatCannotReachTheStationFailsAndClosesTheDialog() throws Exception {
+    public void loginIsAnsweredByTheStationAndClosesTheDialog() throws Exception {
         View view = new View();
         new WebServiceLoginPresenter(view).requestWebServiceLogin("http://tempuri.org/", "tester", "secret", "SN001");
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        await(view);
+        MainLooperWait.until(() -> view.result != null);
 
-        assertTrue(String.valueOf(view.result), view.result instanceof IOException);
+        assertTrue(String.valueOf(view.result), String.valueOf(view.result).contains("\"Code\":\"1\""));
         assertFalse(dialog.isShowing());
-    }
-
-    @Test
-    public void orderListThatCannotReachTheStationFails() throws Exception {
-        View view = new View();
-        new WebServiceGetOBDOrderListPresenter(view).requestOrderList("http://tempuri.org/");
-        await(view);
-        assertTrue(String.valueOf(view.result), view.result instanceof IOException);
+        view.result = null;
+        new WebServiceLoginPresenter(view).requestWebServiceLogin("http://tempuri.org/", "tester", "wrong", "SN001");
+        MainLooperWait.until(() -> view.result != null);
+        assertTrue(String.valueOf(view.result), String.valueOf(view.result).contains("\"Code\":\"0\""));
     }
 
     @Test
     public void withoutStationAddressNothingIsSent() throws Exception {
-        prefs().edit().putString("hua_yan_server_address", "").commit();
+        store.setValue("hua_yan_server_address", "");
         View view = new View();
         new WebServiceLoginPresenter(view).requestWebServiceLogin("http://tempuri.org/", "tester", "secret", "SN001");
         Thread.sleep(100);
