@@ -65,8 +65,10 @@ import okhttp3.RequestBody;
 import stations.StationFrameServer;
 
 /**
- * The inspection station's jobs against the station frame server stand-in: the station address set on
- * the settings tab connects the home's socket; ...
+ * The inspection station's jobs against the station frame server stand-in: the address saved on the
+ * settings tab connects the station; a vehicle is registered from the waiting list the station sends; a
+ * check's report (frame 0x09) and the photos of the visual check (frame 0x14) are stored by the station,
+ * and the reported vehicle leaves its waiting list.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OBDStationTest {
@@ -100,23 +102,20 @@ public class OBDStationTest {
     }
 
     /** The station home connects to the saved address, as on a start after the settings were saved. */
-    private void connectHome() {
+    private OBDMainActivity connectHome() {
         prefs.setAncheSocketAddr("127.0.0.1");
         prefs.setAncheSocketPort(station.port());
-        Robolectric.buildActivity(OBDMainActivity.class).setup();
+        OBDMainActivity home = Robolectric.buildActivity(OBDMainActivity.class).setup().get();
         MainLooperWait.until(() -> AnCheSocket.getInstance().getConnectState() == AnCheSocket.ANCHE_SOCKET_CONNECTED);
+        return home;
     }
 
-    /** A tester's request to the station stand-in's admin port; its answer. */
-    private String admin(String path, String body) throws Exception {
-        return new OkHttpClient().newCall(new Request.Builder().url("http://127.0.0.1:" + station.adminPort() + path)
-                .post(RequestBody.create(MediaType.parse("application/json"), body)).build()).execute().body().string();
-    }
-
-    private String get(String path) {
+    /** A tester's request to the station stand-in's admin port (a GET without a body); its answer. */
+    private String admin(String path, String body) {
+        Request.Builder request = new Request.Builder().url("http://127.0.0.1:" + station.adminPort() + path);
         try {
-            return new OkHttpClient().newCall(new Request.Builder().url("http://127.0.0.1:" + station.adminPort() + path).build())
-                    .execute().body().string();
+            return new OkHttpClient().newCall((body == null ? request : request.post(RequestBody.create(MediaType.parse("application/json"), body)))
+                    .build()).execute().body().string();
         } catch (IOException e) {
             throw new AssertionError(e);
         }
@@ -149,8 +148,16 @@ public class OBDStationTest {
     public void vehiclePickedFromTheWaitingListIsRegistered() throws Exception {
         admin("/admin/vehicles", "[{\"plateNum\":\"京A12345\",\"cylsh\":\"C001\",\"fuelType\":\"A\",\"protocol\":\"08\"}]");
         downloadedMenus();
-        connectHome();
-        OBDWriteInforActivity activity = Robolectric.buildActivity(OBDWriteInforActivity.class).setup().get();
+        OBDMainActivity home = connectHome();
+        // "开始检测" connects the station again and asks for the tester's name.
+        home.findViewById(R.id.btStartCheck).performClick();
+        View tester = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ((EditText) tester.findViewById(R.id.etTestPerson)).setText("张三");
+        tester.findViewById(R.id.btConfirm).performClick();
+        Intent registration = shadowOf(home).getNextStartedActivity();
+        assertEquals(OBDWriteInforActivity.class.getName(), registration.getComponent().getClassName());
+        OBDWriteInforActivity activity = Robolectric.buildActivity(OBDWriteInforActivity.class, registration).setup().get();
+        Thread.sleep(1000); // clicks closer than a second apart are dropped
         activity.findViewById(R.id.btWaitCheck).performClick();
         // The list request is one of the frames the app leaves blank: the tester sends the list.
         assertEquals("1", admin("/push", ""));
@@ -164,7 +171,8 @@ public class OBDStationTest {
         assertEquals("OBDⅡ ISO 15765-4 CAN总线", AnCheSingleton.getInstance().getProtocol());
         Thread.sleep(1000);
         activity.findViewById(R.id.btNextStep).performClick();
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btYes).performClick();
+        View tip = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        tip.findViewById(R.id.btYes).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("京A12345", AnCheSingleton.getInstance().getPlateNum());
         assertEquals("C001", OBDParametersList.getVehicleData().getCylsh());
@@ -197,11 +205,11 @@ public class OBDStationTest {
         show(activity, new OBDIndicatorFragment(), selected);
         activity.findViewById(R.id.btFaultLampOff).performClick();
 
-        MainLooperWait.until(() -> !"[]".equals(get("/admin/results")));
-        JsonObject report = JsonParser.parseString(get("/admin/results")).getAsJsonArray().get(0).getAsJsonObject();
+        MainLooperWait.until(() -> !"[]".equals(admin("/admin/results", null)));
+        JsonObject report = JsonParser.parseString(admin("/admin/results", null)).getAsJsonArray().get(0).getAsJsonObject();
         assertEquals("京A12345", report.get("hphm").getAsString());
         assertEquals("C001", report.get("cylsh").getAsString());
-        assertEquals("[]", get("/admin/vehicles"));
+        assertEquals("[]", admin("/admin/vehicles", null));
     }
 
     @Test
@@ -217,20 +225,22 @@ public class OBDStationTest {
         ListView menu = (ListView) shadowOf(app).getLatestPopupWindow().getContentView();
         menu.performItemClick(null, 1, 1);
 
-        // The camera writes its shot to the file behind the provider's uri (file_paths: the external storage root).
+        // The camera writes its shot to the file behind the provider's uri (file_paths: the storage root).
         Intent camera = shadowOf(activity).getNextStartedActivityForResult().intent;
         Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         assertEquals("content", output.getScheme());
         assertTrue((camera.getFlags() & Intent.FLAG_GRANT_WRITE_URI_PERMISSION) != 0);
-        try (OutputStream out = new FileOutputStream(new File(Environment.getExternalStorageDirectory(), output.getPath().replaceFirst("^/external/", "")))) {
+        File shot = new File(Environment.getExternalStorageDirectory(), output.getPath().replaceFirst("^/external/", ""));
+        try (OutputStream out = new FileOutputStream(shot)) {
             Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
-        MainLooperWait.until(() -> firstRow(photos.getView(), R.id.rvImage).findViewById(R.id.relatDel).getVisibility() == View.VISIBLE);
+        MainLooperWait.until(() -> firstRow(photos.getView(), R.id.rvImage).findViewById(R.id.relatDel)
+                .getVisibility() == View.VISIBLE);
         activity.findViewById(R.id.btUpload).performClick();
 
         MainLooperWait.until(() -> "上传成功！".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
-        JsonObject upload = JsonParser.parseString(get("/admin/photos")).getAsJsonArray().get(0).getAsJsonObject();
+        JsonObject upload = JsonParser.parseString(admin("/admin/photos", null)).getAsJsonArray().get(0).getAsJsonObject();
         assertEquals("12000", upload.get("mileage").getAsString());
         String name = upload.getAsJsonArray("photos").get(0).getAsString();
         assertTrue(new File(tmp.getRoot(), "photos/京A12345/" + name).length() > 0);
