@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.SharedPreferences;
 import android.os.Looper;
 
 import com.jallalor.mds.sdk.obdproject.OBDParametersList;
@@ -34,7 +33,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -45,7 +43,8 @@ import okhttp3.mockwebserver.RecordedRequest;
 /**
  * The emission-test server jobs against a local MockWebServer: login, the order car list and the
  * upload of a check (jbtobd presenters, address in chi_da_addr / hua_yan_server_address), and the
- * ChiDa login and check upload (address and port in chi_da_addr / chi_da_port).
+ * ChiDa login and check upload (address and port in chi_da_addr / chi_da_port); no screen sets these
+ * keys, so the test sets them through PreferenceStore.setValue.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OBDServerPresentersTest {
@@ -79,10 +78,9 @@ public class OBDServerPresentersTest {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         store = PreferenceStore.getInstance(activity, "shared_file");
         String base = "http://" + server.getHostName() + ":" + server.getPort();
-        prefs().edit().clear()
-                .putString("chi_da_addr", base)
-                .putString("hua_yan_server_address", base)
-                .commit();
+        store.clearAll();
+        store.setValue("chi_da_addr", base);
+        store.setValue("hua_yan_server_address", base);
         OBDParametersList.jbtInit();
     }
 
@@ -91,11 +89,11 @@ public class OBDServerPresentersTest {
         server.shutdown();
     }
 
-    /** The file PreferenceStore reads (its static SharedPreferences); the app has no setter for these keys. */
-    private static SharedPreferences prefs() throws Exception {
-        Field field = PreferenceStore.class.getDeclaredField("sharedPreferences");
-        field.setAccessible(true);
-        return (SharedPreferences) field.get(null);
+
+    /** The chidaobdapi clients read the station as a host and a port. */
+    private void chiDaAt(MockWebServer server) {
+        store.setValue("chi_da_addr", server.getHostName());
+        store.setValue("chi_da_port", String.valueOf(server.getPort()));
     }
 
     private static void await(Callable<Boolean> done) throws Exception {
@@ -122,7 +120,7 @@ public class OBDServerPresentersTest {
         assertEquals("/OBDLogin", request.getPath());
         String sent = body(request);
         assertTrue(sent, sent.contains("userName=tester") && sent.contains("password=secret"));
-        assertEquals("tester", prefs().getString("jbt_obd_login_name", ""));
+        assertEquals("tester", store.getValue("jbt_obd_login_name"));
     }
 
     @Test
@@ -147,7 +145,7 @@ public class OBDServerPresentersTest {
 
     @Test
     public void loginWithoutServerAddressSendsNothing() throws Exception {
-        prefs().edit().putString("chi_da_addr", "").commit();
+        store.setValue("chi_da_addr", "");
         View view = new View();
         new OBDLoginPresenter(view).obdLogin("tester", "secret");
         shadowOf(Looper.getMainLooper()).idle();
@@ -203,8 +201,7 @@ public class OBDServerPresentersTest {
 
     @Test
     public void chiDaLoginGoesToHostAndPort() throws Exception {
-        prefs().edit().putString("chi_da_addr", server.getHostName())
-                .putString("chi_da_port", String.valueOf(server.getPort())).commit();
+        chiDaAt(server);
         server.enqueue(new MockResponse().setBody("{\"status\":200}"));
         View view = new View();
         new ChiDaOBDLoginPresenter(view).chiDaOBDLogin("tester", "secret");
@@ -216,8 +213,7 @@ public class OBDServerPresentersTest {
 
     @Test
     public void chiDaLoginErrorShowsCodeAndMessage() throws Exception {
-        prefs().edit().putString("chi_da_addr", server.getHostName())
-                .putString("chi_da_port", String.valueOf(server.getPort())).commit();
+        chiDaAt(server);
         server.enqueue(new MockResponse().setBody("{\"status\":401,\"errorMessage\":\"locked\"}"));
         new ChiDaOBDLoginPresenter(new View()).chiDaOBDLogin("tester", "secret");
         await(() -> ShadowToast.getTextOfLatestToast() != null);
@@ -226,8 +222,7 @@ public class OBDServerPresentersTest {
 
     @Test
     public void chiDaLoginWithAnEmptyAnswerDoesNotCrash() throws Exception {
-        prefs().edit().putString("chi_da_addr", server.getHostName())
-                .putString("chi_da_port", String.valueOf(server.getPort())).commit();
+        chiDaAt(server);
         server.enqueue(new MockResponse().setBody(""));
         View view = new View();
         new ChiDaOBDLoginPresenter(view).chiDaOBDLogin("tester", "secret");
@@ -239,8 +234,7 @@ public class OBDServerPresentersTest {
 
     @Test
     public void chiDaCheckUploadSendsTheSelectedCar() throws Exception {
-        prefs().edit().putString("chi_da_addr", server.getHostName())
-                .putString("chi_da_port", String.valueOf(server.getPort())).commit();
+        chiDaAt(server);
         RowsBean car = OBDParametersList.getRowsBean();
         car.setPzhm("京A12345");
         car.setJCBH("JC001");
