@@ -8,10 +8,13 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardOpenOption;
@@ -77,6 +80,18 @@ class State {
         return removed;
     }
 
+    /** Adds each --account value ("a:b[:c]") to accounts.json, its parts under the keys in order. */
+    void accounts(String accounts, String... keys) throws IOException {
+        for (String account : accounts == null ? new String[0] : accounts.split("\n")) {
+            String[] parts = account.split(":", keys.length);
+            JsonObject entry = new JsonObject();
+            for (int i = 0; i < keys.length; i++) {
+                entry.addProperty(keys[i], i < parts.length ? parts[i] : "");
+            }
+            add("accounts", entry);
+        }
+    }
+
     static String text(JsonObject object, String key) {
         JsonElement value = object.get(key);
         return value == null || value.isJsonNull() ? "" : value.getAsString();
@@ -107,6 +122,23 @@ class State {
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
         }
+    }
+
+    /** An HTTP server on the port: the tester's admin requests (below), else serve. */
+    HttpServer http(int port, HttpHandler serve) throws IOException {
+        HttpServer http = HttpServer.create(new InetSocketAddress(port), 0);
+        http.createContext("/", exchange -> {
+            try {
+                if (!admin(exchange)) {
+                    serve.handle(exchange);
+                }
+            } catch (RuntimeException e) {
+                log("request failed " + exchange.getRequestURI() + ": " + e);
+                answer(exchange, 400, "text/plain", String.valueOf(e));
+            }
+        });
+        http.start();
+        return http;
     }
 
     /**

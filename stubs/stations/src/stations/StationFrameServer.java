@@ -17,7 +17,6 @@ import java.io.DataInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
@@ -47,16 +46,14 @@ public class StationFrameServer {
     StationFrameServer(int port, int adminPort, File dir) throws IOException {
         state = new State(dir);
         frames = new ServerSocket(port);
-        admin = HttpServer.create(new InetSocketAddress(adminPort), 0);
-        admin.createContext("/", exchange -> {
+        admin = state.http(adminPort, exchange -> {
             if (exchange.getRequestURI().getPath().equals("/push")) {
                 State.answer(exchange, 200, "text/plain", String.valueOf(pushWaitingList()));
-            } else if (!state.admin(exchange)) {
+            } else {
                 state.log("admin: not served " + exchange.getRequestURI());
                 State.answer(exchange, 404, "text/plain", "not served");
             }
         });
-        admin.start();
         Thread accept = new Thread(() -> {
             while (!frames.isClosed()) {
                 try {

@@ -14,11 +14,9 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.IOException;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -29,53 +27,22 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
-public class StationHttpServer {
-    final State state;
-    final HttpServer http;
+public class StationHttpServer extends HttpStation {
 
     public static void main(String[] args) throws IOException {
         System.out.println("station HTTP on " + start(args).port());
     }
 
     public static StationHttpServer start(String... args) throws IOException {
-        Map<String, String> options = State.options(args);
-        StationHttpServer server = new StationHttpServer(Integer.parseInt(options.get("port")), new File(options.get("dir")));
-        for (String account : options.getOrDefault("account", "").split("\n")) {
-            if (account.contains(":")) {
-                JsonObject entry = new JsonObject();
-                entry.addProperty("name", account.split(":", 2)[0]);
-                entry.addProperty("password", account.split(":", 2)[1]);
-                server.state.add("accounts", entry);
-            }
-        }
-        return server;
+        return new StationHttpServer(State.options(args));
     }
 
-    StationHttpServer(int port, File dir) throws IOException {
-        state = new State(dir);
-        http = HttpServer.create(new InetSocketAddress(port), 0);
-        http.createContext("/", exchange -> {
-            try {
-                if (!state.admin(exchange)) {
-                    serve(exchange);
-                }
-            } catch (RuntimeException e) {
-                state.log("request failed " + exchange.getRequestURI() + ": " + e);
-                State.answer(exchange, 400, "text/plain", String.valueOf(e));
-            }
-        });
-        http.start();
+    StationHttpServer(Map<String, String> options) throws IOException {
+        super(options, "name", "password");
     }
 
-    public int port() {
-        return http.getAddress().getPort();
-    }
-
-    public void stop() {
-        http.stop(0);
-    }
-
-    private void serve(HttpExchange exchange) throws IOException {
+    @Override
+    void serve(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         if (path.equals("/app/upload/dbFile")) {
             json(exchange, j3Upload(exchange));

@@ -12,15 +12,12 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
 import java.io.ByteArrayInputStream;
-import java.io.File;
 import java.io.IOException;
-import java.net.InetSocketAddress;
 import java.nio.charset.Charset;
 import java.text.SimpleDateFormat;
 import java.util.Base64;
@@ -30,51 +27,23 @@ import java.util.Map;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
-public class StationSoapServer {
+public class StationSoapServer extends HttpStation {
     private static final Charset GB2312 = Charset.forName("GB2312");
-    final State state;
-    final HttpServer http;
 
     public static void main(String[] args) throws IOException {
         System.out.println("station SOAP on " + start(args).port());
     }
 
     public static StationSoapServer start(String... args) throws IOException {
-        Map<String, String> options = State.options(args);
-        StationSoapServer server = new StationSoapServer(Integer.parseInt(options.get("port")), new File(options.get("dir")));
-        for (String account : options.getOrDefault("account", "").split("\n")) {
-            String[] parts = account.split(":");
-            if (parts.length > 1) {
-                JsonObject entry = new JsonObject();
-                entry.addProperty("UserName", parts[0]);
-                entry.addProperty("Pwd", parts[1]);
-                entry.addProperty("Devno", parts.length > 2 ? parts[2] : "");
-                server.state.add("accounts", entry);
-            }
-        }
-        return server;
+        return new StationSoapServer(State.options(args));
     }
 
-    StationSoapServer(int port, File dir) throws IOException {
-        state = new State(dir);
-        http = HttpServer.create(new InetSocketAddress(port), 0);
-        http.createContext("/", exchange -> {
-            if (!state.admin(exchange)) {
-                serve(exchange);
-            }
-        });
-        http.start();
+    StationSoapServer(Map<String, String> options) throws IOException {
+        super(options, "UserName", "Pwd", "Devno");
     }
 
-    public int port() {
-        return http.getAddress().getPort();
-    }
-
-    public void stop() {
-        http.stop(0);
-    }
-
-    private void serve(HttpExchange exchange) throws IOException {
+    @Override
+    void serve(HttpExchange exchange) throws IOException {
         String method;
         String namespace;
         Map<String, String> params = new LinkedHashMap<>();
