@@ -161,7 +161,8 @@ public class OBDStationTest {
         activity.findViewById(R.id.btWaitCheck).performClick();
         // The list request is one of the frames the app leaves blank: the tester sends the list.
         assertEquals("1", admin("/push", ""));
-        MainLooperWait.until(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+        MainLooperWait.until(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.rvWaitCheck) != null);
         firstRow(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), R.id.rvWaitCheck)
                 .findViewById(R.id.btSelect).performClick();
 
