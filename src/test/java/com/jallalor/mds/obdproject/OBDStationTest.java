@@ -146,7 +146,8 @@ public class OBDStationTest {
 
     @Test
     public void vehiclePickedFromTheWaitingListIsRegistered() throws Exception {
-        admin("/admin/vehicles", "[{\"plateNum\":\"京A12345\",\"cylsh\":\"C001\",\"fuelType\":\"A\",\"protocol\":\"08\"}]");
+        admin("/admin/vehicles", "[{\"plateNum\":\"沪B67890\",\"cylsh\":\"C002\"},"
+                + "{\"plateNum\":\"京A12345\",\"cylsh\":\"C001\",\"fuelType\":\"A\",\"protocol\":\"08\"}]");
         downloadedMenus();
         OBDMainActivity home = connectHome();
         // "开始检测" connects the station again and asks for the tester's name.
@@ -163,8 +164,11 @@ public class OBDStationTest {
         assertEquals("1", admin("/push", ""));
         MainLooperWait.until(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.rvWaitCheck) != null);
-        firstRow(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), R.id.rvWaitCheck)
-                .findViewById(R.id.btSelect).performClick();
+        View list = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        // The search box filters the list the station sent.
+        ((EditText) list.findViewById(R.id.etLicensePlateNumber)).setText("A123");
+        assertEquals(1, ((RecyclerView) list.findViewById(R.id.rvWaitCheck)).getAdapter().getItemCount());
+        firstRow(list, R.id.rvWaitCheck).findViewById(R.id.btSelect).performClick();
 
         assertEquals("京", ((TextView) activity.findViewById(R.id.etBrandName)).getText().toString());
         assertEquals("12345", ((TextView) activity.findViewById(R.id.etBrandNumber)).getText().toString());
