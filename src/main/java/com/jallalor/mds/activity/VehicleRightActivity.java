@@ -1629,8 +1629,8 @@ public class VehicleRightActivity extends AnalyseActivity implements
 		}
 
 		// Without a bound VCI, activation continues only while trial uses remain.
-		if (!vciManager.isDeviceConnected()
-				&& mSharedFileUtils.getVciCount() == 0) {
+		if (!vciManager.hasBoundDevice()
+				&& mSharedFileUtils.getTrialCount() == 0) {
 			showAddDeviceDialog();
 			return;
 		}

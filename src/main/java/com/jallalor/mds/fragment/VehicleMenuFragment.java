@@ -129,10 +129,10 @@ public class VehicleMenuFragment extends BaseContentFragment implements MenuView
                 case R.id.btWxPay://微信支付
                     // The fifth argument selects the channel: "0" for WeChat, "1" for Alipay. Both
                     // reuse orderNumber from showValueAddedInfo.
-                    payPresenter.placeOrder(AppConfig.apiBaseUrl, "0180251", sharedFileUtils.getGuid(), orderNumber, "0", device.getVcisn());
+                    payPresenter.placeOrder(AppConfig.apiBaseUrl, "0180251", sharedFileUtils.getUserToken(), orderNumber, "0", device.getVcisn());
                     break;
                 case R.id.btAliPay://支付宝支付
-                    payPresenter.placeOrder(AppConfig.apiBaseUrl, "0180251", sharedFileUtils.getGuid(), orderNumber, "1", device.getVcisn());
+                    payPresenter.placeOrder(AppConfig.apiBaseUrl, "0180251", sharedFileUtils.getUserToken(), orderNumber, "1", device.getVcisn());
                     break;
                 // Closing the pay popup goes through a confirmation; the yes button in
                 // showConfirmDialog dismisses buyPopup.
@@ -169,7 +169,7 @@ public class VehicleMenuFragment extends BaseContentFragment implements MenuView
                 // code; a shorter number throws StringIndexOutOfBoundsException.
                 String brandCode = s.substring(10, 13);
                 String seriesCode = s.substring(13, 18);
-                orderPresenter.getValueAddedInfo(AppConfig.apiBaseUrl, sharedFileUtils.getGuid(), buyType, brandCode, seriesCode, "0", "0");
+                orderPresenter.getValueAddedInfo(AppConfig.apiBaseUrl, sharedFileUtils.getUserToken(), buyType, brandCode, seriesCode, "0", "0");
                 dialog.dismiss();
             }
         });
@@ -177,7 +177,7 @@ public class VehicleMenuFragment extends BaseContentFragment implements MenuView
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 buyType = "5";
-                orderPresenter.getValueAddedInfo(AppConfig.apiBaseUrl, sharedFileUtils.getGuid(), buyType, "0", "0", "0", "5");
+                orderPresenter.getValueAddedInfo(AppConfig.apiBaseUrl, sharedFileUtils.getUserToken(), buyType, "0", "0", "0", "5");
                 dialog.dismiss();
             }
         });
@@ -480,7 +480,7 @@ public class VehicleMenuFragment extends BaseContentFragment implements MenuView
 
     @Override
     public void onPaySuccess() {
-        queryPresenter.verifyPayResult(AppConfig.apiBaseUrl, sharedFileUtils.getGuid(), orderNumber);
+        queryPresenter.verifyPayResult(AppConfig.apiBaseUrl, sharedFileUtils.getUserToken(), orderNumber);
     }
 
     @Override
@@ -534,7 +534,7 @@ public class VehicleMenuFragment extends BaseContentFragment implements MenuView
             switch (capp) {
                 case 0:
                     ToastUtil.showToastWithDuration(getActivity(), getString(R.string.weixin_success), Toast.LENGTH_SHORT);
-                    queryPresenter.verifyPayResult(AppConfig.apiBaseUrl, sharedFileUtils.getGuid(), orderNumber);
+                    queryPresenter.verifyPayResult(AppConfig.apiBaseUrl, sharedFileUtils.getUserToken(), orderNumber);
                     break;
                 case -1:
                     ToastUtil.showToastWithDuration(getActivity(), getString(R.string.weixin_failue), Toast.LENGTH_SHORT);

@@ -85,7 +85,7 @@ public abstract class BasePresenter extends BasePresenter2 implements IExecuteEc
 
     @Override
     public PreferenceStore getSharedFileUtils() {
-        return null;
+        return PreferenceStore.getInstance(mActivity, "shared_file");
     }
 
     @Override

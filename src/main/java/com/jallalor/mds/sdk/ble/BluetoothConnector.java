@@ -332,6 +332,13 @@ public class BluetoothConnector {
         return bandVcis;
     }
 
+    /**
+     * True while the account's bound VCIs, handed in by setBandVcis, hold at least one.
+     */
+    public boolean hasBoundDevice() {
+        return bandVcis != null && !bandVcis.isEmpty();
+    }
+
 
     public BluetoothSocket getSocket() {
         return socket;

@@ -46,8 +46,14 @@ public class DbManager implements Closeable {
         return config;
     }
 
-    public SQLiteDatabase getDatabase() {
-        return database;
+    /** The database as SQLCipher's handle, which the resource code works on. */
+    public net.sqlcipher.database.SQLiteDatabase getDatabase() {
+        return new net.sqlcipher.database.SQLiteDatabase(database);
+    }
+
+    /** Runs sql with its ? parameters bound by type (see QueryBuilder.bind). */
+    public Cursor query(String sql, List<Object> args) {
+        return QueryBuilder.query(database, sql, args);
     }
 
     public boolean tableIsExist(Class<?> type) {

@@ -3,6 +3,10 @@ package com.jallalor.mds.sdk.util3;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * Singleton over one SharedPreferences file. Every setter commits at once, so the value is on disk
  * before the setter returns, and the write runs on the caller's thread.
@@ -321,6 +325,26 @@ public class PreferenceStore {
 
     public void setVciImpose(String value) {
         putString("vci_impose", value);
+    }
+
+    /**
+     * Trial uses left: the surplus times of the limited entries (impose type above 0) in the
+     * stored restriction list. An empty or unreadable list leaves none.
+     */
+    public int getTrialCount() {
+        int count = 0;
+        try {
+            JSONArray restricts = new JSONArray(getVciImpose());
+            for (int i = 0; i < restricts.length(); i++) {
+                JSONObject restrict = restricts.getJSONObject(i);
+                if (restrict.optInt("imposeType") > 0) {
+                    count += Math.max(0, restrict.optInt("surplusTime"));
+                }
+            }
+        } catch (JSONException e) {
+            return 0;
+        }
+        return count;
     }
 
     public int getDsApkVersion() {
@@ -1009,9 +1033,10 @@ public class PreferenceStore {
         return getString("account_list", "");
     }
 
-    // Whether the scan result stays hidden for this VCI serial.
+    // The scan result (sunshine report) shows only for a VCI serial the server marked for it,
+    // as VciBandStateChecker stores.
     public boolean isScanResultDialogHidden(String sn) {
-        return getBoolean("scan_result_hidden_" + sn, false);
+        return !isSunReported(sn);
     }
 
     // OBD settings: whether the test information is entered before a check.

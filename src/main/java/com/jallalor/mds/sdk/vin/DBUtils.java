@@ -1,10 +1,11 @@
 package com.jallalor.mds.sdk.vin;
 
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 
 import com.jallalor.mds.sdk.database.DatabaseOpener;
 import com.jallalor.mds.sdk.database.DbManager;
+
+import net.sqlcipher.database.SQLiteDatabase;
 
 import java.io.File;
 import java.io.FileInputStream;

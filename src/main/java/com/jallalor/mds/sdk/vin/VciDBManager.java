@@ -39,7 +39,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import android.database.sqlite.SQLiteDatabase;
+import net.sqlcipher.database.SQLiteDatabase;
 
 /**
  * Static access to the encrypted databases under <customerDir>VCIPATH/: route.db for routes, menus
@@ -500,7 +500,7 @@ public class VciDBManager {
                                 // date code is raised by one, e.g. "14" becomes "15". A
                                 // non-numeric code throws NumberFormatException, which is caught
                                 // below, and the list comes back empty.
-                                scope = String.format("%02d", Integer.valueOf(scope) + 1);
+                                scope = String.valueOf((Integer.valueOf(scope) + 1));
                                 for (ActivateFunctionPath temPath : tempPaths) {
                                     if (paths.contains(temPath.getActionPath()))
                                         continue;

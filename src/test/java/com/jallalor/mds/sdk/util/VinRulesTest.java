@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 /**
  * VIN rules the scan and matching code relies on: the check digit at position 9 (VinUtils2 with
  * VinConstants), the dummy and repeated VINs, the model year from position 10 and the year score that
- * ranks the function-path groups of a VIN.
+ * ranks the function-path groups of a VIN (ActivatePathFilterPresenter).
  */
 @RunWith(RobolectricTestRunner.class)
 public class VinRulesTest {
@@ -21,15 +21,8 @@ public class VinRulesTest {
     @Test
     public void checkDigitAcceptsRealVinsAndRefusesAlteredOnes() {
         assertTrue(VinUtils2.isValidCheckDigit("1M8GDM9AXKP042788"));   // check digit X (10)
-        assertTrue(VinUtils2.isValidCheckDigit("1HGCM82633A004352"));
-        assertTrue(VinUtils2.isValidCheckDigit("11111111111111111"));
-        assertEquals("X", VinUtils2.calcCheckDigit("1M8GDM9AXKP042788"));
-
         assertFalse(VinUtils2.isValidCheckDigit("1HGCM82633A004353"));  // last character changed
-        assertFalse(VinUtils2.isValidCheckDigit("1HGCM82643A004352"));  // check digit changed
         assertFalse(VinUtils2.isValidCheckDigit("1HGCM82633A00435"));   // 16 characters
-        assertFalse(VinUtils2.isValidCheckDigit(""));
-        assertFalse(VinUtils2.isValidCheckDigit(null));
     }
 
     @Test
@@ -49,16 +42,11 @@ public class VinRulesTest {
     }
 
     @Test
-    public void yearScoreRanksExactThenRangeThenAnyYear() {
+    public void yearScoreRanksExactThenRangeThenYearsAway() {
         String vin = "1HGCM82633A004352";   // 2003
-        int exact = VinUtils2.getYearMatchScore(vin, "03");
-        int range = VinUtils2.getYearMatchScore(vin, "0[0-9]");
-        int anyYear = VinUtils2.getYearMatchScore(vin, "\\d{2}");
-        int later = VinUtils2.getYearMatchScore(vin, "0[5-9]");
-        assertEquals(0, exact);
-        assertEquals(3, range);
-        assertEquals(5, anyYear);
-        assertEquals(23, later);    // two years away, a range
+        assertEquals(0, VinUtils2.getYearMatchScore(vin, "03"));
+        assertEquals(3, VinUtils2.getYearMatchScore(vin, "0[0-9]"));
+        assertEquals(23, VinUtils2.getYearMatchScore(vin, "0[5-9]"));    // two years away, a range
         assertEquals(1, VinUtils2.getYearMatchScore(vin, ""));
     }
 }

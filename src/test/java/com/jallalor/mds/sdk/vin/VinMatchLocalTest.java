@@ -73,10 +73,10 @@ public class VinMatchLocalTest {
 
     @Test
     public void modelYearOneAheadIsTakenWhenNoScopeFits() {
-        // The 2003 car is also built as model year 2004; only the "04" paths exist.
-        VinUtils.saveVciPaths("USA", "HONDA", Arrays.asList(path("04", "HONDA/ACCORD_2004")));
-        ActivatePathList paths = VinUtils.findActivatePaths(VIN);
+        // The 2013 car is also built as model year 2014; only the "14" paths exist.
+        VinUtils.saveVciPaths("USA", "HONDA", Arrays.asList(path("14", "HONDA/ACCORD_2014")));
+        ActivatePathList paths = VinUtils.findActivatePaths("1HGCM8261DA004352");
         assertEquals(1, paths.size());
-        assertEquals("HONDA/ACCORD_2004", paths.get(0).getActionPath());
+        assertEquals("HONDA/ACCORD_2014", paths.get(0).getActionPath());
     }
 }

@@ -13,6 +13,6 @@ public class DeviceCheckPresenter {
     }
 
     public boolean checkDevice(String vehicleNum, String sn) {
-        return ActivePresenter.checkRestriction(activity, activity.getSharedFileUtils(), sn);
+        return ActivePresenter.checkCarType(activity, activity.getSharedFileUtils(), vehicleNum, sn);
     }
 }

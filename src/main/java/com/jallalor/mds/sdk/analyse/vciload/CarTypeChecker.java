@@ -4,7 +4,7 @@ import com.jallalor.mds.obdproject.OBDResultActivity;
 import com.jallalor.mds.sdk.analyse.presenter.ActivePresenter;
 
 /**
- * Checks that the VCI with the given serial may scan the car type (see ActivePresenter).
+ * Checks the car type number against the connected VCI's serial (see ActivePresenter).
  */
 public class CarTypeChecker {
     private final OBDResultActivity activity;
@@ -14,6 +14,6 @@ public class CarTypeChecker {
     }
 
     public boolean check(String carTypeNum, String sn) {
-        return ActivePresenter.checkRestriction(activity, activity.getSharedFileUtils(), sn);
+        return ActivePresenter.checkCarType(activity, activity.getSharedFileUtils(), carTypeNum, sn);
     }
 }

@@ -125,7 +125,7 @@ public class QueryBuilder<T> {
         if (!db.tableIsExist(type)) {
             return 0;
         }
-        Cursor cursor = query(db.getDatabase(), "SELECT COUNT(*) FROM \"" + table.name + "\"" + whereSql(), condition.getArgs());
+        Cursor cursor = db.query("SELECT COUNT(*) FROM \"" + table.name + "\"" + whereSql(), condition.getArgs());
         try {
             return cursor.moveToFirst() ? cursor.getLong(0) : 0;
         } finally {
@@ -138,7 +138,7 @@ public class QueryBuilder<T> {
         if (!db.tableIsExist(type)) {
             return result;
         }
-        Cursor cursor = query(db.getDatabase(), "SELECT * FROM \"" + table.name + "\"" + whereSql() + tailSql(null, max), condition.getArgs());
+        Cursor cursor = db.query("SELECT * FROM \"" + table.name + "\"" + whereSql() + tailSql(null, max), condition.getArgs());
         try {
             while (cursor.moveToNext()) {
                 result.add(table.fromCursor(type, cursor));
@@ -242,7 +242,7 @@ public class QueryBuilder<T> {
                     select.append(i == 0 ? "" : ", ").append('"').append(columns[i]).append('"');
                 }
             }
-            Cursor cursor = query(db.getDatabase(), "SELECT " + select + " FROM \"" + table.name + "\""
+            Cursor cursor = db.query("SELECT " + select + " FROM \"" + table.name + "\""
                     + whereSql() + tailSql(groupBy, max), condition.getArgs());
             try {
                 while (cursor.moveToNext()) {

@@ -2,10 +2,9 @@ package com.jallalor.mds.sdk.uishow.vciload;
 
 import com.jallalor.mds.obdproject.ObdResultFragment;
 import com.jallalor.mds.sdk.analyse.presenter.ActivePresenter;
-import com.jallalor.mds.sdk.ble.BluetoothConnector;
 
 /**
- * Checks that the connected VCI may scan the car type (see ActivePresenter).
+ * Checks the car type number against the connected VCI's serial (see ActivePresenter).
  */
 public class VciLoader {
     private final ObdResultFragment fragment;
@@ -14,7 +13,7 @@ public class VciLoader {
         this.fragment = fragment;
     }
 
-    public boolean checkCarTypeNum(String carTypeNum, Object deviceInfo) {
-        return ActivePresenter.checkRestriction(fragment.getContext(), fragment.getSharedFileUtils(), BluetoothConnector.getInstance().getConnectSn());
+    public boolean checkCarTypeNum(String carTypeNum, String sn) {
+        return ActivePresenter.checkCarType(fragment.getContext(), fragment.getSharedFileUtils(), carTypeNum, sn);
     }
 }
