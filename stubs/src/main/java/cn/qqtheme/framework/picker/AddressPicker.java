@@ -1,10 +1,13 @@
-// Stands in for AndroidPicker's AddressPicker. The first province, its first city and that
-// city's first county are selected; a level with no entries is handed on as null.
+// Stands in for AndroidPicker's AddressPicker: wheels of the provinces, the chosen province's
+// cities and the chosen city's counties, each at its first entry at first; a level with no entries
+// is handed on as null.
 package cn.qqtheme.framework.picker;
 
 import android.app.Activity;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 public class AddressPicker extends WheelPicker {
     private final ArrayList<Province> provinces;
@@ -19,25 +22,48 @@ public class AddressPicker extends WheelPicker {
         onAddressPickListener = listener;
     }
 
-    private String[] selected() {
-        Province province = provinces.isEmpty() ? null : provinces.get(0);
-        City city = province == null || province.cities.isEmpty() ? null : province.cities.get(0);
-        County county = city == null || city.counties.isEmpty() ? null : city.counties.get(0);
-        return new String[]{province == null ? null : province.areaName, city == null ? null : city.areaName,
-                county == null ? null : county.areaName};
+    // The areas of the column under the choices of the columns before it.
+    private List<? extends Area> areas(int column) {
+        if (column == 0) {
+            return provinces;
+        }
+        int parent = getSelectedIndex(column - 1);
+        if (parent < 0) {
+            return Collections.emptyList();
+        }
+        return column == 1 ? provinces.get(parent).cities
+                : provinces.get(getSelectedIndex(0)).cities.get(parent).counties;
+    }
+
+    private String selectedName(int column) {
+        int index = getSelectedIndex(column);
+        return index < 0 ? null : areas(column).get(index).areaName;
     }
 
     @Override
-    protected String getSelectedText() {
-        String[] names = selected();
-        return names[0] + " " + names[1] + " " + names[2];
+    protected int getColumnCount() {
+        return 3;
+    }
+
+    @Override
+    protected String[] getItems(int column) {
+        List<? extends Area> areas = areas(column);
+        String[] items = new String[areas.size()];
+        for (int i = 0; i < items.length; i++) {
+            items[i] = areas.get(i).areaName;
+        }
+        return items;
+    }
+
+    @Override
+    protected int getInitialIndex(int column) {
+        return 0;
     }
 
     @Override
     protected void onSubmit() {
         if (onAddressPickListener != null) {
-            String[] names = selected();
-            onAddressPickListener.onAddressPicked(names[0], names[1], names[2]);
+            onAddressPickListener.onAddressPicked(selectedName(0), selectedName(1), selectedName(2));
         }
     }
 

@@ -1,11 +1,15 @@
-// Stands in for AndroidPicker's DatePicker (year-month-day mode). Until an item is set, the first
-// day of the range's first year is selected; month and day are handed on as two digits.
+// Stands in for AndroidPicker's DatePicker (year-month-day mode): wheels of the range's years, the
+// months and the days of the chosen month; month and day are handed on as two digits.
 package cn.qqtheme.framework.picker;
 
 import android.app.Activity;
 
+import java.util.Calendar;
+import java.util.GregorianCalendar;
+
 public class DatePicker extends WheelPicker {
     private int startYear = 1970;
+    private int endYear = Calendar.getInstance().get(Calendar.YEAR);
     private int selectedYear;
     private int selectedMonth = 1;
     private int selectedDay = 1;
@@ -18,9 +22,7 @@ public class DatePicker extends WheelPicker {
 
     public void setRange(int startYear, int endYear) {
         this.startYear = startYear;
-        if (selectedYear < startYear || selectedYear > endYear) {
-            selectedYear = startYear;
-        }
+        this.endYear = endYear;
     }
 
     public void setSelectedItem(int year, int month, int day) {
@@ -34,15 +36,33 @@ public class DatePicker extends WheelPicker {
     }
 
     @Override
-    protected String getSelectedText() {
-        return selectedYear + "-" + fillZero(selectedMonth) + "-" + fillZero(selectedDay);
+    protected int getColumnCount() {
+        return 3;
+    }
+
+    @Override
+    protected String[] getItems(int column) {
+        int count = column == 0 ? endYear - startYear + 1 : column == 1 ? 12
+                : new GregorianCalendar(startYear + getSelectedIndex(0), getSelectedIndex(1), 1)
+                .getActualMaximum(Calendar.DAY_OF_MONTH);
+        String[] items = new String[Math.max(count, 0)];
+        for (int i = 0; i < items.length; i++) {
+            items[i] = column == 0 ? String.valueOf(startYear + i) : fillZero(i + 1);
+        }
+        return items;
+    }
+
+    @Override
+    protected int getInitialIndex(int column) {
+        return column == 0 ? selectedYear - startYear : column == 1 ? selectedMonth - 1 : selectedDay - 1;
     }
 
     @Override
     protected void onSubmit() {
         if (onDatePickListener instanceof OnYearMonthDayPickListener) {
-            ((OnYearMonthDayPickListener) onDatePickListener).onDatePicked(String.valueOf(selectedYear),
-                    fillZero(selectedMonth), fillZero(selectedDay));
+            ((OnYearMonthDayPickListener) onDatePickListener).onDatePicked(
+                    String.valueOf(startYear + getSelectedIndex(0)),
+                    fillZero(getSelectedIndex(1) + 1), fillZero(getSelectedIndex(2) + 1));
         }
     }
 

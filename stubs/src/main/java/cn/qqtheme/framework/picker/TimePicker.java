@@ -1,5 +1,6 @@
-// Stands in for the app's start/end TimePicker from AndroidPicker. The current time is selected
-// as both start and end; hours and minutes are handed on as two digits.
+// Stands in for the app's start/end TimePicker from AndroidPicker: hour and minute wheels for the
+// start and for the end, each pair after its label, both at the current time at first; hours and
+// minutes are handed on as two digits.
 package cn.qqtheme.framework.picker;
 
 import android.app.Activity;
@@ -7,17 +8,17 @@ import android.app.Activity;
 import java.util.Calendar;
 
 public class TimePicker extends WheelPicker {
-    private final String hour;
-    private final String minute;
-    private CharSequence startTitle = "";
-    private CharSequence endTitle = "";
+    private final int hour;
+    private final int minute;
+    private CharSequence startTitle;
+    private CharSequence endTitle;
     private OnTimePickListener onTimePickListener;
 
     public TimePicker(Activity activity, int mode) {
         super(activity);
         Calendar now = Calendar.getInstance();
-        hour = fillZero(now.get(Calendar.HOUR_OF_DAY));
-        minute = fillZero(now.get(Calendar.MINUTE));
+        hour = now.get(Calendar.HOUR_OF_DAY);
+        minute = now.get(Calendar.MINUTE);
     }
 
     public void setLabel(CharSequence startTitle, CharSequence endTitle) {
@@ -36,14 +37,34 @@ public class TimePicker extends WheelPicker {
     }
 
     @Override
-    protected String getSelectedText() {
-        return startTitle + " " + hour + ":" + minute + "\n" + endTitle + " " + hour + ":" + minute;
+    protected int getColumnCount() {
+        return 4;
+    }
+
+    @Override
+    protected String[] getItems(int column) {
+        String[] items = new String[column % 2 == 0 ? 24 : 60];
+        for (int i = 0; i < items.length; i++) {
+            items[i] = fillZero(i);
+        }
+        return items;
+    }
+
+    @Override
+    protected int getInitialIndex(int column) {
+        return column % 2 == 0 ? hour : minute;
+    }
+
+    @Override
+    protected CharSequence getLabel(int column) {
+        return column == 0 ? startTitle : column == 2 ? endTitle : null;
     }
 
     @Override
     protected void onSubmit() {
         if (onTimePickListener != null) {
-            onTimePickListener.onTimePicked(hour, minute, hour, minute);
+            onTimePickListener.onTimePicked(fillZero(getSelectedIndex(0)), fillZero(getSelectedIndex(1)),
+                    fillZero(getSelectedIndex(2)), fillZero(getSelectedIndex(3)));
         }
     }
 
