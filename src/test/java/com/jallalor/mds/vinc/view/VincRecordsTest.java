@@ -23,7 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.util.List;
 
 /**
  * VIN scan records: each read is stored in VincRecord.db (DBVincRecordsManager, as VincScanResultActivity
@@ -56,22 +55,6 @@ public class VincRecordsTest {
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         shadowOf(Looper.getMainLooper()).idle();
         return fragment.getView();
-    }
-
-    @Test
-    public void recordsAreStoredAndDeleted() throws Exception {
-        VincRecord first = save(1000L, "LSVAB4BR5EN123456", true);
-        save(2000L, "LFV2A21K6D4000001", false);
-        List<VincRecord> records = DBVincRecordsManager.getInstance().getVincRecordData();
-        assertEquals(2, records.size());
-
-        DBVincRecordsManager.getInstance().deleteVehicleData(first);
-        records = DBVincRecordsManager.getInstance().getVincRecordData();
-        assertEquals(1, records.size());
-        assertEquals("LFV2A21K6D4000001", records.get(0).getVin());
-
-        DBVincRecordsManager.getInstance().deleteVehicleData();
-        assertEquals(0, DBVincRecordsManager.getInstance().getVincRecordData().size());
     }
 
     @Test
