@@ -91,6 +91,8 @@ import com.jallalor.mds.sdk.permission.PermissionUtils;
 import com.jallalor.mds.sdk.presenter.DownloadPresenter;
 import com.jallalor.mds.sdk.protocol.ProtocolLibLoader;
 import com.jallalor.mds.sdk.scan.service.CheckUploadService;
+import com.jallalor.mds.sdk.scan.service.HeartbeatService;
+import com.jallalor.mds.sdk.scan.service.ResourceUpdateService;
 import com.jallalor.mds.sdk.tpms.InnerSerialPortDevice;
 import com.jallalor.mds.sdk.update.presenter.ApkUpdatePresenter;
 import com.jallalor.mds.sdk.update.view.ApkUpdateView;
@@ -714,6 +716,8 @@ public class HomeActivity extends AnalyseActivity implements ApkUpdateView, Perm
             unbindService(feedbackConnection);
             if (checkUploadConnection != null && checkUploadService != null) {
                 unbindService(checkUploadConnection);
+                unbindService(heartbeatConnection);
+                unbindService(resourceUpdateConnection);
             }
             unregisterPayReceiver();
             // 退出进程
@@ -901,6 +905,8 @@ public class HomeActivity extends AnalyseActivity implements ApkUpdateView, Perm
         // application holds no instance.
         Intent intent = new Intent(this, CheckUploadService.class);
         bindService(intent, checkUploadConnection, BIND_AUTO_CREATE);
+        bindService(new Intent(this, HeartbeatService.class), heartbeatConnection, BIND_AUTO_CREATE);
+        bindService(new Intent(this, ResourceUpdateService.class), resourceUpdateConnection, BIND_AUTO_CREATE);
     }
 
     /**
@@ -923,6 +929,32 @@ public class HomeActivity extends AnalyseActivity implements ApkUpdateView, Perm
             checkUploadService.setProjectFolderName("HJG_C60");
             checkUploadService.setProjectName("IMS_HJG_C60");
             C90Application.getInstance().setCheckUploadService(checkUploadService);
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName componentName) {
+
+        }
+    };
+
+    /** Heartbeats and device initialisation start once the service has the preference store. */
+    private ServiceConnection heartbeatConnection = new ServiceConnection() {
+        @Override
+        public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
+            ((HeartbeatService.StateUploadBinder) iBinder).getService().setSharedUtilsToStartHeartbeat(mSharedFileUtils);
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName componentName) {
+
+        }
+    };
+
+    /** The resource checks run once the service has the preference store. */
+    private ServiceConnection resourceUpdateConnection = new ServiceConnection() {
+        @Override
+        public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
+            ((ResourceUpdateService.ResourceUpdateBinder) iBinder).getService().setSharedFileUtils(mSharedFileUtils);
         }
 
         @Override

@@ -511,15 +511,17 @@ public class UpgradeManagerFragment extends BaseContentFragment implements Progr
 
     @Override
     public void getNetVehicleDataResult(int resultCode, List<VehicleData> data) {
-        // Codes 0 and 1 go on to the menu download data. Codes 2 and 3 only close the loading
-        // dialog.
+        // Codes 0 and 1 go on to the menu download data. Codes 2 and 3 close the loading dialog
+        // and still load the local vehicle groups.
         if (resultCode == 0 || resultCode == 1) {
             vehiclePresenter = new MenuDownloadPresenter(this);
             vehiclePresenter.onDeviceDataLoaded(AppConfig.imsClientNewUrl, "0180251");
         } else if (resultCode == 2) {
             LoadingDialog.dismiss();
+            requestUpdateCheck();
         } else if (resultCode == 3) {
             LoadingDialog.dismiss();
+            requestUpdateCheck();
         }
     }
 

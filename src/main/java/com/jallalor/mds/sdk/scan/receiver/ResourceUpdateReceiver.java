@@ -141,8 +141,8 @@ public class ResourceUpdateReceiver extends AlarmManagerUtil.AlarmReceiver imple
         mContext = context;
         mLifecycleRegistry = new LifecycleRegistry(this);
         mLifecycleRegistry.setCurrentState(Lifecycle.State.CREATED);
-        if (null != mSharedFileUtils){
-            mSharedFileUtils.isScanInitConfirm();
+        if (null != mSharedFileUtils && mSharedFileUtils.isScanInitConfirm()){
+            startCheck();
         }
     }
 

@@ -74,8 +74,8 @@ public class ResourceUpdateService extends Service implements LifecycleOwner {
     }
 
     public void registerAlarm(){
-        // When called from onCreate, this passes the store as it is then, null unless already set.
-        // setSharedFileUtils does not pass later stores on to the receiver.
+        // When called from onCreate, this passes the store as it is then, null unless already set;
+        // setSharedFileUtils passes later stores on.
         mResourceUpdateReceiver.setSharedFileUtils(mSharedFileUtils);
 
         IntentFilter filter = new IntentFilter();
@@ -89,6 +89,7 @@ public class ResourceUpdateService extends Service implements LifecycleOwner {
 
     public void setSharedFileUtils(PreferenceStore sharedFileUtils) {
         mSharedFileUtils = sharedFileUtils;
+        mResourceUpdateReceiver.setSharedFileUtils(sharedFileUtils);
         // Every call with an auto-check-enabled store runs all the checks again.
         if (sharedFileUtils != null && sharedFileUtils.isScanInitConfirm()){
             firstStartCheckUpdate();
