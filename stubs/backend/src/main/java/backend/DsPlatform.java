@@ -6,7 +6,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.io.File;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -436,10 +435,7 @@ public class DsPlatform {
         return hex.toString();
     }
 
-    /**
-     * The parameters of a DS call. The signed client puts values into forms unescaped, so a '+' sent is a '+'
-     * (every other client escapes it): values are decoded from the raw form with '+' kept.
-     */
+    /** The parameters of a DS call, sorted by name as the sign takes them. */
     static class Params {
         final Request request;
         final Map<String, String> values = new TreeMap<>();
@@ -447,7 +443,7 @@ public class DsPlatform {
 
         Params(Request request) {
             this.request = request;
-            request.raw.forEach((k, v) -> values.put(k, URLDecoder.decode(v.replace("+", "%2B"), StandardCharsets.UTF_8)));
+            values.putAll(request.params);
         }
 
         String get(String name) {
@@ -482,7 +478,8 @@ public class DsPlatform {
                 return "53006";
             }
             if (encrypted != null && values.get(encrypted) != null) {
-                byte[] plain = decrypt(Base64.getDecoder().decode(values.get(encrypted)), token, timestamp);
+                // The signed client reads its form back before it signs it: the cipher text's '+' became a space.
+                byte[] plain = decrypt(Base64.getDecoder().decode(values.get(encrypted).replace(' ', '+')), token, timestamp);
                 if (plain == null) {
                     return "53010";
                 }
