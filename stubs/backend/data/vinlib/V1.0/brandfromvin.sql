@@ -1,2 +1,2 @@
 CREATE TABLE vin2brand (vin TEXT, country_brand TEXT);
-INSERT INTO vin2brand VALUES ('LDM**************', '[{"country":"China","brand":"DEMO","cnBrand":"演示品牌"}]');
+INSERT INTO vin2brand VALUES ('LSV**************', '[{"country":"China","brand":"DEMO","cnBrand":"演示车"}]');

@@ -17,6 +17,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -29,12 +31,13 @@ import javax.crypto.spec.SecretKeySpec;
 /**
  * Stands in for the maker's download and update service: the app release (IMS serviceno 37), adapter firmware
  * (105), the vehicle list (110), menus and menu increments (104), vehicle programs (124, 111) and the files
- * behind them under /download/. Everything is built from the data folder, whose folders are named by version
- * (the newest one is served): app/VERSION/*.apk, firmware/{SDK,APP}/BASE_VERSION/VERSION/FILE,
- * menus/ (version.txt "MASTER&#SECOND", the menu tree, increments/SECOND.json),
- * makes/MAKE/make.json with makes/MAKE/VEHICLE_NUMBER/VERSION/ (program), makes/MAKE/route/VERSION/ and
- * vinlib/VERSION/. Packages are zipped once into the state folder (packages/), a *.sql file becoming the
- * SQLite *.db the app opens, and encrypted where the app decrypts them.
+ * behind them under /download/. Everything is built from the data folder: app/VERSION/*.apk,
+ * firmware/{SDK,APP}/BASE_VERSION/VERSION/FILE, menus/ (version.txt "MASTER&#SECOND", the top of the menu tree,
+ * increments/SECOND.json), and per make makes/MAKE/make.json (country, brand, the Vehicle.db rows),
+ * makes/MAKE/menu/ (its part of the menu tree), makes/MAKE/DiagnosisProgram/CLIENTPATH/ (a program wherever a
+ * folder holds Car_Type_Num.txt "MAKE,VEHICLE_NUMBER,VERSION") and makes/MAKE/route/VERSION/; vinlib/VERSION/.
+ * Where folders are named by version the newest one is served. Packages are zipped once into the state folder
+ * (packages/), a *.sql file becoming the SQLite *.db the app opens, and encrypted where the app decrypts them.
  */
 public class Downloads {
 
@@ -113,22 +116,28 @@ public class Downloads {
         return answer;
     }
 
-    /** The vehicles of every make, each with its newest program version, its package and where it goes. */
+    /** The vehicles of every make: its row of make.json with the program's version, package and folder. */
     static JsonArray vehicleRows() throws Exception {
         JsonArray rows = new JsonArray();
         for (File make : folders(data("makes"))) {
             JsonElement catalogue = store.data("makes/" + make.getName() + "/make.json");
-            if (catalogue == null) {
-                continue;
-            }
-            for (JsonElement element : catalogue.getAsJsonObject().getAsJsonArray("vehicles")) {
-                JsonObject row = element.getAsJsonObject().deepCopy();
-                File release = newest(new File(make, row.get("vehiclenum").getAsString()));
-                if (release == null) {
+            File programs = new File(make, "DiagnosisProgram");
+            for (File folder : programFolders(programs)) {
+                String[] number = text(new File(folder, "Car_Type_Num.txt")).trim().split(",");
+                JsonObject row = null;
+                for (JsonElement vehicle : catalogue == null ? new JsonArray() : catalogue.getAsJsonObject().getAsJsonArray("vehicles")) {
+                    if (vehicle.getAsJsonObject().get("vehiclenum").getAsString().equals(number[1])) {
+                        row = vehicle.getAsJsonObject().deepCopy();
+                    }
+                }
+                if (row == null) {
+                    BackendServer.log("no row in make.json of " + make.getName() + " for vehicle " + number[1]);
                     continue;
                 }
-                File zip = program(make.getName(), row.get("vehiclenum").getAsString(), release);
-                row.addProperty("maxver", release.getName());
+                File zip = build("program/" + make.getName() + "/" + number[1] + "/" + number[2] + "/" + number[1] + ".zip",
+                        Arrays.asList(folder));
+                row.addProperty("clientpath", programs.toPath().relativize(folder.toPath()).toString().replace('\\', '/'));
+                row.addProperty("maxver", number[2]);
                 row.addProperty("versionpath", link(packagePath(zip)));
                 row.addProperty("filesize", zip.length());
                 row.addProperty("md5", md5(Files.readAllBytes(zip.toPath())));
@@ -136,6 +145,17 @@ public class Downloads {
             }
         }
         return rows;
+    }
+
+    private static List<File> programFolders(File folder) {
+        List<File> list = new ArrayList<>();
+        if (new File(folder, "Car_Type_Num.txt").isFile()) {
+            list.add(folder);
+        }
+        for (File child : folders(folder)) {
+            list.addAll(programFolders(child));
+        }
+        return list;
     }
 
     /** sn 124 (and 111): where the program of one vehicle number is downloaded from. */
@@ -174,7 +194,11 @@ public class Downloads {
         answer.addProperty("secondversion", second);
         if (appMaster != master) {
             answer.addProperty("updatestate", 1);
-            answer.addProperty("url", link(packagePath(build("menus/menu_" + master + "_" + second + ".zip", data("menus"), null))));
+            List<File> trees = new ArrayList<>(Arrays.asList(data("menus")));
+            for (File make : folders(data("makes"))) {
+                trees.add(new File(make, "menu"));
+            }
+            answer.addProperty("url", link(packagePath(build("menus/menu_" + master + "_" + second + ".zip", trees))));
         } else if (appSecond < second) {
             JsonArray increments = new JsonArray();
             for (int n = appSecond + 1; n <= second; n++) {
@@ -191,14 +215,18 @@ public class Downloads {
         return answer;
     }
 
-    /** A file under /download/: a built package from the state folder, else a data file (icons). */
+    /** A file under /download/: a built package from the state folder, an app or firmware file, a menu icon. */
     static Object file(Request request) throws IOException {
         String path = request.path.substring("/download/".length());
         File file = new File(store.stateDir, "packages/" + path);
         if (path.startsWith("app/") || path.startsWith("firmware/")) {
             file = new File(store.dataDir, path);
         } else if (path.startsWith("functionImg/")) {
-            file = new File(store.dataDir, "menus/" + path.substring("functionImg/".length()));
+            file = new File(data("menus"), path.substring("functionImg/".length()));
+            for (File make : folders(data("makes"))) {
+                File icon = new File(make, "menu/" + path.substring("functionImg/".length()));
+                file = icon.isFile() ? icon : file;
+            }
         }
         if (path.contains("..") || !file.isFile()) {
             BackendServer.log("no download " + path);
@@ -217,29 +245,30 @@ public class Downloads {
         return reply;
     }
 
-    /** The program package of a vehicle version; Car_Type_Num.txt carries the version unless the folder has one. */
-    static File program(String make, String vehicleNumber, File release) throws Exception {
-        String numberFile = new File(release, "Car_Type_Num.txt").isFile() ? null
-                : make + "," + vehicleNumber + "," + release.getName() + "\r\n";
-        return build("program/" + make + "/" + vehicleNumber + "/" + release.getName() + "/" + vehicleNumber + ".zip", release, numberFile);
-    }
-
     /**
-     * The zip of a folder, built into state/packages/NAME unless one newer than every source file is there.
-     * A numberFile text is added as Car_Type_Num.txt.
+     * The zip of folders laid over each other, built into state/packages/NAME unless one newer than every source
+     * file is there. A Menu.xml or StrTable.txt found in several folders is merged: the menus of each under one
+     * root, the lines of each.
      */
-    static synchronized File build(String name, File folder, String numberFile) throws Exception {
+    static synchronized File build(String name, List<File> folders) throws Exception {
         File zip = new File(store.stateDir, "packages/" + name);
-        if (zip.isFile() && zip.lastModified() >= lastModified(folder)) {
+        long newest = 0;
+        for (File folder : folders) {
+            newest = Math.max(newest, lastModified(folder));
+        }
+        if (zip.isFile() && zip.lastModified() >= newest) {
             return zip;
+        }
+        Map<String, byte[]> entries = new TreeMap<>();
+        for (File folder : folders) {
+            addFolder(entries, folder, "");
         }
         zip.getParentFile().mkdirs();
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (ZipOutputStream out = new ZipOutputStream(bytes)) {
-            addFolder(out, folder, "");
-            if (numberFile != null) {
-                out.putNextEntry(new ZipEntry("Car_Type_Num.txt"));
-                out.write(numberFile.getBytes(StandardCharsets.UTF_8));
+            for (Map.Entry<String, byte[]> entry : entries.entrySet()) {
+                out.putNextEntry(new ZipEntry(entry.getKey()));
+                out.write(entry.getValue());
             }
         }
         Files.write(zip.toPath(), bytes.toByteArray());
@@ -249,7 +278,7 @@ public class Downloads {
 
     /** As build, then encrypted as the app's resource cipher expects (password and salt from the caller). */
     static synchronized File buildEncrypted(String name, File folder, String password, String salt) throws Exception {
-        File plain = build(name + ".plain", folder, null);
+        File plain = build(name + ".plain", Arrays.asList(folder));
         File encrypted = new File(store.stateDir, "packages/" + name);
         if (!encrypted.isFile() || encrypted.lastModified() < plain.lastModified()) {
             Files.write(encrypted.toPath(), cipher(Cipher.ENCRYPT_MODE, Files.readAllBytes(plain.toPath()), password, salt, "IV_PLACEHOLDER16"));
@@ -257,19 +286,28 @@ public class Downloads {
         return encrypted;
     }
 
-    private static void addFolder(ZipOutputStream out, File folder, String prefix) throws Exception {
+    private static void addFolder(Map<String, byte[]> entries, File folder, String prefix) throws Exception {
         for (File file : sorted(folder)) {
-            if (file.getName().equals("version.txt") || file.getName().equals("increments") || file.getName().equals("make.json")) {
+            String name = prefix + file.getName();
+            if (name.equals("version.txt") || name.equals("increments")) {
                 continue;
             }
             if (file.isDirectory()) {
-                addFolder(out, file, prefix + file.getName() + "/");
-            } else if (file.getName().endsWith(".sql")) {
-                out.putNextEntry(new ZipEntry(prefix + file.getName().replaceAll("\\.sql$", ".db")));
-                out.write(sqlite(file));
+                addFolder(entries, file, name + "/");
+            } else if (name.endsWith(".sql")) {
+                entries.put(name.replaceAll("\\.sql$", ".db"), sqlite(file));
             } else {
-                out.putNextEntry(new ZipEntry(prefix + file.getName()));
-                out.write(Files.readAllBytes(file.toPath()));
+                byte[] bytes = Files.readAllBytes(file.toPath());
+                byte[] before = entries.get(name);
+                if (before != null && file.getName().equals("Menu.xml")) {
+                    String menus = new String(before, StandardCharsets.UTF_8);
+                    String more = new String(bytes, StandardCharsets.UTF_8);
+                    more = more.substring(more.indexOf("<root>") + 6, more.lastIndexOf("</root>"));
+                    bytes = (menus.substring(0, menus.lastIndexOf("</root>")) + more + "</root>\n").getBytes(StandardCharsets.UTF_8);
+                } else if (before != null && file.getName().equals("StrTable.txt")) {
+                    bytes = (new String(before, StandardCharsets.UTF_8).trim() + "\r\n" + new String(bytes, StandardCharsets.UTF_8)).getBytes(StandardCharsets.UTF_8);
+                }
+                entries.put(name, bytes);
             }
         }
     }
