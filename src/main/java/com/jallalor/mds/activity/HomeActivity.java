@@ -716,8 +716,7 @@ public class HomeActivity extends AnalyseActivity implements ApkUpdateView, Perm
             unbindService(feedbackConnection);
             if (checkUploadConnection != null && checkUploadService != null) {
                 unbindService(checkUploadConnection);
-                unbindService(heartbeatConnection);
-                unbindService(resourceUpdateConnection);
+                unbindService(scanServiceConnection);
             }
             unregisterPayReceiver();
             // 退出进程
@@ -905,8 +904,8 @@ public class HomeActivity extends AnalyseActivity implements ApkUpdateView, Perm
         // application holds no instance.
         Intent intent = new Intent(this, CheckUploadService.class);
         bindService(intent, checkUploadConnection, BIND_AUTO_CREATE);
-        bindService(new Intent(this, HeartbeatService.class), heartbeatConnection, BIND_AUTO_CREATE);
-        bindService(new Intent(this, ResourceUpdateService.class), resourceUpdateConnection, BIND_AUTO_CREATE);
+        bindService(new Intent(this, HeartbeatService.class), scanServiceConnection, BIND_AUTO_CREATE);
+        bindService(new Intent(this, ResourceUpdateService.class), scanServiceConnection, BIND_AUTO_CREATE);
     }
 
     /**
@@ -937,24 +936,15 @@ public class HomeActivity extends AnalyseActivity implements ApkUpdateView, Perm
         }
     };
 
-    /** Heartbeats and device initialisation start once the service has the preference store. */
-    private ServiceConnection heartbeatConnection = new ServiceConnection() {
+    /** Heartbeats with the device initialisation, and the resource checks, start once their service has the store. */
+    private ServiceConnection scanServiceConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
-            ((HeartbeatService.StateUploadBinder) iBinder).getService().setSharedUtilsToStartHeartbeat(mSharedFileUtils);
-        }
-
-        @Override
-        public void onServiceDisconnected(ComponentName componentName) {
-
-        }
-    };
-
-    /** The resource checks run once the service has the preference store. */
-    private ServiceConnection resourceUpdateConnection = new ServiceConnection() {
-        @Override
-        public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
-            ((ResourceUpdateService.ResourceUpdateBinder) iBinder).getService().setSharedFileUtils(mSharedFileUtils);
+            if (iBinder instanceof HeartbeatService.StateUploadBinder) {
+                ((HeartbeatService.StateUploadBinder) iBinder).getService().setSharedUtilsToStartHeartbeat(mSharedFileUtils);
+            } else if (iBinder instanceof ResourceUpdateService.ResourceUpdateBinder) {
+                ((ResourceUpdateService.ResourceUpdateBinder) iBinder).getService().setSharedFileUtils(mSharedFileUtils);
+            }
         }
 
         @Override
