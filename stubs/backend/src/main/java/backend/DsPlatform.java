@@ -69,8 +69,8 @@ public class DsPlatform {
     static Object token(Request request) throws Exception {
         JsonObject answer = new JsonObject();
         JsonObject parameter = request.param("parameter") == null ? null : JsonParser.parseString(request.param("parameter")).getAsJsonObject();
-        if (parameter == null || !parameter.has("randomStr") || !parameter.has("metadata")
-                || !parameter.get("serviceId").getAsString().equals(request.param("serviceId"))) {
+        if (parameter == null || !parameter.has("randomStr") || !parameter.has("metadata") || !parameter.has("accessName")
+                || !parameter.has("serviceId") || !parameter.get("serviceId").getAsString().equals(request.param("serviceId"))) {
             BackendServer.log("token refused: " + request);
             answer.addProperty("result", "53005");
             return answer;
