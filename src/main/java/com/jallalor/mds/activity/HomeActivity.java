@@ -91,6 +91,8 @@ import com.jallalor.mds.sdk.permission.PermissionUtils;
 import com.jallalor.mds.sdk.presenter.DownloadPresenter;
 import com.jallalor.mds.sdk.protocol.ProtocolLibLoader;
 import com.jallalor.mds.sdk.scan.service.CheckUploadService;
+import com.jallalor.mds.sdk.scan.service.HeartbeatService;
+import com.jallalor.mds.sdk.scan.service.ResourceUpdateService;
 import com.jallalor.mds.sdk.tpms.InnerSerialPortDevice;
 import com.jallalor.mds.sdk.update.presenter.ApkUpdatePresenter;
 import com.jallalor.mds.sdk.update.view.ApkUpdateView;
@@ -714,6 +716,7 @@ public class HomeActivity extends AnalyseActivity implements ApkUpdateView, Perm
             unbindService(feedbackConnection);
             if (checkUploadConnection != null && checkUploadService != null) {
                 unbindService(checkUploadConnection);
+                unbindService(scanServiceConnection);
             }
             unregisterPayReceiver();
             // 退出进程
@@ -901,6 +904,8 @@ public class HomeActivity extends AnalyseActivity implements ApkUpdateView, Perm
         // application holds no instance.
         Intent intent = new Intent(this, CheckUploadService.class);
         bindService(intent, checkUploadConnection, BIND_AUTO_CREATE);
+        bindService(new Intent(this, HeartbeatService.class), scanServiceConnection, BIND_AUTO_CREATE);
+        bindService(new Intent(this, ResourceUpdateService.class), scanServiceConnection, BIND_AUTO_CREATE);
     }
 
     /**
@@ -923,6 +928,23 @@ public class HomeActivity extends AnalyseActivity implements ApkUpdateView, Perm
             checkUploadService.setProjectFolderName("HJG_C60");
             checkUploadService.setProjectName("IMS_HJG_C60");
             C90Application.getInstance().setCheckUploadService(checkUploadService);
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName componentName) {
+
+        }
+    };
+
+    /** Heartbeats with the device initialisation, and the resource checks, start once their service has the store. */
+    private ServiceConnection scanServiceConnection = new ServiceConnection() {
+        @Override
+        public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
+            if (iBinder instanceof HeartbeatService.StateUploadBinder) {
+                ((HeartbeatService.StateUploadBinder) iBinder).getService().setSharedUtilsToStartHeartbeat(mSharedFileUtils);
+            } else if (iBinder instanceof ResourceUpdateService.ResourceUpdateBinder) {
+                ((ResourceUpdateService.ResourceUpdateBinder) iBinder).getService().setSharedFileUtils(mSharedFileUtils);
+            }
         }
 
         @Override
