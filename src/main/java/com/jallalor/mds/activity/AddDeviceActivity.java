@@ -356,7 +356,7 @@ public class AddDeviceActivity extends ActivityBase implements View.OnClickListe
     @Override
     public void onFillStateChanged(boolean showAttention, boolean allFilled) {
 
-        if (allFilled) {
+        if (showAttention) {
             relateButton.setEnabled(true);
         } else {
             relateButton.setEnabled(false);

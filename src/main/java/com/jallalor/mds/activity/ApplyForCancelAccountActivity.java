@@ -74,7 +74,7 @@ public class ApplyForCancelAccountActivity extends ActivityBase implements View.
 
     @Override
     public void onFillStateChanged(boolean hasChanged, boolean isFilled) {
-        if (isFilled) {
+        if (hasChanged) {
             confirmBtn.setEnabled(true);
         } else {
             confirmBtn.setEnabled(false);

@@ -37,6 +37,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentTabHost;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
@@ -982,7 +983,7 @@ public class HomeActivity extends AnalyseActivity implements ApkUpdateView, Perm
         // newest one.
         if (code == 302) {
             mTitleBar.setTitleText(getString(R.string.shop));
-            tabHost.setCurrentTab(2);
+            tabHost.setCurrentTab(3);
             tabGroup.check(R.id.rbShop);
             // Writing -1 back means the shop switch happens once per intent, not on every resume.
             intent.putExtra("SHOPPING_LOGIN", -1);
@@ -1212,6 +1213,8 @@ public class HomeActivity extends AnalyseActivity implements ApkUpdateView, Perm
                 handler.sendEmptyMessage(257);
             }
         });
+        LocalBroadcastManager.getInstance(this).registerReceiver(jpushCostomMsgReceiver,
+                new IntentFilter("com.jallalor.mds.jpush.MESSAGE_RECEIVED_ACTION_REMOTE_QDNEWS"));
     }
 
     // 提示用户打开位置服务的对话框

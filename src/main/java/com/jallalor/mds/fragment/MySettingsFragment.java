@@ -14,6 +14,7 @@ import com.jallalor.mds.activity.MyDeviceActivity;
 import com.jallalor.mds.activity.SystemSettingsActivity;
 import com.jallalor.mds.base.BaseContentFragment;
 import com.jallalor.mds.dialog2.QuestionDialog;
+import com.jallalor.mds.feedback.FeedbackActivity;
 import com.jallalor.mds.hjgc60.R;
 import com.jallalor.mds.sdk.util.CacheCleaner;
 import com.jallalor.mds.sdk.util3.AppUtils;
@@ -167,6 +168,9 @@ public class MySettingsFragment extends BaseContentFragment implements View.OnCl
                 break;
             case R.id.llSetDevice:
                 openActivity2(MyDeviceActivity.class);
+                break;
+            case R.id.llSuggestionsAndFeedback:
+                openActivity2(FeedbackActivity.class);
                 break;
             case R.id.llSystemSetting:
                 openActivity2(SystemSettingsActivity.class);

@@ -20,7 +20,7 @@ import java.io.Serializable;
 
 /**
  * Shows the store's information as the server returns it; the title's right button opens
- * EditStoreActivity with it (extra "store_data").
+ * EditStoreActivity with it (extra "store_data"), the certification row ShopAuthActivity.
  */
 public class StoreDataInfoActivity extends ActivityBase implements BaseCallback2 {
 
@@ -49,10 +49,7 @@ public class StoreDataInfoActivity extends ActivityBase implements BaseCallback2
 
             @Override
             public void onTitleBarRightViewClickListener() {
-                // Editing needs the loaded information.
-                if (storeInfo == null) {
-                    return;
-                }
+                // Without a store yet (answer 24003) the edit screen creates one.
                 Intent intent = new Intent();
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("store_data", (Serializable) storeInfo);
@@ -65,6 +62,7 @@ public class StoreDataInfoActivity extends ActivityBase implements BaseCallback2
 
             }
         });
+        findViewById(R.id.store_info_auth).setOnClickListener(v -> startActivity(ShopAuthActivity.class));
         presenter = new BusinessInfoPresenter(this);
     }
 

@@ -1,5 +1,5 @@
-// Stands in for Baidu's location result. There is no location service here, so no fix is ever
-// delivered; a BDLocation holds no position.
+// Stands in for Baidu's location result: the LocationClient stand-in sets Android's fix; the address
+// stays empty (reverse geocoding needs Baidu's servers).
 package com.baidu.location;
 
 public class BDLocation {
@@ -18,6 +18,18 @@ public class BDLocation {
 
     public float getRadius() {
         return radius;
+    }
+
+    public void setLatitude(double latitude) {
+        this.latitude = latitude;
+    }
+
+    public void setLongitude(double longitude) {
+        this.longitude = longitude;
+    }
+
+    public void setRadius(float radius) {
+        this.radius = radius;
     }
 
     public Address getAddress() {

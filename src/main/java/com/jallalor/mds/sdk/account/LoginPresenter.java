@@ -207,6 +207,7 @@ public class LoginPresenter extends BasePresenter3 {
         sharedFileUtils.setCiphercode(response.getCiphercode());
         sharedFileUtils.setLoginUser(GsonUtils.toJsonStr(response));
         sharedFileUtils.setLoginUserName(response.getUsername());
+        sharedFileUtils.setUserName(response.getUsername());
         sharedFileUtils.setLoginPassWord(response.getPassword());
         sharedFileUtils.setPasswordStatus(view.isAutoLogin());
         sharedFileUtils.setVciCount(response.getVcicount());

@@ -320,6 +320,7 @@ public class BluetoothConnector {
             // new one honouring forceRetry.
             if ("".equals(connectAddress)) {
                 if (BluetoothSelectDialog.getCurrentDialog() != null) {
+                    BluetoothSelectDialog.getCurrentDialog().refreshAdapter();
                     BluetoothSelectDialog.getCurrentDialog().show();
                 }
             } else {

@@ -24,6 +24,12 @@ public class ScreenLocker {
         return mudu;
     }
 
+    /** The policy manager and the admin component that the device-admin receiver hands in. */
+    public void init(DevicePolicyManager policyManager, ComponentName adminComponent) {
+        this.policyManager = policyManager;
+        this.adminComponent = adminComponent;
+    }
+
     private boolean isAdminActive() {
         return policyManager.isAdminActive(adminComponent);
     }

@@ -997,7 +997,7 @@ public class PreferenceStore {
     public int getLanguageId() { return getAppLanguage(); }
 
     public void setDefaultVcisn(String value) {
-        putString("vcisn", value);
+        setScanDeviceSn(value);
     }
 
     // JSON array of the account names entered at login.

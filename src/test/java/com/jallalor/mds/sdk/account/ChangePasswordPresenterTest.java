@@ -87,12 +87,12 @@ public class ChangePasswordPresenterTest {
 
     @Test
     public void refusedChangeIsToldAndTheSessionStays() throws Exception {
-        server.enqueue(Backend.json("{\"resultcode\":\"0011\"}"));
+        server.enqueue(Backend.json("{\"resultcode\":\"0006\"}"));
 
         change("oldpw123", "newpw123", "newpw123");
 
         Backend.take(server);
-        Backend.await("the failure toast", () -> "result code: 0011".equals(ShadowToast.getTextOfLatestToast()));
+        Backend.await("the failure toast", () -> "密码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("G-1001", store.getGuid());
         assertNotNull(C90Application.getInstance().getLoginUser());
         assertNull(shadowOf(activity).getNextStartedActivity());

@@ -76,12 +76,12 @@ public class IdentifyCodePresenterTest {
 
     @Test
     public void refusedRequestIsToldAndTheButtonIsFreedAgain() throws Exception {
-        server.enqueue(Backend.json("{\"resultcode\":\"0021\"}"));
+        server.enqueue(Backend.json("{\"resultcode\":\"0010\"}"));
 
         askForCode("13800138000");
 
         Backend.take(server);
-        Backend.await("the failure toast", () -> "result code: 0021".equals(ShadowToast.getTextOfLatestToast()));
+        Backend.await("the failure toast", () -> "重试次数过多，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(sendButton.isEnabled());
         assertEquals("获取验证码", sendButton.getText().toString());
     }

@@ -87,6 +87,7 @@ public class LoginPresenterTest {
         Backend.await("the login result", () -> activity.isFinishing());
         assertEquals("G-1001", store().getGuid());
         assertEquals("driver01", store().getLoginUserName());
+        assertEquals("driver01", store().getUserName());
         assertEquals("driver01", C90Application.getInstance().getLoginUser().getUsername());
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
@@ -94,12 +95,12 @@ public class LoginPresenterTest {
 
     @Test
     public void failureCodeIsToldToTheUserAndNobodyIsLoggedIn() throws Exception {
-        server.enqueue(Backend.json("{\"resultcode\":\"0003\"}"));
+        server.enqueue(Backend.json("{\"resultcode\":\"0006\"}"));
 
         passwordLogin("driver01", "wrongpw1");
 
         Backend.take(server);
-        Backend.await("the failure toast", () -> "result code: 0003".equals(ShadowToast.getTextOfLatestToast()));
+        Backend.await("the failure toast", () -> "密码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(activity.isFinishing());
         assertEquals("", store().getGuid());
         assertNull(C90Application.getInstance().getLoginUser());

@@ -89,7 +89,7 @@ public class PersonalInfoPresenterTest {
         saveEmail("new@example.com");
 
         Backend.take(server);
-        Backend.await("the failure toast", () -> "result code: 0009".equals(ShadowToast.getTextOfLatestToast()));
+        Backend.await("the failure toast", () -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(activity.isFinishing());
         assertEquals("old@example.com", storedEmail());
     }

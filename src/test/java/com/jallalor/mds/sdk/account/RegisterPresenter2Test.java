@@ -85,12 +85,12 @@ public class RegisterPresenter2Test {
 
     @Test
     public void refusedRegistrationIsToldAndTheFormStays() throws Exception {
-        server.enqueue(Backend.json("{\"resultcode\":\"0006\"}"));
+        server.enqueue(Backend.json("{\"resultcode\":\"0007\"}"));
 
         register("13800138000", "4321", "driver05", "secret05");
 
         Backend.take(server);
-        Backend.await("the failure toast", () -> "result code: 0006".equals(ShadowToast.getTextOfLatestToast()));
+        Backend.await("the failure toast", () -> "用户已存在".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(activity.isFinishing());
         assertNull(shadowOf(activity).getNextStartedActivity());
     }

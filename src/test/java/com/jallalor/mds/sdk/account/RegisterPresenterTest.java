@@ -91,12 +91,12 @@ public class RegisterPresenterTest {
     @Test
     public void refusedResetIsToldAndTheScreenStays() throws Exception {
         getCheckCode();
-        server.enqueue(Backend.json("{\"resultcode\":\"0017\"}"));
+        server.enqueue(Backend.json("{\"resultcode\":\"0005\"}"));
 
         confirm("4321", "newpw123", "newpw123");
 
         Backend.take(server);
-        Backend.await("the failure toast", () -> "result code: 0017".equals(ShadowToast.getTextOfLatestToast()));
+        Backend.await("the failure toast", () -> "用户不存在".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(activity.isFinishing());
     }
 

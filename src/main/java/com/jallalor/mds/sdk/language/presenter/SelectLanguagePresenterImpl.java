@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 
+import com.jallalor.mds.sdk.menu.StrTableUtils;
 import com.jallalor.mds.sdk.model.AppLanguage;
 import com.jallalor.mds.sdk.util3.PreferenceStore;
 
@@ -25,5 +26,6 @@ public class SelectLanguagePresenterImpl implements SelectLanguagePresenter {
         Configuration config = resources.getConfiguration();
         config.setLocale(locale);
         resources.updateConfiguration(config, resources.getDisplayMetrics());
+        StrTableUtils.language = locale == Locale.ENGLISH ? "en_US" : "zh_CN";
     }
 }

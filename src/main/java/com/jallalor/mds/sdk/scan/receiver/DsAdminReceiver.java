@@ -9,6 +9,7 @@ import com.jallalor.mds.sdk.util.ScreenLocker;
 public class DsAdminReceiver extends DeviceAdminReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
+        ScreenLocker.getInstance().init(getManager(context), getWho(context));
         super.onReceive(context, intent);
     }
     @Override

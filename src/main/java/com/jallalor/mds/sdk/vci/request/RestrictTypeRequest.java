@@ -97,8 +97,9 @@ public class RestrictTypeRequest extends BasePresenter3 {
             @Override
             public void onTokenError(Response res, int id) {
                 super.onTokenError(res, id);
-                // A token error asks for a new login and leaves the connection state unchanged.
+                // A token error asks for a new login and ends the wait as a failed request.
                 view.loginAgain();
+                view.setConnected(false);
             }
         });
     }

@@ -94,7 +94,7 @@ public class BusinessInfoPresenterTest {
     }
 
     @Test
-    public void noShopYetGivesEmptyResultButTechnicianShowsTheCode() {
+    public void noShopYetGivesEmptyResultButTechnicianShowsTheMessage() {
         server.enqueue(new MockResponse().setBody("{\"result\":\"24003\"}"));
         presenter.getBusinessInfo(url());
         MainLooperWait.until(() -> !view.results.isEmpty());
@@ -102,7 +102,7 @@ public class BusinessInfoPresenterTest {
 
         server.enqueue(new MockResponse().setBody("{\"result\":\"24003\"}"));
         presenter.getTechnicianInfo(url());
-        MainLooperWait.until(() -> "result code: 24003".equals(ShadowToast.getTextOfLatestToast()));
+        MainLooperWait.until(() -> "没有相关信息".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, view.results.size());
     }
 
