@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.jallalor.mds.dialog2.PrivacyPolicyDialog;
 import com.jallalor.mds.hjgc60.R;
 import com.jallalor.mds.sdk.config.AppConfig;
+import com.jallalor.mds.sdk.httpbean.VciDevice;
 import com.jallalor.mds.sdk.okhttp.request.MainLooperWait;
 import com.jallalor.mds.sdk.util3.PreferenceStore;
 
@@ -54,6 +55,9 @@ public class SplashActivityTest {
         server.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
+                if (request.getPath().contains("ims.vci.impose.get")) {
+                    return new MockResponse().setResponseCode(401);
+                }
                 return new MockResponse().setBody("{\"result\":\"24099\"}");
             }
         });
@@ -131,6 +135,32 @@ public class SplashActivityTest {
         Activity activity = start();
         assertEquals(HomeActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
         assertNotNull(com.jallalor.mds.C90Application.getInstance().getLoginUser());
+    }
+
+    @Test
+    public void refusedTokenOnTheAdaptersRestrictionsStillOpensHome() {
+        prefs.setAppVersionCode(238);
+        prefs.setGuid("guid-1");
+        prefs.setLoginUser("{\"username\":\"user1\"}");
+        prefs.setUserVci("[{\"vcisn\":\"SN1\",\"isdefault\":1}]");
+        Activity activity = start();
+        assertEquals(HomeActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
+    }
+
+    @Test
+    public void theDefaultChosenUnderMyDevicesIsTheAdapterOfTheNextStart() {
+        prefs.setAppVersionCode(238);
+        prefs.setLoginUser("{\"username\":\"user1\"}");
+        prefs.setScanDeviceSn("SN1");
+        prefs.setUserVci("[{\"vcisn\":\"SN1\",\"isdefault\":1},{\"vcisn\":\"SN2\",\"isdefault\":0}]");
+        MyDeviceActivity devices = Robolectric.buildActivity(MyDeviceActivity.class).setup().get();
+        VciDevice second = new VciDevice();
+        second.setVcisn("SN2");
+        devices.showDeviceDetail(second);
+
+        AppConfig.carModel = "";
+        start();
+        assertEquals("SN2", AppConfig.carModel);
     }
 
     @Test

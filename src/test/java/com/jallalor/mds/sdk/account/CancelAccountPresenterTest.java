@@ -65,6 +65,7 @@ public class CancelAccountPresenterTest {
         ((EditText) activity.findViewById(R.id.etCheckCode)).setText("4321");
         ((EditText) activity.findViewById(R.id.etCancelReason)).setText("sold the car");
         ((EditText) activity.findViewById(R.id.etPassword)).setText(password);
+        assertTrue("the filled form enables the button", activity.findViewById(R.id.btConfirm).isEnabled());
         activity.findViewById(R.id.btConfirm).performClick();
     }
 

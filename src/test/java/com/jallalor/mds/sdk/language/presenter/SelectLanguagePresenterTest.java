@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.app.Activity;
 
 import com.jallalor.mds.activity.SplashActivity;
+import com.jallalor.mds.sdk.menu.StrTableUtils;
 import com.jallalor.mds.sdk.util3.PreferenceStore;
 
 import org.junit.Test;
@@ -33,11 +34,14 @@ public class SelectLanguagePresenterTest {
     @Test
     public void englishSettingGivesEnglishScreens() {
         assertEquals("en", localeOfScreenWith(1).getLanguage());
+        // menus and vehicle names are translated into the same language
+        assertEquals("en_US", StrTableUtils.language);
     }
 
     @Test
     public void chineseAndUnknownSettingsGiveSimplifiedChinese() {
         assertEquals(Locale.SIMPLIFIED_CHINESE, localeOfScreenWith(0));
         assertEquals(Locale.SIMPLIFIED_CHINESE, localeOfScreenWith(7));
+        assertEquals("zh_CN", StrTableUtils.language);
     }
 }

@@ -91,6 +91,7 @@ public class VciBindRequestTest {
     private void typeAndRelate(String sn, String checkCode) {
         ((EditText) activity.findViewById(R.id.etSN)).setText(sn);
         ((EditText) activity.findViewById(R.id.etCheck)).setText(checkCode);
+        assertTrue("a typed serial enables the button", activity.findViewById(R.id.btRelate).isEnabled());
         activity.findViewById(R.id.btRelate).performClick();
     }
 

@@ -1,0 +1,113 @@
+package com.jallalor.mds.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.RadioButton;
+import android.widget.TabHost;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.jallalor.mds.feedback.FeedbackActivity;
+import com.jallalor.mds.hjgc60.R;
+import com.jallalor.mds.sdk.datatransfer.DataTransferService;
+import com.jallalor.mds.sdk.feedback.FeedbackService;
+import com.jallalor.mds.sdk.okhttp.request.MainLooperWait;
+import com.jallalor.mds.sdk.scan.service.CheckUploadService;
+import com.jallalor.mds.sdk.util3.PreferenceStore;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * The home screen of a logged-in user: the place it stores from the phone's location, the mall a
+ * shopping intent opens, the order banner a push shows, and the feedback row of the "me" tab.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HomeActivityTest {
+
+    private Application app;
+    private PreferenceStore prefs;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        prefs = PreferenceStore.getInstance(app, "shared_file");
+        prefs.setGuid("guid-1");
+        prefs.setLoginUser("{\"username\":\"user1\"}");
+        prefs.setAddress("");
+        serve(DataTransferService.class);
+        serve(FeedbackService.class);
+        serve(CheckUploadService.class);
+    }
+
+    /** The host's part: a service Home binds answers with the binder it returns itself. */
+    private void serve(Class<? extends Service> service) {
+        Intent intent = new Intent(app, service);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, service),
+                Robolectric.buildService(service, intent).create().get().onBind(intent));
+    }
+
+    @Test
+    public void thePlaceOfThePhoneIsStored() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(22.5);
+        fix.setLongitude(113.9);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+
+        Robolectric.buildActivity(HomeActivity.class).setup();
+
+        MainLooperWait.until(() -> !prefs.getAddress().isEmpty());
+        assertEquals("latitude:22.5;longitude:113.9;address:0", prefs.getAddress());
+    }
+
+    @Test
+    public void aShoppingIntentOpensTheMall() {
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        TabHost tabs = controller.get().findViewById(R.id.tabHost);
+        assertEquals(0, tabs.getCurrentTab());
+
+        controller.newIntent(new Intent(app, HomeActivity.class).putExtra("SHOPPING_LOGIN", 302)).pause().resume();
+
+        assertEquals(3, tabs.getCurrentTab());
+    }
+
+    @Test
+    public void aPushedOrderShowsTheBanner() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+
+        LocalBroadcastManager.getInstance(app).sendBroadcast(
+                new Intent("com.jallalor.mds.jpush.MESSAGE_RECEIVED_ACTION_REMOTE_QDNEWS"));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(View.VISIBLE, home.findViewById(R.id.layout_qd_order).getVisibility());
+    }
+
+    @Test
+    public void theFeedbackRowOpensTheFeedbackScreen() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ((RadioButton) home.findViewById(R.id.rbProfile)).setChecked(true);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        home.findViewById(R.id.llSuggestionsAndFeedback).performClick();
+
+        assertEquals(FeedbackActivity.class.getName(),
+                shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+}

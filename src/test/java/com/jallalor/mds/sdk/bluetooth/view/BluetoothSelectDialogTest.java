@@ -1,0 +1,55 @@
+package com.jallalor.mds.sdk.bluetooth.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.jallalor.mds.sdk.R;
+import com.jallalor.mds.sdk.ble.BluetoothConnector;
+import com.jallalor.mds.sdk.bluetooth.pojo.BandVci;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Collections;
+
+/**
+ * "Search" in the adapter list: the connector scans, the phone (Robolectric's Bluetooth) finds the
+ * user's adapter, and when the scan ends without a connection the list shows it as found.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BluetoothSelectDialogTest {
+
+    @Test
+    public void searchListsTheFoundAdapter() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        BluetoothAdapter phone = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(phone).setEnabled(true);
+        BandVci vci = new BandVci();
+        vci.setVcisn("SN1");
+        vci.setBluetoothadd("00:11:22:33:44:55");
+        BluetoothConnector.getInstance().init(activity).setBandVcis(Collections.singletonList(vci));
+        BluetoothSelectDialog.showDismissable(activity, false);
+        BluetoothSelectDialog dialog = BluetoothSelectDialog.getCurrentDialog();
+
+        dialog.findViewById(R.id.search).performClick();
+        BluetoothDevice found = phone.getRemoteDevice("00:11:22:33:44:55");
+        activity.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, found));
+        activity.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ListView list = dialog.findViewById(R.id.bond_list);
+        assertEquals(1, list.getAdapter().getCount());
+        TextView status = list.getAdapter().getView(0, null, list).findViewById(R.id.con_status);
+        assertEquals(activity.getString(R.string.bluetooth_unmatched), status.getText().toString());
+    }
+}
