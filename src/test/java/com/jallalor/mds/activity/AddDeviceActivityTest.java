@@ -2,9 +2,11 @@ package com.jallalor.mds.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.PopupWindow;
 
@@ -96,6 +98,10 @@ public class AddDeviceActivityTest {
         assertTrue(orders.get(0).contains("orderNumber=ord-7"));
         assertTrue(orders.get(0).contains("payType=0"));
         assertTrue(orders.get(0).contains("vciNum=SN1"));
+        // WeChat would answer at <app id>.wxapi.WXPayEntryActivity, which the app declares
+        String appId = activity.getPackageName();
+        assertNotNull(activity.getPackageManager().resolveActivity(
+                new Intent().setClassName(appId, appId + ".wxapi.WXPayEntryActivity"), 0));
         // no payment answer comes, so nothing asks the server to verify the order
         shadowOf(Looper.getMainLooper()).idle();
         for (RecordedRequest r; (r = server.takeRequest(100, TimeUnit.MILLISECONDS)) != null; ) {

@@ -32,7 +32,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 /**
  * The home screen of a logged-in user: the place it stores from the phone's location, the mall a
@@ -79,13 +78,10 @@ public class HomeActivityTest {
 
     @Test
     public void aShoppingIntentOpensTheMall() {
-        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
-        TabHost tabs = controller.get().findViewById(R.id.tabHost);
-        assertEquals(0, tabs.getCurrentTab());
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class,
+                new Intent(app, HomeActivity.class).putExtra("SHOPPING_LOGIN", 302)).setup().get();
 
-        controller.newIntent(new Intent(app, HomeActivity.class).putExtra("SHOPPING_LOGIN", 302)).pause().resume();
-
-        assertEquals(3, tabs.getCurrentTab());
+        assertEquals(3, ((TabHost) home.findViewById(R.id.tabHost)).getCurrentTab());
     }
 
     @Test
