@@ -23,8 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Collections;
 
 /**
- * "Search" in the adapter list: the connector scans, the phone (Robolectric's Bluetooth) finds the
- * user's adapter, and when the scan ends without a connection the list shows it as found.
+ * "Search" in the adapter list: the connector scans, the phone (Robolectric's Bluetooth, the host)
+ * finds the user's adapter, and when the scan ends without a connection the list shows it as found.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BluetoothSelectDialogTest {
@@ -32,8 +32,6 @@ public class BluetoothSelectDialogTest {
     @Test
     public void searchListsTheFoundAdapter() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        BluetoothAdapter phone = BluetoothAdapter.getDefaultAdapter();
-        shadowOf(phone).setEnabled(true);
         BandVci vci = new BandVci();
         vci.setVcisn("SN1");
         vci.setBluetoothadd("00:11:22:33:44:55");
@@ -42,7 +40,11 @@ public class BluetoothSelectDialogTest {
         BluetoothSelectDialog dialog = BluetoothSelectDialog.getCurrentDialog();
 
         dialog.findViewById(R.id.search).performClick();
-        BluetoothDevice found = phone.getRemoteDevice("00:11:22:33:44:55");
+        // the phone: Bluetooth is on (the search turns it on where it was off), the scan finds the
+        // user's adapter and ends
+        activity.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
+                .putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
+        BluetoothDevice found = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55");
         activity.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, found));
         activity.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
         shadowOf(Looper.getMainLooper()).idle();

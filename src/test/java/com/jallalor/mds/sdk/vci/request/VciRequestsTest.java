@@ -185,7 +185,7 @@ public class VciRequestsTest {
         answer(new MockResponse().setResponseCode(401));
         new RestrictTypeRequest(view).requestRestrictTypes(domain, "0180251", "guid-1");
         handled();
-        assertNull(view.connected);
+        assertEquals(Boolean.FALSE, view.connected);
         assertEquals(1, view.loginAgain);
         assertEquals(restricted, store.getVciImpose());
     }
