@@ -2,6 +2,7 @@ package com.jallalor.mds.storeInfo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,7 +35,8 @@ import java.util.Base64;
 
 /**
  * Shop certification as ShopAuthActivity runs it: CertificationPresenter loads the state on start,
- * the submit button sends the three pictures through CertificationSubmitPresenter.
+ * the submit button sends the three pictures through CertificationSubmitPresenter. The store screen
+ * reaches it by its certification row, and creates a store for a user who has none (answer 24003).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShopAuthActivityTest {
@@ -85,6 +87,22 @@ public class ShopAuthActivityTest {
         assertEquals("http://x/l.jpg", sent.queryParameter("businessLicense"));
         assertEquals("http://x/f.jpg", sent.queryParameter("idCardFront"));
         assertEquals("http://x/r.jpg", sent.queryParameter("idCardReverse"));
+    }
+
+    @Test
+    public void aUserWithoutStoreCreatesOneAndReachesCertification() throws Exception {
+        server.enqueue(new MockResponse().setBody("{\"result\":\"24003\"}"));
+        StoreDataInfoActivity activity = Robolectric.buildActivity(StoreDataInfoActivity.class).setup().get();
+        server.takeRequest();
+
+        activity.findViewById(R.id.rightView).performClick();
+        Intent edit = shadowOf(activity).getNextStartedActivity();
+        assertEquals(EditStoreActivity.class.getName(), edit.getComponent().getClassName());
+        assertNull(edit.getExtras().get("store_data"));
+
+        activity.findViewById(R.id.store_info_auth).performClick();
+        assertEquals(ShopAuthActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
