@@ -155,6 +155,10 @@ public class C90Application extends Application {
         AppConfig.carSeries = "http://gateway.example/api/v1/service";
 
         BaseUrl.PLATFORM_URL = "http://api-one.example/v2";
+        // -Dmds.backend=http://127.0.0.1:PORT points every host at the replacement backend (stubs/backend).
+        if (!TextUtils.isEmpty(System.getProperty("mds.backend"))) {
+            AppConfig.useBackend(System.getProperty("mds.backend"));
+        }
     }
 
     public static C90Application getInstance() {

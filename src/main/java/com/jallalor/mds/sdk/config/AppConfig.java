@@ -1,5 +1,8 @@
 package com.jallalor.mds.sdk.config;
 
+import com.jallalor.mds.sdk.feedback.ConfigProblemFeedback;
+import com.jallalor.mds.sdk.vin.http.BaseUrl;
+
 /**
  * 全局静态配置：服务器地址、常量与运行时状态。
  */
@@ -240,5 +243,27 @@ public class AppConfig {
     public static String grabHeadKey = "GRAB_HEAD";
 
     public static String pendingTag = "";
+
+    /**
+     * Points every host at one backend (the system property mds.backend, read in
+     * C90Application.initApiConstants), keeping each host's paths; the ports 9001 and 1337 become paths.
+     */
+    public static void useBackend(String base) {
+        imsBaseUrl = base;
+        imsClientUrl = base + "/ims_new/ClientServlet";
+        imsClientNewUrl = base + "/ims_new/ClientServletNew";
+        bidServiceUrl = base + "/bid/Service";
+        functionImageUrl = base + "/download/functionImg/";
+        orderListUrl = base + "/ims_new/buyaction!orderList?customerno=";
+        productViewUrl = base + "/ims_new/buyaction!productView?customerno=";
+        apiBaseUrl = defaultApiUrl = DEFAULT_API_URL = kingboxBaseUrl = grabApiUrl = portApiUrl = base + "/v1";
+        apiV2BaseUrl = carBrand = base + "/v2";
+        carSeries = base + "/api/v1/service";
+        mallUrl = base + "/emall-portal/index.html";
+        mallCustomerUrl = mallUrl + "?customerno=";
+        BaseUrl.PLATFORM_URL = carBrand;
+        BaseUrl.advertiseUpdateUrl = base;
+        ConfigProblemFeedback.url_problem = base + "/index.html";
+    }
 
 }
