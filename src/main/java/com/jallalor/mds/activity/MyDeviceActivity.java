@@ -226,8 +226,8 @@ public class MyDeviceActivity extends ActivityBase implements View.OnClickListen
         String oldList = GsonUtils.toJsonStr(devices);
         mSharedFileUtils.setUserVci(oldList);
         mSharedFileUtils.setVciCount(devices.size());
-        List<DeviceRestrictTypeBean> beans = GsonUtils.fromJson(mSharedFileUtils.getVciImpose(), new TypeToken<List<DeviceRestrictTypeBean>>() {
-        }.getType());
+        // No restriction list is stored after a login until the next start fetches it: that reads as empty.
+        List<DeviceRestrictTypeBean> beans = GsonUtils.jsonToArrayList(mSharedFileUtils.getVciImpose(), DeviceRestrictTypeBean.class);
         for (int i = 0; i < beans.size(); i++) {
             if (beans.get(i).getVcisn().equals(vciDevice.getVcisn())) {
                 beans.remove(i);
