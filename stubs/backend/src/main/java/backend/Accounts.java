@@ -76,6 +76,13 @@ public class Accounts {
         return answer;
     }
 
+    /** An API's success answer with its one field. */
+    static JsonObject apiOk(String field, JsonElement value) {
+        JsonObject answer = answer("result", API_OK);
+        answer.add(field, value);
+        return answer;
+    }
+
     private static String guidOf(Store store, String key, String value) {
         for (Map.Entry<String, JsonElement> e : store.get("users").entrySet()) {
             if (value.equals(text(e.getValue().getAsJsonObject(), key))) {

@@ -174,9 +174,7 @@ public class Adapters {
             data.addProperty("blueToothAddress", Accounts.text(listed, "bluetoothadd"));
             data.addProperty("pairingPwd", Accounts.text(listed, "pairingpwd"));
             data.addProperty("isDefault", isDefault);
-            JsonObject answer = Accounts.answer("result", Accounts.API_OK);
-            answer.add("data", data);
-            return answer;
+            return Accounts.apiOk("data", data);
         }
     }
 
@@ -190,9 +188,7 @@ public class Adapters {
                 entry.addProperty("status", listed(store, sn) != null && !Accounts.text(state(store, sn), "guid").isEmpty());
                 list.add(entry);
             }
-            JsonObject answer = Accounts.answer("result", Accounts.API_OK);
-            answer.add("list", list);
-            return answer;
+            return Accounts.apiOk("list", list);
         }
     }
 
@@ -204,9 +200,7 @@ public class Adapters {
                     list.add(authorisations(store, sn));
                 }
             }
-            JsonObject answer = Accounts.answer("result", Accounts.API_OK);
-            answer.add("list", list);
-            return answer;
+            return Accounts.apiOk("list", list);
         }
     }
 
@@ -222,9 +216,7 @@ public class Adapters {
                     data.add(restriction(store, sn, new JsonObject()));
                 }
             }
-            JsonObject answer = Accounts.answer("result", Accounts.API_OK);
-            answer.add("data", data);
-            return answer;
+            return Accounts.apiOk("data", data);
         }
     }
 
@@ -237,9 +229,7 @@ public class Adapters {
             if (!ownedBy(store, sn, guid)) {
                 return Accounts.answer("result", NO_PERMISSION);
             }
-            JsonObject answer = Accounts.answer("result", Accounts.API_OK);
-            answer.add("list", state(store, sn).get("functions").deepCopy());
-            return answer;
+            return Accounts.apiOk("list", state(store, sn).get("functions").deepCopy());
         }
     }
 
@@ -278,14 +268,20 @@ public class Adapters {
         }
     }
 
+    /** The refusal of a servlet request about an adapter: an unknown user, or not the user's adapter. */
+    private static JsonObject refusal(Store store, String guid, String sn) {
+        if (Accounts.user(store, guid) == null) {
+            return Accounts.answer("resultcode", Accounts.TIME_OUT);
+        }
+        return ownedBy(store, sn, guid) ? null : Accounts.answer("resultcode", DEVICE_UNBIND);
+    }
+
     private static Object authorisationsOf(Store store, Request r) {
         synchronized (store) {
             String guid = r.param("guid"), sn = r.param("vcisn");
-            if (Accounts.user(store, guid) == null) {
-                return Accounts.answer("resultcode", Accounts.TIME_OUT);
-            }
-            if (!ownedBy(store, sn, guid)) {
-                return Accounts.answer("resultcode", DEVICE_UNBIND);
+            JsonObject refused = refusal(store, guid, sn);
+            if (refused != null) {
+                return refused;
             }
             JsonArray content = new JsonArray();
             for (JsonElement vehicle : state(store, sn).getAsJsonArray("vehicles")) {
@@ -307,11 +303,9 @@ public class Adapters {
     private static Object makeDefault(Store store, Request r) throws Exception {
         synchronized (store) {
             String guid = r.param("guid"), sn = r.param("vcisn");
-            if (Accounts.user(store, guid) == null) {
-                return Accounts.answer("resultcode", Accounts.TIME_OUT);
-            }
-            if (!ownedBy(store, sn, guid)) {
-                return Accounts.answer("resultcode", DEVICE_UNBIND);
+            JsonObject refused = refusal(store, guid, sn);
+            if (refused != null) {
+                return refused;
             }
             for (String other : owned(store, guid)) {
                 state(store, other).addProperty("isDefault", other.equals(sn) ? 1 : 0);
@@ -325,11 +319,9 @@ public class Adapters {
     private static Object remove(Store store, Request r) throws Exception {
         synchronized (store) {
             String guid = r.param("guid"), sn = r.param("vcisn");
-            if (Accounts.user(store, guid) == null) {
-                return Accounts.answer("resultcode", Accounts.TIME_OUT);
-            }
-            if (!ownedBy(store, sn, guid)) {
-                return Accounts.answer("resultcode", DEVICE_UNBIND);
+            JsonObject refused = refusal(store, guid, sn);
+            if (refused != null) {
+                return refused;
             }
             state(store, sn).addProperty("guid", "");
             state(store, sn).addProperty("isDefault", 0);

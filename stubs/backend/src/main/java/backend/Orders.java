@@ -62,9 +62,7 @@ public class Orders {
             data.addProperty("buyTitle", Accounts.text(order, "title"));
             data.addProperty("orderNumber", number);
             data.addProperty("price", order.get("price").getAsInt());
-            JsonObject answer = Accounts.answer("result", Accounts.API_OK);
-            answer.add("data", data);
-            return answer;
+            return Accounts.apiOk("data", data);
         }
     }
 
@@ -97,9 +95,7 @@ public class Orders {
                 wechat.addProperty("sign", String.format("%032X", new BigInteger(1, md5)));
                 data.add("wechatAppPayRequest", wechat);
             }
-            JsonObject answer = Accounts.answer("result", Accounts.API_OK);
-            answer.add("data", data);
-            return answer;
+            return Accounts.apiOk("data", data);
         }
     }
 
@@ -117,9 +113,7 @@ public class Orders {
             JsonObject data = new JsonObject();
             data.addProperty("vciNum", sn);
             data.add("powers", Adapters.state(store, sn).get("vehicles").deepCopy());
-            JsonObject answer = Accounts.answer("result", Accounts.API_OK);
-            answer.add("data", data);
-            return answer;
+            return Accounts.apiOk("data", data);
         }
     }
 
