@@ -34,6 +34,7 @@ public class BackendServer {
         Routes routes = new Routes();
         // each area registers what it serves
         Accounts.register(routes, store);
+        Downloads.register(routes, store);
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", exchange -> serve(routes, exchange));
         server.setExecutor(Executors.newFixedThreadPool(8));

@@ -37,6 +37,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentTabHost;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
@@ -91,6 +92,8 @@ import com.jallalor.mds.sdk.permission.PermissionUtils;
 import com.jallalor.mds.sdk.presenter.DownloadPresenter;
 import com.jallalor.mds.sdk.protocol.ProtocolLibLoader;
 import com.jallalor.mds.sdk.scan.service.CheckUploadService;
+import com.jallalor.mds.sdk.scan.service.HeartbeatService;
+import com.jallalor.mds.sdk.scan.service.ResourceUpdateService;
 import com.jallalor.mds.sdk.tpms.InnerSerialPortDevice;
 import com.jallalor.mds.sdk.update.presenter.ApkUpdatePresenter;
 import com.jallalor.mds.sdk.update.view.ApkUpdateView;
@@ -714,6 +717,7 @@ public class HomeActivity extends AnalyseActivity implements ApkUpdateView, Perm
             unbindService(feedbackConnection);
             if (checkUploadConnection != null && checkUploadService != null) {
                 unbindService(checkUploadConnection);
+                unbindService(scanServiceConnection);
             }
             unregisterPayReceiver();
             // 退出进程
@@ -901,6 +905,8 @@ public class HomeActivity extends AnalyseActivity implements ApkUpdateView, Perm
         // application holds no instance.
         Intent intent = new Intent(this, CheckUploadService.class);
         bindService(intent, checkUploadConnection, BIND_AUTO_CREATE);
+        bindService(new Intent(this, HeartbeatService.class), scanServiceConnection, BIND_AUTO_CREATE);
+        bindService(new Intent(this, ResourceUpdateService.class), scanServiceConnection, BIND_AUTO_CREATE);
     }
 
     /**
@@ -923,6 +929,23 @@ public class HomeActivity extends AnalyseActivity implements ApkUpdateView, Perm
             checkUploadService.setProjectFolderName("HJG_C60");
             checkUploadService.setProjectName("IMS_HJG_C60");
             C90Application.getInstance().setCheckUploadService(checkUploadService);
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName componentName) {
+
+        }
+    };
+
+    /** Heartbeats with the device initialisation, and the resource checks, start once their service has the store. */
+    private ServiceConnection scanServiceConnection = new ServiceConnection() {
+        @Override
+        public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
+            if (iBinder instanceof HeartbeatService.StateUploadBinder) {
+                ((HeartbeatService.StateUploadBinder) iBinder).getService().setSharedUtilsToStartHeartbeat(mSharedFileUtils);
+            } else if (iBinder instanceof ResourceUpdateService.ResourceUpdateBinder) {
+                ((ResourceUpdateService.ResourceUpdateBinder) iBinder).getService().setSharedFileUtils(mSharedFileUtils);
+            }
         }
 
         @Override
@@ -982,7 +1005,7 @@ public class HomeActivity extends AnalyseActivity implements ApkUpdateView, Perm
         // newest one.
         if (code == 302) {
             mTitleBar.setTitleText(getString(R.string.shop));
-            tabHost.setCurrentTab(2);
+            tabHost.setCurrentTab(3);
             tabGroup.check(R.id.rbShop);
             // Writing -1 back means the shop switch happens once per intent, not on every resume.
             intent.putExtra("SHOPPING_LOGIN", -1);
@@ -1212,6 +1235,8 @@ public class HomeActivity extends AnalyseActivity implements ApkUpdateView, Perm
                 handler.sendEmptyMessage(257);
             }
         });
+        LocalBroadcastManager.getInstance(this).registerReceiver(jpushCostomMsgReceiver,
+                new IntentFilter("com.jallalor.mds.jpush.MESSAGE_RECEIVED_ACTION_REMOTE_QDNEWS"));
     }
 
     // 提示用户打开位置服务的对话框
