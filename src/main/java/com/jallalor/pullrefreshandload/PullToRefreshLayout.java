@@ -49,9 +49,12 @@ public class PullToRefreshLayout extends RelativeLayout {
      */
     public void autoRefresh() {
         loading = true;
-        if (listener != null) {
-            listener.onRefresh(this);
-        }
+        // posted, as the pull's animation would, so a listener set right after this call hears it
+        post(() -> {
+            if (listener != null) {
+                listener.onRefresh(this);
+            }
+        });
     }
 
     /**

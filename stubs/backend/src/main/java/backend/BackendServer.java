@@ -33,6 +33,11 @@ public class BackendServer {
         base = "http://127.0.0.1:" + port;
         Routes routes = new Routes();
         // each area registers what it serves
+        Profiles.register(routes, store);
+        Lobby.register(routes, store);
+        News.register(routes, store);
+        Mall.register(routes, store);
+        Feedback.register(routes, store);
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", exchange -> serve(routes, exchange));
         server.setExecutor(Executors.newFixedThreadPool(8));

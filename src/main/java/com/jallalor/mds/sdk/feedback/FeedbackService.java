@@ -13,9 +13,12 @@ import com.jallalor.mds.sdk.httpbean.LoginUser;
 import com.jallalor.mds.sdk.okhttp.utils.NetWorkUtils;
 import com.jallalor.mds.sdk.util3.PreferenceStore;
 
+import cn.leo.messenger.MagicMessenger;
+
 /**
- * Bound service that holds the DiagnoseLogManager and tells it of network changes, so that
- * waiting logs and OBD check records go up once a network is there.
+ * Bound service that holds the DiagnoseLogManager and tells it of network changes and of the
+ * adapter's link (the connector's "connect_status"), so that waiting logs and OBD check records go
+ * up once a network is there and no adapter is connected.
  */
 public class FeedbackService extends Service {
     private final FeadBackBinder binder = new FeadBackBinder();
@@ -65,6 +68,12 @@ public class FeedbackService extends Service {
     public void createDiagnoseManager(LoginUser loginUser, String appClientId, PreferenceStore sharedFileUtils, String buildFlavor) {
         if (diagnoseLogManager == null) {
             diagnoseLogManager = new DiagnoseLogManager(BaseDiagnoseLog.UPLOAD_NONE, appClientId, sharedFileUtils, this, buildFlavor);
+            MagicMessenger.subscribe("connect_status", bundle -> {
+                if ("bluetooth".equals(bundle.getString("type"))) {
+                    diagnoseLogManager.setConnectStatus(bundle.getInt("bluetooth_status") == 1
+                            ? BaseDiagnoseLog.BLUETOOTH_CONNECT_SUCCESS : BaseDiagnoseLog.BLUETOOTH_CLOSE);
+                }
+            });
         }
     }
 

@@ -1,17 +1,15 @@
 package com.jallalor.mds.sdk.feedback.utils;
 
+import org.apache.commons.net.ftp.FTPClient;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.URL;
-import java.net.URLConnection;
-import java.net.URLEncoder;
 import java.util.LinkedList;
 
 /**
- * Uploads files to the feedback FTP server, through the ftp: URL support of the Java runtime.
+ * Uploads files to the feedback FTP server, through Apache Commons Net's FTP client.
  */
 public class FTP {
     private String user;
@@ -28,25 +26,41 @@ public class FTP {
     }
 
     /**
-     * Stores each file in binary mode under remotePath (a folder that exists on the server), in
-     * list order; the listener, when given, hears of each file when it is done.
+     * Stores each file in binary mode under remotePath, in list order, making the folders of
+     * remotePath that the server lacks; the listener, when given, hears of each file when it is done.
      */
     public void uploadMultiFile(LinkedList<File> files, String remotePath, UploadProgressListener listener) throws IOException {
-        for (File file : files) {
-            String address = "ftp://" + URLEncoder.encode(user, "UTF-8") + ":" + URLEncoder.encode(password, "UTF-8")
-                    + "@" + host + remotePath + "/" + file.getName() + ";type=i";
-            URLConnection connection = new URL(address).openConnection();
-            connection.setDoOutput(true);
-            try (InputStream in = new FileInputStream(file); OutputStream out = connection.getOutputStream()) {
-                byte[] buf = new byte[8192];
-                int len;
-                while ((len = in.read(buf)) != -1) {
-                    out.write(buf, 0, len);
+        FTPClient client = new FTPClient();
+        int colon = host.lastIndexOf(':');
+        client.connect(colon < 0 ? host : host.substring(0, colon), colon < 0 ? 21 : Integer.parseInt(host.substring(colon + 1)));
+        try {
+            if (!client.login(user, password)) {
+                throw new IOException("FTP login refused: " + client.getReplyString());
+            }
+            client.enterLocalPassiveMode();
+            client.setFileType(FTPClient.BINARY_FILE_TYPE);
+            if (remotePath.startsWith("/")) {
+                client.changeWorkingDirectory("/");
+            }
+            for (String dir : remotePath.split("/")) {
+                if (!dir.isEmpty() && !client.changeWorkingDirectory(dir)
+                        && !(client.makeDirectory(dir) && client.changeWorkingDirectory(dir))) {
+                    throw new IOException("FTP folder " + remotePath + ": " + client.getReplyString());
                 }
             }
-            if (listener != null) {
-                listener.onUploadProgress(file, file.length());
+            for (File file : files) {
+                try (InputStream in = new FileInputStream(file)) {
+                    if (!client.storeFile(file.getName(), in)) {
+                        throw new IOException("FTP store " + file.getName() + ": " + client.getReplyString());
+                    }
+                }
+                if (listener != null) {
+                    listener.onUploadProgress(file, file.length());
+                }
             }
+            client.logout();
+        } finally {
+            client.disconnect();
         }
     }
 
