@@ -26,14 +26,14 @@ public class Feedback {
     static final String OK = "0000";
     static final String USER_ERROR = "0501";
     static final String PARAM_NULL = "0502";
-    static final String ROOT = "/feedback";
+    static final String ROOT = "/var/ftp";
 
     public static void register(Routes routes, Store store) throws Exception {
         int port = Integer.getInteger("ftp.port", Integer.parseInt(BackendServer.base.substring(BackendServer.base.lastIndexOf(':') + 1)) + 1);
         String password = UUID.randomUUID().toString().replace("-", "");
-        File home = store.stateFile("ftp/" + ROOT);
-        home.mkdirs();
-        startFtp(port, password, home.getParentFile());
+        File home = new File(store.stateDir, "ftp");
+        new File(home, ROOT).mkdirs();
+        startFtp(port, password, home);
         routes.serviceNo("/index.html", 501, r -> ftpDetails(store, r, port, password));
         routes.serviceNo("/index.html", 502, r -> report(store, r, "log"));
         routes.serviceNo("/index.html", 503, r -> report(store, r, "problem"));

@@ -101,7 +101,8 @@ public abstract class BaseRecyclerAdapter<T, VH extends ViewHolder> extends Recy
 
     @Override
     public void onBindViewHolder(@NonNull VH holder, int position) {
-        bindViewHolder(holder, getItem(position), position);
+        // a subclass may show more rows than items (an "add" cell): those rows bind a null item
+        bindViewHolder(holder, mDatas != null && position < mDatas.size() ? mDatas.get(position) : null, position);
     }
 
     @Override

@@ -10,12 +10,12 @@ public class DiagCommuniteInfo {
     private int isGoHome;
 
     public void clear() {
-        province = null;
-        city = null;
-        district = null;
-        street = null;
-        detailAddr = null;
-        tel = null;
+        province = "";
+        city = "";
+        district = "";
+        street = "";
+        detailAddr = "";
+        tel = "";
         isGoHome = 0;
     }
 

@@ -8,9 +8,9 @@ public class DiagLogProblemInfo {
 
     public void clear() {
         problemType = 0;
-        problemDescribe = null;
-        problemVehilce = null;
-        problemVin = null;
+        problemDescribe = "";
+        problemVehilce = "";
+        problemVin = "";
     }
 
     public int getProblemType() {

@@ -34,16 +34,16 @@ public class DiagnoseLogVehicleInfo {
     private String nameLog;
 
     public void clear() {
-        activePath = null;
-        brand = null;
-        country = null;
-        vciSn = null;
-        vehicle = null;
-        vehicleId = null;
-        nameDateDir = null;
-        nameTimePoint = null;
-        recordTime = null;
-        nameLog = null;
+        activePath = "";
+        brand = "";
+        country = "";
+        vciSn = "";
+        vehicle = "";
+        vehicleId = "";
+        nameDateDir = "";
+        nameTimePoint = "";
+        recordTime = "";
+        nameLog = "";
     }
 
     public String getActivePath() {

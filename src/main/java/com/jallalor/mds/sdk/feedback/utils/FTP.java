@@ -31,6 +31,8 @@ public class FTP {
      */
     public void uploadMultiFile(LinkedList<File> files, String remotePath, UploadProgressListener listener) throws IOException {
         FTPClient client = new FTPClient();
+        // the folder of a problem type is named in the user's language
+        client.setControlEncoding("UTF-8");
         int colon = host.lastIndexOf(':');
         client.connect(colon < 0 ? host : host.substring(0, colon), colon < 0 ? 21 : Integer.parseInt(host.substring(colon + 1)));
         try {
