@@ -52,6 +52,10 @@ public class TechnicianPhotoUploadTest {
         server.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
+                // the screen loads the profile as it opens
+                if (request.getPath().startsWith("/v1")) {
+                    return new MockResponse().setBody("{\"result\":\"10000\",\"technicianInfo\":{\"userName\":\"tech1\",\"age\":\"\",\"evaluateLevel\":\"0\"}}");
+                }
                 return new MockResponse().setBody("{\"result\":\"10000\"}");
             }
         });
