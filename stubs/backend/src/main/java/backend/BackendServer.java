@@ -33,6 +33,7 @@ public class BackendServer {
         base = "http://127.0.0.1:" + port;
         Routes routes = new Routes();
         // each area registers what it serves
+        Downloads.register(routes, store);
         Profiles.register(routes, store);
         Lobby.register(routes, store);
         News.register(routes, store);

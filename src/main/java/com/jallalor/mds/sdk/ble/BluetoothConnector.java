@@ -320,6 +320,7 @@ public class BluetoothConnector {
             // new one honouring forceRetry.
             if ("".equals(connectAddress)) {
                 if (BluetoothSelectDialog.getCurrentDialog() != null) {
+                    BluetoothSelectDialog.getCurrentDialog().refreshAdapter();
                     BluetoothSelectDialog.getCurrentDialog().show();
                 }
             } else {
@@ -330,6 +331,13 @@ public class BluetoothConnector {
 
     public List<BandVci> getBandVcis() {
         return bandVcis;
+    }
+
+    /**
+     * True while the account's bound VCIs, handed in by setBandVcis, hold at least one.
+     */
+    public boolean hasBoundDevice() {
+        return bandVcis != null && !bandVcis.isEmpty();
     }
 
 
