@@ -77,7 +77,8 @@ import java.util.Collections;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "zh-rCN-w360dp-h640dp-xhdpi", shadows = {AppStart.PhoneAdapter.class, AppStart.PhoneSocket.class})
+@Config(qualifiers = "zh-rCN-w360dp-h640dp-xhdpi",
+        shadows = {AppStart.PhoneAdapter.class, AppStart.PhoneSocket.class, PhoneInetAddressUtils.class})
 public class AppStart {
 
     @Test

@@ -35,6 +35,11 @@ public class BackendServer {
         // each area registers what it serves
         Accounts.register(routes, store);
         Downloads.register(routes, store);
+        Profiles.register(routes, store);
+        Lobby.register(routes, store);
+        News.register(routes, store);
+        Mall.register(routes, store);
+        Feedback.register(routes, store);
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", exchange -> serve(routes, exchange));
         server.setExecutor(Executors.newFixedThreadPool(8));
