@@ -189,7 +189,8 @@ public class SplashActivityTest {
         devices.showDeviceDetail(second);
 
         AppConfig.carModel = "";
-        start();
+        // the start runs on to its next page, so that its asset loader is done before the next test
+        nextStarted(start());
         assertEquals("SN2", AppConfig.carModel);
     }
 

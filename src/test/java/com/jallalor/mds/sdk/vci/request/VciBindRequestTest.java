@@ -4,10 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.os.Looper;
 import android.widget.EditText;
 
 import com.google.gson.reflect.TypeToken;
@@ -19,6 +17,7 @@ import com.jallalor.mds.sdk.ble.BluetoothConnector;
 import com.jallalor.mds.sdk.config.AppConfig;
 import com.jallalor.mds.sdk.httpbean.DeviceRestrictTypeBean;
 import com.jallalor.mds.sdk.httpbean.VciDevice;
+import com.jallalor.mds.sdk.okhttp.request.MainLooperWait;
 import com.jallalor.mds.sdk.okhttp.utils.GsonUtils;
 import com.jallalor.mds.sdk.util3.PreferenceStore;
 
@@ -31,8 +30,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import okhttp3.HttpUrl;
 import okhttp3.mockwebserver.Dispatcher;
@@ -95,17 +96,9 @@ public class VciBindRequestTest {
         activity.findViewById(R.id.btRelate).performClick();
     }
 
-    /** Runs main-looper callbacks until the server has seen count requests and their answers are handled. */
-    private void awaitRequests(int count) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (server.getRequestCount() < count && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        for (int i = 0; i < 25; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+    /** Runs main-looper callbacks until the server has seen count requests and the screen has handled their answers. */
+    private void awaitRequests(int count, BooleanSupplier handled) {
+        MainLooperWait.until(() -> server.getRequestCount() >= count && handled.getAsBoolean());
     }
 
     private static String device(String sn, int isDefault, int imposeType, int surplusTime) {
@@ -124,7 +117,7 @@ public class VciBindRequestTest {
     public void bindStoresDeviceAsDefaultAndClosesScreen() throws Exception {
         bindReply = device(SN, 1, 0, 0);
         typeAndRelate(SN, "");
-        awaitRequests(3);
+        awaitRequests(3, activity::isFinishing);
 
         RecordedRequest bind = server.takeRequest(1, TimeUnit.SECONDS);
         HttpUrl url = bind.getRequestUrl();
@@ -143,9 +136,10 @@ public class VciBindRequestTest {
         assertEquals(SN, devices.get(0).getVcisn());
         assertEquals(1, devices.get(0).getIsdefault());
         assertEquals(SN, BluetoothConnector.getInstance().getConnectSn());
-        // the status request for the stored devices follows
-        assertEquals("ims.vci.status.get",
+        // the status request for the stored devices follows, sent beside the authorisation request
+        List<String> next = Arrays.asList(server.takeRequest(1, TimeUnit.SECONDS).getRequestUrl().queryParameter("method"),
                 server.takeRequest(1, TimeUnit.SECONDS).getRequestUrl().queryParameter("method"));
+        assertTrue(next.toString(), next.contains("ims.vci.status.get"));
         assertTrue(activity.isFinishing());
     }
 
@@ -154,7 +148,7 @@ public class VciBindRequestTest {
         store.setUserVci("[{\"isdefault\":1,\"vcisn\":\"JB0000000001\",\"bluetoothadd\":\"AABBCCDDEEFF\"}]");
         bindReply = device(SN, 1, 0, 0);
         typeAndRelate(SN, "AB12");
-        awaitRequests(3);
+        awaitRequests(3, activity::isFinishing);
 
         HttpUrl url = server.takeRequest(1, TimeUnit.SECONDS).getRequestUrl();
         assertEquals("AB12", url.queryParameter("vciCode"));
@@ -173,8 +167,7 @@ public class VciBindRequestTest {
         typeAndRelate("JB012345678", "");
         typeAndRelate("JB01234567890", "");
         typeAndRelate(SN, "123");
-        awaitRequests(1);
-        assertEquals(0, server.getRequestCount());
+        assertNull(server.takeRequest(1, TimeUnit.SECONDS));
         assertEquals("", store.getUserVci());
     }
 
@@ -182,7 +175,7 @@ public class VciBindRequestTest {
     public void restrictedTrialDeviceIsStoredWithItsRestrictionAndOffersPurchase() throws Exception {
         bindReply = device(SN, 1, 5, 0);
         typeAndRelate(SN, "");
-        awaitRequests(3);
+        awaitRequests(3, () -> ShadowDialog.getLatestDialog() instanceof BuyDialog);
 
         List<DeviceRestrictTypeBean> impose = GsonUtils.fromJson(store.getVciImpose(),
                 new TypeToken<List<DeviceRestrictTypeBean>>() {
@@ -202,7 +195,7 @@ public class VciBindRequestTest {
     public void deviceTheServerRefusesIsNotStored() throws Exception {
         bindReply = "{\"result\":\"24005\"}";
         typeAndRelate(SN, "");
-        awaitRequests(1);
+        awaitRequests(1, () -> ShadowDialog.getLatestDialog() instanceof WaitDialog);
 
         assertEquals(1, server.getRequestCount());
         assertEquals("", store.getUserVci());

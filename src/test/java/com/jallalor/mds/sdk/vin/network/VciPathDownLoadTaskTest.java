@@ -116,7 +116,9 @@ public class VciPathDownLoadTaskTest {
         assertEquals("V1.3", saved.getVersion());
         assertNotNull("menu row merged", routeDb.findById(RouteMenuTable.class, "LSVAA"));
         routeDb.close();
-        assertFalse("unzip folder is cleaned", new File(VciDBManager.getRootDir() + "../VCI_UNZIP/EU_Demo/activepath.db").exists());
+        // the task cleans up after it has told the finish
+        File unzipped = new File(VciDBManager.getRootDir() + "../VCI_UNZIP/EU_Demo/activepath.db");
+        await("unzip folder is cleaned", () -> !unzipped.exists());
     }
 
     @Test
@@ -130,7 +132,8 @@ public class VciPathDownLoadTaskTest {
         Progress progress = last(Progress.ERROR);
         assertTrue(String.valueOf(progress.exception), progress.exception.getMessage().endsWith("文件校验失败!"));
         assertFalse(new File(VciDBManager.getVciDBPath("EU", "Demo")).exists());
-        assertFalse("downloaded file is dropped", new File(progress.filePath).exists());
+        // the task drops the file after it has told the error
+        await("downloaded file is dropped", () -> !new File(progress.filePath).exists());
     }
 
     @Test
