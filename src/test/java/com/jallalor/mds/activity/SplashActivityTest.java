@@ -190,7 +190,8 @@ public class SplashActivityTest {
 
         AppConfig.carModel = "";
         // the start runs on to its next page, so that its asset loader is done before the next test
-        nextStarted(start());
+        // (the device list has already opened the login: it has no logged-in user)
+        MainLooperWait.until(start()::isFinishing);
         assertEquals("SN2", AppConfig.carModel);
     }
 

@@ -165,6 +165,8 @@ public class LoginPresenterTest {
 
         Backend.take(server);
         Backend.await("the login result", () -> activity.isFinishing());
+        // the status request follows, and reaches the server before it stops
+        Backend.take(server);
         assertEquals("968000000002", store().getScanDeviceSn());
         assertEquals("968000000002", AppConfig.carModel);
         assertTrue(store().getUserVci(), store().getUserVci().contains("968000000001"));
@@ -180,6 +182,9 @@ public class LoginPresenterTest {
         server.enqueue(Backend.json("{\"result\":\"10001\"}"));
         passwordLogin("driver03", "secret03");
         Backend.await("the first login", () -> activity.isFinishing());
+        // the login and its status request have had their answers, so the second login gets its own
+        Backend.take(server);
+        Backend.take(server);
         assertEquals(Arrays.asList("A01"), VehicleAuthorManager.getInstance().queryAuthorNumbers("968000000002"));
 
         // Logout from the settings screen, confirmed in its dialog.

@@ -80,6 +80,7 @@ public class VciBindRequestTest {
         store = PreferenceStore.getInstance(RuntimeEnvironment.getApplication(), "shared_file");
         store.setUserVci("");
         store.setVciImpose("");
+        store.setVciStatus("");
         store.setGuid("guid-1");
         activity = Robolectric.buildActivity(AddDeviceActivity.class).setup().get();
     }
@@ -96,9 +97,12 @@ public class VciBindRequestTest {
         activity.findViewById(R.id.btRelate).performClick();
     }
 
-    /** Runs main-looper callbacks until the server has seen count requests and the screen has handled their answers. */
-    private void awaitRequests(int count, BooleanSupplier handled) {
-        MainLooperWait.until(() -> server.getRequestCount() >= count && handled.getAsBoolean());
+    /**
+     * Runs main-looper callbacks until the answers to the bind and the two requests that follow it
+     * are handled: the screen's own sign of the authorisation answer, and the status list stored.
+     */
+    private void awaitBind(BooleanSupplier handled) {
+        MainLooperWait.until(() -> handled.getAsBoolean() && "[]".equals(store.getVciStatus()));
     }
 
     private static String device(String sn, int isDefault, int imposeType, int surplusTime) {
@@ -117,7 +121,7 @@ public class VciBindRequestTest {
     public void bindStoresDeviceAsDefaultAndClosesScreen() throws Exception {
         bindReply = device(SN, 1, 0, 0);
         typeAndRelate(SN, "");
-        awaitRequests(3, activity::isFinishing);
+        awaitBind(activity::isFinishing);
 
         RecordedRequest bind = server.takeRequest(1, TimeUnit.SECONDS);
         HttpUrl url = bind.getRequestUrl();
@@ -148,7 +152,7 @@ public class VciBindRequestTest {
         store.setUserVci("[{\"isdefault\":1,\"vcisn\":\"JB0000000001\",\"bluetoothadd\":\"AABBCCDDEEFF\"}]");
         bindReply = device(SN, 1, 0, 0);
         typeAndRelate(SN, "AB12");
-        awaitRequests(3, activity::isFinishing);
+        awaitBind(activity::isFinishing);
 
         HttpUrl url = server.takeRequest(1, TimeUnit.SECONDS).getRequestUrl();
         assertEquals("AB12", url.queryParameter("vciCode"));
@@ -175,7 +179,7 @@ public class VciBindRequestTest {
     public void restrictedTrialDeviceIsStoredWithItsRestrictionAndOffersPurchase() throws Exception {
         bindReply = device(SN, 1, 5, 0);
         typeAndRelate(SN, "");
-        awaitRequests(3, () -> ShadowDialog.getLatestDialog() instanceof BuyDialog);
+        awaitBind(() -> ShadowDialog.getLatestDialog() instanceof BuyDialog);
 
         List<DeviceRestrictTypeBean> impose = GsonUtils.fromJson(store.getVciImpose(),
                 new TypeToken<List<DeviceRestrictTypeBean>>() {
@@ -195,7 +199,7 @@ public class VciBindRequestTest {
     public void deviceTheServerRefusesIsNotStored() throws Exception {
         bindReply = "{\"result\":\"24005\"}";
         typeAndRelate(SN, "");
-        awaitRequests(1, () -> ShadowDialog.getLatestDialog() instanceof WaitDialog);
+        MainLooperWait.until(() -> ShadowDialog.getLatestDialog() instanceof WaitDialog);
 
         assertEquals(1, server.getRequestCount());
         assertEquals("", store.getUserVci());

@@ -1,5 +1,6 @@
 package com.jallalor.mds.sdk.vci.request;
 
+import static com.jallalor.mds.sdk.okhttp.download.DownloadTestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -20,10 +21,12 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.HttpUrl;
@@ -112,7 +115,14 @@ public class VciRequestsTest {
         server.enqueue(response);
     }
 
-    /** Waits for the request, then runs the callback that OkHttpRequest posts to the main looper. */
+    /** Waits for the request, then runs the callback that OkHttpRequest posts to the main looper until done holds. */
+    private HttpUrl handled(Callable<Boolean> done) throws Exception {
+        HttpUrl url = server.takeRequest(5, TimeUnit.SECONDS).getRequestUrl();
+        await("the answer handled", done);
+        return url;
+    }
+
+    /** As handled(done), for an answer that changes nothing to wait for: runs the main looper for a second. */
     private HttpUrl handled() throws Exception {
         HttpUrl url = server.takeRequest(5, TimeUnit.SECONDS).getRequestUrl();
         for (int i = 0; i < 50; i++) {
@@ -126,7 +136,7 @@ public class VciRequestsTest {
     public void functionPowersOfTheDeviceAreStored() throws Exception {
         answer("{\"result\":\"10000\",\"list\":[\"F1\",\"F2\"]}");
         new FunctionPowerRequest(view).requestFunctionPowers(domain, "0180251", "JB0000000001");
-        HttpUrl url = handled();
+        HttpUrl url = handled(() -> !stored("vci_function_powers").isEmpty());
 
         assertEquals("ims.vci.power.function.get", url.queryParameter("method"));
         assertEquals("JB0000000001", url.queryParameter("vciNum"));
@@ -139,12 +149,12 @@ public class VciRequestsTest {
         store.setVciFunctionPowers("[\"F1\"]");
         answer("{\"result\":\"24001\",\"list\":[\"F1\",\"F2\",\"F3\"]}");
         new FunctionPowerRequest(view).requestFunctionPowers(domain, "0180251", "JB0000000001");
-        handled();
+        handled(() -> "未获得该品牌权限".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("[\"F1\"]", stored("vci_function_powers"));
 
         answer("{\"result\":\"0012\",\"resultcode\":\"0012\"}");
         new FunctionPowerRequest(view).requestFunctionPowers(domain, "0180251", "JB0000000001");
-        handled();
+        handled(() -> ShadowToast.shownToastCount() == 2);
         assertEquals("[\"F1\"]", stored("vci_function_powers"));
     }
 
@@ -153,7 +163,7 @@ public class VciRequestsTest {
         answer("{\"result\":\"10000\",\"data\":[{\"vcisn\":\"JB0000000001\",\"imposeType\":5,"
                 + "\"surplusTime\":0,\"hint\":\"buy\",\"imposeFunctions\":[\"F1\"]}]}");
         new RestrictTypeRequest(view).requestRestrictTypes(domain, "0180251", "guid-1");
-        HttpUrl url = handled();
+        HttpUrl url = handled(() -> view.connected != null);
 
         assertEquals("ims.vci.impose.get", url.queryParameter("method"));
         assertEquals("JB0000000001_JB0000000002", url.queryParameter("vciNumList"));
@@ -170,21 +180,21 @@ public class VciRequestsTest {
 
         answer("{\"result\":\"20001\",\"data\":[]}");
         new RestrictTypeRequest(view).requestRestrictTypes(domain, "0180251", "guid-1");
-        handled();
+        handled(() -> view.connected != null);
         assertEquals(Boolean.FALSE, view.connected);
         assertEquals(restricted, store.getVciImpose());
 
         view.connected = null;
         answer(new MockResponse().setResponseCode(500));
         new RestrictTypeRequest(view).requestRestrictTypes(domain, "0180251", "guid-1");
-        handled();
+        handled(() -> view.connected != null);
         assertEquals(Boolean.FALSE, view.connected);
         assertEquals(restricted, store.getVciImpose());
 
         view.connected = null;
         answer(new MockResponse().setResponseCode(401));
         new RestrictTypeRequest(view).requestRestrictTypes(domain, "0180251", "guid-1");
-        handled();
+        handled(() -> view.connected != null);
         assertEquals(Boolean.FALSE, view.connected);
         assertEquals(1, view.loginAgain);
         assertEquals(restricted, store.getVciImpose());
@@ -209,7 +219,7 @@ public class VciRequestsTest {
     public void statusIsCachedOnlyOnSuccess() throws Exception {
         answer("{\"result\":\"10000\",\"list\":[{\"vciNum\":\"JB0000000001\",\"status\":true}]}");
         new StatusRequest(view).requestStatus(domain);
-        HttpUrl url = handled();
+        HttpUrl url = handled(() -> !store.getVciStatus().isEmpty());
         assertEquals("ims.vci.status.get", url.queryParameter("method"));
         assertEquals("JB0000000001_JB0000000002", url.queryParameter("vciNumList"));
         assertEquals("[{\"vciNum\":\"JB0000000001\",\"status\":true}]", store.getVciStatus());
@@ -229,7 +239,7 @@ public class VciRequestsTest {
         answer("{\"result\":\"10000\",\"list\":[{\"vcisn\":\"JB0000000001\",\"content\":[\"V1\",\"V2\"]},"
                 + "{\"vcisn\":\"JB0000000002\",\"content\":[\"V3\"]}]}");
         new PowerAuthorRequest(view).requestPower(domain);
-        HttpUrl url = handled();
+        HttpUrl url = handled(() -> !authors.queryAuthorNumbers("JB0000000002").isEmpty());
         assertEquals("ims.vci.power.get", url.queryParameter("method"));
         assertEquals("JB0000000001_JB0000000002", url.queryParameter("vciNumList"));
         assertEquals(Arrays.asList("V1", "V2"), authors.queryAuthorNumbers("JB0000000001"));
@@ -244,7 +254,7 @@ public class VciRequestsTest {
         // the server withdraws V2 and every number of the second device: they are no longer authorised
         answer("{\"result\":\"10000\",\"list\":[{\"vcisn\":\"JB0000000001\",\"content\":[\"V1\"]}]}");
         new PowerAuthorRequest(view).requestPower(domain);
-        handled();
+        handled(() -> authors.queryAuthorNumbers("JB0000000002").isEmpty());
         assertEquals(Collections.singletonList("V1"), authors.queryAuthorNumbers("JB0000000001"));
         assertTrue(authors.queryAuthorNumbers("JB0000000002").isEmpty());
         authors.close();
