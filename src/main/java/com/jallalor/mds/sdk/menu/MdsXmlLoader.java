@@ -12,21 +12,21 @@ import com.jallalor.mds.sdk.store.entity.FreezeFrameDataStreamRecord;
 import com.jallalor.mds.sdk.store.entity.FreezeGroupRecord;
 import com.jallalor.mds.sdk.store.entity.MainPathRecord;
 import com.jallalor.mds.sdk.diagnosis.dtc.Dtc;
-import com.jallalor.mds.sdk.flow.ctrl.BarCodeCtrl;
-import com.jallalor.mds.sdk.flow.ctrl.BaseCtrl;
-import com.jallalor.mds.sdk.flow.ctrl.ButtonCtrl;
-import com.jallalor.mds.sdk.flow.ctrl.ColumnInfo;
-import com.jallalor.mds.sdk.flow.ctrl.ComboBoxCtrl;
-import com.jallalor.mds.sdk.flow.ctrl.DataStreamCtrl;
-import com.jallalor.mds.sdk.flow.ctrl.ImageCtrl;
-import com.jallalor.mds.sdk.flow.ctrl.LabelCtrl;
-import com.jallalor.mds.sdk.flow.ctrl.RowInfo;
-import com.jallalor.mds.sdk.flow.ctrl.ShowDateCtrl;
-import com.jallalor.mds.sdk.flow.ctrl.ShowImageCtrl;
-import com.jallalor.mds.sdk.flow.ctrl.ShowUnitChangeCtrl;
-import com.jallalor.mds.sdk.flow.ctrl.TextCtrl;
-import com.jallalor.mds.sdk.flow.ctrl.UnitChangeInfo;
-import com.jallalor.mds.sdk.flow.ctrl.VwDataStreamCtrl;
+import com.jallalor.mds.sdk.function.ctrl.BarCodeCtrl;
+import com.jallalor.mds.sdk.function.ctrl.DataStreamCallback;
+import com.jallalor.mds.sdk.function.ctrl.ButtonCtrl;
+import com.jallalor.mds.sdk.function.ctrl.ColumnInfo;
+import com.jallalor.mds.sdk.function.ctrl.ComboBoxCtrl;
+import com.jallalor.mds.sdk.function.ctrl.DataStreamCtrl;
+import com.jallalor.mds.sdk.function.ctrl.ImageCtrl;
+import com.jallalor.mds.sdk.function.ctrl.LabelCtrl;
+import com.jallalor.mds.sdk.function.ctrl.RowInfo;
+import com.jallalor.mds.sdk.function.ctrl.DateCtrl;
+import com.jallalor.mds.sdk.function.ctrl.PictureCtrl;
+import com.jallalor.mds.sdk.function.ctrl.UnitChangeCtrl;
+import com.jallalor.mds.sdk.function.ctrl.TextCtrl;
+import com.jallalor.mds.sdk.function.ctrl.UnitChangeInfo;
+import com.jallalor.mds.sdk.function.ctrl.ListViewCtrl;
 import com.jallalor.mds.sdk.step.action.BaseStep;
 import com.jallalor.mds.sdk.flow.step.BeginReadDsStep;
 import com.jallalor.mds.sdk.flow.step.CallFunctionStep;
@@ -2247,17 +2247,17 @@ public class MdsXmlLoader {
 		RowInfo objRow = null;
 		List<ColumnInfo> objColumnInfoList = null;
 		ColumnInfo objColumn = null;
-		List<BaseCtrl> objCtrlList = null;
+		List<DataStreamCallback> objCtrlList = null;
 		LabelCtrl objLabelCtrl = null;
 		ButtonCtrl objButtonCtrl = null;
 		TextCtrl objTextCtrl = null;
 		ComboBoxCtrl objComboBoxCtrl = null;
 		DataStreamCtrl objDataStreamCtrl = null;
-		ShowUnitChangeCtrl objShowUnitCtrl = null;
-		ShowImageCtrl objShowImageCtrl = null;
-		ImageCtrl objImageCtrl = null;
-		ShowDateCtrl objShowDateCtrl = null;
-		VwDataStreamCtrl objVwDataStream = null;
+		UnitChangeCtrl objShowUnitCtrl = null;
+		ImageCtrl objShowImageCtrl = null;
+		PictureCtrl objImageCtrl = null;
+		DateCtrl objShowDateCtrl = null;
+		ListViewCtrl objVwDataStream = null;
 		BarCodeCtrl objBarCodeCtrl = null;
 
 		try {
@@ -2286,7 +2286,7 @@ public class MdsXmlLoader {
 
 						} else if ("column".equals(tagName)) {
 							objColumn = new ColumnInfo();
-							objCtrlList = new ArrayList<BaseCtrl>();
+							objCtrlList = new ArrayList<DataStreamCallback>();
 
 							objColumn.setWidth(ConfigStore
 									.toInt(xmlReader.getAttributeValue(null,
@@ -2461,7 +2461,7 @@ public class MdsXmlLoader {
 
 							objCtrlList.add(objDataStreamCtrl);
 						} else if ("vw_data_stream_ctrl".equals(tagName)) {
-							objVwDataStream = new VwDataStreamCtrl();
+							objVwDataStream = new ListViewCtrl();
 
 							objVwDataStream.setID(xmlReader.getAttributeValue(
 									null, "ID"));
@@ -2476,7 +2476,7 @@ public class MdsXmlLoader {
 							objCtrlList.add(objVwDataStream);
 						} else if ("show_unit_change".equals(tagName)) {
 
-							objShowUnitCtrl = new ShowUnitChangeCtrl();
+							objShowUnitCtrl = new UnitChangeCtrl();
 
 							objShowUnitCtrl.setID(xmlReader.getAttributeValue(
 									null, "ID"));
@@ -2497,7 +2497,7 @@ public class MdsXmlLoader {
 							objCtrlList.add(objShowUnitCtrl);
 
 						} else if ("show_image".equals(tagName)) {
-							objShowImageCtrl = new ShowImageCtrl();
+							objShowImageCtrl = new ImageCtrl();
 
 							objShowImageCtrl.setID(xmlReader
 									.getAttributeValue(null, "ID"));
@@ -2512,7 +2512,7 @@ public class MdsXmlLoader {
 
 						} else if ("show_date".equals(tagName)) {
 
-							objShowDateCtrl = new ShowDateCtrl();
+							objShowDateCtrl = new DateCtrl();
 							objShowDateCtrl.setEnable(ConfigStore.toEnable(xmlReader.getAttributeValue(null,
 											"enable")));
 
@@ -2535,7 +2535,7 @@ public class MdsXmlLoader {
 							objBarCodeCtrl.setCtrlType(9);
 							objCtrlList.add(objBarCodeCtrl);
 						} else if ("image".equals(tagName)) {
-							objImageCtrl = new ImageCtrl();
+							objImageCtrl = new PictureCtrl();
 
 							objImageCtrl.setID(xmlReader.getAttributeValue(
 									null, "ID"));

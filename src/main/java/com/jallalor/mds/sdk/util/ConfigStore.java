@@ -2,6 +2,7 @@ package com.jallalor.mds.sdk.util;
 
 import com.jallalor.mds.sdk.menu.StrTableUtils;
 import com.jallalor.mds.sdk.okhttp.utils.GsonUtils;
+import com.jallalor.mds.sdk.protocol.DataBlock;
 import com.jallalor.mds.sdk.protocol.DataBlockPair;
 import com.jallalor.mds.sdk.protocol.FrameHeader;
 import com.jallalor.mds.sdk.util3.HexUtils;
@@ -9,6 +10,7 @@ import com.jallalor.mds.sdk.util3.PatternChecker;
 import com.jallalor.mds.sdk.xml.model.ParamInfo;
 import com.jallalor.mds.sdk.xml.model.StrTable;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
@@ -83,19 +85,87 @@ public class ConfigStore {
     }
 
     /**
-     * The layout of the engine's reply frames shows nowhere in the app, so no frame parses yet:
-     * header and pairs stay as given and the answer is false.
+     * The frames the protocol library and the engine exchange: byte 0 the command ('Q' a request,
+     * 'F' pairs to show, 'M' a status map, 'T' text), byte 1 a sub command, byte 2 a status, bytes
+     * 3-4 the length of what follows (big endian), then pairs of blocks, each block a big-endian
+     * u16 length and that many bytes. False for null, a short frame or a length that does not add
+     * up; the pairs are added only when the whole frame parses.
      */
     public static boolean parseFrame(Vector<Byte> frame, FrameHeader header, Vector<DataBlockPair> pairs) {
-        return false;
+        if (frame == null || frame.size() < 5) {
+            return false;
+        }
+        int length = ((frame.get(3) & 0xFF) << 8) | (frame.get(4) & 0xFF);
+        if (5 + length != frame.size()) {
+            return false;
+        }
+        Vector<DataBlockPair> read = new Vector<DataBlockPair>();
+        int offset = 5;
+        while (offset < frame.size()) {
+            DataBlockPair pair = new DataBlockPair();
+            pair.setFirst(readBlock(frame, offset));
+            if (pair.getFirst() == null) {
+                return false;
+            }
+            offset += 2 + pair.getFirst().getLength();
+            pair.setSecond(readBlock(frame, offset));
+            if (pair.getSecond() == null) {
+                return false;
+            }
+            offset += 2 + pair.getSecond().getLength();
+            read.add(pair);
+        }
+        header.setCmd(frame.get(0));
+        header.setSubCmd(frame.get(1));
+        header.setStatus(frame.get(2));
+        header.setLength(length);
+        pairs.addAll(read);
+        return true;
     }
 
     public static boolean parseFrames(Vector<Byte> frame, FrameHeader header, Vector<DataBlockPair> pairs) {
         return parseFrame(frame, header, pairs);
     }
 
+    private static DataBlock readBlock(Vector<Byte> frame, int offset) {
+        if (offset + 2 > frame.size()) {
+            return null;
+        }
+        int length = ((frame.get(offset) & 0xFF) << 8) | (frame.get(offset + 1) & 0xFF);
+        if (offset + 2 + length > frame.size()) {
+            return null;
+        }
+        DataBlock block = new DataBlock();
+        block.setData(new Vector<Byte>(frame.subList(offset + 2, offset + 2 + length)));
+        block.setLength(length);
+        return block;
+    }
+
+    // A frame of the layout above with each pair's two texts in UTF-8.
+    public static byte[] buildFrame(char cmd, List<String[]> pairs) {
+        ByteArrayOutputStream payload = new ByteArrayOutputStream();
+        for (String[] pair : pairs) {
+            for (int i = 0; i < 2; i++) {
+                byte[] text = pair[i].getBytes(StandardCharsets.UTF_8);
+                payload.write(text.length >> 8);
+                payload.write(text.length);
+                payload.write(text, 0, text.length);
+            }
+        }
+        ByteArrayOutputStream frame = new ByteArrayOutputStream();
+        frame.write(cmd);
+        frame.write(0);
+        frame.write(0);
+        frame.write(payload.size() >> 8);
+        frame.write(payload.size());
+        frame.write(payload.toByteArray(), 0, payload.size());
+        return frame.toByteArray();
+    }
+
     /**
-     * Block data are text: string-table ids ("DDS00026"), DTCs ("C123"), control ids, values.
+     * Block data are text: string-table ids ("DDS00026"), DTCs as hex digits ("0101"), control
+     * ids, values. The callers of the hex names read them as such texts too: they pad ids of odd
+     * length to four digits and look values up in the string table.
      */
     public static String bytesToString(Vector<Byte> data) {
         byte[] bytes = new byte[data.size()];
@@ -117,8 +187,17 @@ public class ConfigStore {
         return bytesToString(data);
     }
 
+    // The text a reply carries: the second blocks of a frame joined, else the bytes as they are.
     public static String parseProtocolToJson(Vector<Byte> data) {
-        return bytesToString(data);
+        Vector<DataBlockPair> pairs = new Vector<DataBlockPair>();
+        if (!parseFrame(data, new FrameHeader(), pairs)) {
+            return bytesToString(data);
+        }
+        StringBuilder text = new StringBuilder();
+        for (DataBlockPair pair : pairs) {
+            text.append(bytesToString(pair.getSecond().getData()));
+        }
+        return text.toString();
     }
 
     // A text that has no entry in the table comes back unchanged.

@@ -11,4 +11,12 @@ public class SetControlStateStep extends com.jallalor.mds.sdk.step.action.BaseSt
     public void setDisableControlIds(String disableControlIds) {
         this.disableControlIds = disableControlIds;
     }
+
+    public String getEnableControlIds() {
+        return enableControlIds;
+    }
+
+    public String getDisableControlIds() {
+        return disableControlIds;
+    }
 }

@@ -1,6 +1,6 @@
 package com.jallalor.mds.sdk.flow.step;
 
-import com.jallalor.mds.sdk.flow.ctrl.RowInfo;
+import com.jallalor.mds.sdk.function.ctrl.RowInfo;
 import java.util.List;
 
 public class ShowListStep extends com.jallalor.mds.sdk.step.action.BaseStep {
@@ -28,5 +28,25 @@ public class ShowListStep extends com.jallalor.mds.sdk.step.action.BaseStep {
 
     public void setRowInfoList(List<RowInfo> rowInfoList) {
         this.rowInfoList = rowInfoList;
+    }
+
+    public String getShowListType() {
+        return showListType;
+    }
+
+    public String getShowId() {
+        return showId;
+    }
+
+    public String getSaveLocal() {
+        return saveLocal;
+    }
+
+    public int getIdValue() {
+        return idValue;
+    }
+
+    public List<RowInfo> getRowInfoList() {
+        return rowInfoList;
     }
 }

@@ -20,4 +20,12 @@ public class ShowStep extends com.jallalor.mds.sdk.step.action.BaseStep {
     public void setShowType(int showType) {
         this.showType = showType;
     }
+
+    public String getQuitFunction() {
+        return quitFunction;
+    }
+
+    public int getShowType() {
+        return showType;
+    }
 }

@@ -6,4 +6,8 @@ public class UpdateUiStep extends com.jallalor.mds.sdk.step.action.BaseStep {
     public void setUpdateType(int updateType) {
         this.updateType = updateType;
     }
+
+    public int getUpdateType() {
+        return updateType;
+    }
 }

@@ -3,7 +3,6 @@ package com.jallalor.mds.sdk.function.ctrl;
 import java.util.List;
 
 public class ColumnInfo implements java.io.Serializable {
-    private List<DataStreamCallback> customCtrl;
     private List<DataStreamCallback> vectorCtrl;
 
     public List<DataStreamCallback> getVectorCtrl() {
@@ -11,7 +10,7 @@ public class ColumnInfo implements java.io.Serializable {
     }
 
     public void setCustomCtrl(List<DataStreamCallback> customCtrl) {
-        this.customCtrl = customCtrl;
+        this.vectorCtrl = customCtrl;
     }
 
     private int width;

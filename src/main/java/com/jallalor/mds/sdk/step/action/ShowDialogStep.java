@@ -62,4 +62,52 @@ public class ShowDialogStep extends BaseStep {
     public void setDialogType(int dialogType) {
         this.dialogType = dialogType;
     }
+
+    public String getTitleText() {
+        return titleText;
+    }
+
+    public String getMessageKey() {
+        return messageKey;
+    }
+
+    public String getButtonOne() {
+        return buttonOne;
+    }
+
+    public String getColorNameTwo() {
+        return colorNameTwo;
+    }
+
+    public String getButtonThree() {
+        return buttonThree;
+    }
+
+    public String getSubtitle() {
+        return subtitle;
+    }
+
+    public String getFooterText() {
+        return footerText;
+    }
+
+    public String getUppercaseFlag() {
+        return uppercaseFlag;
+    }
+
+    public String getHintText() {
+        return hintText;
+    }
+
+    public String getIconName() {
+        return iconName;
+    }
+
+    public String getColorName() {
+        return colorName;
+    }
+
+    public int getDialogType() {
+        return dialogType;
+    }
 }

@@ -1,5 +1,0 @@
-package com.jallalor.mds.sdk.flow.ctrl;
-
-public class BarCodeCtrl extends BaseCtrl {
-
-}
