@@ -268,7 +268,7 @@ public class OBDConnectFragment extends OBDBaseFragment {
             //有OBD接口
             case R.id.btOBDFind:
                 //VCI没有连接
-                if (!BluetoothConnector.getInstance().isConnected()) {
+                if (!BluetoothConnector.getInstance().isConnecting()) {
                     ToastUtil.showToastWithDuration(getHostActivity(), getString(R.string.str_obd_alert_vci_not_connect), Toast.LENGTH_SHORT);
                 } else {
                     if (VciUpdateManager2.getInstance().isUpdating()) {

@@ -601,7 +601,7 @@ private void createDataDirectories() {
         if (C90Application.getInstance().getFeedbackService() == null) {
             bindFeedbackService();
         }
-        updateBluetoothConnectState(BluetoothConnector.getInstance().isConnected());
+        updateBluetoothConnectState(BluetoothConnector.getInstance().isConnecting());
         updateOBDSocketConnectState(AnCheSocket.getInstance().getConnectState());
     }
     

@@ -39,7 +39,7 @@ public class OBDWriteInforActivity extends OBDBaseActivity implements View.OnCli
         findViewById(R.id.ivBluetooth).setVisibility(View.VISIBLE);
         ((ImageView) findViewById(R.id.ivServer)).setOnClickListener(this);
         // Shows the current Bluetooth and server socket states as soon as the view is set up.
-        boolean bluetoothState = BluetoothConnector.getInstance().isConnected();
+        boolean bluetoothState = BluetoothConnector.getInstance().isConnecting();
         updateBluetoothConnectState(bluetoothState);
         int state = AnCheSocket.getInstance().getConnectState();
         updateOBDSocketConnectState(state);

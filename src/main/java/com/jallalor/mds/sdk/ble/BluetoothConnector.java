@@ -388,8 +388,12 @@ public class BluetoothConnector {
         return connected;
     }
 
+    /**
+     * The link is up or on its way: most callers gate on it as "connected", a few use it to avoid
+     * starting a second connect.
+     */
     public boolean isConnecting() {
-        return connecting;
+        return connecting || connected;
     }
 
     /**

@@ -392,6 +392,14 @@ public class DtcDatabase {
         this.annotationLibs = annotationLibs;
     }
 
+    public List<DtcLibInfo> getPrivateLibs() {
+        return privateLibs;
+    }
+
+    public List<DtcLibInfo> getPublicLibs() {
+        return publicLibs;
+    }
+
     public boolean isOpened() {
         return opened;
     }

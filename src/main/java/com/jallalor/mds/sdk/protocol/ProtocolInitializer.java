@@ -1,6 +1,5 @@
 package com.jallalor.mds.sdk.protocol;
 
-import com.jallalor.mds.sdk.model.ByteArray;
 import com.jallalor.mds.sdk.xml.model.ConfigResourceStruct;
 import com.jallalor.mds.sdk.xml.model.VCICfg;
 import com.jallalor.mds.sdk.xml.model.VCIParam;
@@ -9,8 +8,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
 /**
- * Hands the sections of the loaded VCICfg to the protocol library, one call per section named
- * after it; each section goes as lines "ID=value;value;...". The init methods send the same six
+ * Hands the sections of the loaded VCICfg to the protocol library, one initProtocolConfig call per
+ * section under the section's name; each section goes as lines "ID=value;value;...". The init methods send the same six
  * sections again for the VCICfg loaded last, in the same order.
  */
 public class ProtocolInitializer {
@@ -18,7 +17,7 @@ public class ProtocolInitializer {
 
     public static void loadProtocols(VCICfg cfg) {
         current = cfg;
-        send("load_protocols", structs(cfg.getMapProtocols()));
+        send("protocols", structs(cfg.getMapProtocols()));
     }
 
     public static void loadCommParams(VCICfg cfg) {
@@ -29,27 +28,27 @@ public class ProtocolInitializer {
                 sb.append(param.getStrID()).append('=').append(param.getStrValue()).append('\n');
             }
         }
-        send("load_comm_params", sb.toString());
+        send("vci_params", sb.toString());
     }
 
     public static void loadEcuList(VCICfg cfg) {
         current = cfg;
-        send("load_ecu_list", structs(cfg.getMapActiveParams()));
+        send("active_params", structs(cfg.getMapActiveParams()));
     }
 
     public static void loadAddressTable(VCICfg cfg) {
         current = cfg;
-        send("load_address_table", structs(cfg.getMapProcessFunConfigs()));
+        send("process_functions", structs(cfg.getMapProcessFunConfigs()));
     }
 
     public static void loadTimeouts(VCICfg cfg) {
         current = cfg;
-        send("load_timeouts", structs(cfg.getMapIdleLinksCfgs()));
+        send("idle_links", structs(cfg.getMapIdleLinksCfgs()));
     }
 
     public static void loadFilters(VCICfg cfg) {
         current = cfg;
-        send("load_filters", structs(cfg.getMapSecurityAccessConfigs()));
+        send("security_access", structs(cfg.getMapSecurityAccessConfigs()));
     }
 
     public static void initCore() {
@@ -135,9 +134,10 @@ public class ProtocolInitializer {
         return sb.toString();
     }
 
-    private static void send(String function, String content) {
+    private static void send(String section, String content) {
         try {
-            ProtocolJNI.callInterface(function, content.getBytes(StandardCharsets.UTF_8), new ByteArray());
+            byte[] bytes = content.getBytes(StandardCharsets.UTF_8);
+            ProtocolJNI.initProtocolConfig(section, bytes.length, bytes);
         } catch (Throwable e) {
             e.printStackTrace();
         }

@@ -2,6 +2,7 @@ package com.jallalor.mds.sdk.util;
 
 import com.jallalor.mds.sdk.config.AppConfig;
 
+import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
@@ -11,8 +12,7 @@ import javax.crypto.spec.SecretKeySpec;
 
 /**
  * Downloaded vehicle resources (database keys, menus, configuration) are AES/CBC/PKCS5 with
- * AppConfig.aesKey and the IV the caller passes; null when they cannot be decrypted. An encrypted
- * name counts as encrypted, and no authorisation can be confirmed.
+ * AppConfig.aesKey and the IV the caller passes; null when they cannot be decrypted.
  */
 public class AesUtil {
 
@@ -52,16 +52,27 @@ public class AesUtil {
     }
 
     /**
-     * Whether the file at path is one of the encrypted ones; every name is taken as encrypted.
+     * Whether the file at path is read encrypted: every file of a downloaded package is, except
+     * in a package made plain by the debug file DebugModeChecker reads (Car_Type_Num_Debug.txt)
+     * in its folder or one above.
      */
     public static boolean isNotUnrpName(String path) {
+        for (File dir = new File(path).getParentFile(); dir != null; dir = dir.getParentFile()) {
+            if (new File(dir, "Car_Type_Num_Debug.txt").isFile()) {
+                return false;
+            }
+        }
         return true;
     }
 
     /**
-     * 1: the program at path is not authorised. The authorisation file cannot be read here.
+     * 1 when the folder at path holds a downloaded vehicle program (Car_Type_Num.txt, no debug
+     * file) that has no authentication file, the secret its download stores beside it
+     * (DownloadTask.createAuthenticationFile); else 0.
      */
     public static int getAuthStatus(String path) {
-        return 1;
+        File dir = new File(path);
+        boolean downloaded = new File(dir, "Car_Type_Num.txt").isFile() && !new File(dir, "Car_Type_Num_Debug.txt").isFile();
+        return downloaded && !new File(dir, "authentication.txt").isFile() ? 1 : 0;
     }
 }

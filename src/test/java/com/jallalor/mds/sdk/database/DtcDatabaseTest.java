@@ -7,6 +7,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.database.sqlite.SQLiteDatabase;
 
+import com.jallalor.mds.sdk.config.AppConfig;
+import com.jallalor.mds.sdk.diagnosis.dtc.Dtc;
+import com.jallalor.mds.sdk.menu.DtcLibInfo;
+import com.jallalor.mds.sdk.step.dtc.DtcLibrary;
 import com.jallalor.mds.sdk.store.dtc.PrivateLibRecord;
 import com.jallalor.mds.sdk.store.dtc.PublicLibRecord;
 
@@ -44,6 +48,13 @@ public class DtcDatabaseTest {
                 : "CREATE TABLE path (id INTEGER PRIMARY KEY, main_path TEXT, dtc_group INTEGER)");
         db.execSQL("CREATE TABLE private " + LIB_COLUMNS);
         db.execSQL("CREATE TABLE public " + LIB_COLUMNS);
+        db.execSQL("CREATE TABLE StrTable (id INTEGER PRIMARY KEY, str_id INTEGER, chinese TEXT, english TEXT)");
+        String text = "INSERT INTO StrTable (str_id, chinese, english) VALUES (?, ?, ?)";
+        db.execSQL(text, new Object[] {11, "空气流量计电路范围", "Mass air flow circuit range"});
+        db.execSQL(text, new Object[] {12, "怠速时", "At idle"});
+        db.execSQL(text, new Object[] {13, "进气泄漏", "Intake leak"});
+        db.execSQL(text, new Object[] {14, "检查进气管", "Check the intake duct"});
+        db.execSQL(text, new Object[] {21, "喷油器电路故障", "Injector circuit"});
         if (newSchema) {
             db.execSQL("INSERT INTO path (main_path, dtc_group, public_dtc_group) VALUES (?, ?, ?)",
                     new Object[] {"ANCHE/China/V1/ENG", 7, 70});
@@ -52,10 +63,14 @@ public class DtcDatabaseTest {
                     new Object[] {"ANCHE/China/V1/ENG", 7});
         }
         String insert = "INSERT INTO %s (dtc_id, caption, dtc_group) VALUES (?, ?, ?)";
+        db.execSQL("INSERT INTO private (dtc_id, caption, dtc_group, StrTable_id, conditions_id, reasons_id, recommendations_id)"
+                + " VALUES (?, ?, ?, ?, ?, ?, ?)", new Object[] {"0100", "P0100", 7, 11, 12, 13, 14});
         db.execSQL(String.format(insert, "private"), new Object[] {"P0100", "空气流量计电路", 7});
         db.execSQL(String.format(insert, "private"), new Object[] {"P0100", "其他车型的文字", 8});
         db.execSQL(String.format(insert, "public"), new Object[] {"P0200", "其他通用文字", 71});
         db.execSQL(String.format(insert, "public"), new Object[] {"P0200", "喷油器电路", 70});
+        db.execSQL("INSERT INTO public (dtc_id, caption, dtc_group, StrTable_id) VALUES (?, ?, ?, ?)",
+                new Object[] {"0200", "P0200", 70, 21});
         db.close();
         return root.getPath();
     }
@@ -64,7 +79,6 @@ public class DtcDatabaseTest {
     public void textsComeFromTheGroupsOfTheSystemPath() throws Exception {
         DtcDatabase db = DtcDatabase.getInstance();
         assertTrue(db.open(makeDb(true), false));
-        assertTrue(db.hasLocalDb());
 
         List<PrivateLibRecord> own = db.queryDtcEntries(Arrays.asList("P0100", "P0300"), "ANCHE/China/V1/ENG");
         assertEquals(1, own.size());
@@ -94,7 +108,30 @@ public class DtcDatabaseTest {
         // The first row of any group: the older schema has no common group per path.
         assertEquals("其他通用文字", db.getDtcDescription("P0200", "OTHER").getCaption());
         assertEquals(2, db.queryDtcEntriesOrPublic(Arrays.asList("P0200"), "OTHER").size());
-        assertEquals("其他通用文字", db.queryExtended("P0200", "zh_CN").getDescription());
+    }
+
+    @Test
+    public void theLibraryGivesTheCaptionAndItsTextsInTheLanguageAskedForTheSystemInDiagnosis() throws Exception {
+        DtcDatabase db = DtcDatabase.getInstance();
+        String program = makeDb(true);
+        assertTrue(db.open(program, false));
+        // Only the libraries the function files name are used.
+        assertFalse(db.hasLocalDb());
+        DtcLibInfo lib = new DtcLibInfo();
+        db.setLibs(Arrays.asList(lib), Arrays.asList(lib), Arrays.asList(lib));
+        AppConfig.vehicleModel = program + "/ANCHE/China/V1/ENG/";
+
+        Dtc own = db.queryLocal("0100", "en");
+        assertEquals("P0100", own.getFaultCode());
+        assertEquals("Mass air flow circuit range", own.getDescription());
+        assertEquals("At idle", own.getConditions());
+        assertEquals("Intake leak", own.getReasons());
+        assertEquals("Check the intake duct", own.getRecommendations());
+        assertEquals("空气流量计电路范围", DtcLibrary.getInstance().findSubDtc("0100", "cn").getDescription());
+        Dtc common = DtcLibrary.getInstance().findSubDtc("0200", "cn");
+        assertEquals("喷油器电路故障", common.getDescription());
+        assertEquals(1, common.getType());
+        assertNull(DtcLibrary.getInstance().findSubDtc("0300", "cn"));
     }
 
     @Test

@@ -2,59 +2,77 @@ package com.jallalor.mds.sdk.b.vciload;
 
 import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 
 import com.jallalor.mds.sdk.b.vciview.DiagnosisView;
 import com.jallalor.mds.sdk.b.vciview.UiMessageView;
+import com.jallalor.mds.sdk.config.AppConfig;
+import com.jallalor.mds.sdk.flow.step.SetControlStateStep;
+import com.jallalor.mds.sdk.flow.step.ShowListStep;
+import com.jallalor.mds.sdk.flow.step.ShowStep;
+import com.jallalor.mds.sdk.flow.step.UpdateUiStep;
 import com.jallalor.mds.sdk.function.menu.FunctionTreeNode;
 import com.jallalor.mds.sdk.model.ByteArray;
 import com.jallalor.mds.sdk.model.IntentTitleLeader;
+import com.jallalor.mds.sdk.okhttp.utils.GsonUtils;
+import com.jallalor.mds.sdk.protocol.DataBlockPair;
 import com.jallalor.mds.sdk.protocol.DataCache;
+import com.jallalor.mds.sdk.protocol.FrameHeader;
 import com.jallalor.mds.sdk.protocol.ListResult;
+import com.jallalor.mds.sdk.protocol.PacketQueue;
 import com.jallalor.mds.sdk.protocol.ProtocolJNI;
 import com.jallalor.mds.sdk.protocol.ProtocolMessage;
+import com.jallalor.mds.sdk.protocol.ProtocolSession;
 import com.jallalor.mds.sdk.step.action.BaseStep;
+import com.jallalor.mds.sdk.step.action.ShowDialogStep;
 import com.jallalor.mds.sdk.step.action.Step;
 import com.jallalor.mds.sdk.step.action.StepSequence;
 import com.jallalor.mds.sdk.uishow.UiShowData;
+import com.jallalor.mds.sdk.util.ConfigStore;
+import com.jallalor.mds.sdk.util3.HexUtils;
 import com.jallalor.mds.sdk.xml.model.FunctionList;
 import com.jallalor.mds.sdk.xml.model.ParamInfo;
 
-import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Vector;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 /**
- * Runs the steps of a function (StepSequence) one after another on a worker thread: protocol
- * calls go to the protocol library, screen steps go to the diagnosis view, and a dialog step
- * waits until the screen answers through one of the result channels.
+ * The diagnosis engine. Every function unit handed to it (StepSequence) goes into a PacketQueue,
+ * and one engine thread runs the units one after another, step by step: protocol calls go to the
+ * protocol library with the screens' last request in a 'Q' frame (ConfigStore.buildFrame), and
+ * their replies are cached under the step's label; screen steps go to the view on the main
+ * thread; a dialog waits for its answer in the ProtocolSession. A unit of VCICfg.xml (it has a
+ * file path) activates a system and ends with notifyActiveResult to whoever registered for it;
+ * a reply code of 15 or more ends a unit with notiyQuitResult, a negative one with the ECU
+ * timeout dialog.
  */
 public class AnalysePresenter {
     private static final AnalysePresenter instance = new AnalysePresenter();
+    private static final int QUIT_CODE = 15;
 
-    private final Handler mainHandler = new Handler(Looper.getMainLooper());
-    private final ExecutorService worker = Executors.newSingleThreadExecutor();
-    private final LinkedBlockingQueue<ListResult> answers = new LinkedBlockingQueue<ListResult>();
+    private final PacketQueue packetQueue = new PacketQueue();
+    private final ProtocolSession session = new ProtocolSession();
     private final ResultChannel resultChannel = new ResultChannel();
     private final RunState runState = new RunState();
     private final VehicleData vehicleData = new VehicleData();
+    private Thread engine;
+    // stop() moves it on: the unit in progress ends at its next step.
+    private volatile int generation;
+    // Counts the requests the screens hand over, so a step can wait for the next one.
+    private volatile int requestCount;
 
-    private boolean running;
-    private boolean waiting;
+    private volatile boolean running;
+    private volatile boolean waiting;
     private volatile boolean paused;
-    private boolean quitFlag;
     private boolean analysing;
     private boolean autoDestroy;
     private boolean autoQuit;
     private DiagnosisView diagnosisView;
-    private DiagnosisView analyseView;
-    private DiagnosisView attachedView;
     private Object view;
-    private Object listener;
-    private Object callback;
     private Object activeListener;
     private Object dataListener;
     private Object executeCallback;
@@ -64,16 +82,10 @@ public class AnalysePresenter {
     private Object diagnosisResult;
     private Object stepResult;
     private IntentTitleLeader titleLeader;
-    private StepSequence stepSequence;
-    private StepSequence functionUnit;
-    private ListResult listResult;
-    private ListResult uiData;
-    private ProtocolMessage sendMessage;
+    private volatile ListResult request;
     private Vector<Byte> systemBytes;
-    private Vector<Byte> commandData;
     private List<FunctionTreeNode> functionList;
     private FunctionTreeNode currentNode;
-    private String currentVin;
     private String vin;
     private String vehicleInfo;
     private String functionId;
@@ -86,14 +98,16 @@ public class AnalysePresenter {
     private String activePath;
     private String actionPath;
     private String reloadPath;
-    private String systemPath;
-    private String configPath;
     private String vciPath;
     private String quitFunction;
-    private String gatewayVersion;
     private String resultLabel;
     private String menuId;
     private String scanMenuId;
+
+    public AnalysePresenter() {
+        packetQueue.initCapacity(64);
+        session.initQueue(16);
+    }
 
     public static AnalysePresenter getInstance() {
         return instance;
@@ -105,8 +119,23 @@ public class AnalysePresenter {
 
     // ---- running functions ----
 
-    public void start() {
-        execute(stepSequence != null ? stepSequence : functionUnit);
+    // Units run as they are handed over; starting makes sure the engine thread runs.
+    public synchronized void start() {
+        if (engine == null || !engine.isAlive()) {
+            engine = new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    while (true) {
+                        StepSequence unit = packetQueue.takePacket();
+                        if (unit != null) {
+                            runUnit(unit);
+                        }
+                    }
+                }
+            }, "diagnosis-engine");
+            engine.setDaemon(true);
+            engine.start();
+        }
     }
 
     public void startAnalyse() {
@@ -124,63 +153,96 @@ public class AnalysePresenter {
     }
 
     public void exitDiagnosis() {
-        quitFlag = true;
         stop();
     }
 
+    // Ends the unit in progress, drops the queued ones and answers a waiting dialog.
     public void stop() {
+        generation++;
         running = false;
-        answers.offer(new ListResult());
+        packetQueue.clearQueue();
+        if (waiting) {
+            session.putResult(new ListResult());
+        }
     }
 
     public void executeFunction(StepSequence sequence) {
-        execute(sequence);
+        enqueue(sequence);
     }
 
     public void executeStep(StepSequence sequence) {
-        execute(sequence);
+        enqueue(sequence);
     }
 
     public void runFunction(StepSequence sequence) {
-        execute(sequence);
+        enqueue(sequence);
     }
 
     public void runStep(StepSequence sequence) {
-        execute(sequence);
+        enqueue(sequence);
     }
 
     public void startFunction(StepSequence sequence) {
-        execute(sequence);
+        enqueue(sequence);
     }
 
     public void runFunctionUnit(StepSequence sequence) {
-        execute(sequence);
+        enqueue(sequence);
     }
 
     public void readFunctionUnit(StepSequence sequence) {
-        execute(sequence);
+        enqueue(sequence);
     }
 
-    // Keeps the unit for the next start().
     public void loadFunctionUnit(StepSequence sequence) {
-        this.stepSequence = sequence;
+        enqueue(sequence);
     }
 
+    public void setFunctionUnit(StepSequence functionUnit) {
+        enqueue(functionUnit);
+    }
+
+    public void setStepSequence(StepSequence stepSequence) {
+        enqueue(stepSequence);
+    }
+
+    private void enqueue(StepSequence sequence) {
+        if (sequence != null) {
+            packetQueue.enqueue(sequence);
+            start();
+        }
+    }
+
+    // Data streams read at once: the screen of a show step of type 3 is skipped and the step's
+    // read function runs.
     public void startReadDataStream() {
-        answers.offer(new ListResult());
+        enqueue(FunctionList.GetFunctionUnitById(functionId));
     }
 
+    // The data a screen hands over for the next protocol call.
     public void sendListResult(ListResult result) {
-        this.listResult = result;
-        answers.offer(result);
+        setListResult(result);
     }
 
     public void sendRequest(ListResult result) {
-        this.listResult = result;
+        setListResult(result);
+    }
+
+    public void setListResult(ListResult listResult) {
+        this.request = listResult;
+        requestCount++;
+    }
+
+    public void setUiData(ListResult uiData) {
+        setListResult(uiData);
+    }
+
+    public void setSendMessage(ProtocolMessage sendMessage) {
+        setListResult(sendMessage);
     }
 
     public void sendEnterBppAndCheckSumStepTask(Object param) {
-        execute(FunctionList.GetFunctionUnitById("enter_bpp"));
+        enqueue(FunctionList.GetFunctionUnitById("enter_bpp"));
     }
 
     public void pause() {
@@ -204,12 +266,12 @@ public class AnalysePresenter {
     }
 
     public void onFunctionQuit() {
-        quitFlag = true;
-        running = false;
+        stop();
     }
 
+    // The USB link dropped: steps wait until its dialog closes.
     public void onUsbDisconnected() {
-        stop();
+        paused = true;
     }
 
     public void closeUsbDisconnectDialog() {
@@ -217,11 +279,9 @@ public class AnalysePresenter {
     }
 
     public void reset() {
-        running = false;
+        stop();
         waiting = false;
         paused = false;
-        quitFlag = false;
-        answers.clear();
     }
 
     public void resetState() {
@@ -239,112 +299,145 @@ public class AnalysePresenter {
         reset();
         view = null;
         diagnosisView = null;
-        analyseView = null;
     }
 
-    public void registerCallback(DiagnosisView view) {
-        this.diagnosisView = view;
-    }
+    // ---- the engine thread ----
 
-    private void execute(final StepSequence sequence) {
-        if (sequence == null) {
-            return;
-        }
+    private void runUnit(StepSequence unit) {
+        int started = generation;
         running = true;
-        worker.execute(new Runnable() {
-            @Override
-            public void run() {
-                runSequence(sequence);
-                running = false;
-            }
-        });
+        // An activation unit comes from VCICfg.xml; its result is the code of its last call.
+        boolean activation = unit.getConfig() != null && unit.getConfig().getFilePath() != null;
+        int[] last = {0};
+        String[] lastLabel = {null};
+        int code = runSequence(unit, started, last, lastLabel, activation);
+        if (activation && started == generation) {
+            UiShowData data = newData(unit);
+            data.setLabel(lastLabel[0]);
+            data.setVectorValue(new ArrayList<String>(Arrays.asList(code == 0 && last[0] == 0 ? "true" : "false", "false")));
+            data.setQuitFunction(unit.getConfig().getQuitFunction());
+            // The folder VciConfigLoader loaded the unit from: the one holding Main.xml.
+            data.setActivePath(AppConfig.vehicleModel);
+            final Object target = activeListener != null ? activeListener : getDiagnosisView();
+            post(target, data, new ViewCall() {
+                public void call(Object v, UiShowData d) {
+                    if (v instanceof UiMessageView) {
+                        ((UiMessageView) v).notifyActiveResult(d);
+                    } else {
+                        ((DiagnosisView) v).notifyActiveResult(d);
+                    }
+                }
+            });
+        }
+        if (started == generation) {
+            running = false;
+        }
     }
 
-    // Returns false when a return step or a stop ended the function.
-    private boolean runSequence(StepSequence sequence) {
+    // 0 when the steps ran out or returned, else the code that ended the unit (-1 stopped).
+    private int runSequence(StepSequence sequence, int started, int[] last, String[] lastLabel, boolean activation) {
         sequence.setIndex(-1);
         Step step;
-        while (running && !quitFlag && null != (step = sequence.nextStep())) {
-            while (paused && running) {
-                sleep(100);
+        while (null != (step = sequence.nextStep())) {
+            while (paused && started == generation) {
+                sleep(50);
+            }
+            if (started != generation) {
+                return -1;
             }
             BaseStep baseStep = (BaseStep) step;
-            final UiShowData data = new UiShowData();
-            data.setType(baseStep.getType());
+            UiShowData data = newData(sequence);
             data.setLabel(baseStep.getLabel());
-            data.setTitleLeader(titleLeader);
-            data.setFunctionID(sequence.getFlowName());
             switch (baseStep.getType()) {
-                case 0: // show dialog, then wait for the answer
-                    waiting = true;
-                    post(new ViewCall() {
-                        public void call(DiagnosisView v) {
-                            v.showDialogMsg(data, 0);
-                        }
-                    });
-                    stepResult = waitAnswer();
-                    waiting = false;
+                case 0:
+                    if (!showDialog(sequence, (ShowDialogStep) baseStep, data)) {
+                        return -1;
+                    }
                     break;
-                case 1: // call protocol
-                    callProtocol(baseStep);
-                    break;
-                case 2: // close
-                    post(new ViewCall() {
-                        public void call(DiagnosisView v) {
-                            v.closeDialogMsg(null);
-                        }
-                    });
-                    break;
-                case 4: // show
-                    post(new ViewCall() {
-                        public void call(DiagnosisView v) {
-                            v.showUIMsg(data);
-                        }
-                    });
-                    if (view instanceof UiMessageView) {
-                        final UiMessageView messageView = (UiMessageView) view;
-                        mainHandler.post(new Runnable() {
-                            @Override
-                            public void run() {
-                                messageView.showUIMsg(data);
+                case 1:
+                    lastLabel[0] = baseStep.getLabel();
+                    last[0] = callProtocol(baseStep, data, started);
+                    if (last[0] >= QUIT_CODE) {
+                        final int quit = last[0];
+                        post(getDiagnosisView(), data, new ViewCall() {
+                            public void call(Object v, UiShowData d) {
+                                ((DiagnosisView) v).notiyQuitResult(quit);
                             }
                         });
+                        return quit;
+                    }
+                    if (last[0] < 0 && !activation) {
+                        data.setType(4);
+                        data.setVectorValue(dialogTexts(null));
+                        answer(data);
+                        return last[0];
                     }
                     break;
-                case 5: // return
-                    return false;
-                case 6: // call function
+                case 2:
+                    final Message close = Message.obtain();
+                    close.arg1 = "1".equals(baseStep.getUseLabel()) ? 1 : 0;
+                    post(getDiagnosisView(), data, new ViewCall() {
+                        public void call(Object v, UiShowData d) {
+                            ((DiagnosisView) v).closeDialogMsg(close);
+                        }
+                    });
+                    break;
+                case 4:
+                    show((ShowStep) baseStep, data);
+                    break;
+                case 5:
+                    return 0;
+                case 6:
                     StepSequence called = FunctionList.GetFunctionUnitById(baseStep.getFunction());
-                    if (called != null && called != sequence && !runSequence(called)) {
-                        return false;
+                    if (called != null && called != sequence) {
+                        int code = runSequence(called, started, last, lastLabel, activation);
+                        if (code != 0) {
+                            return code;
+                        }
                     }
                     break;
-                case 7: // show list
-                    post(new ViewCall() {
-                        public void call(DiagnosisView v) {
-                            v.showListMsg(data);
-                        }
-                    });
-                    stepResult = waitAnswer();
-                    break;
-                case 8: // update ui
-                    post(new ViewCall() {
-                        public void call(DiagnosisView v) {
-                            v.updateUIMsg(data);
+                case 7:
+                    ShowListStep list = (ShowListStep) baseStep;
+                    data.setRowInfo(list.getRowInfoList());
+                    data.setShowListId(list.getIdValue());
+                    data.setVectorValue(new ArrayList<String>(Arrays.asList(list.getShowListType(), list.getShowId(), list.getSaveLocal())));
+                    post(getDiagnosisView(), data, new ViewCall() {
+                        public void call(Object v, UiShowData d) {
+                            ((DiagnosisView) v).showListMsg(d);
                         }
                     });
                     break;
-                case 10: // set control state
-                    post(new ViewCall() {
-                        public void call(DiagnosisView v) {
-                            v.updateControlState(data);
+                case 8:
+                    data.setType(((UpdateUiStep) baseStep).getUpdateType());
+                    data.setVectorValue(new ArrayList<String>(Arrays.asList(baseStep.getUseLabel())));
+                    post(getDiagnosisView(), data, new ViewCall() {
+                        public void call(Object v, UiShowData d) {
+                            ((DiagnosisView) v).updateUIMsg(d);
                         }
                     });
                     break;
-                case 12: // begin reading data streams
-                    post(new ViewCall() {
-                        public void call(DiagnosisView v) {
-                            v.callBeginReadDs(data);
+                case 10:
+                    SetControlStateStep state = (SetControlStateStep) baseStep;
+                    data.setType(1);
+                    data.setVectorValue(new ArrayList<String>(Arrays.asList(state.getEnableControlIds(), state.getDisableControlIds())));
+                    post(getDiagnosisView(), data, new ViewCall() {
+                        public void call(Object v, UiShowData d) {
+                            ((DiagnosisView) v).updateControlState(d);
+                        }
+                    });
+                    break;
+                case 12:
+                    data.setVectorValue(new ArrayList<String>(Arrays.asList(baseStep.getFunction())));
+                    post(getDiagnosisView(), data, new ViewCall() {
+                        public void call(Object v, UiShowData d) {
+                            ((DiagnosisView) v).callBeginReadDs(d);
+                        }
+                    });
+                    break;
+                case 13:
+                    post(getDiagnosisView(), data, new ViewCall() {
+                        public void call(Object v, UiShowData d) {
+                            ((DiagnosisView) v).callEndReadDs(d);
                         }
                     });
                     break;
@@ -352,65 +445,213 @@ public class AnalysePresenter {
                     break;
             }
         }
-        return running && !quitFlag;
+        return 0;
     }
 
-    // The parameters' cached bytes, in order, are the protocol data; the reply is cached under
-    // the step's label.
-    private void callProtocol(BaseStep step) {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        if (step.getParams() != null) {
-            for (ParamInfo param : step.getParams()) {
-                Vector<Byte> bytes = DataCache.getBytes(param.getValue());
-                if (bytes != null) {
-                    for (Byte b : bytes) {
-                        out.write(b);
-                    }
+    private UiShowData newData(StepSequence sequence) {
+        UiShowData data = new UiShowData();
+        data.setTitleLeader(titleLeader);
+        data.setCallFunctionID(sequence.getFlowName());
+        data.setFunctionID(functionId != null ? functionId : sequence.getFlowName());
+        data.setQuitFunction(quitFunction);
+        data.setActivePath(activePath);
+        data.setVehicle_info(vehicleInfo != null ? vehicleInfo : "");
+        return data;
+    }
+
+    // The texts a dialog shows, by index: 0 note, 1 caption, 2-3 button captions, 4-5 jumps,
+    // 6 alignment, 7 time, 8 is_show_ok_btn, 9 click_ok_to_step, 10 clock.
+    private static List<String> dialogTexts(ShowDialogStep step) {
+        if (step == null) {
+            return new ArrayList<String>(Arrays.asList("", "", "", "", "", "", "", "0", "", "", ""));
+        }
+        return new ArrayList<String>(Arrays.asList(step.getMessageKey(), step.getTitleText(), step.getButtonThree(),
+                step.getSubtitle(), step.getButtonOne(), step.getColorNameTwo(), step.getAlignment(), step.getColorName(),
+                step.getUppercaseFlag(), step.getHintText(), step.getIconName()));
+    }
+
+    // A wait box (type 0) goes on at once; any other dialog waits for its answer and then jumps
+    // to the step its yes or no label names. False when the unit was stopped meanwhile.
+    private boolean showDialog(StepSequence sequence, ShowDialogStep step, UiShowData data) {
+        data.setType(step.getDialogType());
+        data.setVectorValue(dialogTexts(step));
+        if (step.getDialogType() == 0) {
+            post(getDiagnosisView(), data, new ViewCall() {
+                public void call(Object v, UiShowData d) {
+                    ((DiagnosisView) v).showDialogMsg(d, 0);
                 }
+            });
+            return true;
+        }
+        int started = generation;
+        ListResult answer = answer(data);
+        if (started != generation) {
+            return false;
+        }
+        String item = answer != null && answer.getItems() != null && !answer.getItems().isEmpty() ? answer.getItems().get(0) : "";
+        String jump = "YES".equals(item) || "OK".equals(item) ? step.getButtonOne() : step.getColorNameTwo();
+        if (jump != null && !jump.isEmpty()) {
+            int index = 0;
+            for (BaseStep target : sequence.getSteps().values()) {
+                if (jump.equals(target.getLabel())) {
+                    sequence.setIndex(index - 1);
+                    break;
+                }
+                index++;
             }
         }
+        return true;
+    }
+
+    // Shows a dialog and waits for the screen's answer; none when no screen is there to answer.
+    private ListResult answer(UiShowData data) {
+        DiagnosisView target = getDiagnosisView();
+        if (target == null) {
+            return null;
+        }
+        session.initQueue(16);
+        waiting = true;
+        post(target, data, new ViewCall() {
+            public void call(Object v, UiShowData d) {
+                ((DiagnosisView) v).showDialogMsg(d, 0);
+            }
+        });
+        ListResult result = session.takeResult();
+        waiting = false;
+        stepResult = result;
+        return result;
+    }
+
+    private void show(ShowStep step, UiShowData data) {
+        data.setType(step.getShowType());
+        if (step.getQuitFunction() != null) {
+            data.setQuitFunction(step.getQuitFunction());
+        }
+        List<String> params = new ArrayList<String>();
+        if (step.getParams() != null) {
+            for (ParamInfo param : step.getParams()) {
+                // Measured values read the frame itself, as hex text, from the param.
+                Vector<Byte> frame = DataCache.getBytes(param.getValue());
+                if (step.getShowType() == 9 && param.getType() == 0 && frame != null) {
+                    ParamInfo copy = GsonUtils.fromJson(GsonUtils.toJsonStr(param), ParamInfo.class);
+                    copy.setValue(HexUtils.toHex(toBytes(frame)));
+                    param = copy;
+                }
+                params.add(GsonUtils.toJsonStr(param));
+            }
+        }
+        data.setVectorValue(params);
+        if (view instanceof UiMessageView) {
+            post(view, data, new ViewCall() {
+                public void call(Object v, UiShowData d) {
+                    ((UiMessageView) v).showUIMsg(d);
+                }
+            });
+        } else {
+            post(getDiagnosisView(), data, new ViewCall() {
+                public void call(Object v, UiShowData d) {
+                    ((DiagnosisView) v).showUIMsg(d);
+                }
+            });
+        }
+    }
+
+    // The reply is cached under the step's label; a status map ('M') or a text ('T') also goes
+    // into ConfigStore.store.
+    private int callProtocol(BaseStep step, UiShowData data, int started) {
+        List<String[]> pairs = new ArrayList<String[]>();
+        pairs.add(new String[]{"label", text(step.getLabel())});
+        if (step.getParams() != null) {
+            for (ParamInfo param : step.getParams()) {
+                if (param.getType() == 23) {
+                    // The values of these controls come from the screen first.
+                    int count = requestCount;
+                    data.setVectorValue(new ArrayList<String>(Arrays.asList(param.getValue())));
+                    post(getDiagnosisView(), data, new ViewCall() {
+                        public void call(Object v, UiShowData d) {
+                            ((DiagnosisView) v).getUiShowDataText(d);
+                        }
+                    });
+                    while (count == requestCount && started == generation && getDiagnosisView() != null) {
+                        sleep(20);
+                    }
+                }
+                pairs.add(new String[]{"p" + param.getType() + ":" + text(param.getLabel()), text(param.getValue())});
+            }
+        }
+        ListResult sent = request;
+        if (sent != null && sent.getItems() != null) {
+            for (String item : sent.getItems()) {
+                pairs.add(new String[]{"list:" + text(sent.getMessage()), text(item)});
+            }
+        }
+        if (systemBytes != null) {
+            pairs.add(new String[]{"systems", HexUtils.toHex(toBytes(systemBytes))});
+        }
+        if (vin != null) {
+            pairs.add(new String[]{"vin", vin});
+        }
         ByteArray recv = new ByteArray();
+        int code;
         try {
-            ProtocolJNI.callInterface(step.getFunction(), out.toByteArray(), recv);
+            code = ProtocolJNI.callInterface(step.getFunction(), ConfigStore.buildFrame('Q', pairs), recv);
         } catch (Throwable e) {
             e.printStackTrace();
-            return;
+            return -1;
         }
-        if (recv.getData() != null && step.getLabel() != null && DataCache.byteCache != null) {
+        if (recv.getData() != null && step.getLabel() != null) {
             Vector<Byte> reply = new Vector<Byte>();
             for (byte b : recv.getData()) {
                 reply.add(b);
             }
+            if (DataCache.byteCache == null) {
+                DataCache.byteCache = new java.util.HashMap<String, Vector<Byte>>();
+            }
             DataCache.byteCache.put(step.getLabel(), reply);
-        }
-    }
-
-    private ListResult waitAnswer() {
-        while (running && !quitFlag) {
-            try {
-                ListResult result = answers.poll(200, TimeUnit.MILLISECONDS);
-                if (result != null) {
-                    return result;
+            DataCache.defaultCache.put(step.getLabel(), reply);
+            FrameHeader header = new FrameHeader();
+            Vector<DataBlockPair> blocks = new Vector<DataBlockPair>();
+            if (ConfigStore.parseFrame(reply, header, blocks)) {
+                if (header.getCmd() == 'M') {
+                    Map<String, List<String>> map = new LinkedHashMap<String, List<String>>();
+                    for (DataBlockPair pair : blocks) {
+                        map.put(ConfigStore.bytesToString(pair.getFirst().getData()),
+                                new ArrayList<String>(Arrays.asList(ConfigStore.bytesToString(pair.getSecond().getData()).split(","))));
+                    }
+                    ConfigStore.store.put(step.getLabel(), map);
+                } else if (header.getCmd() == 'T') {
+                    ConfigStore.store.put(step.getLabel(), ConfigStore.parseProtocolToJson(reply));
                 }
-            } catch (InterruptedException e) {
-                return null;
             }
         }
-        return null;
+        return code;
+    }
+
+    private static String text(String value) {
+        return value == null ? "" : value;
+    }
+
+    private static byte[] toBytes(Vector<Byte> data) {
+        byte[] bytes = new byte[data.size()];
+        for (int i = 0; i < bytes.length; i++) {
+            bytes[i] = data.get(i);
+        }
+        return bytes;
     }
 
     private interface ViewCall {
-        void call(DiagnosisView v);
+        void call(Object v, UiShowData data);
     }
 
-    private void post(final ViewCall call) {
-        mainHandler.post(new Runnable() {
+    // Hands the data to the view on the main thread; nothing when there is no view.
+    private static void post(final Object target, final UiShowData data, final ViewCall call) {
+        if (target == null) {
+            return;
+        }
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                DiagnosisView v = getDiagnosisView();
-                if (v != null) {
-                    call.call(v);
-                }
+                call.call(target, data);
             }
         });
     }
@@ -422,41 +663,36 @@ public class AnalysePresenter {
         }
     }
 
-    // The view set last wins: an explicit diagnosis view, the analyse view, the attached screen,
-    // then a view given with setView.
+    // A presenter's view given with setView wins over the screen set last.
     public DiagnosisView getDiagnosisView() {
-        if (diagnosisView != null) {
-            return diagnosisView;
+        if (view instanceof DiagnosisView) {
+            return (DiagnosisView) view;
         }
-        if (analyseView != null) {
-            return analyseView;
-        }
-        if (attachedView != null) {
-            return attachedView;
-        }
-        return view instanceof DiagnosisView ? (DiagnosisView) view : null;
+        return diagnosisView;
     }
 
     // ---- answers from the screens ----
 
     /**
-     * Hands a screen's answer to the step waiting for it.
+     * Hands a screen's answer to the dialog step waiting for it.
      */
     public class ResultChannel {
         public void sendResult(ListResult result) {
-            answers.offer(result);
+            if (waiting) {
+                session.putResult(result);
+            }
         }
 
         public void send(ListResult result) {
-            answers.offer(result);
+            sendResult(result);
         }
 
         public void reply(ListResult result) {
-            answers.offer(result);
+            sendResult(result);
         }
 
         public void setDialogResult(ListResult result) {
-            answers.offer(result);
+            sendResult(result);
         }
     }
 
@@ -514,20 +750,25 @@ public class AnalysePresenter {
 
     // ---- settings ----
 
+    // The screen set last gets the steps.
     public void attachView(DiagnosisView view) {
-        this.attachedView = view;
+        this.diagnosisView = view;
+    }
+
+    public void registerCallback(DiagnosisView view) {
+        attachView(view);
+    }
+
+    public void setDiagnosisView(DiagnosisView diagnosisView) {
+        attachView(diagnosisView);
+    }
+
+    public void setAnalyseView(DiagnosisView analyseView) {
+        attachView(analyseView);
     }
 
     public void setView(Object view) {
         this.view = view;
-    }
-
-    public void setDiagnosisView(DiagnosisView diagnosisView) {
-        this.diagnosisView = diagnosisView;
-    }
-
-    public void setAnalyseView(DiagnosisView analyseView) {
-        this.analyseView = analyseView;
     }
 
     public boolean isRunning() {
@@ -543,7 +784,9 @@ public class AnalysePresenter {
     }
 
     public void setQuitFlag(boolean quitFlag) {
-        this.quitFlag = quitFlag;
+        if (quitFlag) {
+            stop();
+        }
     }
 
     public void setAnalysing(boolean analysing) {
@@ -558,12 +801,13 @@ public class AnalysePresenter {
         this.autoQuit = autoQuit;
     }
 
+    // Whoever set last hears the result of the next activation.
     public void setListener(Object listener) {
-        this.listener = listener;
+        this.activeListener = listener;
     }
 
     public void setCallback(Object callback) {
-        this.callback = callback;
+        this.activeListener = callback;
     }
 
     public void setActiveListener(Object activeListener) {
@@ -602,32 +846,13 @@ public class AnalysePresenter {
         this.titleLeader = titleLeader;
     }
 
-    public void setStepSequence(StepSequence stepSequence) {
-        this.stepSequence = stepSequence;
-    }
-
-    public void setFunctionUnit(StepSequence functionUnit) {
-        this.functionUnit = functionUnit;
-    }
-
-    public void setListResult(ListResult listResult) {
-        this.listResult = listResult;
-    }
-
-    public void setUiData(ListResult uiData) {
-        this.uiData = uiData;
-    }
-
-    public void setSendMessage(ProtocolMessage sendMessage) {
-        this.sendMessage = sendMessage;
-    }
-
+    // The gateway's reply, sent along with the protocol calls.
     public void setSystemBytes(Vector<Byte> systemBytes) {
         this.systemBytes = systemBytes;
     }
 
     public void setCommandData(Vector<Byte> commandData) {
-        this.commandData = commandData;
+        setSystemBytes(commandData);
     }
 
     public void setFunctionList(List<FunctionTreeNode> functionList) {
@@ -638,8 +863,9 @@ public class AnalysePresenter {
         this.currentNode = currentNode;
     }
 
+    // The VIN the user entered, sent along with the protocol calls.
     public void setCurrentVin(String currentVin) {
-        this.currentVin = currentVin;
+        this.vin = currentVin;
     }
 
     public void setVin(String vin) {
@@ -648,6 +874,11 @@ public class AnalysePresenter {
 
     public void setVehicleInfo(String vehicleInfo) {
         this.vehicleInfo = vehicleInfo;
+    }
+
+    // The function list passes the vehicle text it shows.
+    public void setGatewayVersion(String gatewayVersion) {
+        setVehicleInfo(gatewayVersion);
     }
 
     public void setFunctionId(String functionId) {
@@ -687,8 +918,13 @@ public class AnalysePresenter {
         return programPath != null ? programPath : activePath;
     }
 
+    // The folder of the system in diagnosis, the one holding Main.xml.
     public void setActivePath(String activePath) {
         this.activePath = activePath;
+    }
+
+    public void setSystemPath(String systemPath) {
+        setActivePath(systemPath);
     }
 
     public void setActionPath(String actionPath) {
@@ -699,12 +935,9 @@ public class AnalysePresenter {
         this.reloadPath = reloadPath;
     }
 
-    public void setSystemPath(String systemPath) {
-        this.systemPath = systemPath;
-    }
-
+    // The third value VehicleRightActivity hands on from the loaded VCICfg is the quit function.
     public void setConfigPath(String configPath) {
-        this.configPath = configPath;
+        setQuitFunction(configPath);
     }
 
     public void setVciPath(String vciPath) {
@@ -713,10 +946,6 @@ public class AnalysePresenter {
 
     public void setQuitFunction(String quitFunction) {
         this.quitFunction = quitFunction;
-    }
-
-    public void setGatewayVersion(String gatewayVersion) {
-        this.gatewayVersion = gatewayVersion;
     }
 
     public void setResultLabel(String resultLabel) {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.jallalor.mds.hjgc60.R;
 import com.jallalor.mds.sdk.protocol.DataBlockPair;
 import com.jallalor.mds.sdk.protocol.DataCache;
 import com.jallalor.mds.sdk.protocol.FrameHeader;
@@ -18,56 +19,79 @@ import java.util.List;
 import java.util.Vector;
 
 /**
- * Turns the DTC frames a show step carries into Dtc rows on a worker thread: each type 0 value
- * names cached frame bytes whose blocks are code and status; a code is described from the
- * function files' DTC table, else from the DTC library. The rows go to the view on the main
- * thread with the step's call function.
+ * Turns the DTC frames a show step carries into Dtc rows on a worker thread, under a header row:
+ * each type 0 value names cached frame bytes whose blocks are code and status. A code is described
+ * from the vehicle's private DTC database when the function files name one, else from their DTC
+ * table; on a miss from the public database (those rows are marked type 1 and a footer follows).
+ * A code no library knows keeps its own text. The rows go to the view on the main thread with the
+ * step's type 1 value, the function that goes on from this screen (clear, or the freeze frame's
+ * data).
  */
 public class ShowDtcPresenter {
 
-    public void startPrase(Context context, final UiShowData showData, final String lang, final IShowDtcView view) {
+    public void startPrase(final Context context, final UiShowData showData, final String lang, final IShowDtcView view) {
         view.showLoading();
         new Thread(new Runnable() {
             @Override
             public void run() {
                 final List<Object> list = new ArrayList<Object>();
+                Dtc header = new Dtc();
+                header.setFaultCode(context.getString(R.string.str_header_trouble_code));
+                header.setDescription(context.getString(R.string.str_header_description));
+                list.add(header);
+                boolean fromPublic = false;
+                String next = null;
                 List<String> values = showData == null ? null : showData.getVectorValue();
                 if (values != null) {
                     for (String value : values) {
                         ParamInfo item = ConfigStore.parseParamInfo(value);
+                        if (item != null && item.getType() == 1) {
+                            next = item.getValue();
+                        }
                         if (item == null || item.getType() != 0) {
                             continue;
                         }
                         Vector<Byte> data = DataCache.getBytes(item.getValue());
-                        FrameHeader header = new FrameHeader();
+                        FrameHeader frameHeader = new FrameHeader();
                         Vector<DataBlockPair> blocks = new Vector<DataBlockPair>();
-                        if (data == null || !ConfigStore.parseFrames(data, header, blocks)) {
+                        if (!ConfigStore.parseFrames(data, frameHeader, blocks)) {
                             continue;
                         }
                         for (int m = 0; m < blocks.size(); m++) {
-                            Dtc dtc = new Dtc();
-                            dtc.setId(String.valueOf(list.size() + 1));
                             String code = ConfigStore.toHexString(blocks.get(m).getFirst().getData());
-                            dtc.setFaultCode(code);
-                            Dtc known = FunctionList.getMapDTC().get(code);
-                            if (known == null) {
-                                known = DtcLibrary.getInstance().findSubDtc(code, lang);
+                            DtcLibrary library = DtcLibrary.getInstance();
+                            Dtc dtc = library.hasPrivateLibrary() ? library.findPrivateDtc(code, lang) : FunctionList.getMapDTC().get(code);
+                            if (dtc == null && library.hasPublicLibrary()) {
+                                dtc = library.findPublicDtc(code, lang);
                             }
-                            if (known != null) {
-                                dtc.setDescription(known.getDescription());
+                            Dtc row = new Dtc();
+                            row.setId(String.valueOf(list.size()));
+                            row.setFaultCode(dtc != null ? dtc.getFaultCode() : code);
+                            if (dtc != null) {
+                                row.setDescription(dtc.getDescription());
+                                row.setConditions(dtc.getConditions());
+                                row.setReasons(dtc.getReasons());
+                                row.setRecommendations(dtc.getRecommendations());
+                                row.setType(dtc.getType());
+                                fromPublic |= dtc.getType() == 1;
                             }
-                            dtc.setStatus(ConfigStore.lookupStatus(ConfigStore.toHexString(
+                            row.setStatus(ConfigStore.lookupStatus(ConfigStore.toHexString(
                                     blocks.get(m).getSecond().getData()), FunctionList.getMapStrTable()));
-                            list.add(dtc);
+                            list.add(row);
                         }
                     }
                 }
+                if (fromPublic) {
+                    Dtc footer = new Dtc();
+                    footer.setFaultCode("PublicDtc");
+                    list.add(footer);
+                }
+                final String function = next;
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-                        String callFunction = showData == null ? null : showData.getCallFunctionID();
-                        view.showLoadFinish(list, true, callFunction, showData == null ? null : showData.getLabel(),
-                                FunctionList.GetFunctionUnitById(callFunction));
+                        view.showLoadFinish(list, true, function, showData == null ? null : showData.getLabel(),
+                                FunctionList.GetFunctionUnitById(function));
                     }
                 });
             }
