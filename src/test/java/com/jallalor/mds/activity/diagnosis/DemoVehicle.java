@@ -1,6 +1,7 @@
 package com.jallalor.mds.activity.diagnosis;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,14 +10,17 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.jallalor.mds.C90Application;
 import com.jallalor.mds.activity.ChooseFunctionActivity;
 import com.jallalor.mds.activity.VehicleRightActivity;
 import com.jallalor.mds.hjgc60.R;
+import com.jallalor.mds.sdk.b.vciload.AnalysePresenter;
 import com.jallalor.mds.sdk.ble.BluetoothConnector;
 import com.jallalor.mds.sdk.bluetooth.pojo.BandVci;
 import com.jallalor.mds.sdk.datatransfer.DataTransferService;
@@ -25,20 +29,23 @@ import com.jallalor.mds.sdk.protocol.ProtocolLibLoader;
 import com.jallalor.mds.sdk.menu.StrTableUtils;
 import com.jallalor.mds.sdk.menu.VehicleMenuParser;
 import com.jallalor.mds.sdk.model.IntentTitleLeader;
-import com.jallalor.mds.sdk.okhttp.request.MainLooperWait;
 import com.jallalor.mds.sdk.util3.PreferenceStore;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
 import java.util.stream.Stream;
 
@@ -54,6 +61,7 @@ final class DemoVehicle {
     private static final String DEMO = "stubs/backend/data/makes/DEMO/";
     private static final File MAKE = new File(DEMO + "DiagnosisProgram/CAR/DEMO/China/DEMO_V1");
 
+    private static final List<ActivityController<?>> opened = new ArrayList<>();
     private static long lastClick;
 
     private DemoVehicle() {
@@ -105,9 +113,9 @@ final class DemoVehicle {
                 .setBandVcis(Collections.singletonList(vci)).setReceiveListener(transfer).setDisconnected(true);
         connector.connect();
         app.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
-        MainLooperWait.until(() -> true);
+        shadowOf(Looper.getMainLooper()).idle();
         app.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_CONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
-        MainLooperWait.until(connector::isConnected);
+        until(connector::isConnected);
     }
 
     /** The function list of the engine, reached by choosing the model and the system. */
@@ -127,11 +135,10 @@ final class DemoVehicle {
         String region = DEMO + "menu/CAR/DEMO/China/";
         extras.putSerializable("vehicle_menu", new VehicleMenuParser(RuntimeEnvironment.getApplication(),
                 StrTableUtils.loadStrTable(region, "StrTable.txt", false)).parseMenuList(region, "Menu.xml", false).get(0));
-        VehicleRightActivity vehicle = Robolectric.buildActivity(VehicleRightActivity.class,
-                new Intent().putExtras(extras)).setup().get();
-        MainLooperWait.until(() -> menuLevels(vehicle).size() == 1);
+        VehicleRightActivity vehicle = open(VehicleRightActivity.class, new Intent().putExtras(extras));
+        until(() -> menuLevels(vehicle).size() == 1);
         click(menuLevels(vehicle).get(0), 0);
-        MainLooperWait.until(() -> menuLevels(vehicle).size() == 2);
+        until(() -> menuLevels(vehicle).size() == 2);
         click(menuLevels(vehicle).get(1), 0);
         return next(vehicle, ChooseFunctionActivity.class);
     }
@@ -145,8 +152,60 @@ final class DemoVehicle {
         return lists;
     }
 
+    /**
+     * Runs the main looper, its clock going along (the screens post with delays), until done
+     * holds: 10 s at most.
+     */
+    static void until(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("not within 10 s");
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** The texts of the dialog shown last. */
+    static String dialogText() {
+        return texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).trim();
+    }
+
+    /** The view showing text, found in the given one. */
+    static View withText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = withText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    static String texts(View view) {
+        StringBuilder texts = new StringBuilder();
+        if (view instanceof TextView && view.getVisibility() == View.VISIBLE) {
+            texts.append(((TextView) view).getText()).append(' ');
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.append(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts.toString();
+    }
+
     // The app drops a click that comes within a second of the one before.
-    static void click(ListView list, int position) {
+    private static void awaitClick() {
         long wait = lastClick + 1100 - System.currentTimeMillis();
         if (wait > 0) {
             try {
@@ -156,6 +215,15 @@ final class DemoVehicle {
             }
         }
         lastClick = System.currentTimeMillis();
+    }
+
+    static void press(View button) {
+        awaitClick();
+        button.performClick();
+    }
+
+    static void click(ListView list, int position) {
+        awaitClick();
         View row = list.getAdapter().getView(position, null, list);
         list.performItemClick(row, position, position);
     }
@@ -163,9 +231,24 @@ final class DemoVehicle {
     /** The screen the given one starts next, built from the intent it started it with. */
     static <T extends Activity> T next(Activity from, Class<T> type) {
         Supplier<Intent> started = () -> shadowOf(from).peekNextStartedActivity();
-        MainLooperWait.until(() -> started.get() != null && type.getName().equals(started.get().getComponent().getClassName()));
+        until(() -> started.get() != null && type.getName().equals(started.get().getComponent().getClassName()));
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertNotNull(intent);
-        return Robolectric.buildActivity(type, intent).setup().get();
+        return open(type, intent);
+    }
+
+    private static <T extends Activity> T open(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        opened.add(0, controller);
+        return controller.get();
+    }
+
+    /** Closes the screens opened, the last first, and stops what the engine still runs. */
+    static void close() {
+        for (ActivityController<?> controller : opened) {
+            controller.pause().stop().destroy();
+        }
+        opened.clear();
+        AnalysePresenter.getInstance().stop();
     }
 }

@@ -1,28 +1,41 @@
 package com.jallalor.mds.activity.diagnosis;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.jallalor.mds.activity.ChooseFunctionActivity;
 import com.jallalor.mds.hjgc60.R;
 import com.jallalor.mds.sdk.diagnosis.dtc.Dtc;
-import com.jallalor.mds.sdk.okhttp.request.MainLooperWait;
+import com.jallalor.mds.sdk.model.DataStreamInfo;
+import com.jallalor.mds.sdk.model.ECUInfo;
+import com.jallalor.mds.sdk.model.MeasuredInfo;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
+import java.util.Arrays;
 
 /**
  * Each diagnosis function of the demo make, from the engine's function list to its screen, run by
  * the engine against the simulated vehicle (stubs/backend/data/demo-vehicle.txt).
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w720dp-h1280dp")
 public class DiagnosisJobsTest {
 
     @Rule
@@ -35,7 +48,12 @@ public class DiagnosisJobsTest {
         File program = DemoVehicle.install(tmp.newFolder("DEMO_V1"));
         functions = DemoVehicle.openEngine(program);
         ListView list = functions.findViewById(R.id.listView);
-        MainLooperWait.until(() -> list.getAdapter().getCount() == 8);
+        DemoVehicle.until(() -> list.getAdapter().getCount() == 8);
+    }
+
+    @After
+    public void tearDown() {
+        DemoVehicle.close();
     }
 
     private void choose(String caption) {
@@ -54,10 +72,124 @@ public class DiagnosisJobsTest {
         choose("读取故障码");
         ShowDTCActivity screen = DemoVehicle.next(functions, ShowDTCActivity.class);
         ListView list = screen.findViewById(R.id.listviewDtc);
-        MainLooperWait.until(() -> list.getAdapter().getCount() == 4);
+        DemoVehicle.until(() -> list.getAdapter().getCount() == 4);
         Dtc first = (Dtc) list.getAdapter().getItem(1);
         assertEquals("P0101", first.getFaultCode());
         assertEquals("空气流量计电路范围/性能问题", first.getDescription());
         assertEquals("当前故障", first.getStatus());
+    }
+
+    @Test
+    public void clearingDtcsLeavesNoneToRead() {
+        choose("读取故障码");
+        ShowDTCActivity screen = DemoVehicle.next(functions, ShowDTCActivity.class);
+        ListView list = screen.findViewById(R.id.listviewDtc);
+        DemoVehicle.until(() -> list.getAdapter().getCount() == 4);
+
+        DemoVehicle.press(screen.findViewById(R.id.clear_dtc_bt));
+
+        DemoVehicle.until(() -> list.getAdapter().getCount() == 1);
+        assertTrue(DemoVehicle.dialogText().contains("无故障码！"));
+    }
+
+    @Test
+    public void freezeFrameOfTheChosenDtcShowsItsValues() {
+        choose("冻结帧");
+        FreezeFrameDTCDlg codes = DemoVehicle.next(functions, FreezeFrameDTCDlg.class);
+        ListView list = codes.findViewById(R.id.listview);
+        DemoVehicle.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        DemoVehicle.click(list, 1);
+        DemoVehicle.press(codes.findViewById(R.id.btn_freeze_frame_data_stream));
+
+        FreezeFrameDataStreamDataDlg frame = DemoVehicle.next(codes, FreezeFrameDataStreamDataDlg.class);
+        ListView values = frame.findViewById(R.id.listview_data_stream);
+        DemoVehicle.until(() -> values.getAdapter().getCount() == 3);
+        DataStreamInfo speed = (DataStreamInfo) values.getAdapter().getItem(1);
+        assertEquals("发动机转速", speed.getStrCaption());
+        assertEquals("2450", speed.getStrValue());
+        assertEquals("rpm", speed.getStrUnit());
+    }
+
+    @Test
+    public void liveDataValuesChangeBetweenReads() {
+        choose("读取数据流");
+        DataStreamSelectDlg select = DemoVehicle.next(functions, DataStreamSelectDlg.class);
+        DemoVehicle.press(select.findViewById(R.id.select_all));
+        DemoVehicle.press(select.findViewById(R.id.btn_read_stream));
+
+        ShowDataStreamDataDlg values = DemoVehicle.next(select, ShowDataStreamDataDlg.class);
+        ExpandableListView list = values.findViewById(R.id.expandableListViewShow);
+        DemoVehicle.until(() -> list.getExpandableListAdapter().getGroupCount() > 0);
+        // rows: the group, the column titles, then the streams
+        DataStreamInfo speed = (DataStreamInfo) list.getExpandableListAdapter().getChild(0, 2);
+        assertEquals("发动机转速", speed.getStrCaption());
+        DemoVehicle.until(() -> !TextUtils.isEmpty(speed.getStrValue()));
+        String first = speed.getStrValue();
+        assertTrue(first, Arrays.asList("780", "795", "810", "770").contains(first));
+        DemoVehicle.until(() -> !first.equals(speed.getStrValue()));
+    }
+
+    @Test
+    public void ecuInformationShowsTheTextsTheEcuGives() {
+        choose("读取电脑信息");
+        VehicleInfoDlg screen = DemoVehicle.next(functions, VehicleInfoDlg.class);
+        ListView list = screen.findViewById(R.id.listview_ecu_information);
+        DemoVehicle.until(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        ECUInfo part = (ECUInfo) list.getAdapter().getItem(1);
+        assertEquals("零件号", part.getStrCaption());
+        assertEquals("0261S12345", part.getStrInformation());
+        assertEquals("V2.31.0", ((ECUInfo) list.getAdapter().getItem(2)).getStrInformation());
+    }
+
+    @Test
+    public void specialFunctionRunsTheActuationAndShowsItsAnswer() {
+        choose("特殊功能");
+        FunctionListActivity menu = DemoVehicle.next(functions, FunctionListActivity.class);
+        ListView list = menu.findViewById(R.id.listView);
+        DemoVehicle.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        DemoVehicle.click(list, 0);
+
+        MDSListDlgNew panel = DemoVehicle.next(menu, MDSListDlgNew.class);
+        View panelView = panel.getWindow().getDecorView();
+        assertTrue(DemoVehicle.texts(panelView).contains("点击开启测试风扇"));
+        DemoVehicle.press(DemoVehicle.withText(panelView, "开启"));
+        DemoVehicle.until(() -> DemoVehicle.texts(panelView).contains("风扇运转中"));
+    }
+
+    @Test
+    public void serviceResetOfAPeriodTheEcuTakesIsConfirmed() {
+        choose("保养归零");
+        ShowMaintencePeriod periods = DemoVehicle.next(functions, ShowMaintencePeriod.class);
+        ListView list = periods.findViewById(R.id.listViewCompat);
+        DemoVehicle.click(list, 1);
+        DemoVehicle.press(periods.findViewById(R.id.tvLamp));
+        DemoVehicle.until(() -> DemoVehicle.dialogText().contains("保养周期已归零"));
+    }
+
+    @Test
+    public void measuredValuesOfTheGroupEnteredAreShownWithTheirUnits() {
+        choose("测量值");
+        MeasuredActivity screen = DemoVehicle.next(functions, MeasuredActivity.class);
+        ((EditText) screen.findViewById(R.id.etgnumber)).setText("1");
+        DemoVehicle.press(screen.findViewById(R.id.btread));
+        ListView list = screen.findViewById(R.id.lvread_measured);
+        DemoVehicle.until(() -> list.getAdapter().getCount() == 3);
+        MeasuredInfo battery = (MeasuredInfo) list.getAdapter().getItem(1);
+        assertEquals("蓄电池电压", battery.getMeasuredName());
+        assertEquals("12.6V", battery.getMeasuredValue());
+        assertEquals("88℃", ((MeasuredInfo) list.getAdapter().getItem(2)).getMeasuredValue());
+    }
+
+    @Test
+    public void monitorResultsAreListedWithTheirTexts() {
+        choose("车载监测结果");
+        ShowOnBoardTestInfoActivity screen = DemoVehicle.next(functions, ShowOnBoardTestInfoActivity.class);
+        RecyclerView list = screen.findViewById(R.id.rvOnBoardTest);
+        DemoVehicle.until(() -> list.getAdapter().getItemCount() == 3);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        String shown = DemoVehicle.texts(list);
+        assertTrue(shown, shown.contains("催化器监测"));
+        assertTrue(shown, shown.contains("87"));
     }
 }

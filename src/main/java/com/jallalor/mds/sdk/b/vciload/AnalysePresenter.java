@@ -465,9 +465,13 @@ public class AnalysePresenter {
         if (step == null) {
             return new ArrayList<String>(Arrays.asList("", "", "", "", "", "", "", "0", "", "", ""));
         }
-        return new ArrayList<String>(Arrays.asList(step.getMessageKey(), step.getTitleText(), step.getButtonThree(),
-                step.getSubtitle(), step.getButtonOne(), step.getColorNameTwo(), step.getAlignment(), step.getColorName(),
-                step.getUppercaseFlag(), step.getHintText(), step.getIconName()));
+        List<String> texts = new ArrayList<String>();
+        for (String text : new String[]{step.getMessageKey(), step.getTitleText(), step.getButtonThree(), step.getSubtitle(),
+                step.getButtonOne(), step.getColorNameTwo(), step.getAlignment(), step.getColorName(),
+                step.getUppercaseFlag(), step.getHintText(), step.getIconName()}) {
+            texts.add(text(text));
+        }
+        return texts;
     }
 
     // A wait box (type 0) goes on at once; any other dialog waits for its answer and then jumps
