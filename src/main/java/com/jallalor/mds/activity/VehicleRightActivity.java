@@ -2115,7 +2115,9 @@ public class VehicleRightActivity extends AnalyseActivity implements
 						intent.putExtra("list_child_id", selectedChildId);
 						intent.putExtra("scanMenu", scanMenu);
 						bundle.putString("countryName", countryName);
-						bundle.putString("vehicleNum", vehicleNum);
+						bundle.putString("vehicle_num", vehicleNum);
+						bundle.putString("BaseDiagnosisProgramPath", baseProgramPath);
+						bundle.putParcelable("route_menu", routeMenu);
 						intent.putExtras(bundle);
 						intent.setClass(getActivity(), ChooseCarTypeActivity.class);
 						startActivityForResult(intent, 400);

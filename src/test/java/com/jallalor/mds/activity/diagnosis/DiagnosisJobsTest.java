@@ -1,6 +1,7 @@
 package com.jallalor.mds.activity.diagnosis;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.text.TextUtils;
@@ -26,6 +27,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.util.Arrays;
@@ -191,5 +193,23 @@ public class DiagnosisJobsTest {
         String shown = DemoVehicle.texts(list);
         assertTrue(shown, shown.contains("催化器监测"));
         assertTrue(shown, shown.contains("87"));
+    }
+
+    @Test
+    public void whatTheVehicleDoesNotHoldEndsInTheEcuTimeoutDialog() {
+        choose("测量值");
+        MeasuredActivity screen = DemoVehicle.next(functions, MeasuredActivity.class);
+        ((EditText) screen.findViewById(R.id.etgnumber)).setText("2");
+        DemoVehicle.press(screen.findViewById(R.id.btread));
+        DemoVehicle.until(() -> ShadowDialog.getLatestDialog() != null
+                && DemoVehicle.dialogText().contains(screen.getString(R.string.str_ecu_time_out_dlg)));
+    }
+
+    @Test
+    public void leavingTheSystemRunsItsQuitFunction() {
+        functions.onBackPressed();
+        // the screen waits for the quit function's answer from the vehicle
+        assertFalse(functions.isFinishing());
+        DemoVehicle.until(functions::isFinishing);
     }
 }

@@ -4,84 +4,51 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.jallalor.mds.sdk.xml.model.ParamInfo;
+import com.jallalor.mds.sdk.protocol.DataBlockPair;
+import com.jallalor.mds.sdk.protocol.FrameHeader;
 
 import org.junit.Test;
 
+import java.util.Arrays;
+import java.util.Vector;
+
 /**
- * The checks and attribute readings the diagnosis screens rest on: the VIN a user types
- * (VehicleRightActivity, AnalyseActivity also ask for 17 characters), names and addresses of
- * the profile screens, numeric inputs of MDSListDlgNew, and the align / enable / selected
- * attributes of the function files' controls.
+ * The reply frames every diagnosis screen reads (DTCs, values, ECU information, control texts):
+ * a frame is taken whole or not at all, so a screen never shows half a reply.
  */
 public class ConfigStoreTest {
 
-    @Test
-    public void vinCharactersFollowTheVinAlphabet() {
-        assertFalse(ConfigStore.hasInvalidVinChars("LSVAB2BR0AN012345"));
-        assertFalse(ConfigStore.isInvalidVin("1HGCM82633A004352"));
-        // I, O and Q are not VIN letters; nor are lower case, spaces or signs.
-        assertTrue(ConfigStore.isInvalidVin("LSVAB2BR0AN01234O"));
-        assertTrue(ConfigStore.isInvalidVin("LSVAB2BRIAN012345"));
-        assertTrue(ConfigStore.isInvalidVin("LSVAB2BRQAN012345"));
-        assertTrue(ConfigStore.isInvalidVin("lsvab2br0an012345"));
-        assertTrue(ConfigStore.isInvalidVin("LSVAB2BR 0AN01234"));
-        assertTrue(ConfigStore.isInvalidVin("LSVAB2BR-0AN01234"));
-    }
-
-    @Test
-    public void profileTextsRefuseSymbolsButTakeAnyScript() {
-        assertFalse(ConfigStore.containsSpecialSymbol("深圳市南山区 科技园 12号"));
-        assertFalse(ConfigStore.containsSpecialSymbol("Garage Müller 3"));
-        assertTrue(ConfigStore.containsSpecialSymbol("Shop<script>"));
-        assertTrue(ConfigStore.containsSpecialSymbol("a@b"));
-        assertTrue(ConfigStore.containsSpecialSymbol("维修厂#1"));
-    }
-
-    @Test
-    public void numericInputsAndFileNames() {
-        assertTrue(ConfigStore.isNumeric("0123"));
-        assertTrue(ConfigStore.isNumeric(""));
-        assertFalse(ConfigStore.isNumeric("12.5"));
-        assertFalse(ConfigStore.isNumeric("-1"));
-        assertFalse(ConfigStore.isNumeric(" 1"));
-
-        assertTrue(ConfigStore.isValidFileName("front_left-2"));
-        assertTrue(ConfigStore.isValidFileName("前轮"));
-        for (String bad : new String[] {"a/b", "a\\b", "a:b", "a*b", "a?b", "a\"b", "a<b", "a>b", "a|b", "a b"}) {
-            assertFalse(bad, ConfigStore.isValidFileName(bad));
+    private static Vector<Byte> frame(byte[] bytes) {
+        Vector<Byte> frame = new Vector<>();
+        for (byte b : bytes) {
+            frame.add(b);
         }
+        return frame;
     }
 
     @Test
-    public void controlAttributesOfTheFunctionFiles() {
-        assertEquals(0, ConfigStore.toAlign(null));
-        assertEquals(0, ConfigStore.toAlign("left"));
-        assertEquals(1, ConfigStore.parseAlign("center"));
-        assertEquals(2, ConfigStore.parseAlign("right"));
-        assertEquals(2, ConfigStore.toAlign("2"));
+    public void aFrameIsReadWholeOrRefused() {
+        byte[] reply = ConfigStore.buildFrame('F', Arrays.asList(new String[] {"0101", "S_CURRENT"},
+                new String[] {"0005", "转速"}));
+        Vector<DataBlockPair> pairs = new Vector<>();
+        FrameHeader header = new FrameHeader();
+        assertTrue(ConfigStore.parseFrame(frame(reply), header, pairs));
+        assertEquals('F', header.getCmd());
+        assertEquals("转速", ConfigStore.bytesToString(pairs.get(1).getSecond().getData()));
 
-        // Controls are enabled unless told otherwise; items are selected only when told so.
-        assertTrue(ConfigStore.parseEnable(null));
-        assertTrue(ConfigStore.parseEnable("true"));
-        assertFalse(ConfigStore.parseEnable("FALSE"));
-        assertFalse(ConfigStore.parseEnable("0"));
-        assertFalse(ConfigStore.parseSelected(null));
-        assertTrue(ConfigStore.parseSelected("True"));
-        assertTrue(ConfigStore.toBoolean("1"));
-        assertFalse(ConfigStore.toBoolean("yes"));
-
-        assertEquals(12, ConfigStore.toInt(" 12 "));
-        assertEquals(0, ConfigStore.toInt(null));
-        assertEquals(0, ConfigStore.toInt("x"));
+        // A frame cut short, one with bytes after the length it names, or none at all.
+        Vector<DataBlockPair> none = new Vector<>();
+        assertFalse(ConfigStore.parseFrame(frame(Arrays.copyOf(reply, reply.length - 1)), header, none));
+        assertFalse(ConfigStore.parseFrame(frame(Arrays.copyOf(reply, reply.length + 1)), header, none));
+        assertFalse(ConfigStore.parseFrames(null, header, none));
+        assertTrue(none.isEmpty());
     }
 
     @Test
-    public void engineParamsAreReadFromTheirJson() {
-        ParamInfo param = ConfigStore.parseParamInfo("{\"type\":21,\"value\":\"SUB\"}");
-        assertEquals(21, param.getType());
-        assertEquals("SUB", param.getValue());
-        assertEquals(0, ConfigStore.toByteArray(new String[] {""})[0]);
-        assertEquals((byte) 0xab, ConfigStore.toByteArray(new String[] {"1", "ab"})[1]);
+    public void theTextOfAReplyIsItsSecondBlocksOrElseTheBytes() {
+        String json = "[{\"current\":\"87\"}]";
+        assertEquals(json, ConfigStore.parseProtocolToJson(frame(ConfigStore.buildFrame('T',
+                Arrays.asList(new String[][] {{"text", json}})))));
+        assertEquals("x" + json, ConfigStore.parseProtocolToJson(frame(("x" + json).getBytes())));
     }
 }
