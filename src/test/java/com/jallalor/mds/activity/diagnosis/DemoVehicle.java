@@ -243,12 +243,15 @@ final class DemoVehicle {
         return controller.get();
     }
 
-    /** Closes the screens opened, the last first, and stops what the engine still runs. */
+    /** Closes the screens opened, the last first, stops what the engine still runs, unlinks the adapter. */
     static void close() {
         for (ActivityController<?> controller : opened) {
             controller.pause().stop().destroy();
         }
         opened.clear();
         AnalysePresenter.getInstance().stop();
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_DISCONNECTED)
+                .putExtra(BluetoothDevice.EXTRA_DEVICE, BluetoothAdapter.getDefaultAdapter().getRemoteDevice(ADDRESS)));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
