@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.jallalor.mds.activity.ChooseFunctionActivity;
 import com.jallalor.mds.hjgc60.R;
 import com.jallalor.mds.sdk.diagnosis.dtc.Dtc;
+import com.jallalor.mds.sdk.function.menu.FunctionTreeNode;
 import com.jallalor.mds.sdk.model.DataStreamInfo;
 import com.jallalor.mds.sdk.model.ECUInfo;
 import com.jallalor.mds.sdk.model.MeasuredInfo;
@@ -61,7 +62,7 @@ public class DiagnosisJobsTest {
     private void choose(String caption) {
         ListView list = functions.findViewById(R.id.listView);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (caption.equals(((com.jallalor.mds.sdk.function.menu.FunctionTreeNode) list.getAdapter().getItem(i)).getStrCaption())) {
+            if (caption.equals(((FunctionTreeNode) list.getAdapter().getItem(i)).getStrCaption())) {
                 DemoVehicle.click(list, i);
                 return;
             }
@@ -69,24 +70,30 @@ public class DiagnosisJobsTest {
         throw new AssertionError("no function " + caption);
     }
 
-    @Test
-    public void readDtcsShowsTheCodesWithTheirTexts() {
+    // The DTC screen once its rows are in: the header and the vehicle's three codes.
+    private ShowDTCActivity readDtcs() {
         choose("读取故障码");
         ShowDTCActivity screen = DemoVehicle.next(functions, ShowDTCActivity.class);
         ListView list = screen.findViewById(R.id.listviewDtc);
         DemoVehicle.until(() -> list.getAdapter().getCount() == 4);
+        return screen;
+    }
+
+    @Test
+    public void readDtcsShowsTheCodesWithTheirTexts() {
+        ListView list = readDtcs().findViewById(R.id.listviewDtc);
         Dtc first = (Dtc) list.getAdapter().getItem(1);
         assertEquals("P0101", first.getFaultCode());
         assertEquals("空气流量计电路范围/性能问题", first.getDescription());
         assertEquals("当前故障", first.getStatus());
+        // a code no library knows keeps its own
+        assertEquals("4123", ((Dtc) list.getAdapter().getItem(3)).getFaultCode());
     }
 
     @Test
     public void clearingDtcsLeavesNoneToRead() {
-        choose("读取故障码");
-        ShowDTCActivity screen = DemoVehicle.next(functions, ShowDTCActivity.class);
+        ShowDTCActivity screen = readDtcs();
         ListView list = screen.findViewById(R.id.listviewDtc);
-        DemoVehicle.until(() -> list.getAdapter().getCount() == 4);
 
         DemoVehicle.press(screen.findViewById(R.id.clear_dtc_bt));
 
