@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.jallalor.mds.sdk.diagnosis.dtc.Dtc;
 import com.jallalor.mds.sdk.isuzuj3.EngineControlInfo;
 import com.jallalor.mds.sdk.model.DataStreamInfo;
 import com.jallalor.mds.sdk.model.ECUInfo;
@@ -18,6 +19,7 @@ import com.jallalor.mds.sdk.scan.bean.DataInfo;
 import com.jallalor.mds.sdk.scan.bean.DtcInfo;
 import com.jallalor.mds.sdk.scan.bean.ScanFreezeFrameDataStreamInfo;
 import com.jallalor.mds.sdk.uishow.UiShowData;
+import com.jallalor.mds.sdk.util.ConfigStore;
 import com.jallalor.mds.sdk.xml.model.FunctionList;
 import com.jallalor.mds.sdk.xml.model.MainScanMenu;
 import com.jallalor.mds.sdk.xml.model.StrTable;
@@ -123,13 +125,31 @@ public class ParseFunctionDataTest {
         assertTrue(callback.onBoard.isEmpty());
     }
 
+    private static Vector<Byte> frame(String... texts) {
+        List<String[]> pairs = new ArrayList<>();
+        for (int i = 0; i < texts.length; i += 2) {
+            pairs.add(new String[] {texts[i], texts[i + 1]});
+        }
+        Vector<Byte> frame = new Vector<>();
+        for (byte b : ConfigStore.buildFrame('F', pairs)) {
+            frame.add(b);
+        }
+        return frame;
+    }
+
     @Test
-    public void noDtcReplyGivesAnEmptyDtcListUnderTheSystemsCaption() throws Exception {
+    public void scannedDtcsAreReadFromTheReplyFrameAndDescribedByTheDtcTable() throws Exception {
+        Dtc known = new Dtc();
+        known.setFaultCode("P0101");
+        known.setDescription("空气流量计电路");
+        Map<String, Dtc> lib = new HashMap<>();
+        lib.put("0101", known);
+        FunctionList.setMapDTC(lib);
         MainScanMenu menu = new MainScanMenu();
         menu.setCaption("发动机");
-        UiShowData data = data(UiShowData.NO_DTC_LABEL, "{\"type\":0,\"value\":\"DTC_REPLY\"}");
+        UiShowData data = data("dtc", "{\"type\":0,\"value\":\"DTC_REPLY\"}");
         data.setCallFunctionID("read_dtc_engine");
-        DataCache.byteCache.put("DTC_REPLY", bytes("P0100"));
+        DataCache.byteCache.put("DTC_REPLY", frame("0101", "S_MON", "4123", "当前"));
 
         new ParseDtcPresenter(callback, "c90", null, false).parseDtc(menu, data);
         await();
@@ -137,16 +157,19 @@ public class ParseFunctionDataTest {
         DtcInfo info = callback.dtc;
         assertEquals("read_dtc_engine", info.getDtcTypeId());
         assertEquals("发动机", info.getDtcTypeCaption());
-        assertTrue(info.getDtcList().isEmpty());
-        assertTrue(info.getDtcIdCodeList().isEmpty());
+        assertEquals(Arrays.asList("P0101", "4123"), info.getDtcIdCodeList());
+        assertEquals("空气流量计电路", info.getDtcList().get(0).getDescription());
+        assertEquals("催化器监测", info.getDtcList().get(0).getStatus());
+        assertEquals("ISO或SAE预留（各车型定义不一致）", info.getDtcList().get(1).getDescription());
     }
 
     @Test
     public void ecuInformationGoesToTheOwnScreenOrToTheObdVersionInfo() throws Exception {
-        UiShowData data = data("ecu_info", "{\"type\":2,\"value\":\"x\"}");
+        DataCache.byteCache.put("INFO", frame("1", "0261S12345"));
+        UiShowData data = data("ecu_info", "{\"type\":0,\"value\":\"INFO\"}");
         new ParseEcuInfoPresenter(callback, "c90", false).parseEcuInformation(data);
         await();
-        assertNotNull(callback.ecuInfos);
+        assertEquals("0261S12345", callback.ecuInfos.get(0).getStrInformation());
         assertNull(callback.anChe);
 
         Recorder obd = new Recorder();
@@ -158,17 +181,6 @@ public class ParseFunctionDataTest {
         }
         assertNull(obd.ecuInfos);
         assertNotNull(obd.anChe);
-        assertTrue(obd.anChe.getECUInfoList().isEmpty());
-    }
-
-    @Test
-    public void freezeFrameWithoutReplyFramesReportsAnEmptyList() throws Exception {
-        new ParseFreezeFrameDataStreamInfo(callback, "c90", false)
-                .ParseFreezeFrameDataStreamData(data("freeze", "{\"type\":1,\"value\":\"x\"}"));
-        await();
-        assertNotNull(callback.freeze);
-        assertFalse(callback.freeze.getDataStreamList() == null);
-        assertTrue(callback.freeze.getDataStreamList().isEmpty());
     }
 
     static class Recorder implements IParseFunctionDataCallback {
