@@ -734,7 +734,7 @@ public class BluetoothConnector {
     private void onConnected() {
         // Data transfer starts from message 3 after the delay; discovery is cancelled as it is not
         // needed once linked.
-        VciUpdateManager2.getInstance().setSkipCallback(true);
+        VciUpdateManager2.getInstance().setUpdating(true);
         connecting = false;
         if (fastRetry) {
             fastRetry = false;
@@ -749,10 +749,9 @@ public class BluetoothConnector {
     public void onBondFailed() {
     }
 
-    // Modes the diagnosis and update screens read from the connector; all stay off unless set.
+    // Modes the diagnosis screens read from the connector; nothing sets them.
     private boolean dataStreamSelectMode = false;
     private boolean autoReadMode = false;
-    private boolean skipCallback = false;
 
     public boolean isDataStreamSelectMode() {
         return dataStreamSelectMode;
@@ -762,8 +761,13 @@ public class BluetoothConnector {
         return autoReadMode;
     }
 
+    /**
+     * A link that an automatic reconnect brought up (setDisconnected(true) before it) has no
+     * screen waiting for the firmware check's callback; a screen's own connect clears the flag
+     * first.
+     */
     public boolean getSkipCallback() {
-        return skipCallback;
+        return disconnected;
     }
 
 }
