@@ -11,6 +11,7 @@ import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -26,15 +27,19 @@ import com.jallalor.mds.sdk.bluetooth.pojo.BandVci;
 import com.jallalor.mds.sdk.datatransfer.DataTransferService;
 import com.jallalor.mds.sdk.feedback.FeedbackService;
 import com.jallalor.mds.sdk.protocol.ProtocolLibLoader;
+import com.jallalor.mds.sdk.config.StoragePaths;
 import com.jallalor.mds.sdk.menu.StrTableUtils;
 import com.jallalor.mds.sdk.menu.VehicleMenuParser;
 import com.jallalor.mds.sdk.model.IntentTitleLeader;
 import com.jallalor.mds.sdk.util3.PreferenceStore;
+import com.jallalor.mds.sdk.vin.VinUtils;
+import com.jallalor.mds.sdk.vin.bean.RouteMenuTable;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -69,16 +74,7 @@ final class DemoVehicle {
 
     /** The demo program copied into dir, the vehicle file named by the setting, the adapter linked. */
     static File install(File dir) throws Exception {
-        try (Stream<Path> files = Files.walk(MAKE.toPath())) {
-            for (Path from : (Iterable<Path>) files::iterator) {
-                Path to = dir.toPath().resolve(MAKE.toPath().relativize(from).toString());
-                if (Files.isDirectory(from)) {
-                    Files.createDirectories(to);
-                } else {
-                    Files.copy(from, to, StandardCopyOption.REPLACE_EXISTING);
-                }
-            }
-        }
+        copy(MAKE, dir);
         // A package with the debug file is read plain, and carries its library as such.
         Files.copy(new File(dir, "Car_Type_Num.txt").toPath(), new File(dir, "Car_Type_Num_Debug.txt").toPath());
         Files.copy(new File(dir, "ENGINE/FUNC/so.txt").toPath(), new File(dir, "ENGINE/FUNC/libprotocol.so").toPath());
@@ -116,10 +112,48 @@ final class DemoVehicle {
         shadowOf(Looper.getMainLooper()).idle();
         app.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_CONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
         until(connector::isConnected);
+        // The host's socket knows the device it links to; Robolectric's leaves it out.
+        ReflectionHelpers.setField(connector.getSocket(), "mDevice", device);
+    }
+
+    /**
+     * The route and active-path databases of the demo make, where the app keeps them; the route
+     * the vehicle list would hand on with the vehicle.
+     */
+    static RouteMenuTable installPaths() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        if (TextUtils.isEmpty(StoragePaths.rootDir)) {
+            StoragePaths.initialize(app, PreferenceStore.getInstance(app, "shared_file"), "HJG_C60", "IMS_HJG_C60",
+                    true, "IMS_HJG_C60");
+        }
+        copy(new File(DEMO + "VCIPATH"), new File(StoragePaths.customerDir, "VCIPATH"));
+        return VinUtils.getRouteMenus().get(0);
+    }
+
+    private static void copy(File from, File to) throws Exception {
+        try (Stream<Path> files = Files.walk(from.toPath())) {
+            for (Path file : (Iterable<Path>) files::iterator) {
+                Path target = to.toPath().resolve(from.toPath().relativize(file).toString());
+                if (Files.isDirectory(file)) {
+                    Files.createDirectories(target);
+                } else {
+                    Files.copy(file, target, StandardCopyOption.REPLACE_EXISTING);
+                }
+            }
+        }
     }
 
     /** The function list of the engine, reached by choosing the model and the system. */
     static ChooseFunctionActivity openEngine(File program) {
+        VehicleRightActivity vehicle = openProgram(program, null);
+        click(menuLevels(vehicle).get(0), 0);
+        until(() -> menuLevels(vehicle).size() == 2);
+        click(menuLevels(vehicle).get(1), 0);
+        return next(vehicle, ChooseFunctionActivity.class);
+    }
+
+    /** The model list of the program, as the vehicle list opens it. */
+    static VehicleRightActivity openProgram(File program, RouteMenuTable route) {
         IntentTitleLeader title = new IntentTitleLeader();
         // The trail the vehicle list starts: the make, then the vehicle and its version.
         HashMap<Integer, String> trail = new HashMap<>();
@@ -129,21 +163,20 @@ final class DemoVehicle {
         title.setTitleString("演示车型");
         Bundle extras = new Bundle();
         extras.putString("DiagnosisProgramPath", program.getPath() + File.separator);
-        extras.putString("BaseDiagnosisProgramPath", program.getParent() + File.separator);
+        // the make's folder, above the region and the vehicle
+        extras.putString("BaseDiagnosisProgramPath", program.getParentFile().getParent() + File.separator);
         extras.putSerializable("titleLeader", title);
         // The vehicle as the region's list gives it.
         String region = DEMO + "menu/CAR/DEMO/China/";
         extras.putSerializable("vehicle_menu", new VehicleMenuParser(RuntimeEnvironment.getApplication(),
                 StrTableUtils.loadStrTable(region, "StrTable.txt", false)).parseMenuList(region, "Menu.xml", false).get(0));
+        extras.putParcelable("routeMenu", route);
         VehicleRightActivity vehicle = open(VehicleRightActivity.class, new Intent().putExtras(extras));
         until(() -> menuLevels(vehicle).size() == 1);
-        click(menuLevels(vehicle).get(0), 0);
-        until(() -> menuLevels(vehicle).size() == 2);
-        click(menuLevels(vehicle).get(1), 0);
-        return next(vehicle, ChooseFunctionActivity.class);
+        return vehicle;
     }
 
-    private static List<ListView> menuLevels(Activity activity) {
+    static List<ListView> menuLevels(Activity activity) {
         List<ListView> lists = new ArrayList<>();
         ViewGroup container = activity.findViewById(R.id.linearVehicleRight);
         for (int i = 0; i < container.getChildCount(); i++) {

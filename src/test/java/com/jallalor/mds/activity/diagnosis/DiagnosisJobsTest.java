@@ -48,7 +48,7 @@ public class DiagnosisJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        File program = DemoVehicle.install(tmp.newFolder("DEMO_V1"));
+        File program = DemoVehicle.install(tmp.newFolder("China", "DEMO_V1"));
         functions = DemoVehicle.openEngine(program);
         ListView list = functions.findViewById(R.id.listView);
         DemoVehicle.until(() -> list.getAdapter().getCount() == 8);
