@@ -90,15 +90,29 @@ public class DiagnosisJobsTest {
         assertEquals("4123", ((Dtc) list.getAdapter().getItem(3)).getFaultCode());
     }
 
-    @Test
-    public void clearingDtcsLeavesNoneToRead() {
+    // Clears the DTCs and answers the question the clear asks; the rows the screen shows then.
+    private int clearAnswering(int answer) {
         ShowDTCActivity screen = readDtcs();
         ListView list = screen.findViewById(R.id.listviewDtc);
-
+        Object read = list.getAdapter();
         DemoVehicle.press(screen.findViewById(R.id.clear_dtc_bt));
+        DemoVehicle.until(() -> DemoVehicle.dialogText().contains("确定清除故障码吗？"));
+        DemoVehicle.press(DemoVehicle.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                screen.getString(answer)));
+        // the rows of the read that follows
+        DemoVehicle.until(() -> list.getAdapter() != read);
+        return list.getAdapter().getCount();
+    }
 
-        DemoVehicle.until(() -> list.getAdapter().getCount() == 1);
+    @Test
+    public void clearingDtcsLeavesNoneToRead() {
+        assertEquals(1, clearAnswering(R.string.str_alert_info_yes));
         assertTrue(DemoVehicle.dialogText().contains("无故障码！"));
+    }
+
+    @Test
+    public void declinedClearKeepsTheDtcs() {
+        assertEquals(4, clearAnswering(R.string.str_alert_info_no));
     }
 
     @Test
