@@ -189,13 +189,18 @@ public class DiagnosisJobsTest {
         DemoVehicle.until(() -> DemoVehicle.dialogText().contains("保养周期已归零"));
     }
 
-    @Test
-    public void measuredValuesOfTheGroupEnteredAreShownWithTheirUnits() {
+    // The measured values screen, reading the group entered.
+    private MeasuredActivity readMeasured(String group) {
         choose("测量值");
         MeasuredActivity screen = DemoVehicle.next(functions, MeasuredActivity.class);
-        ((EditText) screen.findViewById(R.id.etgnumber)).setText("1");
+        ((EditText) screen.findViewById(R.id.etgnumber)).setText(group);
         DemoVehicle.press(screen.findViewById(R.id.btread));
-        ListView list = screen.findViewById(R.id.lvread_measured);
+        return screen;
+    }
+
+    @Test
+    public void measuredValuesOfTheGroupEnteredAreShownWithTheirUnits() {
+        ListView list = readMeasured("1").findViewById(R.id.lvread_measured);
         DemoVehicle.until(() -> list.getAdapter().getCount() == 3);
         MeasuredInfo battery = (MeasuredInfo) list.getAdapter().getItem(1);
         assertEquals("蓄电池电压", battery.getMeasuredName());
@@ -218,10 +223,7 @@ public class DiagnosisJobsTest {
 
     @Test
     public void whatTheVehicleDoesNotHoldEndsInTheEcuTimeoutDialog() {
-        choose("测量值");
-        MeasuredActivity screen = DemoVehicle.next(functions, MeasuredActivity.class);
-        ((EditText) screen.findViewById(R.id.etgnumber)).setText("2");
-        DemoVehicle.press(screen.findViewById(R.id.btread));
+        MeasuredActivity screen = readMeasured("2");
         DemoVehicle.until(() -> ShadowDialog.getLatestDialog() != null
                 && DemoVehicle.dialogText().contains(screen.getString(R.string.str_ecu_time_out_dlg)));
     }
