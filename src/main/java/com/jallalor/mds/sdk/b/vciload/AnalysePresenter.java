@@ -89,6 +89,7 @@ public class AnalysePresenter {
     private String vin;
     private String vehicleInfo;
     private String functionId;
+    private String readFunction;
     private String functionName;
     private String functionPath;
     private String functionFilePath;
@@ -214,9 +215,9 @@ public class AnalysePresenter {
     }
 
     // Data streams read at once: the screen of a show step of type 3 is skipped and the step's
-    // read function runs.
+    // read function (its type 1 param) runs.
     public void startReadDataStream() {
-        enqueue(FunctionList.GetFunctionUnitById(functionId));
+        enqueue(FunctionList.GetFunctionUnitById(readFunction));
     }
 
     // The data a screen hands over for the next protocol call.
@@ -542,6 +543,9 @@ public class AnalysePresenter {
                     param = copy;
                 }
                 params.add(GsonUtils.toJsonStr(param));
+                if (step.getShowType() == 3 && param.getType() == 1) {
+                    readFunction = param.getValue();
+                }
             }
         }
         data.setVectorValue(params);
