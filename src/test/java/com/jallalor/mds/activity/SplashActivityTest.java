@@ -17,7 +17,11 @@ import android.widget.TextView;
 
 import com.jallalor.mds.dialog2.PrivacyPolicyDialog;
 import com.jallalor.mds.hjgc60.R;
+import com.jallalor.mds.obdproject.OBDMainActivity;
 import com.jallalor.mds.sdk.config.AppConfig;
+import com.jallalor.mds.sdk.config.StoragePaths;
+import com.jallalor.mds.sdk.database.VehicleDbManager;
+import com.jallalor.mds.sdk.httpbean.VciDevice;
 import com.jallalor.mds.sdk.okhttp.request.MainLooperWait;
 import com.jallalor.mds.sdk.util3.PreferenceStore;
 
@@ -35,6 +39,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
 
 /**
  * The app start as AppStart runs it: SplashActivity, the privacy dialog on a first start and the
@@ -54,6 +60,9 @@ public class SplashActivityTest {
         server.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
+                if (request.getPath().contains("ims.vci.impose.get")) {
+                    return new MockResponse().setResponseCode(401);
+                }
                 return new MockResponse().setBody("{\"result\":\"24099\"}");
             }
         });
@@ -116,6 +125,20 @@ public class SplashActivityTest {
     }
 
     @Test
+    public void firstStartCopiesTheBundledMenuResources() {
+        Activity activity = start();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_yes).performClick();
+        nextStarted(activity);
+
+        // the menu, the vehicle database and the VCIPATH folder, where their readers look, holding no make
+        assertTrue(new File(StoragePaths.menuDir, "Menu.xml").isFile());
+        assertTrue(new File(StoragePaths.menuDir, "StrTable.txt").isFile());
+        assertTrue(new File(StoragePaths.customerDir, "VCIPATH").isDirectory());
+        assertEquals(0, VehicleDbManager.getInstance().loadVehicles().size());
+        assertEquals("0", prefs.getVehicleDataMd5());
+    }
+
+    @Test
     public void laterStartWithoutLoginOpensTheLogin() {
         prefs.setAppVersionCode(238);
         Activity activity = start();
@@ -131,6 +154,43 @@ public class SplashActivityTest {
         Activity activity = start();
         assertEquals(HomeActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
         assertNotNull(com.jallalor.mds.C90Application.getInstance().getLoginUser());
+    }
+
+    @Test
+    public void stationLauncherEntryOpensTheStationHome() {
+        prefs.setAppVersionCode(238);
+        prefs.setGuid("guid-1");
+        prefs.setLoginUser("{\"username\":\"user1\"}");
+        Intent entry = new Intent(Intent.ACTION_MAIN).setClassName(RuntimeEnvironment.getApplication(),
+                "com.jallalor.mds.activity.OBDStationLauncher");
+        Activity activity = Robolectric.buildActivity(SplashActivity.class, entry).setup().get();
+        assertEquals(OBDMainActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
+    }
+
+    @Test
+    public void refusedTokenOnTheAdaptersRestrictionsStillOpensHome() {
+        prefs.setAppVersionCode(238);
+        prefs.setGuid("guid-1");
+        prefs.setLoginUser("{\"username\":\"user1\"}");
+        prefs.setUserVci("[{\"vcisn\":\"SN1\",\"isdefault\":1}]");
+        Activity activity = start();
+        assertEquals(HomeActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
+    }
+
+    @Test
+    public void theDefaultChosenUnderMyDevicesIsTheAdapterOfTheNextStart() {
+        prefs.setAppVersionCode(238);
+        prefs.setLoginUser("{\"username\":\"user1\"}");
+        prefs.setScanDeviceSn("SN1");
+        prefs.setUserVci("[{\"vcisn\":\"SN1\",\"isdefault\":1},{\"vcisn\":\"SN2\",\"isdefault\":0}]");
+        MyDeviceActivity devices = Robolectric.buildActivity(MyDeviceActivity.class).setup().get();
+        VciDevice second = new VciDevice();
+        second.setVcisn("SN2");
+        devices.showDeviceDetail(second);
+
+        AppConfig.carModel = "";
+        start();
+        assertEquals("SN2", AppConfig.carModel);
     }
 
     @Test

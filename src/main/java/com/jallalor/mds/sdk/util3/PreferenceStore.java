@@ -3,6 +3,10 @@ package com.jallalor.mds.sdk.util3;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * Singleton over one SharedPreferences file. Every setter commits at once, so the value is on disk
  * before the setter returns, and the write runs on the caller's thread.
@@ -80,6 +84,15 @@ public class PreferenceStore {
 
     private boolean getBoolean(String key, boolean value) {
         return sharedPreferences.getBoolean(key, value);
+    }
+
+    /**
+     * Host (0) or port (1) of the HTTP inspection station that the system property mds.station.http
+     * ("host:port") names: the default of the station keys no screen sets.
+     */
+    private static String station(int part) {
+        String[] station = System.getProperty("mds.station.http", ":").split(":");
+        return station.length > part ? station[part] : "";
     }
 
 
@@ -323,6 +336,26 @@ public class PreferenceStore {
         putString("vci_impose", value);
     }
 
+    /**
+     * Trial uses left: the surplus times of the limited entries (impose type above 0) in the
+     * stored restriction list. An empty or unreadable list leaves none.
+     */
+    public int getTrialCount() {
+        int count = 0;
+        try {
+            JSONArray restricts = new JSONArray(getVciImpose());
+            for (int i = 0; i < restricts.length(); i++) {
+                JSONObject restrict = restricts.getJSONObject(i);
+                if (restrict.optInt("imposeType") > 0) {
+                    count += Math.max(0, restrict.optInt("surplusTime"));
+                }
+            }
+        } catch (JSONException e) {
+            return 0;
+        }
+        return count;
+    }
+
     public int getDsApkVersion() {
         return getInt("ds_apk_version", 0);
     }
@@ -508,14 +541,14 @@ public class PreferenceStore {
     }
 
     public String getChiDaAddr() {
-        return getString("chi_da_addr", "");
+        return getString("chi_da_addr", station(0));
     }
 
     /**
      * The port is stored as a string here, unlike anche_socket_port.
      */
     public String getChiDaPort() {
-        return getString("chi_da_port", "");
+        return getString("chi_da_port", station(1));
     }
 
     /**
@@ -678,7 +711,7 @@ public class PreferenceStore {
     }
 
     public String getHuaYanServerAddress() {
-        return getString("hua_yan_server_address", "");
+        return getString("hua_yan_server_address", System.getProperty("mds.station.soap", ""));
     }
 
     public String getServerAddress() {
@@ -870,11 +903,11 @@ public class PreferenceStore {
     }
 
     public String getAncheWaitCheckAddr(){
-        return getString("anche_wait_check_addr","");
+        return getString("anche_wait_check_addr", station(0));
     }
 
     public String getAncheWaitCheckPort(){
-        return getString("anche_wait_check_port","");
+        return getString("anche_wait_check_port", station(1));
     }
 
     public void setAlarmTime(long value){
@@ -997,7 +1030,7 @@ public class PreferenceStore {
     public int getLanguageId() { return getAppLanguage(); }
 
     public void setDefaultVcisn(String value) {
-        putString("vcisn", value);
+        setScanDeviceSn(value);
     }
 
     // JSON array of the account names entered at login.
@@ -1009,9 +1042,10 @@ public class PreferenceStore {
         return getString("account_list", "");
     }
 
-    // Whether the scan result stays hidden for this VCI serial.
+    // The scan result (sunshine report) shows only for a VCI serial the server marked for it,
+    // as VciBandStateChecker stores.
     public boolean isScanResultDialogHidden(String sn) {
-        return getBoolean("scan_result_hidden_" + sn, false);
+        return !isSunReported(sn);
     }
 
     // OBD settings: whether the test information is entered before a check.

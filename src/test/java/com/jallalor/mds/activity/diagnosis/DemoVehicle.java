@@ -9,6 +9,7 @@ import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -42,6 +43,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
@@ -117,8 +119,9 @@ final class DemoVehicle {
     }
 
     /**
-     * The route and active-path databases of the demo make, where the app keeps them; the route
-     * the vehicle list would hand on with the vehicle.
+     * The route and active-path databases of the demo make, made from the database text the
+     * backend serves them from, where the app keeps them once downloaded; the route the vehicle
+     * list would hand on with the vehicle.
      */
     static RouteMenuTable installPaths() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -126,7 +129,19 @@ final class DemoVehicle {
             StoragePaths.initialize(app, PreferenceStore.getInstance(app, "shared_file"), "HJG_C60", "IMS_HJG_C60",
                     true, "IMS_HJG_C60");
         }
-        copy(new File(DEMO + "VCIPATH"), new File(StoragePaths.customerDir, "VCIPATH"));
+        String sql = new String(Files.readAllBytes(new File(DEMO + "route/V1.0/activepath.sql").toPath()), StandardCharsets.UTF_8);
+        File paths = new File(StoragePaths.customerDir, "VCIPATH");
+        for (File file : new File[] {new File(paths, "route.db"), new File(paths, "China/DEMO_V1/activepath.db")}) {
+            file.getParentFile().mkdirs();
+            file.delete();
+            SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(file, null);
+            for (String statement : sql.split(";\n")) {
+                if (!statement.trim().isEmpty()) {
+                    db.execSQL(statement);
+                }
+            }
+            db.close();
+        }
         return VinUtils.getRouteMenus().get(0);
     }
 
