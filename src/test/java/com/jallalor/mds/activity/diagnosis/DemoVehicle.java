@@ -80,6 +80,8 @@ final class DemoVehicle {
         // A package with the debug file is read plain, and carries its library as such.
         Files.copy(new File(dir, "Car_Type_Num.txt").toPath(), new File(dir, "Car_Type_Num_Debug.txt").toPath());
         Files.copy(new File(dir, "ENGINE/FUNC/so.txt").toPath(), new File(dir, "ENGINE/FUNC/libprotocol.so").toPath());
+        // the user reads Chinese
+        StrTableUtils.language = "zh_CN";
         System.setProperty("mds.vehicle", new File("stubs/backend/data/demo-vehicle.txt").getAbsolutePath());
         linkAdapter();
         return dir;
