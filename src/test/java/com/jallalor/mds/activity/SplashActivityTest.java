@@ -22,6 +22,7 @@ import com.jallalor.mds.sdk.config.AppConfig;
 import com.jallalor.mds.sdk.config.StoragePaths;
 import com.jallalor.mds.sdk.database.VehicleDbManager;
 import com.jallalor.mds.sdk.httpbean.VciDevice;
+import com.jallalor.mds.sdk.menu.StrTableUtils;
 import com.jallalor.mds.sdk.okhttp.request.MainLooperWait;
 import com.jallalor.mds.sdk.util3.PreferenceStore;
 
@@ -86,6 +87,9 @@ public class SplashActivityTest {
     public void tearDown() throws Exception {
         AppConfig.apiBaseUrl = apiBaseUrl;
         server.shutdown();
+        // the language a start took from the phone is not the next test's: Chinese, as on a new install
+        prefs.setAppLanguage(0);
+        StrTableUtils.language = "zh_CN";
     }
 
     private Activity start() {

@@ -8,6 +8,7 @@ import com.jallalor.mds.activity.SplashActivity;
 import com.jallalor.mds.sdk.menu.StrTableUtils;
 import com.jallalor.mds.sdk.util3.PreferenceStore;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,6 +23,13 @@ import java.util.Locale;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SelectLanguagePresenterTest {
+
+    @After
+    public void tearDown() {
+        // the next test has the language of a new install: Chinese
+        PreferenceStore.getInstance(RuntimeEnvironment.getApplication(), "shared_file").setAppLanguage(0);
+        StrTableUtils.language = "zh_CN";
+    }
 
     private Locale localeOfScreenWith(int languageId) {
         PreferenceStore prefs = PreferenceStore.getInstance(RuntimeEnvironment.getApplication(), "shared_file");
