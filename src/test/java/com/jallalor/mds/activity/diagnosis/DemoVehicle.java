@@ -114,6 +114,8 @@ final class DemoVehicle {
         connector.connect();
         app.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
         shadowOf(Looper.getMainLooper()).idle();
+        // the app cancels the discovery on finding it, and the phone tells the discovery is over
+        app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
         app.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_CONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
         until(connector::isConnected);
         // The host's socket knows the device it links to; Robolectric's leaves it out.
