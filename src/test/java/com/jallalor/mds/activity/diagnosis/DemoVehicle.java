@@ -27,6 +27,8 @@ import com.jallalor.mds.sdk.ble.BluetoothConnector;
 import com.jallalor.mds.sdk.bluetooth.pojo.BandVci;
 import com.jallalor.mds.sdk.datatransfer.DataTransferService;
 import com.jallalor.mds.sdk.feedback.FeedbackService;
+import com.jallalor.mds.sdk.feedback.db.DiagnoseLogDbUtils;
+import com.jallalor.mds.sdk.feedback.model.DiagnoseLogVehicleInfo;
 import com.jallalor.mds.sdk.protocol.ProtocolLibLoader;
 import com.jallalor.mds.sdk.config.StoragePaths;
 import com.jallalor.mds.sdk.menu.StrTableUtils;
@@ -295,7 +297,10 @@ final class DemoVehicle {
         return controller.get();
     }
 
-    /** Closes the screens opened, the last first, stops what the engine still runs, unlinks the adapter. */
+    /**
+     * Closes the screens opened, the last first, stops what the engine still runs, unlinks the adapter,
+     * and drops the records of the session logs, which no later test is to upload.
+     */
     static void close() {
         for (ActivityController<?> controller : opened) {
             controller.pause().stop().destroy();
@@ -305,5 +310,8 @@ final class DemoVehicle {
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_DISCONNECTED)
                 .putExtra(BluetoothDevice.EXTRA_DEVICE, BluetoothAdapter.getDefaultAdapter().getRemoteDevice(ADDRESS)));
         shadowOf(Looper.getMainLooper()).idle();
+        for (DiagnoseLogVehicleInfo log; (log = DiagnoseLogDbUtils.getInstance().queryFirst()) != null; ) {
+            DiagnoseLogDbUtils.getInstance().delete(log);
+        }
     }
 }
