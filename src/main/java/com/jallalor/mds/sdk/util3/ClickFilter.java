@@ -1,19 +1,24 @@
 package com.jallalor.mds.sdk.util3;
 
+import java.util.Map;
+import java.util.WeakHashMap;
+
 /**
- * Drops repeated clicks: a click counts (1) only when the interval has passed since the last one
- * that counted; otherwise the answer is 0. One clock serves every caller.
+ * Drops repeated clicks: a click on a target (the view, list or screen its caller names) counts (1)
+ * only when the interval has passed since the last one on that target that counted; otherwise the
+ * answer is 0.
  */
 public class ClickFilter {
 
-    private static long lastClickTime;
+    private static final Map<Object, Long> lastClickTimes = new WeakHashMap<>();
 
     public static synchronized int check(Object target, long interval) {
         long now = System.currentTimeMillis();
-        if (now - lastClickTime < interval) {
+        Long last = lastClickTimes.get(target);
+        if (last != null && now - last < interval) {
             return 0;
         }
-        lastClickTime = now;
+        lastClickTimes.put(target, now);
         return 1;
     }
 
