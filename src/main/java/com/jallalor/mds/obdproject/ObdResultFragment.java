@@ -1132,7 +1132,7 @@ public class ObdResultFragment extends OBDBaseFragment implements View.OnClickLi
         // 检测结果界面用的标记
         msg = new Message();
         msg.what = 106;
-        // Unlike showDataStreamResult, message 106 here carries obj set to true.
+        // Message 106 carries whether the title bar's finish button shows: here it does.
         msg.obj = true;
         EventBus.getDefault().post(msg);
 
@@ -1148,6 +1148,8 @@ public class ObdResultFragment extends OBDBaseFragment implements View.OnClickLi
         // 检测结果界面用的标记
         msg = new Message();
         msg.what = 106;
+        // the data stream page follows, which ends the check itself
+        msg.obj = false;
         EventBus.getDefault().post(msg);
 
         Bundle bundle = new Bundle();

@@ -18,15 +18,18 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.jallalor.mds.C90Application;
+import com.jallalor.mds.activity.diagnosis.DemoVehicle;
 import com.jallalor.mds.fragment.ObdSetFragment;
 import com.jallalor.mds.hjgc60.R;
 import com.jallalor.mds.sdk.config.StoragePaths;
@@ -37,6 +40,7 @@ import com.jallalor.mds.sdk.obdproject.OBDParametersList;
 import com.jallalor.mds.sdk.obdproject.anche.AnCheSingleton;
 import com.jallalor.mds.sdk.obdproject.anche.AnCheSocket;
 import com.jallalor.mds.sdk.okhttp.request.MainLooperWait;
+import com.jallalor.mds.sdk.update.VciUpdateManager2;
 import com.jallalor.mds.sdk.util3.PreferenceStore;
 
 import org.junit.After;
@@ -57,6 +61,7 @@ import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.List;
 
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
@@ -215,6 +220,43 @@ public class OBDStationTest {
         assertEquals("京A12345", report.get("hphm").getAsString());
         assertEquals("C001", report.get("cylsh").getAsString());
         assertEquals("[]", admin("/admin/vehicles", null));
+    }
+
+    @Test
+    public void checkAtTheFoundPortScansTheVehicleAndReportsToTheStation() throws Exception {
+        OBDWriteInforActivity activity = registered("京A12345", "C001");
+        // The station's program and route as downloaded, the simulated vehicle, the account's adapter linked.
+        File base = tmp.newFolder("CAR", "ANCHE");
+        File program = DemoVehicle.install(new File("stubs/backend/data/makes/ANCHE/DiagnosisProgram/CAR/ANCHE/China/ANCHE"),
+                new File(base, "China/ANCHE"));
+        prefs.setVciCount(1);
+        Bundle selected = new Bundle();
+        selected.putString("DiagnosisProgramPath", program.getPath() + File.separator);
+        selected.putString("BaseDiagnosisProgramPath", base.getPath() + File.separator);
+        selected.putInt("select_item", 0);
+        selected.putParcelable("routeMenu", DemoVehicle.installPaths("ANCHE", "China/ANCHE"));
+        show(activity, new OBDConnectFragment(), selected);
+        // the firmware check the link starts is done
+        DemoVehicle.until(() -> !VciUpdateManager2.getInstance().isUpdating());
+        activity.findViewById(R.id.btOBDFind).performClick();
+
+        // The engine activated the system: the result lists its groups and offers the next step, whose question
+        // (fault lamp lit?) leads to the report.
+        DemoVehicle.until(() -> activity.findViewById(R.id.elvResultList) != null && ((ExpandableListView) activity
+                .findViewById(R.id.elvResultList)).getExpandableListAdapter().getGroupCount() == 5);
+        DemoVehicle.press(activity.findViewById(R.id.btNextView));
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btNo).performClick();
+        MainLooperWait.until(() -> !"[]".equals(admin("/admin/results", null)));
+        JsonObject report = JsonParser.parseString(admin("/admin/results", null)).getAsJsonArray().get(0).getAsJsonObject();
+        assertEquals("京A12345", report.get("hphm").getAsString());
+        // The data stream page reads until the tester ends the check.
+        List<Fragment> shown = activity.getSupportFragmentManager().getFragments();
+        DemoVehicle.press(shown.get(shown.size() - 1).getView().findViewById(R.id.btNextView));
+        DemoVehicle.until(() -> activity.findViewById(R.id.btFinishCheck) != null);
+        Thread.sleep(4000); // the page takes no tap within 4 s of the last
+        activity.findViewById(R.id.btFinishCheck).performClick();
+        DemoVehicle.until(() -> DemoVehicle.texts(activity.getWindow().getDecorView()).contains("检测完成"));
+        DemoVehicle.close();
     }
 
     @Test

@@ -62,10 +62,11 @@ import java.util.stream.Stream;
  * Robolectric's Bluetooth shadows link up as the phone would; then the program's screens as the
  * app opens them, each from the intent the one before it starts.
  */
-final class DemoVehicle {
+public final class DemoVehicle {
     static final String SN = "980012345678";
     static final String ADDRESS = "00:11:22:33:44:55";
-    private static final String DEMO = "stubs/backend/data/makes/DEMO/";
+    private static final String MAKES = "stubs/backend/data/makes/";
+    private static final String DEMO = MAKES + "DEMO/";
     private static final File MAKE = new File(DEMO + "DiagnosisProgram/CAR/DEMO/China/DEMO_V1");
 
     private static final List<ActivityController<?>> opened = new ArrayList<>();
@@ -76,10 +77,19 @@ final class DemoVehicle {
 
     /** The demo program copied into dir, the vehicle file named by the setting, the adapter linked. */
     static File install(File dir) throws Exception {
-        copy(MAKE, dir);
+        return install(MAKE, dir);
+    }
+
+    /** As install(dir), the program of the backend's data at program (a make's DiagnosisProgram/...). */
+    public static File install(File program, File dir) throws Exception {
+        copy(program, dir);
         // A package with the debug file is read plain, and carries its library as such.
         Files.copy(new File(dir, "Car_Type_Num.txt").toPath(), new File(dir, "Car_Type_Num_Debug.txt").toPath());
-        Files.copy(new File(dir, "ENGINE/FUNC/so.txt").toPath(), new File(dir, "ENGINE/FUNC/libprotocol.so").toPath());
+        try (Stream<Path> files = Files.walk(dir.toPath())) {
+            for (Path file : (Iterable<Path>) files.filter(f -> f.endsWith("so.txt"))::iterator) {
+                Files.copy(file, file.resolveSibling("libprotocol.so"));
+            }
+        }
         // the user reads Chinese
         PreferenceStore.getInstance(RuntimeEnvironment.getApplication(), "shared_file").setAppLanguage(0);
         System.setProperty("mds.vehicle", new File("stubs/backend/data/demo-vehicle.txt").getAbsolutePath());
@@ -126,14 +136,19 @@ final class DemoVehicle {
      * list would hand on with the vehicle.
      */
     static RouteMenuTable installPaths() throws Exception {
+        return installPaths("DEMO", "China/DEMO_V1");
+    }
+
+    /** As installPaths(), the route of the make's data folder, installed for its country/brand. */
+    public static RouteMenuTable installPaths(String make, String countryBrand) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         if (TextUtils.isEmpty(StoragePaths.rootDir)) {
             StoragePaths.initialize(app, PreferenceStore.getInstance(app, "shared_file"), "HJG_C60", "IMS_HJG_C60",
                     true, "IMS_HJG_C60");
         }
-        String sql = new String(Files.readAllBytes(new File(DEMO + "route/V1.0/activepath.sql").toPath()), StandardCharsets.UTF_8);
+        String sql = new String(Files.readAllBytes(new File(MAKES + make + "/route/V1.0/activepath.sql").toPath()), StandardCharsets.UTF_8);
         File paths = new File(StoragePaths.customerDir, "VCIPATH");
-        for (File file : new File[] {new File(paths, "route.db"), new File(paths, "China/DEMO_V1/activepath.db")}) {
+        for (File file : new File[] {new File(paths, "route.db"), new File(paths, countryBrand + "/activepath.db")}) {
             file.getParentFile().mkdirs();
             file.delete();
             SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(file, null);
@@ -206,7 +221,7 @@ final class DemoVehicle {
      * Runs the main looper, its clock going along (the screens post with delays), until done
      * holds: 10 s at most.
      */
-    static void until(BooleanSupplier done) {
+    public static void until(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 10000;
         while (!done.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
@@ -242,7 +257,7 @@ final class DemoVehicle {
         return null;
     }
 
-    static String texts(View view) {
+    public static String texts(View view) {
         StringBuilder texts = new StringBuilder();
         if (view instanceof TextView && view.getVisibility() == View.VISIBLE) {
             texts.append(((TextView) view).getText()).append(' ');
@@ -267,7 +282,7 @@ final class DemoVehicle {
         lastClick = System.currentTimeMillis();
     }
 
-    static void press(View button) {
+    public static void press(View button) {
         awaitClick();
         button.performClick();
     }
@@ -294,7 +309,7 @@ final class DemoVehicle {
     }
 
     /** Closes the screens opened, the last first, stops what the engine still runs, unlinks the adapter. */
-    static void close() {
+    public static void close() {
         for (ActivityController<?> controller : opened) {
             controller.pause().stop().destroy();
         }
