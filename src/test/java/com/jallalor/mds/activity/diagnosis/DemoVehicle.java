@@ -237,7 +237,7 @@ public final class DemoVehicle {
     }
 
     /** The texts of the dialog shown last. */
-    static String dialogText() {
+    public static String dialogText() {
         return texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).trim();
     }
 
@@ -294,7 +294,7 @@ public final class DemoVehicle {
     }
 
     /** The screen the given one starts next, built from the intent it started it with. */
-    static <T extends Activity> T next(Activity from, Class<T> type) {
+    public static <T extends Activity> T next(Activity from, Class<T> type) {
         Supplier<Intent> started = () -> shadowOf(from).peekNextStartedActivity();
         until(() -> started.get() != null && type.getName().equals(started.get().getComponent().getClassName()));
         Intent intent = shadowOf(from).getNextStartedActivity();
