@@ -8,6 +8,7 @@
  *
  *   vin = <VIN>
  *   [ecu <name>]                    the name is the first value of VCICfg's active_params
+ *   vin = <VIN>                                 (optional: the VIN this system holds, when not the vehicle's)
  *   menu = <main menu ids, comma separated>     (optional: the functions the ECU offers)
  *   key = <vw_key> / flags = <status>           what a gateway scan reports for it
  *   dtc = <code>:<status>, ...                  codes as hex digits, status text or string id
@@ -19,7 +20,7 @@
  *   reset = <period>, ...                       the service periods a reset accepts
  *   act.<step label> = <text>:<control ids>     what an actuation answers
  *
- * Functions: activate, scan_gateway, read_vin, read_dtc, clear_dtc, read_freeze_dtc,
+ * Functions: activate, scan_gateway, read_vin, read_system_vins, read_dtc, clear_dtc, read_freeze_dtc,
  * read_freeze_ds, read_ds, read_ecu_info, read_measured, read_monitor, service_reset, actuate,
  * quit (returns its "code" param, 15 by default). Nothing opens a device.
  */
@@ -265,6 +266,21 @@ static int answer(const char *fn, const Request *r, Frame *f) {
             e->cursor++;
             pair(f, e->key + 3, it);
         }
+        return 0;
+    }
+    if (strcmp(fn, "read_system_vins") == 0) {
+        /* The VIN each system of the vehicle holds (its own vin, else the vehicle's), as the VIN check lists them. */
+        static char json[4096];
+        Entry *top = find("", "vin");
+        int n = snprintf(json, sizeof json, "{\"list\":[");
+        for (int i = 0; i < entryCount; i++) {
+            if (strncmp(entries[i].section, "ecu ", 4) != 0 || strcmp(entries[i].key, "key") != 0) continue;
+            Entry *own = find(trim(entries[i].section + 4), "vin");
+            n += snprintf(json + n, sizeof json - n, "%s{\"caption\":\"%s\",\"vin\":\"%s\"}", n > 9 ? "," : "",
+                    entries[i].value, own ? own->value : top ? top->value : "");
+        }
+        snprintf(json + n, sizeof json - n, "]}");
+        pair(f, "VIN", json);
         return 0;
     }
     if (strcmp(fn, "read_ecu_info") == 0) {

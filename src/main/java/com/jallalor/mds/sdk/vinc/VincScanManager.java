@@ -102,10 +102,10 @@ public class VincScanManager implements IReadVinInfoCallback, VinMatchView, IAct
     private int mCurrentTask;
 
     /**
-     * Fixed program folder under the storage root: ROOT_PATH + VINCHECK + separator + VINCHECK +
+     * Fixed program folder among the diagnosis programs: VINCHECK + separator + VINCHECK +
      * separator.
      */
-    private String vincDiagnosisProgramPath = StoragePaths.rootDir + "VINCHECK" + File.separator + "VINCHECK" + File.separator;
+    private String vincDiagnosisProgramPath = StoragePaths.diagnosisProgramDir + "VINCHECK" + File.separator + "VINCHECK" + File.separator;
 
     private IVincScanManagerCallback vincScanCallback;
 
@@ -290,7 +290,7 @@ public class VincScanManager implements IReadVinInfoCallback, VinMatchView, IAct
             }
             // A result whose attachment matches "systempath" loops back to filtering with its VIN,
             // country and brand. Any other result is final and goes to vincScanSystemResult.
-            if (activateFunctionPath != null && "systempath".contains(activateFunctionPath.getAttachment())) {
+            if (activateFunctionPath != null && activateFunctionPath.getAttachment().contains("systempath")) {
                 //这里需要过滤一个系统诊断的功能路径
                 mVin = uiShowData.getVin();
                 mCountry = activateFunctionPath.getCountry();

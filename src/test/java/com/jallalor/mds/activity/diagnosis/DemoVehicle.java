@@ -33,6 +33,7 @@ import com.jallalor.mds.sdk.menu.StrTableUtils;
 import com.jallalor.mds.sdk.menu.VehicleMenuParser;
 import com.jallalor.mds.sdk.model.IntentTitleLeader;
 import com.jallalor.mds.sdk.util3.PreferenceStore;
+import com.jallalor.mds.sdk.vin.VciDBManager;
 import com.jallalor.mds.sdk.vin.VinUtils;
 import com.jallalor.mds.sdk.vin.bean.RouteMenuTable;
 
@@ -82,6 +83,16 @@ public final class DemoVehicle {
 
     /** As install(dir), the program of the backend's data at program (a make's DiagnosisProgram/...). */
     public static File install(File program, File dir) throws Exception {
+        installProgram(program, dir);
+        // the user reads Chinese
+        PreferenceStore.getInstance(RuntimeEnvironment.getApplication(), "shared_file").setAppLanguage(0);
+        System.setProperty("mds.vehicle", new File("stubs/backend/data/demo-vehicle.txt").getAbsolutePath());
+        linkAdapter();
+        return dir;
+    }
+
+    /** The program copied into dir, plain. */
+    public static void installProgram(File program, File dir) throws Exception {
         copy(program, dir);
         // A package with the debug file is read plain, and carries its library as such.
         Files.copy(new File(dir, "Car_Type_Num.txt").toPath(), new File(dir, "Car_Type_Num_Debug.txt").toPath());
@@ -90,11 +101,6 @@ public final class DemoVehicle {
                 Files.copy(file, file.resolveSibling("libprotocol.so"));
             }
         }
-        // the user reads Chinese
-        PreferenceStore.getInstance(RuntimeEnvironment.getApplication(), "shared_file").setAppLanguage(0);
-        System.setProperty("mds.vehicle", new File("stubs/backend/data/demo-vehicle.txt").getAbsolutePath());
-        linkAdapter();
-        return dir;
     }
 
     // What the home screen sets up: the log service it binds, and the adapter bound to the
@@ -146,20 +152,28 @@ public final class DemoVehicle {
             StoragePaths.initialize(app, PreferenceStore.getInstance(app, "shared_file"), "HJG_C60", "IMS_HJG_C60",
                     true, "IMS_HJG_C60");
         }
-        String sql = new String(Files.readAllBytes(new File(MAKES + make + "/route/V1.0/activepath.sql").toPath()), StandardCharsets.UTF_8);
         File paths = new File(StoragePaths.customerDir, "VCIPATH");
         for (File file : new File[] {new File(paths, "route.db"), new File(paths, countryBrand + "/activepath.db")}) {
-            file.getParentFile().mkdirs();
-            file.delete();
-            SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(file, null);
-            for (String statement : sql.split(";\n")) {
-                if (!statement.trim().isEmpty()) {
-                    db.execSQL(statement);
-                }
-            }
-            db.close();
+            database(new File(MAKES + make + "/route/V1.0/activepath.sql"), file);
         }
         return VinUtils.getRouteMenus().get(0);
+    }
+
+    /** The VIN library the backend serves, where the app keeps it once downloaded. */
+    public static void installVinLibrary() throws Exception {
+        database(new File("stubs/backend/data/vinlib/V1.0/brandfromvin.sql"), new File(VciDBManager.getVinLibDBPath()));
+    }
+
+    private static void database(File script, File file) throws Exception {
+        file.getParentFile().mkdirs();
+        file.delete();
+        SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(file, null);
+        for (String statement : new String(Files.readAllBytes(script.toPath()), StandardCharsets.UTF_8).split(";\n")) {
+            if (!statement.trim().isEmpty()) {
+                db.execSQL(statement);
+            }
+        }
+        db.close();
     }
 
     private static void copy(File from, File to) throws Exception {

@@ -2,6 +2,7 @@ package com.jallalor.mds.vinc.view;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -10,7 +11,9 @@ import android.view.View;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.jallalor.mds.activity.diagnosis.DemoVehicle;
 import com.jallalor.mds.hjgc60.R;
+import com.jallalor.mds.sdk.config.StoragePaths;
 import com.jallalor.mds.sdk.vinc.DBVincRecordsManager;
 import com.jallalor.mds.sdk.vinc.VincRecord;
 import com.jallalor.mds.vinc.VincRecordAdapter;
@@ -21,8 +24,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.nio.file.Files;
 
 /**
  * VIN scan records: each read is stored in VincRecord.db (DBVincRecordsManager, as VincScanResultActivity
@@ -30,6 +35,8 @@ import java.io.File;
  */
 @RunWith(RobolectricTestRunner.class)
 public class VincRecordsTest {
+
+    private static final String OBDII = "stubs/backend/data/makes/OBDII/";
 
     @Before
     public void setUp() {
@@ -55,6 +62,40 @@ public class VincRecordsTest {
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         shadowOf(Looper.getMainLooper()).idle();
         return fragment.getView();
+    }
+
+    @Test
+    public void vinCheckRunIsRecordedAndListed() throws Exception {
+        // The VIN library, the OBD-II program and route as downloaded, the VIN check's program, the adapter linked.
+        DemoVehicle.installPaths("OBDII", "China/OBDII");
+        DemoVehicle.installVinLibrary();
+        File icon = new File(StoragePaths.menuDir, "DIAGNOSIS/OBDII/China/OBDII/obdii.png");
+        icon.getParentFile().mkdirs();
+        Files.copy(new File(OBDII, "menu/DIAGNOSIS/OBDII/China/OBDII/obdii.png").toPath(), icon.toPath());
+        DemoVehicle.installProgram(new File(OBDII, "DiagnosisProgram/VINCHECK/VINCHECK/China/OBDII"),
+                new File(StoragePaths.diagnosisProgramDir, "VINCHECK/VINCHECK/China/OBDII"));
+        FragmentActivity home = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        DemoVehicle.install(new File(OBDII, "DiagnosisProgram/DIAGNOSIS/OBDII/China/OBDII"),
+                new File(StoragePaths.diagnosisProgramDir, "DIAGNOSIS/OBDII/China/OBDII"));
+        VincMainFragment main = new VincMainFragment();
+        home.getSupportFragmentManager().beginTransaction().add(android.R.id.content, main).commitNow();
+        DemoVehicle.press(main.getView().findViewById(R.id.btStartDetection));
+        VincScanActivity scan = DemoVehicle.next(home, VincScanActivity.class);
+        // The VIN library gives the demo car a brand without a VIN-check table: the tester picks the brand, OBD-II.
+        DemoVehicle.until(() -> ShadowDialog.getLatestDialog() instanceof NoMatchDialog
+                && ((RecyclerView) ShadowDialog.getLatestDialog().findViewById(R.id.rvSelectVehicleBrand)).getAdapter().getItemCount() == 1);
+        RecyclerView brands = ShadowDialog.getLatestDialog().findViewById(R.id.rvSelectVehicleBrand);
+        brands.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        brands.layout(0, 0, 720, 1280);
+        brands.getChildAt(0).performClick();
+        // The systems' VINs read over OBD-II agree with the OBD VIN.
+        VincScanResultActivity result = DemoVehicle.next(scan, VincScanResultActivity.class);
+        assertTrue(DemoVehicle.texts(result.getWindow().getDecorView()).contains("发动机 LSVAB2BR0AN012345"));
+        View list = show();
+        RecyclerView records = list.findViewById(R.id.rvResultList);
+        assertEquals(1, records.getAdapter().getItemCount());
+        assertEquals("LSVAB2BR0AN012345", ((VincRecordAdapter) records.getAdapter()).getItem(0).getVin());
+        DemoVehicle.close();
     }
 
     @Test
