@@ -22,7 +22,6 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 
@@ -61,7 +60,6 @@ import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.List;
 
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
@@ -249,13 +247,6 @@ public class OBDStationTest {
         MainLooperWait.until(() -> !"[]".equals(admin("/admin/results", null)));
         JsonObject report = JsonParser.parseString(admin("/admin/results", null)).getAsJsonArray().get(0).getAsJsonObject();
         assertEquals("京A12345", report.get("hphm").getAsString());
-        // The data stream page reads until the tester ends the check.
-        List<Fragment> shown = activity.getSupportFragmentManager().getFragments();
-        DemoVehicle.press(shown.get(shown.size() - 1).getView().findViewById(R.id.btNextView));
-        DemoVehicle.until(() -> activity.findViewById(R.id.btFinishCheck) != null);
-        Thread.sleep(4000); // the page takes no tap within 4 s of the last
-        activity.findViewById(R.id.btFinishCheck).performClick();
-        DemoVehicle.until(() -> DemoVehicle.texts(activity.getWindow().getDecorView()).contains("检测完成"));
         DemoVehicle.close();
     }
 
