@@ -5,12 +5,15 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.widget.TextView;
 
 import com.jallalor.mds.activity.diagnosis.DemoVehicle;
 import com.jallalor.mds.hjgc60.R;
 import com.jallalor.mds.sdk.isuzuj3.DBIsuzuJ3CheckRecordsManager;
+import com.jallalor.mds.sdk.isuzuj3.DBIsuzuJ3OdbDataManager;
 import com.jallalor.mds.sdk.update.VciUpdateManager2;
 
 import org.junit.After;
@@ -85,6 +88,12 @@ public class IsuzuJ3CheckTest {
         File[] uploaded = new File(tmp.getRoot(), "station/j3").listFiles();
         assertEquals(1, uploaded.length);
         assertTrue(uploaded[0].getName(), uploaded[0].getName().startsWith("4JJ1_LSVAB2BR0AN012345_"));
+        // The record holds the vehicle's DTCs the scan read.
+        SQLiteDatabase record = SQLiteDatabase.openDatabase(uploaded[0].getPath(), null, SQLiteDatabase.OPEN_READONLY);
+        try (Cursor dtcs = record.rawQuery("SELECT faultCode FROM " + DBIsuzuJ3OdbDataManager.TABLE_DTC, null)) {
+            assertEquals(3, dtcs.getCount());
+        }
+        record.close();
         assertEquals(0, DBIsuzuJ3CheckRecordsManager.getInstance().getRecordData().size());
     }
 }
