@@ -58,10 +58,11 @@ import java.util.function.Supplier;
 import java.util.stream.Stream;
 
 /**
- * Test aid: the demo make the replacement backend serves (or another make of its data), installed as a downloaded program in
- * plain (debug) form, the simulated vehicle beside the server's data, and a bound adapter that
- * Robolectric's Bluetooth shadows link up as the phone would; then the program's screens as the
- * app opens them, each from the intent the one before it starts.
+ * Test aid: the demo make the replacement backend serves (or another make of its data),
+ * installed as a downloaded program in plain (debug) form, the simulated vehicle beside the
+ * server's data, and a bound adapter that Robolectric's Bluetooth shadows link up as the phone
+ * would; then the program's screens as the app opens them, each from the intent the one before
+ * it starts.
  */
 public final class DemoVehicle {
     static final String SN = "980012345678";
