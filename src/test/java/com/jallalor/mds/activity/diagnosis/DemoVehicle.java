@@ -35,6 +35,7 @@ import com.jallalor.mds.sdk.menu.StrTableUtils;
 import com.jallalor.mds.sdk.menu.VehicleMenuParser;
 import com.jallalor.mds.sdk.model.IntentTitleLeader;
 import com.jallalor.mds.sdk.util3.PreferenceStore;
+import com.jallalor.mds.sdk.vin.VciDBManager;
 import com.jallalor.mds.sdk.vin.VinUtils;
 import com.jallalor.mds.sdk.vin.bean.RouteMenuTable;
 
@@ -59,15 +60,17 @@ import java.util.function.Supplier;
 import java.util.stream.Stream;
 
 /**
- * Test aid: the demo make the replacement backend serves, installed as a downloaded program in
- * plain (debug) form, the simulated vehicle beside the server's data, and a bound adapter that
- * Robolectric's Bluetooth shadows link up as the phone would; then the program's screens as the
- * app opens them, each from the intent the one before it starts.
+ * Test aid: the demo make the replacement backend serves (or another make of its data),
+ * installed as a downloaded program in plain (debug) form, the simulated vehicle beside the
+ * server's data, and a bound adapter that Robolectric's Bluetooth shadows link up as the phone
+ * would; then the program's screens as the app opens them, each from the intent the one before
+ * it starts.
  */
-final class DemoVehicle {
+public final class DemoVehicle {
     static final String SN = "980012345678";
     static final String ADDRESS = "00:11:22:33:44:55";
-    private static final String DEMO = "stubs/backend/data/makes/DEMO/";
+    private static final String MAKES = "stubs/backend/data/makes/";
+    private static final String DEMO = MAKES + "DEMO/";
     private static final File MAKE = new File(DEMO + "DiagnosisProgram/CAR/DEMO/China/DEMO_V1");
 
     private static final List<ActivityController<?>> opened = new ArrayList<>();
@@ -78,15 +81,29 @@ final class DemoVehicle {
 
     /** The demo program copied into dir, the vehicle file named by the setting, the adapter linked. */
     static File install(File dir) throws Exception {
-        copy(MAKE, dir);
-        // A package with the debug file is read plain, and carries its library as such.
-        Files.copy(new File(dir, "Car_Type_Num.txt").toPath(), new File(dir, "Car_Type_Num_Debug.txt").toPath());
-        Files.copy(new File(dir, "ENGINE/FUNC/so.txt").toPath(), new File(dir, "ENGINE/FUNC/libprotocol.so").toPath());
+        return install(MAKE, dir);
+    }
+
+    /** As install(dir), the program of the backend's data at program (a make's DiagnosisProgram/...). */
+    public static File install(File program, File dir) throws Exception {
+        installProgram(program, dir);
         // the user reads Chinese
         PreferenceStore.getInstance(RuntimeEnvironment.getApplication(), "shared_file").setAppLanguage(0);
         System.setProperty("mds.vehicle", new File("stubs/backend/data/demo-vehicle.txt").getAbsolutePath());
         linkAdapter();
         return dir;
+    }
+
+    /** The program copied into dir, plain. */
+    public static void installProgram(File program, File dir) throws Exception {
+        copy(program, dir);
+        // A package with the debug file is read plain, and carries its library as such.
+        Files.copy(new File(dir, "Car_Type_Num.txt").toPath(), new File(dir, "Car_Type_Num_Debug.txt").toPath());
+        try (Stream<Path> files = Files.walk(dir.toPath())) {
+            for (Path file : (Iterable<Path>) files.filter(f -> f.endsWith("so.txt"))::iterator) {
+                Files.copy(file, file.resolveSibling("libprotocol.so"));
+            }
+        }
     }
 
     // What the home screen sets up: the log service it binds, and the adapter bound to the
@@ -130,25 +147,38 @@ final class DemoVehicle {
      * list would hand on with the vehicle.
      */
     static RouteMenuTable installPaths() throws Exception {
+        return installPaths("DEMO", "China/DEMO_V1");
+    }
+
+    /** As installPaths(), the route of the make's data folder, installed for its country/brand. */
+    public static RouteMenuTable installPaths(String make, String countryBrand) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         if (TextUtils.isEmpty(StoragePaths.rootDir)) {
             StoragePaths.initialize(app, PreferenceStore.getInstance(app, "shared_file"), "HJG_C60", "IMS_HJG_C60",
                     true, "IMS_HJG_C60");
         }
-        String sql = new String(Files.readAllBytes(new File(DEMO + "route/V1.0/activepath.sql").toPath()), StandardCharsets.UTF_8);
         File paths = new File(StoragePaths.customerDir, "VCIPATH");
-        for (File file : new File[] {new File(paths, "route.db"), new File(paths, "China/DEMO_V1/activepath.db")}) {
-            file.getParentFile().mkdirs();
-            file.delete();
-            SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(file, null);
-            for (String statement : sql.split(";\n")) {
-                if (!statement.trim().isEmpty()) {
-                    db.execSQL(statement);
-                }
-            }
-            db.close();
+        for (File file : new File[] {new File(paths, "route.db"), new File(paths, countryBrand + "/activepath.db")}) {
+            database(new File(MAKES + make + "/route/V1.0/activepath.sql"), file);
         }
         return VinUtils.getRouteMenus().get(0);
+    }
+
+    /** The VIN library the backend serves, where the app keeps it once downloaded. */
+    public static void installVinLibrary() throws Exception {
+        database(new File("stubs/backend/data/vinlib/V1.0/brandfromvin.sql"), new File(VciDBManager.getVinLibDBPath()));
+    }
+
+    private static void database(File script, File file) throws Exception {
+        file.getParentFile().mkdirs();
+        file.delete();
+        SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(file, null);
+        for (String statement : new String(Files.readAllBytes(script.toPath()), StandardCharsets.UTF_8).split(";\n")) {
+            if (!statement.trim().isEmpty()) {
+                db.execSQL(statement);
+            }
+        }
+        db.close();
     }
 
     private static void copy(File from, File to) throws Exception {
@@ -210,7 +240,7 @@ final class DemoVehicle {
      * Runs the main looper, its clock going along (the screens post with delays), until done
      * holds: 10 s at most.
      */
-    static void until(BooleanSupplier done) {
+    public static void until(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 10000;
         while (!done.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
@@ -226,7 +256,7 @@ final class DemoVehicle {
     }
 
     /** The texts of the dialog shown last. */
-    static String dialogText() {
+    public static String dialogText() {
         return texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).trim();
     }
 
@@ -246,7 +276,7 @@ final class DemoVehicle {
         return null;
     }
 
-    static String texts(View view) {
+    public static String texts(View view) {
         StringBuilder texts = new StringBuilder();
         if (view instanceof TextView && view.getVisibility() == View.VISIBLE) {
             texts.append(((TextView) view).getText()).append(' ');
@@ -271,7 +301,7 @@ final class DemoVehicle {
         lastClick = System.currentTimeMillis();
     }
 
-    static void press(View button) {
+    public static void press(View button) {
         awaitClick();
         button.performClick();
     }
@@ -283,7 +313,7 @@ final class DemoVehicle {
     }
 
     /** The screen the given one starts next, built from the intent it started it with. */
-    static <T extends Activity> T next(Activity from, Class<T> type) {
+    public static <T extends Activity> T next(Activity from, Class<T> type) {
         Supplier<Intent> started = () -> shadowOf(from).peekNextStartedActivity();
         until(() -> started.get() != null && type.getName().equals(started.get().getComponent().getClassName()));
         Intent intent = shadowOf(from).getNextStartedActivity();
@@ -301,7 +331,7 @@ final class DemoVehicle {
      * Closes the screens opened, the last first, stops what the engine still runs, unlinks the adapter,
      * and drops the records of the session logs, which no later test is to upload.
      */
-    static void close() {
+    public static void close() {
         for (ActivityController<?> controller : opened) {
             controller.pause().stop().destroy();
         }
