@@ -37,7 +37,8 @@ import javax.crypto.spec.SecretKeySpec;
  * makes/MAKE/menu/ (its part of the menu tree), makes/MAKE/DiagnosisProgram/CLIENTPATH/ (a program wherever a
  * folder holds Car_Type_Num.txt "MAKE,VEHICLE_NUMBER,VERSION") and makes/MAKE/route/VERSION/; vinlib/VERSION/.
  * Where folders are named by version the newest one is served. Packages are zipped once into the state folder
- * (packages/), a *.sql file becoming the SQLite *.db the app opens, and encrypted where the app decrypts them.
+ * (packages/), a *.sql file becoming the SQLite *.db the app opens, and encrypted where the app decrypts them
+ * (a program's files but its Car_Type_Num.txt and VCICfg.xml).
  */
 public class Downloads {
 
@@ -263,6 +264,12 @@ public class Downloads {
         for (File folder : folders) {
             addFolder(entries, folder, "");
         }
+        for (Map.Entry<String, byte[]> entry : entries.entrySet()) {
+            // a program's menus, tables and library are read decrypted, its version file and VCICfg.xml plain
+            if (name.startsWith("program/") && entry.getKey().matches(".*\\.(xml|txt)") && !entry.getKey().matches("(.*/)?(Car_Type_Num\\.txt|VCICfg\\.xml)")) {
+                entry.setValue(programCipher(entry.getValue()));
+            }
+        }
         zip.getParentFile().mkdirs();
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (ZipOutputStream out = new ZipOutputStream(bytes)) {
@@ -310,6 +317,14 @@ public class Downloads {
                 entries.put(name, bytes);
             }
         }
+    }
+
+    /** AES/CBC/PKCS5 with the app's placeholder key and IV (AppConfig.aesKey, aesIv), as it decrypts program files. */
+    static byte[] programCipher(byte[] data) throws Exception {
+        byte[] key = "1234567890123456".getBytes(StandardCharsets.UTF_8);
+        Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+        cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "AES"), new IvParameterSpec(key));
+        return cipher.doFinal(data);
     }
 
     /** The SQLite database that a script of the data folder makes. */

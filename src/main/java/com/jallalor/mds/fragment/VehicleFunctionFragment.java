@@ -325,9 +325,9 @@ public class VehicleFunctionFragment extends BaseContentFragment implements View
 
         try {
 
-            // Strips the StoragePaths.rootDir prefix. For example, root "/r/" and "/r/A/B/" give
+            // Strips the StoragePaths.menuDir prefix. For example, menuDir "/r/" and "/r/A/B/" give
             // "A/B/". A shorter path throws, which is caught below.
-            relativePath = loadMenuXmlPath.substring(StoragePaths.rootDir.length(), loadMenuXmlPath.length());
+            relativePath = loadMenuXmlPath.substring(StoragePaths.menuDir.length(), loadMenuXmlPath.length());
 
             String vehicleFuncName = adapter.getDatas().get(position).getCaption();
             selectedMenu = adapter.getDatas().get(position);

@@ -38,7 +38,7 @@ import java.util.Map;
 
 /**
  * A tab strip over a ViewPager, with one tab and one page per group listed in Menu.xml under
- * StoragePaths.rootDir.
+ * StoragePaths.menuDir.
  */
 public class VehicleGroupFragment extends BaseContentFragment {
 
@@ -108,7 +108,7 @@ public class VehicleGroupFragment extends BaseContentFragment {
 
         vehicleGroups.clear();
 
-        List<VehicleGroup> groups = readVehicleGroups(StoragePaths.rootDir);
+        List<VehicleGroup> groups = readVehicleGroups(StoragePaths.menuDir);
         if (groups != null) {
             vehicleGroups.addAll(groups);
         }
@@ -128,7 +128,7 @@ public class VehicleGroupFragment extends BaseContentFragment {
             // must have at least one entry.
             if (vehicleGroups.get(i).isSingleVehicleFunction()) {
 
-                loadMenuXmlPath = StoragePaths.rootDir + vehicleGroups.get(i).getPath() + File.separator;
+                loadMenuXmlPath = StoragePaths.menuDir + vehicleGroups.get(i).getPath() + File.separator;
                 String baseDiagnosisProgramPath = StoragePaths.diagnosisProgramDir + vehicleGroups.get(i).getPath();
                 List<VehicleGroup> vehicleTypes = readVehicleGroups(loadMenuXmlPath);
                 String chinaPath = loadMenuXmlPath + vehicleTypes.get(0).getPath();
@@ -156,7 +156,7 @@ public class VehicleGroupFragment extends BaseContentFragment {
             } else if (vehicleGroups.get(i).isSpecialFunction(false)) {
                 isCheckDirect = false;
 
-                loadMenuXmlPath = StoragePaths.rootDir + vehicleGroups.get(i).getPath() + File.separator;
+                loadMenuXmlPath = StoragePaths.menuDir + vehicleGroups.get(i).getPath() + File.separator;
                 String baseDiagnosisProgramPath = StoragePaths.diagnosisProgramDir + vehicleGroups.get(i).getPath();
                 List<VehicleGroup> vehicleTypes = readVehicleGroups(loadMenuXmlPath);
                 loadMenuXmlPath = loadMenuXmlPath + vehicleTypes.get(0).getPath() + File.separator + "China" + File.separator;
@@ -165,7 +165,7 @@ public class VehicleGroupFragment extends BaseContentFragment {
                 com.jallalor.mds.sdk.config.AppConfig.defaultTitle = vehicleTypes.get(0).getCaptionStr().getStrChinese();
 
             } else {
-                loadMenuXmlPath = StoragePaths.rootDir + vehicleGroups.get(i).getPath() + File.separator;
+                loadMenuXmlPath = StoragePaths.menuDir + vehicleGroups.get(i).getPath() + File.separator;
                 diagnosisPath = StoragePaths.diagnosisProgramDir + vehicleGroups.get(i).getPath() + File.separator;
                 caption = vehicleGroups.get(i).getCaption();
                 com.jallalor.mds.sdk.config.AppConfig.defaultTitle = vehicleGroups.get(i).getCaptionStr().getStrChinese();

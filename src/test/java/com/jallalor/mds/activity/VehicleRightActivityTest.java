@@ -18,7 +18,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jallalor.mds.hjgc60.R;
-import com.jallalor.mds.sdk.bluetooth.pojo.BandVci;
 import com.jallalor.mds.sdk.ble.BluetoothConnector;
 import com.jallalor.mds.sdk.config.AppConfig;
 import com.jallalor.mds.sdk.data.VehicleAuthorManager;
@@ -69,7 +68,6 @@ public class VehicleRightActivityTest {
         store = PreferenceStore.getInstance(app, "shared_file");
         store.clearAll();
         connector = BluetoothConnector.getInstance();
-        connector.setBandVcis(null);
         connector.setSerialNumber("").setDisconnected(true).setDisconnected(false);
 
         program = new File(app.getFilesDir(), "program" + System.nanoTime());
@@ -164,7 +162,7 @@ public class VehicleRightActivityTest {
         assertEquals(activity.getString(R.string.str_obd_alert_vci_not_connect), ShadowToast.getTextOfLatestToast());
 
         connectAdapter();
-        connector.setBandVcis(Collections.singletonList(new BandVci()));
+        store.setVciCount(1);
         store.setVciImpose(restriction(1, 0));
         pickVehicle();
         assertEquals("buy the full version", ShadowToast.getTextOfLatestToast());
@@ -184,7 +182,7 @@ public class VehicleRightActivityTest {
         connector.init(RuntimeEnvironment.getApplication());
         connectAdapter();
         hostReports(BluetoothDevice.ACTION_ACL_CONNECTED);
-        connector.setBandVcis(Collections.singletonList(new BandVci()));
+        store.setVciCount(1);
         store.setVciImpose(restriction(5, 3));
         pickVehicle();
         assertEquals(activity.getString(R.string.str_vehicle_not_author_for_vci), ShadowToast.getTextOfLatestToast());

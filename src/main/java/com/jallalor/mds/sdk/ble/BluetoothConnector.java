@@ -21,6 +21,7 @@ import com.jallalor.mds.sdk.bluetooth.view.BluetoothSelectDialog;
 import com.jallalor.mds.sdk.helper.log.android.Logger;
 import com.jallalor.mds.sdk.config.StoragePaths;
 import com.jallalor.mds.sdk.util3.AppContext;
+import com.jallalor.mds.sdk.util3.PreferenceStore;
 import com.jallalor.mds.sdk.datatransfer.IReceiveDataListener;
 import com.jallalor.mds.sdk.datatransfer.StreamTransfer;
 import com.jallalor.mds.sdk.datatransfer.TransferController;
@@ -334,10 +335,11 @@ public class BluetoothConnector {
     }
 
     /**
-     * True while the account's bound VCIs, handed in by setBandVcis, hold at least one.
+     * True while the account has a bound VCI: the count stored at login and at each binding, as the
+     * home screen and the OBD result screens read it.
      */
     public boolean hasBoundDevice() {
-        return bandVcis != null && !bandVcis.isEmpty();
+        return PreferenceStore.getInstance(context, "shared_file").getVciCount() > 0;
     }
 
 

@@ -99,6 +99,7 @@ final class DemoVehicle {
         C90Application.getInstance().setDataTransferService(transfer);
         ProtocolLibLoader.getInstance().setContext(app).setTransferService(transfer);
         prefs.setFlag(SN, true);
+        prefs.setVciCount(1);
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setEnabled(true);
         BluetoothDevice device = adapter.getRemoteDevice(ADDRESS);
