@@ -148,13 +148,21 @@ public class AppStart {
         }
     }
 
-    /** A phone's RFCOMM socket: the link to the VCI, the only device in range, comes up as it connects. */
+    /**
+     * A phone's RFCOMM socket: the link to the VCI, the only device in range, comes up as it connects, and the
+     * socket names that device as its remote one.
+     */
     @Implements(BluetoothSocket.class)
     public static class PhoneSocket extends ShadowBluetoothSocket {
         @Implementation
         protected void connect() throws IOException {
             super.connect();
             broadcastForBonded(BluetoothDevice.ACTION_ACL_CONNECTED);
+        }
+
+        @Implementation
+        protected BluetoothDevice getRemoteDevice() {
+            return BluetoothAdapter.getDefaultAdapter().getBondedDevices().iterator().next();
         }
     }
 

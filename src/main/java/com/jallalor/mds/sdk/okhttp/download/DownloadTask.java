@@ -308,10 +308,15 @@ public class DownloadTask implements Runnable {
             l.onProgress(progress);
             return;
         }
+        // A state the task has left by the time the main thread runs the post is not handed on: the
+        // listener gets the newer one from its own post, so a finish is reported once.
+        final int status = progress.status;
         handler.post(new Runnable() {
             @Override
             public void run() {
-                l.onProgress(progress);
+                if (progress.status == status) {
+                    l.onProgress(progress);
+                }
             }
         });
     }
