@@ -66,7 +66,7 @@ final class DemoVehicle {
     static final String SN = "980012345678";
     static final String ADDRESS = "00:11:22:33:44:55";
     private static final String DEMO = "stubs/backend/data/makes/DEMO/";
-    private static final File MAKE = new File(DEMO + "DiagnosisProgram/CAR/DEMO/China/DEMO_V1");
+    static final File MAKE = new File(DEMO + "DiagnosisProgram/CAR/DEMO/China/DEMO_V1");
 
     private static final List<ActivityController<?>> opened = new ArrayList<>();
     private static long lastClick;
@@ -148,7 +148,7 @@ final class DemoVehicle {
         return VinUtils.getRouteMenus().get(0);
     }
 
-    private static void copy(File from, File to) throws Exception {
+    static void copy(File from, File to) throws Exception {
         try (Stream<Path> files = Files.walk(from.toPath())) {
             for (Path file : (Iterable<Path>) files::iterator) {
                 Path target = to.toPath().resolve(from.toPath().relativize(file).toString());
