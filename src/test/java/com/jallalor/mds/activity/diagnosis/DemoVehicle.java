@@ -71,7 +71,7 @@ public final class DemoVehicle {
     static final String ADDRESS = "00:11:22:33:44:55";
     private static final String MAKES = "stubs/backend/data/makes/";
     private static final String DEMO = MAKES + "DEMO/";
-    private static final File MAKE = new File(DEMO + "DiagnosisProgram/CAR/DEMO/China/DEMO_V1");
+    static final File MAKE = new File(DEMO + "DiagnosisProgram/CAR/DEMO/China/DEMO_V1");
 
     private static final List<ActivityController<?>> opened = new ArrayList<>();
     private static long lastClick;
@@ -118,6 +118,7 @@ public final class DemoVehicle {
         C90Application.getInstance().setDataTransferService(transfer);
         ProtocolLibLoader.getInstance().setContext(app).setTransferService(transfer);
         prefs.setFlag(SN, true);
+        prefs.setVciCount(1);
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setEnabled(true);
         BluetoothDevice device = adapter.getRemoteDevice(ADDRESS);
@@ -181,7 +182,7 @@ public final class DemoVehicle {
         db.close();
     }
 
-    private static void copy(File from, File to) throws Exception {
+    static void copy(File from, File to) throws Exception {
         try (Stream<Path> files = Files.walk(from.toPath())) {
             for (Path file : (Iterable<Path>) files::iterator) {
                 Path target = to.toPath().resolve(from.toPath().relativize(file).toString());
