@@ -10,6 +10,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.widget.TextView;
 
+import com.jallalor.mds.AppStart;
 import com.jallalor.mds.activity.diagnosis.DemoVehicle;
 import com.jallalor.mds.hjgc60.R;
 import com.jallalor.mds.sdk.isuzuj3.DBIsuzuJ3CheckRecordsManager;
@@ -24,6 +25,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -36,6 +38,7 @@ import stations.StationHttpServer;
  * the station HTTP stand-in).
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = AppStart.PhoneSocket.class)
 public class IsuzuJ3CheckTest {
 
     @Rule

@@ -27,6 +27,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.jallalor.mds.AppStart;
 import com.jallalor.mds.C90Application;
 import com.jallalor.mds.activity.diagnosis.DemoVehicle;
 import com.jallalor.mds.fragment.ObdSetFragment;
@@ -50,6 +51,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -74,6 +76,7 @@ import stations.StationFrameServer;
  * and the reported vehicle leaves its waiting list.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = AppStart.PhoneSocket.class)
 public class OBDStationTest {
 
     @Rule

@@ -43,7 +43,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -63,8 +62,8 @@ import java.util.stream.Stream;
  * Test aid: the demo make the replacement backend serves (or another make of its data),
  * installed as a downloaded program in plain (debug) form, the simulated vehicle beside the
  * server's data, and a bound adapter that Robolectric's Bluetooth shadows link up as the phone
- * would; then the program's screens as the app opens them, each from the intent the one before
- * it starts.
+ * would (a test that installs takes the start's phone socket, AppStart.PhoneSocket, as its shadow);
+ * then the program's screens as the app opens them, each from the intent the one before it starts.
  */
 public final class DemoVehicle {
     static final String SN = "980012345678";
@@ -124,6 +123,7 @@ public final class DemoVehicle {
         BluetoothDevice device = adapter.getRemoteDevice(ADDRESS);
         shadowOf(device).setName(SN);
         shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED);
+        shadowOf(adapter).setBondedDevices(Collections.singleton(device));
         BandVci vci = new BandVci();
         vci.setVcisn(SN);
         vci.setBluetoothadd(ADDRESS);
@@ -136,10 +136,8 @@ public final class DemoVehicle {
         shadowOf(Looper.getMainLooper()).idle();
         // the app cancels the discovery on finding it, and the phone tells the discovery is over
         app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
-        app.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_CONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
+        // the phone's socket brings the link up as it connects, and names the adapter as its remote device
         until(connector::isConnected);
-        // The host's socket knows the device it links to; Robolectric's leaves it out.
-        ReflectionHelpers.setField(connector.getSocket(), "mDevice", device);
     }
 
     /**

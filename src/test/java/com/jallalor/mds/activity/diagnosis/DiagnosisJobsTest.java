@@ -12,6 +12,7 @@ import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.jallalor.mds.AppStart;
 import com.jallalor.mds.activity.ChooseFunctionActivity;
 import com.jallalor.mds.hjgc60.R;
 import com.jallalor.mds.sdk.diagnosis.dtc.Dtc;
@@ -38,7 +39,7 @@ import java.util.Arrays;
  * the engine against the simulated vehicle (stubs/backend/data/demo-vehicle.txt).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w720dp-h1280dp")
+@Config(qualifiers = "w720dp-h1280dp", shadows = AppStart.PhoneSocket.class)
 public class DiagnosisJobsTest {
 
     @Rule

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.widget.ListView;
 
+import com.jallalor.mds.AppStart;
 import com.jallalor.mds.activity.VehicleRightActivity;
 import com.jallalor.mds.sdk.config.AppConfig;
 import com.jallalor.mds.sdk.util.AesUtil;
@@ -16,6 +17,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -26,6 +28,7 @@ import java.nio.file.Files;
  * when the authentication file its download stores beside it is there.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = AppStart.PhoneSocket.class)
 public class DownloadedProgramTest {
 
     @Rule

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.ListView;
 
+import com.jallalor.mds.AppStart;
 import com.jallalor.mds.activity.ChooseCarTypeActivity;
 import com.jallalor.mds.activity.ChooseFunctionActivity;
 import com.jallalor.mds.activity.ScanProgressActivity;
@@ -28,7 +29,7 @@ import java.io.File;
  * activated and read by the engine against the simulated vehicle, then the system list.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w720dp-h1280dp")
+@Config(qualifiers = "w720dp-h1280dp", shadows = AppStart.PhoneSocket.class)
 public class ScanJobsTest {
 
     @Rule

@@ -7,7 +7,8 @@ import android.os.Looper;
 
 import com.jallalor.mds.sdk.util3.PreferenceStore;
 
-import java.lang.reflect.Field;
+import org.robolectric.RuntimeEnvironment;
+
 import java.net.URLDecoder;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -51,16 +52,6 @@ final class Backend {
         }
     }
 
-    /** Stops the send-code countdown a screen's IdentifyCodePresenter runs, so its timer ends with the test. */
-    static void stopCountdown(Object screen, String field) throws Exception {
-        Field f = screen.getClass().getDeclaredField(field);
-        f.setAccessible(true);
-        Object presenter = f.get(screen);
-        if (presenter instanceof IdentifyCodePresenter) {
-            ((IdentifyCodePresenter) presenter).stopCountdown();
-        }
-    }
-
     /** The next request the server took, waiting up to 10 s. */
     static RecordedRequest take(MockWebServer server) throws InterruptedException {
         RecordedRequest request = server.takeRequest(10, TimeUnit.SECONDS);
@@ -77,13 +68,8 @@ final class Backend {
         return "&" + URLDecoder.decode(raw == null ? "" : raw, "UTF-8") + "&";
     }
 
-    /** The preference store is a static singleton: empty it so no test sees another's values. */
-    static void clearPreferences() throws Exception {
-        Field editor = PreferenceStore.class.getDeclaredField("editor");
-        editor.setAccessible(true);
-        Object value = editor.get(null);
-        if (value != null) {
-            ((android.content.SharedPreferences.Editor) value).clear().commit();
-        }
+    /** The preference store is a static singleton: empty it, as the app's own clearAll does, so no test sees another's values. */
+    static void clearPreferences() {
+        PreferenceStore.getInstance(RuntimeEnvironment.getApplication(), "shared_file").clearAll();
     }
 }

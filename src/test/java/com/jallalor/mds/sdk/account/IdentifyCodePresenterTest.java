@@ -45,7 +45,6 @@ public class IdentifyCodePresenterTest {
 
     @After
     public void tearDown() throws Exception {
-        Backend.stopCountdown(activity, "codePresenter");
         server.shutdown();
     }
 

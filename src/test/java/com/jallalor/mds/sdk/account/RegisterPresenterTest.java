@@ -46,7 +46,6 @@ public class RegisterPresenterTest {
 
     @After
     public void tearDown() throws Exception {
-        Backend.stopCountdown(activity, "codePresenter");
         server.shutdown();
     }
 

@@ -11,6 +11,7 @@ import android.view.View;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.jallalor.mds.AppStart;
 import com.jallalor.mds.activity.diagnosis.DemoVehicle;
 import com.jallalor.mds.hjgc60.R;
 import com.jallalor.mds.sdk.config.StoragePaths;
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -34,6 +36,7 @@ import java.nio.file.Files;
  * saves it) and listed newest first on VincRecordsFragment; with none stored the empty note shows.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = AppStart.PhoneSocket.class)
 public class VincRecordsTest {
 
     private static final String OBDII = "stubs/backend/data/makes/OBDII/";

@@ -7,13 +7,13 @@ import android.os.Looper;
 
 import com.jallalor.mds.sdk.config.StoragePaths;
 import com.jallalor.mds.sdk.okhttp.db.OkHttpDownloadDB;
+import com.jallalor.mds.sdk.okhttp.model.Progress;
 import com.jallalor.mds.sdk.util3.PreferenceStore;
 
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
 import java.util.zip.ZipEntry;
@@ -22,9 +22,10 @@ import java.util.zip.ZipOutputStream;
 import okio.Buffer;
 
 /**
- * Shared set-up of the download tests: each Robolectric test is a new process for the app, so the
- * per-process singletons that hold an open database or tasks of the last test are dropped, and the
- * storage folders are set up as the app does on its first activity start.
+ * Shared set-up of the download tests: each Robolectric test is a new process for the app, so what
+ * the per-process singletons keep of the last test (settings, known tasks, stored progress) is
+ * forgotten through the app's own calls, and the storage folders are set up as the app does on its
+ * first activity start.
  */
 public final class DownloadTestSupport {
 
@@ -33,19 +34,17 @@ public final class DownloadTestSupport {
 
     public static Application freshApp() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        setStatic(OkHttpDownloadDB.class, "instance", null);
-        setStatic(OkHttpDownloadManager.class, "instance", null);
-        setStatic(PreferenceStore.class, "instance", null);
+        PreferenceStore prefs = PreferenceStore.getInstance(app, "shared_file");
+        prefs.clearAll();
+        for (DownloadTask task : OkHttpDownloadManager.getInstance().getDownLoadTaskList()) {
+            task.remove();
+        }
+        for (Progress progress : OkHttpDownloadDB.getInstance().getAll()) {
+            OkHttpDownloadDB.getInstance().delete(progress.tag);
+        }
         StoragePaths.rootDir = null;
-        StoragePaths.initialize(app, PreferenceStore.getInstance(app, "shared_file"), "HJG_C60", "IMS_HJG_C60",
-                true, "IMS_HJG_C60");
+        StoragePaths.initialize(app, prefs, "HJG_C60", "IMS_HJG_C60", true, "IMS_HJG_C60");
         return app;
-    }
-
-    static void setStatic(Class<?> type, String name, Object value) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, value);
     }
 
     /** A zip archive of name/text pairs. */

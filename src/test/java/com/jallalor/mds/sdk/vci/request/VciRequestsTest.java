@@ -23,7 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Method;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.concurrent.Callable;
@@ -50,6 +49,8 @@ public class VciRequestsTest {
     private String domain;
     private View view;
     private PreferenceStore store;
+    /** The function powers the request stores: nothing in the app reads them back, so the view's store records them. */
+    private String powers = "";
 
     /** The screen side: the activity, its settings, and what the request reports back. */
     private static class View implements ConnectStateView {
@@ -90,21 +91,19 @@ public class VciRequestsTest {
         store.setGuid("guid-1");
         store.setVciImpose("");
         store.setVciStatus("");
-        store.setVciFunctionPowers("");
         view = new View();
         view.activity = activity;
-        view.store = store;
+        view.store = new PreferenceStore() {
+            @Override
+            public void setVciFunctionPowers(String value) {
+                powers = value;
+            }
+        };
     }
 
     @After
     public void tearDown() throws Exception {
         server.shutdown();
-    }
-
-    private String stored(String key) throws Exception {
-        Method get = PreferenceStore.class.getDeclaredMethod("getString", String.class, String.class);
-        get.setAccessible(true);
-        return (String) get.invoke(store, key, "");
     }
 
     private void answer(String body) {
@@ -136,26 +135,26 @@ public class VciRequestsTest {
     public void functionPowersOfTheDeviceAreStored() throws Exception {
         answer("{\"result\":\"10000\",\"list\":[\"F1\",\"F2\"]}");
         new FunctionPowerRequest(view).requestFunctionPowers(domain, "0180251", "JB0000000001");
-        HttpUrl url = handled(() -> !stored("vci_function_powers").isEmpty());
+        HttpUrl url = handled(() -> !powers.isEmpty());
 
         assertEquals("ims.vci.power.function.get", url.queryParameter("method"));
         assertEquals("JB0000000001", url.queryParameter("vciNum"));
         assertEquals("guid-1", url.queryParameter("guid"));
-        assertEquals("[\"F1\",\"F2\"]", stored("vci_function_powers"));
+        assertEquals("[\"F1\",\"F2\"]", powers);
     }
 
     @Test
     public void functionPowersRefusedForTheBrandKeepTheStoredOnes() throws Exception {
-        store.setVciFunctionPowers("[\"F1\"]");
+        view.store.setVciFunctionPowers("[\"F1\"]");
         answer("{\"result\":\"24001\",\"list\":[\"F1\",\"F2\",\"F3\"]}");
         new FunctionPowerRequest(view).requestFunctionPowers(domain, "0180251", "JB0000000001");
         handled(() -> "未获得该品牌权限".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("[\"F1\"]", stored("vci_function_powers"));
+        assertEquals("[\"F1\"]", powers);
 
         answer("{\"result\":\"0012\",\"resultcode\":\"0012\"}");
         new FunctionPowerRequest(view).requestFunctionPowers(domain, "0180251", "JB0000000001");
         handled(() -> ShadowToast.shownToastCount() == 2);
-        assertEquals("[\"F1\"]", stored("vci_function_powers"));
+        assertEquals("[\"F1\"]", powers);
     }
 
     @Test
@@ -168,8 +167,8 @@ public class VciRequestsTest {
         assertEquals("ims.vci.impose.get", url.queryParameter("method"));
         assertEquals("JB0000000001_JB0000000002", url.queryParameter("vciNumList"));
         assertEquals(Boolean.TRUE, view.connected);
-        assertTrue(stored("vci_impose").contains("\"imposeType\":5"));
-        assertTrue(stored("vci_impose").contains("\"surplusTime\":0"));
+        assertTrue(store.getVciImpose().contains("\"imposeType\":5"));
+        assertTrue(store.getVciImpose().contains("\"surplusTime\":0"));
     }
 
     /** A failed or refused restriction request never clears the restriction already stored. */
