@@ -59,10 +59,8 @@ public class DownloadTask implements Runnable {
         if (progress.status == Progress.WAITING || progress.status == Progress.LOADING) {
             return;
         }
-        progress.status = Progress.WAITING;
         progress.exception = null;
-        save(progress);
-        postOnProgress(progress);
+        moveTo(progress, Progress.WAITING);
         EXECUTOR.execute(this);
     }
 
@@ -81,9 +79,7 @@ public class DownloadTask implements Runnable {
 
     public void pause() {
         if (progress.status == Progress.WAITING || progress.status == Progress.LOADING) {
-            progress.status = Progress.PAUSE;
-            save(progress);
-            postOnProgress(progress);
+            moveTo(progress, Progress.PAUSE);
         }
     }
 
@@ -120,9 +116,7 @@ public class DownloadTask implements Runnable {
             file.getParentFile().mkdirs();
         }
         long start = file.exists() ? file.length() : 0;
-        p.status = Progress.LOADING;
-        save(p);
-        postOnProgress(p);
+        moveTo(p, Progress.LOADING);
         try {
             response = doRequest(new DownloadRequest(p.url), start);
             if (!response.isSuccessful() && response.code() != 416) {
@@ -143,10 +137,8 @@ public class DownloadTask implements Runnable {
             handlerDownloadFinish(p, file);
         } catch (IOException e) {
             e.printStackTrace();
-            p.status = Progress.NET_ERROR;
             p.exception = e;
-            save(p);
-            postOnProgress(p);
+            moveTo(p, Progress.NET_ERROR);
         } catch (Exception e) {
             e.printStackTrace();
             postOnError(p, e);
@@ -194,10 +186,8 @@ public class DownloadTask implements Runnable {
      */
     public void handlerDownloadFinish(Progress progress, File file) {
         if (progress.isNotUnzip == 1) {
-            progress.status = Progress.DOWNLOAD_FINISH;
             progress.fraction = 1;
-            save(progress);
-            postOnProgress(progress);
+            moveTo(progress, Progress.DOWNLOAD_FINISH);
             return;
         }
         unzipFile(progress, file);
@@ -279,23 +269,17 @@ public class DownloadTask implements Runnable {
     }
 
     public void postUnzippingFile(Progress progress) {
-        progress.status = Progress.UNZIPPING;
-        save(progress);
-        postOnProgress(progress);
+        moveTo(progress, Progress.UNZIPPING);
     }
 
     public void postOnFinish(Progress progress, File file) {
-        progress.status = Progress.FINISH;
         progress.fraction = 1;
-        save(progress);
-        postOnProgress(progress);
+        moveTo(progress, Progress.FINISH);
     }
 
     public void postOnError(Progress progress, Throwable throwable) {
-        progress.status = Progress.ERROR;
         progress.exception = throwable;
-        save(progress);
-        postOnProgress(progress);
+        moveTo(progress, Progress.ERROR);
     }
 
     public void postOnProgress(final Progress progress) {
@@ -309,16 +293,28 @@ public class DownloadTask implements Runnable {
             return;
         }
         // A state the task has left by the time the main thread runs the post is not handed on: the
-        // listener gets the newer one from its own post, so a finish is reported once.
+        // listener gets the newer one from its own post, so a finish is reported once. The task
+        // moves on (moveTo) only once the listener has read the state it was handed.
         final int status = progress.status;
         handler.post(new Runnable() {
             @Override
             public void run() {
-                if (progress.status == status) {
-                    l.onProgress(progress);
+                synchronized (progress) {
+                    if (progress.status == status) {
+                        l.onProgress(progress);
+                    }
                 }
             }
         });
+    }
+
+    /** The task enters status: stored, then posted to the listener. */
+    private void moveTo(Progress progress, int status) {
+        synchronized (progress) {
+            progress.status = status;
+        }
+        save(progress);
+        postOnProgress(progress);
     }
 
     private static void save(Progress progress) {
