@@ -21,7 +21,10 @@ import com.jallalor.mds.sdk.database.VehicleDbManager;
 import com.jallalor.mds.sdk.datatransfer.DataTransferService;
 import com.jallalor.mds.sdk.feedback.FeedbackService;
 import com.jallalor.mds.sdk.httpbean.VehicleData;
+import com.jallalor.mds.sdk.okhttp.download.DownloadTask;
 import com.jallalor.mds.sdk.okhttp.download.DownloadTestSupport;
+import com.jallalor.mds.sdk.okhttp.download.OkHttpDownloadManager;
+import com.jallalor.mds.sdk.okhttp.model.Progress;
 import com.jallalor.mds.sdk.scan.service.CheckUploadService;
 import com.jallalor.mds.sdk.util.AesUtil;
 import com.jallalor.mds.sdk.util3.PreferenceStore;
@@ -147,13 +150,13 @@ public class DiagnosisTabTest {
         DemoVehicle.click(make.findViewById(R.id.listView), 0);
         DemoVehicle.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         DemoVehicle.press(ShadowDialog.getLatestDialog().findViewById(R.id.btnDownloadConfirm));
-        // the main thread is busy while the package comes and is unzipped; the finish is heard once
+        // the main thread is busy while the package comes and is unzipped: the download's states wait for it,
+        // and the finish is heard once
         DemoVehicle.until(served::get);
-        File unzipped = new File(StoragePaths.diagnosisProgramDir, "CAR/DEMO/China/DEMO_V1/authentication.txt");
-        for (long end = System.currentTimeMillis() + 10000; !unzipped.exists() && System.currentTimeMillis() < end; ) {
+        DownloadTask task = OkHttpDownloadManager.getInstance().getDownloadTask("HJGC60DEMO00100001");
+        for (long end = System.currentTimeMillis() + 10000; task.progress.status != Progress.FINISH && System.currentTimeMillis() < end; ) {
             Thread.sleep(20);
         }
-        Thread.sleep(200);
 
         VehicleRightActivity vehicle = DemoVehicle.next(make, VehicleRightActivity.class);
         // the finished download opens the vehicle once
