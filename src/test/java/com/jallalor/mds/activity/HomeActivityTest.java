@@ -22,6 +22,7 @@ import com.jallalor.mds.feedback.FeedbackActivity;
 import com.jallalor.mds.hjgc60.R;
 import com.jallalor.mds.sdk.datatransfer.DataTransferService;
 import com.jallalor.mds.sdk.feedback.FeedbackService;
+import com.jallalor.mds.sdk.location.LocationHelper;
 import com.jallalor.mds.sdk.okhttp.request.MainLooperWait;
 import com.jallalor.mds.sdk.scan.service.CheckUploadService;
 import com.jallalor.mds.sdk.util3.PreferenceStore;
@@ -64,6 +65,8 @@ public class HomeActivityTest {
 
     @Test
     public void thePlaceOfThePhoneIsStored() {
+        // a new process runs no location request: an earlier test's screen may have left its own
+        LocationHelper.getInstance(app).stopLocation();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(22.5);
