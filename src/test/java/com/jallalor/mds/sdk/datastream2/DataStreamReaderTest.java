@@ -131,7 +131,8 @@ public class DataStreamReaderTest {
                 new StepSequence(), 20, engine);
         reader.loadDataStreams(selection(ids), FunctionList.getMapDataStreamGroup(), true);
         long end = System.currentTimeMillis() + 10000;
-        while ((screen.groups == null || engine.requests.isEmpty()) && System.currentTimeMillis() < end) {
+        // the first read is sent once its request is handed over and its step runs
+        while ((screen.groups == null || engine.executed.isEmpty()) && System.currentTimeMillis() < end) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
