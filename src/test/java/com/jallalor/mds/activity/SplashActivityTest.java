@@ -13,6 +13,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import com.jallalor.mds.dialog2.PrivacyPolicyDialog;
@@ -39,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -112,6 +114,24 @@ public class SplashActivityTest {
         assertTrue(dialog.isShowing());
         assertEquals("用户授权", ((TextView) dialog.findViewById(R.id.lab_title)).getText().toString());
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "zh-rCN-w360dp-h640dp-xhdpi")
+    public void privacyDialogOnA360x640PhoneShowsItsAgreeLineAndButtonsWhole() {
+        start();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View window = dialog.getWindow().getDecorView();
+        for (int id : new int[] {R.id.ckAgree, R.id.btn_no, R.id.btn_yes}) {
+            View view = dialog.findViewById(id);
+            int[] at = new int[2];
+            view.getLocationInWindow(at);
+            assertTrue(view.getHeight() > 0 && at[1] + view.getHeight() <= window.getHeight());
+        }
+        // the user ticks the box, and 同意 can be tapped
+        dialog.findViewById(R.id.ckAgree).performClick();
+        assertTrue(dialog.findViewById(R.id.btn_yes).isEnabled());
     }
 
     @Test
