@@ -1,11 +1,17 @@
 package com.jallalor.mds.sdk.vin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
+import com.jallalor.mds.activity.diagnosis.DemoVehicle;
 import com.jallalor.mds.sdk.config.StoragePaths;
+import com.jallalor.mds.sdk.okhttp.request.MainLooperWait;
+import com.jallalor.mds.sdk.presenter.PathMatchPresenter;
+import com.jallalor.mds.sdk.presenter.VinMatchView;
 import com.jallalor.mds.sdk.scan.bean.ActivateFunctionPath;
 import com.jallalor.mds.sdk.vin.bean.ActivatePathList;
+import com.jallalor.mds.sdk.vin.bean.MatchVin.MatchPathInfo;
 import com.jallalor.mds.sdk.vin.bean.RouteRow;
 
 import org.junit.Before;
@@ -15,12 +21,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 /**
- * VIN-to-vehicle matching on the local VIN library: route.db names the country and brand of a VIN
- * prefix, the brand's activepath.db holds the function paths, and each path's scope (a model-year
- * pattern) is matched against the VIN's year (VinUtils -> VciDBManager).
+ * VIN-to-vehicle matching on the local VIN library: the VIN library the backend serves names the
+ * demo VIN's make, whose route database gives its paths (PathMatchPresenter); route.db names the
+ * country and brand of a VIN prefix, the brand's activepath.db holds the function paths, and each
+ * path's scope (a model-year pattern) is matched against the VIN's year (VinUtils -> VciDBManager).
  */
 @RunWith(RobolectricTestRunner.class)
 public class VinMatchLocalTest {
@@ -78,5 +87,27 @@ public class VinMatchLocalTest {
         ActivatePathList paths = VinUtils.findActivatePaths("1HGCM8261DA004352");
         assertEquals(1, paths.size());
         assertEquals("HONDA/ACCORD_2014", paths.get(0).getActionPath());
+    }
+
+    @Test
+    public void theDemoVinFindsTheDemoMakeOfTheServedDatabases() throws Exception {
+        DemoVehicle.installPaths("DEMO", "China/DEMO_V1");
+        DemoVehicle.installVinLibrary();
+        List<ActivatePathList> results = new ArrayList<>();
+        new PathMatchPresenter("IMS_HJG_C60", new VinMatchView() {
+            public void chooseMatchInfo(MatchPathInfo info) {
+            }
+
+            public void matchPathResult(ActivatePathList pathList) {
+                results.add(pathList);
+            }
+
+            public void matchPathError(String msg) {
+            }
+        }).matchByVinOnly("LSVAB2BR0AN012345", false);
+        MainLooperWait.until(() -> !results.isEmpty());
+        assertNotNull(results.get(0));
+        assertEquals("DEMO_V1", results.get(0).getBrand());
+        assertEquals("ENGINE", results.get(0).get(0).getActionPath());
     }
 }
