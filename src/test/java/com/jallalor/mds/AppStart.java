@@ -66,19 +66,21 @@ import java.util.Collections;
  * Starts the app as a phone would: Robolectric reads the manifest and creates C90Application; the start plays
  * the host's part (its storage mounted with 2 GB free, each service the manifest declares answering a bind with
  * its own binder, the Bluetooth adapter on with the VCI bonded, which a discovery finds and whose link comes up
- * as a socket connects, the location fix) and launches a launcher entry of the manifest, on a phone set to
+ * as a socket connects, the location fix and the place there) and launches a launcher entry of the manifest, on a phone set to
  * Chinese. It then goes as a new user does (see tap) from screen to screen,
  * prints the texts of each screen and of the dialog it opens, writes a PNG of each (target/start/*.png), and
  * lists the files the app stored.
  * Settings (Java system properties, passed on by Surefire):
  * mds.entry=<activity or alias, full or simple name> (default the app's own launcher entry),
- * mds.adapter=<name>,<address> (the bonded VCI: its name is its serial number), mds.location=<lat>,<lng>.
+ * mds.adapter=<name>,<address> (the bonded VCI: its name is its serial number), mds.location=<lat>,<lng>,
+ * mds.address=<province>,<city>,<district>,<street> (the place at the fix, which the phone's geocoder gives).
  * Run: mvn -B test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false [-Dmds.entry=...]
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "zh-rCN-w360dp-h640dp-xhdpi",
-        shadows = {AppStart.PhoneAdapter.class, AppStart.PhoneSocket.class, PhoneInetAddressUtils.class})
+        shadows = {AppStart.PhoneAdapter.class, AppStart.PhoneSocket.class, PhoneInetAddressUtils.class,
+        PhoneGeocoder.class})
 public class AppStart {
 
     @Test
@@ -173,7 +175,7 @@ public class AppStart {
         }
     }
 
-    /** The phone's location fix, from mds.location; the phone gives it again at each screen. */
+    /** The phone's location fix, from mds.location, and the place there, from mds.address; given at each screen. */
     private static void locate() {
         String[] at = System.getProperty("mds.location", "").split(",");
         LocationManager locationManager = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
@@ -183,6 +185,10 @@ public class AppStart {
             location.setLongitude(Double.parseDouble(at[1]));
             location.setTime(System.currentTimeMillis());
             shadowOf(locationManager).simulateLocation(location);
+        }
+        if (at.length == 2) {
+            PhoneGeocoder.place(Double.parseDouble(at[0]), Double.parseDouble(at[1]),
+                    System.getProperty("mds.address", "").split(","));
         }
     }
 

@@ -1,5 +1,5 @@
-// Stands in for Baidu's location result: the LocationClient stand-in sets Android's fix; the address
-// stays empty (reverse geocoding needs Baidu's servers).
+// Stands in for Baidu's location result: the LocationClient stand-in sets Android's fix and the
+// address Android's Geocoder gives for it.
 package com.baidu.location;
 
 public class BDLocation {

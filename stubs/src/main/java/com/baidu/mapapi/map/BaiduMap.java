@@ -1,14 +1,19 @@
 // Stands in for Baidu map SDK's BaiduMap. The native map renderer is for phones only: this map
-// draws nothing and raises no touch or status-change events; it only keeps its status, so moves
-// and zooms are remembered.
+// draws nothing and raises no touch events; it keeps its status, so moves and zooms are remembered,
+// and, as the SDK does once a set or animated status is reached, tells the status-change listener
+// (onMapStatusChangeFinish) on the main thread.
 package com.baidu.mapapi.map;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.view.MotionEvent;
 
 import com.baidu.mapapi.model.LatLng;
 
 public class BaiduMap {
     private MapStatus mapStatus = new MapStatus.Builder().build();
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private OnMapStatusChangeListener statusListener;
 
     public interface OnMapClickListener {
         void onMapClick(LatLng latLng);
@@ -38,7 +43,12 @@ public class BaiduMap {
     }
 
     public void setMapStatus(MapStatusUpdate update) {
-        mapStatus = update.applyTo(mapStatus);
+        MapStatus status = mapStatus = update.applyTo(mapStatus);
+        handler.post(() -> {
+            if (statusListener != null) {
+                statusListener.onMapStatusChangeFinish(status);
+            }
+        });
     }
 
     public void animateMapStatus(MapStatusUpdate update) {
@@ -67,5 +77,6 @@ public class BaiduMap {
     }
 
     public void setOnMapStatusChangeListener(OnMapStatusChangeListener listener) {
+        statusListener = listener;
     }
 }

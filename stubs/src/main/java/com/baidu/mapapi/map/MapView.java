@@ -1,5 +1,5 @@
 // Stands in for Baidu map SDK's MapView. The native map renderer is for phones only: this view
-// is an empty frame that hands out its BaiduMap.
+// is an empty frame that hands out its BaiduMap, which raises no event once the view is destroyed.
 package com.baidu.mapapi.map;
 
 import android.content.Context;
@@ -35,5 +35,6 @@ public class MapView extends FrameLayout {
     }
 
     public void onDestroy() {
+        map.setOnMapStatusChangeListener(null);
     }
 }

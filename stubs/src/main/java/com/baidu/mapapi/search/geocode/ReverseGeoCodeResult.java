@@ -9,9 +9,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class ReverseGeoCodeResult extends SearchResult {
-    private LatLng location;
-    private AddressComponent addressDetail = new AddressComponent();
-    private List<PoiInfo> poiList = new ArrayList<>();
+    LatLng location;
+    final AddressComponent addressDetail = new AddressComponent();
+    List<PoiInfo> poiList = new ArrayList<>();
 
     public static class AddressComponent {
         public String province;
