@@ -3,8 +3,13 @@ package com.jallalor.mds.sdk.language.presenter;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import com.jallalor.mds.activity.LoginActivity;
 import com.jallalor.mds.activity.SplashActivity;
+import com.jallalor.mds.dialog.SelectLanguageDialog;
+import com.jallalor.mds.hjgc60.R;
 import com.jallalor.mds.sdk.menu.StrTableUtils;
 import com.jallalor.mds.sdk.util3.PreferenceStore;
 
@@ -51,5 +56,19 @@ public class SelectLanguagePresenterTest {
         assertEquals(Locale.SIMPLIFIED_CHINESE, localeOfScreenWith(0));
         assertEquals(Locale.SIMPLIFIED_CHINESE, localeOfScreenWith(7));
         assertEquals("zh_CN", StrTableUtils.language);
+    }
+
+    /** The language screen's choice (its list row), then the next screen's texts (values-en for English). */
+    private String loginButtonAfterChoosing(int row) {
+        ListView list = Robolectric.buildActivity(SelectLanguageDialog.class).setup().get().findViewById(R.id.language_list);
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        return ((TextView) login.findViewById(R.id.btLogin)).getText().toString();
+    }
+
+    @Test
+    public void languageScreenTurnsTheScreensEnglishAndBackToChinese() {
+        assertEquals("Log in", loginButtonAfterChoosing(1));
+        assertEquals("登录", loginButtonAfterChoosing(0));
     }
 }
