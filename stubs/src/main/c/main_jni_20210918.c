@@ -2,7 +2,9 @@
  * Stands in for the native diagnosis protocol library (libmain_jni_20210918.so) behind
  * sdk/protocol/ProtocolJNI, which on the phone talks to the car through the VCI adapter. Here the
  * car is a simulated vehicle: a text file the tester writes, named by the Java system property
- * mds.vehicle and read when the app registers the library. callInterface answers from it in the
+ * mds.vehicle and read when the app first registers the library; as a car would, it keeps what was
+ * done to it (cleared DTCs) for the life of the process, each later registration with the same
+ * file going on with it (a file of another name is read afresh). callInterface answers from it in the
  * frames ConfigStore.parseFrame reads (cmd, sub cmd, status, u16 length, then pairs of u16-length
  * blocks) and refuses (-1, no data) what the file does not hold. The file:
  *
@@ -42,6 +44,7 @@ typedef struct {
 static Entry entries[MAX_ENTRIES];
 static int entryCount;
 static char ecu[64];
+static char loaded[1024];
 
 typedef struct {
     unsigned char data[16384];
@@ -353,16 +356,22 @@ JNIEXPORT jint JNICALL Java_com_jallalor_mds_sdk_protocol_ProtocolJNI_initProtoc
     return 0;
 }
 
-/* Registration reads the simulated vehicle afresh: the file named by the property mds.vehicle. */
+/* Registration links the simulated vehicle, the file named by the property mds.vehicle: read once, then kept. */
 JNIEXPORT jint JNICALL Java_com_jallalor_mds_sdk_protocol_ProtocolJNI_registerCallBack(
         JNIEnv *env, jclass clazz, jobject transferService, jstring iniName) {
     jclass system = (*env)->FindClass(env, "java/lang/System");
     jmethodID get = (*env)->GetStaticMethodID(env, system, "getProperty", "(Ljava/lang/String;)Ljava/lang/String;");
     jstring path = (jstring) (*env)->CallStaticObjectMethod(env, system, get, (*env)->NewStringUTF(env, "mds.vehicle"));
-    entryCount = 0;
-    if (path == NULL) return -1;
+    if (path == NULL) {
+        entryCount = 0;
+        loaded[0] = 0;
+        return -1;
+    }
     const char *file = (*env)->GetStringUTFChars(env, path, NULL);
-    loadVehicle(file);
+    if (entryCount == 0 || strcmp(file, loaded) != 0) {
+        loadVehicle(file);
+        snprintf(loaded, sizeof loaded, "%s", entryCount > 0 ? file : "");
+    }
     (*env)->ReleaseStringUTFChars(env, path, file);
     return entryCount > 0 ? 0 : -1;
 }

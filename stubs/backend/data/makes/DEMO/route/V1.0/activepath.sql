@@ -1,8 +1,8 @@
 CREATE TABLE menu (vds TEXT PRIMARY KEY, cnCountry TEXT, enCountry TEXT, cnBrand TEXT, enBrand TEXT, imgName TEXT, mask_sample TEXT, attachment TEXT);
 INSERT INTO menu VALUES ('LSV', '中国', 'China', '演示车', 'DEMO_V1', 'demo.png', '***AB2BR*********', '');
 CREATE TABLE groupIndex (vds TEXT, model_num INTEGER, group_num TEXT, scope TEXT);
-INSERT INTO groupIndex VALUES ('***AB2BR*********', 1, 'G1', '.*');
+INSERT INTO groupIndex VALUES ('***AB2BR*********', 1001, 'G1', '.*');
 CREATE TABLE caption (group_num TEXT, model_num INTEGER, series TEXT, eng_capacity TEXT, eng_type TEXT, scope TEXT, reserve_value TEXT);
-INSERT INTO caption VALUES ('G1', 1, '演示车型', '1.5', '汽油', '', '');
+INSERT INTO caption VALUES ('G1', 1001, '演示车型', '1.5', '汽油', '', '');
 CREATE TABLE activePath (group_num TEXT, system_name TEXT, vci_path TEXT, attachment TEXT, mask_code TEXT, secure TEXT);
 INSERT INTO activePath VALUES ('G1', '发动机', 'ENGINE', '', '', '');

@@ -1,8 +1,8 @@
 CREATE TABLE menu (vds TEXT PRIMARY KEY, cnCountry TEXT, enCountry TEXT, cnBrand TEXT, enBrand TEXT, imgName TEXT, mask_sample TEXT, attachment TEXT);
 INSERT INTO menu VALUES ('000', '中国', 'China', 'OBD-II', 'OBDII', 'obdii.png', '00000000000000000', '');
 CREATE TABLE groupIndex (vds TEXT, model_num INTEGER, group_num TEXT, scope TEXT);
-INSERT INTO groupIndex VALUES ('00000000000000000', 3, 'G1', '.*');
+INSERT INTO groupIndex VALUES ('00000000000000000', 1003, 'G1', '.*');
 CREATE TABLE caption (group_num TEXT, model_num INTEGER, series TEXT, eng_capacity TEXT, eng_type TEXT, scope TEXT, reserve_value TEXT);
-INSERT INTO caption VALUES ('G1', 3, 'OBD-II', '', '', '', '');
+INSERT INTO caption VALUES ('G1', 1003, 'OBD-II', '', '', '', '');
 CREATE TABLE activePath (group_num TEXT, system_name TEXT, vci_path TEXT, attachment TEXT, mask_code TEXT, secure TEXT);
 INSERT INTO activePath VALUES ('G1', 'OBD', 'OBD', '', '', '');

@@ -60,7 +60,7 @@ import java.util.stream.Stream;
 
 /**
  * Test aid: the demo make the replacement backend serves (or another make of its data),
- * installed as a downloaded program in plain (debug) form, the simulated vehicle beside the
+ * installed as a downloaded program in plain (debug) form, a copy of the simulated vehicle beside the
  * server's data, and a bound adapter that Robolectric's Bluetooth shadows link up as the phone
  * would (a test that installs takes the start's phone socket, AppStart.PhoneSocket, as its shadow);
  * then the program's screens as the app opens them, each from the intent the one before it starts.
@@ -86,11 +86,20 @@ public final class DemoVehicle {
     /** As install(dir), the program of the backend's data at program (a make's DiagnosisProgram/...). */
     public static File install(File program, File dir) throws Exception {
         installProgram(program, dir);
+        linkVehicle();
+        return dir;
+    }
+
+    /** The vehicle file named by the setting, the adapter linked. */
+    public static void linkVehicle() throws Exception {
         // the user reads Chinese
         PreferenceStore.getInstance(RuntimeEnvironment.getApplication(), "shared_file").setAppLanguage(0);
-        System.setProperty("mds.vehicle", new File("stubs/backend/data/demo-vehicle.txt").getAbsolutePath());
+        // a car of its own: the native stand-in keeps a vehicle file's state (cleared codes) for the process
+        File vehicle = File.createTempFile("vehicle", ".txt");
+        vehicle.deleteOnExit();
+        Files.copy(new File("stubs/backend/data/demo-vehicle.txt").toPath(), vehicle.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        System.setProperty("mds.vehicle", vehicle.getAbsolutePath());
         linkAdapter();
-        return dir;
     }
 
     /** The program copied into dir, plain. */
@@ -180,7 +189,7 @@ public final class DemoVehicle {
         db.close();
     }
 
-    static void copy(File from, File to) throws Exception {
+    public static void copy(File from, File to) throws Exception {
         try (Stream<Path> files = Files.walk(from.toPath())) {
             for (Path file : (Iterable<Path>) files::iterator) {
                 Path target = to.toPath().resolve(from.toPath().relativize(file).toString());
@@ -260,7 +269,7 @@ public final class DemoVehicle {
     }
 
     /** The view showing text, found in the given one. */
-    static View withText(View view, String text) {
+    public static View withText(View view, String text) {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
             return view;
         }

@@ -21,12 +21,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.URLDecoder;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
 
 /**
  * The scans of the demo make: its systems found from the route and active-path databases, each
- * activated and read by the engine against the simulated vehicle, then the system list.
+ * activated and read by the engine against the simulated vehicle, then the system list, its one-key
+ * clear and the report to the DS platform.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w720dp-h1280dp", shadows = AppStart.PhoneSocket.class)
@@ -37,20 +46,39 @@ public class ScanJobsTest {
 
     private VehicleRightActivity vehicle;
     private String carBrand;
+    private final MockWebServer platform = new MockWebServer();
 
     @Before
     public void setUp() throws Exception {
         File program = DemoVehicle.install(tmp.newFolder("China", "DEMO_V1"));
-        // no backend: the VIN library check fails at once and the scan goes on
+        // a DS platform that refuses all: the VIN library check and the report fail, and the scan goes on
+        platform.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                return new MockResponse().setResponseCode(404);
+            }
+        });
         carBrand = AppConfig.carBrand;
-        AppConfig.carBrand = "http://127.0.0.1:1/";
+        AppConfig.carBrand = platform.url("/v2").toString();
         vehicle = DemoVehicle.openProgram(program, DemoVehicle.installPaths());
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         AppConfig.carBrand = carBrand;
         DemoVehicle.close();
+        platform.shutdown();
+    }
+
+    // The report the scan sent the DS platform.
+    private String report() throws Exception {
+        for (RecordedRequest request; (request = platform.takeRequest(10, TimeUnit.SECONDS)) != null; ) {
+            String form = URLDecoder.decode(request.getBody().readUtf8(), "UTF-8");
+            if (form.contains("\"activateInfoList\"")) {
+                return form;
+            }
+        }
+        throw new AssertionError("no report");
     }
 
     // The list of scanned systems the given item of the model list leads to.
@@ -66,11 +94,27 @@ public class ScanJobsTest {
     }
 
     @Test
-    public void autoScanListsTheSystemsItReadWithTheirDtcs() {
+    public void autoScanListsTheSystemsItReadWithTheirDtcs() throws Exception {
         String shown = DemoVehicle.texts(scan(2).getWindow().getDecorView());
         assertTrue(shown, shown.contains("发动机 有故障"));
         assertTrue(shown, shown.contains("P0101 空气流量计电路范围/性能问题"));
         assertTrue(shown, shown.contains("4123"));
+        // the report names the vehicle by the VIN its engine gives, and its model
+        String report = report();
+        assertTrue(report, report.contains("\"vinCode\":\"LSVAB2BR5AN012345\""));
+        assertTrue(report, report.contains("\"vehicleNum\":\"1001\""));
+    }
+
+    @Test
+    public void codesTheOneKeyClearClearedStayClearedOnTheRescan() {
+        ChooseCarTypeActivity systems = scan(2);
+        DemoVehicle.press(systems.findViewById(R.id.one_key_clear_dtc_bt));
+        DemoVehicle.press(DemoVehicle.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                systems.getString(R.string.str_alert_info_confirm)));
+        DemoVehicle.until(() -> systems.getString(R.string.string_clear_dtc_sucess).equals(ShadowToast.getTextOfLatestToast()));
+        // the vehicle keeps its codes cleared as the scan registers its library again
+        String shown = DemoVehicle.texts(scan(2).getWindow().getDecorView());
+        assertTrue(shown, shown.contains("发动机 正常"));
     }
 
     @Test

@@ -104,7 +104,7 @@ public class VinMatchLocalTest {
 
             public void matchPathError(String msg) {
             }
-        }).matchByVinOnly("LSVAB2BR0AN012345", false);
+        }).matchByVinOnly("LSVAB2BR5AN012345", false);
         MainLooperWait.until(() -> !results.isEmpty());
         assertNotNull(results.get(0));
         assertEquals("DEMO_V1", results.get(0).getBrand());

@@ -125,7 +125,7 @@ public class FunctionMenuPresenterTest {
     public void loadsMenusFunctionsAndDtcsOfTheActiveVehicle() throws Exception {
         writeVehicle(MAIN_XML, MENU_XML);
         Map<String, List<String>> cache = new HashMap<>();
-        cache.put("VIN", Arrays.asList("LSVAB2BR", "0AN012345"));
+        cache.put("VIN", Arrays.asList("LSVAB2BR", "5AN012345"));
         DataCache.listCache = cache;
 
         List<FunctionTreeNode> list = load();
@@ -138,7 +138,7 @@ public class FunctionMenuPresenterTest {
         // m_sys names the menu SUB of the included file, so it opens as a branch.
         assertEquals("系统", list.get(1).getStrCaption());
         assertTrue(list.get(1).isMhasChild());
-        assertEquals("LSVAB2BR0AN012345", view.vin);
+        assertEquals("LSVAB2BR5AN012345", view.vin);
 
         StepSequence unit = FunctionList.GetFunctionUnitById("F_READ");
         assertNotNull(unit);
