@@ -9,6 +9,9 @@ import android.content.Intent;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonParser;
+import com.jallalor.mds.activity.diagnosis.DemoVehicle;
 import com.jallalor.mds.adapter.VehicleGroupAdapter;
 import com.jallalor.mds.hjgc60.R;
 import com.jallalor.mds.sdk.config.AppConfig;
@@ -44,8 +47,9 @@ import okhttp3.mockwebserver.RecordedRequest;
 
 /**
  * The update tab and the background resource check against a backend that has no vehicle list for the
- * app ("0019") and no DS resources: the tab still lists the vehicles of the local menus and Vehicle.db, and
- * the scheduled check of the resource service asks the DS platform for the VIN library.
+ * app ("0019") and no DS resources: the tab still lists the vehicles of the local menus and Vehicle.db (the
+ * VIN check's program under its group of the shipped menus), and the scheduled check of the resource
+ * service asks the DS platform for the VIN library.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateChecksTest {
@@ -114,6 +118,31 @@ public class UpdateChecksTest {
         assertEquals(VehicleGroup.ITEM_TYPE_TITLE, adapter.getItem(0).getGourpItemType());
         assertEquals(VehicleGroup.ITEM_TYPE_VEHICLE, adapter.getItem(1).getGourpItemType());
         assertEquals("演示品牌", adapter.getItem(1).getCaption());
+        assertEquals(1, adapter.getItem(1).getCountNewLoad());
+    }
+
+    @Test
+    public void vinCheckProgramIsListedUnderItsGroup() throws Exception {
+        // the menus as the backend serves them: its groups, and each make's part
+        DemoVehicle.copy(new File("stubs/backend/data/menus"), new File(StoragePaths.menuDir));
+        for (String make : new String[] {"ANCHE", "DEMO", "OBDII"}) {
+            DemoVehicle.copy(new File("stubs/backend/data/makes/" + make + "/menu"), new File(StoragePaths.menuDir));
+        }
+        // the VIN check's row of the vehicle list, in its program's folder
+        String rows = new String(Files.readAllBytes(new File("stubs/backend/data/makes/OBDII/make.json").toPath()), StandardCharsets.UTF_8);
+        for (VehicleData vehicle : new Gson().fromJson(JsonParser.parseString(rows).getAsJsonObject().get("vehicles"), VehicleData[].class)) {
+            if (vehicle.getVehiclenum().equals("HJGC60VINCHECK001")) {
+                vehicle.setClientPath("VINCHECK/VINCHECK/China/OBDII");
+                VehicleDbManager.getInstance().save(Collections.singletonList(vehicle));
+            }
+        }
+
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new UpgradeManagerFragment()).commitNow();
+
+        VehicleGroupAdapter adapter = (VehicleGroupAdapter) ((RecyclerView) activity.findViewById(R.id.recyclerView)).getAdapter();
+        await("the VIN check's rows", () -> adapter.getItemCount() == 2);
+        assertEquals("VIN检测", adapter.getItem(0).getCaption());
         assertEquals(1, adapter.getItem(1).getCountNewLoad());
     }
 

@@ -4,15 +4,24 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.Bundle;
+import android.view.View;
 import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonParser;
 
 import com.jallalor.mds.AppStart;
 import com.jallalor.mds.activity.diagnosis.DemoVehicle;
+import com.jallalor.mds.fragment.VehicleGroupFragment;
 import com.jallalor.mds.hjgc60.R;
+import com.jallalor.mds.sdk.config.StoragePaths;
+import com.jallalor.mds.sdk.database.VehicleDbManager;
+import com.jallalor.mds.sdk.httpbean.VehicleData;
 import com.jallalor.mds.sdk.isuzuj3.DBIsuzuJ3CheckRecordsManager;
 import com.jallalor.mds.sdk.isuzuj3.DBIsuzuJ3OdbDataManager;
 import com.jallalor.mds.sdk.update.VciUpdateManager2;
@@ -29,13 +38,16 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Arrays;
 
 import stations.StationHttpServer;
 
 /**
- * The Isuzu J3 check: the vehicle registered, scanned over OBD by the engine on the simulated vehicle,
- * its VIN confirmed; the check's record is saved and uploaded to the J3 upload host (mds.j3.upload, here
- * the station HTTP stand-in).
+ * The Isuzu J3 check: the vehicle chosen on the J3 page, registered, scanned over OBD by the engine on the
+ * simulated vehicle, the VIN it read confirmed; the check's record is saved and uploaded to the J3 upload
+ * host (mds.j3.upload, here the station HTTP stand-in).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AppStart.PhoneSocket.class)
@@ -43,6 +55,8 @@ public class IsuzuJ3CheckTest {
 
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
+
+    private static final String ANCHE = "stubs/backend/data/makes/ANCHE/";
 
     private StationHttpServer station;
 
@@ -60,18 +74,32 @@ public class IsuzuJ3CheckTest {
     }
 
     @Test
-    public void checkedVehicleIsRecordedAndTheRecordUploaded() throws Exception {
-        // The J3 group's vehicle (the OBD check's program) as downloaded; the registration opens, the adapter links.
-        File base = tmp.newFolder("CAR", "ANCHE");
-        File program = new File(base, "China/ANCHE");
-        Bundle extras = new Bundle();
-        extras.putString("DiagnosisProgramPath", program.getPath() + File.separator);
-        extras.putString("BaseDiagnosisProgramPath", base.getPath() + File.separator);
-        extras.putInt("select_item", 0);
-        extras.putParcelable("routeMenu", DemoVehicle.installPaths("ANCHE", "China/ANCHE"));
-        IsuzuJ3InputMsgActivity registration = Robolectric.buildActivity(IsuzuJ3InputMsgActivity.class,
-                new Intent().putExtras(extras)).setup().get();
-        DemoVehicle.install(new File("stubs/backend/data/makes/ANCHE/DiagnosisProgram/CAR/ANCHE/China/ANCHE"), program);
+    public void vehicleOfTheJ3PageIsCheckedRecordedAndTheRecordUploaded() throws Exception {
+        // The menus and the J3 group's vehicle (the OBD check's program) as downloaded, its row of the
+        // vehicle list as the backend serves it.
+        DemoVehicle.installPaths("ANCHE", "China/ANCHE");
+        DemoVehicle.copy(new File("stubs/backend/data/menus"), new File(StoragePaths.menuDir));
+        DemoVehicle.copy(new File(ANCHE, "menu"), new File(StoragePaths.menuDir));
+        JsonArray rows = JsonParser.parseString(new String(Files.readAllBytes(new File(ANCHE, "make.json").toPath()),
+                StandardCharsets.UTF_8)).getAsJsonObject().getAsJsonArray("vehicles");
+        VehicleDbManager.getInstance().open(StoragePaths.downloadDir);
+        VehicleDbManager.getInstance().save(Arrays.asList(new Gson().fromJson(rows, VehicleData[].class)));
+        DemoVehicle.installProgram(new File(ANCHE, "DiagnosisProgram/CAR/ANCHE/China/ANCHE"),
+                new File(StoragePaths.diagnosisProgramDir, "CAR/ANCHE/China/ANCHE"));
+
+        // The diagnosis tab's groups; the J3 page lists its vehicle's checks, and the gasoline one opens the registration.
+        FragmentActivity home = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        home.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new VehicleGroupFragment()).commitNow();
+        View page = home.findViewById(android.R.id.content);
+        DemoVehicle.until(() -> DemoVehicle.texts(page).contains("汽油车型"));
+        View tile = DemoVehicle.withText(page, "汽油车型");
+        while (!tile.hasOnClickListeners()) {
+            tile = (View) tile.getParent();
+        }
+        DemoVehicle.press(tile);
+        IsuzuJ3InputMsgActivity registration = DemoVehicle.next(home, IsuzuJ3InputMsgActivity.class);
+        // the adapter links as the registration waits
+        DemoVehicle.linkVehicle();
         DemoVehicle.until(() -> !VciUpdateManager2.getInstance().isUpdating());
         int[] fields = {R.id.etPlateFirstName, R.id.etPlateSecondName, R.id.etPlateThirdName, R.id.tvRegisterTime,
                 R.id.etOdoMeter, R.id.etVehicleCode, R.id.etCheckStation};
@@ -82,15 +110,16 @@ public class IsuzuJ3CheckTest {
         DemoVehicle.press(registration.findViewById(R.id.btStartCheck));
         DemoVehicle.next(registration, IsuzuJ3ObdResultActivity.class);
 
-        // After the scan the tester confirms the VIN.
+        // After the scan the tester confirms the VIN the vehicle gave.
         DemoVehicle.until(() -> ShadowDialog.getLatestDialog() instanceof VinInputDialog);
         Dialog vin = ShadowDialog.getLatestDialog();
-        ((TextView) vin.findViewById(R.id.etInputVin)).setText("LSVAB2BR0AN012345");
+        assertEquals("LSVAB2BR5AN012345", ((TextView) vin.findViewById(R.id.tvReadVin)).getText().toString());
+        vin.findViewById(R.id.tvReadVin).performClick();
         vin.findViewById(R.id.btConfirm).performClick();
         DemoVehicle.until(() -> DemoVehicle.dialogText().contains("检测报告上传成功！"));
         File[] uploaded = new File(tmp.getRoot(), "station/j3").listFiles();
         assertEquals(1, uploaded.length);
-        assertTrue(uploaded[0].getName(), uploaded[0].getName().startsWith("4JJ1_LSVAB2BR0AN012345_"));
+        assertTrue(uploaded[0].getName(), uploaded[0].getName().startsWith("4JJ1_LSVAB2BR5AN012345_"));
         // The record holds the vehicle's DTCs the scan read.
         SQLiteDatabase record = SQLiteDatabase.openDatabase(uploaded[0].getPath(), null, SQLiteDatabase.OPEN_READONLY);
         try (Cursor dtcs = record.rawQuery("SELECT faultCode FROM " + DBIsuzuJ3OdbDataManager.TABLE_DTC, null)) {
