@@ -5,4 +5,4 @@ INSERT INTO groupIndex VALUES ('*****************', 1002, 'G1', '.*');
 CREATE TABLE caption (group_num TEXT, model_num INTEGER, series TEXT, eng_capacity TEXT, eng_type TEXT, scope TEXT, reserve_value TEXT);
 INSERT INTO caption VALUES ('G1', 1002, 'OBD检测', '', '', '', '');
 CREATE TABLE activePath (group_num TEXT, system_name TEXT, vci_path TEXT, attachment TEXT, mask_code TEXT, secure TEXT);
-INSERT INTO activePath VALUES ('G1', 'OBD', 'OBD', '', '', '');
+INSERT INTO activePath VALUES ('G1', 'OBD', 'OBD', '[]', '', '');

@@ -290,7 +290,7 @@ public class VincScanManager implements IReadVinInfoCallback, VinMatchView, IAct
             }
             // A result whose attachment matches "systempath" loops back to filtering with its VIN,
             // country and brand. Any other result is final and goes to vincScanSystemResult.
-            if (activateFunctionPath != null && activateFunctionPath.getAttachment().contains("systempath")) {
+            if (activateFunctionPath != null && "systempath".contains(activateFunctionPath.getAttachment())) {
                 //这里需要过滤一个系统诊断的功能路径
                 mVin = uiShowData.getVin();
                 mCountry = activateFunctionPath.getCountry();

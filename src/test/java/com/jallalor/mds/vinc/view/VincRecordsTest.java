@@ -93,11 +93,12 @@ public class VincRecordsTest {
         brands.getChildAt(0).performClick();
         // The systems' VINs read over OBD-II agree with the OBD VIN.
         VincScanResultActivity result = DemoVehicle.next(scan, VincScanResultActivity.class);
-        assertTrue(DemoVehicle.texts(result.getWindow().getDecorView()).contains("发动机 LSVAB2BR0AN012345"));
+        String shown = DemoVehicle.texts(result.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("发动机 LSVAB2BR5AN012345") && shown.contains("检测结果：正常"));
         View list = show();
         RecyclerView records = list.findViewById(R.id.rvResultList);
         assertEquals(1, records.getAdapter().getItemCount());
-        assertEquals("LSVAB2BR0AN012345", ((VincRecordAdapter) records.getAdapter()).getItem(0).getVin());
+        assertEquals("LSVAB2BR5AN012345", ((VincRecordAdapter) records.getAdapter()).getItem(0).getVin());
         DemoVehicle.close();
     }
 
