@@ -16,8 +16,6 @@ import com.jallalor.mds.sdk.storeinfomation.bean.GetBusinessInfoBean;
 import com.jallalor.mds.sdk.widget.LoadingDialog;
 import com.jallalor.mds.view.TitleBar;
 
-import java.io.Serializable;
-
 /**
  * Shows the store's information as the server returns it; the title's right button opens
  * EditStoreActivity with it (extra "store_data"), the certification row ShopAuthActivity.
@@ -49,10 +47,10 @@ public class StoreDataInfoActivity extends ActivityBase implements BaseCallback2
 
             @Override
             public void onTitleBarRightViewClickListener() {
-                // Without a store yet (answer 24003) the edit screen creates one.
+                // Without a store yet (answer 24003) the edit screen creates one from an empty store.
                 Intent intent = new Intent();
                 Bundle bundle = new Bundle();
-                bundle.putSerializable("store_data", (Serializable) storeInfo);
+                bundle.putSerializable("store_data", storeInfo != null ? storeInfo : new BusinessInfoBean());
                 intent.putExtras(bundle);
                 startActivity(intent, EditStoreActivity.class);
             }

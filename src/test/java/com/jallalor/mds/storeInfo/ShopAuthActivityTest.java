@@ -2,23 +2,31 @@ package com.jallalor.mds.storeInfo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.widget.Button;
+import android.widget.TextView;
 
+import com.jallalor.mds.PhoneInetAddressUtils;
 import com.jallalor.mds.hjgc60.R;
 import com.jallalor.mds.sdk.config.AppConfig;
+import com.jallalor.mds.sdk.config.StoragePaths;
 import com.jallalor.mds.sdk.okhttp.request.MainLooperWait;
+import com.jallalor.mds.sdk.technicalbean.Event;
+import com.jallalor.mds.sdk.technicalbean.StoreMessage;
+import com.jallalor.mds.sdk.technicalbean.StoreMessageInfo;
 import com.jallalor.mds.sdk.util3.PreferenceStore;
 
 import okhttp3.HttpUrl;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -26,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -36,26 +45,33 @@ import java.util.Base64;
 /**
  * Shop certification as ShopAuthActivity runs it: CertificationPresenter loads the state on start,
  * the submit button sends the three pictures through CertificationSubmitPresenter. The store screen
- * reaches it by its certification row, and creates a store for a user who has none (answer 24003).
+ * reaches it by its certification row, and creates a store for a user who has none (answer 24003):
+ * named, pictured and saved.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShopAuthActivityTest {
 
     private MockWebServer server;
     private String apiBaseUrl;
+    private String grabApiUrl;
 
     @Before
     public void setUp() throws Exception {
         server = new MockWebServer();
         server.start();
+        // each test's phone has its own storage, where the app sets up its folders as it first starts
+        StoragePaths.rootDir = null;
         apiBaseUrl = AppConfig.apiBaseUrl;
         AppConfig.apiBaseUrl = server.url("/v1").toString();
+        grabApiUrl = AppConfig.grabApiUrl;
+        AppConfig.grabApiUrl = server.url("/grab").toString();
         PreferenceStore.getInstance(RuntimeEnvironment.getApplication(), "shared_file").setGuid("guid-1");
     }
 
     @After
     public void tearDown() throws Exception {
         AppConfig.apiBaseUrl = apiBaseUrl;
+        AppConfig.grabApiUrl = grabApiUrl;
         server.shutdown();
     }
 
@@ -90,15 +106,54 @@ public class ShopAuthActivityTest {
     }
 
     @Test
-    public void aUserWithoutStoreCreatesOneAndReachesCertification() throws Exception {
+    @Config(shadows = PhoneInetAddressUtils.class) // the OSS SDK's endpoint is a host name, as on a phone
+    public void aUserWithoutStoreCreatesOneWithPicturesAndReachesCertification() throws Exception {
         server.enqueue(new MockResponse().setBody("{\"result\":\"24003\"}"));
         StoreDataInfoActivity activity = Robolectric.buildActivity(StoreDataInfoActivity.class).setup().get();
         server.takeRequest();
-
         activity.findViewById(R.id.rightView).performClick();
-        Intent edit = shadowOf(activity).getNextStartedActivity();
-        assertEquals(EditStoreActivity.class.getName(), edit.getComponent().getClassName());
-        assertNull(edit.getExtras().get("store_data"));
+        EditStoreActivity edit = Robolectric.buildActivity(EditStoreActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        // the fields as filled in, and the service area as its screen hands it on
+        int[] fields = {R.id.store_item_username, R.id.store_item_2, R.id.store_item_3, R.id.store_item_4,
+                R.id.store_item_7, R.id.store_item_8, R.id.store_item_9, R.id.store_item_10, R.id.store_item_11};
+        String[] texts = {"王记汽修", "8:00-18:00", "王", "13800000000", "一级", "综合", "到店", "大众", "保养"};
+        for (int i = 0; i < fields.length; i++) {
+            ((TextView) edit.findViewById(fields[i])).setText(texts[i]);
+        }
+        StoreMessageInfo area = new StoreMessageInfo();
+        area.setProvince("北京市");
+        area.setCity("北京市");
+        area.setRegion("海淀区");
+        area.setAddress("中关村1号");
+        EventBus.getDefault().post(new StoreMessage(area, Event.STORE_SERVER_AREA_CONFIRM));
+        File picture = localCard();
+        // the style screen opens on the new store's slots and hands back the picture picked for the first
+        edit.findViewById(R.id.store_linear_6).performClick();
+        Intent styles = shadowOf(edit).getNextStartedActivityForResult().intent;
+        StoreMienActivity mien = Robolectric.buildActivity(StoreMienActivity.class, styles).setup().get();
+        mien.findViewById(R.id.pavMain).findViewById(com.jallalor.mds.hjgc.R.id.ivPic).performClick();
+        shadowOf(mien).receiveResult(shadowOf(mien).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(picture)));
+        mien.findViewById(R.id.btSubmit).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(edit).receiveResult(styles, shadowOf(mien).getResultCode(), shadowOf(mien).getResultIntent());
+        // the header picture as the crop screen hands it back, kept in the store's icon folder until saved
+        edit.onActivityResult(2, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+
+        String oss = "{\"result\":\"10000\",\"data\":{\"keyId\":\"k\",\"keySecret\":\"s\",\"uploadUrl\":\"http://localhost:"
+                + server.getPort() + "\",\"bucket\":\"oss\",\"path\":\"p/\",\"downloadUrl\":\"d\"}}";
+        for (String reply : new String[]{oss, "", oss, "", "{\"result\":\"10000\"}"}) {
+            server.enqueue(new MockResponse().setBody(reply));
+        }
+        edit.findViewById(R.id.rightView).performClick();
+        MainLooperWait.until(edit::isFinishing);
+        for (int i = 0; i < 4; i++) {
+            server.takeRequest();
+        }
+        HttpUrl sent = HttpUrl.parse("http://x/?" + server.takeRequest().getBody().readUtf8());
+        assertEquals("ims.bid.staff.manage.create.business", sent.queryParameter("method"));
+        assertTrue(sent.queryParameter("headerImage").startsWith("http://d/p/"));
+        assertTrue(sent.queryParameter("businessStyle").startsWith("{\"storeDisplay\":\"http://d/p/"));
 
         activity.findViewById(R.id.store_info_auth).performClick();
         assertEquals(ShopAuthActivity.class.getName(),

@@ -203,7 +203,7 @@ public class StoragePaths {
         }
         storeIconDir = userDir + "StoreIcon" + File.separator;
         storeImageDir = userDir + "StoreImage" + File.separator;
-        file = new File(userIconDir);
+        file = new File(storeIconDir);
         if (!file.exists()) {
             file.mkdirs();
         }

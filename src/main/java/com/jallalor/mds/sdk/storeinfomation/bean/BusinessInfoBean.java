@@ -1,28 +1,30 @@
 package com.jallalor.mds.sdk.storeinfomation.bean;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.List;
 
+/** A store as the server describes it; a new one (no store yet) has every field empty and no style pictures. */
 public class BusinessInfoBean implements Serializable {
-    private String company;
-    private String abbreviation;
-    private String shopHours;
-    private String linkman;
-    private String tel;
-    private String province;
-    private String city;
-    private String region;
-    private String address;
-    private String level;
-    private String levelString;
-    private String category;
-    private String categoryString;
-    private String repairMode;
-    private String repairModeString;
-    private String brand;
-    private String scope;
-    private String headerImage;
-    private List<BusinessStyleListBean> styleList;
+    private String company = "";
+    private String abbreviation = "";
+    private String shopHours = "";
+    private String linkman = "";
+    private String tel = "";
+    private String province = "";
+    private String city = "";
+    private String region = "";
+    private String address = "";
+    private String level = "";
+    private String levelString = "";
+    private String category = "";
+    private String categoryString = "";
+    private String repairMode = "";
+    private String repairModeString = "";
+    private String brand = "";
+    private String scope = "";
+    private String headerImage = "";
+    private List<BusinessStyleListBean> styleList = new ArrayList<>();
 
     public String getCompany() {
         return company;
