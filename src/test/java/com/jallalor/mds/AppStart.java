@@ -138,13 +138,21 @@ public class AppStart {
         }
     }
 
-    /** A phone's adapter: a discovery finds the bonded VCI, which is in range. */
+    /** A phone's adapter: a discovery finds the bonded VCI, which is in range; a cancelled one finishes. */
     @Implements(BluetoothAdapter.class)
     public static class PhoneAdapter extends ShadowBluetoothAdapter {
         @Implementation
         protected boolean startDiscovery() {
             broadcastForBonded(BluetoothDevice.ACTION_FOUND);
             return super.startDiscovery();
+        }
+
+        @Implementation
+        protected boolean cancelDiscovery() {
+            if (isDiscovering()) {
+                RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
+            }
+            return super.cancelDiscovery();
         }
     }
 
