@@ -415,7 +415,7 @@ public class InitScanPresenter {
                 for(int i=0;i<dates.size();i++){
                     AlarmManagerUtil.setAlarm(mContext, "com.jallalor.check.resource.update"
                             , AlarmManagerUtil.Flag.WEEK,hour,minute
-                            ,  requestCodeIncrease + i, dates.get(i), "",0);
+                            , dates.get(i), requestCodeIncrease + i, "",0);
                 }
             }
         }
