@@ -3,6 +3,7 @@ package com.jallalor.mds;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
@@ -35,6 +36,9 @@ import com.jallalor.mds.activity.register.RegisterPhoneActivity;
 import com.jallalor.mds.dialog2.PrivacyPolicyDialog;
 import com.jallalor.mds.hjgc60.R;
 import com.jallalor.mds.sdk.config.StoragePaths;
+import com.jallalor.mds.sdk.util3.PreferenceStore;
+import com.umeng.message.PushAgent;
+import com.umeng.message.entity.UMessage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,6 +50,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowBluetoothSocket;
 import org.robolectric.shadows.ShadowDialog;
@@ -61,6 +67,8 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.Collections;
+import java.util.List;
+import java.util.stream.Collectors;
 
 /**
  * Starts the app as a phone would: Robolectric reads the manifest and creates C90Application; the start plays
@@ -72,7 +80,9 @@ import java.util.Collections;
  * lists the files the app stored.
  * Settings (Java system properties, passed on by Surefire):
  * mds.entry=<activity or alias, full or simple name> (default the app's own launcher entry),
- * mds.adapter=<name>,<address> (the bonded VCI: its name is its serial number), mds.location=<lat>,<lng>.
+ * mds.adapter=<name>,<address> (the bonded VCI: its name is its serial number), mds.location=<lat>,<lng>,
+ * mds.push=<message JSON> (handed to the app's push handler after the walk; the app's first resource-check alarms
+ * then go off).
  * Run: mvn -B test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false [-Dmds.entry=...]
  */
 @RunWith(RobolectricTestRunner.class)
@@ -80,6 +90,7 @@ import java.util.Collections;
 @Config(qualifiers = "zh-rCN-w360dp-h640dp-xhdpi",
         shadows = {AppStart.PhoneAdapter.class, AppStart.PhoneSocket.class, PhoneInetAddressUtils.class})
 public class AppStart {
+    private static final String RESOURCE_CHECK = "com.jallalor.check.resource.update";
 
     @Test
     public void start() throws Exception {
@@ -106,6 +117,19 @@ public class AppStart {
             // a screen of another app (a browser, a chooser) ends the walk
             activity = intent == null || intent.getComponent() == null ? null : Robolectric.buildActivity(Class.forName(
                     intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+        }
+        String message = System.getProperty("mds.push");
+        if (message != null) {
+            // the push service delivers the message; once the device is confirmed it heartbeats, and its
+            // resource check runs when its alarm goes off
+            push(app, message);
+            for (int i = 0; i < 100 && !PreferenceStore.getInstance(app, "shared_file").isScanInitConfirm(); i++) {
+                run();
+            }
+            checkResources(app);
+            for (int i = 0; i < 100; i++) {
+                run();
+            }
         }
         System.out.println("== files the app stored under " + StoragePaths.customerDir);
         Files.walk(Paths.get(StoragePaths.customerDir), 2).forEach(path -> System.out.println("  " + path));
@@ -174,11 +198,33 @@ public class AppStart {
         }
     }
 
+    /** Runs the phone for a tenth of a second. */
+    private static void run() throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        Thread.sleep(100);
+    }
+
     private static void broadcastForBonded(String action) {
         for (BluetoothDevice device : BluetoothAdapter.getDefaultAdapter().getBondedDevices()) {
             RuntimeEnvironment.getApplication().sendBroadcast(
                     new Intent(action).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
         }
+    }
+
+    /** The push service: hands the message (as the backend logs it) to the handler the app set. */
+    public static void push(Application app, String message) {
+        UMessage push = new UMessage();
+        push.custom = message;
+        PushAgent.getInstance(app).getMessageHandler().dealWithCustomMessage(app, push);
+    }
+
+    /** The phone's clock reaches the app's first scheduled resource check: the alarms set for that time go off. */
+    public static void checkResources(Application app) {
+        ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
+        List<ScheduledAlarm> checks = alarms.getScheduledAlarms().stream().filter(alarm -> RESOURCE_CHECK.equals(
+                shadowOf(alarm.operation).getSavedIntent().getAction())).collect(Collectors.toList());
+        long first = checks.stream().mapToLong(alarm -> alarm.triggerAtTime).min().orElse(0);
+        checks.stream().filter(alarm -> alarm.triggerAtTime == first).forEach(alarms::fireAlarm);
     }
 
     /** The phone's location fix, from mds.location; the phone gives it again at each screen. */

@@ -232,8 +232,8 @@ public class DsPlatform {
     /**
      * ds.maintain.initialize: the device proves itself with auth = DES of "DEVICEINITIALIZE^serial_mac" under
      * the key the app derives from its sign message; it gets the strategies of the data folder
-     * (ds/initialize.json) and a push check, which the platform would push to it (it is logged: no push
-     * service delivers it) and which ds.maintain.confirm expects back.
+     * (ds/initialize.json) and a push check, which the platform would push to it (the message is logged as
+     * the app's push handler reads it: no push service delivers it) and which ds.maintain.confirm expects back.
      */
     static Object initialize(Request request, Params params) throws Exception {
         String serial = params.get("serial");
@@ -254,16 +254,22 @@ public class DsPlatform {
         JsonElement strategies = store.data("ds/initialize.json");
         JsonObject data = strategies == null ? new JsonObject() : strategies.getAsJsonObject().deepCopy();
         data.addProperty("sn", serial);
-        String pushCheck = UUID.randomUUID().toString().replace("-", "");
+        String pushCheck;
         synchronized (store) {
             JsonObject device = device(serial);
+            // one push check a device, so the message logged at its first initialisation stays good
+            pushCheck = device.has("pushCheck") ? device.get("pushCheck").getAsString()
+                    : UUID.randomUUID().toString().replace("-", "");
             device.addProperty("mac", params.get("mac"));
             device.addProperty("pushToken", params.get("pushToken"));
             device.addProperty("pushCheck", pushCheck);
             device.addProperty("initialized", System.currentTimeMillis());
             store.save("devices");
         }
-        BackendServer.log("device " + serial + " initialised; push type 0 to token '" + params.get("pushToken") + "': " + pushCheck);
+        JsonObject push = new JsonObject();
+        push.addProperty("pushInfoType", 0);
+        push.addProperty("json", pushCheck);
+        BackendServer.log("device " + serial + " initialised; push type 0 to token '" + params.get("pushToken") + "': " + push);
         JsonObject answer = result("10000");
         answer.add("data", data);
         return answer;

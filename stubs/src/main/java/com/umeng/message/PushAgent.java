@@ -1,5 +1,6 @@
 // Stands in for Umeng's PushAgent. There is no push service here: the device never registers,
-// so its registration id is empty and no message ever reaches the handler.
+// so its registration id is empty; the agent keeps the handler the app sets, to which the host
+// (the start) hands a message as the push service would.
 package com.umeng.message;
 
 import android.content.Context;
@@ -24,5 +25,9 @@ public class PushAgent {
 
     public void setMessageHandler(UmengMessageHandler handler) {
         messageHandler = handler;
+    }
+
+    public UmengMessageHandler getMessageHandler() {
+        return messageHandler;
     }
 }
