@@ -17,7 +17,8 @@ import java.util.UUID;
  * API methods ims.user.logout and ims.update.tel): register, sign in by password or by phone code, reset and change
  * the password, personal info, phone and user name, closing an account. The SMS gateway is a stand-in: each code is
  * issued here, printed in the server's log and answered where the app reads it back; it is good for one use and five
- * minutes. State: collection `users` keyed by guid ({username, password, tel, email, company, address, ciphercode})
+ * minutes. State: collection `users` keyed by guid ({username, password, tel, email, company, address, ciphercode,
+ * customerno: the customer number the user registered under})
  * and `codes` keyed by phone.
  */
 public class Accounts {
@@ -63,6 +64,13 @@ public class Accounts {
     public static JsonObject user(Store store, String guid) {
         JsonElement user = guid == null ? null : store.get("users").get(guid);
         return user == null ? null : user.getAsJsonObject();
+    }
+
+    /** Whether a user registered under the customer number. */
+    static boolean knows(Store store, String customerNo) {
+        synchronized (store) {
+            return customerNo != null && guidOf(store, "customerno", customerNo) != null;
+        }
     }
 
     static String text(JsonObject object, String key) {
@@ -172,6 +180,7 @@ public class Accounts {
             user.addProperty("company", "");
             user.addProperty("address", "");
             user.addProperty("ciphercode", UUID.randomUUID().toString().replace("-", ""));
+            user.addProperty("customerno", r.param("customerno"));
             String guid = UUID.randomUUID().toString();
             store.get("users").add(guid, user);
             store.save("users");

@@ -104,14 +104,18 @@ public class Adapters {
         return entry;
     }
 
-    /** The restriction of an adapter: the tester's type, lifted by a paid formal version; days of trial left. */
+    /**
+     * The restriction of an adapter: the tester's type (a trial version, 1, where the list names none or 0: the data
+     * grants no formal version), lifted only by a paid formal version; days of trial left.
+     */
     static JsonObject restriction(Store store, String sn, JsonObject into) {
         JsonObject listed = listed(store, sn);
         JsonObject state = state(store, sn);
         boolean formal = state.has("formal") && state.get("formal").getAsBoolean();
         long trialEnd = state.has("trialEnd") ? state.get("trialEnd").getAsLong() : 0;
         into.addProperty("vcisn", sn);
-        into.addProperty("imposeType", formal || !listed.has("imposeType") ? 0 : listed.get("imposeType").getAsInt());
+        int type = listed.has("imposeType") ? listed.get("imposeType").getAsInt() : 1;
+        into.addProperty("imposeType", formal ? 0 : Math.max(1, type));
         into.addProperty("imposeName", Accounts.text(listed, "imposeName"));
         into.addProperty("surplusTime", Math.max(0, (trialEnd - System.currentTimeMillis() + DAY - 1) / DAY));
         into.addProperty("hint", Accounts.text(listed, "hint"));

@@ -159,9 +159,14 @@ public class Downloads {
         return list;
     }
 
-    /** sn 124 (and 111): where the program of one vehicle number is downloaded from. */
+    /** sn 124 (and 111): where the program of one vehicle number is downloaded from, for a registered customer. */
     static Object program(Request request) throws Exception {
         JsonObject answer = new JsonObject();
+        if (!Accounts.knows(store, request.param("customerno"))) {
+            BackendServer.log("program refused: no user registered under customer " + request.param("customerno"));
+            answer.addProperty("resultcode", Accounts.USER_UNEXIST);
+            return answer;
+        }
         for (JsonElement element : vehicleRows()) {
             JsonObject row = element.getAsJsonObject();
             if (row.get("vehiclenum").getAsString().equals(request.param("vehiclenum"))) {
