@@ -646,11 +646,11 @@ public class IsuzuJ3ObdResultActivity extends AnalyseActivity implements IAutoSc
         info.setRegisterTime(registerTime);
         info.setCheckStation(checkStation);
         info.setFileName(recordDir + File.separator + dbFileName);
-        // Special vehicles are kept from upload (stored as done); all others wait for upload.
+        // Special vehicles are stored with upload false; all others with upload true.
         if (isSpecial) {
-            info.setUpload(true);
-        } else {
             info.setUpload(false);
+        } else {
+            info.setUpload(true);
         }
 
         // 插入失败时重建表后再插入

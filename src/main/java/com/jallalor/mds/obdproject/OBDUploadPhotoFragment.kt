@@ -20,7 +20,6 @@ import android.view.ViewGroup
 import android.widget.AdapterView
 import android.widget.Toast
 
-import androidx.core.content.FileProvider
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.recyclerview.widget.GridLayoutManager
 
@@ -582,9 +581,7 @@ class OBDUploadPhotoFragment : OBDBaseFragment(),
 
     private fun launchCamera() {
         val intent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
-        // The camera writes the photo through the manifest's FileProvider; photoUri keeps its file path.
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(context!!, context!!.packageName + ".provider", File(createPhotoUri().path!!)))
-        intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION)
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, createPhotoUri())
         startActivityForResult(intent, cameraRequestCode)
     }
 }

@@ -82,15 +82,15 @@ public class IsuzuJ3CheckTest {
         DemoVehicle.press(registration.findViewById(R.id.btStartCheck));
         DemoVehicle.next(registration, IsuzuJ3ObdResultActivity.class);
 
-        // After the scan the tester confirms the VIN.
+        // After the scan the tester confirms the VIN: a special vehicle's (LET...), whose record is stored to upload.
         DemoVehicle.until(() -> ShadowDialog.getLatestDialog() instanceof VinInputDialog);
         Dialog vin = ShadowDialog.getLatestDialog();
-        ((TextView) vin.findViewById(R.id.etInputVin)).setText("LSVAB2BR0AN012345");
+        ((TextView) vin.findViewById(R.id.etInputVin)).setText("LETAB2BR0AN012345");
         vin.findViewById(R.id.btConfirm).performClick();
         DemoVehicle.until(() -> DemoVehicle.dialogText().contains("检测报告上传成功！"));
         File[] uploaded = new File(tmp.getRoot(), "station/j3").listFiles();
         assertEquals(1, uploaded.length);
-        assertTrue(uploaded[0].getName(), uploaded[0].getName().startsWith("4JJ1_LSVAB2BR0AN012345_"));
+        assertTrue(uploaded[0].getName(), uploaded[0].getName().startsWith("4JJ1_LETAB2BR0AN012345_"));
         // The record holds the vehicle's DTCs the scan read.
         SQLiteDatabase record = SQLiteDatabase.openDatabase(uploaded[0].getPath(), null, SQLiteDatabase.OPEN_READONLY);
         try (Cursor dtcs = record.rawQuery("SELECT faultCode FROM " + DBIsuzuJ3OdbDataManager.TABLE_DTC, null)) {

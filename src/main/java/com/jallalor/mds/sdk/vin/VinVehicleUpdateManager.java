@@ -405,7 +405,7 @@ public class VinVehicleUpdateManager {
         //校验下载文件的MD5
         String oldMD5 = data.getMd5();
         String newMd5 = MD5Utils.getMd5Hex(zipFile);
-        String salt = SaltUtils.buildSalt(data.getVersion(), false);
+        String salt = SaltUtils.createSalt(data.getVersion(), false);
         // A null MD5 from the server fails verification. The comparison ignores hex letter case.
         if (oldMD5 != null && oldMD5.equalsIgnoreCase(newMd5)) {
             // The key uses the local database version as it is now. It must be read before

@@ -115,10 +115,6 @@ public class AnCheSocket {
         if (weakSocket != null && weakSocket.get() != null) {
             Socket socket = weakSocket.get();
             try {
-                // Its reader ends without setting the state, which by then may be a new connection's.
-                if (readThread != null) {
-                    readThread.isStart = false;
-                }
                 socket.close();
                 connectState = ANCHE_SOCKET_DISCONNECTED;
                 sendConnectStateMessage();
@@ -929,11 +925,8 @@ public class AnCheSocket {
                     }
                 } catch (Exception e) {
                     Log.i(TAG, "run: e.getMessage():" + e.getMessage());
-                    // A socket closeSocket closed has had its state set there.
-                    if (isStart) {
-                        connectState = ANCHE_SOCKET_DISCONNECTED;
-                        sendConnectStateMessage();
-                    }
+                    connectState = ANCHE_SOCKET_DISCONNECTED;
+                    sendConnectStateMessage();
                     e.printStackTrace();
                 }
             }

@@ -67,7 +67,7 @@ public class ExtendDownloadTask extends DownloadTask {
 
         String header_md5 = mPathInfo.getMd5();//获取下载文件的md5
         String file_md5 = MD5Utils.getMd5Hex(cacheFile);//计算本地文件的md5
-        String decodeVersion = SaltUtils.buildSalt(mPathInfo.getVersion(), false);
+        String decodeVersion = SaltUtils.decode(mPathInfo.getVersion(), false);
 
         if (header_md5 == null || file_md5 == null || !header_md5.equalsIgnoreCase(file_md5)) {
             postOnError(progress, new JbtOkHttpException(cacheFile.toString()+"文件校验失败!"));

@@ -83,7 +83,7 @@ public class VinVehicleDownloadTask extends DownloadTask {
             String md5Str = mVinLibInfo.getMd5();
 
             String fileMd5 = MD5Utils.getMd5Hex(file);
-            String generateSaltNum = SaltUtils.buildSalt(mVinLibInfo.getVersion(), false);
+            String generateSaltNum = SaltUtils.generateSaltNum(mVinLibInfo.getVersion(), false);
             // The hex digests are compared ignoring case. A null on either side counts as a
             // mismatch.
             if (md5Str != null && fileMd5 != null && md5Str.equalsIgnoreCase(fileMd5)) {

@@ -70,7 +70,7 @@ public class ExtendDownloadTaskTest {
         src.close();
         return CryptoUtils.encrypt(zipFiles(db),
                 String.format("YOUR_KEY_PREFIX^%s%s@%s", info.getCountry(), info.getBrand(), info.getVersion()),
-                String.format("YOUR_SALT_PREFIX^%s", SaltUtils.buildSalt(info.getVersion(), false)), "YOUR_CIPHER_SECRET", 20202);
+                String.format("YOUR_SALT_PREFIX^%s", SaltUtils.decode(info.getVersion(), false)), "YOUR_CIPHER_SECRET", 20202);
     }
 
     private DiagnosePathInfo pathInfo(String version) {

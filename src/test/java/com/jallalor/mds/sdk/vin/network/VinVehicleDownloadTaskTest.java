@@ -71,7 +71,7 @@ public class VinVehicleDownloadTaskTest {
         src.close();
         return CryptoUtils.encrypt(zipFiles(db),
                 String.format("KEY_PLACEHOLDER^%s@%s", DeviceInfo.getDeviceCode(), VciDBManager.getVinVehicleDbVersion()),
-                String.format("SALT_PLACEHOLDER^%s", SaltUtils.buildSalt(version, false)), "IV_PLACEHOLDER", 20202);
+                String.format("SALT_PLACEHOLDER^%s", SaltUtils.generateSaltNum(version, false)), "IV_PLACEHOLDER", 20202);
     }
 
     private VinLibInfo lib(String version, String md5) {

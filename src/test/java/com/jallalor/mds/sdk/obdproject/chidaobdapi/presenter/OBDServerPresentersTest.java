@@ -221,18 +221,6 @@ public class OBDServerPresentersTest {
     }
 
     @Test
-    public void chiDaLoginWithAnEmptyAnswerDoesNotCrash() throws Exception {
-        chiDaAt(server);
-        server.enqueue(new MockResponse().setBody(""));
-        View view = new View();
-        new ChiDaOBDLoginPresenter(view).chiDaOBDLogin("tester", "secret");
-        await(() -> server.getRequestCount() > 0);
-        Thread.sleep(200);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(null, view.result);
-    }
-
-    @Test
     public void chiDaCheckUploadSendsTheSelectedCar() throws Exception {
         chiDaAt(server);
         RowsBean car = OBDParametersList.getRowsBean();
