@@ -28,12 +28,4 @@ public class PayResult {
     public String getResultStatus() {
         return resultStatus;
     }
-
-    public String getResult() {
-        return result;
-    }
-
-    public String getMemo() {
-        return memo;
-    }
 }

@@ -9,8 +9,4 @@ public class LetterIndexItem {
     public String getLetter() {
         return letter;
     }
-
-    public void setLetter(String letter) {
-        this.letter = letter;
-    }
 }

@@ -88,8 +88,4 @@ public class NestRadioGroup extends LinearLayout {
             listener.onCheckedChanged(this, id);
         }
     }
-
-    public int getCheckedRadioButtonId() {
-        return checkedId;
-    }
 }

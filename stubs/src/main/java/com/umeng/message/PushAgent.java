@@ -6,7 +6,6 @@ import android.content.Context;
 
 public class PushAgent {
     private static PushAgent instance;
-    private UmengMessageHandler messageHandler;
 
     private PushAgent() {
     }
@@ -23,6 +22,5 @@ public class PushAgent {
     }
 
     public void setMessageHandler(UmengMessageHandler handler) {
-        messageHandler = handler;
     }
 }

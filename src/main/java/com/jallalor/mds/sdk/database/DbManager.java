@@ -42,10 +42,6 @@ public class DbManager implements Closeable {
         }
     }
 
-    public DatabaseConfig getDaoConfig() {
-        return config;
-    }
-
     /** The database as SQLCipher's handle, which the resource code works on. */
     public net.sqlcipher.database.SQLiteDatabase getDatabase() {
         return new net.sqlcipher.database.SQLiteDatabase(database);
@@ -355,10 +351,6 @@ public class DbManager implements Closeable {
             return setDbVersion(version);
         }
 
-        public String getDbPassword() {
-            return dbPassword;
-        }
-
         public DatabaseConfig setDbPassword(String dbPassword) {
             this.dbPassword = dbPassword;
             return this;
@@ -368,10 +360,6 @@ public class DbManager implements Closeable {
             return setDbPassword(password);
         }
 
-        public String getAlias() {
-            return alias;
-        }
-
         public DatabaseConfig setAlias(String alias) {
             this.alias = alias;
             return this;
@@ -379,10 +367,6 @@ public class DbManager implements Closeable {
 
         public DatabaseConfig setDbTag(String tag) {
             return setAlias(tag);
-        }
-
-        public boolean isAllowTransaction() {
-            return allowTransaction;
         }
 
         public DatabaseConfig setAllowTransaction(boolean allowTransaction) {

@@ -26,10 +26,6 @@ public class DownloadInfo {
         this.targetpath = targetpath;
     }
 
-    public String getMenuVersion() {
-        return menuVersion;
-    }
-
     public void setMenuVersion(String menuVersion) {
         this.menuVersion = menuVersion;
     }

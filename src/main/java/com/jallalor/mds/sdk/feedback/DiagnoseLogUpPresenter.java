@@ -22,27 +22,20 @@ import java.util.Locale;
  * sends the attachments the same way.
  */
 public class DiagnoseLogUpPresenter {
-    private PreferenceStore mSharedFileUtils;
     private IFeedbackResult mResult;
     private LogUpLoadUtils mLogUpLoadUtils;
-    private Context mContext;
     private final List<String> listAttachment = new ArrayList<>();
     private DiagnoseLogVehicleInfo mCurrentInfo;
     // the remote folder of the last upload
     private String mRemotePath;
 
     public DiagnoseLogUpPresenter(PreferenceStore sharedFileUtils, IFeedbackResult result) {
-        mSharedFileUtils = sharedFileUtils;
         mResult = result;
         mLogUpLoadUtils = new LogUpLoadUtils(sharedFileUtils);
     }
 
-    /**
-     * Prepares the uploader for this context; the files go through the FTP route of
-     * LogUpLoadUtils.
-     */
+    /** Nothing to prepare for the context: the files go through the FTP route of LogUpLoadUtils. */
     public void instanceOss(Context context) {
-        mContext = context;
     }
 
     public List<String> getListAttachment() {

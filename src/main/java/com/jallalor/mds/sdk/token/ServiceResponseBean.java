@@ -8,14 +8,6 @@ public class ServiceResponseBean {
     private String message;
     private String data;
 
-    public String getCode() {
-        return code;
-    }
-
-    public String getMessage() {
-        return message;
-    }
-
     public String getData() {
         return data;
     }

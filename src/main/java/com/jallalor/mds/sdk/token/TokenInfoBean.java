@@ -10,8 +10,4 @@ public class TokenInfoBean {
     public String getToken() {
         return token;
     }
-
-    public long getExpire() {
-        return expire;
-    }
 }

@@ -26,8 +26,4 @@ public class PageStore {
     public static void setCurrentTag(String tag) {
         currentTag = tag;
     }
-
-    public static String getCurrentTag() {
-        return currentTag;
-    }
 }

@@ -20,15 +20,7 @@ public class ResourcePathManager {
         this.brandPath = brandPath;
     }
 
-    public String getBrandPath() {
-        return brandPath;
-    }
-
     public void setVciKey(String vciKey) {
         this.vciKey = vciKey;
-    }
-
-    public String getVciKey() {
-        return vciKey;
     }
 }

@@ -101,10 +101,6 @@ public class CountdownPropressbar extends AppCompatTextView {
         return progressType;
     }
 
-    public void setProgressType(ProgressType type) {
-        this.progressType = type;
-    }
-
     /**
      * Starts over from the full (COUNT_BACK) or empty (COUNT) circle.
      */

@@ -68,7 +68,6 @@ public class AddressPicker extends WheelPicker {
     }
 
     public static class Area {
-        public String areaId;
         public String areaName;
     }
 

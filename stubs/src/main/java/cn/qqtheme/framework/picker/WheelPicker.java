@@ -36,9 +36,6 @@ public abstract class WheelPicker {
     public void setTopLineColor(int color) {
     }
 
-    public void setTopLineVisible(boolean visible) {
-    }
-
     public void setLineColor(int color) {
     }
 

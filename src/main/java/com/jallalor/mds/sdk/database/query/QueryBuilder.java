@@ -34,10 +34,6 @@ public class QueryBuilder<T> {
         this.table = DbManager.tableOf(type);
     }
 
-    public Class<T> getEntityType() {
-        return type;
-    }
-
     public QueryBuilder<T> where(String column, String op, Object value) {
         condition = QueryCondition.create(column, op, value);
         return this;

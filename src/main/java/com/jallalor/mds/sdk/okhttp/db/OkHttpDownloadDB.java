@@ -6,8 +6,6 @@ import com.jallalor.mds.sdk.okhttp.JbtOkHttp;
 import com.jallalor.mds.sdk.okhttp.model.Progress;
 
 import java.io.File;
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Keeps the Progress of every download in the app's okhttp_download.db, keyed by tag, so that
@@ -54,15 +52,6 @@ public class OkHttpDownloadDB {
         } catch (Exception e) {
             e.printStackTrace();
             return null;
-        }
-    }
-
-    public synchronized List<Progress> getAll() {
-        try {
-            return getDb().findAll(Progress.class);
-        } catch (Exception e) {
-            e.printStackTrace();
-            return new ArrayList<>();
         }
     }
 

@@ -21,16 +21,8 @@ public class DsGPSInfo {
         return lat;
     }
 
-    public void setLat(String lat) {
-        this.lat = lat;
-    }
-
     public String getLon() {
         return lon;
-    }
-
-    public void setLon(String lon) {
-        this.lon = lon;
     }
 
 }

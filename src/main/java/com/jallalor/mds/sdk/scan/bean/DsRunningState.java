@@ -29,10 +29,6 @@ public class DsRunningState {
         this.time = time;
     }
 
-    public String getCheckNum() {
-        return checkNum;
-    }
-
     public void setCheckNum(String checkNum) {
         this.checkNum = checkNum;
     }

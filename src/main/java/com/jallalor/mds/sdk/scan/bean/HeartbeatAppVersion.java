@@ -17,10 +17,6 @@ public class HeartbeatAppVersion {
         this.version = version;
     }
 
-    public String getVersionName() {
-        return versionName;
-    }
-
     public void setVersionName(String versionName) {
         this.versionName = versionName;
     }

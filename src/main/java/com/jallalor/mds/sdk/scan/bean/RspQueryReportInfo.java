@@ -25,10 +25,6 @@ public class RspQueryReportInfo extends BaseRsp {
         return needPay;
     }
 
-    public void setNeedPay(boolean needPay) {
-        this.needPay = needPay;
-    }
-
     public ReportInfo getData() {
         return data;
     }

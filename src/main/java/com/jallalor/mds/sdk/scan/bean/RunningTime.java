@@ -27,10 +27,6 @@ public class RunningTime {
         this.state = state;
     }
 
-    public long getNoUploadTime() {
-        return noUploadTime;
-    }
-
     public void setNoUploadTime(long noUploadTime) {
         this.noUploadTime = noUploadTime;
     }

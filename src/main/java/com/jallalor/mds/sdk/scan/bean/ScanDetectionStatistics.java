@@ -13,16 +13,8 @@ public class ScanDetectionStatistics {
 
     private List<ScanBrandCount> brand;
 
-    public int getTotal() {
-        return total;
-    }
-
     public void setTotal(int total) {
         this.total = total;
-    }
-
-    public int getVciSeriesActiveError() {
-        return vciSeriesActiveError;
     }
 
     public void setVciSeriesActiveError(int vciSeriesActiveError) {

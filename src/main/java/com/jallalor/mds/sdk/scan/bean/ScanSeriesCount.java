@@ -9,10 +9,6 @@ public class ScanSeriesCount {
 
     private int count;
 
-    public int getSeries() {
-        return series;
-    }
-
     public void setSeries(int series) {
         this.series = series;
     }

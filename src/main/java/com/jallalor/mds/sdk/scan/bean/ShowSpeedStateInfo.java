@@ -31,48 +31,24 @@ public class ShowSpeedStateInfo {
         return stateName;
     }
 
-    public void setStateName(String stateName) {
-        this.stateName = stateName;
-    }
-
     public String getSpeedValue() {
         return speedValue;
-    }
-
-    public void setSpeedValue(String speedValue) {
-        this.speedValue = speedValue;
     }
 
     public String getSpeedUnit() {
         return speedUnit;
     }
 
-    public void setSpeedUnit(String speedUnit) {
-        this.speedUnit = speedUnit;
-    }
-
     public boolean isShowSpeed() {
         return showSpeed;
-    }
-
-    public void setShowSpeed(boolean showSpeed) {
-        this.showSpeed = showSpeed;
     }
 
     public String getSpeedConditionAverage() {
         return speedConditionAverage;
     }
 
-    public void setSpeedConditionAverage(String speedConditionAverage) {
-        this.speedConditionAverage = speedConditionAverage;
-    }
-
     public ScanResult getScanResult() {
         return scanResult;
-    }
-
-    public void setScanResult(ScanResult scanResult) {
-        this.scanResult = scanResult;
     }
 
 }

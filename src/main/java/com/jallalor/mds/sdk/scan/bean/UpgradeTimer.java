@@ -43,8 +43,4 @@ public class UpgradeTimer {
         return frequency;
     }
 
-    public void setFrequency(List<Integer> frequency) {
-        this.frequency = frequency;
-    }
-
 }

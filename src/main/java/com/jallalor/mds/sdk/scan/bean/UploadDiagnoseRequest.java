@@ -52,10 +52,6 @@ public class UploadDiagnoseRequest {
         this.gps = gps;
     }
 
-    public List<DiagnoseData> getDiagnoseDatas() {
-        return diagnoseDatas;
-    }
-
     public void setDiagnoseDatas(List<DiagnoseData> diagnoseDatas) {
         this.diagnoseDatas = diagnoseDatas;
     }
@@ -72,10 +68,6 @@ public class UploadDiagnoseRequest {
 
     public List<VehicleInfoItem> getVehicleInfoItemList() {
         return vehicleInfoItemList;
-    }
-
-    public void setVehicleInfoItemList(List<VehicleInfoItem> vehicleInfoItemList) {
-        this.vehicleInfoItemList = vehicleInfoItemList;
     }
 
 }

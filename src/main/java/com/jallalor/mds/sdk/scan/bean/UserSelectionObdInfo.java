@@ -20,14 +20,6 @@ public class UserSelectionObdInfo implements Parcelable {
         vehicle = in.readString();
     }
 
-    public String getProtocol() {
-        return protocol;
-    }
-
-    public void setProtocol(String protocol) {
-        this.protocol = protocol;
-    }
-
     public String getVehicle() {
         return vehicle;
     }

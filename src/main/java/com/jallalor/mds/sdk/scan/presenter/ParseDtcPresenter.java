@@ -32,16 +32,12 @@ public class ParseDtcPresenter extends BasePresenter2 {
 
     private IParseFunctionDataCallback mCallback;
     private String buildConfigFlavor;
-    private PreferenceStore mPreferenceStore;
-    private boolean mIsOBDAPP;
     private DtcInfo mDtcInfo;
     private Handler mHandler = new ParseHandler(this);
 
     public ParseDtcPresenter(IParseFunctionDataCallback callback, String buildConfigFlavor, PreferenceStore preferenceStore, boolean isOBDAPP) {
         this.mCallback = callback;
         this.buildConfigFlavor = buildConfigFlavor;
-        this.mPreferenceStore = preferenceStore;
-        this.mIsOBDAPP = isOBDAPP;
     }
 
     /**

@@ -32,14 +32,12 @@ public class ParseFreezeFrameDataStreamInfo extends BasePresenter2 {
 
     private IParseFunctionDataCallback mCallback;
     private String buildConfigFlavor;
-    private boolean mIsOBDAPP;
     private ScanFreezeFrameDataStreamInfo mFreezeFrameInfo;
     private Handler mHandler = new ParseHandler(this);
 
     public ParseFreezeFrameDataStreamInfo(IParseFunctionDataCallback callback, String buildConfigFlavor, boolean isOBDAPP) {
         this.mCallback = callback;
         this.buildConfigFlavor = buildConfigFlavor;
-        this.mIsOBDAPP = isOBDAPP;
     }
 
     /**

@@ -29,10 +29,6 @@ public class BaseStep implements Step, java.io.Serializable {
         return version;
     }
 
-    public void setVersion(int version) {
-        this.version = version;
-    }
-
     public String getLabel() {
         return label;
     }

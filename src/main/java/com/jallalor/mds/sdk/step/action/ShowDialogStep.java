@@ -87,10 +87,6 @@ public class ShowDialogStep extends BaseStep {
         return subtitle;
     }
 
-    public String getFooterText() {
-        return footerText;
-    }
-
     public String getUppercaseFlag() {
         return uppercaseFlag;
     }

@@ -51,10 +51,6 @@ public class StepSequence implements java.io.Serializable {
         this.index = index;
     }
 
-    public int getIndex() {
-        return index;
-    }
-
     // The step after the current one in key order, or null past the last.
     public Step nextStep() {
         Iterator<BaseStep> it = steps.values().iterator();

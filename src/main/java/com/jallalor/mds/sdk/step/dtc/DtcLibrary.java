@@ -32,10 +32,6 @@ public class DtcLibrary {
         return splitSubCode;
     }
 
-    public void setSplitSubCode(boolean splitSubCode) {
-        this.splitSubCode = splitSubCode;
-    }
-
     // The function files name the libraries they use (DTC_lib's private_lib and public_lib).
     public boolean hasPrivateLibrary() {
         return DtcDatabase.getInstance().isOpened() && !DtcDatabase.getInstance().getPrivateLibs().isEmpty();

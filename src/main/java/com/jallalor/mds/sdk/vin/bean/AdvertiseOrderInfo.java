@@ -74,20 +74,12 @@ public class AdvertiseOrderInfo implements Parcelable {
         return hyperlink;
     }
 
-    public void setHyperlink(String hyperlink) {
-        this.hyperlink = hyperlink;
-    }
-
     public int getExposureCount() {
         return exposureCount;
     }
 
     public void setExposureCount(int exposureCount) {
         this.exposureCount = exposureCount;
-    }
-
-    public String getFileType() {
-        return fileType;
     }
 
     public void setFileType(String fileType) {

@@ -77,40 +77,20 @@ public class ApkUpdateInfo implements Parcelable {
         return partCount;
     }
 
-    public void setPartCount(int partCount) {
-        this.partCount = partCount;
-    }
-
     public String getVerifyValue() {
         return verifyValue;
-    }
-
-    public void setVerifyValue(String verifyValue) {
-        this.verifyValue = verifyValue;
     }
 
     public String getDownloadAddress() {
         return downloadAddress;
     }
 
-    public void setDownloadAddress(String downloadAddress) {
-        this.downloadAddress = downloadAddress;
-    }
-
     public ClientPartInfo[] getClientPartInfoList() {
         return clientPartInfoList;
     }
 
-    public void setClientPartInfoList(ClientPartInfo[] clientPartInfoList) {
-        this.clientPartInfoList = clientPartInfoList;
-    }
-
     public boolean isNeedUpdate() {
         return needUpdate;
-    }
-
-    public void setNeedUpdate(boolean needUpdate) {
-        this.needUpdate = needUpdate;
     }
 
     @Override

@@ -17,32 +17,16 @@ public class AttachmentBean {
         return systemIdAttachmentFunctionId;
     }
 
-    public void setSystemIdAttachmentFunctionId(String systemIdAttachmentFunctionId) {
-        this.systemIdAttachmentFunctionId = systemIdAttachmentFunctionId;
-    }
-
     public String getSystemIdAttachmentItemId() {
         return systemIdAttachmentItemId;
-    }
-
-    public void setSystemIdAttachmentItemId(String systemIdAttachmentItemId) {
-        this.systemIdAttachmentItemId = systemIdAttachmentItemId;
     }
 
     public String getValue() {
         return value;
     }
 
-    public void setValue(String value) {
-        this.value = value;
-    }
-
     public String getDefaultVin() {
         return defaultVin;
-    }
-
-    public void setDefaultVin(String defaultVin) {
-        this.defaultVin = defaultVin;
     }
 
 }

@@ -30,10 +30,6 @@ public class ClientPartInfo implements Parcelable {
         return index;
     }
 
-    public void setIndex(int index) {
-        this.index = index;
-    }
-
     public String getUrl() {
         return url;
     }
@@ -52,10 +48,6 @@ public class ClientPartInfo implements Parcelable {
 
     public String getVerifyValue() {
         return verifyValue;
-    }
-
-    public void setVerifyValue(String verifyValue) {
-        this.verifyValue = verifyValue;
     }
 
     @Override

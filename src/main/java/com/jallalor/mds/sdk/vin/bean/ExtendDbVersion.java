@@ -15,10 +15,6 @@ public class ExtendDbVersion {
     @Column(name = "version")
     private long extendVersion;
 
-    public String getExtendVersionId() {
-        return extendVersionId;
-    }
-
     public void setExtendVersionId(String extendVersionId) {
         this.extendVersionId = extendVersionId;
     }

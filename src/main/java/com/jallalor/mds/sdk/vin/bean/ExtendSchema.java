@@ -55,10 +55,6 @@ public class ExtendSchema {
         return vehicleName;
     }
 
-    public void setVehicleName(String vehicleName) {
-        this.vehicleName = vehicleName;
-    }
-
     public String getVehicleNum() {
         return vehicleNum;
     }
@@ -69,10 +65,6 @@ public class ExtendSchema {
 
     public String getHashKey() {
         return hashKey;
-    }
-
-    public void setHashKey(String hashKey) {
-        this.hashKey = hashKey;
     }
 
 }

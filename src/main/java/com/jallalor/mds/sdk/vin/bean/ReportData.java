@@ -13,16 +13,8 @@ public class ReportData {
         return sn;
     }
 
-    public void setSn(String sn) {
-        this.sn = sn;
-    }
-
     public boolean isNeedPay() {
         return needPay;
-    }
-
-    public void setNeedPay(boolean needPay) {
-        this.needPay = needPay;
     }
 
 }

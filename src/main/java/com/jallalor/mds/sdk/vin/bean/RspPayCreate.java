@@ -15,24 +15,12 @@ public class RspPayCreate extends BaseRsp {
         return orderNo;
     }
 
-    public void setOrderNo(String orderNo) {
-        this.orderNo = orderNo;
-    }
-
     public String getQrcodeUrl() {
         return qrcodeUrl;
     }
 
-    public void setQrcodeUrl(String qrcodeUrl) {
-        this.qrcodeUrl = qrcodeUrl;
-    }
-
     public String getWxpay() {
         return wxpay;
-    }
-
-    public void setWxpay(String wxpay) {
-        this.wxpay = wxpay;
     }
 
 }

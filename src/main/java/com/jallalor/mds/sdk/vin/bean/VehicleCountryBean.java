@@ -19,16 +19,8 @@ public class VehicleCountryBean {
         this.itemId = itemId;
     }
 
-    public int getItemType() {
-        return itemType;
-    }
-
     public void setItemType(int itemType) {
         this.itemType = itemType;
-    }
-
-    public String getTitle() {
-        return title;
     }
 
     public void setTitle(String title) {

@@ -9,15 +9,12 @@ public class RxHttpRequest {
 
     private static RxHttpRequest sInstance;
 
-    private final Context mContext;
-
-    private RxHttpRequest(Context context) {
-        mContext = context.getApplicationContext();
+    private RxHttpRequest() {
     }
 
     public static synchronized RxHttpRequest getInstance(Context context) {
         if (sInstance == null) {
-            sInstance = new RxHttpRequest(context);
+            sInstance = new RxHttpRequest();
         }
         return sInstance;
     }

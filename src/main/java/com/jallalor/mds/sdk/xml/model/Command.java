@@ -39,8 +39,4 @@ public class Command implements java.io.Serializable {
     public String getStrIndex() {
         return strIndex;
     }
-
-    public String getStrCommand() {
-        return strCommand;
-    }
 }

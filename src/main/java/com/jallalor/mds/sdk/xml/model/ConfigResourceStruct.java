@@ -20,10 +20,6 @@ public class ConfigResourceStruct implements java.io.Serializable {
         this.strID = strID;
     }
 
-    public String getStrTemplateNumber() {
-        return strTemplateNumber;
-    }
-
     public void setStrTemplateNumber(String strTemplateNumber) {
         this.strTemplateNumber = strTemplateNumber;
     }

@@ -6,8 +6,6 @@ import android.app.Application;
 import android.os.Looper;
 
 import com.jallalor.mds.sdk.config.StoragePaths;
-import com.jallalor.mds.sdk.okhttp.db.OkHttpDownloadDB;
-import com.jallalor.mds.sdk.okhttp.model.Progress;
 import com.jallalor.mds.sdk.util3.PreferenceStore;
 
 import org.robolectric.RuntimeEnvironment;
@@ -38,9 +36,6 @@ public final class DownloadTestSupport {
         prefs.clearAll();
         for (DownloadTask task : OkHttpDownloadManager.getInstance().getDownLoadTaskList()) {
             task.remove();
-        }
-        for (Progress progress : OkHttpDownloadDB.getInstance().getAll()) {
-            OkHttpDownloadDB.getInstance().delete(progress.tag);
         }
         StoragePaths.rootDir = null;
         StoragePaths.initialize(app, prefs, "HJG_C60", "IMS_HJG_C60", true, "IMS_HJG_C60");

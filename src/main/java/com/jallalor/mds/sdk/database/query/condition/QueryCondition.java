@@ -42,10 +42,6 @@ public class QueryCondition {
         return this;
     }
 
-    public int getWhereItemSize() {
-        return sql.length() == 0 ? 0 : 1;
-    }
-
     /** The clause without the leading WHERE; "" when empty. */
     public String toSql() {
         return sql.toString().trim();

@@ -11,12 +11,4 @@ public class SingleResult<T> {
         this.entityType = entityType;
         this.name = name;
     }
-
-    public Class<T> getEntityType() {
-        return entityType;
-    }
-
-    public String getName() {
-        return name;
-    }
 }

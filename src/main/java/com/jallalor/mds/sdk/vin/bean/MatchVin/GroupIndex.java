@@ -21,14 +21,6 @@ public class GroupIndex {
     @Column(name = "scope")
     private String scope;
 
-    public String getVds() {
-        return vds;
-    }
-
-    public void setVds(String vds) {
-        this.vds = vds;
-    }
-
     public long getModelNum() {
         return modelNum;
     }
