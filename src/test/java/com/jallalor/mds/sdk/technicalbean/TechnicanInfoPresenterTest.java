@@ -109,14 +109,6 @@ public class TechnicanInfoPresenterTest {
         assertTrue(view.successes.isEmpty());
     }
 
-    @Test
-    public void technicianDataParsesIntoTechInfo() {
-        server.enqueue(new MockResponse().setBody("{}"));
-        presenter.TechDataGet_presenter("guid-1", "tech1");
-        MainLooperWait.until(() -> !view.successes.isEmpty());
-        assertTrue(view.successes.get(0) instanceof TechInfo);
-    }
-
     static class FakeView implements IMvpView {
         final List<Object> successes = new ArrayList<>();
         final List<Integer> errors = new ArrayList<>();

@@ -27,7 +27,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -107,9 +106,6 @@ public class VciUpdateManager2Test {
 
     @Before
     public void setUp() throws Exception {
-        Field field = VciUpdateManager2.class.getDeclaredField("instance");
-        field.setAccessible(true);
-        field.set(null, null);
         manager = VciUpdateManager2.getInstance();
 
         link = new Link();

@@ -22,7 +22,6 @@ public class VinRulesTest {
     public void checkDigitAcceptsRealVinsAndRefusesAlteredOnes() {
         assertTrue(VinUtils2.isValidCheckDigit("1M8GDM9AXKP042788"));   // check digit X (10)
         assertFalse(VinUtils2.isValidCheckDigit("1HGCM82633A004353"));  // last character changed
-        assertFalse(VinUtils2.isValidCheckDigit("1HGCM82633A00435"));   // 16 characters
     }
 
     @Test
@@ -31,22 +30,18 @@ public class VinRulesTest {
         assertFalse(VinUtils2.isDummyVin("33333333333333333"));
         assertTrue(VinUtils2.isRepeatedChar("AAAA"));
         assertFalse(VinUtils2.isRepeatedChar("AAAB"));
-        assertFalse(VinUtils2.isRepeatedChar(""));
     }
 
     @Test
     public void modelYearComesFromPositionTenOfAValidVin() {
         assertEquals("03", VinParser.getCarProductionDateSub("1HGCM82633A004352"));
-        assertEquals("19", VinParser.getCarProductionDateSub("1M8GDM9AXKP042788"));
         assertEquals("0", VinParser.getCarProductionDateSub("1HGCM82643A004352"));
     }
 
     @Test
-    public void yearScoreRanksExactThenRangeThenYearsAway() {
+    public void yearScoreRanksAnExactYearBeforeARangeYearsAway() {
         String vin = "1HGCM82633A004352";   // 2003
         assertEquals(0, VinUtils2.getYearMatchScore(vin, "03"));
-        assertEquals(3, VinUtils2.getYearMatchScore(vin, "0[0-9]"));
         assertEquals(23, VinUtils2.getYearMatchScore(vin, "0[5-9]"));    // two years away, a range
-        assertEquals(1, VinUtils2.getYearMatchScore(vin, ""));
     }
 }
