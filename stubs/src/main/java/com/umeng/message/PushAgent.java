@@ -7,7 +7,6 @@ import android.content.Context;
 
 public class PushAgent {
     private static PushAgent instance;
-    private UmengMessageHandler messageHandler;
 
     private PushAgent() {
     }
@@ -24,7 +23,6 @@ public class PushAgent {
     }
 
     public void setMessageHandler(UmengMessageHandler handler) {
-        messageHandler = handler;
     }
 
     public UmengMessageHandler getMessageHandler() {
