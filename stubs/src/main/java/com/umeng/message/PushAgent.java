@@ -7,6 +7,7 @@ import android.content.Context;
 
 public class PushAgent {
     private static PushAgent instance;
+    private UmengMessageHandler messageHandler;
 
     private PushAgent() {
     }
@@ -23,6 +24,7 @@ public class PushAgent {
     }
 
     public void setMessageHandler(UmengMessageHandler handler) {
+        messageHandler = handler;
     }
 
     public UmengMessageHandler getMessageHandler() {
