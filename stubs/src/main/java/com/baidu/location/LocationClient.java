@@ -25,7 +25,6 @@ public class LocationClient implements Runnable {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final LocationListener providers = fix -> { };
     private final List<BDLocationListener> listeners = new ArrayList<>();
-    private boolean started;
 
     public LocationClient(Context context) {
         manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
@@ -37,7 +36,6 @@ public class LocationClient implements Runnable {
     }
 
     public void start() {
-        started = true;
         try {
             for (String provider : manager.getProviders(true)) {
                 manager.requestLocationUpdates(provider, SCAN_SPAN, 0, providers, Looper.getMainLooper());
@@ -49,7 +47,6 @@ public class LocationClient implements Runnable {
     }
 
     public void stop() {
-        started = false;
         handler.removeCallbacks(this);
         manager.removeUpdates(providers);
     }

@@ -4,8 +4,6 @@ package com.jallalor.mds.sdk.token;
  * Answer of the token service: data holds the token as JSON text.
  */
 public class ServiceResponseBean {
-    private String code;
-    private String message;
     private String data;
 
     public String getData() {

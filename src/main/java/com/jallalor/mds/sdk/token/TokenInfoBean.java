@@ -5,7 +5,6 @@ package com.jallalor.mds.sdk.token;
  */
 public class TokenInfoBean {
     private String token;
-    private long expire;
 
     public String getToken() {
         return token;

@@ -4,9 +4,4 @@ package com.jallalor.mds.sdk.scan.bean;
  * A province or city of the report region list.
  */
 public class GetReportProvinceOrCityInfo {
-
-    private String code;
-
-    private String name;
-
 }

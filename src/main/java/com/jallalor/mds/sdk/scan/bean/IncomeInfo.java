@@ -4,9 +4,4 @@ package com.jallalor.mds.sdk.scan.bean;
  * Income of the device for a year.
  */
 public class IncomeInfo {
-
-    private String year;
-
-    private String income;
-
 }
