@@ -16,6 +16,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -30,6 +31,7 @@ import okhttp3.mockwebserver.RecordedRequest;
 public class IdentifyCodePresenterTest {
 
     private MockWebServer server;
+    private ActivityController<RegisterPhoneActivity> screen;
     private RegisterPhoneActivity activity;
     private Button sendButton;
 
@@ -39,12 +41,16 @@ public class IdentifyCodePresenterTest {
         server = new MockWebServer();
         server.start();
         AppConfig.imsClientUrl = server.url("/ims_new/ClientServlet").toString();
-        activity = Robolectric.buildActivity(RegisterPhoneActivity.class).setup().get();
+        screen = Robolectric.buildActivity(RegisterPhoneActivity.class).setup();
+        activity = screen.get();
         sendButton = activity.findViewById(R.id.btGetCheckCode);
     }
 
     @After
     public void tearDown() throws Exception {
+        // The send button's countdown runs on for a minute: the screen is closed (its window gone), so no
+        // later tick lays it out in another test.
+        screen.pause().stop().destroy();
         server.shutdown();
     }
 

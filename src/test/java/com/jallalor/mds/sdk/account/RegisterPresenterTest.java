@@ -18,6 +18,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -32,6 +33,7 @@ import okhttp3.mockwebserver.RecordedRequest;
 public class RegisterPresenterTest {
 
     private MockWebServer server;
+    private ActivityController<AuthUserActivity> screen;
     private AuthUserActivity activity;
 
     @Before
@@ -41,11 +43,15 @@ public class RegisterPresenterTest {
         server.start();
         AppConfig.imsClientUrl = server.url("/ims_new/ClientServlet").toString();
         Intent intent = new Intent().putExtra("username", "driver01");
-        activity = Robolectric.buildActivity(AuthUserActivity.class, intent).setup().get();
+        screen = Robolectric.buildActivity(AuthUserActivity.class, intent).setup();
+        activity = screen.get();
     }
 
     @After
     public void tearDown() throws Exception {
+        // The send button's countdown runs on for a minute: the screen is closed (its window gone), so no
+        // later tick lays it out in another test.
+        screen.pause().stop().destroy();
         server.shutdown();
     }
 
