@@ -133,8 +133,11 @@ public class Profiles {
             for (String count : new String[]{"fansAge", "evaluateLevel", "fraction", "diagnosisCount", "count", "integral"}) {
                 info.addProperty(count, "0");
             }
-            if (!info.has("age")) {
-                info.addProperty("age", "");
+            // what the profile screen sends back as it got it: empty until saved
+            for (String blank : new String[]{"age", "headerImage"}) {
+                if (!info.has(blank)) {
+                    info.addProperty(blank, "");
+                }
             }
             if (saved == null) {
                 info.addProperty("contact", text(user, "tel"));
