@@ -371,13 +371,16 @@ public class Downloads {
         return folders(folder).stream().max((a, b) -> compare(a.getName(), b.getName())).orElse(null);
     }
 
-    /** Versions as the app compares them: the first character dropped, then numbers between the dots. */
+    /**
+     * Versions as the app compares them: the letter an app or firmware version begins with dropped (V2.3.9; a
+     * route or VIN library version, 1.0, has none), then numbers between the dots.
+     */
     static int compare(String a, String b) {
         if (a.isEmpty() || b.isEmpty()) {
             return a.length() - b.length();
         }
-        String[] x = a.substring(1).split("\\.");
-        String[] y = b.substring(1).split("\\.");
+        String[] x = a.replaceFirst("^\\D", "").split("\\.");
+        String[] y = b.replaceFirst("^\\D", "").split("\\.");
         for (int i = 0; i < Math.max(x.length, y.length); i++) {
             if (i >= x.length || i >= y.length) {
                 return x.length - y.length;

@@ -44,8 +44,8 @@ public class MyDeviceActivityTest {
         AppConfig.imsClientNewUrl = server.url("/ims").toString();
         store = PreferenceStore.getInstance(RuntimeEnvironment.getApplication(), "shared_file");
         store.setGuid("guid-1");
-        store.setUserVci("[{\"isdefault\":1,\"vcisn\":\"968000000001\",\"bluetoothadd\":\"00:11:22:33:44:01\"},"
-                + "{\"isdefault\":0,\"vcisn\":\"968000000002\",\"bluetoothadd\":\"00:11:22:33:44:02\"}]");
+        store.setUserVci("[{\"isdefault\":1,\"vcisn\":\"968000000001\",\"bluetoothadd\":\"001122334401\"},"
+                + "{\"isdefault\":0,\"vcisn\":\"968000000002\",\"bluetoothadd\":\"001122334402\"}]");
         store.setVciImpose("");
     }
 

@@ -167,14 +167,14 @@ public final class DemoVehicle {
         }
         File paths = new File(StoragePaths.customerDir, "VCIPATH");
         for (File file : new File[] {new File(paths, "route.db"), new File(paths, countryBrand + "/activepath.db")}) {
-            database(new File(MAKES + make + "/route/V1.0/activepath.sql"), file);
+            database(new File(MAKES + make + "/route/1.0/activepath.sql"), file);
         }
         return VinUtils.getRouteMenus().get(0);
     }
 
     /** The VIN library the backend serves, where the app keeps it once downloaded. */
     public static void installVinLibrary() throws Exception {
-        database(new File("stubs/backend/data/vinlib/V1.0/brandfromvin.sql"), new File(VciDBManager.getVinLibDBPath()));
+        database(new File("stubs/backend/data/vinlib/1.0/brandfromvin.sql"), new File(VciDBManager.getVinLibDBPath()));
     }
 
     private static void database(File script, File file) throws Exception {
