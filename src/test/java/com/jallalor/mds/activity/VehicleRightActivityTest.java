@@ -136,7 +136,7 @@ public class VehicleRightActivityTest {
 
     private static String restriction(int imposeType, int surplusTime) {
         return "[{\"vcisn\":\"SN1\",\"imposeType\":" + imposeType + ",\"surplusTime\":" + surplusTime
-                + ",\"hint\":\"buy the full version\"}]";
+                + ",\"hint\":\"<p>buy the full version</p>\"}]";
     }
 
     private static String dialogMessage() {

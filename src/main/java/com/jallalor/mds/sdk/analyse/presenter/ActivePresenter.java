@@ -1,6 +1,7 @@
 package com.jallalor.mds.sdk.analyse.presenter;
 
 import android.content.Context;
+import android.text.Html;
 import android.text.TextUtils;
 
 import com.google.gson.reflect.TypeToken;
@@ -45,7 +46,7 @@ public class ActivePresenter {
         boolean online = NetWorkUtils.isNetworkAvailable(context) != 0;
         for (DeviceRestrictTypeBean bean : restrictionsOf(store, sn)) {
             if (online && bean.getImposeType() > 0 && bean.getSurplusTime() <= 0) {
-                ToastUtil.showToastText(context, bean.getHint());
+                ToastUtil.showToastText(context, Html.fromHtml(bean.getHint()).toString().trim());
                 return false;
             }
             if (!online && bean.getImposeType() == 5) {
