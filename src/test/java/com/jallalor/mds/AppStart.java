@@ -11,17 +11,23 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -66,6 +72,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -74,7 +81,7 @@ import java.util.stream.Collectors;
  * Starts the app as a phone would: Robolectric reads the manifest and creates C90Application; the start plays
  * the host's part (its storage mounted with 2 GB free, each service the manifest declares answering a bind with
  * its own binder, the Bluetooth adapter on with the VCI bonded, which a discovery finds and whose link comes up
- * as a socket connects, the location fix and the place there) and launches a launcher entry of the manifest, on a phone set to
+ * as a socket connects, the media store, the location fix and the place there) and launches a launcher entry of the manifest, on a phone set to
  * Chinese. It then goes as a new user does (see tap) from screen to screen,
  * prints the texts of each screen and of the dialog it opens, writes a PNG of each (target/start/*.png), and
  * lists the files the app stored.
@@ -100,6 +107,7 @@ public class AppStart {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 1 << 20, 1 << 19, 1 << 19);
         registerServices(app);
+        mediaStore();
         bondAdapter(System.getProperty("mds.adapter", "").split(","));
         Activity activity = launch(app, System.getProperty("mds.entry"));
         Dialog shownDialog = null;
@@ -198,6 +206,38 @@ public class AppStart {
         protected BluetoothDevice getRemoteDevice() {
             return BluetoothAdapter.getDefaultAdapter().getBondedDevices().iterator().next();
         }
+    }
+
+    /**
+     * The phone's media store, which Android asks to scan the file uri an app hands the camera (an app built for
+     * SDK 29 and up) into the content uri the camera writes its shot to.
+     */
+    public static PhoneMediaStore mediaStore() {
+        return Robolectric.setupContentProvider(PhoneMediaStore.class, MediaStore.AUTHORITY);
+    }
+
+    /** The phone's media store as far as the camera goes: a file scanned to a content uri, the file behind it. */
+    public static class PhoneMediaStore extends ContentProvider {
+        private final List<File> files = new ArrayList<>();
+
+        @Override
+        public Bundle call(String method, String path, Bundle extras) {
+            files.add(new File(path));
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/file/" + files.size()));
+            return out;
+        }
+
+        public File file(Uri uri) {
+            return files.get(Integer.parseInt(uri.getLastPathSegment()) - 1);
+        }
+
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
     }
 
     /** Runs the phone for a tenth of a second. */

@@ -9,10 +9,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
@@ -65,8 +62,6 @@ import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
@@ -270,8 +265,8 @@ public class OBDStationTest {
         OBDUploadPhotoFragment photos = show(activity, new OBDUploadPhotoFragment(), visual);
 
         // The app hands the camera a file uri (its empty VmPolicy allows it), which Android, for an app built for
-        // SDK 29, has the media store turn into a content uri; the camera writes its shot there.
-        MediaStoreHost media = Robolectric.setupContentProvider(MediaStoreHost.class, MediaStore.AUTHORITY);
+        // SDK 29, has the start's media store turn into a content uri; the camera writes its shot there.
+        AppStart.PhoneMediaStore media = AppStart.mediaStore();
         firstRow(photos.getView(), R.id.rvImage).performClick();
         ListView menu = (ListView) shadowOf(app).getLatestPopupWindow().getContentView();
         menu.performItemClick(null, 1, 1);
@@ -309,29 +304,5 @@ public class OBDStationTest {
         MainLooperWait.until(() -> AnCheSocket.getInstance().getConnectState() == AnCheSocket.ANCHE_SOCKET_CONNECTED);
         assertEquals("127.0.0.1", prefs.getAncheSocketAddr());
         assertEquals(station.port(), prefs.getAncheSocketPort());
-    }
-
-    /** The phone's media store as far as the camera goes: a file scanned to a content uri, the file behind it. */
-    public static class MediaStoreHost extends ContentProvider {
-        private final List<File> files = new ArrayList<>();
-
-        @Override
-        public Bundle call(String method, String path, Bundle extras) {
-            files.add(new File(path));
-            Bundle out = new Bundle();
-            out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/file/" + files.size()));
-            return out;
-        }
-
-        File file(Uri uri) {
-            return files.get(Integer.parseInt(uri.getLastPathSegment()) - 1);
-        }
-
-        @Override public boolean onCreate() { return true; }
-        @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
     }
 }
