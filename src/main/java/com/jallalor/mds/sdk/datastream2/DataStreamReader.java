@@ -233,20 +233,17 @@ public class DataStreamReader{
             public void run() {
                 // readEnabled is cleared before each request and set again only in
                 // handleDataStreamResponse. Ticks that arrive while a response is pending are
-                // skipped instead of stacking requests. A tick that began before stopScheduler
-                // sends nothing after it: both hold the reader.
-                synchronized (DataStreamReader.this) {
-                    if(scheduler == null || !isReadEnabled()){
-                        return;
-                    }
-                    setReadEnabled(false);
-                    readDataStream2();
+                // skipped instead of stacking requests.
+                if(!isReadEnabled()){
+                    return;
                 }
+                setReadEnabled(false);
+                readDataStream2();
             }
         }, 0, refreshInterval, TimeUnit.MILLISECONDS);
     }
 
-    public synchronized void stopScheduler(){
+    public void stopScheduler(){
         if(scheduler != null){
             // shutdownNow interrupts a running tick. Nulling the field lets startScheduler create
             // a fresh scheduler.

@@ -201,6 +201,8 @@ public class DataStreamReaderTest {
     public void leavingStopsPollingAndRunsTheExitFunction() throws Exception {
         start(0, 4, "0012");
         reader.exitDataStream();
+        // a tick under way as the reader stops still ends; its thread ends with it
+        engine.poller.join(5000);
         int sent = engine.requests.size();
 
         assertEquals(2, engine.executed.size());
@@ -213,9 +215,11 @@ public class DataStreamReaderTest {
     static class Engine extends AnalysePresenter {
         final List<ListResult> requests = new CopyOnWriteArrayList<>();
         final List<StepSequence> executed = new CopyOnWriteArrayList<>();
+        volatile Thread poller;
 
         @Override
         public void setListResult(ListResult listResult) {
+            poller = Thread.currentThread();
             requests.add(listResult);
         }
 
