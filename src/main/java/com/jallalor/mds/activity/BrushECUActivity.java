@@ -89,9 +89,10 @@ public class BrushECUActivity extends AnalyseActivity implements View.OnClickLis
      * 解析文件数据
      **/
     private void loadDataBlocks() {
-        // Errors never propagate: a null read sets the matching flag, and any exception is only
-        // printed, so message 18 still follows.
+        // Errors never propagate: a null read sets the matching flag, and any exception is
+        // printed and sets the data flag, so message 18 still follows.
         byte[] dataBlocks1 = null;
+        pendingDataBlocks.clear();
         try {
             if (isSingleFile) {
                 dataBlocks1 = FirmwareFileUtil.readFirmware(dataInput.getText().toString(),
@@ -151,6 +152,7 @@ public class BrushECUActivity extends AnalyseActivity implements View.OnClickLis
             }
         } catch (Exception e) {
             e.printStackTrace();
+            dataFileError = true;
         }
     }
 
@@ -244,6 +246,7 @@ public class BrushECUActivity extends AnalyseActivity implements View.OnClickLis
     private void resetFlags() {
         dataFileError = false;
         driveFileError = false;
+        pageECUList.clear();
         pageECUList.addAll(brushWriteList);
     }
 
