@@ -1124,11 +1124,6 @@ public class HomeActivity extends AnalyseActivity implements ApkUpdateView, Perm
     }
 
     private void loadAdvertise() {
-        // Only called when a tips dialog already exists.
-        if (qdTipsDialog != null) {
-            qdTipsDialog.dismiss();
-        }
-
         // The cached ad is reused only when its characteristic equals the new one and the picture
         // file exists. Otherwise the picture is downloaded again.
         new ImsAdvertisePresenter(new AdvertiseView() {
