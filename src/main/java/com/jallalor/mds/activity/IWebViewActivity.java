@@ -324,8 +324,9 @@ public class IWebViewActivity extends ActivityBase implements View.OnClickListen
                 if (url.startsWith("tel:")) {
                     Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
                     startActivity(intent);
+                    return true;
                 }
-                return true;
+                return false;
             }
         });
     }
