@@ -61,8 +61,8 @@ public class MdsFramDownLoadDlg extends BaseActivity implements View.OnClickList
         downloadUrl = getIntent().getStringExtra("DownloadUrl");
         targetPath = getIntent().getStringExtra("targetpath");
         zipStoragePath = StoragePaths.downloadDir;
-        // Each call builds a new task and replaces the reference, so cancel() reaches only the
-        // most recent task.
+        // Each call builds a new task and replaces the reference; confirm cancels the previous
+        // task first.
         downloader = new ProgramDownloadTask(zipName, zipStoragePath, targetPath, downloadUrl, this);
         downloader.start();
     }
@@ -97,6 +97,9 @@ public class MdsFramDownLoadDlg extends BaseActivity implements View.OnClickList
         switch (v.getId()) {
             // Resets the views and starts a new task from the same intent extras.
             case R.id.btnDownloadConfirm:
+                if (downloader != null) {
+                    downloader.cancel();
+                }
                 showDownloadingState();
                 startDownload();
                 break;
@@ -109,6 +112,14 @@ public class MdsFramDownLoadDlg extends BaseActivity implements View.OnClickList
                     downloader.cancel();
                 }
                 break;
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        closeThis(false);
+        if (downloader != null) {
+            downloader.cancel();
         }
     }
 
