@@ -458,6 +458,7 @@ public class OnLineLoadDetailActivity extends ActivityBase implements AdapterVie
     @Override
     public void onPause() {
         super.onPause();
+        getActivity().unregisterReceiver(networkReceiver);
     }
 
     /**
@@ -514,7 +515,9 @@ public class OnLineLoadDetailActivity extends ActivityBase implements AdapterVie
 
         @Override
         public int compare(VehicleData lhs, VehicleData rhs) {
-            if (lhs.getSortLetter().equals("@") || rhs.getSortLetter().equals("#")) {
+            if (lhs.getSortLetter().equals(rhs.getSortLetter())) {
+                return 0;
+            } else if (lhs.getSortLetter().equals("@") || rhs.getSortLetter().equals("#")) {
                 return -1;
             } else if (lhs.getSortLetter().equals("#") || rhs.getSortLetter().equals("@")) {
                 return 1;
