@@ -96,9 +96,8 @@ public class ScanProgressActivity extends ScanBaseActivity {
             childId = data.getInt("list_child_id");
             routeMenu = data.getParcelable("route_menu");
             functionPath = data.getString("function_path");
-            // This read always replaces the value from "function_path". When the key is absent,
-            // getString returns null.
-            functionPath = data.getString("BaseDiagnosisProgramPath");
+            // This read replaces the value from "function_path" only when the key is present.
+            functionPath = data.getString("BaseDiagnosisProgramPath", functionPath);
             activeName = data.getString("activeName");
             boolean isManual = data.getBoolean("Manual", false);
             scanMenu = (VehicleMenu) data.getSerializable("scanMenu");
