@@ -387,7 +387,7 @@ public class UpdateVinDbActivity extends ActivityBase implements AdapterView.OnI
         mTitleBar.setTitleText(title);
         mTitleBar.setLeftIcon(R.drawable.back);
         // 初始化右侧按钮
-        mTitleBar.setRightTextVisibility(R.string.title_right_load_getall);
+        mTitleBar.setRightText(R.string.title_right_load_getall);
         mLead.setVisibility(View.GONE);
 
         // The caller must supply the functionName and updateVinInfo extras.
@@ -534,7 +534,9 @@ public class UpdateVinDbActivity extends ActivityBase implements AdapterView.OnI
     private static class VehicleSortComparator implements Comparator<DownloadVinDbData> {
         @Override
         public int compare(DownloadVinDbData first, DownloadVinDbData second) {
-            if (first.getSortLetter().equals("@")
+            if (first.getSortLetter().equals(second.getSortLetter())) {
+                return 0;
+            } else if (first.getSortLetter().equals("@")
                     || second.getSortLetter().equals("#")) {
                 return -1;
             } else if (first.getSortLetter().equals("#")
