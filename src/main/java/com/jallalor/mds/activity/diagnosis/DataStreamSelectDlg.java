@@ -313,7 +313,7 @@ public class DataStreamSelectDlg extends AnalyseActivity implements
             {
                 treeAdapter.setChecked(position, true);
             }
-            updateSelectAllState(isChecked);
+            updateSelectAllState(allSelected && !isChecked);
             treeAdapter.notifyDataSetChanged();
         }
     }
