@@ -351,8 +351,10 @@ public class MeasuredActivity extends AnalyseActivity implements View.OnClickLis
         timer = new Timer(true);
         initView();
         UiShowData uiShowData = (UiShowData) getIntent().getSerializableExtra("UIShowData");
-        titleLeader = uiShowData.getTitleLeader();
-        mTitleBar.setTitleText(titleLeader.getTitleString());
+        titleLeader = uiShowData == null ? null : uiShowData.getTitleLeader();
+        if (titleLeader != null) {
+            mTitleBar.setTitleText(titleLeader.getTitleString());
+        }
 
         mTitleBar.setLeftIcon(R.drawable.back);
         mTitleBar.setRightText(getString(R.string.problem_feedback));
