@@ -333,9 +333,9 @@ public class ShowDTCActivity extends AnalyseActivity implements View.OnClickList
 
 		// Uses the row saved by onRepairClick, not the menu position.
 		Dtc dtc = (Dtc) dtcAdapter.getItem(selectedIndex);
-		// The local branch runs only when the menu text equals this literal. Any other text,
-		// including a different translation, goes to web search.
-		if ("本地维修索引".equals(menuItems.get(position))) {
+		// The local branch runs only when the menu text is the local maintenance cases entry. Any
+		// other entry goes to web search.
+		if (getString(R.string.str_dtc_view_local_maintenance_cases).equals(menuItems.get(position))) {
 			if (TextUtils.isEmpty(dtc.getRecommendations()) && TextUtils.isEmpty(dtc.getConditions()) && TextUtils
 					.isEmpty(dtc.getReasons())) {
 				ToastUtil.showToastResWithDuration(getActivity(), R.string.str_dtc_no_recommendations, 0);
