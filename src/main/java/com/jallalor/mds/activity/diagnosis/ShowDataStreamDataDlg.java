@@ -185,7 +185,7 @@ public class ShowDataStreamDataDlg extends AnalyseActivity implements View.OnCli
         mTitleBar.setOnTitleBarViewClickListener(new TitleBar.OnTitleBarViewClickListener() {
             @Override
             public void onTitleBarLeftViewClickListener() {
-                onBackPressed();
+                stopDataStream();
             }
             @Override
             public void onTitleBarTitleTextClickListener() {
