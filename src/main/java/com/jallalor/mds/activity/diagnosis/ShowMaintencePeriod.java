@@ -216,7 +216,7 @@ public class ShowMaintencePeriod extends AnalyseActivity implements MaintenanceT
 					break;
 				case R.id.button_prompt_yes:
 					PromptDialog.dismissPrompt();
-					maintencePeriods.remove(deletePosition);
+					if (maintencePeriods.remove(deletePosition) == selectedPeriod) selectedPeriod = null;
 					periodAdapter.getOpenedSlideView().close();
 					periodAdapter.notifyDataSetChanged();
 					break;
