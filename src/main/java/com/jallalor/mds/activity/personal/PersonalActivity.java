@@ -212,7 +212,11 @@ public class PersonalActivity extends ActivityBase
         
         String fileAddress = FileUtils2.getPathFromUri(context, uri);
         
-        Bitmap photo = CommonUtils.scaleBitmap(BitmapFactory.decodeFile(fileAddress));
+        Bitmap photo = BitmapFactory.decodeFile(fileAddress);
+        if (photo == null) {
+            return;
+        }
+        photo = CommonUtils.scaleBitmap(photo);
         int orientation = CommonUtils.getExifRotation(fileAddress);
         if (orientation != 0) {
             photo = CommonUtils.rotateBitmap(photo, orientation);
@@ -231,8 +235,10 @@ public class PersonalActivity extends ActivityBase
             e.printStackTrace();
         } finally {
             try {
-                foutStream.flush();
-                foutStream.close();
+                if (foutStream != null) {
+                    foutStream.flush();
+                    foutStream.close();
+                }
             } catch (IOException e) {
                 e.printStackTrace();
             }
