@@ -30,7 +30,7 @@ public class CitySelectAdapter extends BaseListAdapter<CityBean> {
         TextView tv = holder.getTextView(R.id.tv_qd_city_firstLetter);
         // A letter heading appears only on the first row with that letter. For rows A, A, B,
         // headings appear at rows 0 and 2, so the data should be sorted by first letter.
-        int firstPos = findFirstIndexOfLetter(getFirstLetterAt(position));
+        int firstPos = findFirstIndexOfLetter(cityBean.getFirstLetter().toUpperCase().charAt(0));
         if (position == firstPos) {
             tv.setVisibility(View.VISIBLE);
             tv.setText(cityBean.getFirstLetter());
