@@ -65,7 +65,7 @@ public class DataStreamExpandableAdapter extends BaseExpandableListAdapter {
 
             String tag = ((DataStreamInfo) this.getChild(group, child)).getStrID();
             //如果view有存在
-            if (view != null && tag != "group") {
+            if (view != null && !"group".equals(tag)) {
                 //利用標籤值取得所需要修改的Layout元件
                 TextView tv3 = (TextView) view.findViewById(R.id.text3);
                 TextView tv4 = (TextView) view.findViewById(R.id.text5);
@@ -147,11 +147,11 @@ public class DataStreamExpandableAdapter extends BaseExpandableListAdapter {
         }
 
         // A heading row shows only the group section and hides the table columns.
-        if (child.getStrID() == "group") {
+        if ("group".equals(child.getStrID())) {
             holder.groupTitleView.setText(child.getStrCaption());
             holder.groupLayout.setVisibility(View.VISIBLE);
             holder.childLayout.setVisibility(View.GONE);
-        } else if (child.getStrID() == "title") {
+        } else if ("title".equals(child.getStrID())) {
             holder.groupLayout.setVisibility(View.GONE);
             holder.childLayout.setVisibility(View.VISIBLE);
             holder.divider2.setVisibility(View.VISIBLE);
