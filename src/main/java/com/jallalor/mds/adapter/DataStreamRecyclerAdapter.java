@@ -23,12 +23,12 @@ public class DataStreamRecyclerAdapter extends BaseRecyclerAdapter<DataStreamInf
 
     @Override
     public void bindViewHolder(ViewHolder holder, DataStreamInfo item, int position) {
-        if (item.getStrID() == "group") {
+        if ("group".equals(item.getStrID())) {
             holder.getTextView(R.id.tvGroupName).setText(item.getStrGroup());
             holder.getView(R.id.ll_group).setVisibility(View.VISIBLE);
             holder.getView(R.id.ll_group).setBackgroundColor(Color.WHITE);
             holder.getView(R.id.ll_child).setVisibility(View.GONE);
-        } else if (item.getStrID() == "title") {
+        } else if ("title".equals(item.getStrID())) {
             holder.getTextView(R.id.tvIndex).setText(mContext.getResources().getString(R.string.str_header_serial_number));
             holder.getView(R.id.ll_group).setVisibility(View.GONE);
             holder.getView(R.id.ll_child).setVisibility(View.VISIBLE);
