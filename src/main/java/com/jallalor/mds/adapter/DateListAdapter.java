@@ -31,8 +31,8 @@ public class DateListAdapter extends BaseAdapter {
 
     //初始化checkbox状态集合
     private void initCheckedStates() {
-        // Every position starts unchecked. getView unboxes get(position), so each shown position
-        // needs an entry.
+        // Every position starts unchecked. getView treats a missing entry or a missing map as
+        // unchecked.
         for (int i = 0; i < items.size(); i++) {
             getCheckedStates().put(i,false);
         }
@@ -95,7 +95,7 @@ public class DateListAdapter extends BaseAdapter {
         if (showCheckBox) {
             holder.checkBox.setVisibility(View.VISIBLE);
             if (items.size()>0)
-                holder.checkBox.setChecked(getCheckedStates().get(position));
+                holder.checkBox.setChecked(getCheckedStates() != null && Boolean.TRUE.equals(getCheckedStates().get(position)));
         } else {
             holder.checkBox.setVisibility(View.GONE);
         }
