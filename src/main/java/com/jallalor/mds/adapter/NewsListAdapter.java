@@ -51,7 +51,7 @@ public class NewsListAdapter extends BaseListAdapter<QdNewsListBean.DataBean.Lis
         }
 
         // Remaining time in ms from the item's server times. At zero or below no timer starts, and
-        // the time fields are not updated here.
+        // the time fields are set to zero.
         long millisUntilEnd = item.getExpireTime() - item.getNowTime();
         if (millisUntilEnd > 0) {
             CountDownTimer timer = new CountDownTimer(millisUntilEnd, 1000) {
@@ -76,6 +76,10 @@ public class NewsListAdapter extends BaseListAdapter<QdNewsListBean.DataBean.Lis
             }.start();
             // Stored so the next bind of this row and cancelAllCountDowns can stop it.
             countDownTimers.put(holder.getTextView(R.id.qd_news_title).hashCode(), timer);
+        } else {
+            holder.getTextView(R.id.tv_hour).setText("00");
+            holder.getTextView(R.id.tv_minute).setText("00");
+            holder.getTextView(R.id.tv_second).setText("00");
         }
 
     }
@@ -215,20 +219,22 @@ public class NewsListAdapter extends BaseListAdapter<QdNewsListBean.DataBean.Lis
         holder.getTextView(R.id.tv_Insurance).setText("行驶城市:" + item.getCity());
         // Any type containing "新车" is shown as just "新车" with the new-car background. Other types
         // are shown as given.
-        if (!TextUtils.isEmpty(item.getBiddingItem().getType()) && item.getBiddingItem().getType().contains("新车")) {
-            holder.getTextView(R.id.qd_item_tv_insurance_type).setText("新车");
-            holder.getTextView(R.id.qd_item_tv_insurance_type).setBackground(mContext.getResources().getDrawable(R.drawable.qd_item_new_card_bg));
-        } else {
-            holder.getTextView(R.id.qd_item_tv_insurance_type).setText(item.getBiddingItem().getType());
-            holder.getTextView(R.id.qd_item_tv_insurance_type).setBackground(mContext.getResources().getDrawable(R.drawable.qd_item_insurance_bg));
+        if (item.getBiddingItem() != null) {
+            if (!TextUtils.isEmpty(item.getBiddingItem().getType()) && item.getBiddingItem().getType().contains("新车")) {
+                holder.getTextView(R.id.qd_item_tv_insurance_type).setText("新车");
+                holder.getTextView(R.id.qd_item_tv_insurance_type).setBackground(mContext.getResources().getDrawable(R.drawable.qd_item_new_card_bg));
+            } else {
+                holder.getTextView(R.id.qd_item_tv_insurance_type).setText(item.getBiddingItem().getType());
+                holder.getTextView(R.id.qd_item_tv_insurance_type).setBackground(mContext.getResources().getDrawable(R.drawable.qd_item_insurance_bg));
+            }
+
+            // title
+            holder.getTextView(R.id.qd_news_title).setText(item.getBiddingItem().getTitle());
+
+            // 保险公司
+            holder.getTextView(R.id.tv_Insurance_company).setText(item.getBiddingItem().getName());
+            Glide.with(mContext).load(item.getBiddingItem().getImage()).into(holder.getImageView(R.id.img_Insurance_company_logo));
         }
-
-        // title
-        holder.getTextView(R.id.qd_news_title).setText(item.getBiddingItem().getTitle());
-
-        // 保险公司
-        holder.getTextView(R.id.tv_Insurance_company).setText(item.getBiddingItem().getName());
-        Glide.with(mContext).load(item.getBiddingItem().getImage()).into(holder.getImageView(R.id.img_Insurance_company_logo));
 
         // 立即报价，我要展示
         holder.getButton(R.id.btn_qd_news_quote_immediately).setOnClickListener(view -> onQuoteClick(holder, position, view));
