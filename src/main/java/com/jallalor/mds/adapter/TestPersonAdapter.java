@@ -61,9 +61,9 @@ public class TestPersonAdapter extends BaseListAdapter<String> {
                 // A long press reveals only this row's delete icon and reports through onConfirm.
                 holder.getImageView(R.id.ivDelete).setVisibility(View.VISIBLE);
                 listener.onConfirm(person);
-                // Returning false leaves the long press unconsumed, so the platform also delivers
+                // Returning true consumes the long press, so the platform does not also deliver
                 // the click on release.
-                return false;
+                return true;
             }
         });
 
