@@ -233,9 +233,9 @@ public abstract class AnalyseActivity extends ActivityBase implements
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // The dialog is static, so it is dismissed here to keep it from outliving this activity's
-        // window.
-        if (mAnalyseDialog != null) {
+        // The dialog is static, so it is dismissed here when this activity owns it, to keep it
+        // from outliving this activity's window.
+        if (mAnalyseDialog != null && mAnalyseDialog.getOwnerActivity() == this) {
             mAnalyseDialog.dismiss();
             mAnalyseDialog = null;
         }
@@ -439,7 +439,9 @@ public abstract class AnalyseActivity extends ActivityBase implements
             QuestionDialog.Builder builder = new QuestionDialog.Builder(this);
             builder.setTitle(msgList.get(1));
             builder.setMessage(msgList.get(0));
-            builder.setAlignment(msgList.get(6));
+            if (msgList.size() > 6) {
+                builder.setAlignment(msgList.get(6));
+            }
 
             builder.setYesButton(context.getString(R.string.str_alert_info_yes),
                     new DialogInterface.OnClickListener() {
@@ -554,7 +556,7 @@ public abstract class AnalyseActivity extends ActivityBase implements
                     builder.setTitle(msgList.get(1));
                 }
                 builder.setMessage(context.getString(R.string.str_ecu_time_out_dlg));
-            } else {
+            } else if (msgList != null) {
                 builder.setTitle(msgList.get(1));
                 builder.setMessage(msgList.get(0));
             }
