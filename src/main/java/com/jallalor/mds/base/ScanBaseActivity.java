@@ -68,6 +68,7 @@ public abstract class ScanBaseActivity extends ActivityBase implements TimingDia
             ScanBaseFragment fragment = fragmentStack.get(0);
             FragmentTransaction ft = fragmentManager.beginTransaction();
             ft.attach(fragment);
+            ft.show(fragment);
             ft.commit();
             // Detach and attach do not resume the root here, so it is resumed directly.
             fragment.onResume();
@@ -116,6 +117,8 @@ public abstract class ScanBaseActivity extends ActivityBase implements TimingDia
             }
             FragmentTransaction ft = fragmentManager.beginTransaction();
             ft.attach(previousFragment);
+            ft.show(previousFragment);
+            ft.remove(fragmentStack.get(fragmentStack.size() - 1));
             ft.commit();
 
             ScanBaseFragment currentFragment = fragmentStack.get(fragmentStack.size() - 1);
