@@ -144,7 +144,9 @@ public class PdfReportCreate implements Runnable {
 
     @Override
     public void run() {
+        mHandler.sendEmptyMessage(LOADING_START);
         createPdfReport();
+        mHandler.sendEmptyMessage(LOADING_OVER);
     }
 
 }
