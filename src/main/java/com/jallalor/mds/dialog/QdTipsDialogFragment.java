@@ -21,6 +21,9 @@ public class QdTipsDialogFragment extends DialogFragment implements View.OnClick
     DialogDismissListener dismissListener;
     private PreferenceStore pageCallback;
 
+    public QdTipsDialogFragment() {
+    }
+
     @SuppressLint("ValidFragment")
     public QdTipsDialogFragment(PreferenceStore pageCallback) {
         this.pageCallback = pageCallback;
@@ -61,7 +64,9 @@ public class QdTipsDialogFragment extends DialogFragment implements View.OnClick
         view.findViewById(R.id.btn_look_qd).setOnClickListener(this);
         view.findViewById(R.id.btn_dialog_close).setOnClickListener(this);
         view.findViewById(R.id.layout_qd_dialog_top).setBackgroundColor(getContext().getResources().getColor(R.color.qd_tips_bg));
-        pageCallback.setQdTips(false);
+        if (pageCallback != null) {
+            pageCallback.setQdTips(false);
+        }
         initView();
         return view;
     }
