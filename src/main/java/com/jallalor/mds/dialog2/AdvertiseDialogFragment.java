@@ -34,6 +34,9 @@ public class AdvertiseDialogFragment extends DialogFragment implements View.OnCl
     private PreferenceStore homeData;
     private AdvertiseBean.Advertise advertise;
 
+    public AdvertiseDialogFragment() {
+    }
+
     public AdvertiseDialogFragment(PreferenceStore home) {
         homeData = home;
     }
@@ -88,7 +91,9 @@ public class AdvertiseDialogFragment extends DialogFragment implements View.OnCl
     }
 
     private void loadAdvertise() {
-        advertise = GsonUtils.fromJson(homeData.getHomeAdvertise(), AdvertiseBean.Advertise.class);
+        if (homeData != null) {
+            advertise = GsonUtils.fromJson(homeData.getHomeAdvertise(), AdvertiseBean.Advertise.class);
+        }
         // A fixed file name is used, so the image and the JSON are not checked against each other.
         String advPath = StoragePaths.downloadDir + File.separator + "hjg-home-advertise.png";
         Glide.with(this).load(advPath).into(adImage);
