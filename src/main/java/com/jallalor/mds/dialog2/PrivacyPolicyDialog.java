@@ -66,7 +66,11 @@ public class PrivacyPolicyDialog extends Dialog {
             SpannableString linkedString = new SpannableString(s);
             for (int i = 0; i < textKeywords.length; i++) {
 
-                int end = s.lastIndexOf(textKeywords[i]) + textKeywords[i].length();
+                int start = s.lastIndexOf(textKeywords[i]);
+                if (start < 0) {
+                    continue;
+                }
+                int end = start + textKeywords[i].length();
                 if (end > s.length()) {
                     end = s.length() - 1;
                 }
@@ -132,7 +136,7 @@ public class PrivacyPolicyDialog extends Dialog {
                     yesBtn.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            positiveListener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
+                            positiveListener.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
                         }
                     });
                 }
