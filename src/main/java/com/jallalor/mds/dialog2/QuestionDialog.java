@@ -86,7 +86,7 @@ public class QuestionDialog extends Dialog{
 								@Override
 								public void onClick(View v) {
 									yesListener.onClick(dialog,
-											BUTTON_NEGATIVE);
+											BUTTON_POSITIVE);
 
 								}
 							});
