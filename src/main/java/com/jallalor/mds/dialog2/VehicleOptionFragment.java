@@ -419,6 +419,9 @@ public class VehicleOptionFragment extends BaseDialogFragment implements View.On
      * last level the button is enabled, and its click then requests the match.
      */
     private void onStepResult(int type, String label) {
+        if (!isAdded()) {
+            return;
+        }
         if(!label.equals("完成")){
             requestMatch();
         }else{
@@ -524,6 +527,14 @@ public class VehicleOptionFragment extends BaseDialogFragment implements View.On
     @Override
     public boolean onItemLongClick(View v, int p) {
         return false;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (executor != null) {
+            executor.shutdown();
+        }
     }
 
 
