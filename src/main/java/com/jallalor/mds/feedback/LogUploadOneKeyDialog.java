@@ -95,9 +95,11 @@ public class LogUploadOneKeyDialog extends ActivityBase implements IFeedbackResu
     @Override
     protected void onResume() {
         super.onResume();
-        nTotal = 0;
-        nSuccess = 0;
-        nFail = 0;
+        if (mStatus == INIT) {
+            nTotal = 0;
+            nSuccess = 0;
+            nFail = 0;
+        }
         hideBluetoothConnectStateView();
     }
 
@@ -179,11 +181,11 @@ public class LogUploadOneKeyDialog extends ActivityBase implements IFeedbackResu
     public void resultCallFunctionInfo(RESULT result, String message, int log_type) {
         try {
             if (result == RESULT.SUCCESS) {
-                mOneKeyHandler.sendEmptyMessage(UPDATE_SUCCESS_COUNT);
+                addSuccess();
                 //删除文件
                 mDiagnoseLogUpPresenter.delFile();
             } else if (result == RESULT.FAIL) {
-                mOneKeyHandler.sendEmptyMessage(UPDATE_FAILED_COUNT);
+                addFailed();
             }
         } catch (Exception e) {
         }
