@@ -43,7 +43,7 @@ public class ProblemFeedbackImageAdapter extends BaseListAdapter<Bitmap> {
         if (mBitmaps != null) {
             i += mBitmaps.size();
         }
-        if (i >= maxImages) {   //达到图片上限，不再显示添加按钮
+        if (i > maxImages) {   //达到图片上限，不再显示添加按钮
             i = mBitmaps.size();
         }
         return i;
