@@ -62,6 +62,7 @@ public class MySettingsFragment extends BaseContentFragment implements View.OnCl
      */
     private void onCacheCleared(boolean successful){
         try {
+            if (!successful) throw new IllegalStateException("cache not cleared");
             sharedFileUtils.clearAll();
             // Shows the size measured after the clear, instead of the value read when the view was
             // built.
