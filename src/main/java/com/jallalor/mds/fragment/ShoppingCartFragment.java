@@ -75,7 +75,7 @@ public class ShoppingCartFragment extends BaseContentFragment {
         }
     }
 
-    class ProductViewBridge {
+    class ProductViewBridge extends OrderListBridge {
         @JavascriptInterface
         public void ProdutView(String id) {
             productId = id;
