@@ -130,6 +130,7 @@ public class UpgradeManagerFragment extends BaseContentFragment implements Progr
             vehicleGroups.addAll(0, appUpdateGroups);
 
         adapter.notifyDataSetChanged();
+        updateView();
     }
 
 
@@ -141,6 +142,7 @@ public class UpgradeManagerFragment extends BaseContentFragment implements Progr
         // Device results reset the VIN rows. They are rebuilt when VIN data arrives again.
         vehicleGroups.removeAll(vinUpgradeGroups);
         vinUpgradeGroups.clear();
+        adapter.notifyDataSetChanged();
         if(loadDevices.size() > 0){
 
             Progress progress = DeviceDownloadHelper.getRunningProgress(loadDevices,this);
@@ -187,6 +189,7 @@ public class UpgradeManagerFragment extends BaseContentFragment implements Progr
                     vehicleGroups.addAll(0, vinUpgradeGroups);
             }
             adapter.notifyDataSetChanged();
+            updateView();
         }
         requestVehicleList(sharedFileUtils.getGuid());
     }
