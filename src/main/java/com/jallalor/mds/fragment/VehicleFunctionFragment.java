@@ -257,8 +257,8 @@ public class VehicleFunctionFragment extends BaseContentFragment implements View
     /**
      * Keeps only menus whose Chinese caption matches a brand in the database rows for
      * AppConfig.defaultTitle; the first matching row wins. The local version is the third comma
-     * field of the first line of Car_Type_Num.txt. If that file is absent, the version stays
-     * empty. A first line with fewer than three fields throws.
+     * field of the first line of Car_Type_Num.txt. If that file is absent, empty or its first line
+     * has fewer than three fields, the version stays empty.
      */
     private List<VehicleMenu> filterMenus(List<VehicleMenu> menus) {
         List<VehicleData> vehicleDatas = VehicleDbManager.getInstance().queryByName(AppConfig.defaultTitle);
@@ -276,9 +276,11 @@ public class VehicleFunctionFragment extends BaseContentFragment implements View
             if (verPath.exists()) {
 
                 List<String> listInfo = FileLineReader.readLinesAsCsv(verPath);
-                String[] arr = listInfo.get(0).split(",");
-                ver = arr[2];
-                menu.setVersion(ver);
+                String[] arr = listInfo.isEmpty() ? new String[0] : listInfo.get(0).split(",");
+                if (arr.length > 2) {
+                    ver = arr[2];
+                    menu.setVersion(ver);
+                }
             }
 
             for (VehicleData vehicleData : vehicleDatas) {
@@ -332,7 +334,7 @@ public class VehicleFunctionFragment extends BaseContentFragment implements View
             String vehicleFuncName = adapter.getDatas().get(position).getCaption();
             selectedMenu = adapter.getDatas().get(position);
             menuPath = selectedMenu.getPath();
-            String vinPath = diagnosisProgramPath + menuPath + File.separator;
+            String vinPath = diagnosisProgramPath + menuPath.replace("\\", "/") + File.separator;
             AppConfig.vinCode = vinPath;
             AppConfig.loginState = "";
             File menuFile = new File(vinPath + "Menu.xml");
@@ -393,8 +395,8 @@ public class VehicleFunctionFragment extends BaseContentFragment implements View
         }
         Intent intent = new Intent();
         Bundle bundle = new Bundle();
-        bundle.putString("DiagnosisProgramPath", diagnosisProgramPath + menuPath + File.separator);
-        bundle.putString("LoadMenuXmlPath", loadMenuXmlPath + menuPath + File.separator);
+        bundle.putString("DiagnosisProgramPath", diagnosisProgramPath + menuPath.replace("\\", "/") + File.separator);
+        bundle.putString("LoadMenuXmlPath", loadMenuXmlPath + menuPath.replace("\\", "/") + File.separator);
         bundle.putString("BaseDiagnosisProgramPath", baseDiagnosisProgramPath);
         bundle.putSerializable("titleLeader", titleLeader);
         bundle.putString("FunctionName", functionName);
