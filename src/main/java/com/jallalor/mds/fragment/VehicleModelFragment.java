@@ -32,6 +32,7 @@ import com.jallalor.mds.sdk.presenter.PathMatchPresenter;
 import com.jallalor.mds.sdk.presenter.ResourceUpdatePresenter;
 import com.jallalor.mds.sdk.presenter.VinMatchView;
 import com.jallalor.mds.sdk.protocol.ListResult;
+import com.jallalor.mds.sdk.util3.ToastUtil;
 import com.jallalor.mds.sdk.vin.PathDBManager;
 import com.jallalor.mds.sdk.vin.bean.ActivatePathList;
 import com.jallalor.mds.sdk.vin.bean.MatchVin.MatchPathInfo;
@@ -80,7 +81,8 @@ public class VehicleModelFragment extends ScanBaseFragment implements BaseListAd
     @Override
     protected View createContentView(LayoutInflater inflater, ViewGroup container) {
         View rootView = inflater.inflate(R.layout.fragment_select_vehicel_brand, container, false);
-        // The loading message is cleared by cancelToast in showSeriesList or matchPathResult.
+        // The loading message is cleared by cancelToast in showSeriesList, matchPathResult or
+        // matchPathError.
         showMessage("数据加载中...");
         // initDate must run before routeMenu is read below.
         initDate();
@@ -347,7 +349,8 @@ public class VehicleModelFragment extends ScanBaseFragment implements BaseListAd
 
     @Override
     public void matchPathError(String msg) {
-
+        cancelToast();
+        ToastUtil.showToastText(getContext(), msg);
     }
 
     @Override
