@@ -130,9 +130,9 @@ public class HistoryInputPopup extends PopupWindow implements BaseRecyclerAdapte
     public void onItemClick(View itemView, int pos) {
         if(adapter.isDeleteMode()){
             if(itemView.getId() == R.id.ivDelete){
-                // Removes the first equal value from the shared list. The store is rewritten only
-                // when a new value is confirmed.
+                // Removes the first equal value from the shared list and rewrites the store.
                 values.remove(adapter.getItem(pos));
+                valueStore.setValue(key, GsonUtils.toJsonStr(values));
             }else{
                 // Any other click, including on the item itself, leaves delete mode without
                 // selecting anything.
