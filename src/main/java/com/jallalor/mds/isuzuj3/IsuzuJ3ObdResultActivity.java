@@ -361,10 +361,9 @@ public class IsuzuJ3ObdResultActivity extends AnalyseActivity implements IAutoSc
 
     // 满足条件时开始扫描
     public void startScanIfReady() {
-        // Only the "scan" key starts a scan. A menu selected with "auto" still triggers the
-        // connection set-up, but never scans. This is also reached from onFinish, so a scan can
-        // start either right away or once the VCI is ready.
-        if (selectedMenu != null && selectedMenu.getVw_key().equals("scan") && routeMenu != null) {
+        // The "auto" and "scan" keys both start a scan, matching selectMenuItem. This is also
+        // reached from onFinish, so a scan can start either right away or once the VCI is ready.
+        if (selectedMenu != null && (selectedMenu.getVw_key().equals("scan") || selectedMenu.getVw_key().equals("auto")) && routeMenu != null) {
             startScan();
         }
     }
