@@ -143,9 +143,9 @@ public abstract class OBDBaseActivity extends ActivityBase {
     }
 
     public final <T extends OBDBaseFragment> void pushFragment(T newFragment, boolean hideOnly) {
-        // Passes the bottom entry (index 0) as the old fragment, not the top. A transitAnim of -1
-        // means popping this fragment delivers no result.
-        switchFragment(fragmentStack.size() != 0 ? fragmentStack.get(0) : null, newFragment, hideOnly, -1);
+        // Passes the top entry as the old fragment. A transitAnim of -1 means popping this
+        // fragment delivers no result.
+        switchFragment(fragmentStack.size() != 0 ? fragmentStack.get(fragmentStack.size() - 1) : null, newFragment, hideOnly, -1);
     }
     @IdRes
     protected abstract int getContainerId();
