@@ -208,7 +208,12 @@ public class OBDResultActivity extends AnalyseActivity implements IAutoScanManag
         builder.setYesButton(getActivity().getString(R.string.confirm), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                readCarTypeFile();
+                try {
+                    readCarTypeFile();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    ToastUtil.showToastWithDuration(getActivity(), "解析出现异常！", Toast.LENGTH_SHORT);
+                }
                 dialog.dismiss();
             }
         });
@@ -258,12 +263,11 @@ public class OBDResultActivity extends AnalyseActivity implements IAutoScanManag
 
     /**
      * Scans only when CarTypeChecker accepts the car type number against the connected serial, the
-     * chosen entry is keyed "scan", and a route menu is present. "auto" entries never reach
-     * startScan.
+     * chosen entry is keyed "scan" or "auto", and a route menu is present.
      */
     public void runScanIfReady() {
         if (dialogHelper.check(carTypeNum, vehicleManager.getConnectSn())) {
-            if (selectedMenu != null && selectedMenu.getVw_key().equals("scan")) {
+            if (selectedMenu != null && (selectedMenu.getVw_key().equals("scan") || selectedMenu.getVw_key().equals("auto"))) {
                 if (routeMenuTable != null) {
                     startScan();
                 }
