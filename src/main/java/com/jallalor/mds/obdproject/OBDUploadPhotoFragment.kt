@@ -116,10 +116,13 @@ class OBDUploadPhotoFragment : OBDBaseFragment(),
             if (socketDataReceiver != null) {
                 LocalBroadcastManager.getInstance(activity!!).unregisterReceiver(socketDataReceiver)
             }
+        } else {
+            registerDataReceiver()
         }
     }
 
     override fun onDestroy() {
+        handler.removeMessages(timeoutWhat)
         super.onDestroy()
         LocalBroadcastManager.getInstance(activity!!).unregisterReceiver(socketDataReceiver)
     }
@@ -179,6 +182,10 @@ class OBDUploadPhotoFragment : OBDBaseFragment(),
                 // read only after uploadDoneWhat is handled on the main thread.
                 Thread(Runnable {
                     val galleryTempBitmap = BitmapFactory.decodeFile(galleryPath, null)
+                    if (galleryTempBitmap == null) {
+                        handler.post { LoadingDialog.dismiss() }
+                        return@Runnable
+                    }
                     // The photo is decoded, compressed to bytes, then decoded again from those
                     // bytes. The shown bitmap therefore matches the bytes that get uploaded.
                     imageBytes = ProblemFeedbackProcess.compPhoto(galleryTempBitmap!!)
