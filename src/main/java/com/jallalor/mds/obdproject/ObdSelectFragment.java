@@ -261,7 +261,7 @@ public class ObdSelectFragment extends OBDBaseFragment implements MenuView, Down
      */
     private void applyObdType(int type) {
         obdType = type;
-        mSingleton.setHaveOBD(true);
+        mSingleton.setHaveOBD(type == 0 || type == 1);
         if (type == 0) {
             mSingleton.setObdType("汽油车型");
         } else if (type == 1) {
@@ -314,10 +314,15 @@ public class ObdSelectFragment extends OBDBaseFragment implements MenuView, Down
             if (info.exists()) {
                 List<String> carNumLines = FileLineReader.readLinesAsCsv(info);
                 // The version is the third comma field of the first line of Car_Type_Num.txt. An
-                // empty file or a line with fewer than three fields throws here, and nothing in
-                // this method catches it.
-                vcode = carNumLines.get(0).split(",")[2];
-                data.setVersion(vcode);
+                // empty file or a line with fewer than three fields leaves vcode empty, as when
+                // the file is missing.
+                if (carNumLines != null && !carNumLines.isEmpty()) {
+                    String[] fields = carNumLines.get(0).split(",");
+                    if (fields.length > 2) {
+                        vcode = fields[2];
+                        data.setVersion(vcode);
+                    }
+                }
             }
 
             for (VehicleData menu : mDatas) {
