@@ -224,6 +224,8 @@ public class VehicleInfoFragment extends OBDBaseFragment implements VehicleCallb
         plateYesRadio.setEnabled(true);
         newCheckRadio.setChecked(true);
         newCheckRadio.setEnabled(true);
+        AnCheSingleton.getInstance().setReTestOrNot(false);
+        AnCheSingleton.getInstance().setObdDet("初检");
 
         triangleIcon1.setVisibility(View.VISIBLE);
         yesIcon.setVisibility(View.VISIBLE);
@@ -834,6 +836,10 @@ public class VehicleInfoFragment extends OBDBaseFragment implements VehicleCallb
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        if (timeoutHandler.hasMessages(1)) {
+            timeoutHandler.removeMessages(1);
+            LoadingDialog.dismiss();
+        }
         // The null check makes a second unregister a no-op when onPause already ran. Setting the
         // field to null lets onResume register again.
         if (broadcastManager != null) {
