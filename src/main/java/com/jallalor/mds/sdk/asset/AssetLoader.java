@@ -34,6 +34,7 @@ public class AssetLoader implements Runnable {
     private File zipFile;
     private int targetVersion = 0;
     private int storedVersion = 0;
+    private boolean loadFailed = false;
 
     public AssetLoader(LoadCallback callback,int targetVersion,PreferenceStore config){
         this(callback.getActivity(),callback,targetVersion,config) ;
@@ -117,6 +118,7 @@ public class AssetLoader implements Runnable {
                 config.setVehicleDataMd5(vehicleDataMd5);
             } catch (Exception e) {
                 e.printStackTrace();
+                loadFailed = true;
             }
         }
         // Runs even when the copy above failed, so an existing database is still opened.
@@ -177,6 +179,7 @@ public class AssetLoader implements Runnable {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            loadFailed = true;
         }
     }
 
@@ -200,6 +203,7 @@ public class AssetLoader implements Runnable {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            loadFailed = true;
         }
     }
 
@@ -259,6 +263,7 @@ public class AssetLoader implements Runnable {
 
     @Override
     public void run() {
+        loadFailed = false;
         handler.sendEmptyMessage(0);
         File dir = new File(StoragePaths.downloadDir);
         zipFile = new File(dir.toString());
@@ -269,6 +274,6 @@ public class AssetLoader implements Runnable {
         initVehicleAuthor();
         updateVehicleDb();
         updateVcipathResources();
-        handler.sendEmptyMessage(1);
+        handler.sendEmptyMessage(loadFailed ? 2 : 1);
     }
 }
