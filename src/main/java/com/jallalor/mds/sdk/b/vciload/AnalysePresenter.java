@@ -358,6 +358,9 @@ public class AnalysePresenter {
                 case 1:
                     lastLabel[0] = baseStep.getLabel();
                     last[0] = callProtocol(baseStep, data, started);
+                    if (started != generation) {
+                        return -1;
+                    }
                     if (last[0] >= QUIT_CODE) {
                         final int quit = last[0];
                         post(getDiagnosisView(), data, new ViewCall() {
@@ -582,6 +585,9 @@ public class AnalysePresenter {
                     });
                     while (count == requestCount && started == generation && getDiagnosisView() != null) {
                         sleep(20);
+                    }
+                    if (count == requestCount || started != generation) {
+                        return -1;
                     }
                 }
                 pairs.add(new String[]{"p" + param.getType() + ":" + text(param.getLabel()), text(param.getValue())});
