@@ -49,7 +49,7 @@ public class BleConnectionManager {
 
     private BluetoothGattCharacteristic writeCharacteristic;
 
-    private List<BluetoothDevice> devices;
+    private List<BluetoothDevice> devices = new ArrayList<>();
     private List<ScanFilter> scanFilters = new ArrayList<>();
 
 
@@ -58,7 +58,7 @@ public class BleConnectionManager {
      * True only once notifications have been enabled after service discovery, not merely when the
      * link comes up. Message 5 reads it to tell a lost connection from a failed attempt.
      */
-    private boolean connected = false;
+    private volatile boolean connected = false;
     private boolean available = false;
     /**
      * Set by connect and cleared by reconnect, so a failing attempt is retried at most once.
@@ -165,6 +165,7 @@ public class BleConnectionManager {
                     handler.sendEmptyMessage(5);
                 }
             } else if (status == 133 && autoReconnect) {
+                gatt.close();
                 reconnect();
             } else {
                 gatt.close();
@@ -231,7 +232,7 @@ public class BleConnectionManager {
             Log.i("BleDevice", "onServicesDiscovered: 服务查找完毕，设置订阅");
             // connected is set only when the descriptor write was queued. writeDescriptor
             // returning true does not mean the device has acknowledged it.
-            if (enableNotification()) {
+            if (status == BluetoothGatt.GATT_SUCCESS && enableNotification()) {
                 connected = true;
                 findWriteCharacteristic();
                 handler.sendEmptyMessage(1);
@@ -318,8 +319,7 @@ public class BleConnectionManager {
     }
 
     /**
-     * Created lazily. The constructor sets only the frame receiver, not context, adapter or device
-     * list.
+     * Created lazily. The constructor sets only the frame receiver, not context or adapter.
      */
     public static BleConnectionManager getInstance() {
         if (instance == null) {
@@ -345,8 +345,11 @@ public class BleConnectionManager {
      */
     private boolean enableNotification() {
         boolean success = false;
+        if (gatt.getService(serviceUuid) == null) {
+            return false;
+        }
         BluetoothGattCharacteristic characteristic = gatt.getService(serviceUuid).getCharacteristic(notifyUuid);
-        if (gatt.setCharacteristicNotification(characteristic, true)) {
+        if (characteristic != null && gatt.setCharacteristicNotification(characteristic, true)) {
 
             BluetoothGattDescriptor descriptor = characteristic.getDescriptor(descriptorUuid);
 
@@ -488,7 +491,14 @@ public class BleConnectionManager {
                             System.arraycopy(data, i, temp, 0, len);
                         }
                         writeCharacteristic.setValue(temp);
-                        gatt.writeCharacteristic(writeCharacteristic);
+                        // Retried every 10 ms while an earlier write is still pending.
+                        while (!gatt.writeCharacteristic(writeCharacteristic) && connected) {
+                            try {
+                                Thread.sleep(10);
+                            } catch (InterruptedException e) {
+                                e.printStackTrace();
+                            }
+                        }
                         gatt.setCharacteristicNotification(writeCharacteristic, true);
 
                         try {
@@ -503,6 +513,7 @@ public class BleConnectionManager {
                     gatt.writeCharacteristic(writeCharacteristic);
                     gatt.setCharacteristicNotification(writeCharacteristic, true);
                 }
+                Looper.myLooper().quit();
                 Looper.loop();
             }
         }).start();
