@@ -114,6 +114,7 @@ public class BluetoothDeviceAdapter extends BaseAdapter {
         TextView tvBluetoothAddressInfo = (TextView) view.findViewById(R.id.tvBluetoothAddressInfo);
         ImageView imageView = (ImageView) view.findViewById(R.id.image_bluetooth);
         TextView conStatus = (TextView) view.findViewById(R.id.con_status);
+        conStatus.setVisibility(View.VISIBLE);
 
         if (deviceMode) {
             BluetoothDevice device = devices.get(position);
