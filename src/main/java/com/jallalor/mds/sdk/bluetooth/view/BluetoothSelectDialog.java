@@ -24,7 +24,7 @@ import com.jallalor.mds.sdk.bluetooth.pojo.BandVci;
  */
 public class BluetoothSelectDialog extends Dialog implements View.OnClickListener, AdapterView.OnItemClickListener {
     /**
-     * One static slot; show4 overwrites it without dismissing the earlier dialog.
+     * One static slot; show4 dismisses the earlier dialog before replacing it.
      */
     private static BluetoothSelectDialog currentDialog;
     /**
@@ -98,6 +98,7 @@ public class BluetoothSelectDialog extends Dialog implements View.OnClickListene
     }
 
     public static void show4(Activity context, int themeResId, int layoutResId) {
+        dismissCurrent();
         currentDialog = new BluetoothSelectDialog(context, themeResId, layoutResId);
         currentDialog.show();
     }
