@@ -207,6 +207,10 @@ public class StoragePaths {
         if (!file.exists()) {
             file.mkdirs();
         }
+        file = new File(storeImageDir);
+        if (!file.exists()) {
+            file.mkdirs();
+        }
         // For example, tag "X" gives "X_DIAGNOSIS_UPLOAD", and a null tag gives
         // "null_DIAGNOSIS_UPLOAD".
         diagnosisUploadDir = customerDir + diagnosisTag + "_DIAGNOSIS_UPLOAD" + File.separator;
@@ -226,7 +230,7 @@ public class StoragePaths {
             file.mkdirs();
         }
         adDbDir = customerDir + "AD" + File.separator + "DB" + File.separator;
-        file = new File(adImageDir);
+        file = new File(adDbDir);
         if (!file.exists()) {
             file.mkdirs();
         }
