@@ -9,6 +9,7 @@ import com.jallalor.mds.sdk.dbutils.db.annotation.Table;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 /**
@@ -115,6 +116,8 @@ public class TableInfo {
             values.put(col, ((Number) v).doubleValue());
         } else if (v instanceof byte[]) {
             values.put(col, (byte[]) v);
+        } else if (v instanceof Date) {
+            values.put(col, ((Date) v).getTime());
         } else {
             values.put(col, v.toString());
         }
@@ -158,6 +161,8 @@ public class TableInfo {
                 f.set(record, cursor.getFloat(index));
             } else if (t == byte[].class) {
                 f.set(record, cursor.getBlob(index));
+            } else if (t == Date.class) {
+                f.set(record, new Date(cursor.getLong(index)));
             }
         }
         return record;
