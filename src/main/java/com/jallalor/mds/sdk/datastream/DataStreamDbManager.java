@@ -13,13 +13,15 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class DataStreamDbManager {
-    private static DataStreamDbManager        instance;
+    private static volatile DataStreamDbManager        instance;
     private        DbManager database;
 
     public static DataStreamDbManager getInstance() {
         if (instance == null) {
             synchronized (DataStreamDbManager.class) {
-                instance = new DataStreamDbManager();
+                if (instance == null) {
+                    instance = new DataStreamDbManager();
+                }
             }
         }
         return instance;
