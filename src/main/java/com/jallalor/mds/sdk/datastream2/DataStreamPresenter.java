@@ -384,6 +384,8 @@ public class DataStreamPresenter {
                         }
                     }
                 }
+            } else {
+                treeNodes.add(treeNode);
             }
 
             if (mDataStreamGroup.getMapSubDataStreamGroup() != null) {
