@@ -289,7 +289,7 @@ public class DataStreamReader{
             }
 
         }
-        // The ID list is never sent empty: it falls back to the first entry recorded while
+        // The ID list is never sent empty: it falls back to the first data stream recorded while
         // building.
         if(vector.size()==0 && firstDataStreamInfo != null){
             vector.add(firstDataStreamInfo.getStrID());
@@ -484,7 +484,7 @@ public class DataStreamReader{
                     dsInfo.setSaveCsv(ds.getSaveCsv());
                     dataStreamList.add(dsInfo);
 
-                    if(firstDataStreamInfo == null){
+                    if(firstDataStreamInfo == null || "group".equals(firstDataStreamInfo.getStrID())){
                         firstDataStreamInfo = dsInfo;
                     }
                 }
