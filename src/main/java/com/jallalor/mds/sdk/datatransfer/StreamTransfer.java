@@ -99,6 +99,7 @@ public class StreamTransfer extends FrameReceiver implements Runnable, TransferC
                 }
             }
         }
+        Looper.myLooper().quit();
         Looper.loop();
     }
 
