@@ -86,7 +86,7 @@ public abstract class BaseDetector implements
     private boolean fixDtcCodes = true;
     /**
      * True from the end of a full data-stream pass until the DTC reply or the no_dtc dialog
-     * arrives.
+     * arrives, or until the pass-end reply when there is no DTC unit.
      */
     private boolean noDtcPending = false;
     protected boolean noDataStream = false;
@@ -696,6 +696,7 @@ public abstract class BaseDetector implements
                 diagnosisManager.runStep(dtcUnit);
             } else { // 继续读取数据流
                 Logger.e(TAG, "showUIMsg: setReadEnable:");
+                noDtcPending = false;
                 setReadEnabled(true);
             }
         } else if (uiShowData.getType() == 0) {
