@@ -1,6 +1,6 @@
 // Stands in for MagicMessenger (Maven Central does not serve it), which passes Bundles between
 // processes by key. Here it works within this process only: post hands the Bundle, on the main
-// thread, to the callback subscribed under that key, if any.
+// thread, to the callback subscribed under that key, if any; unsubscribe removes that callback.
 package cn.leo.messenger;
 
 import android.content.Context;
@@ -20,6 +20,10 @@ public class MagicMessenger {
 
     public static void subscribe(String key, MessageCallback callback) {
         subscribers.put(key, callback);
+    }
+
+    public static void unsubscribe(String key) {
+        subscribers.remove(key);
     }
 
     public static void post(String key, Bundle data) {

@@ -58,6 +58,9 @@ public class FeedbackService extends Service {
     @Override
     public void onDestroy() {
         unregisterReceiver(netReceiver);
+        if (diagnoseLogManager != null) {
+            MagicMessenger.unsubscribe("connect_status");
+        }
         super.onDestroy();
     }
 
