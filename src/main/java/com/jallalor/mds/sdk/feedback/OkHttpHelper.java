@@ -223,7 +223,9 @@ public class OkHttpHelper {
     private static Call downCall;
 
     public static void cancleDown() {
-        downCall.cancel();
+        if (downCall != null) {
+            downCall.cancel();
+        }
     }
 
     public void okHttpDownload(final String url, final String destFileDir, final BaseCallback callback) {
@@ -238,15 +240,20 @@ public class OkHttpHelper {
 
             @Override
             public void onFailure(Call call, IOException e) {
-                // A transport failure is only logged here, so the download callback is not
-                // notified.
+                // A transport failure is logged and reported to the download callback.
                 Logger.logDebug(TAG, "==onFailure=");
+                callbackFailure(callback, request, e);
             }
 
             @Override
             public void onResponse(Call call, Response response) {
 
                 ResponseBody responseBody = response.body();
+                if (!response.isSuccessful()) {
+                    responseBody.close();
+                    callbackError(callback, response, response.code(), null);
+                    return;
+                }
                 InputStream is = responseBody.byteStream();
                 //文件的保存路径和文件名
                 MappedByteBuffer byteBuffer = null;
@@ -268,7 +275,7 @@ public class OkHttpHelper {
                         byteBuffer.put(buffer, 0, len);
                     }
                     callbackSuccess(callback, response, file);
-                } catch (IOException e) {
+                } catch (IOException | RuntimeException e) {
                     e.printStackTrace();
                     callbackError(callback, response, response.code(), null);
                 } finally {
