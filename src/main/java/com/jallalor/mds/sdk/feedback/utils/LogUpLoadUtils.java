@@ -354,7 +354,12 @@ public class LogUpLoadUtils {
             resultCallFunction(result);
             return;
         }
-        getFtpInfo(result)
+        Observable<FtpData> ftpInfo = getFtpInfo(result);
+        if (ftpInfo == null) {
+            resultCallFunctionInfo(result, IFeedbackResult.RESULT.FAIL, "error");
+            return;
+        }
+        ftpInfo
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<FtpData>() {
