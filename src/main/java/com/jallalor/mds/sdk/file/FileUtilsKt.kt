@@ -30,7 +30,7 @@ fun File.toBase64DataUri(): String {
         inputFile.read(bytes);
         inputFile.close();
     } catch (e: IOException) {
-        e.printStackTrace()
+        throw e
     }
     val encoder: Base64Codec.Encoder = Base64Codec.DefaultEncoder()
     val base64 = encoder.encode(bytes!!);
