@@ -59,7 +59,7 @@ public class ImagePresenter extends BasePresenter3 {
 
                     @Override
                     public void onTokenError(Response request, int errorCode) {
-
+                        emitter.onError(new IllegalStateException("Token error, code " + errorCode));
                     }
                 });
             }
