@@ -3619,10 +3619,10 @@ public class MdsXmlLoader {
 									.getAttributeValue(null, "label"));
 
 							((VoiceStep) objCurrentStep).setVoiceType(xmlReader
-									.getAttributeValue("success", "type"));
+									.getAttributeValue(null, "type"));
 
 							((VoiceStep) objCurrentStep).setTimes(xmlReader
-									.getAttributeValue("1", "times"));
+									.getAttributeValue(null, "times"));
 
 							((VoiceStep) objCurrentStep).setType(16);
 							mapSteps.put(N_STEP_INDEX, objCurrentStep);
