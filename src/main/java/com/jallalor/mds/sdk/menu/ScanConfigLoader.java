@@ -69,7 +69,7 @@ public class ScanConfigLoader extends MdsXmlLoader {
     private void refreshDataStreams(boolean isPAC) {
         List<ScanDataStreamLib> scanDataStreamLibList = FunctionList.getScanDataStreamLibs();
 
-        if (!isPAC && (scanDataStreamLibList == null || scanDataStreamLibList.size() == 0)) {
+        if (scanDataStreamLibList == null || (!isPAC && scanDataStreamLibList.size() == 0)) {
             removeDataStreamMenus();
             return;
         }
