@@ -105,7 +105,8 @@ public class StrTableUtils {
         } else {
             // When no file name is given, path is the file itself and _path is its directory. For
             // example, "/a/b/StrTable.txt" gives "/a/b", which is where the temporary file goes.
-            _path = path.substring(0, path.lastIndexOf(File.separator));
+            int sepIndex = path.lastIndexOf(File.separator);
+            _path = sepIndex >= 0 ? path.substring(0, sepIndex) : ".";
             xmlFile = new File(path);
         }
         if (!xmlFile.isFile() || !xmlFile.exists()) {
