@@ -416,10 +416,11 @@ public class VehicleMenuParser {
 											"active_note")));
 							menu.setPermission(parser.getAttributeValue(null,
 									"permission"));
+							String caption = parser.getAttributeValue(null, "caption");
 							parser.nextTag();
 							parseChildMenus(menu, parser);
 							menuMap.put(
-									parser.getAttributeValue(null, "caption"),
+									caption,
 									menu);
 						}
 						break;
