@@ -118,7 +118,7 @@ public class ChiDaOBDCheckPresenter extends BasePresenter3 {
             @Override
             public void onSuccess(Response call, ChiDaOBDCheckBean mChiDaOBDCheckBean) {
                 super.onSuccess(call, mChiDaOBDCheckBean);
-                if (mChiDaOBDCheckBean.getStatus() == 200) {
+                if (mChiDaOBDCheckBean != null && mChiDaOBDCheckBean.getStatus() == 200) {
                     mIChiDaOBDCheckView.chiDaOBDCheckSuccess(mChiDaOBDCheckBean);
                 } else if (mChiDaOBDCheckBean == null) {
                     return;
