@@ -69,7 +69,7 @@ public class ChiDaOBDGetWaitCheckCarPresenter extends BasePresenter3 {
             @Override
             public void onSuccess(Response call, ChiDaWaitCheckCarBean mChiDaWaitCheckCarBean) {
                 super.onSuccess(call, mChiDaWaitCheckCarBean);
-                if (mChiDaWaitCheckCarBean.getStatus() == 200) {
+                if (mChiDaWaitCheckCarBean != null && mChiDaWaitCheckCarBean.getStatus() == 200) {
                     mIChiDaOBDWaitCheckCarView.chiDaOBDWaitCheckCarSuccess(mChiDaWaitCheckCarBean);
                 } else if (mChiDaWaitCheckCarBean == null) {
                     return;
