@@ -88,7 +88,7 @@ public class ChiDaOBDLoginPresenter extends BasePresenter3 implements IChiDaOBDL
             @Override
             public void onSuccess(Response call, ChiDaLoginBean mChiDaLoginBean) {
                 super.onSuccess(call, mChiDaLoginBean);
-                if (mChiDaLoginBean.getStatus() == 200) {
+                if (mChiDaLoginBean != null && mChiDaLoginBean.getStatus() == 200) {
                     mIChiDaOBDLoginView.chiDaOBDLoginSuccess(mChiDaLoginBean);
                 } else if (mChiDaLoginBean == null) {
                     return;
