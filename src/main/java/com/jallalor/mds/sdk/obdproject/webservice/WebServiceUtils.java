@@ -81,6 +81,7 @@ public class WebServiceUtils {
             @Override
             public void run() {
                 SoapObject responseSoapObject = null;
+                Exception error = null;
                 try {
                     LAST_FLAG = SUCCESS_FLAG;
                     // The SOAP action is namespace and method joined directly, e.g. "ns/" + "Add"
@@ -94,19 +95,19 @@ public class WebServiceUtils {
                 } catch (IOException e) {
                     e.printStackTrace();
                     LAST_FLAG = ERROR_FLAG;
-                    exception = e;
+                    error = e;
                 } catch (XmlPullParserException e) {
                     e.printStackTrace();
                     LAST_FLAG = ERROR_FLAG;
-                    exception = e;
+                    error = e;
                 } finally {
                     // Only IOException and XmlPullParserException set the error flag. An unchecked
                     // exception still sends the success message here, with a null result.
-                    if (LAST_FLAG == SUCCESS_FLAG) {
+                    if (error == null) {
                         Message message = responseHandler.obtainMessage(0, SUCCESS_FLAG, 0, responseSoapObject);
                         responseHandler.sendMessage(message);
                     } else {
-                        Message message = responseHandler.obtainMessage(0, ERROR_FLAG, 0, exception);
+                        Message message = responseHandler.obtainMessage(0, ERROR_FLAG, 0, error);
                         responseHandler.sendMessage(message);
                     }
 
