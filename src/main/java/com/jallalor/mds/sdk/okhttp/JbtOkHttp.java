@@ -13,6 +13,8 @@ import okhttp3.OkHttpClient;
 
 import java.util.concurrent.TimeUnit;
 
+import javax.net.ssl.HttpsURLConnection;
+
 public class JbtOkHttp {
     private static JbtOkHttp mJbtOkHttp = null;
 
@@ -69,7 +71,7 @@ public class JbtOkHttp {
         //设置 https 证书参数与主机名校验
         HttpsUtils.SSLParams sslParams2 = HttpsUtils.buildSSLParams(this.context);
         builder.sslSocketFactory(sslParams2.sSLSocketFactory, sslParams2.trustManager);
-        builder.hostnameVerifier(HttpsUtils.UnSafeHostnameVerifier);
+        builder.hostnameVerifier(HttpsURLConnection.getDefaultHostnameVerifier());
 
         //连接失败时重试
         builder.retryOnConnectionFailure(true);
