@@ -86,7 +86,7 @@ public class DsDownloadResourceDB {
 			DbManager dbManager = getResourceDownloadDb();
 			if (dbManager != null && progress != null) {
 				try {
-					dbManager.deleteAll(Progress.class);
+					dbManager.delete(progress);
 				} catch (Exception e) {
 					e.printStackTrace();
 				} finally {
