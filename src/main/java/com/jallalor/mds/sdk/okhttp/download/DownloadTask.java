@@ -36,6 +36,7 @@ public class DownloadTask implements Runnable {
     public Progress progress;
     private ProgressListener listener;
     private Response response;
+    private volatile Thread worker;
 
     public DownloadTask(Progress progress, ProgressListener listener) {
         initDownloadTask(progress, listener);
@@ -89,6 +90,7 @@ public class DownloadTask implements Runnable {
 
     /** Stops the task and forgets it; deleteFile also removes the downloaded file. */
     public void remove(boolean deleteFile) {
+        worker = null;
         pause();
         OkHttpDownloadDB.getInstance().delete(progress.tag);
         OkHttpDownloadManager.getInstance().removeDownloadTask(progress.tag);
@@ -105,6 +107,7 @@ public class DownloadTask implements Runnable {
     @Override
     public void run() {
         Progress p = progress;
+        worker = Thread.currentThread();
         if (p.status == Progress.PAUSE) {
             return;
         }
@@ -156,8 +159,10 @@ public class DownloadTask implements Runnable {
             long lastSize = p.currentSize;
             int len;
             while ((len = in.read(buffer)) != -1) {
-                if (p.status != Progress.LOADING) {
-                    save(p);
+                if (p.status != Progress.LOADING || worker != Thread.currentThread()) {
+                    if (worker == Thread.currentThread()) {
+                        save(p);
+                    }
                     return false;
                 }
                 out.write(buffer, 0, len);
