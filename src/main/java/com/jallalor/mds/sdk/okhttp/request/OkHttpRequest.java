@@ -342,6 +342,10 @@ public class OkHttpRequest {
                 ResponseBody body = downResponse.body();
                 is = body.byteStream();
                 try {
+                    if (!downResponse.isSuccessful()) {
+                        callbackError(callback, downResponse, downResponse.code(), null);
+                        return;
+                    }
                     long size = body.contentLength();
                     File file = new File(destFileDir, getFileName(url));
                     // In "rwd" mode, every change to the file's content is written to storage
@@ -387,7 +391,7 @@ public class OkHttpRequest {
 
             @Override
             public void onFailure(Call arg0, IOException arg1) {
-
+                callbackFailure(callback, request, arg1);
             }
         });
     }
@@ -416,7 +420,9 @@ public class OkHttpRequest {
         requestBuilder.url(url).post(requestBody);
 
         final Request request = requestBuilder.build();
-        callback.onRequestBefore(request);
+        if (!callback.onRequestBefore(request)) {
+            return;
+        }
         Call call = mOkHttpClient.newCall(request);
         call.enqueue(new Callback() {
 
