@@ -42,7 +42,7 @@ public class PermissionRequester {
                                               @NonNull int[] grantResults) {
 
         if (requestCode == callback.getPermissionsRequestCode()) {
-            boolean allGranted = true;
+            boolean allGranted = grantResults.length > 0;
             for (int result : grantResults) {
                 if (result == PackageManager.PERMISSION_DENIED) {
                     allGranted = false;
