@@ -138,9 +138,9 @@ public class DeviceDataPresenter implements DeviceDataRequester {
                 }
             }
         }
-        // The view gets every built item, not only the filtered ones. With no SDK or APP entries
+        // The view gets only the filtered items. With no SDK or APP entries
         // the filter is skipped and an empty list is passed.
-        view.onDeviceDataResult(bean.getResultcode(), bean.getVersion(), items);
+        view.onDeviceDataResult(bean.getResultcode(), bean.getVersion(), order_capcities);
     }
 
     /**
