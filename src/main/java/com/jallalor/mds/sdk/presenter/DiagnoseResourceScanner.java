@@ -14,16 +14,16 @@ public class DiagnoseResourceScanner {
 
     /**
      * Returns the third comma-separated field of the first line of Car_Type_Num.txt under
-     * unzipPath. Returns "" when the file is missing or that line has a single field.
+     * unzipPath. Returns "" when the file is missing or that line has fewer than three fields.
      */
     public static String readCarTypeVersion(String unzipPath) {
         String tempXmlPath = unzipPath + File.separator + "Car_Type_Num.txt";
         File tempXmlFile = new File(tempXmlPath);
         if (tempXmlFile.exists()) {
             List<String> csvLines = FileLineReader.readLinesAsCsv(tempXmlFile);
-            String firstLine = csvLines.get(0);
+            String firstLine = csvLines.isEmpty() ? "" : csvLines.get(0);
             String[] params = firstLine.split(",");
-            if (params.length > 1) {
+            if (params.length > 2) {
                 String tag = params[1];
                 String version = params[2];
                 return version;
@@ -80,9 +80,9 @@ public class DiagnoseResourceScanner {
                                     carTypeVersionLines.get(0) != null) {
                                 carTypeLineItems = carTypeVersionLines.get(0).split(",");
                             }
-                            // The first line needs at least two fields. Otherwise the brand is
+                            // The first line needs at least three fields. Otherwise the brand is
                             // skipped and its database rows stay as they are.
-                            if (carTypeLineItems == null || carTypeLineItems.length <= 1) {
+                            if (carTypeLineItems == null || carTypeLineItems.length <= 2) {
                                 continue;
                             }
                             // Field 1 is the tag and field 2 the version, the same layout
