@@ -39,6 +39,7 @@ public class MenuDownloadPresenter extends BasePresenter3 implements DeviceDataC
                               String fileType) throws IOException {
         File file = null;
         FileInputStream fis = null;
+        RandomAccessFile randomAccessFile = null;
         try {
             file = new File(dirPath, fileName);
             if (!file.exists()) // 如果文件不存在
@@ -49,7 +50,7 @@ public class MenuDownloadPresenter extends BasePresenter3 implements DeviceDataC
             int length = fis.available();
             byte[] buffer = new byte[length];
             fis.read(buffer);
-            RandomAccessFile randomAccessFile = new RandomAccessFile(file, "rw");
+            randomAccessFile = new RandomAccessFile(file, "rw");
             if (length > 0) {
                 if (fileType.equals("txt")) {
                     randomAccessFile.seek(length - 1);
@@ -67,10 +68,15 @@ public class MenuDownloadPresenter extends BasePresenter3 implements DeviceDataC
                 randomAccessFile.write((content + "</root>").getBytes());
             }
             fis.close();
+        } catch (IOException e) {
+            throw e;
         } catch (Exception e) {
             e.printStackTrace();
             System.out.println(dirPath);
         } finally {
+            if (randomAccessFile != null) {
+                randomAccessFile.close();
+            }
             if (fis != null) {
                 fis.close();
             }
@@ -146,6 +152,7 @@ public class MenuDownloadPresenter extends BasePresenter3 implements DeviceDataC
         Map<String, VehicleMenu> allMenuMap;
         VehicleMenu parent;
         Vehicle vehicle;
+        boolean failed = false;
         for (int i = 0; i < bean.getMenu().size(); i++) {
             DownloadMenuIncrementMenuBean incrementBean = (DownloadMenuIncrementMenuBean) bean.getMenu().get(i);
             menuPath = StoragePaths.menuDir + incrementBean.getFilepath();
@@ -178,6 +185,7 @@ public class MenuDownloadPresenter extends BasePresenter3 implements DeviceDataC
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    failed = true;
                 }
             }
             if (!TextUtils.isEmpty(incrementBean.getMenuxmlcontent())) {
@@ -209,8 +217,13 @@ public class MenuDownloadPresenter extends BasePresenter3 implements DeviceDataC
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    failed = true;
                 }
             }
+        }
+        if (failed) {
+            view.downloadMenuResult(2, null);
+            return;
         }
         fileUtils.setMenuMasterVersion(bean.getMasterversion());
         fileUtils.setMenuSecondVersion(bean.getSecondversion());
