@@ -85,7 +85,9 @@ public class PathMatchPresenter {
             try {
                 for (CaptionTable captionTable : captionTableList) {
                     ActivatePathList activatePathList = buildPathsForTable(captionTable, db);
-                    resultPathList.addAll(activatePathList);
+                    if (activatePathList != null) {
+                        resultPathList.addAll(activatePathList);
+                    }
                 }
             } catch (SdkException e) {
                 e.printStackTrace();
@@ -608,9 +610,10 @@ public class PathMatchPresenter {
         }
         String vin = PathDBManager.matchBrandDefaultVin(country, brand, db);
         // An empty result is sent when the brand's default VIN equals the VIN already stored in
-        // matchInfo, so that same VIN is not matched again. A different default VIN is matched
-        // with isVci true. No default VIN at all falls back to the brand's default caption list.
-        if (lastVin != null && lastVin.equals(vin)) {
+        // matchInfo or the VIN just matched, so that same VIN is not matched again. A different
+        // default VIN is matched with isVci true. No default VIN at all falls back to the brand's
+        // default caption list.
+        if ((lastVin != null && lastVin.equals(vin)) || (vin != null && vin.equals(this.vin))) {
             sendResult(null, db);
         } else if (vin != null) {
             // 有缺省VIN码的路由表，直接按缺省VIN查找功能列表
