@@ -216,7 +216,7 @@ public class VehicleDownloadManager {
             }
         }
         if (progress == null) {
-            if (!(TextUtils.isEmpty(data.getVersionPath()) && TextUtils.isEmpty(data.getCipherCode()))) {
+            if (!TextUtils.isEmpty(data.getVersionPath())) {
                 task = buildDownloadTask(data);
                 downloadManager.addDownloadTask(data.getVehiclenum(), task);
                 task.start();
