@@ -103,7 +103,7 @@ public class VehicleGroupLoader implements Runnable {
 
                 // 品牌读取
                 List<VehicleGroup> vehicleGroupList = new MenuParser(typeStrMap).parseFile(menuPath + "Menu.xml");
-                if (vehicleGroupList == null) return;
+                if (vehicleGroupList == null) continue;
 
                 for (int j = 0; j < vehicleGroupList.size(); j++) {
                     //设置分组的分类
@@ -155,10 +155,10 @@ public class VehicleGroupLoader implements Runnable {
             String oldVerStr = "";// 本地文件版本
             if (carTypeNumXmlFile.exists()) {
                 List<String> carTypeLines = FileLineReader.readLinesAsCsv(carTypeNumXmlFile);
-                String firstLine = carTypeLines.get(0);
+                String firstLine = carTypeLines.isEmpty() ? "" : carTypeLines.get(0);
                 String[] params = firstLine.split(",");
                 // The version is the third field of the first line, as in DiagnoseResourceScanner.
-                oldVerStr = params[2];
+                oldVerStr = params.length > 2 ? params[2] : "";
             }
 
             if (VersionUtil.isOlderThan(oldVerStr, vehicleDatas.get(i).getMaxver())) {
