@@ -44,7 +44,7 @@ public class DataCache {
     }
 
     public static  Vector<Byte> getDefaultBytes(String key) {
-        if (byteCache == null) {
+        if (defaultCache == null) {
             return null;
         }
 
