@@ -899,6 +899,8 @@ public class BluetoothTransferClient implements Runnable{
 			BluetoothConnector.getInstance().getDataTransfer().setStart(true);
 		} catch (IOException e) {
 			e.printStackTrace();
+			running = false;
+			notifyStatus(16);
 		}
 	}
 }
