@@ -25,6 +25,7 @@ public class FunctionPathFromId {
     @Column(name = COLUMN_MODEL_NUM)
     private String modelNum;
 
+    @Column(name = COLUMN_SYSTEM_CODE)
     private String systemCode;
 
     @Column(name = COLUMN_SYSTEM_NAME)
