@@ -498,8 +498,9 @@ public class InitScanPresenter {
                         settingUpgradeAlarm(upgradeTimer, 500);
                         break;
                     case 2:
-                    case 3:
                         settingUpgradeAlarm(upgradeTimer, 300);
+                        break;
+                    case 3:
                         settingUpgradeAlarm(upgradeTimer, 400);
                         break;
                     case 4:
