@@ -287,7 +287,7 @@ public class AutoScanManager implements IAutoScanManager, VinMatchView, IActivat
                 // The flag is not set here, so the handler does not drop this step.
                 mHandler.sendEmptyMessage(CHOOSE_CAR_INFO);
             } else {
-                setOnPause(true);
+                setOnPause(false);
                 chooseCarBrand(mVin, mCountry, mBrand);
             }
             return;
