@@ -231,15 +231,15 @@ public class ActivateEcuPresenter extends BasePresenter2 implements VciConfigVie
      */
     public void activateEcu(String activatePath, ActivateFunctionPath pathBean, IExecuteEcuCallback activateCallback){
         this.mActivateFunctionPath = pathBean;
-        initActivatePath(activatePath,pathBean);
         if(pathBean!=null){
+            initActivatePath(activatePath,pathBean);
             activatePath = mBrandPath + pathBean.getActionPath();
             Logger.d("TAG", "正在激活：" + activatePath);
             mActionPath = pathBean.getActionPath();
             setSaveLogParam(activatePath, pathBean.getCountry(), pathBean.getCaption(), pathBean.getBrand());
             activateEcu(activatePath, activateCallback);
         }else{
-            mActivateCallback.executeEcuError(mCurrentTask,"加载资源错误");
+            activateCallback.executeEcuError(mCurrentTask,"加载资源错误");
         }
     }
     /**
@@ -248,15 +248,15 @@ public class ActivateEcuPresenter extends BasePresenter2 implements VciConfigVie
      */
     public void activateSpecialEcu(String activatePath, ActivateFunctionPath pathBean, IExecuteEcuCallback activateCallback){
         this.mActivateFunctionPath = pathBean;
-        initSpecialActivatePath(activatePath,pathBean);
         if(pathBean!=null){
+            initSpecialActivatePath(activatePath,pathBean);
             activatePath = mBrandPath + pathBean.getActionPath();
             Logger.d("TAG", "正在激活：" + activatePath);
             mActionPath = pathBean.getActionPath();
             setSaveLogParam(activatePath, pathBean.getCountry(), pathBean.getCaption(), pathBean.getBrand());
             activateEcu(activatePath, activateCallback);
         }else{
-            mActivateCallback.executeEcuError(mCurrentTask,"加载资源错误");
+            activateCallback.executeEcuError(mCurrentTask,"加载资源错误");
         }
     }
 
@@ -360,7 +360,7 @@ public class ActivateEcuPresenter extends BasePresenter2 implements VciConfigVie
                     if(mSharedFileUtils!=null) {
                         // On success the VCI error count is reset, except for SCAN_VIN action
                         // paths.
-                        if(!mActionPath.contains("SCAN_VIN")) {
+                        if(mActionPath == null || !mActionPath.contains("SCAN_VIN")) {
                             mSharedFileUtils.setVciErrorCount(0);
                         }
                     }
