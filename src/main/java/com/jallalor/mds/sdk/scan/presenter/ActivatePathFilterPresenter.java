@@ -595,7 +595,8 @@ public class ActivatePathFilterPresenter extends BasePresenter {
             if (mCurrentTask == 4121
                     || mCurrentTask == 4128) {
                 mFilterHandler.sendEmptyMessage(4128);
-            } else if (FunctionList.getSpecialType() == null && mParseAttachmentStr.equals(mAttachmentValue)) {
+            } else if (FunctionList.getSpecialType() != null && FunctionList.getSpecialType().equals("0")
+                    && mParseAttachmentStr.equals(mAttachmentValue)) {
                 retainCorrectPath();
             } else if (FunctionList.getSpecialType() != null && FunctionList.getSpecialType().equals("2")) {
                 // VIN多车型过滤
