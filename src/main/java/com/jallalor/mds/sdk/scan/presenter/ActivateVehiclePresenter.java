@@ -577,14 +577,16 @@ public class ActivateVehiclePresenter extends BasePresenter
                 if (vehicleInfoItem == null && !TextUtils.isEmpty(currentVehicleInfoItem.getValue())
                         && currentVehicleInfoItem.getValue().trim().matches("[\\d\\.]+")
                         && currentVehicleInfoItem.getValue().trim().split("\\.").length > 0
-                        && Long.valueOf(currentVehicleInfoItem.getValue().split("\\.")[0]) > 0) {
+                        && !currentVehicleInfoItem.getValue().trim().split("\\.")[0].isEmpty()
+                        && Long.valueOf(currentVehicleInfoItem.getValue().trim().split("\\.")[0]) > 0) {
                     vehicleInfoItemMap.put(vehicleInfoType, currentVehicleInfoItem);
                 } else if (vehicleInfoItem != null
                         && Long.valueOf(vehicleInfoItem.getLevel()) > Long.valueOf(currentVehicleInfoItem.getLevel())
                         && !TextUtils.isEmpty(currentVehicleInfoItem.getValue())
                         && currentVehicleInfoItem.getValue().trim().matches("[\\d\\.]+")
                         && currentVehicleInfoItem.getValue().trim().split("\\.").length > 0
-                        && Long.valueOf(currentVehicleInfoItem.getValue().split("\\.")[0]) > 0) {
+                        && !currentVehicleInfoItem.getValue().trim().split("\\.")[0].isEmpty()
+                        && Long.valueOf(currentVehicleInfoItem.getValue().trim().split("\\.")[0]) > 0) {
                     vehicleInfoItemMap.put(vehicleInfoType, currentVehicleInfoItem);
                 }
             }
@@ -919,7 +921,8 @@ public class ActivateVehiclePresenter extends BasePresenter
                     } else {
                         setFunctionPathList((ActivatePathList) o);
                     }
-                    Logger.d("TAG", "FilterFunctionPathList : " + mFunctionPathList.size());
+                    Logger.d("TAG", "FilterFunctionPathList : "
+                            + (mFunctionPathList == null ? 0 : mFunctionPathList.size()));
                     mActivateHandler
                             .sendMessage(getSystemNotQuiteMessage(4102));
                 } else {
