@@ -109,10 +109,9 @@ public class CacheUploadData implements ICacheUploadData {
             Logger.d("TAG", "loadFileContent : " + fileContent);
             return encrypt ? mAesUtils.decryptFromBase64ByDefault(fileContent, ENCRYPT_PWD) : fileContent;
         } catch (Exception e) {
-            // Any read or decrypt failure deletes the whole upload directory, not only this file,
-            // and the method then returns null.
+            // Any read or decrypt failure deletes only this file, and the method then returns null.
             try {
-                FileUtils2.deleteDirectory(new File(getUploadFilePath(projectFolderName)));
+                new File(getUploadFilePath(projectFolderName), fileName).delete();
             } catch (Exception e1) {
                 e1.printStackTrace();
             }
@@ -147,7 +146,7 @@ public class CacheUploadData implements ICacheUploadData {
             if (checkLocalFile(fileName)) {
                 FileReader.writeFile(json, fileName, getUploadFilePath(projectFolderName));
                 // The read-back goes through loadReport, so a read or decrypt failure here also
-                // deletes the upload directory.
+                // deletes the written file.
                 Logger.d("TAG", "loadReport : " + loadReport(fileName));
             }
         } catch (Exception e) {
