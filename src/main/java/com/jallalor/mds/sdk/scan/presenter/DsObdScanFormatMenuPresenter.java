@@ -54,8 +54,8 @@ public class DsObdScanFormatMenuPresenter implements MenuView {
         boolean isEncrypted = !DebugModeChecker.getInstance().checkDebugFile(arg);
         DtcDatabase sqlDatabase = DtcDatabase.getInstance();
         boolean isOK = sqlDatabase.open(arg, isEncrypted);
-        // On this path only menus whose flag is "0", "2" or empty are kept, and no callback is
-        // made.
+        // On this path only menus whose flag is "0", "2" or empty are kept, and the result is
+        // reported through onLoadMenuXmlDataResult.
         if (isOK) {
             List<VehicleMenu> vehicleMenuList = sqlDatabase.getVehicleMenus(DtcDatabase.dbVersion);
             List<VehicleMenu> vehicleMenuListTmp = new ArrayList<>();
@@ -67,6 +67,13 @@ public class DsObdScanFormatMenuPresenter implements MenuView {
                 }
             }
             mVehicleMenuList = vehicleMenuListTmp;
+            // Database rows carry no children: those of the chosen menu are the rows its forward
+            // value names.
+            if (mPosition < vehicleMenuListTmp.size()) {
+                VehicleMenu menu = vehicleMenuListTmp.get(mPosition);
+                menu.setChilds(sqlDatabase.getVehicleMenus(menu.getForward()));
+            }
+            onLoadMenuXmlDataResult(vehicleMenuListTmp);
         } else {
             // If the database cannot be opened, menus load asynchronously and arrive in
             // onLoadMenuXmlDataResult.
