@@ -71,12 +71,12 @@ public class DsReportCreatePresenter {
     }
 
     /**
-     * Any non-null status counts as success, with isfree true and no ReportInfo. Result "53011" is
+     * Any non-null status is handled by handleUploadQueryRsp. Result "53011" is
      * passed to the callback unchanged. Anything else is reported as "111002".
      */
     private void handleQueryReportResult(RspQueryReportInfo rspQueryReportInfo, String ticket) {
         if (rspQueryReportInfo != null && rspQueryReportInfo.getStatus() != null) {
-            callbackUploadFinish(true, null);
+            handleUploadQueryRsp(rspQueryReportInfo, ticket);
         } else if (rspQueryReportInfo != null && rspQueryReportInfo.getResult().equals("53011")) {
             callbackUploadError(rspQueryReportInfo.getResult());
         } else {
