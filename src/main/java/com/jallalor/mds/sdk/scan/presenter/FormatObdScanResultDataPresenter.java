@@ -23,8 +23,8 @@ public class FormatObdScanResultDataPresenter {
     private AnCheSingleton anCheSingleton;
     private ReadyStateParameters mReadyStateParameters;
     /**
-     * mOBDFaultLamp starts as null, and formatResultDate() does not reset it or
-     * mCommunicationFailedReason, so it passes on whatever an earlier call on this instance left.
+     * mOBDFaultLamp starts as null, and formatResultDate() resets it and
+     * mCommunicationFailedReason to these initial values at the start of each call.
      */
     private String mCheckResult = "", mCommunicationFailedReason = "", mOBDFaultLamp;
     private AnCheReportData mAnCheReportData;
@@ -93,6 +93,8 @@ public class FormatObdScanResultDataPresenter {
         mReadyStateParameters = OBDParametersList.getReadyStateParameters();
 
         mCheckResult = "合格";
+        mOBDFaultLamp = null;
+        mCommunicationFailedReason = "";
         String communicateInfo = "";
         if (!anCheSingleton.isFaultLampOn()) {
             anCheSingleton.setCheckResult(false);
