@@ -251,7 +251,7 @@ public class ParseDataStreamInfo extends BasePresenter2 implements DataStreamLis
         return null;
     }
 
-    public void showDataStreamData(UiShowData uiShowData) {
+    public void showDataStreamData(final UiShowData uiShowData) {
         this.mUIShowData = uiShowData;
         // Reaching the node count ends the run. Any index beyond it is ignored, so a late call
         // after finishing does nothing.
@@ -268,7 +268,7 @@ public class ParseDataStreamInfo extends BasePresenter2 implements DataStreamLis
         mThreadPool.execute(new Runnable() {
             @Override
             public void run() {
-                mShowDataStreamPresenter.handleDataStreamResponse(mUIShowData);
+                mShowDataStreamPresenter.handleDataStreamResponse(uiShowData);
             }
         });
     }
