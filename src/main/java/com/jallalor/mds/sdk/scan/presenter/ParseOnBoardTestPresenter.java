@@ -76,8 +76,12 @@ public class ParseOnBoardTestPresenter extends BasePresenter2 {
             // Keeps only the span from the first '[' to the last ']', inclusive, so Gson sees a
             // bare JSON array. For example, "x[1,2]y" becomes "[1,2]".
             int end = engineControlInfo.lastIndexOf("]");
-            engineControlInfo = engineControlInfo.substring(start, end + 1);
-            engineControlInfos = GsonUtils.jsonToArrayList(engineControlInfo, EngineControlInfo.class);
+            if (start >= 0 && end > start) {
+                engineControlInfo = engineControlInfo.substring(start, end + 1);
+                engineControlInfos = GsonUtils.jsonToArrayList(engineControlInfo, EngineControlInfo.class);
+            } else {
+                engineControlInfos = new ArrayList<>();
+            }
             Log.i("ParseOnBoard", "parseOnBoardTestData: engineControlInfos.size():" + engineControlInfos.size());
             int index = 0;
             //从StrID中获取真正的字符串
