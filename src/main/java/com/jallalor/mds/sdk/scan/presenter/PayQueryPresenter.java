@@ -13,7 +13,9 @@ import okhttp3.Response;
 
 import java.io.IOException;
 import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 /**
  * 支付查询
@@ -37,7 +39,10 @@ public class PayQueryPresenter {
         // One worker per CPU core. Each polling round submits one task that makes one network
         // request.
         int cpuNum = Runtime.getRuntime().availableProcessors();
-        mThreadPool = Executors.newFixedThreadPool(cpuNum);
+        ThreadPoolExecutor pool = new ThreadPoolExecutor(cpuNum, cpuNum, 60L, TimeUnit.SECONDS,
+                new LinkedBlockingQueue<Runnable>());
+        pool.allowCoreThreadTimeOut(true);
+        mThreadPool = pool;
         // The no-argument Handler binds to the current thread's Looper. Construct this presenter
         // on a thread that has one, such as the main thread.
         mHandler = new Handler();
