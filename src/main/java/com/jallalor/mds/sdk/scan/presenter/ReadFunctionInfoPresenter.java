@@ -266,6 +266,7 @@ public class ReadFunctionInfoPresenter extends BasePresenter2 implements UiMessa
         mCurrentTask =  task;
         mOnlyReadEcuInfo = false;
         mReadDtcInfoAgain = false;
+        mOnlyReadDtcInfo = false;
         mFunctionPath = path;
         mScanMenuId = null;
         mActivateInfo = new ActivateInfo();
@@ -305,6 +306,7 @@ public class ReadFunctionInfoPresenter extends BasePresenter2 implements UiMessa
         // Must be set before readEcuInfo. The DTC finish message checks this flag to decide
         // whether to report right away.
         mOnlyReadDtcInfo = true;
+        mDtcInfoList = new ArrayList<>();
         readEcuInfo(task, path, null);
     }   //void readDtcInfo( int task, String path)
 
