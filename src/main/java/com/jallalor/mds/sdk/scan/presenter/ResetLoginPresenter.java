@@ -131,6 +131,7 @@ public class ResetLoginPresenter extends BasePresenter3 {
                     callback.loginSuccess();
                 } else {
                     HttpRespondCode.handleRespond(mContext, resultCode);
+                    callback.loginFailure();
                 }
             }
         });
