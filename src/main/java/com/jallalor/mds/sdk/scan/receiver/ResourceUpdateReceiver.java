@@ -218,6 +218,7 @@ public class ResourceUpdateReceiver extends AlarmManagerUtil.AlarmReceiver imple
             case ID_DS_VIN_EXTEND_DB_UPDATE + 5:
             case ID_DS_VIN_EXTEND_DB_UPDATE + 6:
                 Logger.d("TAG", "开启VIN码增量库资源更新");
+                checkExtendDbUpdate();
                 break;
             case ID_DS_VCI_FIRMWARE_UPDATE:
             case ID_DS_VCI_FIRMWARE_UPDATE + 1:
