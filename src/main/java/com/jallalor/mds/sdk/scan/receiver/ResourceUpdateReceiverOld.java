@@ -75,8 +75,8 @@ public class ResourceUpdateReceiverOld extends AlarmManagerUtil.AlarmReceiver im
     public void onReceive(Context context, Intent intent) {
         String mSharedFileName = intent.getStringExtra("sharedFileName");
         mClientAppId = intent.getStringExtra("clientAppId");
-        mSharedFileUtils = PreferenceStore.getInstance(mContext, mSharedFileName);
         mContext = context;
+        mSharedFileUtils = PreferenceStore.getInstance(mContext, mSharedFileName);
 
         ToastUtil.showToastWithDuration(mContext, "时间到了！！", Toast.LENGTH_SHORT);
 
