@@ -124,8 +124,8 @@ public class CheckUploadService extends Service implements IUploadReportCallback
      * 位置信息加入由诊断报告，定位需要时间，这个方法没有同步，调用的地方要注意可能出现重复加入
      */
     private void addLocationToResult(final ScanResult result){
-        // The listener writes GPS into mScanResult, not into result. If another saveReport call
-        // comes in before the fix arrives, that later report gets this location.
+        // The listener writes GPS into result itself, so a later saveReport call does not take
+        // this location.
         this.mScanResult = result;
 
         final LocationHelper mLocationTool = LocationHelper.getInstance(this);
@@ -139,10 +139,10 @@ public class CheckUploadService extends Service implements IUploadReportCallback
                 // Written as index 1, then index 0. For example, {116.4, 39.9} gives "39.9,116.4".
                 String gpsString = gpsBaiDu[1] + "," + gpsBaiDu[0];
 
-                mScanResult.setGps(gpsString);
-                // Message 0 makes UploadHandler save mScanResult on the pool once it has a
+                result.setGps(gpsString);
+                // Message 0 makes UploadHandler save result on the pool once it has a
                 // location.
-                mHandler.sendEmptyMessage(0);
+                mHandler.obtainMessage(0, result).sendToTarget();
                 LocationHelper.getInstance(CheckUploadService.this).stopLocation();
             }
         });
@@ -255,6 +255,8 @@ public class CheckUploadService extends Service implements IUploadReportCallback
     }
 
     public synchronized void startCheckState(){
+        if(mThreadPool.isShutdown())
+            return;
         mThreadPool.execute(new Runnable() {
             @Override
             public void run() {
@@ -267,7 +269,7 @@ public class CheckUploadService extends Service implements IUploadReportCallback
      * 在线程池中将结果转为JSON并保存到缓存
      */
     private synchronized void saveReportJson(final ScanResult result){
-        if(result == null)
+        if(result == null || mThreadPool.isShutdown())
             return ;
 
         mThreadPool.execute(new Runnable() {
@@ -356,8 +358,8 @@ public class CheckUploadService extends Service implements IUploadReportCallback
 
         @Override
         public void handleMessage(Message msg) {
-            // The message content is ignored. Every message saves the current mScanResult.
-            mRef.saveReportJson(mRef.mScanResult);
+            // Every message saves the report carried in msg.obj.
+            mRef.saveReportJson((ScanResult) msg.obj);
         }
     }
 
