@@ -279,6 +279,7 @@ public class HeartbeatService extends Service implements InitScanPresenterCallba
             CommitHeartbeatPresenter.getInstance().commitHeartbeat(type, GsonUtils.toJsonStr(appVersion));
             // Intervals are in seconds; for example, 300 gives a 300000 ms wait. An interval of 0
             // or less sends nothing and ends this loop.
+            mHandler.removeMessages(type);
             mHandler.sendEmptyMessageDelayed(type, appVersionOffset * 1000);
         }
     }
@@ -294,6 +295,7 @@ public class HeartbeatService extends Service implements InitScanPresenterCallba
             // Scan counts are always uploaded as heartbeat type 1, while the type argument only
             // chooses the reschedule code.
             CommitHeartbeatPresenter.getInstance().commitHeartbeat(1, jsonStr);
+            mHandler.removeMessages(type);
             mHandler.sendEmptyMessageDelayed(type, scanCountOffset * 1000);
         }
 
@@ -332,6 +334,7 @@ public class HeartbeatService extends Service implements InitScanPresenterCallba
                         }
                     })
                     .commitHeartbeat(2, GsonUtils.toJsonStr(runningTime));
+            mHandler.removeMessages(type);
             mHandler.sendEmptyMessageDelayed(type, runningTimeOffset * 1000);
         }
     }
@@ -510,15 +513,16 @@ public class HeartbeatService extends Service implements InitScanPresenterCallba
     private void checkScanCountDaily(int type) {
         long lastScanTime = mSharedFileUtils.getScanCountFirstTime() / (1000 * 60 * 60 * 24);
 
-        // The current time is moved back 16 hours before being cut into whole days, but the stored
-        // scan time is not. For example, 10:00 UTC counts as the previous day and 20:00 UTC as the
-        // same day. Both constants fit in an int without overflow.
+        // ScanCountDbManager stores the scan time already moved back 16 hours, so only the current
+        // time is moved back here; both are then cut into whole days on the same boundary. Both
+        // constants fit in an int without overflow.
         if ((System.currentTimeMillis() - 1000 * 60 * 60 * 16) / (1000 * 60 * 60 * 24) != lastScanTime) {
             ScanCountDbManager.clearScanCountData(getBaseContext());
             // After a clear the stored time is 0, so its day number is 0 until the scan time is
             // set again.
             mSharedFileUtils.setScanCountFirstTime(0);
         }
+        mHandler.removeMessages(type);
         mHandler.sendEmptyMessageDelayed(type, CHECK_SCAN_FIRST_TIME_DELAY);
     }
 
@@ -775,6 +779,7 @@ public class HeartbeatService extends Service implements InitScanPresenterCallba
             // This runs before every message, so an empty work directory raises a restart request
             // on every tick of any loop.
             mRef.checkWorkPath();
+            if (mRef.mThreadPool != null && mRef.mThreadPool.isShutdown()) return;
 
             // Message codes 0, 1, 2 and 4 double as heartbeat data types. Each send method posts
             // the same code again after its interval, so each heartbeat keeps itself going for as
@@ -856,6 +861,7 @@ public class HeartbeatService extends Service implements InitScanPresenterCallba
                 // The location request and the reschedule happen together, so a new GPS round
                 // starts every interval even if the last round had not reached its fourth fix.
                 getLocal();
+                mHandler.removeMessages(type);
                 mHandler.sendEmptyMessageDelayed(type, gpsOffset * 1000);
             }
         }
@@ -967,6 +973,9 @@ public class HeartbeatService extends Service implements InitScanPresenterCallba
 
     @Override
     public void onDestroy() {
+        MagicMessenger.unsubscribe("ds_state_message");
+        mThreadPool.shutdownNow();
+        mHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
@@ -1105,6 +1114,7 @@ public class HeartbeatService extends Service implements InitScanPresenterCallba
     private void checkUnzipResource() {
         ExecutorService executor = Executors.newSingleThreadExecutor();
         executor.execute(() -> unzipDownloadedResources());
+        executor.shutdown();
     }
 
     private void unzipDownloadedResources() {
