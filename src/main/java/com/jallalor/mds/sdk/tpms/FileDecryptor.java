@@ -18,7 +18,7 @@ public class FileDecryptor {
 
 	public static String getDecryptedFile(String filePath){
 		File decryptedFile = new File(filePath + ".tmp");
-		if(!decryptedFile.exists()){
+		{
 			try {
 				byte[] input = readFile(filePath);
 				xorDecode(input, input.length);
@@ -71,6 +71,7 @@ public class FileDecryptor {
         }  
         catch (IOException e){  
             e.printStackTrace();  
+            return null;
         }  
         catch (Exception e){  
             System.out.println("读取文件内容出错");  
