@@ -282,7 +282,7 @@ public class VciUpdateManager2 implements IReceiveDataListener {
                                 // APP first, so the later download step picks the APP file.
                                 if (appFile != null) {
                                     downloadType = DownloadType.DOWNLOAD_APP_BIN;
-                                    sendCommand(CommandType.UPDATE_CMD);
+                                    command = CommandType.UPDATE_CMD;
                                 } else {
                                     command = CommandType.CMD_NULL;
                                     notifyUpdateComplete();
@@ -408,6 +408,7 @@ public class VciUpdateManager2 implements IReceiveDataListener {
      * no callback runs.
      */
     private void requestVciInfo() {
+        dismissDialog();
         if (sendCommand(CommandType.READ_VCI_INFO)) {
             if (progressDialog == null) {
                 progressDialog = UpdateProgressDialog.create(activity);
@@ -509,10 +510,9 @@ public class VciUpdateManager2 implements IReceiveDataListener {
                 // prepareDownloadCommand and left here, in onFailed and in resetUpdateState.
                 transfer.setYmodemMode(false);
                 command = CommandType.START_PROGRAM_CMD;
-                // START_PROGRAM_CMD goes straight to transfer instead of through sendCommand, so a
-                // failed send posts no message 6. Its ACK then either moves on to the APP image or
-                // completes the update.
-                transfer.sendDataToDevice(command.getCmdDatas(), command.getCmdDatas().length);
+                // START_PROGRAM_CMD goes through sendBytes, so a failed send posts message 6. Its
+                // ACK then either moves on to the APP image or completes the update.
+                sendBytes(command.getCmdDatas(), command.getCmdDatas().length);
                 deleteTempFile();
             }
     
