@@ -104,6 +104,9 @@ public class UsbDataTransfer extends StreamTransfer {
         if (deviceCount > 0) {
             Logger.e("DataTransfer", "usb connectUSBUartDevice()==>>: USB 设备插入个数为:" + deviceCount);
             openUart(0);
+            if (uartDevice == null) {
+                return;
+            }
             configurePort();
             setupReadMode();
         } else {
