@@ -31,7 +31,7 @@ public class ByteUtils {
     public static int parseProgress(byte[] buffer){
         int per = -2;
         if ((buffer[0]&0xff) == 0xB1){
-            if ((buffer[2]&0xff) != 0)
+            if (buffer.length >= 3 && (buffer[2]&0xff) != 0)
                 return -1;
             byte[] rightByte = new byte[buffer.length];
             System.arraycopy(buffer, 0, rightByte, 0, buffer.length);
