@@ -221,7 +221,7 @@ public class FileUtils2 {
             byte[] buffer = new byte[8192];
             while ((entry = in.getNextEntry()) != null) {
                 File out = new File(dir, entry.getName());
-                if (!out.getCanonicalPath().startsWith(new File(dir).getCanonicalPath())) {
+                if (!out.getCanonicalPath().startsWith(new File(dir).getCanonicalPath() + File.separator)) {
                     continue;
                 }
                 if (entry.isDirectory()) {
