@@ -1,7 +1,5 @@
 package com.jallalor.mds.sdk.util;
 
-import android.os.Environment;
-
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -331,7 +329,7 @@ public class FirmwareFileUtil {
                                             dataLength = Integer.parseInt(line.substring(2, 4), 16) - addressLength / 2 - 1;
                                             address = Integer.parseInt(line.substring(4, addressLength + 4), 16);
                                             if (address == regionStart) {
-                                                byteCount += dataLength;
+                                                byteCount = dataLength;
                                                 break;
                                             }
                                         }
@@ -495,9 +493,9 @@ public class FirmwareFileUtil {
         return data;
     }
 
-    // Parses Intel HEX data records and also dumps their hex text to Text1.txt on external storage.
+    // Parses Intel HEX data records and also dumps their hex text to Text1.txt in the app's temporary directory.
     public static byte[] readIntelHexFile(String path, byte[] content) throws IOException {
-        File dumpFile = new File(Environment.getExternalStorageDirectory().getPath() + File.separator + "Text1.txt");
+        File dumpFile = new File(System.getProperty("java.io.tmpdir") + File.separator + "Text1.txt");
         if (!dumpFile.exists()) {
             dumpFile.createNewFile();
         }
