@@ -152,7 +152,7 @@ public class VinUtils2 {
         }
 
         int result = Math.min(reduce, increase);
-        if (TextUtils.equals("\\d{2}", year)) {
+        if (TextUtils.equals("\\d{2}", yearPattern)) {
             result += 5;
         } else if (!TextUtils.isDigitsOnly(yearPattern)) {
             result += 3;
