@@ -13,7 +13,7 @@ import org.json.JSONObject;
  */
 public class PreferenceStore {
 
-    private static PreferenceStore instance;
+    private static volatile PreferenceStore instance;
     private static SharedPreferences sharedPreferences;
     private static SharedPreferences.Editor editor;
 
@@ -28,10 +28,10 @@ public class PreferenceStore {
                 // The second check inside the lock keeps two threads that both saw null from
                 // building two stores with two editors.
                 if(instance == null) {
-                    instance = new PreferenceStore();
                     // Mode 0 is Context.MODE_PRIVATE.
                     sharedPreferences = context.getSharedPreferences(username , 0);
                     editor = sharedPreferences.edit();
+                    instance = new PreferenceStore();
                 }
             }
         }
