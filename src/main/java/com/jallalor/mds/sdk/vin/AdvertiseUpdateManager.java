@@ -169,6 +169,8 @@ public class AdvertiseUpdateManager {
     }
 
     private void createDownloadTask() {
+        needDownloadTask.clear();
+        mSuccessDownloadOrder.clear();
         mLoadLocalImageFile = loadLocalImageFile();
         // With no orders or no download directory, finish is reported at once and nothing is
         // downloaded.
@@ -205,7 +207,7 @@ public class AdvertiseUpdateManager {
                 if (match) {
                     AdvertiseOrderInfo orderInfo = AdvertiseOrderDbManager.getOrderByFilePath(downloadPath);
                     if (orderInfo != null) {
-                        advertiseOrderInfo.setExposureCount(advertiseOrderInfo.getExposureCount() + advertiseOrderInfo.getExposureCount());
+                        advertiseOrderInfo.setExposureCount(orderInfo.getExposureCount() + advertiseOrderInfo.getExposureCount());
                     }
                     // Saved even when no stored row exists for the path, so a file already on disk
                     // still gets an order record.
@@ -383,6 +385,7 @@ public class AdvertiseUpdateManager {
 
     private void startDownloadFromTask() {
         if (needDownloadTask == null || needDownloadTask.size() <= 0) {
+            callbackFinish();
             return;
         }
         // Each order becomes an entry with status 0, and download() decides whether it starts or
