@@ -190,10 +190,10 @@ public class AlarmManagerUtil {
         int id = intent.getIntExtra(AlarmManagerUtil.EXT_ID, 0);
         PendingIntent sender = PendingIntent.getBroadcast(context,
                 id, intent, PendingIntent.FLAG_CANCEL_CURRENT);
-        int intervalMillis = (int) intent.getLongExtra(AlarmManagerUtil.EXT_INTERVAL_MILLIS, 0);
+        long intervalMillis = intent.getLongExtra(AlarmManagerUtil.EXT_INTERVAL_MILLIS, 0);
         //进行闹铃注册
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            am.setWindow(AlarmManager.RTC_WAKEUP, timeInMillis, intervalMillis, sender);
+            am.setExact(AlarmManager.RTC_WAKEUP, timeInMillis, sender);
         } else {
             am.setRepeating(AlarmManager.RTC_WAKEUP, timeInMillis, intervalMillis, sender);
         }
@@ -226,11 +226,11 @@ public class AlarmManagerUtil {
                 interval *= 24;
             case HOUR:
                 //小时的毫秒数
-                intervalMillis = interval * 3600 * 1000;
+                intervalMillis = (long) interval * 3600 * 1000;
                 break;
             case WEEK:
                 //周的毫秒数
-                intervalMillis = interval * 24 * 3600 * 1000 * 7;
+                intervalMillis = (long) interval * 24 * 3600 * 1000 * 7;
                 break;
             case MINUTE:
                 //分钟的毫秒数
