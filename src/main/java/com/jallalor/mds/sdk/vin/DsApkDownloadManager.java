@@ -210,12 +210,13 @@ public class DsApkDownloadManager {
         String blockMd5 = MD5Utils.getMd5Hex(downloadInfo.blockFilePath);
         boolean equals = TextUtils.equals(downloadInfo.blockMd5, blockMd5);
         if (!equals) {
-            // A block whose MD5 differs is not removed or counted. The error is reported only when
-            // the running list is already empty.
-            if (mDownloadingTask.size() == 0) {//所有任务都完成
-                downloadInfo.status = 4;
-                callbackError(downloadInfo, new Throwable("文件MD5校验失败"));
-            }
+            // A block whose MD5 differs is removed from the running list and not counted. Its file
+            // is deleted and the error is reported at once.
+            mDownloadingTask.remove(downloadInfo);
+            mOnPause = true;
+            FileUtils2.deleteFile(new File(downloadInfo.blockFilePath));
+            downloadInfo.status = 4;
+            callbackError(downloadInfo, new Throwable("文件MD5校验失败"));
             return;
         }
         mDownloadingTask.remove(downloadInfo);
@@ -230,9 +231,9 @@ public class DsApkDownloadManager {
             download(nextTask);
         } else {
             if (mDownloadingTask.size() == 0) {//全部下载完成
-                // The merge starts only when nothing is waiting or running and this block's
-                // subscription exists and is still live.
-                if (downloadInfo.getDisposable() != null && !downloadInfo.getDisposable().isDisposed()) {
+                // The merge starts only when nothing is waiting or running and every part has
+                // been counted as complete.
+                if (mApkUpdateInfo != null && mCompletedCount == mApkUpdateInfo.getClientPartInfoList().length) {
                     downloadInfo.status = 6;
                     callbackProgress(downloadInfo);
                     mergeApkFile(downloadInfo);
@@ -347,6 +348,9 @@ public class DsApkDownloadManager {
         // Every block in mBlockList goes through download again. Blocks already complete on disk
         // finish at once, and the rest continue from their file length.
         mCompletedCount = 0;
+        mCompletedSize = 0;
+        mOnPause = false;
+        mWaitTask.clear();
         mDownloadingTask.clear();
         if (mBlockList != null) {
             for (int i = 1; i <= mBlockList.size(); i++) {
