@@ -166,7 +166,8 @@ public class DsApkOkHttpNewDownloadManager {
         OkHttpDownloadManager downloadManager = OkHttpDownloadManager.getInstance();
         OkHttpDownloadDB.getInstance();
 
-        downloadTask = downloadManager.getDownloadTask(mApkUpdateInfo.getDownloadAddress());
+        downloadTask = mApkUpdateInfo == null ? null
+                : downloadManager.getDownloadTask(mApkUpdateInfo.getDownloadAddress());
         if (downloadTask != null) {
             // The listener is attached again before pausing or removing, so the callbacks from
             // that change reach this manager.
@@ -298,6 +299,7 @@ public class DsApkOkHttpNewDownloadManager {
                     // 开始下载
                     initDownloadTask();
                 } else {
+                    isDownloading = false;
                     // 通知下载出错
                     callBackDownloadError(new Progress(), new Throwable("下载信息无效"));
                 }
