@@ -166,7 +166,8 @@ public class DsApkOkhttpDownloadManager {
     }
 
     /**
-     * Status 5 is left as it is. Status 4 is restarted, and any other status is started.
+     * Status 5 is reported as finished without starting. Status 4 is restarted, and any other
+     * status is started.
      */
     private void changeDownloadState() {
         int status = this.downloadTask.progress.status;
@@ -178,6 +179,8 @@ public class DsApkOkhttpDownloadManager {
             } else {
                 this.downloadTask.start();
             }
+        } else {
+            handleBlackDownloadFinishAndStartNext(this.downloadTask.progress);
         }
     }
 
@@ -220,9 +223,11 @@ public class DsApkOkhttpDownloadManager {
                     if (this.mWaitTask.size() == this.mApkUpdateInfo.getPartCount()) {
                         toDownLoad(50L);
                     } else {
+                        this.isDownloading = false;
                         callBackDownloadError(new Progress(), new Throwable("下载信息无效"));
                     }
                 } else {
+                    this.isDownloading = false;
                     callBackDownloadError(new Progress(), new Throwable("下载信息无效"));
                 }
             } else {
