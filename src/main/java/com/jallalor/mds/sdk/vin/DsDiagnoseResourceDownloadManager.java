@@ -80,7 +80,7 @@ public class DsDiagnoseResourceDownloadManager{
         }
         // The task leaves mAllTaskMap after the status 4 progress report and before the error
         // callback.
-        if (data != null){
+        if (data != null && data.getOriginInfo() != null){
             removeDownloadTask(data.getOriginInfo().getVehiclenum());
         }
         if (mCallback != null){
@@ -285,18 +285,19 @@ public class DsDiagnoseResourceDownloadManager{
                 unzipFile(data, new File(data.filePath));
             }else{
                 data.status = 4;
-                startNextTask(data);
+                FileUtils2.deleteFile(new File(data.filePath));
                 sendErrorMsg(data, new Throwable("md5_unknown"));
+                mHandler.post(() -> startNextTask(data));
             }
         } catch (Exception e) {
             e.printStackTrace();
 
-            // The slot is freed before the error message is posted, so a waiting task can start
-            // even though this one failed.
-            startNextTask(data);
-
             data.status = 4;
             sendErrorMsg(data, new Throwable("unzip file failed!"));
+
+            // The slot is freed after the error is reported, so a waiting task can start even
+            // though this one failed.
+            mHandler.post(() -> startNextTask(data));
 
         }
     }
@@ -381,8 +382,7 @@ public class DsDiagnoseResourceDownloadManager{
             // The next task is posted to the handler and looked up again by tag. If it has left
             // mAllTaskMap by then, it is dropped.
             sendDownloadNextTaskMsg(mWaitTask.remove(0));
-        }else if (mDownloadingTask.size() == 0 && progress.getDisposable() != null &&
-                !progress.getDisposable().isDisposed()){
+        }else if (mDownloadingTask.size() == 0 && progress.getDisposable() != null){
             sendFinishMsg(progress);
         }
     }
@@ -515,7 +515,7 @@ public class DsDiagnoseResourceDownloadManager{
         // The archive is deleted and the next task started whether the authentication file was
         // written or not.
         IOUtils.delFileOrFolder(data.filePath);
-        startNextTask(data);
+        mHandler.post(() -> startNextTask(data));
     }
 
     public void cancelDownload(RxDownloadInfo<VehicleData> cancelTask) {
