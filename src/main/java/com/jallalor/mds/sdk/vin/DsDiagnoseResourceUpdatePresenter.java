@@ -211,7 +211,7 @@ public class DsDiagnoseResourceUpdatePresenter {
 			public void resourceUpdateInfo(List<VehicleData> vehicleDataList) {
 				if (vehicleDataList != null && vehicleDataList.size() > 0) {
 					//有更新 执行下载
-					startDownload(mLifecycleOwner, vehicleDataList, null);
+					startDownload(mLifecycleOwner, vehicleDataList, apkDownloadCallback);
 				}
 			}
 
