@@ -285,7 +285,8 @@ public class DsResourceUnzipPresenter {
     private void progress(long blockProgress) {
         // Percent of all packages, e.g. total 200, one package done (100), block 50: (100 + 50) *
         // 100 / 200 = 75. A callback fires only when the integer percent changes.
-        int progress = (int) (((mProgressSize + blockProgress) * BASE_PROGRESS) / mTotalZipSize);
+        int progress = mTotalZipSize == 0 ? BASE_PROGRESS
+                : (int) (((mProgressSize + blockProgress) * BASE_PROGRESS) / mTotalZipSize);
         Log.e("TAG", "progress : " + progress);
 
         if (progress != mTotalProgress) {
