@@ -120,6 +120,11 @@ public class DsUnzipManager {
                         bos.write(bytes, 0, len);
                         bos.flush();
                     }
+                    bis.close();
+                    bos.close();
+                    bis = null;
+                    bos = null;
+                    fileOutputStream = null;
                     completeProgress += entry.getSize();
                     // Percent of uncompressed bytes written so far. For example, 300 of 1200 gives
                     // 25, so this reaches 100 only when contentLength equals the sum from
