@@ -275,6 +275,7 @@ public class ExtendUpdateManager {
         // Once the budget is used up, pending polls are removed and no further request is made.
         if (prepareTime >= PREPARE_DATA_TIME_OUT) {
             cleanTimerTask();
+            callbackFinish();
         } else {
             Message msg = mHandler.obtainMessage();
             msg.what = CHECK_DOWNLOAD_INFO_MSG;
