@@ -14,6 +14,7 @@ import okhttp3.Response;
 import okhttp3.ResponseBody;
 
 import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
@@ -94,7 +95,7 @@ public class InterceptorUtils {
 
     public static Request buildRequestPost(HttpUrl url, Headers headers,
                                            Map<String, String> params, byte[] body) {
-        RequestBody reqBody = null;
+        RequestBody reqBody = RequestBody.create(MediaType.parse(MEDIA_TYPE_OCTET_STREAM), new byte[0]);
         if (body != null) {
             reqBody = RequestBody.create(MediaType.parse(MEDIA_TYPE_OCTET_STREAM), body);
         }
@@ -278,7 +279,7 @@ public class InterceptorUtils {
             StringBuffer buffer = new StringBuffer();
             Set<Map.Entry<String, String>> entityParams = params.entrySet();
             for (Map.Entry<String, String> es : entityParams) {
-                buffer.append(es.getKey() + "=" + es.getValue());
+                buffer.append(encodeParam(es.getKey()) + "=" + encodeParam(es.getValue()));
                 buffer.append("&");
             }
             String strParams = buffer.toString();
@@ -293,6 +294,17 @@ public class InterceptorUtils {
             }
         }
         return strUrl;
+    }
+
+    private static String encodeParam(String s) {
+        if (s == null) {
+            return null;
+        }
+        try {
+            return URLEncoder.encode(s, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return s;
+        }
     }
 
     /**
