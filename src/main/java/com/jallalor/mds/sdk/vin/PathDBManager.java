@@ -51,7 +51,7 @@ public class PathDBManager extends VciDBManager {
         char[] chars = maskVin.toCharArray();
         StringBuilder sb = new StringBuilder(vin);
         for (int i = 0; i < chars.length; i++) {
-            if (chars[i] == '*') {
+            if (chars[i] == '*' && i <= sb.length()) {
                 sb.replace(i, i + 1, "*");
             }
         }
