@@ -443,13 +443,14 @@ public class VciDBManager {
                         // FROM activePath WHERE vehicle_number = '1203'".
                         database.execSQL(String.format("DELETE FROM %s WHERE %s = '%s'", TABLE_EXTEND_PATH, "vehicle_number", modelNum));
                     } else {
-                        database.execSQL(String.format("CREATE TABLE if not exists '%s' ", TABLE_EXTEND_PATH));
+                        database.execSQL("CREATE TABLE IF NOT EXISTS \"activePath\"(  \"vehicle_number\" INTEGER,   \"system_name\" TEXT,   \"vci_path\" TEXT,   \"attachment\" TEXT,   \"mask_code\" TEXT)");
                     }
 
                     // 保存扩展路径信息
                     for (ExtendPathInfo extendPathInfo : extendPathInfos) {
                         newDB.save(extendPathInfo);
                     }
+                    database.setTransactionSuccessful();
                     database.endTransaction();
                 }
             }
@@ -1765,7 +1766,7 @@ public class VciDBManager {
                 String newDBPath = srcPath + DB_NAME_VIN_VEHICLE;
                 String destPath = getVinVehicleDBPath() + "activepath-en.db";
                 boolean result = DBUtils.copyDataBase(newDBPath, "", destPath, getPwd());
-                DbManager srcDb = DBUtils.getManager(destPath,"");
+                DbManager srcDb = DBUtils.getManager(destPath,getPwd());
                 if(srcDb != null){
                     List<ExtendVinInfo> extendVinInfos = srcDb.query(ExtendVinInfo.class).findAll();
                     DbManager vinVuhicleDb = getVinVehicleDB();
