@@ -302,7 +302,7 @@ public class VinVehicleUpdateManager {
                 .doOnNext(downloadProgress -> onDownloadProgress(downloadInfo, downloadProgress))
                 .filter(rxhttp.wrapper.entity.Progress::isCompleted)//过滤成功下载任务
                 .map(rxhttp.wrapper.entity.Progress::getResult)
-                .doFinally(() -> unzipFileSafely(downloadInfo, data))
+                .doOnComplete(() -> unzipFileSafely(downloadInfo, data))
                 .as(RxLife.as(mLifecycleOwner)))
                 .subscribe((Consumer<String>) (s) -> onDownloadComplete(downloadInfo, s), new VinUpdateErrorHandler(this, downloadInfo));
 
