@@ -140,8 +140,8 @@ public class MatchPathInfo implements Parcelable {
 
     public ArrayList<VehicleSeries> getVehicleSeriesList() {
         // Rebuilt from captionTableList on every call, so edits to the returned list are not kept.
-        // The field set by setVehicleSeriesList is only used when writing to a parcel.
-        return getSeriesNameList();
+        // When captionTableList is null, the list set by setVehicleSeriesList is returned instead.
+        return captionTableList == null && vehicleSeriesList != null ? vehicleSeriesList : getSeriesNameList();
     }
 
     public String getVin() {
@@ -240,8 +240,8 @@ public class MatchPathInfo implements Parcelable {
     @Override
     public String toString() {
         return "MatchPathInfo{" +
-                "parent=" + parent +
-                ", child=" + child +
+                "parent=" + (parent != null ? parent.vin : null) +
+                ", child=" + (child != null ? child.vin : null) +
                 ", vin='" + vin + '\'' +
                 ", Country='" + Country + '\'' +
                 ", brand='" + brand + '\'' +
@@ -273,8 +273,14 @@ public class MatchPathInfo implements Parcelable {
         // Fields must be written in exactly the order the Parcel constructor reads them, so any
         // change must be made in both places. captionTableList is not written, so a copy read back
         // has it null.
-        dest.writeParcelable(this.parent, flags);
-        dest.writeParcelable(this.child, flags);
+        MatchPathInfo p = this.parent, c = this.child;
+        boolean pBack = p != null && p.child == this, cBack = c != null && c.parent == this;
+        if (pBack) p.child = null;
+        dest.writeParcelable(p, flags);
+        if (pBack) p.child = this;
+        if (cBack) c.parent = null;
+        dest.writeParcelable(c, flags);
+        if (cBack) c.parent = this;
         dest.writeString(this.vin);
         dest.writeString(this.Country);
         dest.writeString(this.brand);
@@ -300,6 +306,8 @@ public class MatchPathInfo implements Parcelable {
         // The class loader is passed so the nested MatchPathInfo type can be found when reading.
         this.parent = in.readParcelable(MatchPathInfo.class.getClassLoader());
         this.child = in.readParcelable(MatchPathInfo.class.getClassLoader());
+        if (this.parent != null && this.parent.child == null) this.parent.child = this;
+        if (this.child != null && this.child.parent == null) this.child.parent = this;
         this.vin = in.readString();
         this.Country = in.readString();
         this.brand = in.readString();
