@@ -117,6 +117,7 @@ public class VinVehicleDownloadTask extends DownloadTask {
                     postOnError(progress, e);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    postOnError(progress, new JbtOkHttpException("文件更新失败"));
                 }
 
             } else {
