@@ -145,6 +145,7 @@ public class VincScanManager implements IReadVinInfoCallback, VinMatchView, IAct
     @Override
     public void filterPathError(int type, String error) {
         Log.i(TAG, "filterPathError: ");
+        vincHandler.sendEmptyMessage(VINC_MATCH_PATH_FROM_SYSTEM_CODE);
     }
 
     /**
@@ -165,6 +166,7 @@ public class VincScanManager implements IReadVinInfoCallback, VinMatchView, IAct
     @Override
     public void matchPathError(String error) {
         Log.i(TAG, "matchPathError: errorMsg:" + error);
+        matchPathResult(null);
     }
 
     /**
@@ -290,7 +292,7 @@ public class VincScanManager implements IReadVinInfoCallback, VinMatchView, IAct
             }
             // A result whose attachment matches "systempath" loops back to filtering with its VIN,
             // country and brand. Any other result is final and goes to vincScanSystemResult.
-            if (activateFunctionPath != null && "systempath".contains(activateFunctionPath.getAttachment())) {
+            if (activateFunctionPath != null && activateFunctionPath.getAttachment().contains("systempath")) {
                 //这里需要过滤一个系统诊断的功能路径
                 mVin = uiShowData.getVin();
                 mCountry = activateFunctionPath.getCountry();
