@@ -14,11 +14,20 @@ public class WaveFormSurfaceView extends SurfaceView implements SurfaceHolder.Ca
 
     private SurfaceHolder holder;     //SurfaceHolder 是SurfaceView的控制接口
     private WaveFormThread thread = null;      //线程对象
+    private final List<WaveFormItem> items;
+    private final DataQueue dataQueue;
+    private final int width;
+    private final int height;
+    private boolean paused;
 
     public WaveFormSurfaceView(Context context, List<WaveFormItem> items, DataQueue dataQueue, int width, int height) {       //SurfaceView的构造方法
         super(context);
         holder = this.getHolder();          //获得SurfaceView的SurfaceHolder
         holder.addCallback(this);           //为SurfaceView添加Callback接口
+        this.items = items;
+        this.dataQueue = dataQueue;
+        this.width = width;
+        this.height = height;
         thread = new WaveFormThread(holder, items, dataQueue, width, height);    //创建屏幕更新线程对象
     }
 
@@ -43,10 +52,15 @@ public class WaveFormSurfaceView extends SurfaceView implements SurfaceHolder.Ca
     }
 
     public void setPause(boolean paused) {     //设置屏幕更新线程 thread 的暂停标识
+        this.paused = paused;
         thread.setPause(paused);
     }
 
     public void surfaceCreated(SurfaceHolder holder) {          //当SurfaceView创建后回调此方法
+        if (thread.getState() != Thread.State.NEW) {
+            thread = new WaveFormThread(this.holder, items, dataQueue, width, height);
+            thread.setPause(paused);
+        }
         thread.running = true;                                 //设置线程为启动状态
         thread.start();                                        //启动线程，执行线程中的run（）方法
     }
