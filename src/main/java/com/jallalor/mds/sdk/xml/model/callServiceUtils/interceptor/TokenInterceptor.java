@@ -158,6 +158,8 @@ public class TokenInterceptor implements Interceptor {
 
                 rspToken = mGson.fromJson(result, RspToken.class);
                 rspToken.setRandStr(ranstr);
+            } else {
+                rspRetrofit.body().close();
             }
 
         } catch (Exception e) {
