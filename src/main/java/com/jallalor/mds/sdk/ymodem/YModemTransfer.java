@@ -43,6 +43,7 @@ public class YModemTransfer {
     private int totalBlocks;
     private int retries;
     private boolean stopped;
+    private boolean nameAcked;
 
     private YModemTransfer(Builder builder) {
         filePath = builder.filePath;
@@ -61,6 +62,7 @@ public class YModemTransfer {
     /** Reads the file and sends block 0 with its name and size. */
     public synchronized void start() {
         stopped = false;
+        nameAcked = false;
         setStep(STEP_HELLO);
         try {
             fileData = readFile(filePath);
@@ -95,7 +97,9 @@ public class YModemTransfer {
         }
         switch (currentStep) {
             case STEP_FILE_NAME:
-                if (data.length == 2 && data[0] == ACK && data[1] == ST_C) {
+                if (data.length == 1 && data[0] == ACK) {
+                    nameAcked = true;
+                } else if ((data.length == 2 && data[0] == ACK && data[1] == ST_C) || (nameAcked && data[0] == ST_C)) {
                     setStep(STEP_FILE_BODY);
                     sendNextBlock();
                 } else if (data[0] == ST_C || data[0] == NAK) {
