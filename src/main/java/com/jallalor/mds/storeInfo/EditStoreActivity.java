@@ -526,6 +526,7 @@ public class EditStoreActivity extends ActivityBase implements IMvpView, StringP
                 // preview and the uploaded file have the same orientation.
                 String path= FileUtils2.getPath(context, cutUri);
                 Bitmap bitmap = BitmapFactory.decodeFile(path);
+                if (bitmap == null) return;
                 int rotate = CommonUtils.getExifRotation(path);
                 if(rotate!=0){
                     bitmap = CommonUtils.rotateBitmap(bitmap, rotate);
