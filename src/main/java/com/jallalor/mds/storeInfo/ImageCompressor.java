@@ -45,10 +45,14 @@ public class ImageCompressor{
             System.out.println("compressFile:"+bitmap.getHeight() + " " + bitmap.getWidth());
             FileOutputStream fOut = new FileOutputStream(config.file);
             bitmap.compress(config.format, config.quality, fOut);//0-100
+            fOut.flush();
+            fOut.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         } catch (IOException e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 
