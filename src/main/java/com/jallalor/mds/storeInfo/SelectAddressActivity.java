@@ -112,6 +112,7 @@ public class SelectAddressActivity extends ActivityBase implements PoiAddressAda
     private int pager = 0;
 
     private boolean poiType = false;
+    private boolean retriedKeyWord = false;
     OnGetGeoCoderResultListener listener = new OnGetGeoCoderResultListener() {
         public void onGetGeoCodeResult(GeoCodeResult result) {
 
@@ -122,18 +123,19 @@ public class SelectAddressActivity extends ActivityBase implements PoiAddressAda
         // becomes the default selection.
         public void onGetReverseGeoCodeResult(ReverseGeoCodeResult result) {
             if (result == null || result.error != SearchResult.ERRORNO.NO_ERROR) {
-                if (result.error == SearchResult.ERRORNO.NETWORK_ERROR) {
+                if (result != null && result.error == SearchResult.ERRORNO.NETWORK_ERROR) {
                     Toast.makeText(SelectAddressActivity.this, "网络异常", Toast.LENGTH_SHORT).show();
                 }
                 return;
             }
             // This centre is the point that load-more nearby searches page around.
             geoLatLng = result.getLocation();
+            pager = 0;
             mCity = result.getAddressDetail().city;
             // Message 0 shows mCity on the city label and closes the loading dialog.
             handler.sendEmptyMessage(0);
             poiList.clear();
-            for(PoiInfo info: result.getPoiList()) {
+            for(PoiInfo info: result.getPoiList() != null ? result.getPoiList() : new ArrayList<PoiInfo>()) {
                 PoiInfo poiInfo = new PoiInfo();
                 poiInfo.address = info.getAddress();
                 poiInfo.location = info.getLocation();
@@ -207,10 +209,13 @@ public class SelectAddressActivity extends ActivityBase implements PoiAddressAda
                 }
             }
             poiAdapter.notifyDataSetChanged();
-            // When nothing usable remains, the same city is searched again with 路 appended to the
+            // When nothing usable remains, the same city is searched once again with 路 appended to the
             // typed keyword; searchCity sets poiType, so that retry also replaces the list.
             if (poiList.size() == 0) {
-                searchCity(mCity, keyWord + "路");
+                if (!retriedKeyWord) {
+                    searchCity(mCity, keyWord + "路");
+                    retriedKeyWord = true;
+                }
             } else {
                 mSelectInfo = poiList.get(0);
             }
@@ -269,6 +274,7 @@ public class SelectAddressActivity extends ActivityBase implements PoiAddressAda
      */
     private void searchCity(String city, String keyWords) {
         poiType = true;
+        retriedKeyWord = false;
         poiSearch.searchInCity(
                 new PoiCitySearchOption().city(city).keyword(keyWords).pageNum(0));
     }
