@@ -304,9 +304,10 @@ public class StoreMienActivity extends ActivityBase
                 items.add(restAreaItem);
 
                 uploadIndex = 0;
+                jsonBuilder.setLength(0);
                 jsonBuilder.append("{");
                 for (int i = 0; i < items.size(); i++) {
-                    appendPicInfo(i, items.get(i).getPicPath());
+                    appendPicInfo(i, items.get(i) == null ? null : items.get(i).getPicPath());
                 }
                 break;
         }
