@@ -221,7 +221,7 @@ public class EditTechActivity extends ActivityBase implements IMvpView, StringPa
         String serviceArea = serviceAreaText.getText().toString().trim();
         // strs[0] to strs[2] are read below, so the area text must hold three comma-separated
         // parts. The address picker writes it as "province,city,region".
-        String[] strs = serviceArea.split(",");
+        String[] strs = serviceArea.split(",", -1);
         String grade = gradeText.getText().toString().trim();
         String brand = brandText.getText().toString().trim();
         String maintenanceType = maintenanceText.getText().toString().trim();
@@ -912,6 +912,9 @@ public class EditTechActivity extends ActivityBase implements IMvpView, StringPa
                     }
                     String picturePath = FileUtils2.getPathFromUri(context, uri);
                     Bitmap bitmap = BitmapFactory.decodeFile(picturePath);
+                    if (bitmap == null) {
+                        break;
+                    }
                     // The bitmap is turned by its EXIF rotation so that both the shown image and
                     // the saved file are upright.
                     int degree = CommonUtils.getExifRotation(picturePath);  //Rotate image.
