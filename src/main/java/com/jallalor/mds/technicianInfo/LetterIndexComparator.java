@@ -9,7 +9,9 @@ import java.util.Comparator;
 public class LetterIndexComparator implements Comparator<LetterIndexItem> {
     @Override
     public int compare(LetterIndexItem lhs, LetterIndexItem rhs) {
-        if (lhs.getLetter().equals("@")
+        if (lhs.getLetter().equals(rhs.getLetter())) {
+            return 0;
+        } else if (lhs.getLetter().equals("@")
                 || rhs.getLetter().equals("#")) {
             return -1;
         } else if (lhs.getLetter().equals("#")
