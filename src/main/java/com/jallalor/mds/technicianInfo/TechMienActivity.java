@@ -203,6 +203,7 @@ public class TechMienActivity extends ActivityBase implements com.lzy.imagepicke
 
                 // Reset so the pass starts from the first picture.
                 uploadIndex = 0;
+                jsonBuilder.setLength(0);
                 // Opens the object. appendPicJson writes one "key":"path", pair per non-empty
                 // path, and the handler closes it.
                 jsonBuilder.append("{");
