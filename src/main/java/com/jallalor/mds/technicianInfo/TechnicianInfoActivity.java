@@ -302,7 +302,7 @@ public class TechnicianInfoActivity extends AnalyseActivity implements BaseCallb
 
         // Same year-prefix rule as showTechnicianInfo.
         String ageString = "";
-        if(technicianInfo.getAge().length() >= 4) {
+        if(technicianInfo.getAge() != null && technicianInfo.getAge().length() >= 4) {
             ageString = technicianInfo.getAge().substring(0, 4);
             ageString =  CommonUtils.getAge(ageString);
         }
@@ -605,6 +605,9 @@ public class TechnicianInfoActivity extends AnalyseActivity implements BaseCallb
                     filename = FileUtils2.getPathFromUri(context, uri);
 
                     Bitmap bitmap = BitmapFactory.decodeFile(filename);
+                    if (bitmap == null) {
+                        return;
+                    }
                     // The decoded image is turned by its EXIF angle before being shown and saved,
                     // so an image stored rotated 90 degrees appears upright.
                     int currentAngle = CommonUtils.getExifRotation(filename);
