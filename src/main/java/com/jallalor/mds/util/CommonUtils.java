@@ -274,8 +274,8 @@ public class CommonUtils
                 if (i == 1) {
                     String str = map.get(i);
                     if (str.contains("==")) {
-                        String str1 =  str.split("==")[0];
-                        String str2 = str.split("==")[1];
+                        String str1 =  str.split("==", -1)[0];
+                        String str2 = str.split("==", -1)[1];
                         temp = str2;
                         if (str2 != null && !str2.equals("") && !str2.equals("null")) {
                             start = builder.toString().length() + str1.length();
@@ -289,8 +289,8 @@ public class CommonUtils
 
                     }
                     else {
-                        String str1 =  str.split("=")[0];
-                        String str2 = str.split("=")[1];
+                        String str1 =  str.split("=", -1)[0];
+                        String str2 = str.split("=", -1).length > 1 ? str.split("=", -1)[1] : "";
                         temp = str2;
                         if (str2 != null && !str2.equals("") && !str2.equals("null")) {
                             start = builder.toString().length() + str1.length();
@@ -312,8 +312,8 @@ public class CommonUtils
                 if (i == 1) {
                     String str = map.get(i);
                     if (str.contains("==")) {
-                        String str1 =  str.split("==")[0];
-                        String str2 = str.split("==")[1];
+                        String str1 =  str.split("==", -1)[0];
+                        String str2 = str.split("==", -1)[1];
                         temp = str2;
                         if (str2 != null && !str2.equals("") && !str2.equals("null")) {
                             start = builder.toString().length() + str1.length();
@@ -327,8 +327,8 @@ public class CommonUtils
 
                     }
                     else {
-                        String str1 =  str.split("=")[0];
-                        String str2 = str.split("=")[1];
+                        String str1 =  str.split("=", -1)[0];
+                        String str2 = str.split("=", -1).length > 1 ? str.split("=", -1)[1] : "";
                         temp = str2;
                         if (str2 != null && !str2.equals("") && !str2.equals("null")) {
                             start = builder.toString().length() + str1.length();
