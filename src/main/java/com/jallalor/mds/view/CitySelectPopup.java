@@ -167,7 +167,7 @@ public class CitySelectPopup extends PopupWindow implements View.OnClickListener
         if (!TextUtils.isEmpty(cachedCities)) {
             CityListBean cityListBean = GsonUtils.fromJson(cachedCities, CityListBean.class);
             Long cH = (System.currentTimeMillis() - cityListBean.getData().getLastTime()) / 1000;
-            if (cH / 3600000 > 24) {
+            if (cH / 3600 > 24) {
                 fetchCityList();
             } else {
                 applyCityData(cityListBean);
@@ -413,6 +413,9 @@ public class CitySelectPopup extends PopupWindow implements View.OnClickListener
     private class CityComparator implements Comparator<CityBean> {
         @Override
         public int compare(CityBean currentCity, CityBean nextCity) {
+            if (currentCity.getFirstLetter().equals(nextCity.getFirstLetter())) {
+                return 0;
+            }
             if (currentCity.getFirstLetter().equals("@") || nextCity.getFirstLetter().equals("#")) {
                 return -1;
             }
