@@ -66,7 +66,7 @@ public class EllipSizeTextView extends AppCompatTextView {
         CharSequence oldTitle = getText();
         Layout layout = getLayout();
         int maxVisibleCount = layout.getLineVisibleEnd(0);
-        if (oldTitle.length() > maxVisibleCount) {
+        if (oldTitle.length() > maxVisibleCount && maxVisibleCount >= 4) {
             // Keeps half the visible count minus 2 from each end around "...". With 40 visible
             // characters, the half is 20, the prefix is the first 18 and the suffix is the last
             // 18, so 39 characters remain. At least 4 visible characters are needed for the prefix
