@@ -109,11 +109,11 @@ public class MainMoveLayout extends RelativeLayout {
                 float x = child.getX();
                 float y = child.getY();
 
-                // Only the right and bottom edges are tested, and the 200 ms is measured from the
+                // All four edges are tested, and the 200 ms is measured from the
                 // last down.
                 if (child.getId() == R.id.ivSunshineReport) {
                     // a short tap on the report icon counts as a click
-                    if (event.getX() < x + child.getWidth() && event.getY() < y + child.getHeight() && (upTime - downTime) < 200) {
+                    if (event.getX() > x && event.getX() < x + child.getWidth() && event.getY() > y && event.getY() < y + child.getHeight() && (upTime - downTime) < 200) {
                         if (clickListener != null) {
                             clickListener.onMainMoveClick(child);
                         }
