@@ -266,6 +266,7 @@ public class SwitchView extends LinearLayout implements View.OnClickListener {
 				checkedChangeListener.onCheckedChanged(checked);
 			}
 			positionCursor();
+			updateTextColors();
 		}
 
 	}
