@@ -30,7 +30,7 @@ public class TitleBar extends RelativeLayout implements View.OnClickListener {
 	private LayoutInflater inflater;
 	private Context context;
 	/**
-	 * These are assigned only when attributes are given; the text setters read them.
+	 * These are assigned in the constructor; the text setters read them.
 	 */
 	private int leftTextColor, titleTextColor, rightTextColor;
 	private float leftTextSize, titleTextSize, rightTextSize;
@@ -54,7 +54,7 @@ public class TitleBar extends RelativeLayout implements View.OnClickListener {
 			// 设置图片icon
 			Drawable leftIconResId = a.getDrawable(0);
 			if (leftIconResId != null) {
-				setRightIcon(leftIconResId);
+				setLeftIcon(leftIconResId);
 			}
 			// 设置左边的文本
 			CharSequence leftTextString = a.getText(1);
@@ -90,6 +90,11 @@ public class TitleBar extends RelativeLayout implements View.OnClickListener {
 				setRightText(rightTextString);
 			}
 			a.recycle();
+		} else {
+			leftTextSize = titleTextSize = rightTextSize = -1f;
+			leftTextColor = context.getResources().getColor(R.color.master_text_color);
+			titleTextColor = context.getResources().getColor(R.color.blue);
+			rightTextColor = context.getResources().getColor(R.color.master_text_color);
 		}
 	}
 
@@ -212,7 +217,7 @@ public class TitleBar extends RelativeLayout implements View.OnClickListener {
 			this.leftText.setTextColor(leftTextColor);
 			// -1 means no size attribute was given.
 			if(leftTextSize != -1f) {
-				this.leftText.setTextSize(leftTextSize);
+				this.leftText.setTextSize(TypedValue.COMPLEX_UNIT_PX, leftTextSize);
 			}
 			setLeftTextVisibility(View.VISIBLE);
 		}
