@@ -47,29 +47,32 @@ public class VehicleModelLoader {
 
         @Override
         public void handleMessage(Message msg) {
+            @SuppressWarnings("unchecked")
+            List<VincVehicleModelTable> loaded = (List<VincVehicleModelTable>) msg.obj;
+            outer.models = loaded;
             outer.listener.onModelsLoaded(outer.models);
         }
     }
 
     /**
-     * Each call starts a new single-thread executor. The list is cleared first, so a missing
+     * Each call starts a new single-thread executor. A fresh list is built each time, so a missing
      * database or an SdkException still reaches the listener, with an empty list.
      */
     public void loadModels() {
         Executors.newSingleThreadExecutor().execute(new Runnable() {
             @Override
             public void run() {
-                models.clear();
+                final List<VincVehicleModelTable> loaded = new ArrayList<>();
                 try {
                     DbManager dbManager = PathDBManager.getActivePathDb(productKey, language);
                     if (dbManager != null) {
-                        models.addAll(PathDBManager.vincGetVehicleModels(dbManager));
+                        loaded.addAll(PathDBManager.vincGetVehicleModels(dbManager));
                     }
                 } catch (SdkException e) {
                     e.printStackTrace();
                 }
                 // Sent even after a failure, so every load ends in exactly one listener callback.
-                handler.sendEmptyMessage(0);
+                handler.obtainMessage(0, loaded).sendToTarget();
             }
         });
     }
