@@ -1,6 +1,7 @@
 package com.jallalor.mds.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -16,6 +17,7 @@ import android.view.View;
 import android.widget.RadioButton;
 import android.widget.TabHost;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.jallalor.mds.feedback.FeedbackActivity;
@@ -108,5 +110,15 @@ public class HomeActivityTest {
 
         assertEquals(FeedbackActivity.class.getName(),
                 shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theTipsStayOpen() {
+        prefs.setQdTips(true);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        DialogFragment tips = (DialogFragment) home.getSupportFragmentManager().findFragmentByTag("qd_tips_dialog");
+        assertTrue(tips != null && tips.getDialog().isShowing());
     }
 }
