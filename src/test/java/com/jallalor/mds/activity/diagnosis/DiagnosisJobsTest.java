@@ -3,6 +3,7 @@ package com.jallalor.mds.activity.diagnosis;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.text.TextUtils;
 import android.view.View;
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.Arrays;
@@ -114,6 +116,16 @@ public class DiagnosisJobsTest {
     @Test
     public void declinedClearKeepsTheDtcs() {
         assertEquals(4, clearAnswering(R.string.str_alert_info_no));
+    }
+
+    @Test
+    public void localRepairCasesOfADtcAreLookedUpLocally() {
+        ShowDTCActivity screen = readDtcs();
+        ListView list = screen.findViewById(R.id.listviewDtc);
+        DemoVehicle.press(DemoVehicle.withText(list.getAdapter().getView(1, null, list), screen.getString(R.string.str_dtc_Details)));
+        DemoVehicle.click((ListView) shadowOf(screen.getApplication()).getLatestPopupWindow().getContentView(), 1);
+        // the demo's codes carry no repair texts
+        assertEquals(screen.getString(R.string.str_dtc_no_recommendations), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
