@@ -430,12 +430,12 @@ public class ObdResultFragment extends OBDBaseFragment implements View.OnClickLi
     }
 
     public void checkAndScan() {
-        // A failed car type check stops here. Only the "scan" key starts a scan; the "auto" key,
-        // or a null routeMenuTable, passes without scanning.
+        // A failed car type check stops here. The "scan" and "auto" keys start a scan; a null
+        // routeMenuTable passes without scanning.
         if (!scanPresenter.checkCarTypeNum(carTypeNum, vciManager.getConnectSn())) {
             return;
         }
-        if (selectedMenu != null && selectedMenu.getVw_key().equals("scan")) {
+        if (selectedMenu != null && (selectedMenu.getVw_key().equals("scan") || selectedMenu.getVw_key().equals("auto"))) {
             if (routeMenuTable != null)
                 startScan();
         }
