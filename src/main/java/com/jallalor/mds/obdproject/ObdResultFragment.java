@@ -322,7 +322,12 @@ public class ObdResultFragment extends OBDBaseFragment implements View.OnClickLi
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                loadCarTypeNum();
+                try {
+                    loadCarTypeNum();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    ToastUtil.showToastWithDuration(getContext(), "解析出现异常！", Toast.LENGTH_SHORT);
+                }
                 dialog.dismiss();
             }
         });
