@@ -92,7 +92,7 @@ public class RenameDialog extends Dialog
 								@Override
 								public void onClick(View v) {
 									yesListener.onClick(dialog,
-											BUTTON_NEGATIVE);
+											BUTTON_POSITIVE);
 
 								}
 							});
