@@ -1,6 +1,7 @@
 package com.jallalor.mds.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * The home screen of a logged-in user: the place it stores from the phone's location, the mall a
@@ -120,5 +122,15 @@ public class HomeActivityTest {
 
         DialogFragment tips = (DialogFragment) home.getSupportFragmentManager().findFragmentByTag("qd_tips_dialog");
         assertTrue(tips != null && tips.getDialog().isShowing());
+    }
+
+    @Test
+    public void theTipsDialogSurvivesARotation() {
+        prefs.setQdTips(true);
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+
+        home.recreate();
+
+        assertNotNull(home.get().getSupportFragmentManager().findFragmentByTag("qd_tips_dialog"));
     }
 }
