@@ -129,4 +129,53 @@ public class IsuzuJ3CheckTest {
         record.close();
         assertEquals(0, DBIsuzuJ3CheckRecordsManager.getInstance().getRecordData().size());
     }
+
+    @Test
+    public void aScanEntryKeyedAutoIsScannedToo() throws Exception {
+        DemoVehicle.installPaths("ANCHE", "China/ANCHE");
+        DemoVehicle.copy(new File("stubs/backend/data/menus"), new File(StoragePaths.menuDir));
+        DemoVehicle.copy(new File(ANCHE, "menu"), new File(StoragePaths.menuDir));
+        JsonArray rows = JsonParser.parseString(new String(Files.readAllBytes(new File(ANCHE, "make.json").toPath()),
+                StandardCharsets.UTF_8)).getAsJsonObject().getAsJsonArray("vehicles");
+        VehicleDbManager.getInstance().open(StoragePaths.downloadDir);
+        VehicleDbManager.getInstance().save(Arrays.asList(new Gson().fromJson(rows, VehicleData[].class)));
+        File program = new File(StoragePaths.diagnosisProgramDir, "CAR/ANCHE/China/ANCHE");
+        // the files an install adds, gone again, as another check of this class installs the program too
+        File[] added = {new File(program, "Car_Type_Num_Debug.txt"), new File(program, "OBD/FUNC/libprotocol.so")};
+        Arrays.stream(added).forEach(File::delete);
+        DemoVehicle.installProgram(new File(ANCHE, "DiagnosisProgram/CAR/ANCHE/China/ANCHE"), program);
+        try {
+            // the full auto scan entry of the gasoline check
+            File menu = new File(program, "Menu.xml");
+            Files.write(menu.toPath(), new String(Files.readAllBytes(menu.toPath()), StandardCharsets.UTF_8)
+                    .replace("vw_key=\"scan\"", "vw_key=\"auto\"").getBytes(StandardCharsets.UTF_8));
+
+            FragmentActivity home = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+            home.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new VehicleGroupFragment()).commitNow();
+            View page = home.findViewById(android.R.id.content);
+            DemoVehicle.until(() -> DemoVehicle.texts(page).contains("汽油车型"));
+            View tile = DemoVehicle.withText(page, "汽油车型");
+            while (!tile.hasOnClickListeners()) {
+                tile = (View) tile.getParent();
+            }
+            DemoVehicle.press(tile);
+            IsuzuJ3InputMsgActivity registration = DemoVehicle.next(home, IsuzuJ3InputMsgActivity.class);
+            DemoVehicle.linkVehicle();
+            DemoVehicle.until(() -> !VciUpdateManager2.getInstance().isUpdating());
+            int[] fields = {R.id.etPlateFirstName, R.id.etPlateSecondName, R.id.etPlateThirdName, R.id.tvRegisterTime,
+                    R.id.etOdoMeter, R.id.etVehicleCode, R.id.etCheckStation};
+            String[] values = {"京", "A", "12345", "2018年01月01日", "12000", "4JJ1", "测试服务站"};
+            for (int i = 0; i < fields.length; i++) {
+                ((TextView) registration.findViewById(fields[i])).setText(values[i]);
+            }
+            DemoVehicle.press(registration.findViewById(R.id.btStartCheck));
+            DemoVehicle.next(registration, IsuzuJ3ObdResultActivity.class);
+
+            DemoVehicle.until(() -> ShadowDialog.getLatestDialog() instanceof VinInputDialog);
+            assertEquals("LSVAB2BR5AN012345",
+                    ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvReadVin)).getText().toString());
+        } finally {
+            Arrays.stream(added).forEach(File::delete);
+        }
+    }
 }
