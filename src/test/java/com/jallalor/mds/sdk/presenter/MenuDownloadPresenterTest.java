@@ -121,6 +121,21 @@ public class MenuDownloadPresenterTest {
     }
 
     @Test
+    public void aModelAlreadyInTheAllMenuIsNotAppendedAgain() throws Exception {
+        File all = new File(StoragePaths.menuDir + "EU/All/Menu.xml");
+        all.getParentFile().mkdirs();
+        String menus = "<root>\r\n<menu caption=\"K1\" path=\"Demo/V1.0\"><menu caption=\"K2\"/></menu>\r\n"
+                + "<menu caption=\"K3\" path=\"Other/V2.0\"><menu caption=\"K4\"/></menu>\r\n</root>";
+        java.nio.file.Files.write(all.toPath(), menus.getBytes("UTF-8"));
+
+        load(new MockResponse().setBody(increments(new JSONObject().put("filepath", "EU/Demo/V1.0")
+                .put("menuxmlcontent", "<menu caption=\"K1\" path=\"V1.0\"/>"))));
+
+        assertEquals(0, (int) result);
+        assertEquals(menus, read(all));
+    }
+
+    @Test
     public void incrementOutsideMenuFolderIsSkipped() throws Exception {
         load(new MockResponse().setBody(increments(new JSONObject().put("filepath", "../../escape/x/y")
                 .put("strtablecontent", "K2\tEvil"))));
