@@ -83,6 +83,11 @@ public class StrTableUtilsTest {
     }
 
     @Test
+    public void aBareFileNameWithoutFolderIsLoadedWithoutACrash() {
+        assertTrue(StrTableUtils.loadStrTable("NoStrTable.txt", null, false).isEmpty());
+    }
+
+    @Test
     public void encryptedTablesThatCannotBeDecryptedGiveNoTexts() throws Exception {
         table();
         assertTrue(StrTableUtils.loadStrTable(tmp.getRoot().getPath(), "StrTable.txt", true).isEmpty());
