@@ -131,10 +131,10 @@ public class DownloadPresenter implements ProgressListener {
                 }
             }
         }
-        // Every built item is queued, not only the filtered ones. A response with no SDK or APP
-        // entries queues nothing.
+        // Only the filtered items are queued. A response with no SDK or APP entries queues
+        // nothing.
         if (items.size() > 0) {
-            pendingFiles.addAll(items);
+            pendingFiles.addAll(order_capcities);
             Progress progress = DeviceDownloadHelper.findProgress(pendingFiles, this);
             // A new download starts unless the helper already reports progress for these files
             // with status 5.
