@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
+import android.database.sqlite.SQLiteDatabase;
+
 import com.jallalor.mds.activity.diagnosis.DemoVehicle;
 import com.jallalor.mds.sdk.config.StoragePaths;
 import com.jallalor.mds.sdk.okhttp.request.MainLooperWait;
@@ -109,5 +111,28 @@ public class VinMatchLocalTest {
         assertNotNull(results.get(0));
         assertEquals("DEMO_V1", results.get(0).getBrand());
         assertEquals("ENGINE", results.get(0).get(0).getActionPath());
+    }
+
+    @Test
+    public void vinAndDefaultVinOfNoListedBodyEndWithNoResult() throws Exception {
+        DemoVehicle.installPaths("DEMO", "China/DEMO_V1");
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(new File(StoragePaths.customerDir,
+                "VCIPATH/China/DEMO_V1/activepath.db").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        db.execSQL("UPDATE menu SET attachment = '[{\"defaultVin\":\"LSVXY3CD5AN000001\"}]'");
+        db.close();
+        List<ActivatePathList> results = new ArrayList<>();
+        new PathMatchPresenter("IMS_HJG_C60", new VinMatchView() {
+            public void chooseMatchInfo(MatchPathInfo info) {
+            }
+
+            public void matchPathResult(ActivatePathList pathList) {
+                results.add(pathList);
+            }
+
+            public void matchPathError(String msg) {
+            }
+        }).matchWithVin(new MatchPathInfo(), "LSVXY2CD5AN012345", "China", "DEMO_V1", false);
+        MainLooperWait.until(() -> !results.isEmpty());
+        assertNull(results.get(0));
     }
 }
