@@ -107,4 +107,27 @@ public class UpdateChecksTest {
         assertEquals("演示品牌", adapter.getItem(1).getCaption());
         assertEquals(1, adapter.getItem(1).getCountNewLoad());
     }
+
+    @Test
+    public void categoryWithoutMenuFileStillListsTheOthers() throws Exception {
+        write("Menu.xml", "<root><menu caption=\"G_CAR\" path=\"CAR\" type=\"/HJG_C60/menu/CAR\"/>"
+                + "<menu caption=\"G_TRUCK\" path=\"TRUCK\" type=\"/HJG_C60/menu/TRUCK\"/></root>");
+        write("StrTable.txt", "G_CAR\t乘用车\tCars\r\nG_TRUCK\t商用车\tTrucks\r\n");
+        write("CAR/Menu.xml", "<root><menu ID=\"DEMO\" caption=\"B_DEMO\" path=\"DEMO\"/></root>");
+        write("CAR/StrTable.txt", "B_DEMO\t演示品牌\tDemo make\r\n");
+        VehicleData vehicle = new VehicleData();
+        vehicle.setCn("演示品牌");
+        vehicle.setVehicleBrand("演示车型");
+        vehicle.setVehiclenum("DEMO001");
+        vehicle.setMaxver("V1.0");
+        vehicle.setClientPath("/HJG_C60/menu/CAR/DEMO/China/DEMO_V1");
+        VehicleDbManager.getInstance().save(Collections.singletonList(vehicle));
+
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new UpgradeManagerFragment()).commitNow();
+
+        VehicleGroupAdapter adapter = (VehicleGroupAdapter) ((RecyclerView) activity.findViewById(R.id.recyclerView)).getAdapter();
+        await("local vehicle rows", () -> adapter.getItemCount() == 2);
+        assertEquals("演示品牌", adapter.getItem(1).getCaption());
+    }
 }
