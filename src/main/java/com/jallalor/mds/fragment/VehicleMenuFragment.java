@@ -234,9 +234,11 @@ public class VehicleMenuFragment extends BaseContentFragment implements MenuView
             carInfo.setNewDownLoad(true);
             if (vehicleFile.exists()) {
                 // The version is the third comma-separated field of the first line of
-                // Car_Type_Num.txt. With no file, version stays "" and the entry counts as needing
-                // a download.
-                version = ((String) FileLineReader.readLinesAsCsv(vehicleFile).get(0)).split(",")[2];
+                // Car_Type_Num.txt. With no file or no such field, version stays "" and the entry
+                // counts as needing a download.
+                List<String> lines = FileLineReader.readLinesAsCsv(vehicleFile);
+                String[] fields = lines.isEmpty() ? new String[0] : lines.get(0).split(",");
+                version = fields.length > 2 ? fields[2] : "";
                 carInfo.setVersion(version);
             }
             // A null database list makes the method return on the first menu with an empty result,
