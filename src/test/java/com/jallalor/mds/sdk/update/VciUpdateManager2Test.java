@@ -60,6 +60,7 @@ public class VciUpdateManager2Test {
         final List<byte[]> sent = new ArrayList<>();
         IReceiveDataListener listener;
         boolean ymodem;
+        boolean down;
 
         @Override
         public IReceiveDataListener getReceiveDataListener() {
@@ -73,6 +74,9 @@ public class VciUpdateManager2Test {
 
         @Override
         public boolean sendDataToDevice(byte[] data, int m) {
+            if (down) {
+                return false;
+            }
             sent.add(Arrays.copyOf(data, m));
             return true;
         }
@@ -218,6 +222,27 @@ public class VciUpdateManager2Test {
         assertEquals(1, finished);
         assertFalse(manager.isUpdating());
         assertSame(previous, link.listener);
+    }
+
+    @Test
+    public void startProgramThatCannotBeSentFailsTheSession() throws Exception {
+        startSession();
+        reply(vciInfo("PCB-A", "V2.0", "A1.0"));
+        for (int i = 0; i < 4; i++) {
+            reply(ACK_FRAME);
+        }
+        reply((byte) 0x43);
+        reply((byte) 0x06);
+        reply((byte) 0x43);
+        for (int i = 0; i < 3; i++) {
+            reply((byte) 0x06);
+        }
+        // the link drops as the image ends: START_PROGRAM cannot go out
+        link.down = true;
+        reply((byte) 0x06);
+        assertFalse(manager.isUpdating());
+        assertSame(previous, link.listener);
+        assertEquals(0, finished);
     }
 
     @Test
