@@ -113,6 +113,8 @@ public class TokenInterceptor implements Interceptor {
                 String data = proceed.body().string();
                 rspToken = mGson.fromJson(data, RspToken.class);
                 rspToken.setRandStr(ranstr);
+            } else {
+                proceed.body().close();
             }
         } catch (Exception e) {
             e.printStackTrace();
