@@ -121,4 +121,14 @@ public class VinVehicleDownloadTaskTest {
         assertNull(vinDb.findById(ExtendVinInfo.class, "LSVAA0000TEST0002"));
         vinDb.close();
     }
+
+    @Test
+    public void packageThatCannotBeDecryptedEndsInError() throws Exception {
+        byte[] body = encryptedPackage("V3.2", "LSVAA0000TEST0003");
+        server.enqueue(new MockResponse().setBody(buffer(body)));
+
+        Progress progress = run(lib("V3.3", MD5Utils.getMd5Hex(body)));
+
+        assertEquals(Progress.ERROR, progress.status);
+    }
 }
