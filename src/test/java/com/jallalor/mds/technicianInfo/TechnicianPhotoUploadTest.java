@@ -159,6 +159,20 @@ public class TechnicianPhotoUploadTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // as on a phone, a file that is no picture decodes to nothing
+    public void cropThatIsNoPictureUploadsNothing() throws Exception {
+        Robolectric.buildActivity(Activity.class).setup();
+        TechnicianInfoActivity activity = Robolectric.buildActivity(TechnicianInfoActivity.class).setup().get();
+        File picked = new File(activity.getCacheDir(), "picked.png");
+        Files.write(picked.toPath(), new byte[0]);
+        activity.onActivityResult(2, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        for (RecordedRequest r; (r = server.takeRequest(1, TimeUnit.SECONDS)) != null; ) {
+            assertFalse(String.valueOf(r.getHeader("Content-Type")).startsWith("multipart"));
+        }
+    }
+
+    @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // as the start runs the app: the crop screen decodes the shot natively
     public void cameraShotOpensTheCropScreen() throws Exception {
         Robolectric.buildActivity(Activity.class).setup();
