@@ -82,10 +82,8 @@ public class UpdateChecksTest {
         Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
     }
 
-    @Test
-    public void refusedVehicleListStillShowsLocalVehicles() throws Exception {
-        write("Menu.xml", "<root><menu caption=\"G_CAR\" path=\"CAR\" type=\"/HJG_C60/menu/CAR\"/></root>");
-        write("StrTable.txt", "G_CAR\t乘用车\tCars\r\n");
+    /** The CAR category's demo make with its vehicle stored, and the update tab opened; returns the tab's list. */
+    private static VehicleGroupAdapter openWithDemoVehicle() throws Exception {
         write("CAR/Menu.xml", "<root><menu ID=\"DEMO\" caption=\"B_DEMO\" path=\"DEMO\"/></root>");
         write("CAR/StrTable.txt", "B_DEMO\t演示品牌\tDemo make\r\n");
         VehicleData vehicle = new VehicleData();
@@ -99,8 +97,14 @@ public class UpdateChecksTest {
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new UpgradeManagerFragment()).commitNow();
 
-        RecyclerView list = activity.findViewById(R.id.recyclerView);
-        VehicleGroupAdapter adapter = (VehicleGroupAdapter) list.getAdapter();
+        return (VehicleGroupAdapter) ((RecyclerView) activity.findViewById(R.id.recyclerView)).getAdapter();
+    }
+
+    @Test
+    public void refusedVehicleListStillShowsLocalVehicles() throws Exception {
+        write("Menu.xml", "<root><menu caption=\"G_CAR\" path=\"CAR\" type=\"/HJG_C60/menu/CAR\"/></root>");
+        write("StrTable.txt", "G_CAR\t乘用车\tCars\r\n");
+        VehicleGroupAdapter adapter = openWithDemoVehicle();
         await("local vehicle rows", () -> adapter.getItemCount() == 2);
         assertEquals(VehicleGroup.ITEM_TYPE_TITLE, adapter.getItem(0).getGourpItemType());
         assertEquals(VehicleGroup.ITEM_TYPE_VEHICLE, adapter.getItem(1).getGourpItemType());
@@ -113,20 +117,7 @@ public class UpdateChecksTest {
         write("Menu.xml", "<root><menu caption=\"G_CAR\" path=\"CAR\" type=\"/HJG_C60/menu/CAR\"/>"
                 + "<menu caption=\"G_TRUCK\" path=\"TRUCK\" type=\"/HJG_C60/menu/TRUCK\"/></root>");
         write("StrTable.txt", "G_CAR\t乘用车\tCars\r\nG_TRUCK\t商用车\tTrucks\r\n");
-        write("CAR/Menu.xml", "<root><menu ID=\"DEMO\" caption=\"B_DEMO\" path=\"DEMO\"/></root>");
-        write("CAR/StrTable.txt", "B_DEMO\t演示品牌\tDemo make\r\n");
-        VehicleData vehicle = new VehicleData();
-        vehicle.setCn("演示品牌");
-        vehicle.setVehicleBrand("演示车型");
-        vehicle.setVehiclenum("DEMO001");
-        vehicle.setMaxver("V1.0");
-        vehicle.setClientPath("/HJG_C60/menu/CAR/DEMO/China/DEMO_V1");
-        VehicleDbManager.getInstance().save(Collections.singletonList(vehicle));
-
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new UpgradeManagerFragment()).commitNow();
-
-        VehicleGroupAdapter adapter = (VehicleGroupAdapter) ((RecyclerView) activity.findViewById(R.id.recyclerView)).getAdapter();
+        VehicleGroupAdapter adapter = openWithDemoVehicle();
         await("local vehicle rows", () -> adapter.getItemCount() == 2);
         assertEquals("演示品牌", adapter.getItem(1).getCaption());
     }

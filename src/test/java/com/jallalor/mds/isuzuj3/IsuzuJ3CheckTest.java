@@ -73,10 +73,11 @@ public class IsuzuJ3CheckTest {
         System.clearProperty("mds.j3.upload");
     }
 
-    @Test
-    public void vehicleOfTheJ3PageIsCheckedRecordedAndTheRecordUploaded() throws Exception {
-        // The menus and the J3 group's vehicle (the OBD check's program) as downloaded, its row of the
-        // vehicle list as the backend serves it.
+    /**
+     * The menus and the J3 group's vehicle (the OBD check's program) as downloaded, its row of the vehicle list as
+     * the backend serves it; returns the program's folder.
+     */
+    private static File installJ3Vehicle() throws Exception {
         DemoVehicle.installPaths("ANCHE", "China/ANCHE");
         DemoVehicle.copy(new File("stubs/backend/data/menus"), new File(StoragePaths.menuDir));
         DemoVehicle.copy(new File(ANCHE, "menu"), new File(StoragePaths.menuDir));
@@ -84,10 +85,19 @@ public class IsuzuJ3CheckTest {
                 StandardCharsets.UTF_8)).getAsJsonObject().getAsJsonArray("vehicles");
         VehicleDbManager.getInstance().open(StoragePaths.downloadDir);
         VehicleDbManager.getInstance().save(Arrays.asList(new Gson().fromJson(rows, VehicleData[].class)));
-        DemoVehicle.installProgram(new File(ANCHE, "DiagnosisProgram/CAR/ANCHE/China/ANCHE"),
-                new File(StoragePaths.diagnosisProgramDir, "CAR/ANCHE/China/ANCHE"));
+        File program = new File(StoragePaths.diagnosisProgramDir, "CAR/ANCHE/China/ANCHE");
+        // the files an install adds go first, as each check of this class installs the program
+        new File(program, "Car_Type_Num_Debug.txt").delete();
+        new File(program, "OBD/FUNC/libprotocol.so").delete();
+        DemoVehicle.installProgram(new File(ANCHE, "DiagnosisProgram/CAR/ANCHE/China/ANCHE"), program);
+        return program;
+    }
 
-        // The diagnosis tab's groups; the J3 page lists its vehicle's checks, and the gasoline one opens the registration.
+    /**
+     * The diagnosis tab's groups; the J3 page lists its vehicle's checks, and the gasoline one opens the
+     * registration, which is filled in and started as the adapter links.
+     */
+    private static void startGasolineCheck() throws Exception {
         FragmentActivity home = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         home.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new VehicleGroupFragment()).commitNow();
         View page = home.findViewById(android.R.id.content);
@@ -109,6 +119,12 @@ public class IsuzuJ3CheckTest {
         }
         DemoVehicle.press(registration.findViewById(R.id.btStartCheck));
         DemoVehicle.next(registration, IsuzuJ3ObdResultActivity.class);
+    }
+
+    @Test
+    public void vehicleOfTheJ3PageIsCheckedRecordedAndTheRecordUploaded() throws Exception {
+        installJ3Vehicle();
+        startGasolineCheck();
 
         // After the scan the dialog offers the VIN the vehicle gave; the tester confirms a special vehicle's
         // (LET...), whose record is stored to upload.
@@ -132,50 +148,14 @@ public class IsuzuJ3CheckTest {
 
     @Test
     public void aScanEntryKeyedAutoIsScannedToo() throws Exception {
-        DemoVehicle.installPaths("ANCHE", "China/ANCHE");
-        DemoVehicle.copy(new File("stubs/backend/data/menus"), new File(StoragePaths.menuDir));
-        DemoVehicle.copy(new File(ANCHE, "menu"), new File(StoragePaths.menuDir));
-        JsonArray rows = JsonParser.parseString(new String(Files.readAllBytes(new File(ANCHE, "make.json").toPath()),
-                StandardCharsets.UTF_8)).getAsJsonObject().getAsJsonArray("vehicles");
-        VehicleDbManager.getInstance().open(StoragePaths.downloadDir);
-        VehicleDbManager.getInstance().save(Arrays.asList(new Gson().fromJson(rows, VehicleData[].class)));
-        File program = new File(StoragePaths.diagnosisProgramDir, "CAR/ANCHE/China/ANCHE");
-        // the files an install adds, gone again, as another check of this class installs the program too
-        File[] added = {new File(program, "Car_Type_Num_Debug.txt"), new File(program, "OBD/FUNC/libprotocol.so")};
-        Arrays.stream(added).forEach(File::delete);
-        DemoVehicle.installProgram(new File(ANCHE, "DiagnosisProgram/CAR/ANCHE/China/ANCHE"), program);
-        try {
-            // the full auto scan entry of the gasoline check
-            File menu = new File(program, "Menu.xml");
-            Files.write(menu.toPath(), new String(Files.readAllBytes(menu.toPath()), StandardCharsets.UTF_8)
-                    .replace("vw_key=\"scan\"", "vw_key=\"auto\"").getBytes(StandardCharsets.UTF_8));
+        // the full auto scan entry of the gasoline check
+        File menu = new File(installJ3Vehicle(), "Menu.xml");
+        Files.write(menu.toPath(), new String(Files.readAllBytes(menu.toPath()), StandardCharsets.UTF_8)
+                .replace("vw_key=\"scan\"", "vw_key=\"auto\"").getBytes(StandardCharsets.UTF_8));
+        startGasolineCheck();
 
-            FragmentActivity home = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-            home.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new VehicleGroupFragment()).commitNow();
-            View page = home.findViewById(android.R.id.content);
-            DemoVehicle.until(() -> DemoVehicle.texts(page).contains("汽油车型"));
-            View tile = DemoVehicle.withText(page, "汽油车型");
-            while (!tile.hasOnClickListeners()) {
-                tile = (View) tile.getParent();
-            }
-            DemoVehicle.press(tile);
-            IsuzuJ3InputMsgActivity registration = DemoVehicle.next(home, IsuzuJ3InputMsgActivity.class);
-            DemoVehicle.linkVehicle();
-            DemoVehicle.until(() -> !VciUpdateManager2.getInstance().isUpdating());
-            int[] fields = {R.id.etPlateFirstName, R.id.etPlateSecondName, R.id.etPlateThirdName, R.id.tvRegisterTime,
-                    R.id.etOdoMeter, R.id.etVehicleCode, R.id.etCheckStation};
-            String[] values = {"京", "A", "12345", "2018年01月01日", "12000", "4JJ1", "测试服务站"};
-            for (int i = 0; i < fields.length; i++) {
-                ((TextView) registration.findViewById(fields[i])).setText(values[i]);
-            }
-            DemoVehicle.press(registration.findViewById(R.id.btStartCheck));
-            DemoVehicle.next(registration, IsuzuJ3ObdResultActivity.class);
-
-            DemoVehicle.until(() -> ShadowDialog.getLatestDialog() instanceof VinInputDialog);
-            assertEquals("LSVAB2BR5AN012345",
-                    ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvReadVin)).getText().toString());
-        } finally {
-            Arrays.stream(added).forEach(File::delete);
-        }
+        DemoVehicle.until(() -> ShadowDialog.getLatestDialog() instanceof VinInputDialog);
+        assertEquals("LSVAB2BR5AN012345",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvReadVin)).getText().toString());
     }
 }

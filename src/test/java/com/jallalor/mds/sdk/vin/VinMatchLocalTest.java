@@ -91,12 +91,9 @@ public class VinMatchLocalTest {
         assertEquals("HONDA/ACCORD_2014", paths.get(0).getActionPath());
     }
 
-    @Test
-    public void theDemoVinFindsTheDemoMakeOfTheServedDatabases() throws Exception {
-        DemoVehicle.installPaths("DEMO", "China/DEMO_V1");
-        DemoVehicle.installVinLibrary();
-        List<ActivatePathList> results = new ArrayList<>();
-        new PathMatchPresenter("IMS_HJG_C60", new VinMatchView() {
+    /** A match view that keeps each result the presenter gives. */
+    private static VinMatchView resultsInto(List<ActivatePathList> results) {
+        return new VinMatchView() {
             public void chooseMatchInfo(MatchPathInfo info) {
             }
 
@@ -106,7 +103,15 @@ public class VinMatchLocalTest {
 
             public void matchPathError(String msg) {
             }
-        }).matchByVinOnly("LSVAB2BR5AN012345", false);
+        };
+    }
+
+    @Test
+    public void theDemoVinFindsTheDemoMakeOfTheServedDatabases() throws Exception {
+        DemoVehicle.installPaths("DEMO", "China/DEMO_V1");
+        DemoVehicle.installVinLibrary();
+        List<ActivatePathList> results = new ArrayList<>();
+        new PathMatchPresenter("IMS_HJG_C60", resultsInto(results)).matchByVinOnly("LSVAB2BR5AN012345", false);
         MainLooperWait.until(() -> !results.isEmpty());
         assertNotNull(results.get(0));
         assertEquals("DEMO_V1", results.get(0).getBrand());
@@ -121,17 +126,7 @@ public class VinMatchLocalTest {
         db.execSQL("UPDATE menu SET attachment = '[{\"defaultVin\":\"LSVXY3CD5AN000001\"}]'");
         db.close();
         List<ActivatePathList> results = new ArrayList<>();
-        new PathMatchPresenter("IMS_HJG_C60", new VinMatchView() {
-            public void chooseMatchInfo(MatchPathInfo info) {
-            }
-
-            public void matchPathResult(ActivatePathList pathList) {
-                results.add(pathList);
-            }
-
-            public void matchPathError(String msg) {
-            }
-        }).matchWithVin(new MatchPathInfo(), "LSVXY2CD5AN012345", "China", "DEMO_V1", false);
+        new PathMatchPresenter("IMS_HJG_C60", resultsInto(results)).matchWithVin(new MatchPathInfo(), "LSVXY2CD5AN012345", "China", "DEMO_V1", false);
         MainLooperWait.until(() -> !results.isEmpty());
         assertNull(results.get(0));
     }
