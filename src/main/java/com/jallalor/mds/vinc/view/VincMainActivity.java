@@ -160,6 +160,8 @@ public class VincMainActivity extends VincBaseActivity implements ApkUpdateView,
 
 
     private LoginUser loginUser;
+    private boolean dataTransferBound = false;
+    private boolean feedbackBound = false;
 
     private ServiceConnection dataTransferConnection = new ServiceConnection() {
         @Override
@@ -360,10 +362,14 @@ public class VincMainActivity extends VincBaseActivity implements ApkUpdateView,
         } else {
             BluetoothConnector.getInstance().unregisterBluetoothReceiver();
             BluetoothConnector.getInstance().closeSocket();
-            unbindService(dataTransferConnection);
-            unbindService(feedbackConnection);
-            // Only when the feature flag was not set: the Bluetooth socket is closed, both
-            // services are unbound and the process is killed, so singletons such as
+            if (dataTransferBound) {
+                unbindService(dataTransferConnection);
+            }
+            if (feedbackBound) {
+                unbindService(feedbackConnection);
+            }
+            // Only when the feature flag was not set: the Bluetooth socket is closed, any services
+            // bound by this activity are unbound and the process is killed, so singletons such as
             // BluetoothConnector and C90Application start fresh on the next launch.
             android.os.Process.killProcess(android.os.Process.myPid());
         }
@@ -547,11 +553,13 @@ public class VincMainActivity extends VincBaseActivity implements ApkUpdateView,
     private void bindDataTransferService() {
         Intent serviceIntent = new Intent(this, DataTransferService.class);
         bindService(serviceIntent, dataTransferConnection, Context.BIND_AUTO_CREATE);
+        dataTransferBound = true;
     }
 
     private void bindFeedbackService() {
         Intent serviceIntent = new Intent(this, FeedbackService.class);
         bindService(serviceIntent, feedbackConnection, Context.BIND_AUTO_CREATE);
+        feedbackBound = true;
     }
 
     @Override
