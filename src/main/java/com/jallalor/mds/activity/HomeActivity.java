@@ -146,6 +146,8 @@ public class HomeActivity extends AnalyseActivity implements ApkUpdateView, Perm
     private View honorLayout;
     private QdTipsDialogFragment qdTipsDialog;
     private CheckUploadService checkUploadService;
+    private boolean dataTransferBound = false;
+    private boolean feedbackBound = false;
     private VciDevice currentVci;
     private String orderNumber = null;
 
@@ -713,8 +715,12 @@ public class HomeActivity extends AnalyseActivity implements ApkUpdateView, Perm
             // 关闭蓝牙连接
             BluetoothConnector.getInstance().unregisterBluetoothReceiver();
             BluetoothConnector.getInstance().closeSocket();
-            unbindService(dataTransferConnection);
-            unbindService(feedbackConnection);
+            if (dataTransferBound) {
+                unbindService(dataTransferConnection);
+            }
+            if (feedbackBound) {
+                unbindService(feedbackConnection);
+            }
             if (checkUploadConnection != null && checkUploadService != null) {
                 unbindService(checkUploadConnection);
                 unbindService(scanServiceConnection);
@@ -915,6 +921,7 @@ public class HomeActivity extends AnalyseActivity implements ApkUpdateView, Perm
     private void bindFeedbackService() {
         Intent intent = new Intent(this, FeedbackService.class);
         bindService(intent, feedbackConnection, BIND_AUTO_CREATE);
+        feedbackBound = true;
     }
 
     /**
@@ -1086,6 +1093,7 @@ public class HomeActivity extends AnalyseActivity implements ApkUpdateView, Perm
     private void bindDataTransferService() {
         Intent intent = new Intent(this, DataTransferService.class);
         bindService(intent, dataTransferConnection, Context.BIND_AUTO_CREATE);
+        dataTransferBound = true;
     }
 
     private ServiceConnection dataTransferConnection = new ServiceConnection() {
