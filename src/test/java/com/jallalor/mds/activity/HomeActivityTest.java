@@ -11,16 +11,19 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TabHost;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.jallalor.mds.dialog.SelectLanguageDialog;
 import com.jallalor.mds.feedback.FeedbackActivity;
 import com.jallalor.mds.hjgc60.R;
 import com.jallalor.mds.sdk.datatransfer.DataTransferService;
@@ -37,6 +40,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The home screen of a logged-in user: the place it stores from the phone's location, the mall a
@@ -132,5 +138,23 @@ public class HomeActivityTest {
         home.recreate();
 
         assertNotNull(home.get().getSupportFragmentManager().findFragmentByTag("qd_tips_dialog"));
+    }
+
+    @Test
+    public void aHomeOpenedAfterALanguageChangeUnbindsOnlyWhatItBound() {
+        ActivityController<HomeActivity> first = Robolectric.buildActivity(HomeActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        // The language screen's choice; the settings screen then closes the old home and opens a new one.
+        ListView list = Robolectric.buildActivity(SelectLanguageDialog.class).setup().get().findViewById(R.id.language_list);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        first.pause().stop().destroy();
+        ActivityController<HomeActivity> second = Robolectric.buildActivity(HomeActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        List<ServiceConnection> bound = new ArrayList<>(shadowOf(app).getBoundServiceConnections());
+
+        second.pause().stop().destroy();
+
+        // On a phone, unbinding a connection that was never bound throws.
+        assertTrue(bound.containsAll(shadowOf(app).getUnboundServiceConnections()));
     }
 }
