@@ -71,7 +71,7 @@ public class C90Application extends Application {
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
         // Comes after super so that the base context is already attached when install runs.
-        support.boot.ContextInstaller.install(this);
+        androidx.multidex.MultiDex.install(this);
     }
 
     public void addActivity(Activity activity) {
