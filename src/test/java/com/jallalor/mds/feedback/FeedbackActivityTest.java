@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.jallalor.mds.C90Application;
 import com.jallalor.mds.hjgc60.R;
+import com.jallalor.mds.sdk.feedback.BaseDiagnoseLog;
 import com.jallalor.mds.sdk.feedback.ConfigProblemFeedback;
 import com.jallalor.mds.sdk.feedback.DiagnoseLogManager;
 import com.jallalor.mds.sdk.feedback.FeedbackService;
@@ -213,7 +214,7 @@ public class FeedbackActivityTest {
         manager.setDiagLogInfoFinish();
         String name = LogSaveUtils.getInstance().getNameFileLog();
         LogSaveUtils.getInstance().saveDiagLog("send ==>> 02 10 01");
-        manager.onNetChange(1);
+        manager.onNetChange(BaseDiagnoseLog.NETWORK_WIFI);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(reports.isEmpty());
 
