@@ -73,11 +73,11 @@ public class VciUpdateManager2Test {
         }
 
         @Override
-        public boolean sendDataToDevice(byte[] data, int m) {
+        public boolean sendDataToDevice(byte[] data, int length) {
             if (down) {
                 return false;
             }
-            sent.add(Arrays.copyOf(data, m));
+            sent.add(Arrays.copyOf(data, length));
             return true;
         }
 
