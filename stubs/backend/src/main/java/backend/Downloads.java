@@ -67,7 +67,7 @@ public class Downloads {
             answer.addProperty("resultcode", "0001");
             return answer;
         }
-        answer.addProperty("resultcode", "0000");
+        answer.addProperty("resultcode", Accounts.OK);
         answer.addProperty("version", release.getName());
         answer.addProperty("path", link("app/" + release.getName() + "/" + apk.getName()));
         answer.addProperty("description", text(new File(release, "description.txt")));
@@ -79,7 +79,7 @@ public class Downloads {
     /** sn 105: the newest firmware of each base version, adapter SDK and APP. */
     static Object firmware(Request request) throws Exception {
         JsonObject answer = new JsonObject();
-        answer.addProperty("resultcode", "0000");
+        answer.addProperty("resultcode", Accounts.OK);
         String version = "";
         for (String type : new String[]{"SDK", "APP"}) {
             JsonArray items = new JsonArray();
@@ -109,7 +109,7 @@ public class Downloads {
         JsonArray rows = vehicleRows();
         String md5 = md5(rows.toString().getBytes(StandardCharsets.UTF_8));
         JsonObject answer = new JsonObject();
-        answer.addProperty("resultcode", "0000");
+        answer.addProperty("resultcode", Accounts.OK);
         answer.addProperty("md5", md5);
         if (!md5.equals(request.param("md5"))) {
             answer.add("content", rows);
@@ -170,7 +170,7 @@ public class Downloads {
         for (JsonElement element : vehicleRows()) {
             JsonObject row = element.getAsJsonObject();
             if (row.get("vehiclenum").getAsString().equals(request.param("vehiclenum"))) {
-                answer.addProperty("resultcode", "0000");
+                answer.addProperty("resultcode", Accounts.OK);
                 answer.add("ciphercode", row.get("ciphercode"));
                 answer.add("versionpath", row.get("versionpath"));
                 answer.add("versionnum", row.get("maxver"));
@@ -195,7 +195,7 @@ public class Downloads {
         int appMaster = Integer.parseInt(request.param("masterversion"));
         int appSecond = Integer.parseInt(request.param("secondversion"));
         JsonObject answer = new JsonObject();
-        answer.addProperty("resultcode", "0000");
+        answer.addProperty("resultcode", Accounts.OK);
         answer.addProperty("masterversion", master);
         answer.addProperty("secondversion", second);
         if (appMaster != master) {

@@ -64,7 +64,7 @@ public class News {
             data.add(honor);
         }
         JsonObject answer = new JsonObject();
-        answer.addProperty("resultcode", "0000");
+        answer.addProperty("resultcode", Accounts.OK);
         answer.add("data", data);
         return answer;
     }
