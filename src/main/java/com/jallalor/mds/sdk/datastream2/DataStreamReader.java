@@ -23,7 +23,7 @@ import com.jallalor.mds.sdk.xml.model.DataStreamGroup;
 import com.jallalor.mds.sdk.xml.model.FunctionList;
 import com.jallalor.mds.sdk.xml.model.ParamInfo;
 
-import csv.writer.CsvFileWriter;
+import com.csvreader.CsvWriter;
 
 import java.io.File;
 import java.io.IOException;
@@ -52,7 +52,7 @@ public class DataStreamReader{
     private StepSequence startCommand;
     private AnalysePresenter protocolSender;
     private ScheduledExecutorService scheduler;
-    private CsvFileWriter csvWriter;
+    private CsvWriter csvWriter;
     private String fileNamePrefix;
     private DataStreamInfo firstDataStreamInfo;
     private int refreshInterval;
@@ -124,8 +124,8 @@ public class DataStreamReader{
                 file.getParentFile().mkdirs();
                 file.createNewFile();
             }
-            csvWriter = new CsvFileWriter(filePath, ',', Charset.forName("UTF-8"));
-            csvWriter.writeRow(clms);
+            csvWriter = new CsvWriter(filePath, ',', Charset.forName("UTF-8"));
+            csvWriter.writeRecord(clms);
         } catch (IOException e) {
             e.printStackTrace();
             csvWriter = null;
@@ -213,7 +213,7 @@ public class DataStreamReader{
                     clms[i++] = item.getStrValue();
                 }
             }
-            csvWriter.writeRow(clms);
+            csvWriter.writeRecord(clms);
         } catch (IOException e) {
             e.printStackTrace();
         }
