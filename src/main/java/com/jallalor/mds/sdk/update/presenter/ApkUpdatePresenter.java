@@ -36,7 +36,7 @@ public class ApkUpdatePresenter extends BasePresenter3 {
         //Checking for updates
         Map<String, Object> params = new HashMap(2);
         params.put("customerno", customerNo);
-        params.put("serviceno", Integer.valueOf(serviceno));
+        params.put("serviceno", serviceno);
         params.put("flag", flag);
         mOkHttpRequest.get(url, params, new DialogOkhttpCallback<CheckApkUpdateBean>(view.getActivity(),view.getHttpRequestProgress()) {
             @Override
@@ -73,9 +73,9 @@ public class ApkUpdatePresenter extends BasePresenter3 {
                 sharedFileUtils.setNewVersion(localVersion);
                 sharedFileUtils.setDownloadedVersion("0");
             }
-            view.checkApkUpdateResult(Boolean.valueOf(updateAvailable), result);
+            view.checkApkUpdateResult(updateAvailable, result);
         } else {
-            view.checkApkUpdateResult(Boolean.valueOf(false), result);
+            view.checkApkUpdateResult(false, result);
         }
     }
 
