@@ -177,7 +177,7 @@ public class DataStreamPresenter {
         // 根据uishowdata来 获取到keyValue,label,displaygroup
         if (uiShowData != null){
             for (int i = 0; i < uiShowData.getVectorValue().size(); i++) {
-                ParamInfo paramInfo = (ParamInfo) ConfigStore.parse((String) uiShowData.getVectorValue().get(i));
+                ParamInfo paramInfo = ConfigStore.parse(uiShowData.getVectorValue().get(i));
                 // Type 1 sets keyValue, 2 the label, 5 with label "group" a comma-separated list
                 // of group ids, 3 the refresh interval, which falls back to "10" when empty.
                 if (paramInfo.getType() == 1) {
@@ -400,7 +400,7 @@ public class DataStreamPresenter {
             if (mDataStreamGroup.getMapDataStream() != null) {
                 // Every stream of the group becomes a leaf one level below it, in map order.
                 for (Entry<String, DataStream> entry : mDataStreamGroup.getMapDataStream().entrySet()) {
-                    DataStream mDataStream = (DataStream) entry.getValue();
+                    DataStream mDataStream = entry.getValue();
                     ChildInfo child = new ChildInfo();
                     child.setStrID(mDataStream.getID());
                     child.setStrCaption(mDataStream.getCaption());
@@ -522,7 +522,7 @@ public class DataStreamPresenter {
         Iterator<Entry<String, DataStreamGroup>> groupIterator;
         groupIterator = items.entrySet().iterator();
         while (groupIterator != null && groupIterator.hasNext()) {
-            DataStreamGroup mDataStreamGroup = ((Entry<String, DataStreamGroup>) groupIterator.next()).getValue();
+            DataStreamGroup mDataStreamGroup = groupIterator.next().getValue();
             GroupInfo group = new GroupInfo();
             group.setStrID(mDataStreamGroup.getStrID());
             //Caption has been translated

@@ -316,7 +316,7 @@ public class DataStreamReader{
         if(uiShowData != null){
             //遍历
             for(int i = 0; i < uiShowData.getVectorValue().size(); i++){
-                ParamInfo paramInfo = (ParamInfo)ConfigStore.deserialize((String) uiShowData.getVectorValue().get(i));
+                ParamInfo paramInfo = ConfigStore.deserialize(uiShowData.getVectorValue().get(i));
                 if(paramInfo.getType() == 0){
                     Vector<Byte> vBytes = DataCache.getBytes(paramInfo.getValue());
                     FrameHeader header = new FrameHeader();

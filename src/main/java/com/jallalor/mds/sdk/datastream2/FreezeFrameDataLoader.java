@@ -52,7 +52,7 @@ public class FreezeFrameDataLoader {
         if (null != uiShowData) {
             //遍历
             for (int i = 0; i < uiShowData.getVectorValue().size(); i++) {
-                ParamInfo paramInfo = (ParamInfo) ConfigStore.deserialize((String) uiShowData.getVectorValue().get(i));
+                ParamInfo paramInfo = ConfigStore.deserialize(uiShowData.getVectorValue().get(i));
                 if (paramInfo.getType() == 0) {
                     Vector<Byte> vBytes = DataCache.getBytes(paramInfo.getValue());
                     // A missing byte buffer stops processing of all remaining params, not just

@@ -48,7 +48,7 @@ public class FrameReceiver {
 
 
                 //分析数据长度
-                frameLen = (0xFF & (int) dataBuffer[2]) | (0xFF00 & ((int) dataBuffer[1] << 8));
+                frameLen = (0xFF & dataBuffer[2]) | (0xFF00 & (dataBuffer[1] << 8));
 
                 //判断数据长度
                 if (frameLen <= 3 || frameLen > mMaxLength) {

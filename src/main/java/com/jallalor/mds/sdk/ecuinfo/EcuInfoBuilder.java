@@ -184,7 +184,7 @@ public class EcuInfoBuilder {
         if (m_UiShowData.getVectorValue() == null) return null;
 
         for (int t = 0; t < m_UiShowData.getVectorValue().size(); t++) {
-            ParamInfo paramInfo = (ParamInfo) ConfigStore.parseObject(m_UiShowData.getVectorValue().get(t));
+            ParamInfo paramInfo = ConfigStore.parseObject(m_UiShowData.getVectorValue().get(t));
 
             // Type-0 entries name replied data in DataCache. Each parsed block pair holds an ECU
             // ID first and a string-table key second.
@@ -443,7 +443,7 @@ public class EcuInfoBuilder {
 
         m_UiShowData = data;
         for (int i = 0; i < m_UiShowData.getVectorValue().size(); i++) {
-            ParamInfo paramInfo = (ParamInfo) ConfigStore.parseObject(m_UiShowData.getVectorValue().get(i));
+            ParamInfo paramInfo = ConfigStore.parseObject(m_UiShowData.getVectorValue().get(i));
             // Type-5 entries labelled "group" carry comma-separated top-level group IDs; e.g.
             // "A,B" adds A and B. The IDs build up across calls.
             if (paramInfo.getType() != 5) continue;

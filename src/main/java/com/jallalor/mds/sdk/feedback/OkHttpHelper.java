@@ -22,7 +22,6 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
-import java.lang.reflect.Type;
 import java.nio.MappedByteBuffer;
 import java.nio.channels.FileChannel;
 import java.util.List;
@@ -178,7 +177,7 @@ public class OkHttpHelper {
                             callbackSuccess(callback, response, resultStr);
                         } else {
                             try {
-                                Object obj = mGson.fromJson(resultStr, (Type) callback.mType);
+                                Object obj = mGson.fromJson(resultStr, callback.mType);
                                 callbackSuccess(callback, response, obj);
                             } catch (JsonParseException e) { // Json解析的错误
                                 // A body that does not parse as callback.mType is reported through

@@ -59,7 +59,7 @@ public class MenuFilter {
         }
 
         for (int i = 0; i < data.getVectorValue().size(); i++) {
-            ParamInfo m_ParamInfo = (ParamInfo) ConfigStore.parseObject(data.getVectorValue().get(i));
+            ParamInfo m_ParamInfo = ConfigStore.parseObject(data.getVectorValue().get(i));
             // A type-21 entry's value is the scan-function key used by the lookups below.
             if (m_ParamInfo.getType() == 21) {
                 String scanFunction = m_ParamInfo.getValue();

@@ -90,7 +90,7 @@ public class BluetoothTransferClient implements Runnable{
 		for (int i = 0; i < 7; i++) {
 			send[7] += send[i];
 		}
-		byte chksum = (byte) send[0];
+		byte chksum = send[0];
 		try {
 			outputStream.write(send, 0, 8);
 			try {
@@ -443,7 +443,7 @@ public class BluetoothTransferClient implements Runnable{
 		for (int i = 0; i < 7; i++) {
 			send[7] += send[i];
 		}
-		byte chksum = (byte) send[0];
+		byte chksum = send[0];
 		try {
 			outputStream.write(send, 0, 8);
 			try {
@@ -481,7 +481,7 @@ public class BluetoothTransferClient implements Runnable{
 		for (int i = 0; i < 4; i++) {
 			send[4] += send[i];
 		}
-		byte chksum = (byte) send[0];
+		byte chksum = send[0];
 		try {
 			outputStream.write(send, 0, 5);
 			try {
@@ -518,7 +518,7 @@ public class BluetoothTransferClient implements Runnable{
 		for (int i = 0; i < 11; i++) {
 			send[11] += send[i];
 		}
-		byte chksum = (byte) send[0];
+		byte chksum = send[0];
 		try {
 			outputStream.write(send, 0, 12);
 			try {
@@ -555,7 +555,7 @@ public class BluetoothTransferClient implements Runnable{
 		for (int i = 0; i < 11; i++) {
 			send[11] += send[i];
 		}
-		byte chksum = (byte) send[0];
+		byte chksum = send[0];
 		try {
 			outputStream.write(send, 0, 12);
 			try {
@@ -589,7 +589,7 @@ public class BluetoothTransferClient implements Runnable{
 		for (int i = 0; i < send.length - 1; i++) {
 			send[send.length - 1] += send[i];
 		}
-		byte chksum = (byte) send[0];
+		byte chksum = send[0];
 		try {
 			outputStream.write(send, 0, send.length);
 		} catch (IOException e) {
@@ -671,7 +671,7 @@ public class BluetoothTransferClient implements Runnable{
 		String headApperenc = "";
 		int msize = b.length;
 		for (int i = 0; i < msize; i++) {
-			String tmp = Integer.toHexString((int) (b[i] & 0xff));
+			String tmp = Integer.toHexString(b[i] & 0xff);
 			if (tmp.length() == 1) {
 				headApperenc = headApperenc + "0" + tmp;
 			} else {
@@ -769,7 +769,7 @@ public class BluetoothTransferClient implements Runnable{
 		for (int i = 0; i < 9; i++) {
 			sending[9] += sending[i];
 		}
-		byte chksum = (byte) sending[0];
+		byte chksum = sending[0];
 		try {
 			outputStream.write(sending, 0, 10);
 			try {

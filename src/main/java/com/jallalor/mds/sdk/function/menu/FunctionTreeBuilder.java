@@ -52,7 +52,7 @@ public class FunctionTreeBuilder {
             return subNodes;
 
         for (int index = 0; index < uiShowData.getVectorValue().size(); index++) {
-            ParamInfo p = (ParamInfo) ConfigStore.parse((String) uiShowData.getVectorValue().get(index));
+            ParamInfo p = ConfigStore.parse(uiShowData.getVectorValue().get(index));
             if (p.getType() == 21 && p.getValue() != null) {
                 functionList.get(position).setExpanded(true);
                 // 获取新的功能层级
