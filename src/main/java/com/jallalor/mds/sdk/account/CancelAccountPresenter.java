@@ -58,7 +58,7 @@ public class CancelAccountPresenter extends BasePresenter3 {
                 // was actually cancelled.
                 if(result.equals("10000")) {
                     if(info.isUnsubscribe()){
-                        ToastUtil.showToastWithDuration(view.getActivity(), "注销账号成功！", 0);
+                        ToastUtil.showToastWithDuration(view.getActivity(), "注销账号成功！", Toast.LENGTH_SHORT);
                         view.loginAgain();
                     }
                     else
@@ -67,7 +67,7 @@ public class CancelAccountPresenter extends BasePresenter3 {
                         // at least one entry.
                         List<CancelAccountBean.DataBean> dataBeans = info.getData();
                         String errContext = dataBeans.get(0).getReason();
-                        ToastUtil.showToastWithDuration(view.getActivity(), errContext, 0);
+                        ToastUtil.showToastWithDuration(view.getActivity(), errContext, Toast.LENGTH_SHORT);
                     }
 
                 }

@@ -1,6 +1,7 @@
 package com.jallalor.mds.sdk.certification.presenter;
 
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import com.jallalor.mds.sdk.base.BasePresenter3;
 import com.jallalor.mds.sdk.certification.view.CertificationSubmitView;
@@ -27,15 +28,15 @@ public class CertificationSubmitPresenter extends BasePresenter3 {
 
     public void submitCertification(String url, String businessLicense, String idCardFront, String idCardReverse) {
         if (TextUtils.isEmpty(businessLicense)) {
-            ToastUtil.showToastWithDuration(view.getActivity(), "请上传营业执照", 0);
+            ToastUtil.showToastWithDuration(view.getActivity(), "请上传营业执照", Toast.LENGTH_SHORT);
             return;
         }
         if (TextUtils.isEmpty(idCardFront)) {
-            ToastUtil.showToastWithDuration(view.getActivity(), "请上传手持身份证正面照", 0);
+            ToastUtil.showToastWithDuration(view.getActivity(), "请上传手持身份证正面照", Toast.LENGTH_SHORT);
             return;
         }
         if (TextUtils.isEmpty(idCardReverse)) {
-            ToastUtil.showToastWithDuration(view.getActivity(), "请上传手持身份证反面照", 0);
+            ToastUtil.showToastWithDuration(view.getActivity(), "请上传手持身份证反面照", Toast.LENGTH_SHORT);
             return;
         }
         Map<String, Object> map = new HashMap<>();

@@ -1,6 +1,7 @@
 package com.jallalor.mds.sdk.file.presenter;
 
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import com.jallalor.mds.sdk.base.BasePresenter3;
 import com.jallalor.mds.sdk.util3.PreferenceStore;
@@ -29,11 +30,11 @@ public class IdCardSubmitPresenter extends BasePresenter3 implements IdCardSubmi
         // The front image is checked first. Only one toast is shown, and no request is sent until
         // both values are present.
         if (TextUtils.isEmpty(idCardFront)) {
-            ToastUtil.showToastWithDuration(view.getActivity(),"请上传手持身份证正面照",0);
+            ToastUtil.showToastWithDuration(view.getActivity(),"请上传手持身份证正面照",Toast.LENGTH_SHORT);
             return;
         }
         if(TextUtils.isEmpty(idCardReverse)) {
-            ToastUtil.showToastWithDuration(view.getActivity(),"请上传手持身份证反面照",0);
+            ToastUtil.showToastWithDuration(view.getActivity(),"请上传手持身份证反面照",Toast.LENGTH_SHORT);
             return;
         }
         Map<String, Object> map = new HashMap<>();
