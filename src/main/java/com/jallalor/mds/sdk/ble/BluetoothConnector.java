@@ -140,7 +140,7 @@ public class BluetoothConnector {
                 // Below API 19 pairing is confirmed and the PIN is set through BluetoothUtils, and
                 // abortBroadcast stops lower-priority receivers from also handling the request;
                 // from 19 on the system pairing UI is left to run.
-                if (sdkVer < 19) {
+                if (sdkVer < Build.VERSION_CODES.KITKAT) {
                     BluetoothUtils.confirmPairing(device.getClass(), device);
                     abortBroadcast();
                     BluetoothUtils.setPairingPin(device.getClass(), device, connectPin);
@@ -159,7 +159,7 @@ public class BluetoothConnector {
                         if (bonding) {
                             bonding = false;
                             connectSocket(device);
-                            if (sdkVer < 19) {
+                            if (sdkVer < Build.VERSION_CODES.KITKAT) {
                                 BluetoothUtils.cancelPairing(device.getClass(), device);
                             }
                         }
@@ -172,7 +172,7 @@ public class BluetoothConnector {
                         if (bonding) {
                             bonding = false;
                             onBondFailed();
-                            if (sdkVer < 19) {
+                            if (sdkVer < Build.VERSION_CODES.KITKAT) {
                                 BluetoothUtils.cancelPairing(device.getClass(), device);
                             }
                             handler.removeMessages(1);
@@ -719,7 +719,7 @@ public class BluetoothConnector {
         if (remoteDevice.getBondState() == BluetoothDevice.BOND_NONE) {
             bonding = true;
             fastRetry = true;
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 remoteDevice.createBond();
             } else {
                 BluetoothUtils.requestBond(remoteDevice.getClass(), remoteDevice);

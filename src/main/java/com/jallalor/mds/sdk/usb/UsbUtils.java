@@ -58,7 +58,7 @@ public class UsbUtils {
     public static int getScreenWidth(Activity activity) {
         int screenWidth = 0;
         // API level 13 and above use Display.getSize. Older levels use the deprecated getWidth.
-        if (getSdkVersion() >= 13) {
+        if (getSdkVersion() >= Build.VERSION_CODES.HONEYCOMB_MR2) {
             Display display = activity.getWindowManager().getDefaultDisplay();
             Point point = new Point();
             display.getSize(point);
@@ -73,7 +73,7 @@ public class UsbUtils {
     @SuppressLint("NewApi")
     public static int getScreenHeight(Activity activity) {
         int screenHeight = 0;
-        if (getSdkVersion() >= 13) {
+        if (getSdkVersion() >= Build.VERSION_CODES.HONEYCOMB_MR2) {
             Display display = activity.getWindowManager().getDefaultDisplay();
             Point point = new Point();
             display.getSize(point);
