@@ -155,8 +155,8 @@ public class BleConnectionManager {
         public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
             super.onConnectionStateChange(gatt, status, newState);
             Log.i("BleDevice", "onConnectionStateChange: status:" + status + ", newState:" + newState);
-            // Status 0 is GATT_SUCCESS. Services are only discovered once the link is up.
-            if (status == 0) {
+            // Services are only discovered once the link is up.
+            if (status == BluetoothGatt.GATT_SUCCESS) {
 
                 if (newState == BluetoothProfile.STATE_CONNECTED) {
                     gatt.discoverServices();

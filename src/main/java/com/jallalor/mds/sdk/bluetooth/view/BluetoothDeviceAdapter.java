@@ -122,12 +122,12 @@ public class BluetoothDeviceAdapter extends BaseAdapter {
             tvBluetoothAddressInfo.setText(device.getAddress());
             imageView.setImageDrawable(context.getResources().getDrawable(R.drawable.bluetooth_usable));
             tvIsBluetoothDeviceDefault.setVisibility(View.GONE);
-            // With BLE available no bond status is shown; otherwise bond state 12 shows as matched
+            // With BLE available no bond status is shown; otherwise BOND_BONDED shows as matched
             // in blue, and any other state as unmatched in gray.
             if (BleConnectionManager.getInstance().isAvailable()) {
                 conStatus.setVisibility(View.GONE);
             } else {
-                if (device.getBondState() == 12) {
+                if (device.getBondState() == BluetoothDevice.BOND_BONDED) {
                     conStatus.setText(context.getResources().getString(R.string.bluetooth_matched));
                     conStatus.setTextColor(context.getResources().getColor(R.color.blue));
                 } else {
@@ -155,7 +155,7 @@ public class BluetoothDeviceAdapter extends BaseAdapter {
                 tvIsBluetoothDeviceDefault.setVisibility(View.GONE);
             }
             if (device != null) {
-                if (device.getBondState() == 12) {
+                if (device.getBondState() == BluetoothDevice.BOND_BONDED) {
                     conStatus.setText(context.getResources().getString(R.string.bluetooth_matched));
                     conStatus.setTextColor(context.getResources().getColor(R.color.blue));
                 } else {
