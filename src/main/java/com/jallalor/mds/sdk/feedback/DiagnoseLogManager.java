@@ -133,10 +133,10 @@ public class DiagnoseLogManager extends BaseDiagnoseLog implements IFeedbackResu
 		Logger.logInfo(TAG, "resultCallFunction type = " + result_task);
 		// Task 2 is problem feedback and task 1 is log upload. Other values are ignored.
 		switch (result_task) {
-		case 2:// 问题反馈
+		case UPLOAD_PROBLEM_MANUAL:// 问题反馈
 			problemFeedbackToServer();
 			break;
-		case 1:// 日志上传
+		case UPLOAD_LOG_AUTO:// 日志上传
 			problemLogToServer();
 			break;
 
@@ -148,7 +148,7 @@ public class DiagnoseLogManager extends BaseDiagnoseLog implements IFeedbackResu
 	@Override
 	public void resultCallFunctionInfo(RESULT result_number, String result_info, int result_task) {
 		try {
-            if(result_task == 2){
+            if(result_task == UPLOAD_PROBLEM_MANUAL){
                 if(result_number == RESULT.SUCCESS){
                     if(feedbackView != null)
                         feedbackView.uploadResult(true);
@@ -160,7 +160,7 @@ public class DiagnoseLogManager extends BaseDiagnoseLog implements IFeedbackResu
                 // Files are deleted only on success. A log result posts a message to look for the
                 // next record.
                 uploadType = UPLOAD_NONE;
-            }else if(result_task == 1){
+            }else if(result_task == UPLOAD_LOG_AUTO){
                 if(result_number == RESULT.SUCCESS)
                     mDiagnoseLogUpPresenter.delFile();
                 mDiagnoseHandler.sendEmptyMessage(mDiagnoseHandler.UPLOAD_LOG_AUTO);
