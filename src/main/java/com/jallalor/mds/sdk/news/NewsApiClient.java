@@ -53,7 +53,7 @@ public class NewsApiClient  extends BasePresenter3 {
     }
 
     public void checkVersion(String url, final String customerno, final int serviceno, final String flag) {
-        if (NetWorkUtils.isNetworkAvailable(context) == 0) {
+        if (NetWorkUtils.isNetworkAvailable(context) == NetWorkUtils.NETWORK_NONE) {
             //连接网络
             callback.onNoNetwork();
             return;
@@ -99,7 +99,7 @@ public class NewsApiClient  extends BasePresenter3 {
     }
 
     public void getCityList(SimpleOkHttpCallback<String> callback) {
-        if (NetWorkUtils.isNetworkAvailable(context) == 0) {
+        if (NetWorkUtils.isNetworkAvailable(context) == NetWorkUtils.NETWORK_NONE) {
             this.callback.onNoNetwork();
             return;
         }
@@ -110,7 +110,7 @@ public class NewsApiClient  extends BasePresenter3 {
     }
 
     public void getLobbyList(String guid, String page, String clickCity) {
-        if (NetWorkUtils.isNetworkAvailable(context) == 0) {
+        if (NetWorkUtils.isNetworkAvailable(context) == NetWorkUtils.NETWORK_NONE) {
             //连接网络
             callback.onNoNetwork();
             return;
@@ -161,7 +161,7 @@ public class NewsApiClient  extends BasePresenter3 {
 
             @Override
             public boolean onRequestBefore(Request request) {
-                if (NetWorkUtils.isNetworkAvailable(context) == 0) {
+                if (NetWorkUtils.isNetworkAvailable(context) == NetWorkUtils.NETWORK_NONE) {
                     callback.onNoNetwork();
                     return false;
                 }
@@ -206,7 +206,7 @@ public class NewsApiClient  extends BasePresenter3 {
 
             @Override
             public boolean onRequestBefore(Request request) {
-                if (NetWorkUtils.isNetworkAvailable(context) == 0) {
+                if (NetWorkUtils.isNetworkAvailable(context) == NetWorkUtils.NETWORK_NONE) {
                     callback.showError(context.getString(R.string.no_network));
                     return false;
                 }
@@ -230,7 +230,7 @@ public class NewsApiClient  extends BasePresenter3 {
     }
 
     public void getCurrentCity(String guid, String city, String cityCode,SimpleOkHttpCallback<String> callback) {
-        if (NetWorkUtils.isNetworkAvailable(context) == 0) {
+        if (NetWorkUtils.isNetworkAvailable(context) == NetWorkUtils.NETWORK_NONE) {
             this.callback.onNoNetwork();
             return;
         }
