@@ -229,7 +229,6 @@ public class LogUpLoadUtils {
                     // shorter than six characters throws StringIndexOutOfBoundsException; a
                     // 20-character value passes on its last 14 characters.
                     FTP ftp = new FTP(mSharedFileUtils.getFtpUser(), mSharedFileUtils.getFtpPwd(), mSharedFileUtils.getFtpUploadPath().substring(6));
-                    String remoteRootpath = remote;
                     LinkedList<File> files = new LinkedList<>();
                     // Paths are wrapped as File objects in list order, without checking that they
                     // exist.
@@ -239,7 +238,7 @@ public class LogUpLoadUtils {
                     }
                     // Completion is signalled only after uploadMultiFile returns. An IOException
                     // it throws leaves subscribe without calling onComplete.
-                    ftp.uploadMultiFile(files, remoteRootpath, mListener);
+                    ftp.uploadMultiFile(files, remote, mListener);
                     observableEmitter.onComplete();
                 }
             }
