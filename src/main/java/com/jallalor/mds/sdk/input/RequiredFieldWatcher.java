@@ -34,12 +34,12 @@ public class RequiredFieldWatcher implements TextWatcher {
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
         // Starts false, so an empty required list counts as not filled.
-        boolean isSuccess = false;
+        boolean requiredFilled = false;
         for (EditText editText : editTexts) {
             // Stops at the first empty field. The flag is true only if every field has at least
             // one character.
-            isSuccess = editText.getText().length() > 0;
-            if (!isSuccess) {
+            requiredFilled = editText.getText().length() > 0;
+            if (!requiredFilled) {
                 break;
             }
         }
@@ -47,7 +47,7 @@ public class RequiredFieldWatcher implements TextWatcher {
         // A null optional field is reported as not filled.
         boolean hasOptional = optionalField != null && optionalField.getText().length() > 0;
 
-        listener.onInputStateChanged(isSuccess, hasOptional);
+        listener.onInputStateChanged(requiredFilled, hasOptional);
     }
 
     @Override

@@ -19,15 +19,15 @@ public class ProgressInfo {
 		return total;
 	}
 
-	public void setCurrent(int percent) {
-		this.current = percent;
+	public void setCurrent(int current) {
+		this.current = current;
 	}
 
 	public void setText(String text) {
 		this.text = text;
 	}
 
-	public void setTotal(int percent) {
-		this.total = percent;
+	public void setTotal(int total) {
+		this.total = total;
 	}
 }

@@ -48,12 +48,12 @@ public class VincScanManager implements IReadVinInfoCallback, VinMatchView, IAct
 
         @Override
         public void handleMessage(Message msg) {
-            int arg1 = msg.what;
+            int task = msg.what;
             // This is stored before dispatch so matchPathResult and vinInfo can tell which stage
             // they are answering.
-            mRef.mCurrentTask = arg1;
+            mRef.mCurrentTask = task;
 
-            switch (arg1) {
+            switch (task) {
                 case VINC_MATCH_OBD_VIN_PATH://2000
                     mRef.mMatchPathListPresenter.matchByVinOnly(mRef.mVin, true);
                     break;
@@ -70,7 +70,7 @@ public class VincScanManager implements IReadVinInfoCallback, VinMatchView, IAct
                     // Filtering and the system read use the fixed VINCHECK path, not the one from
                     // setBaseDiagnosisProgramPath.
                     mRef.mPathFilterPresenter.setBaseDiagnosisProgressPath(mRef.vincDiagnosisProgramPath);
-                    mRef.mPathFilterPresenter.filterPath(arg1, mRef.mActivatePathList, mRef.buildConfigFlavor);
+                    mRef.mPathFilterPresenter.filterPath(task, mRef.mActivatePathList, mRef.buildConfigFlavor);
                     break;
                 case VINC_READ_SYSTEM_VIN://2004  从车辆系统读取VIN码
                     mRef.mReadVinInfoPresenter.setBaseDiagnosisProgressPath(mRef.vincDiagnosisProgramPath);
