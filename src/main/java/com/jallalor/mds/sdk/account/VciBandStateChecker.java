@@ -40,10 +40,10 @@ public class VciBandStateChecker {
      */
     public void checkVciBandState() {
         Log.i("CommonParamInterceptor", "CheckVciBandSunReportState.checkState");
-        RxHttp t1 = RxHttp.get(AppConfig.carBrand);
-        t1.add("method","ds.verify.vci.biding");
-        t1.add("sn", sn);
-        t1.asObject(VciBandSunReportStatBean.class)
+        RxHttp request = RxHttp.get(AppConfig.carBrand);
+        request.add("method","ds.verify.vci.biding");
+        request.add("sn", sn);
+        request.asObject(VciBandSunReportStatBean.class)
                 .subscribe(this::handleBandState, e->{});
     }
 

@@ -523,10 +523,10 @@ public class BluetoothConnector {
     /**
      * Keeps its own list instance and copies into it; null or empty input just clears it.
      */
-    public BluetoothConnector setBandVcis(List<BandVci> bandVcis2) {
+    public BluetoothConnector setBandVcis(List<BandVci> vcis) {
         if (bandVcis == null) bandVcis = new ArrayList<>();
         bandVcis.clear();
-        if (bandVcis2 != null && bandVcis2.size() > 0) bandVcis.addAll(bandVcis2);
+        if (vcis != null && vcis.size() > 0) bandVcis.addAll(vcis);
         return this;
     }
 
@@ -563,8 +563,8 @@ public class BluetoothConnector {
         return this;
     }
 
-    public BluetoothConnector setReceiveListener(IReceiveDataListener receiveListener2) {
-        receiveListener = receiveListener2;
+    public BluetoothConnector setReceiveListener(IReceiveDataListener receiveListener) {
+        this.receiveListener = receiveListener;
         return this;
     }
 
@@ -579,9 +579,9 @@ public class BluetoothConnector {
             sendConnectStatus(2);
             dataTransfer.stop();
             // 本地蓝牙中断（域）
-            Message msgPost2 = new Message();
-            msgPost2.what = 2;
-            EventBus.getDefault().postSticky(msgPost2); // sticky
+            Message msgPost = new Message();
+            msgPost.what = 2;
+            EventBus.getDefault().postSticky(msgPost); // sticky
         }
 
     }
@@ -693,13 +693,13 @@ public class BluetoothConnector {
         } else {
             if (isNewProtocol()) {
                 if (isSupportedVci(realSN)) {
-                    Message msgPost2 = new Message();
-                    msgPost2.what = 1;
-                    EventBus.getDefault().post(msgPost2);
+                    Message msgPost = new Message();
+                    msgPost.what = 1;
+                    EventBus.getDefault().post(msgPost);
                 } else {
-                    Message msgPost2 = new Message();
-                    msgPost2.what = 5;
-                    EventBus.getDefault().post(msgPost2);
+                    Message msgPost = new Message();
+                    msgPost.what = 5;
+                    EventBus.getDefault().post(msgPost);
                     closeSocket();
                 }
             }

@@ -104,12 +104,12 @@ public class StreamTransfer extends FrameReceiver implements Runnable, TransferC
     }
 
     @Override
-    public boolean sendDataToDevice(byte[] data, int m) {
+    public boolean sendDataToDevice(byte[] data, int length) {
         try {
             if (outStream == null) {
                 return false;
             }
-            outStream.write(data, 0, m);
+            outStream.write(data, 0, length);
             return true;
         } catch (IOException e) {
             e.printStackTrace();

@@ -14,9 +14,9 @@ public interface TransferController {
     boolean isRunning();
 
     /**
-     * Sends the first m bytes of data.
+     * Sends the first length bytes of data.
      */
-    boolean sendDataToDevice(byte[] data, int m);
+    boolean sendDataToDevice(byte[] data, int length);
 
     void setReceiveDataListener(IReceiveDataListener listener);
 

@@ -31,8 +31,8 @@ public class ThirdJni {
     }
 
     //将源文件拷贝到应用私有目录下的dest文件
-    private void copyFile(Context context, String dest  , File she) throws IOException{
-        InputStream is = new FileInputStream(she) ;
+    private void copyFile(Context context, String dest  , File source) throws IOException{
+        InputStream is = new FileInputStream(source) ;
 
         //创建一个空文件
         FileOutputStream os = context.openFileOutput(dest, Context.MODE_PRIVATE) ;
@@ -89,15 +89,15 @@ public class ThirdJni {
      */
     public int loadJniLib(String path) {
         deleteJniLib();
-        File she1 = new File(path);
-        if(!she1.exists()) { //源文件不存在
+        File sourceFile = new File(path);
+        if(!sourceFile.exists()) { //源文件不存在
             return -1 ;
         }
 
         /*拷贝文件*/
         try {
             //拷贝到 /data/data/主程序包名/files/libThirdJniMain.so
-            copyFile(context, "libThirdJniMain.so",she1);
+            copyFile(context, "libThirdJniMain.so",sourceFile);
         } catch (IOException e) {
             e.printStackTrace();
             return -1 ;

@@ -109,7 +109,7 @@ public class VciConfigLoader extends BasePresenter3 {
 
             // Keeps the base directory, because configDir is extended below and the string table
             // path is resolved against the base.
-            String temp = configDir;
+            String baseDir = configDir;
             vciCfg = cfgLoader.parseVciCfg(configDir + File.separator + "VCICfg.xml");
             if (vciCfg != null) {
 
@@ -152,7 +152,7 @@ public class VciConfigLoader extends BasePresenter3 {
                 if (!TextUtils.isEmpty(functionUnit.getConfig().getStrTablePath())) {
 
                     String filePath = functionUnit.getConfig().getStrTablePath();
-                    filePath = FileUtils2.resolvePath(temp + File.separator + filePath);
+                    filePath = FileUtils2.resolvePath(baseDir + File.separator + filePath);
 
                     boolean releaseMode = DebugModeChecker.getInstance().isReleaseMode();
                     FunctionList.setMapStrTable(StrTableUtils.loadStrTable(filePath, "", releaseMode));
