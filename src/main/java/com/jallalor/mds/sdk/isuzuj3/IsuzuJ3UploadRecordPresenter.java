@@ -57,7 +57,7 @@ public class IsuzuJ3UploadRecordPresenter extends BasePresenter3 {
         Map<String, Object> params = new HashMap<>();
         params.put("dbFile", fileNames.get(0));
 
-        // The upload host: the system property mds.j3.upload (a base URL), else the first commit's host.
+        // The upload host: the system property mds.j3.upload (a base URL), else the built-in default host.
         mOkHttpRequest.uploadFile(System.getProperty("mds.j3.upload", "http://203.0.113.10:18091") + "/app/upload/dbFile", fileNames, params, new DialogOkhttpCallback<IsuzuJ3UploadRespond>(mContext, "") {
             @Override
             public void onSuccess(Response response, IsuzuJ3UploadRespond result) {
