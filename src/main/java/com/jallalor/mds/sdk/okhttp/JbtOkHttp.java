@@ -69,8 +69,8 @@ public class JbtOkHttp {
         builder.connectTimeout(CONNECT_TIMEOUT_SECONDS, TimeUnit.SECONDS);
 
         //设置 https 证书参数与主机名校验
-        HttpsUtils.SSLParams sslParams2 = HttpsUtils.buildSSLParams(this.context);
-        builder.sslSocketFactory(sslParams2.sSLSocketFactory, sslParams2.trustManager);
+        HttpsUtils.SSLParams sslParams = HttpsUtils.buildSSLParams(this.context);
+        builder.sslSocketFactory(sslParams.sSLSocketFactory, sslParams.trustManager);
         builder.hostnameVerifier(HttpsURLConnection.getDefaultHostnameVerifier());
 
         //连接失败时重试

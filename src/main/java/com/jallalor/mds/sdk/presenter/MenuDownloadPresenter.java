@@ -203,9 +203,9 @@ public class MenuDownloadPresenter extends BasePresenter3 implements DeviceDataC
                     }
                     allMenuPathXml = new File(newPart).getParent() + File.separator + "All" + File.separator;
                     allMenuMap = menuParser.parseMenuMap(allMenuPathXml, "Menu.xml", false);
-                    String zipFileName1 = menuParser.parseCaption(incrementBean.getMenuxmlcontent());
-                    if (!TextUtils.isEmpty(zipFileName1)) {
-                        parent = allMenuMap.get(zipFileName1);
+                    String allZipFileName = menuParser.parseCaption(incrementBean.getMenuxmlcontent());
+                    if (!TextUtils.isEmpty(allZipFileName)) {
+                        parent = allMenuMap.get(allZipFileName);
                         if (parent == null) {
                             // 在 path 属性值前插入所在目录名
                             srcContent = incrementBean.getMenuxmlcontent();

@@ -1147,11 +1147,11 @@ public class PathMatchPresenter {
                     if (TextUtils.equals("IMS_HJG", sourceType)) {
                         askCountryBrandChoice(countryAndBrandInfoList);
                     } else {
-                        CountryAndBrandInfo info1 = countryAndBrandInfoList.get(0);
+                        CountryAndBrandInfo candidate = countryAndBrandInfoList.get(0);
                         matchInfo.setVin(this.vin);
-                        matchInfo.setCountry(info1.getCountry());
-                        matchInfo.setBrand(info1.getBrand());
-                        matchVinCountryBrand(matchInfo, this.vin, info1.getCountry(), info1.getBrand(), isCdi);
+                        matchInfo.setCountry(candidate.getCountry());
+                        matchInfo.setBrand(candidate.getBrand());
+                        matchVinCountryBrand(matchInfo, this.vin, candidate.getCountry(), candidate.getBrand(), isCdi);
                     }
                 } else if (countryAndBrandInfoList != null && countryAndBrandInfoList.size() > 1) {
                     if (brand != null) {
@@ -1244,11 +1244,11 @@ public class PathMatchPresenter {
                 // whose brand equals the known brand wins. The user chooses when no brand is known
                 // or none matches.
                 if (countryAndBrandInfoList != null && countryAndBrandInfoList.size() == 1) {
-                    CountryAndBrandInfo info1 = countryAndBrandInfoList.get(0);
+                    CountryAndBrandInfo candidate = countryAndBrandInfoList.get(0);
                     matchInfo.setVin(this.vin);
-                    matchInfo.setCountry(info1.getCountry());
-                    matchInfo.setBrand(info1.getBrand());
-                    matchWithVin(matchInfo, this.vin, info1.getCountry(), info1.getBrand(), isCdi);
+                    matchInfo.setCountry(candidate.getCountry());
+                    matchInfo.setBrand(candidate.getBrand());
+                    matchWithVin(matchInfo, this.vin, candidate.getCountry(), candidate.getBrand(), isCdi);
                 } else if (countryAndBrandInfoList != null && countryAndBrandInfoList.size() > 1) {
                     if (brand != null) {
                         CountryAndBrandInfo findInfo = null;

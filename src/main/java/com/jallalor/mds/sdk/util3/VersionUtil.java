@@ -36,14 +36,14 @@ public class VersionUtil {
                     // older ("x1.2" vs "x1.2.1"); if new has fewer, it is not.
                     for (int i = 0; i < newVers.length; i++) {
                         try {
-                            int temp2 = Integer.valueOf(newVers[i]);
+                            int newPart = Integer.valueOf(newVers[i]);
                             if (i < curVers.length) {
-                                int temp1 = Integer.valueOf(curVers[i]);
-                                if (temp1 < temp2) {
+                                int curPart = Integer.valueOf(curVers[i]);
+                                if (curPart < newPart) {
                                     isOlder = true;
                                     break;
                                 } else {
-                                    if (temp1 > temp2) {
+                                    if (curPart > newPart) {
                                         isOlder = false;
                                         break;
                                     }

@@ -286,9 +286,9 @@ public class BrandFromVinDbUpdateManager {
                     break;
                 case CALLBACK_ERROR_MSG:
                     Throwable e = (Throwable) bundle.getSerializable("exception");
-                    Progress progress2 = (Progress) bundle.getSerializable("progress");
+                    Progress errorProgress = (Progress) bundle.getSerializable("progress");
                     if (mRef.mListener != null) {
-                        mRef.mListener.onError(progress2, e);
+                        mRef.mListener.onError(errorProgress, e);
                     }
                     break;
                 default:

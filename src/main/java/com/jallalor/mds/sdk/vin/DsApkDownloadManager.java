@@ -292,16 +292,16 @@ public class DsApkDownloadManager {
             return;
         }
         if (mWaitTask != null && mDownloadingTask != null) {
-            Iterator<RxDownloadInfo> iterator1 = mWaitTask.iterator();
-            while (iterator1.hasNext()) {
-                RxDownloadInfo info = iterator1.next();
+            Iterator<RxDownloadInfo> iterator = mWaitTask.iterator();
+            while (iterator.hasNext()) {
+                RxDownloadInfo info = iterator.next();
                 info.status = 3;
-                iterator1.remove();
+                iterator.remove();
             }
-            Iterator<RxDownloadInfo> iterator2 = mDownloadingTask.iterator();
-            while (iterator2.hasNext()) {
-                RxDownloadInfo info = iterator2.next();
-                iterator2.remove();
+            Iterator<RxDownloadInfo> downloadIterator = mDownloadingTask.iterator();
+            while (downloadIterator.hasNext()) {
+                RxDownloadInfo info = downloadIterator.next();
+                downloadIterator.remove();
                 Disposable disposable = info.getDisposable();
                 if (disposable != null && !disposable.isDisposed()) {
                     disposable.dispose();
@@ -420,20 +420,20 @@ public class DsApkDownloadManager {
 
     public void cancelDownload(RxDownloadInfo downloadInfo) {
         if (downloadInfo == null) return;
-        Iterator<RxDownloadInfo> iterator1 = mWaitTask.iterator();
-        while (iterator1.hasNext()) {
-            RxDownloadInfo info = iterator1.next();
+        Iterator<RxDownloadInfo> iterator = mWaitTask.iterator();
+        while (iterator.hasNext()) {
+            RxDownloadInfo info = iterator.next();
             // Blocks are matched by blockFilePath, not by object identity.
             if (TextUtils.equals(info.blockFilePath, downloadInfo.blockFilePath)) {
                 info.status = 3;
-                iterator1.remove();
+                iterator.remove();
             }
         }
-        Iterator<RxDownloadInfo> iterator2 = mDownloadingTask.iterator();
-        while (iterator2.hasNext()) {
-            RxDownloadInfo info = iterator2.next();
+        Iterator<RxDownloadInfo> downloadIterator = mDownloadingTask.iterator();
+        while (downloadIterator.hasNext()) {
+            RxDownloadInfo info = downloadIterator.next();
             if (TextUtils.equals(info.blockFilePath, downloadInfo.blockFilePath)) {
-                iterator2.remove();
+                downloadIterator.remove();
                 Disposable disposable = info.getDisposable();
                 if (disposable != null && !disposable.isDisposed()) {
                     disposable.dispose();

@@ -67,8 +67,8 @@ public class DsApkOkhttpDownloadManager {
 
         @Override
         public void handleMessage(Message msg) {
-            int i = msg.what;
-            if (i == 0) {
+            int what = msg.what;
+            if (what == 0) {
                 boolean isSuccess = ((Boolean) msg.obj).booleanValue();
                 if (isSuccess) {
                     // The verify value and version are stored only after the merged file passed
@@ -85,8 +85,8 @@ public class DsApkOkhttpDownloadManager {
                     this.mRef.pauseAllDownloadTask();
                 }
                 this.mRef.isDownloading = false;
-            } else if (i != 1) {
-                if (i == 2) {
+            } else if (what != 1) {
+                if (what == 2) {
                     String errorMsg = (String) msg.obj;
                     this.mRef.callBackDownloadError(new Progress(), new Throwable(errorMsg));
                     this.mRef.pauseAllDownloadTask();
@@ -339,20 +339,20 @@ public class DsApkOkhttpDownloadManager {
             // and the sixth consecutive status-4 event aborts.
             if (this.intCount >= 5) {
                 this.intCount = 0;
-                Message msg2 = this.mHandler.obtainMessage();
-                msg2.what = 2;
-                msg2.obj = "下载失败请重试";
-                this.mHandler.sendMessage(msg2);
+                Message msg = this.mHandler.obtainMessage();
+                msg.what = 2;
+                msg.obj = "下载失败请重试";
+                this.mHandler.sendMessage(msg);
                 return;
             }
             this.intCount++;
             toDownLoad(300L);
         } else if (status == 8) {
             downloadProgressStatus = 8;
-            Message msg3 = this.mHandler.obtainMessage();
-            msg3.what = 2;
-            msg3.obj = "网络错误下载失败，请重新尝试";
-            this.mHandler.sendMessage(msg3);
+            Message msg = this.mHandler.obtainMessage();
+            msg.what = 2;
+            msg.obj = "网络错误下载失败，请重新尝试";
+            this.mHandler.sendMessage(msg);
         }
         // Every status other than 8 is reported to the listener as 2.
         long currentTime = System.currentTimeMillis();
@@ -397,8 +397,8 @@ public class DsApkOkhttpDownloadManager {
         Collections.sort(keyList);
         // every block must match its md5 before the blocks are merged
         boolean blocksValid = false;
-        for (int i2 = 0; i2 < keyList.size(); i2++) {
-            Progress progress = this.mBlockList.get(keyList.get(i2).intValue());
+        for (int i = 0; i < keyList.size(); i++) {
+            Progress progress = this.mBlockList.get(keyList.get(i).intValue());
             if (!TextUtils.equals(progress.blockMd5, MD5Utils.getMd5Hex(progress.blockFilePath))) {
                 blocksValid = false;
                 break;
@@ -498,9 +498,9 @@ public class DsApkOkhttpDownloadManager {
             }
 
             @Override
-            public void apkUpdateInfo(int info, ApkUpdateInfo data) {
-                if (info != 0) {
-                    if (info == 1) {
+            public void apkUpdateInfo(int state, ApkUpdateInfo data) {
+                if (state != 0) {
+                    if (state == 1) {
                         DsApkOkhttpDownloadManager.this.startDownload(data, sharedFileUtils, callback);
                     }
                 } else {

@@ -83,7 +83,7 @@ public class DsApkUpdatePresenter {
         request.add("version", getAppInfo(context).versionCode);
         request.asObject(RspDsMaintainApkQuery.class).as(com.rxjava.rxlife.RxLife.asOnMain(mLifecycleOwner)).subscribe(
                 (RspDsMaintainApkQuery rsp) -> handleQuerySuccess(rsp),
-                (Throwable th) -> handleQueryError(th));
+                (Throwable throwable) -> handleQueryError(throwable));
     }
 
     private void handleQuerySuccess(RspDsMaintainApkQuery rsp) {
@@ -105,7 +105,7 @@ public class DsApkUpdatePresenter {
     /**
      * The underlying error is dropped, and callers see only a fixed message.
      */
-    private void handleQueryError(Throwable th) {
+    private void handleQueryError(Throwable throwable) {
         callbackFailure(new Throwable("请求服务器错误"));
     }
 

@@ -90,16 +90,16 @@ public class DsDiagnoseResourceUpdatePresenter {
 	 * kept, each added as its clone().
 	 */
 	public static List<VehicleData> getNeedUpdateVehicleData(List<VehicleData> vehicleDataList) {
-		List<VehicleData> vehicleDataList2 = new ArrayList<>();
+		List<VehicleData> needUpdateList = new ArrayList<>();
 		if (vehicleDataList == null) {
-			return vehicleDataList2;
+			return needUpdateList;
 		}
 		for (VehicleData data : vehicleDataList) {
 			if (checkVehicleVersion(data)) {
-				vehicleDataList2.add((VehicleData) data.clone());
+				needUpdateList.add((VehicleData) data.clone());
 			}
 		}
-		return vehicleDataList2;
+		return needUpdateList;
 	}
 
 	/**
@@ -410,15 +410,15 @@ public class DsDiagnoseResourceUpdatePresenter {
 		// Every item is appended to mSortBrandList. An older stored download loses its DB record
 		// and task so it starts fresh; otherwise the stored Progress is attached. The list is not
 		// cleared here and must not be null.
-		for (VehicleData vehicleData2 : vehicleDataSArrayList) {
-			DownloadVehicleData vehicleData = new DownloadVehicleData(vehicleData2);
-			Progress progress = db.get(vehicleData2.getVehiclenum());
+		for (VehicleData vehicle : vehicleDataSArrayList) {
+			DownloadVehicleData vehicleData = new DownloadVehicleData(vehicle);
+			Progress progress = db.get(vehicle.getVehiclenum());
 			if (progress != null) {
 				//下载的本地版本低于接口更新拉取的最新版本
-				if (VersionUtil.isOlderThan(progress.fileVersion, vehicleData2.getMaxver())) {
+				if (VersionUtil.isOlderThan(progress.fileVersion, vehicle.getMaxver())) {
 					// 更新的版本比本地下载的版本高，删除下载和下载任务数据
-					db.delete(vehicleData2.getVehiclenum());
-					manager.removeDownloadTask(vehicleData2.getVehiclenum());
+					db.delete(vehicle.getVehiclenum());
+					manager.removeDownloadTask(vehicle.getVehiclenum());
 				} else {
 					//下载的本地版本等于或者高于接口更新拉取的最新版本
 					vehicleData.setProgress(progress);

@@ -843,19 +843,19 @@ public class PathDBManager extends VciDBManager {
             String[] array = dateScope.split("\\|");
             int count = 0;
             for (int i = 0; i < array.length; i++) {
-                String[] array1 = array[i].split("\\[");
-                if (array1.length > 0) {
-                    String head = array1[0];
-                    if (array1.length > 1) {
-                        String[] array2 = array1[1].split("]")[0].split("-");
-                        addDataHead(array2[0]);
-                        if (array2.length > 1) {
-                            builder.append(addDataHead(head + array2[0]));
+                String[] parts = array[i].split("\\[");
+                if (parts.length > 0) {
+                    String head = parts[0];
+                    if (parts.length > 1) {
+                        String[] bounds = parts[1].split("]")[0].split("-");
+                        addDataHead(bounds[0]);
+                        if (bounds.length > 1) {
+                            builder.append(addDataHead(head + bounds[0]));
                             // Separator placed between the start and end of a range.
                             builder.append("\u81f3");
-                            builder.append(addDataHead(head + array2[1]));
+                            builder.append(addDataHead(head + bounds[1]));
                         } else {
-                            builder.append(addDataHead(head + array2[0]));
+                            builder.append(addDataHead(head + bounds[0]));
                         }
                     } else {
                         builder.append(addDataHead(head));

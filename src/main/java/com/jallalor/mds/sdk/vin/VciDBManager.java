@@ -1836,9 +1836,9 @@ public class VciDBManager {
                 }
                 if (row != null&&destDB != null) {
                     String brandName = row.getEnBrand();
-                    String country2 = row.getEnCountry();
-                    if(brandName != null && country2 != null) {
-                        QueryCondition condition = QueryCondition.create("enCountry", "=", country2);
+                    String countryName = row.getEnCountry();
+                    if(brandName != null && countryName != null) {
+                        QueryCondition condition = QueryCondition.create("enCountry", "=", countryName);
                         condition.and("enBrand", "=", brandName);
                         destDB.delete(RouteMenuTable.class, condition);
                     }

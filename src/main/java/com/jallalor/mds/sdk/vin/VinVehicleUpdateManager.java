@@ -204,9 +204,9 @@ public class VinVehicleUpdateManager {
 
                 case CALLBACK_ERROR_MSG:
                     Throwable throwable = (Throwable) data.getSerializable("exception");
-                    Progress progress1 = (Progress) data.getSerializable("progress");
+                    Progress errorProgress = (Progress) data.getSerializable("progress");
                     listener = mRef.mListener;
-                    if (listener != null) listener.onError(progress1,throwable);
+                    if (listener != null) listener.onError(errorProgress,throwable);
                     break;
 
                 case CALLBACK_PROGRESS_MSG:

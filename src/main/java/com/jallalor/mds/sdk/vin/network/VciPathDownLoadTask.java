@@ -56,7 +56,7 @@ public class VciPathDownLoadTask extends DownloadTask {
     @Override
     public void unzipFile(com.jallalor.mds.sdk.okhttp.model.Progress progress, File file) {
         postUnzippingFile(progress);
-        File file1 = file;
+        File zipFile = file;
         String replaceAll = progress.unzipPath.toString().replaceAll("\\\\", File.separator);
         if (getResponse() == null) {
             System.out.println("###VciDBManager.getResponse():" + getResponse());
@@ -68,7 +68,7 @@ public class VciPathDownLoadTask extends DownloadTask {
         String country = mRouteInfo.getCountry();
         String brand = mRouteInfo.getBrand();
         String fileMd5 = mRouteInfo.getMd5();
-        String zipMd5 = MD5Utils.getMd5Hex(file1);
+        String zipMd5 = MD5Utils.getMd5Hex(zipFile);
         String salt = SaltUtils.buildSalt(version, false);
 
         if (fileMd5 != null && zipMd5 != null && fileMd5.equalsIgnoreCase(zipMd5)) {
@@ -79,15 +79,15 @@ public class VciPathDownLoadTask extends DownloadTask {
                 String fileName = file.getName();
                 FileUtils2.deleteFile(file);
                 FileUtils2.writeBytes(data, outPath, fileName);
-                file1 = new File(outPath, fileName);
-                unzipFile(file1, replaceAll);
+                zipFile = new File(outPath, fileName);
+                unzipFile(zipFile, replaceAll);
                 boolean isUpdate = VciDBManager.updateVciDb(mRouteInfo, replaceAll);
                 System.out.println("###VciDBManager.updateVciDB:" + isUpdate);
 
                 if (!isUpdate) {
                     postOnError(progress, new JbtOkHttpException("文件更新失败"));
                 } else {
-                    postOnFinish(progress, file1);
+                    postOnFinish(progress, zipFile);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -97,7 +97,7 @@ public class VciPathDownLoadTask extends DownloadTask {
             postOnError(progress, new JbtOkHttpException(file.toString() + "文件校验失败!"));
         }
 
-        FileUtils.deleteFile(file1);
+        FileUtils.deleteFile(zipFile);
         FileUtils.deleteFile(replaceAll);
         System.out.println("###VciDBManager.delete cache:" + progress.tag);
     }

@@ -65,9 +65,9 @@ public class AesInterceptor implements Interceptor {
         long timestamp = System.currentTimeMillis();
         String appId = String.format(AppConfig.cookieValue, "" + DeviceInfo.getSn(), timestamp);
         String sessionId = String.format(AppConfig.sessionId, ranStr);
-        String token2 = AppConfig.deviceName;
+        String iv = AppConfig.deviceName;
         int serviceId = 20202;
-        String encrypt = DataStreamCallback.encryptString(oriData, appId, sessionId, token2, serviceId);
+        String encrypt = DataStreamCallback.encryptString(oriData, appId, sessionId, iv, serviceId);
 
 
         map.put(encryptKey, encrypt);
