@@ -132,14 +132,13 @@ public class ResourceUpdatePresenter {
 
             @Override
             public void onProgress(Progress progress) {
-                final Progress pg = progress;
                 // Only status 4 and 8 are forwarded to the view, and all other progress updates
                 // are dropped.
                 switch (progress.status) {
                     case 4:
                     case 8:
-                        if (pg.exception != null) {
-                            pg.exception.printStackTrace();
+                        if (progress.exception != null) {
+                            progress.exception.printStackTrace();
                         }
                         view.onDownloadProgress(progress);
                         break;

@@ -141,9 +141,8 @@ public class DsApkOkhttpDownloadManager {
                 if (this.downloadTask == null) {
                     this.downloadTask = new DownloadTask(_progress, this.mDownloadListener);
                 } else {
-                    DownloadTask downloadTask = this.downloadTask;
-                    downloadTask.progress = _progress;
-                    downloadTask.setProgressListener(this.mDownloadListener);
+                    this.downloadTask.progress = _progress;
+                    this.downloadTask.setProgressListener(this.mDownloadListener);
                 }
             } else {
                 okHttpDownloadDB.delete(_progress.url);
@@ -308,8 +307,7 @@ public class DsApkOkhttpDownloadManager {
         int status = progress.status;
         int downloadProgressStatus = 2;
         if (status == 5) {
-            int i = this.mCompletedCount;
-            if (i < this.mWaitTask.size()) {
+            if (this.mCompletedCount < this.mWaitTask.size()) {
                 this.mCompletedSize += progress.blockSize;
                 this.mWaitTask.set(this.mCompletedCount, progress);
                 this.mBlockList.put(progress.blockIndex, progress);

@@ -191,8 +191,7 @@ public class DsWhiteNameDbManager {
     private static DbManager getWhiteNameDB() {
         // Opens with the same fixed path and password on every call. The result may be null, which
         // every caller checks before use.
-        DbManager manager = DBUtils.getManager(getWhiteNamePath(), getPwd());
-        return manager;
+        return DBUtils.getManager(getWhiteNamePath(), getPwd());
     }
 
 }

@@ -471,8 +471,7 @@ public class PathDBManager extends VciDBManager {
      */
     public static List<VincVehicleModelTable> vincGetVehicleModels(DbManager db) throws SdkException {
         QueryBuilder<VincVehicleModelTable> builder = db.query(VincVehicleModelTable.class);
-        List<VincVehicleModelTable> list = builder.findAll();
-        return list;
+        return builder.findAll();
     }
 
     public static VincVdsIndex getVincVdsIndexTable(String vds, DbManager db) throws SdkException {

@@ -2150,8 +2150,7 @@ public class VciDBManager {
      * "<root>EU/Demo/extend.db" for country "EU", brand "Demo".
      */
     public static String getExtendDBDir(String country, String brand) {
-        String result = getRootDir() + country + File.separator + brand + File.separator;
-        return result;
+        return getRootDir() + country + File.separator + brand + File.separator;
     }
 
     public static String getExtendDBPath(String country, String brand) {
@@ -2166,8 +2165,7 @@ public class VciDBManager {
     }
 
     public static DbManager getExtendDB() {
-        DbManager db = DBUtils.getManager(getExtendDBPath(),getPwd());
-        return db;
+        return DBUtils.getManager(getExtendDBPath(),getPwd());
     }
 
     /************************************以下为VIN库相关路径********************************************/

@@ -172,9 +172,7 @@ public class VciPathDownLoadTask extends DownloadTask {
                 target.setCountry(mRouteInfo.getCountry());
                 target.setBrand(mRouteInfo.getBrand());
                 target.setVersion(mRouteInfo.getVersion());
-                String txt = GsonUtils.toJsonStr(target);
-
-                return txt;
+                return GsonUtils.toJsonStr(target);
             }
 
             return "";
