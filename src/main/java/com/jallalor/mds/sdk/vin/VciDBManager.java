@@ -2016,7 +2016,7 @@ public class VciDBManager {
                 counts.add(count);
             }
             for (int i = 0; i < counts.size(); i++) {
-                int currentNum = (int) Collections.min(counts);
+                int currentNum = Collections.min(counts);
                 for (int j = 0; j < maskVins.size(); j++) {
                     if (currentNum == counts.get(i)) {
                         temp.add(maskVins.get(j));
