@@ -138,7 +138,7 @@ public class DownloadPresenter implements ProgressListener {
             Progress progress = DeviceDownloadHelper.findProgress(pendingFiles, this);
             // A new download starts unless the helper already reports progress for these files
             // with status 5.
-            if (progress == null || progress.status != 5) {
+            if (progress == null || progress.status != Progress.FINISH) {
                 new DeviceDownloadHelper().startDownload(pendingFiles, this);
             }
         }

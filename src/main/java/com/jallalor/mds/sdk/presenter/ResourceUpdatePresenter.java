@@ -135,8 +135,8 @@ public class ResourceUpdatePresenter {
                 // Only status 4 and 8 are forwarded to the view, and all other progress updates
                 // are dropped.
                 switch (progress.status) {
-                    case 4:
-                    case 8:
+                    case Progress.ERROR:
+                    case Progress.NET_ERROR:
                         if (progress.exception != null) {
                             progress.exception.printStackTrace();
                         }

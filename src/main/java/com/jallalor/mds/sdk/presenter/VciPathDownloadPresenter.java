@@ -44,11 +44,11 @@ public class VciPathDownloadPresenter {
         // Status 1, 2 or 8 pauses the task; status 0 or 3 starts it.
         Progress progress = downloadTask.progress;
         switch (progress.status) {
-            case 1:
-            case 2:
+            case Progress.WAITING:
+            case Progress.LOADING:
                 downloadTask.pause();
                 break;
-            case 4:
+            case Progress.ERROR:
                 // Status 4 restarts only for the four messages in isRetryableError. A missing or
                 // other message just starts the task.
                 if (progress.exception == null || progress.exception.getMessage() == null || !isRetryableError(downloadTask.progress.exception.getMessage())) {
@@ -57,11 +57,11 @@ public class VciPathDownloadPresenter {
                     downloadTask.restart();
                 }
                 break;
-            case 0:
-            case 3:
+            case Progress.NONE:
+            case Progress.PAUSE:
                 downloadTask.start();
                 break;
-            case 8:
+            case Progress.NET_ERROR:
                 downloadTask.pause();
                 break;
         }
@@ -106,13 +106,13 @@ public class VciPathDownloadPresenter {
                 // Status 4 or 8 also rebuilds from scratch, and status 5 leaves everything
                 // untouched. Any other status resumes from the saved progress.
                 switch (progress.status) {
-                    case 4:
-                    case 8:
+                    case Progress.ERROR:
+                    case Progress.NET_ERROR:
                         OkHttpDownloadDB.getInstance().delete(routeVersionInfo.getUrl());
                         downloadManager.removeDownloadTask(routeVersionInfo.getUrl());
                         downloadTask = createTask(data.getRouteInfo());
                         break;
-                    case 5:
+                    case Progress.FINISH:
                         return;
                     default:
                         downloadTask = new VciPathDownLoadTask(progress, listener);
@@ -133,14 +133,14 @@ public class VciPathDownloadPresenter {
             // task changes state.
             downloadTask.setProgressListener(listener);
             switch (downloadTask.progress.status) {
-                case 1:
-                case 2:
-                case 8:
+                case Progress.WAITING:
+                case Progress.LOADING:
+                case Progress.NET_ERROR:
                     downloadTask.pause();
                     break;
                 // Status 4 removes the task and unregisters it under progress.tag, not the route
                 // URL.
-                case 4:
+                case Progress.ERROR:
                     downloadTask.remove(true);
                     downloadManager.removeDownloadTask(downloadTask.progress.tag);
                     break;

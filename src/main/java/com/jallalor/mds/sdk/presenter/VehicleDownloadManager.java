@@ -35,11 +35,11 @@ public class VehicleDownloadManager {
 
     private void resumeTask(DownloadTask task) {
         switch (task.progress.status) {
-            case 1:
-            case 2:
+            case Progress.WAITING:
+            case Progress.LOADING:
                 task.pause();
                 break;
-            case 4:
+            case Progress.ERROR:
                 if (task.progress != null &&
                         task.progress.exception != null &&
                         task.progress.exception.getMessage() != null &&
@@ -48,12 +48,12 @@ public class VehicleDownloadManager {
                 else
                     task.start();
                 break;
-            case 8:
+            case Progress.NET_ERROR:
                 task.pause();
                 break;
-            case 0:
-            case 3:
-            case 11:
+            case Progress.NONE:
+            case Progress.PAUSE:
+            case Progress.DOWNLOAD_FINISH:
                 task.start();
                 break;
             default:
@@ -142,16 +142,16 @@ public class VehicleDownloadManager {
         if (task != null) {
             task.setProgressListener(progressListener);
             switch (task.progress.status) {
-                case 0:
-                case 3:
+                case Progress.NONE:
+                case Progress.PAUSE:
                     task.start();
                     break;
-                case 5:
-                case 11:
+                case Progress.FINISH:
+                case Progress.DOWNLOAD_FINISH:
                     if (!new File(task.progress.unzipPath).exists())
                         task.restart();
                     break;
-                case 4:
+                case Progress.ERROR:
                     task.restart();
                     break;
                 default:
@@ -182,13 +182,13 @@ public class VehicleDownloadManager {
             requestVehicleInfo(url, customerNo, data.getVehiclenum(), "");
         } else {
             switch (task.progress.status) {
-                case 4:
-                case 8:
+                case Progress.ERROR:
+                case Progress.NET_ERROR:
                     OkHttpDownloadDB.getInstance().delete(data.getVehiclenum());
                     downloadManager.removeDownloadTask(data.getVehiclenum());
                     requestVehicleInfo(url, customerNo, data.getVehiclenum(), "");
                     break;
-                case 5:
+                case Progress.FINISH:
                     OkHttpDownloadDB.getInstance().delete(data.getVehiclenum());
                     downloadManager.removeDownloadTask(data.getVehiclenum());
                     requestVehicleInfo(url, customerNo, data.getVehiclenum(), "");
@@ -229,7 +229,7 @@ public class VehicleDownloadManager {
             task = buildDownloadTask(data);
             downloadManager.addDownloadTask(data.getVehiclenum(), task);
             task.start();
-        } else if (task.progress.status == 5) {
+        } else if (task.progress.status == Progress.FINISH) {
             if (!new File(task.progress.unzipPath).exists()) {
                 OkHttpDownloadDB.getInstance().delete(data.getVehiclenum());
                 downloadManager.removeDownloadTask(data.getVehiclenum());
@@ -248,14 +248,14 @@ public class VehicleDownloadManager {
         if (task != null) {
             task.setProgressListener(progressListener);
             switch (task.progress.status) {
-                case 1:
-                case 2:
+                case Progress.WAITING:
+                case Progress.LOADING:
                     task.pause();
                     break;
-                case 5:
+                case Progress.FINISH:
                     task.pause();
                     break;
-                case 4:
+                case Progress.ERROR:
                     task.remove();
                     downloadManager.removeDownloadTask(task.progress.tag);
                     break;

@@ -86,7 +86,7 @@ public class AdvertiseUpdateManager {
      */
     private void onDownloadProgress(RxDownloadInfo rxDownloadInfo, rxhttp.wrapper.entity.Progress downloadInfo) {
         if (!downloadInfo.isCompleted()) {
-            rxDownloadInfo.status = 2;
+            rxDownloadInfo.status = Progress.LOADING;
             rxDownloadInfo.totalSize = downloadInfo.getTotalSize();
             Progress progress = rxDownloadInfo.changeProgress(rxDownloadInfo, downloadInfo.getCurrentSize());
             callbackProgress(progress);
@@ -256,7 +256,7 @@ public class AdvertiseUpdateManager {
     }
 
     private void onDownloadSuccess(RxDownloadInfo rxDownloadInfo, String s1) {
-        rxDownloadInfo.status = 5;
+        rxDownloadInfo.status = Progress.FINISH;
         // Only successful downloads are collected, so failed ones are never stored.
         mSuccessDownloadOrder.add((AdvertiseOrderInfo) rxDownloadInfo.getOriginInfo());
         callbackProgress(rxDownloadInfo);
@@ -284,7 +284,7 @@ public class AdvertiseUpdateManager {
 
     private boolean markDownloadFailed(RxDownloadInfo rxDownloadInfo, Throwable throwable, String s) {
         // Status 4 marks failure. This method always returns true.
-        rxDownloadInfo.status = 4;
+        rxDownloadInfo.status = Progress.ERROR;
         callbackProgress(rxDownloadInfo);
         callbackError(throwable);
         Logger.d("TAG", "DownloadError : " + rxDownloadInfo.url);
@@ -396,7 +396,7 @@ public class AdvertiseUpdateManager {
             downloadInfo.folder = StoragePaths.adDownloadDir;
             downloadInfo.fileName = advertiseOrderInfo.getName();
             downloadInfo.filePath = advertiseOrderInfo.getDownloadDestDir();
-            downloadInfo.status = 0;
+            downloadInfo.status = Progress.NONE;
             downloadInfo.setOriginInfo(advertiseOrderInfo);
             download(downloadInfo);
         }
@@ -408,7 +408,7 @@ public class AdvertiseUpdateManager {
     public void download(RxDownloadInfo<AdvertiseOrderInfo> downloadInfo) {
         // With 5 orders, 3 start and 2 wait with status 1.
         if (downloadingTask.size() >= MAX_TASK_COUNT) {
-            downloadInfo.status = 1;
+            downloadInfo.status = Progress.WAITING;
             waitTask.add(downloadInfo);
             return;
         }
@@ -434,7 +434,7 @@ public class AdvertiseUpdateManager {
                 .as(RxLife.as(mLifecycleOwner))
                 .subscribe(s -> onDownloadSuccess(downloadInfo, s), new AdvertiseUpdateErrorHandler(this, downloadInfo));
 
-        downloadInfo.status = 2;
+        downloadInfo.status = Progress.LOADING;
         callbackProgress(downloadInfo);
         downloadingTask.add(downloadInfo);
         downloadInfo.setDisposable(disposable);

@@ -60,7 +60,7 @@ public class DsApkOkHttpNewDownloadManager {
 
     private void changeDownloadState() {
         // Status 4 restarts the task from the beginning; any other status resumes it with start().
-        if (downloadTask.progress.status == 4) {
+        if (downloadTask.progress.status == Progress.ERROR) {
             downloadTask.restart();
         } else {
             downloadTask.start();
@@ -94,7 +94,7 @@ public class DsApkOkHttpNewDownloadManager {
             File checkFile = new File(tmpProgress.filePath);
             boolean isDownloaded = checkFile.exists();
             // 检测数据库和文件存储是否一致，否则删除后，重新创建路径下载
-            if (tmpProgress.status == 5
+            if (tmpProgress.status == Progress.FINISH
                     && !isDownloaded) {
                 // A record marked finished (status 5) whose file is gone is dropped from the
                 // database and the manager, then rebuilt from the same url, tag and file name so
@@ -176,17 +176,17 @@ public class DsApkOkHttpNewDownloadManager {
             // Statuses 1, 2, 5 and 8 are paused and status 4 is removed. Any other status leaves
             // the task as it is.
             switch (tmpProgress.status) {
-                case 1:
-                case 2:
+                case Progress.WAITING:
+                case Progress.LOADING:
                     downloadTask.pause();
                     break;
-                case 4:
+                case Progress.ERROR:
                     // 移除任务
                     downloadTask.remove(true);
                     downloadManager.removeDownloadTask(tmpProgress.tag);
                     break;
-                case 5:
-                case 8:
+                case Progress.FINISH:
+                case Progress.NET_ERROR:
                     downloadTask.pause();
                     break;
             }
@@ -316,7 +316,7 @@ public class DsApkOkHttpNewDownloadManager {
         public void onProgress(Progress progress) {
             // Status 5 is the only value reported as finished, with true; every other status,
             // including errors and pauses, is forwarded as plain progress.
-            if (progress.status == 5) {
+            if (progress.status == Progress.FINISH) {
                 callBackDownloadFinish(true);
             } else {
                 callBackDownloadProgress(progress);

@@ -136,7 +136,7 @@ public class DsApkOkhttpDownloadManager {
             // A record in status 5 whose block file is gone is dropped and downloaded again. Any
             // other record resumes with its registered task, or with a new task built around the
             // stored progress.
-            if (_progress.status != 5 || file.exists()) {
+            if (_progress.status != Progress.FINISH || file.exists()) {
                 this.downloadTask = downloadManager.getDownloadTask(_progress.url);
                 if (this.downloadTask == null) {
                     this.downloadTask = new DownloadTask(_progress, this.mDownloadListener);
@@ -170,10 +170,10 @@ public class DsApkOkhttpDownloadManager {
      */
     private void changeDownloadState() {
         int status = this.downloadTask.progress.status;
-        if (status == 0) {
+        if (status == Progress.NONE) {
             this.downloadTask.start();
-        } else if (status != 5) {
-            if (status == 4) {
+        } else if (status != Progress.FINISH) {
+            if (status == Progress.ERROR) {
                 this.downloadTask.restart();
             } else {
                 this.downloadTask.start();
@@ -253,12 +253,12 @@ public class DsApkOkhttpDownloadManager {
                     // Statuses 1, 2, 5 and 8 lose both the task and the stored record. Status 4
                     // keeps its stored record and is unregistered by tag instead of URL. Any other
                     // status leaves the task in place.
-                    if (status == 1 || status == 2) {
+                    if (status == Progress.WAITING || status == Progress.LOADING) {
                         downloadTask.remove(true);
                         okHttpDownloadDB.delete(progress.url);
                         downloadManager.removeDownloadTask(downloadTask.progress.url);
-                    } else if (status != 4) {
-                        if (status == 5 || status == 8) {
+                    } else if (status != Progress.ERROR) {
+                        if (status == Progress.FINISH || status == Progress.NET_ERROR) {
                             downloadTask.remove(true);
                             okHttpDownloadDB.delete(progress.url);
                             downloadManager.removeDownloadTask(downloadTask.progress.url);
@@ -306,7 +306,7 @@ public class DsApkOkhttpDownloadManager {
     private void handleBlackDownloadFinishAndStartNext(Progress progress) {
         int status = progress.status;
         int downloadProgressStatus = 2;
-        if (status == 5) {
+        if (status == Progress.FINISH) {
             if (this.mCompletedCount < this.mWaitTask.size()) {
                 this.mCompletedSize += progress.blockSize;
                 this.mWaitTask.set(this.mCompletedCount, progress);
@@ -332,7 +332,7 @@ public class DsApkOkhttpDownloadManager {
                     toDownLoad(100L);
                 }
             }
-        } else if (status == 4) {
+        } else if (status == Progress.ERROR) {
             // Allows up to five restarts per block. Events 1 to 5 raise intCount to 5 and retry,
             // and the sixth consecutive status-4 event aborts.
             if (this.intCount >= 5) {
@@ -345,7 +345,7 @@ public class DsApkOkhttpDownloadManager {
             }
             this.intCount++;
             toDownLoad(300L);
-        } else if (status == 8) {
+        } else if (status == Progress.NET_ERROR) {
             downloadProgressStatus = 8;
             Message msg = this.mHandler.obtainMessage();
             msg.what = 2;

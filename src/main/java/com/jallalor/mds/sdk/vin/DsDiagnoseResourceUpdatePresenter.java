@@ -160,7 +160,7 @@ public class DsDiagnoseResourceUpdatePresenter {
 		//1.判断有无选择 品牌
 		if (downloadVehicleDataChecked == null || downloadVehicleDataChecked.size() <= 0) {
 			Progress progress = new Progress();
-			progress.status = 4;
+			progress.status = Progress.ERROR;
 			if (apkDownloadCallback != null) {
 				apkDownloadCallback.onProgress(progress);
 			}
@@ -219,7 +219,7 @@ public class DsDiagnoseResourceUpdatePresenter {
 			public void checkResourceUpdateFailure(Throwable e) {
 				if (apkDownloadCallback != null) {
 					Progress progress = new Progress();
-					progress.status = 4;
+					progress.status = Progress.ERROR;
 					apkDownloadCallback.onProgress(progress);
 				}
 			}
@@ -331,8 +331,8 @@ public class DsDiagnoseResourceUpdatePresenter {
 				// otherwise the task is restarted. 0 and 3 start the task, 4 restarts it, and any
 				// other status is left alone.
 				switch (listenProgress.status) {
-					case 5:
-					case 11:
+					case Progress.FINISH:
+					case Progress.DOWNLOAD_FINISH:
 						File installFile = new File(listenProgress.unzipPath);
 						if (!installFile.exists()) {
 							task.restart();
@@ -343,11 +343,11 @@ public class DsDiagnoseResourceUpdatePresenter {
 							mProgressListener.onProgress(listenProgress);
 						}
 						break;
-					case 0:
-					case 3:
+					case Progress.NONE:
+					case Progress.PAUSE:
 						task.start();
 						break;
-					case 4:
+					case Progress.ERROR:
 						task.restart();
 						break;
 					default:

@@ -244,7 +244,7 @@ public class DsUpgradeManager {
             public void onProgress(Progress progress) {
                 // Only status 5 advances the count. Errors also advance it in onError, so each
                 // route adds one either way.
-                if (progress.status == 5) {
+                if (progress.status == Progress.FINISH) {
                     mProgressCount++;
                     callbackProgress();
                 }
@@ -443,11 +443,11 @@ public class DsUpgradeManager {
         Log.e(TAG, "country : " + progress.country + " , brand : " + progress.brand);
         progress.isNotUnzip = 1;
         switch (progress.status) {
-            case 4:
+            case Progress.ERROR:
                 mThreadPool.execute(() -> ignoreFailedDiagnoseResource(progress));
                 // falls through: the ignored resource also counts as finished
-            case 5:
-            case 6:
+            case Progress.FINISH:
+            case Progress.UNZIPPING:
                 Logger.d(TAG, "Progress.FINISH ： " + progress.url);
                 // Keyed by URL, so repeated reports for the same file count once toward
                 // completion.
@@ -456,7 +456,7 @@ public class DsUpgradeManager {
                     downloadFinishList.add(progress.url);
                 }
                 break;
-            case 11:
+            case Progress.DOWNLOAD_FINISH:
                 Logger.d(TAG, "Progress.DOWNLOAD_FINISH ： " + progress.url);
                 for (int i = 0; i < diagnoseBrandList.size(); i++) {
                     VehicleData vehicle = diagnoseBrandList.get(i);

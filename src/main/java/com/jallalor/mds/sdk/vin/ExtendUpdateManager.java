@@ -359,7 +359,7 @@ public class ExtendUpdateManager {
                             // Status 4 is a failed download. The record is dropped from the
                             // download DB and the task from the manager before the error is
                             // reported, so a retry starts fresh.
-                            case 4:
+                            case Progress.ERROR:
                                 //下载出错
                                 //手动删除
                                 OkHttpDownloadDB.getInstance().delete(progress.tag);
@@ -373,7 +373,7 @@ public class ExtendUpdateManager {
                                 }
                                 callbackError(progress, progress.exception);
                                 break;
-                            case 5:
+                            case Progress.FINISH:
                                 //下载完成
                                 //手动删除
                                 OkHttpDownloadDB.getInstance().delete(progress.tag);

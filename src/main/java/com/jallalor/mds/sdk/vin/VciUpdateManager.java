@@ -470,7 +470,7 @@ public class VciUpdateManager{
                         // Status 4 is treated as a failure and 5 as completion. In both cases the
                         // stored record and the registered task are removed so the tag does not
                         // stay in the manager.
-                        if (progress.status == 4) {//下载出错
+                        if (progress.status == Progress.ERROR) {//下载出错
                             OkHttpDownloadDB.getInstance().delete(progress.tag);
                             DownloadTask downloadTask = mDownloadManager.getDownloadTask(progress.tag);
                             if (downloadTask != null) {
@@ -488,7 +488,7 @@ public class VciUpdateManager{
                                 checkVciDbUpdate(brand,isAuto);
                                 callbackError(progress, progress.exception);
                             }
-                        } else if (progress.status == 5) {//下载完成
+                        } else if (progress.status == Progress.FINISH) {//下载完成
                             OkHttpDownloadDB.getInstance().delete(progress.tag);
                             mDownloadManager.removeDownloadTask(progress.tag);
                             // "vin" marks a VIN-library confirmation; path downloads confirm with
@@ -527,7 +527,7 @@ public class VciUpdateManager{
     private void handleVciPathProgress(Progress progress){
         System.out.println("###apkDownloadProgress:" + progress.tag + "->" + progress.status);
         callbackProgress(progress);
-        if (progress.status == 4) {//下载出错
+        if (progress.status == Progress.ERROR) {//下载出错
             // Removal must happen before isAllTaskFinish below, or the failing task would still
             // count as pending and onFinish would never be posted.
             OkHttpDownloadDB.getInstance().delete(progress.tag);
@@ -546,7 +546,7 @@ public class VciUpdateManager{
             if (isAllTaskFinish()) {
                 callbackFinish();
             }
-        } else if (progress.status == 5) {//下载完成
+        } else if (progress.status == Progress.FINISH) {//下载完成
             OkHttpDownloadDB.getInstance().delete(progress.tag);
             mDownloadManager.removeDownloadTask(progress.tag);
             resourceDownloadConfirm("full",progress.downloadTarget);

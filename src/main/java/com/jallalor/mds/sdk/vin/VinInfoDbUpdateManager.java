@@ -289,7 +289,7 @@ public class VinInfoDbUpdateManager {
                 }
 
                 switch (progress.status) {
-                    case 4:
+                    case Progress.ERROR:
                         // 下载出错
                         OkHttpDownloadDB.getInstance().delete(progress.tag);
                         // On failure only onError reaches the listener, not onFinish.
@@ -302,7 +302,7 @@ public class VinInfoDbUpdateManager {
                         }
 
                         break;
-                    case 5:
+                    case Progress.FINISH:
                         // 下载完成
                         OkHttpDownloadDB.getInstance().delete(progress.tag);
                         // Removed before isAllTaskFinish runs, so this finished task cannot keep

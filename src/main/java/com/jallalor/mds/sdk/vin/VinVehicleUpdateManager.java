@@ -238,7 +238,7 @@ public class VinVehicleUpdateManager {
      */
     private void callbackFinish(Progress progress) {
         if (progress != null) {
-            progress.status = 5;
+            progress.status = Progress.FINISH;
             callbackProgress(progress);
         }
 
@@ -261,7 +261,7 @@ public class VinVehicleUpdateManager {
      */
     private void callbackError(Progress progress, Throwable throwable) {
         if (progress != null) {
-            progress.status = 4;
+            progress.status = Progress.ERROR;
             callbackProgress(progress);
         }
         Bundle bundle = new Bundle();
@@ -308,7 +308,7 @@ public class VinVehicleUpdateManager {
 
         // Marked as downloading only after the subscription exists, and the disposable is kept on
         // the info object.
-        downloadInfo.status = 2;
+        downloadInfo.status = Progress.LOADING;
         downloadInfo.setDisposable(downloadRxSub);
 
     }
@@ -322,7 +322,7 @@ public class VinVehicleUpdateManager {
     }
 
     private void onDownloadComplete(RxDownloadInfo downloadInfo, String s1) {
-        downloadInfo.status = 1;
+        downloadInfo.status = Progress.WAITING;
         callbackProgress(downloadInfo);
     }
 
@@ -349,7 +349,7 @@ public class VinVehicleUpdateManager {
             if (isInsideDir(getDownLoadDir(), filePath)) {
                 downloadInfo.filePath = filePath;
             }
-            downloadInfo.status= 1;
+            downloadInfo.status= Progress.WAITING;
         }
         return downloadInfo;
     }
@@ -370,7 +370,7 @@ public class VinVehicleUpdateManager {
 
     private void onDownloadProgress(RxDownloadInfo downloadInfo, rxhttp.wrapper.entity.Progress downloadProgress) {
         if (!downloadProgress.isCompleted()){
-            downloadInfo.status = 2;
+            downloadInfo.status = Progress.LOADING;
             downloadInfo.totalSize = downloadProgress.getTotalSize();
             Progress progress = downloadInfo.changeProgress(downloadInfo, downloadProgress.getCurrentSize());
             callbackProgress(progress);
@@ -387,7 +387,7 @@ public class VinVehicleUpdateManager {
      * the early returns.
      */
     private void unzipFile(RxDownloadInfo downloadInfo, VinLibInfo data) {
-        downloadInfo.status = 6;
+        downloadInfo.status = Progress.UNZIPPING;
         callbackProgress(downloadInfo);
         String targetDirPath = getUnzipPath(data);
         // The regex "\\\\" matches one backslash, which is replaced by the platform separator.

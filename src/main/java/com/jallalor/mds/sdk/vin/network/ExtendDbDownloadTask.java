@@ -192,12 +192,12 @@ public class ExtendDbDownloadTask extends DownloadTask {
             mProgress = progress;
             ExtendDbDownloadTask downloadTask;
             if (progress != null) {
-                if (progress.status == 1
-                        || progress.status == 2
-                        || progress.status == 8
-                        || progress.status == 3) {
+                if (progress.status == Progress.WAITING
+                        || progress.status == Progress.LOADING
+                        || progress.status == Progress.NET_ERROR
+                        || progress.status == Progress.PAUSE) {
 
-                    progress.status = 0;
+                    progress.status = Progress.NONE;
 
                 }
                 downloadTask = new ExtendDbDownloadTask(progress, getProgressListener());
@@ -209,7 +209,7 @@ public class ExtendDbDownloadTask extends DownloadTask {
                 mProgress = new Progress();
                 mProgress.tag = url;
                 mProgress.url = url;
-                mProgress.status = 0;
+                mProgress.status = Progress.NONE;
                 mProgress.totalSize = -1;
                 mProgress.folder = getDownLoadDir();
                 mProgress.fileName = getFileName(getBlock());

@@ -124,12 +124,12 @@ public class ExtendDownloadTask extends DownloadTask {
             Progress progress = OkHttpDownloadDB.getInstance().get(url);
             ExtendDownloadTask downloadTask = null;
             if (progress != null) {
-                if (progress.status == 1
-                        || progress.status == 2
-                        || progress.status == 8
-                        || progress.status == 3) {
+                if (progress.status == Progress.WAITING
+                        || progress.status == Progress.LOADING
+                        || progress.status == Progress.NET_ERROR
+                        || progress.status == Progress.PAUSE) {
 
-                    progress.status = 0;
+                    progress.status = Progress.NONE;
 
                 }
                 downloadTask = new ExtendDownloadTask(progress, getProgressListener());
@@ -139,7 +139,7 @@ public class ExtendDownloadTask extends DownloadTask {
                 progress = new Progress();
                 progress.tag = url;
                 progress.url = url;
-                progress.status = 0;
+                progress.status = Progress.NONE;
                 progress.totalSize = -1;
                 progress.folder = getDownLoadDir();
                 progress.fileName = getFileName();

@@ -197,7 +197,7 @@ public class VciPathDownLoadTask extends DownloadTask {
                 Progress progress = new Progress();
                 progress.tag = url;
                 progress.url = url;
-                progress.status = 0;
+                progress.status = Progress.NONE;
                 progress.totalSize = -1;
                 progress.folder =  getDownLoadDir();
                 progress.fileName = getFileName();
@@ -213,12 +213,12 @@ public class VciPathDownLoadTask extends DownloadTask {
                 return vciTask;
             } else {
 
-                if (transitdownLoad.status == 1 ||
-                        transitdownLoad.status == 2 ||
-                        transitdownLoad.status == 8 ||
-                        transitdownLoad.status == 3) {
+                if (transitdownLoad.status == Progress.WAITING ||
+                        transitdownLoad.status == Progress.LOADING ||
+                        transitdownLoad.status == Progress.NET_ERROR ||
+                        transitdownLoad.status == Progress.PAUSE) {
                     // 未完成的记录重新置为初始状态
-                    transitdownLoad.status = 0;
+                    transitdownLoad.status = Progress.NONE;
                 }
 
                 VciPathDownLoadTask vciTask = new VciPathDownLoadTask(transitdownLoad, getProgressListener());

@@ -101,7 +101,7 @@ public class VinLibDownloadTask extends DownloadTask {
                 progress = new Progress();
                 progress.tag = url;
                 progress.url = url;
-                progress.status = 0;
+                progress.status = Progress.NONE;
                 progress.totalSize = -1;
                 progress.folder = getDownLoadDir();
                 progress.fileName = new File(String.format("%s_%s.zip", mRouteInfo.getName(), mRouteInfo.getVersion())).getName();
@@ -113,9 +113,9 @@ public class VinLibDownloadTask extends DownloadTask {
                 progress.country = mRouteInfo.getCountry();
                 progress.brand = mRouteInfo.getBrand();
                 progress.fileVersion = mRouteInfo.getVersion();
-            } else if (progress.status == 1 || progress.status == 2 || progress.status == 8 || progress.status == 3) {
+            } else if (progress.status == Progress.WAITING || progress.status == Progress.LOADING || progress.status == Progress.NET_ERROR || progress.status == Progress.PAUSE) {
                 // An unfinished record starts again
-                progress.status = 0;
+                progress.status = Progress.NONE;
             }
             VinLibDownloadTask task = new VinLibDownloadTask(progress, mProgressListener);
             task.mRouteInfo = mRouteInfo;

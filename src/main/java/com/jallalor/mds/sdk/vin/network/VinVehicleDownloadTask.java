@@ -167,11 +167,11 @@ public class VinVehicleDownloadTask extends DownloadTask {
             if (progress != null) {
                 // Saved statuses 1, 2, 3 and 8 are reset to 0 so the task can run again; every
                 // other saved status is kept.
-                if (progress.status == 1
-                    || progress.status == 2
-                    || progress.status == 8
-                    || progress.status == 3) {
-                    progress.status = 0;
+                if (progress.status == Progress.WAITING
+                    || progress.status == Progress.LOADING
+                    || progress.status == Progress.NET_ERROR
+                    || progress.status == Progress.PAUSE) {
+                    progress.status = Progress.NONE;
                 }
                 task = new VinVehicleDownloadTask(progress, getProgressListener());
                 task.setVinLibInfo(getVinLibInfo());
@@ -182,7 +182,7 @@ public class VinVehicleDownloadTask extends DownloadTask {
                 progress = new Progress();
                 progress.tag = url;
                 progress.url = url;
-                progress.status = 0;
+                progress.status = Progress.NONE;
                 progress.totalSize = -1;
                 progress.folder = getDownLoadDir();
                 progress.fileName = getFileName();
