@@ -225,10 +225,10 @@ public class DsApkOkHttpNewDownloadManager {
                 // State 0 reports a finish with false and starts no download. State 1 starts one,
                 // and other states are ignored.
                 switch (state) {
-                    case 0:
+                    case DsApkUpdatePresenter.APP_VERSION_IS_NEW:
                         DsApkOkHttpNewDownloadManager.this.callBackDownloadFinish(false);
                         break;
-                    case 1:
+                    case DsApkUpdatePresenter.HAS_NEW_VERSION_APK_DOWNLOAD:
                         DsApkOkHttpNewDownloadManager.this.startDownload(apkUpdateInfoA, sharedFileUtils, listener);
                         break;
                     default:

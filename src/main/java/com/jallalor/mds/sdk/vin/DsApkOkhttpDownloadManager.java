@@ -68,7 +68,7 @@ public class DsApkOkhttpDownloadManager {
         @Override
         public void handleMessage(Message msg) {
             int what = msg.what;
-            if (what == 0) {
+            if (what == MERGE_APK_FILE_RESULT_MSG) {
                 boolean isSuccess = ((Boolean) msg.obj).booleanValue();
                 if (isSuccess) {
                     // The verify value and version are stored only after the merged file passed
@@ -85,8 +85,8 @@ public class DsApkOkhttpDownloadManager {
                     this.mRef.pauseAllDownloadTask();
                 }
                 this.mRef.isDownloading = false;
-            } else if (what != 1) {
-                if (what == 2) {
+            } else if (what != MERGE_APK_START) {
+                if (what == MERGE_APK_DOWNLOAD_FAIL) {
                     String errorMsg = (String) msg.obj;
                     this.mRef.callBackDownloadError(new Progress(), new Throwable(errorMsg));
                     this.mRef.pauseAllDownloadTask();
@@ -325,7 +325,7 @@ public class DsApkOkhttpDownloadManager {
                     return;
                 } else if (this.mBlockList.size() > this.mApkUpdateInfo.getPartCount()) {
                     Message msg = this.mHandler.obtainMessage();
-                    msg.what = 2;
+                    msg.what = MERGE_APK_DOWNLOAD_FAIL;
                     msg.obj = "下载错误";
                     this.mHandler.sendMessage(msg);
                 } else {
@@ -338,7 +338,7 @@ public class DsApkOkhttpDownloadManager {
             if (this.intCount >= 5) {
                 this.intCount = 0;
                 Message msg = this.mHandler.obtainMessage();
-                msg.what = 2;
+                msg.what = MERGE_APK_DOWNLOAD_FAIL;
                 msg.obj = "下载失败请重试";
                 this.mHandler.sendMessage(msg);
                 return;
@@ -348,7 +348,7 @@ public class DsApkOkhttpDownloadManager {
         } else if (status == Progress.NET_ERROR) {
             downloadProgressStatus = 8;
             Message msg = this.mHandler.obtainMessage();
-            msg.what = 2;
+            msg.what = MERGE_APK_DOWNLOAD_FAIL;
             msg.obj = "网络错误下载失败，请重新尝试";
             this.mHandler.sendMessage(msg);
         }
@@ -419,7 +419,7 @@ public class DsApkOkhttpDownloadManager {
             }
         }
         Message msg = this.mHandler.obtainMessage();
-        msg.what = 0;
+        msg.what = MERGE_APK_FILE_RESULT_MSG;
         msg.obj = Boolean.valueOf(verify);
         // The result always goes out as message 0, success or not, one second later.
         this.mHandler.sendMessageDelayed(msg, 1000L);
@@ -497,8 +497,8 @@ public class DsApkOkhttpDownloadManager {
 
             @Override
             public void apkUpdateInfo(int state, ApkUpdateInfo data) {
-                if (state != 0) {
-                    if (state == 1) {
+                if (state != DsApkUpdatePresenter.APP_VERSION_IS_NEW) {
+                    if (state == DsApkUpdatePresenter.HAS_NEW_VERSION_APK_DOWNLOAD) {
                         DsApkOkhttpDownloadManager.this.startDownload(data, sharedFileUtils, callback);
                     }
                 } else {

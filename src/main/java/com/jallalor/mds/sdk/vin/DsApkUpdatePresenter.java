@@ -56,7 +56,7 @@ public class DsApkUpdatePresenter {
                 if (_localtPackageInfo == null || _packageInfo == null || _packageInfo.versionCode >= _localtPackageInfo.versionCode || !TextUtils.equals(_localtPackageInfo.packageName, _packageInfo.packageName)) {
                     FileUtils2.deleteFile(scanApkFile);
                 } else {
-                    callBackUpdateInfo(2, null);
+                    callBackUpdateInfo(HAS_NEW_VERSION_APK_INSTALL, null);
                     return;
                 }
             }
@@ -90,12 +90,12 @@ public class DsApkUpdatePresenter {
         if (rsp == null) {
             callbackFailure(new Throwable("服务器返回信息为空"));
         } else if (TextUtils.equals(rsp.getResult(), "53009")) {
-            callBackUpdateInfo(0, rsp.getData());
+            callBackUpdateInfo(APP_VERSION_IS_NEW, rsp.getData());
         } else if (rsp.isSuccess()) {
             if (rsp.getData().isNeedUpdate()) {
-                callBackUpdateInfo(1, rsp.getData());
+                callBackUpdateInfo(HAS_NEW_VERSION_APK_DOWNLOAD, rsp.getData());
             } else {
-                callBackUpdateInfo(0, rsp.getData());
+                callBackUpdateInfo(APP_VERSION_IS_NEW, rsp.getData());
             }
         } else {
             callbackFailure(new Throwable(rsp.getResultCodeMessage()));
