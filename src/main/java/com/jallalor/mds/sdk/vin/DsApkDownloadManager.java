@@ -325,11 +325,11 @@ public class DsApkDownloadManager {
                 // Status 0 means no update and ends the task. Status 1 starts the download. Any
                 // other value gets no callback.
                 switch (updateStatus) {
-                    case 0: {
+                    case DsApkUpdatePresenter.APP_VERSION_IS_NEW: {
                         callbackOnFinish();
                         break;
                     }
-                    case 1: {
+                    case DsApkUpdatePresenter.HAS_NEW_VERSION_APK_DOWNLOAD: {
                         startDownload(lifecycleOwner, sharedFileUtils, updateInfo, callback);
                         break;
                     }
