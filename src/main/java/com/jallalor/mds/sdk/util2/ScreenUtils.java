@@ -26,7 +26,7 @@ public class ScreenUtils {
      */
     @SuppressLint("NewApi")
     public static int getScreenWidth(Activity activity) {
-        if (getSdkInt() >= 13) {
+        if (getSdkInt() >= Build.VERSION_CODES.HONEYCOMB_MR2) {
             Display display = activity.getWindowManager().getDefaultDisplay();
             Point outSize = new Point();
             display.getSize(outSize);
@@ -40,7 +40,7 @@ public class ScreenUtils {
 
     @SuppressLint("NewApi")
     public static int getScreenHeight(Activity activity) {
-        if (getSdkInt() >= 13) {
+        if (getSdkInt() >= Build.VERSION_CODES.HONEYCOMB_MR2) {
             Display display = activity.getWindowManager().getDefaultDisplay();
             Point outSize = new Point();
             display.getSize(outSize);

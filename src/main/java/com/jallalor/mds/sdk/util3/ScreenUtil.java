@@ -19,7 +19,7 @@ public class ScreenUtil
      */
     @SuppressLint("NewApi")
     public static int getScreenWidth(Activity activity) {
-        if (getSdkVersion() >= 13) {
+        if (getSdkVersion() >= Build.VERSION_CODES.HONEYCOMB_MR2) {
             Point sizePoint = new Point();
             activity.getWindowManager().getDefaultDisplay().getSize(sizePoint);
             return sizePoint.x;
@@ -31,7 +31,7 @@ public class ScreenUtil
 
     @SuppressLint("NewApi")
     public static int getScreenHeight(Activity activity) {
-        if (getSdkVersion() >= 13) {
+        if (getSdkVersion() >= Build.VERSION_CODES.HONEYCOMB_MR2) {
             Point sizePoint = new Point();
             activity.getWindowManager().getDefaultDisplay().getSize(sizePoint);
             return sizePoint.y;

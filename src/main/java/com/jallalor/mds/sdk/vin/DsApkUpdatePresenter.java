@@ -134,8 +134,8 @@ public class DsApkUpdatePresenter {
                     }
                     Intent i = new Intent();
                     i.setAction("android.intent.action.VIEW");
-                    // This is FLAG_ACTIVITY_NEW_TASK, needed when the context is not an Activity.
-                    i.addFlags(268435456);
+                    // Needed when the context is not an Activity.
+                    i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     i.setDataAndType(Uri.parse("file://" + filePath), "application/vnd.android.package-archive");
                     context.startActivity(i);
                 }
@@ -163,8 +163,8 @@ public class DsApkUpdatePresenter {
         }
         try {
             PackageManager _pm = context.getPackageManager();
-            // Flag 1 is GET_ACTIVITIES. Callers here read only packageName and versionCode.
-            return _pm.getPackageArchiveInfo(path, 1);
+            // Callers here read only packageName and versionCode.
+            return _pm.getPackageArchiveInfo(path, PackageManager.GET_ACTIVITIES);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
