@@ -255,7 +255,7 @@ public class AdvertiseUpdateManager {
         }
     }
 
-    private void onDownloadSuccess(RxDownloadInfo rxDownloadInfo, String s1) {
+    private void onDownloadSuccess(RxDownloadInfo rxDownloadInfo, String filePath) {
         rxDownloadInfo.status = Progress.FINISH;
         // Only successful downloads are collected, so failed ones are never stored.
         mSuccessDownloadOrder.add((AdvertiseOrderInfo) rxDownloadInfo.getOriginInfo());

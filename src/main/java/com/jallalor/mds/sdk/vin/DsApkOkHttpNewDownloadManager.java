@@ -221,7 +221,7 @@ public class DsApkOkHttpNewDownloadManager {
 
         DsApkUpdatePresenter presenter = new DsApkUpdatePresenter(lifecycleOwner, new IDsApkUpdateQueryCallback() {
             @Override
-            public void apkUpdateInfo(int state, ApkUpdateInfo apkUpdateInfoA) {
+            public void apkUpdateInfo(int state, ApkUpdateInfo apkUpdateInfo) {
                 // State 0 reports a finish with false and starts no download. State 1 starts one,
                 // and other states are ignored.
                 switch (state) {
@@ -229,7 +229,7 @@ public class DsApkOkHttpNewDownloadManager {
                         DsApkOkHttpNewDownloadManager.this.callBackDownloadFinish(false);
                         break;
                     case DsApkUpdatePresenter.HAS_NEW_VERSION_APK_DOWNLOAD:
-                        DsApkOkHttpNewDownloadManager.this.startDownload(apkUpdateInfoA, sharedFileUtils, listener);
+                        DsApkOkHttpNewDownloadManager.this.startDownload(apkUpdateInfo, sharedFileUtils, listener);
                         break;
                     default:
                         break;

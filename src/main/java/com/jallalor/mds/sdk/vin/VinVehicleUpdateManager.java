@@ -321,7 +321,7 @@ public class VinVehicleUpdateManager {
         return true;
     }
 
-    private void onDownloadComplete(RxDownloadInfo downloadInfo, String s1) {
+    private void onDownloadComplete(RxDownloadInfo downloadInfo, String filePath) {
         downloadInfo.status = Progress.WAITING;
         callbackProgress(downloadInfo);
     }
