@@ -67,8 +67,8 @@ public class DsApkOkhttpDownloadManager {
 
         @Override
         public void handleMessage(Message msg) {
-            int i = msg.what;
-            if (i == 0) {
+            int what = msg.what;
+            if (what == MERGE_APK_FILE_RESULT_MSG) {
                 boolean isSuccess = ((Boolean) msg.obj).booleanValue();
                 if (isSuccess) {
                     // The verify value and version are stored only after the merged file passed
@@ -85,8 +85,8 @@ public class DsApkOkhttpDownloadManager {
                     this.mRef.pauseAllDownloadTask();
                 }
                 this.mRef.isDownloading = false;
-            } else if (i != 1) {
-                if (i == 2) {
+            } else if (what != MERGE_APK_START) {
+                if (what == MERGE_APK_DOWNLOAD_FAIL) {
                     String errorMsg = (String) msg.obj;
                     this.mRef.callBackDownloadError(new Progress(), new Throwable(errorMsg));
                     this.mRef.pauseAllDownloadTask();
@@ -136,14 +136,13 @@ public class DsApkOkhttpDownloadManager {
             // A record in status 5 whose block file is gone is dropped and downloaded again. Any
             // other record resumes with its registered task, or with a new task built around the
             // stored progress.
-            if (_progress.status != 5 || file.exists()) {
+            if (_progress.status != Progress.FINISH || file.exists()) {
                 this.downloadTask = downloadManager.getDownloadTask(_progress.url);
                 if (this.downloadTask == null) {
                     this.downloadTask = new DownloadTask(_progress, this.mDownloadListener);
                 } else {
-                    DownloadTask downloadTask = this.downloadTask;
-                    downloadTask.progress = _progress;
-                    downloadTask.setProgressListener(this.mDownloadListener);
+                    this.downloadTask.progress = _progress;
+                    this.downloadTask.setProgressListener(this.mDownloadListener);
                 }
             } else {
                 okHttpDownloadDB.delete(_progress.url);
@@ -171,10 +170,10 @@ public class DsApkOkhttpDownloadManager {
      */
     private void changeDownloadState() {
         int status = this.downloadTask.progress.status;
-        if (status == 0) {
+        if (status == Progress.NONE) {
             this.downloadTask.start();
-        } else if (status != 5) {
-            if (status == 4) {
+        } else if (status != Progress.FINISH) {
+            if (status == Progress.ERROR) {
                 this.downloadTask.restart();
             } else {
                 this.downloadTask.start();
@@ -254,12 +253,12 @@ public class DsApkOkhttpDownloadManager {
                     // Statuses 1, 2, 5 and 8 lose both the task and the stored record. Status 4
                     // keeps its stored record and is unregistered by tag instead of URL. Any other
                     // status leaves the task in place.
-                    if (status == 1 || status == 2) {
+                    if (status == Progress.WAITING || status == Progress.LOADING) {
                         downloadTask.remove(true);
                         okHttpDownloadDB.delete(progress.url);
                         downloadManager.removeDownloadTask(downloadTask.progress.url);
-                    } else if (status != 4) {
-                        if (status == 5 || status == 8) {
+                    } else if (status != Progress.ERROR) {
+                        if (status == Progress.FINISH || status == Progress.NET_ERROR) {
                             downloadTask.remove(true);
                             okHttpDownloadDB.delete(progress.url);
                             downloadManager.removeDownloadTask(downloadTask.progress.url);
@@ -307,9 +306,8 @@ public class DsApkOkhttpDownloadManager {
     private void handleBlackDownloadFinishAndStartNext(Progress progress) {
         int status = progress.status;
         int downloadProgressStatus = 2;
-        if (status == 5) {
-            int i = this.mCompletedCount;
-            if (i < this.mWaitTask.size()) {
+        if (status == Progress.FINISH) {
+            if (this.mCompletedCount < this.mWaitTask.size()) {
                 this.mCompletedSize += progress.blockSize;
                 this.mWaitTask.set(this.mCompletedCount, progress);
                 this.mBlockList.put(progress.blockIndex, progress);
@@ -327,32 +325,32 @@ public class DsApkOkhttpDownloadManager {
                     return;
                 } else if (this.mBlockList.size() > this.mApkUpdateInfo.getPartCount()) {
                     Message msg = this.mHandler.obtainMessage();
-                    msg.what = 2;
+                    msg.what = MERGE_APK_DOWNLOAD_FAIL;
                     msg.obj = "下载错误";
                     this.mHandler.sendMessage(msg);
                 } else {
                     toDownLoad(100L);
                 }
             }
-        } else if (status == 4) {
+        } else if (status == Progress.ERROR) {
             // Allows up to five restarts per block. Events 1 to 5 raise intCount to 5 and retry,
             // and the sixth consecutive status-4 event aborts.
             if (this.intCount >= 5) {
                 this.intCount = 0;
-                Message msg2 = this.mHandler.obtainMessage();
-                msg2.what = 2;
-                msg2.obj = "下载失败请重试";
-                this.mHandler.sendMessage(msg2);
+                Message msg = this.mHandler.obtainMessage();
+                msg.what = MERGE_APK_DOWNLOAD_FAIL;
+                msg.obj = "下载失败请重试";
+                this.mHandler.sendMessage(msg);
                 return;
             }
             this.intCount++;
             toDownLoad(300L);
-        } else if (status == 8) {
+        } else if (status == Progress.NET_ERROR) {
             downloadProgressStatus = 8;
-            Message msg3 = this.mHandler.obtainMessage();
-            msg3.what = 2;
-            msg3.obj = "网络错误下载失败，请重新尝试";
-            this.mHandler.sendMessage(msg3);
+            Message msg = this.mHandler.obtainMessage();
+            msg.what = MERGE_APK_DOWNLOAD_FAIL;
+            msg.obj = "网络错误下载失败，请重新尝试";
+            this.mHandler.sendMessage(msg);
         }
         // Every status other than 8 is reported to the listener as 2.
         long currentTime = System.currentTimeMillis();
@@ -397,8 +395,8 @@ public class DsApkOkhttpDownloadManager {
         Collections.sort(keyList);
         // every block must match its md5 before the blocks are merged
         boolean blocksValid = false;
-        for (int i2 = 0; i2 < keyList.size(); i2++) {
-            Progress progress = this.mBlockList.get(keyList.get(i2).intValue());
+        for (int i = 0; i < keyList.size(); i++) {
+            Progress progress = this.mBlockList.get(keyList.get(i).intValue());
             if (!TextUtils.equals(progress.blockMd5, MD5Utils.getMd5Hex(progress.blockFilePath))) {
                 blocksValid = false;
                 break;
@@ -421,7 +419,7 @@ public class DsApkOkhttpDownloadManager {
             }
         }
         Message msg = this.mHandler.obtainMessage();
-        msg.what = 0;
+        msg.what = MERGE_APK_FILE_RESULT_MSG;
         msg.obj = Boolean.valueOf(verify);
         // The result always goes out as message 0, success or not, one second later.
         this.mHandler.sendMessageDelayed(msg, 1000L);
@@ -498,9 +496,9 @@ public class DsApkOkhttpDownloadManager {
             }
 
             @Override
-            public void apkUpdateInfo(int info, ApkUpdateInfo data) {
-                if (info != 0) {
-                    if (info == 1) {
+            public void apkUpdateInfo(int state, ApkUpdateInfo data) {
+                if (state != DsApkUpdatePresenter.APP_VERSION_IS_NEW) {
+                    if (state == DsApkUpdatePresenter.HAS_NEW_VERSION_APK_DOWNLOAD) {
                         DsApkOkhttpDownloadManager.this.startDownload(data, sharedFileUtils, callback);
                     }
                 } else {

@@ -56,7 +56,7 @@ public class DsApkUpdatePresenter {
                 if (_localtPackageInfo == null || _packageInfo == null || _packageInfo.versionCode >= _localtPackageInfo.versionCode || !TextUtils.equals(_localtPackageInfo.packageName, _packageInfo.packageName)) {
                     FileUtils2.deleteFile(scanApkFile);
                 } else {
-                    callBackUpdateInfo(2, null);
+                    callBackUpdateInfo(HAS_NEW_VERSION_APK_INSTALL, null);
                     return;
                 }
             }
@@ -83,19 +83,19 @@ public class DsApkUpdatePresenter {
         request.add("version", getAppInfo(context).versionCode);
         request.asObject(RspDsMaintainApkQuery.class).as(com.rxjava.rxlife.RxLife.asOnMain(mLifecycleOwner)).subscribe(
                 (RspDsMaintainApkQuery rsp) -> handleQuerySuccess(rsp),
-                (Throwable th) -> handleQueryError(th));
+                (Throwable throwable) -> handleQueryError(throwable));
     }
 
     private void handleQuerySuccess(RspDsMaintainApkQuery rsp) {
         if (rsp == null) {
             callbackFailure(new Throwable("服务器返回信息为空"));
         } else if (TextUtils.equals(rsp.getResult(), "53009")) {
-            callBackUpdateInfo(0, rsp.getData());
+            callBackUpdateInfo(APP_VERSION_IS_NEW, rsp.getData());
         } else if (rsp.isSuccess()) {
             if (rsp.getData().isNeedUpdate()) {
-                callBackUpdateInfo(1, rsp.getData());
+                callBackUpdateInfo(HAS_NEW_VERSION_APK_DOWNLOAD, rsp.getData());
             } else {
-                callBackUpdateInfo(0, rsp.getData());
+                callBackUpdateInfo(APP_VERSION_IS_NEW, rsp.getData());
             }
         } else {
             callbackFailure(new Throwable(rsp.getResultCodeMessage()));
@@ -105,7 +105,7 @@ public class DsApkUpdatePresenter {
     /**
      * The underlying error is dropped, and callers see only a fixed message.
      */
-    private void handleQueryError(Throwable th) {
+    private void handleQueryError(Throwable throwable) {
         callbackFailure(new Throwable("请求服务器错误"));
     }
 
@@ -134,8 +134,8 @@ public class DsApkUpdatePresenter {
                     }
                     Intent i = new Intent();
                     i.setAction("android.intent.action.VIEW");
-                    // This is FLAG_ACTIVITY_NEW_TASK, needed when the context is not an Activity.
-                    i.addFlags(268435456);
+                    // Needed when the context is not an Activity.
+                    i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     i.setDataAndType(Uri.parse("file://" + filePath), "application/vnd.android.package-archive");
                     context.startActivity(i);
                 }
@@ -163,8 +163,8 @@ public class DsApkUpdatePresenter {
         }
         try {
             PackageManager _pm = context.getPackageManager();
-            // Flag 1 is GET_ACTIVITIES. Callers here read only packageName and versionCode.
-            return _pm.getPackageArchiveInfo(path, 1);
+            // Callers here read only packageName and versionCode.
+            return _pm.getPackageArchiveInfo(path, PackageManager.GET_ACTIVITIES);
         } catch (Exception e) {
             e.printStackTrace();
             return null;

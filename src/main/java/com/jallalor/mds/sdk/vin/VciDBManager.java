@@ -1836,9 +1836,9 @@ public class VciDBManager {
                 }
                 if (row != null&&destDB != null) {
                     String brandName = row.getEnBrand();
-                    String country2 = row.getEnCountry();
-                    if(brandName != null && country2 != null) {
-                        QueryCondition condition = QueryCondition.create("enCountry", "=", country2);
+                    String countryName = row.getEnCountry();
+                    if(brandName != null && countryName != null) {
+                        QueryCondition condition = QueryCondition.create("enCountry", "=", countryName);
                         condition.and("enBrand", "=", brandName);
                         destDB.delete(RouteMenuTable.class, condition);
                     }
@@ -2016,7 +2016,7 @@ public class VciDBManager {
                 counts.add(count);
             }
             for (int i = 0; i < counts.size(); i++) {
-                int currentNum = (int) Collections.min(counts);
+                int currentNum = Collections.min(counts);
                 for (int j = 0; j < maskVins.size(); j++) {
                     if (currentNum == counts.get(i)) {
                         temp.add(maskVins.get(j));
@@ -2150,8 +2150,7 @@ public class VciDBManager {
      * "<root>EU/Demo/extend.db" for country "EU", brand "Demo".
      */
     public static String getExtendDBDir(String country, String brand) {
-        String result = getRootDir() + country + File.separator + brand + File.separator;
-        return result;
+        return getRootDir() + country + File.separator + brand + File.separator;
     }
 
     public static String getExtendDBPath(String country, String brand) {
@@ -2166,8 +2165,7 @@ public class VciDBManager {
     }
 
     public static DbManager getExtendDB() {
-        DbManager db = DBUtils.getManager(getExtendDBPath(),getPwd());
-        return db;
+        return DBUtils.getManager(getExtendDBPath(),getPwd());
     }
 
     /************************************以下为VIN库相关路径********************************************/
