@@ -74,19 +74,19 @@ public class AppUpdateActivity extends ActivityBase implements View.OnClickListe
         if (StorageUtil.getDataPartitionAvailableBytes() < size) {
             showAlert("检测到系统剩余的存储空间不足，无法下载，请注意清理存储空间。");
         } else {
-            if (downloadTask.progress.status == 0) {
+            if (downloadTask.progress.status == Progress.NONE) {
                 if (isDownloaded()) {
                     installApp(fileName);
                 } else {
                     downloadTask.start();
                 }
-            } else if (downloadTask.progress.status == 5) {
+            } else if (downloadTask.progress.status == Progress.FINISH) {
                 installApp(fileName);
             } else {
-                if (downloadTask.progress.status == 4) {
+                if (downloadTask.progress.status == Progress.ERROR) {
                     downloadTask.restart();
                 } else {
-                    if (downloadTask.progress.status == 2) {
+                    if (downloadTask.progress.status == Progress.LOADING) {
                         downloadTask.pause();
                     } else {
                         downloadTask.start();
@@ -148,7 +148,7 @@ public class AppUpdateActivity extends ActivityBase implements View.OnClickListe
         if (progress != null) {
             File file = new File(progress.filePath);
             //已下载完成但文件不存在时，删除下载任务并重新创建
-            if (progress.status == 5 && !file.exists()) {
+            if (progress.status == Progress.FINISH && !file.exists()) {
                 downloadDB.delete(url);
                 downloadManager.removeDownloadTask(url);
                 resetDownloadView();
@@ -173,7 +173,7 @@ public class AppUpdateActivity extends ActivityBase implements View.OnClickListe
     @Override
     public void onProgress(Progress progress) {
         updateProgressView(progress);
-        if (progress.status == 5) {
+        if (progress.status == Progress.FINISH) {
             mSharedFileUtils.setDownloadedVersion(version);
             AppUpdateActivity.this.installApp(fileName);
         }
@@ -247,7 +247,7 @@ public class AppUpdateActivity extends ActivityBase implements View.OnClickListe
         after_progress_size.setText(FileSizeFormat.format(progress.currentSize) + "/" + FileSizeFormat.format(progress.totalSize));
         before_size.setVisibility(View.GONE);
         switch (progress.status) {
-            case 0:
+            case Progress.NONE:
                 if (isDownloaded()) {
                     state_image.setImageResource(R.drawable.download_finish);
                     progressBar.setVisibility(View.GONE);
@@ -259,32 +259,32 @@ public class AppUpdateActivity extends ActivityBase implements View.OnClickListe
                     progressBar.setVisibility(View.VISIBLE);
                 }
                 break;
-            case 1:
+            case Progress.WAITING:
                 state_image.setImageResource(R.drawable.download_continue);
                 file_size.setText(R.string.str_download_waitting_msg);
                 progressBar.setVisibility(View.VISIBLE);
                 break;
-            case 2:
+            case Progress.LOADING:
                 state_image.setImageResource(R.drawable.download_pause);
                 file_size.setText(FileSizeFormat.format(progress.speed) + "/S");
                 break;
-            case 3:
+            case Progress.PAUSE:
                 file_size.setText(R.string.str_download_pause_msg);
                 state_image.setImageResource(R.drawable.download_continue);
                 progressBar.setVisibility(View.VISIBLE);
                 break;
-            case 4:
+            case Progress.ERROR:
                 state_image.setImageResource(R.drawable.download_continue);
                 file_size.setText(R.string.str_download_failed_msg);
                 progressBar.setVisibility(View.GONE);
                 break;
-            case 5:
+            case Progress.FINISH:
                 state_image.setImageResource(R.drawable.download_finish);
                 progressBar.setVisibility(View.GONE);
                 file_size.setText(R.string.str_app_download_finish_msg);
                 after_progress_size.setText("");
                 break;
-            case 6:
+            case Progress.UNZIPPING:
                 file_size.setText(R.string.str_download_unzipping_msg);
                 state_image.setImageResource(R.drawable.download_pause);
                 break;

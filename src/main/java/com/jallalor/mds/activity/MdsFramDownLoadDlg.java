@@ -159,32 +159,32 @@ public class MdsFramDownLoadDlg extends BaseActivity implements View.OnClickList
         // Status codes: 1 waiting, 2 downloading, 3 paused, 4 failed, 5 done, 6 unzipping. Any
         // other value only refreshes the numbers and speed.
         switch (progress.status) {
-            case 3: // 暂停
+            case Progress.PAUSE: // 暂停
                 lab_message.setText(R.string.str_download_pause_msg);
                 btnDownloadConfirm.setText(R.string.str_download_continue);
                 break;
-            case 1: // 等待
+            case Progress.WAITING: // 等待
                 lab_message.setText(R.string.str_download_waitting_msg);
                 btnDownloadConfirm.setText(R.string.str_download_pause);
                 break;
-            case 2: // 下载中
+            case Progress.LOADING: // 下载中
                 lab_message.setText(R.string.vehicle_alert_loading);
                 btnDownloadConfirm.setText(R.string.str_download_pause);
                 break;
-            case 5: // 下载完成
+            case Progress.FINISH: // 下载完成
                 lab_message.setText(R.string.menu_alert_update_over);
                 tvLoadSize.setText("");
 
                 closeThis(true);
                 break;
-            case 4: //下载失败
+            case Progress.ERROR: //下载失败
                 lab_message.setText(R.string.menu_alert_update_failed);
                 tvLoadSize.setText("");
 
                 closeThis(false);
 
                 break;
-            case 6://解压中
+            case Progress.UNZIPPING://解压中
                 lab_message.setText(R.string.str_download_unzipping_msg);
                 // Both buttons stay disabled from unzipping onward, so the task can be neither
                 // paused nor cancelled until status 4 or 5 closes the dialog.

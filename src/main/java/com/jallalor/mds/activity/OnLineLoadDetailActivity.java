@@ -357,7 +357,7 @@ public class OnLineLoadDetailActivity extends ActivityBase implements AdapterVie
                 sortedVehicles.get(i).setProgress(task.progress);
                 task.setProgressListener(this);
                 switch (task.progress.status) {
-                    case 5:
+                    case Progress.FINISH:
                         // Status 5 still counts as needing download when its unzip path no longer
                         // exists on disk.
                         File unzipFile = new File(task.progress.unzipPath);
@@ -365,17 +365,17 @@ public class OnLineLoadDetailActivity extends ActivityBase implements AdapterVie
                             needDownload = true;
                         }
                         break;
-                    case 0:
+                    case Progress.NONE:
                         needDownload = true;
                         break;
-                    case 6:
-                    case 2:
-                    case 1:
+                    case Progress.UNZIPPING:
+                    case Progress.LOADING:
+                    case Progress.WAITING:
                         inLoading = true;
                         break;
-                    case 3:
-                    case 4:
-                    case 8:
+                    case Progress.PAUSE:
+                    case Progress.ERROR:
+                    case Progress.NET_ERROR:
                         needContinue = true;
                         break;
                 }
@@ -473,7 +473,7 @@ public class OnLineLoadDetailActivity extends ActivityBase implements AdapterVie
         boolean matchedFinished = false;
         for (int i = 0; i < sortedVehicles.size(); i++) {
             if (sortedVehicles.get(i).getProgress() == null
-                    || sortedVehicles.get(i).getProgress().status != 5) {
+                    || sortedVehicles.get(i).getProgress().status != Progress.FINISH) {
                 flag = false;
                 if (matchedFinished) {
                     break;
@@ -482,7 +482,7 @@ public class OnLineLoadDetailActivity extends ActivityBase implements AdapterVie
             if (sortedVehicles.get(i).getVehiclenum().equals(progress.tag)) {
                 sortedVehicles.get(i).setProgress(progress);
                 adapter.notifyDataSetChanged();
-                if (progress.status != 5) {
+                if (progress.status != Progress.FINISH) {
                     flag = false;
                     break;
                 }

@@ -134,7 +134,7 @@ public class OnLineLoadDeviceActivity extends ActivityBase implements AdapterVie
             Progress progress = DeviceDownloadHelper.getDownloadProgress(deviceList, this);
             // A download starts only when there is no progress yet or the status is not 5. The row
             // shows the progress read before starting; later updates come through onProgress.
-            if (progress == null || progress.status != 5) {
+            if (progress == null || progress.status != Progress.FINISH) {
                 DeviceDownloadHelper helper = new DeviceDownloadHelper();
                 helper.startDownload(deviceList, this);
             }

@@ -239,14 +239,14 @@ public class UpdateVinDbActivity extends ActivityBase implements AdapterView.OnI
             // target was recorded or the database directory for the target's country and brand is
             // missing. Other statuses are left alone.
             switch (downloadTask.progress.status) {
-                case 0:
-                case 3:
+                case Progress.NONE:
+                case Progress.PAUSE:
                     downloadTask.start();
                     break;
-                case 4:
+                case Progress.ERROR:
                     downloadTask.restart();
                     break;
-                case 5:
+                case Progress.FINISH:
                     // 检查，如果文件存在则不处理，否则重新下载
                     if (!TextUtils.isEmpty(downloadTask.progress.downloadTarget)) {
                         DsTarget target = GsonUtils.fromJson(downloadTask.progress.downloadTarget, DsTarget.class);
@@ -310,9 +310,9 @@ public class UpdateVinDbActivity extends ActivityBase implements AdapterView.OnI
                 // status.
                 displayItems.get(index).setProgress(downloadTask.progress);
                 downloadTask.setProgressListener(this);
-                if (downloadTask.progress.status == 0) {
+                if (downloadTask.progress.status == Progress.NONE) {
                     hasNone = true;
-                } else if (downloadTask.progress.status == 5) {
+                } else if (downloadTask.progress.status == Progress.FINISH) {
                     // 已完成但文件不存在时视为未下载
                     if (!TextUtils.isEmpty(downloadTask.progress.downloadTarget)) {
                         DsTarget target = GsonUtils.fromJson(downloadTask.progress.downloadTarget, DsTarget.class);
@@ -326,14 +326,14 @@ public class UpdateVinDbActivity extends ActivityBase implements AdapterView.OnI
                     }
                 }
                 switch (downloadTask.progress.status) {
-                    case 1:
-                    case 2:
-                    case 6:
+                    case Progress.WAITING:
+                    case Progress.LOADING:
+                    case Progress.UNZIPPING:
                         hasRun = true;
                         break;
-                    case 3:
-                    case 4:
-                    case 8:
+                    case Progress.PAUSE:
+                    case Progress.ERROR:
+                    case Progress.NET_ERROR:
                         hasPaused = true;
                         break;
                     default:
@@ -469,7 +469,7 @@ public class UpdateVinDbActivity extends ActivityBase implements AdapterView.OnI
             Progress progress = displayItems.get(position).getProgress();
             // Items at status 5 are ignored. position indexes displayItems because the adapter is
             // built over that list.
-            if (progress != null && progress.status == 5) {
+            if (progress != null && progress.status == Progress.FINISH) {
                 return;
             }
             DownloadVinDbData item = displayItems.get(position);
@@ -488,7 +488,7 @@ public class UpdateVinDbActivity extends ActivityBase implements AdapterView.OnI
         // set only when every item in allItems is at status 5, and an empty allItems also gives 0.
         for (index = 0; index < allItems.size(); index++) {
             if (allItems.get(index).getProgress() != null &&
-                    allItems.get(index).getProgress().status == 5) {
+                    allItems.get(index).getProgress().status == Progress.FINISH) {
             } else if (hasDownloading) {
                 isAllFinished = false;
                 break;
@@ -498,7 +498,7 @@ public class UpdateVinDbActivity extends ActivityBase implements AdapterView.OnI
             if (allItems.get(index).getRouteInfo().getUrl().equals(progress.tag)) {
                 allItems.get(index).setProgress(progress);
                 vinAdapter.notifyDataSetChanged();
-                if (progress.status == 5) {
+                if (progress.status == Progress.FINISH) {
                     if (!isAllFinished) {
                         break;
                     }

@@ -113,37 +113,37 @@ public class DeviceListAdapter extends BaseListAdapter<DownloadVehicleData,ListV
         holder.progressSizeText.setText(FileSizeFormat.formatSize(progress.currentSize)+"/"+FileSizeFormat.formatSize(progress.totalSize));
         holder.fileSizeText.setVisibility(View.GONE);
         switch (progress.status){
-            case 2://下载中
+            case Progress.LOADING://下载中
                 holder.statusText.setText(FileSizeFormat.formatSize(progress.speed)+"/S");
                 holder.stateIcon.setImageResource(R.drawable.download_pause);
                 break;
 
-            case 1://等待
+            case Progress.WAITING://等待
                 holder.stateIcon.setImageResource(R.drawable.download_continue);
                 holder.statusText.setText(R.string.str_download_waitting_msg);
                 holder.progressBar.setVisibility(View.VISIBLE);
                 break;
 
-            case 5://完成
+            case Progress.FINISH://完成
                 holder.stateIcon.setImageResource(R.drawable.download_finish);
                 holder.progressBar.setVisibility(View.GONE);
                 holder.statusText.setText(R.string.str_download_and_unzip_finish_msg);
                 holder.progressSizeText.setText("");
                 break;
-            case 3://暂停
-            case 0:
+            case Progress.PAUSE://暂停
+            case Progress.NONE:
                 holder.statusText.setText(R.string.str_download_pause_msg);
                 holder.stateIcon.setImageResource(R.drawable.download_continue);
                 holder.progressBar.setVisibility(View.VISIBLE);
                 break;
             // Shows only the generic failure text; exception messages are not inspected here.
-            case 4://失败
+            case Progress.ERROR://失败
                 holder.stateIcon.setImageResource(R.drawable.download_continue);
                 holder.statusText.setText(R.string.str_download_failed_msg);
                 holder.progressBar.setVisibility(View.GONE);
 
                 break;
-            case 6://解压中
+            case Progress.UNZIPPING://解压中
                 holder.statusText.setText(R.string.str_download_unzipping_msg);
                 holder.stateIcon.setImageResource(R.drawable.download_pause);
                 break;

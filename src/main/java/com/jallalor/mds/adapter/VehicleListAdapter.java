@@ -101,7 +101,7 @@ public class VehicleListAdapter extends BaseListAdapter<DownloadVehicleData,List
         }
         File file=new File(progress.unzipPath);
         //已完成但解压目录不存在，按未下载处理
-        if(progress.status==5&&!file.exists()){
+        if(progress.status==Progress.FINISH&&!file.exists()){
             showNotDownloaded(data,holder);
             return;
         }
@@ -116,16 +116,16 @@ public class VehicleListAdapter extends BaseListAdapter<DownloadVehicleData,List
         // the size shown before the download started.
         holder.progressSizeText.setText(FileSizeFormat.formatSize(progress.currentSize)+"/"+FileSizeFormat.formatSize(data.getFilesize()));
         switch (progress.status){
-            case 2://下载中
+            case Progress.LOADING://下载中
                 holder.stateIcon.setImageResource(R.drawable.download_pause);
                 holder.statusText.setText(FileSizeFormat.formatSize(progress.speed)+"/S");
                 break;
-            case 1://等待
+            case Progress.WAITING://等待
                 holder.stateIcon.setImageResource(R.drawable.download_pause);
                 holder.statusText.setText(R.string.str_download_waitting_msg);
                 holder.progressBar.setVisibility(View.VISIBLE);
                 break;
-            case 5://完成
+            case Progress.FINISH://完成
                 if(new File(progress.unzipPath).exists()){
                     holder.stateIcon.setImageResource(R.drawable.download_finish);
                     holder.progressBar.setVisibility(View.GONE);
@@ -135,7 +135,7 @@ public class VehicleListAdapter extends BaseListAdapter<DownloadVehicleData,List
                     holder.progressBar.setVisibility(View.GONE);
                 }
                 break;
-            case 4://失败
+            case Progress.ERROR://失败
                 // Only these exact exception messages get specific text. A null exception or any
                 // other message falls through to the generic failure text.
                 if(progress.exception!=null&&"unzip file failed!".equals(progress.exception.getMessage())) {
@@ -150,13 +150,13 @@ public class VehicleListAdapter extends BaseListAdapter<DownloadVehicleData,List
                 holder.stateIcon.setImageResource(R.drawable.download_continue);
                 holder.progressBar.setVisibility(View.GONE);
                 break;
-            case 3://暂停
-            case 0:
+            case Progress.PAUSE://暂停
+            case Progress.NONE:
                 holder.statusText.setText(R.string.str_download_pause_msg);
                 holder.stateIcon.setImageResource(R.drawable.download_continue);
                 holder.progressBar.setVisibility(View.VISIBLE);
                 break;
-            case 6://解压中
+            case Progress.UNZIPPING://解压中
                 holder.statusText.setText(R.string.str_download_unzipping_msg);
                 holder.stateIcon.setImageResource(R.drawable.download_pause);
                 break;

@@ -93,31 +93,31 @@ public class VinDownloadAdapter extends BaseListAdapter<DownloadVinDbData, ListV
         holder.beforeLoadSizeText.setVisibility(View.GONE);
         switch (progress.status) {
             // shown as paused
-            case 0:
-            case 3:
+            case Progress.NONE:
+            case Progress.PAUSE:
                 holder.fileSizeText.setText(R.string.str_download_pause_msg);
                 holder.stateIcon.setImageResource(R.drawable.download_continue);
                 holder.progressBar.setVisibility(View.VISIBLE);
                 break;
             // waiting
-            case 1:
+            case Progress.WAITING:
                 holder.stateIcon.setImageResource(R.drawable.download_continue);
                 holder.fileSizeText.setText(R.string.str_download_waitting_msg);
                 holder.progressBar.setVisibility(View.VISIBLE);
                 break;
             // downloading: show the speed
-            case 2:
+            case Progress.LOADING:
                 holder.stateIcon.setImageResource(R.drawable.download_pause);
                 holder.fileSizeText.setText(String.format("%s/S", FileSizeFormat.format(progress.speed)));
                 break;
             // failed
-            case 4:
+            case Progress.ERROR:
                 holder.stateIcon.setImageResource(R.drawable.download_continue);
                 holder.fileSizeText.setText(R.string.str_download_failed_msg);
                 holder.progressBar.setVisibility(View.GONE);
                 break;
             // finished: done once the database folder of the target exists
-            case 5:
+            case Progress.FINISH:
                 // With a recorded target, the row shows as finished only once that country/brand
                 // database folder exists on disk. Until then only the bar is hidden, and the state
                 // icon and text are left as they were.
@@ -140,7 +140,7 @@ public class VinDownloadAdapter extends BaseListAdapter<DownloadVinDbData, ListV
                 }
                 break;
             // unzipping
-            case 6:
+            case Progress.UNZIPPING:
                 holder.fileSizeText.setText(R.string.str_download_unzipping_msg);
                 holder.stateIcon.setImageResource(R.drawable.download_pause);
                 break;

@@ -71,7 +71,7 @@ public class DownLoadAppPopupDialog extends ActivityBase implements View.OnClick
                 .setProgressListener(this);
 
         downloadTask = builder.build();
-        if (downloadTask.progress.status == 5){
+        if (downloadTask.progress.status == Progress.FINISH){
             downloadTask.restart();
         }else {
             downloadTask.start();
@@ -235,12 +235,12 @@ public class DownLoadAppPopupDialog extends ActivityBase implements View.OnClick
 
     @Override
     public void onProgress(Progress progress) {
-        if (progress.status == 2) {
+        if (progress.status == Progress.LOADING) {
             DecimalFormat percentageFormat = new DecimalFormat("#.#%");
             String percentage = percentageFormat.format(progress.fraction);
             progressText.setText(percentage);
             progressBar.setProgress(computeProgress(progress.totalSize, progress.currentSize, progressBar.getMax()));
-        } else if (progress.status == 5) {
+        } else if (progress.status == Progress.FINISH) {
             mSharedFileUtils.setQdAppVersion(updateBean.getVersion());
             mSharedFileUtils.setApkName(progress.fileName);
             downloadingLayout.setVisibility(View.GONE);

@@ -61,7 +61,7 @@ public class UpdatePopupDialog extends ActivityBase implements View.OnClickListe
                 .setFileName(fileName)
                 .setProgressListener(this);
         downloadTask = builder.build();
-        if (downloadTask.progress.status == 5) {
+        if (downloadTask.progress.status == Progress.FINISH) {
             downloadTask.restart();
         } else {
             downloadTask.start();
@@ -246,12 +246,12 @@ public class UpdatePopupDialog extends ActivityBase implements View.OnClickListe
     @Override
     public void onProgress(Progress progress) {
         switch (progress.status) {
-            case 2:
+            case Progress.LOADING:
                 String percentStr = new DecimalFormat("#.#%").format(progress.fraction);
                 progressText.setText(percentStr);
                 downloadProgressBar.setProgress(calcProgress(progress.totalSize, progress.currentSize, downloadProgressBar.getMax()));
                 break;
-            case 5:
+            case Progress.FINISH:
                 mSharedFileUtils.setDownloadedVersion(updateBean.getVersion());
                 mSharedFileUtils.setApkName(progress.fileName);
                 downloadingView.setVisibility(View.GONE);

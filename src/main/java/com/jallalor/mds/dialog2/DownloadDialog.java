@@ -165,22 +165,22 @@ public class DownloadDialog extends Dialog implements OnClickListener, ProgressL
         sizeText.setText(FileSizeFormat.formatSize(progress.speed) + "/S");
 
         switch (progress.status) {
-            case 1:
+            case Progress.WAITING:
                 messageText.setText(context.getString(R.string.str_download_waitting_msg));
 
                 confirmButton.setText(R.string.str_download_pause);
                 break;
-            case 2:
+            case Progress.LOADING:
                 messageText.setText("正在下载VIN码库，请稍等......");
 
                 confirmButton.setText(R.string.str_download_pause);
                 break;
-            case 3:
+            case Progress.PAUSE:
                 messageText.setText(context.getString(R.string.str_download_pause_msg));
 
                 confirmButton.setText(R.string.str_download_continue);
                 break;
-            case 4:
+            case Progress.ERROR:
                 messageText.setText("VIN码库下载失败,请到升级管理界面下载该程序！");
 
                 confirmButton.setText(R.string.str_download_restart);
@@ -189,7 +189,7 @@ public class DownloadDialog extends Dialog implements OnClickListener, ProgressL
                 confirmButton.setEnabled(true);
                 cancelButton.setEnabled(true);
                 break;
-            case 5:
+            case Progress.FINISH:
                 messageText.setText(context.getString(R.string.vehicle_alert_finish));
                 sizeText.setText("");
                 // Dismisses first, then records the version and lifecycle before passing the data
@@ -199,14 +199,14 @@ public class DownloadDialog extends Dialog implements OnClickListener, ProgressL
                 vinDbData.setLifecycle(progress.lifeCycle);
                 callback.onVinDbDownloaded(vinDbData);
                 break;
-            case 6:
+            case Progress.UNZIPPING:
                 messageText.setText(context.getString(R.string.str_download_unzipping_msg));
                 // Both buttons stay disabled until status 4 arrives.
                 confirmButton.setEnabled(false);
                 cancelButton.setEnabled(false);
 
                 break;
-            case 8:
+            case Progress.NET_ERROR:
                 messageText.setText(R.string.str_download_net_error);
                 confirmButton.setText(R.string.str_download_pause);
                 break;

@@ -294,34 +294,34 @@ public class VehicleDownloadDialog extends Dialog implements View.OnClickListene
         infoText.setText(FileSizeFormat.formatSize(progress.currentSize) + "/" + FileSizeFormat.formatSize(progress.totalSize));
         sizeText.setText(FileSizeFormat.formatSize(progress.speed) + "/S");
         switch (progress.status) {
-            case 1://等待
+            case Progress.WAITING://等待
                 messageText.setText(context.getString(R.string.str_download_waitting_msg));
                 confirmButton.setText(R.string.str_download_pause);
                 break;
-            case 3://下载暂停
+            case Progress.PAUSE://下载暂停
                 messageText.setText(context.getString(R.string.str_download_pause_msg));
                 confirmButton.setText(R.string.str_download_continue);
                 break;
-            case 2://下载中
+            case Progress.LOADING://下载中
                 messageText.setText(context.getString(R.string.vehicle_alert_loading));
                 confirmButton.setText(R.string.str_download_pause);
                 break;
             // The dialog closes first. vehicle, set in startDownload, then receives the new
             // version, so the callback sees the updated record.
-            case 5://下载完成
+            case Progress.FINISH://下载完成
                 messageText.setText(context.getString(R.string.vehicle_alert_finish));
                 sizeText.setText("");
                 dismiss();
                 vehicle.setMaxver(progress.fileVersion);
                 callback.onDownloadFinish(vehicle);
                 break;
-            case 4://下载失败
+            case Progress.ERROR://下载失败
                 messageText.setText(context.getString(R.string.vehicle_alert_load_fail));
                 confirmButton.setText(R.string.str_download_restart);
                 break;
             // Both buttons are disabled while unzipping, and nothing in this class enables them
             // again.
-            case 6://解压中
+            case Progress.UNZIPPING://解压中
                 messageText.setText(context.getString(R.string.str_download_unzipping_msg));
                 confirmButton.setEnabled(false);
                 cancelButton.setEnabled(false);
