@@ -335,7 +335,7 @@ public class AppUpdateActivity extends ActivityBase implements View.OnClickListe
      */
     private void openApkFile(File file) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
         } else {
             String authority = getPackageName() + ".provider";

@@ -51,7 +51,7 @@ public class DownLoadAppQdActivity extends ActivityBase implements NewsCallback 
     public void applyStatusBarColor() {
         // Only on API 19 and up: a colored view the height of the status bar is added to the decor
         // view, and the status bar is made translucent so that color shows.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             View statusBarView = new View(this);
             ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, getStatusBarHeight());
             statusBarView.setBackgroundColor(ContextCompat.getColor(this, R.color.color_FF9133));

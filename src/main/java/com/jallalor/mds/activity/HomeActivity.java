@@ -371,7 +371,7 @@ public class HomeActivity extends AnalyseActivity implements ApkUpdateView, Perm
         }
 
         // Checked on API 27 and above only; older devices never see the location-services prompt.
-        if (Build.VERSION.SDK_INT >= 27) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
             if (!CommonUtils.isLocationEnabled(getActivity().getContentResolver())) {
                 showLocationDialog(getResources().getString(R.string.str_alert_info_caption), getString(R.string.str_location_enable_hint));
             }
