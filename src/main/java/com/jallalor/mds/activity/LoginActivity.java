@@ -240,7 +240,7 @@ public class LoginActivity extends ActivityBase implements View.OnClickListener,
                 s4.setSpan(new StyleSpan(android.graphics.Typeface.BOLD), 0, txt4.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                 builder.append(s4);
 
-                tipDialog("登录提示", builder, 3,0.68);
+                tipDialog("登录提示", builder, Gravity.LEFT,0.68);
             }
 
             @Override

@@ -1111,7 +1111,7 @@ public class VehicleRightActivity extends AnalyseActivity implements
 		dialogBuilder.setTitle(context
 				.getString(R.string.str_alert_info_caption));
 		dialogBuilder.setMessage(note);
-		dialogBuilder.setMessageGravity(3);
+		dialogBuilder.setMessageGravity(Gravity.LEFT);
 		dialogBuilder.setPositiveButton(context.getString(R.string.confirm),
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int pos) {

@@ -338,7 +338,7 @@ public class ShowDTCActivity extends AnalyseActivity implements View.OnClickList
 		if (getString(R.string.str_dtc_view_local_maintenance_cases).equals(menuItems.get(position))) {
 			if (TextUtils.isEmpty(dtc.getRecommendations()) && TextUtils.isEmpty(dtc.getConditions()) && TextUtils
 					.isEmpty(dtc.getReasons())) {
-				ToastUtil.showToastResWithDuration(getActivity(), R.string.str_dtc_no_recommendations, 0);
+				ToastUtil.showToastResWithDuration(getActivity(), R.string.str_dtc_no_recommendations, Toast.LENGTH_SHORT);
 			} else {
 				new RepairDialog(this, dtc).show();
 			}
