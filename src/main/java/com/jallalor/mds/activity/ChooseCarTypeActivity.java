@@ -951,9 +951,9 @@ public class ChooseCarTypeActivity extends AnalyseActivity implements VciConfigV
         // A missing "titleleader" extra fails here, because the map is read immediately.
         mapLeader = titleLeader.getMapLeader();
         VehicleMenu scanMenu = null;
-        programPath = (String) getIntent().getStringExtra("Path");
+        programPath = getIntent().getStringExtra("Path");
         listChildId = bundle.getInt("list_child_id");
-        this.activeName2 = (String) getIntent().getStringExtra("activeName");
+        this.activeName2 = getIntent().getStringExtra("activeName");
         scanMenu = (VehicleMenu) getIntent().getSerializableExtra("scanMenu");
         diagnosisProgramPath = bundle.getString("BaseDiagnosisProgramPath");
         routeMenu = (RouteMenuTable) bundle.getParcelable("route_menu");

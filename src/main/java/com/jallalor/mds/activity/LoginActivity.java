@@ -456,7 +456,7 @@ public class LoginActivity extends ActivityBase implements View.OnClickListener,
         // An empty or missing stored string leaves the list empty; otherwise it is parsed as a
         // JSON array of account strings.
         if (!TextUtils.isEmpty(accounts)) {
-            savedAccounts = (List<String>) GsonUtils.fromJson(accounts, new TypeToken<List<String>>() {
+            savedAccounts = GsonUtils.fromJson(accounts, new TypeToken<List<String>>() {
             }.getType());
         }
     }

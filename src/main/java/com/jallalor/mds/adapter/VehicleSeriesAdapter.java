@@ -1,6 +1,5 @@
 package com.jallalor.mds.adapter;
 
-import android.content.Context;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -12,7 +11,6 @@ import com.jallalor.mds.sdk.adapter.BaseListAdapter;
 import com.jallalor.mds.sdk.recycler.ViewHolder;
 import com.jallalor.mds.sdk.vin.bean.MatchVin.VehicleSeries;
 
-import java.util.List;
 
 public class VehicleSeriesAdapter extends BaseListAdapter<VehicleSeries> {
 
@@ -67,7 +65,7 @@ public class VehicleSeriesAdapter extends BaseListAdapter<VehicleSeries> {
      * Passes a null context and list and layout 0. Only subclasses can call it.
      */
     protected VehicleSeriesAdapter() {
-        super((Context) null, (List<VehicleSeries>) null, 0);
+        super(null, null, 0);
     }
 
 }

@@ -28,7 +28,7 @@ public class WaitDialog extends Dialog {
 		private String positiveText = "";
 		private boolean showProgress = true;
 		private int gravity = Gravity.CENTER;
-		private double heightRatio = (double) 0.3;
+		private double heightRatio = 0.3;
 
 		public WaitDialogBuilder(Context context) {
 			this.context = context;

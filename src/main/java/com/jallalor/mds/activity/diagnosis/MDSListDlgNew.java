@@ -521,7 +521,7 @@ public class MDSListDlgNew extends AnalyseActivity
 
 			if (uiShowData.getType() == 0){
 				// 填入数据
-				String strDataBufferLabel = (String)uiShowData.getVectorValue().get(0);
+				String strDataBufferLabel = uiShowData.getVectorValue().get(0);
 
 				Vector<Byte> response = DataCache.getBytes(strDataBufferLabel);
 
@@ -580,7 +580,7 @@ public class MDSListDlgNew extends AnalyseActivity
 	@Override
 	public void callBeginReadDs(UiShowData uiShowData) {
 		List<String> lstUIDataBuffer =  uiShowData.getVectorValue();
-		String unitFunctionID = (String)lstUIDataBuffer.get(0);
+		String unitFunctionID = lstUIDataBuffer.get(0);
 		if(unitFunctionID!=null){
 			StepSequence function = FunctionList.GetFunctionUnitById(unitFunctionID);
 			if(function != null ){
@@ -741,7 +741,7 @@ public class MDSListDlgNew extends AnalyseActivity
 		Vector<String> itemList = new Vector<String>();
 
 		for (int idx = 0; idx < count; idx++) {
-			String items = (String)uiShowData.getVectorValue().get(idx);
+			String items = uiShowData.getVectorValue().get(idx);
 
 			int iCount = items.indexOf('|');
 
@@ -789,7 +789,7 @@ public class MDSListDlgNew extends AnalyseActivity
 				uiData.setMessage(uiShowData.getLabel());
 				// Plain entries list control IDs separated by commas, and their values are joined
 				// with commas in the same order.
-				String[] ctrlIds = ((String)uiShowData.getVectorValue().get(0)).split(",");
+				String[] ctrlIds = uiShowData.getVectorValue().get(0).split(",");
 				String strItems = "";
 				for (int jdx = 0; jdx < ctrlIds.length; jdx++) {
 					String strValue = getControlValue(ctrlIds[jdx]);
@@ -1715,7 +1715,7 @@ public class MDSListDlgNew extends AnalyseActivity
 		{
 			for (int uiIdx = 0; uiIdx < uiShowData.getVectorValue().size(); uiIdx++)
 			{
-				String strDataBufferLabel = (String) uiShowData.getVectorValue().get(uiIdx);
+				String strDataBufferLabel = uiShowData.getVectorValue().get(uiIdx);
 				Vector<Byte> byLastFrame = DataCache.getBytes(strDataBufferLabel);
 				byLastFrame.size();
 				FrameHeader fheader = new FrameHeader();
@@ -1832,7 +1832,7 @@ public class MDSListDlgNew extends AnalyseActivity
 
 		if(uiShowData != null){
 			for(int uiIdx = 0; uiIdx < uiShowData.getVectorValue().size(); uiIdx++){
-				String strDataBufferLabel = (String)uiShowData.getVectorValue().get(uiIdx);
+				String strDataBufferLabel = uiShowData.getVectorValue().get(uiIdx);
 				Vector<Byte> byLastFrame = DataCache.getBytes(strDataBufferLabel);
 				FrameHeader fheader = new FrameHeader();
 				Vector<DataBlockPair> vctBlockPair = new Vector<DataBlockPair>();

@@ -184,7 +184,7 @@ public class MeasuredActivity extends AnalyseActivity implements View.OnClickLis
         if (uiShowData != null) {
             for (int i = 0; i < uiShowData.getVectorValue().size(); i++) {
 
-                ParamInfo paramInfo = (ParamInfo) ConfigStore.parseParamInfo(uiShowData.getVectorValue().get(i));
+                ParamInfo paramInfo = ConfigStore.parseParamInfo(uiShowData.getVectorValue().get(i));
                 if (paramInfo.getType() == 0) {
                     Vector<Byte> revBuffer = HexUtil.hexToByteVector(paramInfo.getValue());
                     FrameHeader pHead = new FrameHeader();
@@ -380,7 +380,7 @@ public class MeasuredActivity extends AnalyseActivity implements View.OnClickLis
         // once, the last one wins.
         if (uiShowData != null) {
             for (int i = 0; i < uiShowData.getVectorValue().size(); i++) {
-                ParamInfo infInfo = (ParamInfo) ConfigStore.parseParamInfo(uiShowData.getVectorValue().get(i));
+                ParamInfo infInfo = ConfigStore.parseParamInfo(uiShowData.getVectorValue().get(i));
                 if (infInfo.getType() == 1) {
                     functionId = infInfo.getValue();
                     Logger.logInfo("com.jallalor.mds", "--------strFunctionID-------" + functionId + "----i=" + i);

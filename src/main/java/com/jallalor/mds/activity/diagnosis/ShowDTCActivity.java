@@ -359,7 +359,7 @@ public class ShowDTCActivity extends AnalyseActivity implements View.OnClickList
 
 		// Entry 2 of the leader map holds the car name. Only the part before "==" is kept, e.g.
 		// "A==B" -> "A".
-		String carName = (String) titleLeader.getMapLeader().get(2);
+		String carName = titleLeader.getMapLeader().get(2);
 		if (!TextUtils.isEmpty(carName) && carName.contains("==")) {
 
 			carName = carName.substring(0, carName.indexOf("=="));

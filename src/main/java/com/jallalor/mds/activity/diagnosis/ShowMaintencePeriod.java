@@ -170,7 +170,7 @@ public class ShowMaintencePeriod extends AnalyseActivity implements MaintenanceT
 			// Each entry is a serialized ParamInfo. Type 1 gives the ECU id, type 2 the label sent
 			// back with the result, and type 5 the group id. Other types are ignored.
 			for (int i = 0; i < uiShowData.getVectorValue().size(); i++) {
-				vectorInfo = (ParamInfo) ConfigStore.deserialize((String) uiShowData.getVectorValue().get(i));
+				vectorInfo = ConfigStore.deserialize(uiShowData.getVectorValue().get(i));
 				if (vectorInfo.getType() == 1) {
 					this.ecuId = vectorInfo.getValue();
 				} else if (vectorInfo.getType() == 2) {
