@@ -117,14 +117,14 @@ public class AddDeviceActivity extends ActivityBase implements View.OnClickListe
     private View.OnClickListener payClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            int i = v.getId();
-            if (i == R.id.btWxPay) {
+            int id = v.getId();
+            if (id == R.id.btWxPay) {
                 payPresenter.placeOrder(AppConfig.apiBaseUrl, "0180251",
                         mSharedFileUtils.getUserCode(), orderNumber, "0", vciSn);
-            } else if (i == R.id.btAliPay) {
+            } else if (id == R.id.btAliPay) {
                 payPresenter.placeOrder(AppConfig.apiBaseUrl, "0180251",
                         mSharedFileUtils.getUserCode(), orderNumber, "1", vciSn);
-            } else if (i == R.id.ivShutDown) {
+            } else if (id == R.id.ivShutDown) {
                 showQuitDialog(getString(R.string.trial_version_msg_quit),
                         getString(R.string.confirm), getString(R.string.cancle));
             }
@@ -444,8 +444,8 @@ public class AddDeviceActivity extends ActivityBase implements View.OnClickListe
 
     @Override
     public void onClick(View view) {
-        int i = view.getId();
-        if (i == R.id.btRelate) {
+        int id = view.getId();
+        if (id == R.id.btRelate) {
             // A network type of 0 is treated as no network.
             if (CommonUtils.getNetworkType(context) != 0) {
                 relatePresenter.bindDevice(AppConfig.apiV2BaseUrl, "0180251",
@@ -453,7 +453,7 @@ public class AddDeviceActivity extends ActivityBase implements View.OnClickListe
             } else {
                 ToastUtil.showToastWithDuration(context, getResources().getString(R.string.no_network), Toast.LENGTH_SHORT);
             }
-        } else if (i == R.id.tvFindVci) {
+        } else if (id == R.id.tvFindVci) {
             openAgreement();
 
         }

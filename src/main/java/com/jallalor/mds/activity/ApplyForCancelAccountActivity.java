@@ -186,20 +186,20 @@ public class ApplyForCancelAccountActivity extends ActivityBase implements View.
     }
 
     private void setPasswordVisible(boolean isNotSee) {//密码是否可见标志 true不可见
-        Drawable passwordDrawable1 = null;
+        Drawable passwordDrawable = null;
         if (isNotSee) {//不可见图标
-            passwordDrawable1 = getResources().getDrawable(R.drawable.password_notsee);
+            passwordDrawable = getResources().getDrawable(R.drawable.password_notsee);
             passwordEdit.setTransformationMethod(PasswordTransformationMethod.getInstance()); // 设置密码隐藏
         } else {//可见图标
-            passwordDrawable1 = getResources().getDrawable(R.drawable.password_see);
+            passwordDrawable = getResources().getDrawable(R.drawable.password_see);
             passwordEdit.setTransformationMethod(HideReturnsTransformationMethod.getInstance());// 设置密码可见
         }
-        passwordDrawable1.setBounds(0, 0, passwordDrawable1.getMinimumWidth(), passwordDrawable1.getMinimumHeight());
+        passwordDrawable.setBounds(0, 0, passwordDrawable.getMinimumWidth(), passwordDrawable.getMinimumHeight());
         Drawable leftDrawable = passwordEdit.getCompoundDrawables()[0];
         if (leftDrawable != null) {
             leftDrawable.setBounds(0, 0, leftDrawable.getMinimumWidth(), leftDrawable.getMinimumHeight());
         }
-        passwordEdit.setCompoundDrawables(leftDrawable, null, passwordDrawable1, null);
+        passwordEdit.setCompoundDrawables(leftDrawable, null, passwordDrawable, null);
     }
 
     /**

@@ -91,13 +91,13 @@ public class BrushECUActivity extends AnalyseActivity implements View.OnClickLis
     private void loadDataBlocks() {
         // Errors never propagate: a null read sets the matching flag, and any exception is
         // printed and sets the data flag, so message 18 still follows.
-        byte[] dataBlocks1 = null;
+        byte[] dataBlocks = null;
         pendingDataBlocks.clear();
         try {
             if (isSingleFile) {
-                dataBlocks1 = FirmwareFileUtil.readFirmware(dataInput.getText().toString(),
+                dataBlocks = FirmwareFileUtil.readFirmware(dataInput.getText().toString(),
                         pageECUList.get(0).getAddress());
-                if (dataBlocks1 == null) {
+                if (dataBlocks == null) {
                     dataFileError = true;
                     return;
                 }
@@ -106,13 +106,13 @@ public class BrushECUActivity extends AnalyseActivity implements View.OnClickLis
                     // For NOTSUM/HALFDATA addresses, the first 4 bytes give a count n and the
                     // header spans 8n+4 bytes. For example, n = 3 gives a 28-byte header, kept as
                     // hex, and the rest is queued as the payload.
-                    int dataLength = FirmwareFileUtil.readInt(FirmwareFileUtil.subBytes(dataBlocks1, 0, 4), 0);
+                    int dataLength = FirmwareFileUtil.readInt(FirmwareFileUtil.subBytes(dataBlocks, 0, 4), 0);
                     int msgLength = 2 * 4 * dataLength + 1 * 4;
-                    headerString = FirmwareFileUtil.toHexString((FirmwareFileUtil.subBytes(dataBlocks1, 0, msgLength)));
-                    byte[] trunk = FirmwareFileUtil.subBytes(dataBlocks1, msgLength, dataBlocks1.length - msgLength);
+                    headerString = FirmwareFileUtil.toHexString((FirmwareFileUtil.subBytes(dataBlocks, 0, msgLength)));
+                    byte[] trunk = FirmwareFileUtil.subBytes(dataBlocks, msgLength, dataBlocks.length - msgLength);
                     pendingDataBlocks.add(trunk);
                 } else {
-                    pendingDataBlocks.add(dataBlocks1);
+                    pendingDataBlocks.add(dataBlocks);
                 }
             } else {
                 // In two-file mode the drive block is queued before the data block, matching the

@@ -153,7 +153,7 @@ public class ChooseCarTypeActivity extends AnalyseActivity implements VciConfigV
     /**
      * 激活的系统名称
      */
-    private String activeName2 = "";
+    private String parentActiveName = "";
     /**
      * 所选项的系统路径
      */
@@ -509,14 +509,14 @@ public class ChooseCarTypeActivity extends AnalyseActivity implements VciConfigV
         // dropped, so "X==Y" becomes "X".
         String carName = titleLeader.getMapLeader().get(2);
         if (!TextUtils.isEmpty(carName) && carName.contains("==")) {
-            int flag = carName.indexOf("==");
-            carName = carName.substring(0, flag);
+            int index = carName.indexOf("==");
+            carName = carName.substring(0, index);
         }
         Intent intent = new Intent();
-        Bundle bundle1 = new Bundle();
-        bundle1.putString("car_name", carName);
-        bundle1.putString("fault_code", code);
-        intent.putExtras(bundle1);
+        Bundle bundle = new Bundle();
+        bundle.putString("car_name", carName);
+        bundle.putString("fault_code", code);
+        intent.putExtras(bundle);
         startActivity(intent, BaiDuSearchActivity.class);
     }
 
@@ -638,7 +638,7 @@ public class ChooseCarTypeActivity extends AnalyseActivity implements VciConfigV
                         systemcount = resultList.size();
                         String name = systemInfoList.get(j).getCaption();
                         String path = systemInfoList.get(j).getPath();
-                        ScanSystemInfo bean0 = new ScanSystemInfo();
+                        ScanSystemInfo systemInfo = new ScanSystemInfo();
                         infoLayout.setVisibility(View.VISIBLE);
                         // A one-element value holds only the fault flag. A three-element value
                         // holds, in order: whether the system can be entered, whether it is coded,
@@ -646,68 +646,68 @@ public class ChooseCarTypeActivity extends AnalyseActivity implements VciConfigV
                         // or "0" both read as unknown. Lists of any other length add nothing to
                         // the list.
                         if (resultList.size() == 1) {
-                            bean0.setSystemName(name);
-                            bean0.setSystemPath(path);
+                            systemInfo.setSystemName(name);
+                            systemInfo.setSystemPath(path);
                             if ((resultList.get(0)).equals("aa")) {
-                                bean0.setEventState(getString(R.string.str_scan_system_for_unknown));
+                                systemInfo.setEventState(getString(R.string.str_scan_system_for_unknown));
                             } else {
                                 if ((resultList.get(0)).equals("1")) {
-                                    bean0.setEventState(getString(R.string.str_scan_system_for_fault));
+                                    systemInfo.setEventState(getString(R.string.str_scan_system_for_fault));
                                 } else if ((resultList.get(0)).equals("0")) {
-                                    bean0.setEventState(getString(R.string.str_scan_system_for_normal));
+                                    systemInfo.setEventState(getString(R.string.str_scan_system_for_normal));
                                 } else {
-                                    bean0.setEventState(getString(R.string.str_scan_system_for_unknown));
+                                    systemInfo.setEventState(getString(R.string.str_scan_system_for_unknown));
 
                                 }
                                 eventStateVisibility = View.VISIBLE;
                             }
-                            systemList.add(bean0);
+                            systemList.add(systemInfo);
                         } else if (resultList.size() == 3) {
                             try {
                                 if (resultList.get(0) != null && resultList.get(1) != null && resultList.get(2) != null) {
-                                    bean0.setSystemName(name);
-                                    bean0.setSystemPath(path);
+                                    systemInfo.setSystemName(name);
+                                    systemInfo.setSystemPath(path);
                                     if ((resultList.get(0)).equals("aa")) {
-                                        bean0.setSystemState(getString(R.string.str_scan_system_for_unknown));
+                                        systemInfo.setSystemState(getString(R.string.str_scan_system_for_unknown));
                                     } else {
                                         if ((resultList.get(0)).equals("1")) {
-                                            bean0.setSystemState(getString(R.string.str_scan_system_can_get_in));
+                                            systemInfo.setSystemState(getString(R.string.str_scan_system_can_get_in));
                                         } else if ((resultList.get(0)).equals("0")) {
-                                            bean0.setSystemState(getString(R.string.str_scan_system_can_not_get_in));
+                                            systemInfo.setSystemState(getString(R.string.str_scan_system_can_not_get_in));
                                         } else {
-                                            bean0.setSystemState(getString(R.string.str_scan_system_for_unknown));
+                                            systemInfo.setSystemState(getString(R.string.str_scan_system_for_unknown));
 
                                         }
                                         systemStateVisibility = View.GONE;
                                     }
 
                                     if ((resultList.get(1)).equals("aa")) {
-                                        bean0.setCodedState(getString(R.string.str_scan_system_for_unknown));
+                                        systemInfo.setCodedState(getString(R.string.str_scan_system_for_unknown));
                                     } else {
                                         if ((resultList.get(1)).equals("1")) {
-                                            bean0.setCodedState(getString(R.string.str_scan_system_yes));
+                                            systemInfo.setCodedState(getString(R.string.str_scan_system_yes));
                                         } else if ((resultList.get(1)).equals("0")) {
-                                            bean0.setCodedState(getString(R.string.str_scan_system_no));
+                                            systemInfo.setCodedState(getString(R.string.str_scan_system_no));
                                         } else {
-                                            bean0.setCodedState(getString(R.string.str_scan_system_for_unknown));
+                                            systemInfo.setCodedState(getString(R.string.str_scan_system_for_unknown));
 
                                         }
                                         codedStateVisibility = View.GONE;
                                     }
                                     if ((resultList.get(2)).equals("aa")) {
-                                        bean0.setEventState(getString(R.string.str_scan_system_for_unknown));
+                                        systemInfo.setEventState(getString(R.string.str_scan_system_for_unknown));
                                     } else {
                                         if ((resultList.get(2)).equals("1")) {
-                                            bean0.setEventState(getString(R.string.str_scan_system_for_fault));
+                                            systemInfo.setEventState(getString(R.string.str_scan_system_for_fault));
                                         } else if ((resultList.get(2)).equals("0")) {
-                                            bean0.setEventState(getString(R.string.str_scan_system_for_normal));
+                                            systemInfo.setEventState(getString(R.string.str_scan_system_for_normal));
                                         } else {
-                                            bean0.setEventState(getString(R.string.str_scan_system_for_unknown));
+                                            systemInfo.setEventState(getString(R.string.str_scan_system_for_unknown));
 
                                         }
                                         eventStateVisibility = this.stateView.getVisibility();
                                     }
-                                    systemList.add(bean0);
+                                    systemList.add(systemInfo);
 
                                 }
 
@@ -855,7 +855,7 @@ public class ChooseCarTypeActivity extends AnalyseActivity implements VciConfigV
                                   String activeName) {
         // The log's system name joins the name passed from the previous page and the tapped system
         // with "_", so "A" and "B" give "A_B".
-        LogSaveUtils.getInstance().setSystemName(activeName2 + "_" + activeName);
+        LogSaveUtils.getInstance().setSystemName(parentActiveName + "_" + activeName);
         DiagnoseLogManager manager = C90Application.getInstance().getFeedbackService().getDiagnoseLogManager();
         manager.setIDiagLogOperaPath(activePath);
         manager.setIVehicleId(vehicleNumber);
@@ -953,7 +953,7 @@ public class ChooseCarTypeActivity extends AnalyseActivity implements VciConfigV
         VehicleMenu scanMenu = null;
         programPath = getIntent().getStringExtra("Path");
         listChildId = bundle.getInt("list_child_id");
-        this.activeName2 = getIntent().getStringExtra("activeName");
+        this.parentActiveName = getIntent().getStringExtra("activeName");
         scanMenu = (VehicleMenu) getIntent().getSerializableExtra("scanMenu");
         diagnosisProgramPath = bundle.getString("BaseDiagnosisProgramPath");
         routeMenu = (RouteMenuTable) bundle.getParcelable("route_menu");
@@ -971,10 +971,10 @@ public class ChooseCarTypeActivity extends AnalyseActivity implements VciConfigV
             activateInfoList = scanResult.getActivateInfoList();
         }
         oneKeyClearLayout.setVisibility(View.VISIBLE);
-        if (this.activeName2 != null) {
+        if (this.parentActiveName != null) {
             // The name is stored under key size(). With keys 0, 1 and 2 it lands at 3, extending a
             // zero-based sequence.
-            titleLeader.getMapLeader().put(titleLeader.getMapLeader().size(), this.activeName2);
+            titleLeader.getMapLeader().put(titleLeader.getMapLeader().size(), this.parentActiveName);
         }
         //标题
         try {

@@ -68,10 +68,10 @@ public class IWebViewActivity extends ActivityBase implements View.OnClickListen
                     }
                     break;
                 case 100001: {//把定位信息回传给网页
-                    WebLocationBean paramsBean1 = new WebLocationBean();
-                    paramsBean1.setLinkUrl("/jsMethod/jsLocationInfo");
-                    paramsBean1.setParams(paramsBean);
-                    String s = GsonUtils.toJsonStr(paramsBean1);
+                    WebLocationBean webLocationBean = new WebLocationBean();
+                    webLocationBean.setLinkUrl("/jsMethod/jsLocationInfo");
+                    webLocationBean.setParams(paramsBean);
+                    String s = GsonUtils.toJsonStr(webLocationBean);
                     webView.loadUrl("javascript:appCallJS(" + s + ")");
                 }
                 break;
@@ -195,9 +195,9 @@ public class IWebViewActivity extends ActivityBase implements View.OnClickListen
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
             if (!TextUtils.isEmpty(launchSource) && launchSource.equals("Splash")){
-                WebLocationBean paramsBean1 = new WebLocationBean();
-                paramsBean1.setLinkUrl("/jsMethod/jsGoback");
-                String param = GsonUtils.toJsonStr(paramsBean1);
+                WebLocationBean webLocationBean = new WebLocationBean();
+                webLocationBean.setLinkUrl("/jsMethod/jsGoback");
+                String param = GsonUtils.toJsonStr(webLocationBean);
                 webView.loadUrl("javascript:appCallJs(" + param + ")");
             }else {
                 exitPage();

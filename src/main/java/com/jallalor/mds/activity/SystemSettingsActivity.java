@@ -171,9 +171,9 @@ public class SystemSettingsActivity extends ActivityBase implements View.OnClick
      * 退出登录确认对话框
      */
     public void showConfirmExitDialog(String message) {
-        QuestionDialog.Builder Builder = new QuestionDialog.Builder(context);
-        Builder.setMessage(message);
-        Builder.setPositiveButton(this
+        QuestionDialog.Builder builder = new QuestionDialog.Builder(context);
+        builder.setMessage(message);
+        builder.setPositiveButton(this
                 .getString(R.string.str_alert_info_yes), new android.content.DialogInterface.OnClickListener() {
             public void onClick(final DialogInterface dialog, final int which) {
                 // Yes closes the dialog, closes this screen and then runs setCancelApp.
@@ -182,7 +182,7 @@ public class SystemSettingsActivity extends ActivityBase implements View.OnClick
                 setCancelApp();
             }
         });
-        Builder.setNegativeButton(this
+        builder.setNegativeButton(this
                 .getString(R.string.str_alert_info_no), new android.content.DialogInterface.OnClickListener() {
             public void onClick(final DialogInterface dialog, final int which) {
                 confirmDialog.dismiss();
@@ -190,7 +190,7 @@ public class SystemSettingsActivity extends ActivityBase implements View.OnClick
         });
         // The field is assigned before show(), because both button handlers dismiss through it.
         // The dialog is not cancelable, so only Yes or No can close it.
-        confirmDialog = Builder.create();
+        confirmDialog = builder.create();
         confirmDialog.setOwnerActivity(getActivity());
         confirmDialog.setCancelable(false);
         confirmDialog.setCanceledOnTouchOutside(false);
@@ -276,9 +276,9 @@ public class SystemSettingsActivity extends ActivityBase implements View.OnClick
                 startActivity(intent,FeedbackActivity.class);
                 break;
             case R.id.llLogUploadOneKey:
-                Intent intent1 = new Intent();
-                intent1.setClass(getActivity(), LogUploadOneKeyDialog.class);
-                startActivity(intent1);
+                Intent logUploadIntent = new Intent();
+                logUploadIntent.setClass(getActivity(), LogUploadOneKeyDialog.class);
+                startActivity(logUploadIntent);
                 break;
             case R.id.llCancelAccount:
                 // Cancelling the account, unbinding the phone and changing the user name all need

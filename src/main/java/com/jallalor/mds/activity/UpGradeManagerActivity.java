@@ -119,10 +119,10 @@ public class UpGradeManagerActivity extends ActivityBase implements ProgressView
      *  菜单权限更新
      */
     private void showMenuUpdateDialog(DownloadInfo info) {
-        QuestionDialog.Builder Builder = new QuestionDialog.Builder(context);
-        Builder.setTitle(getResources().getString(R.string.str_alert_info_caption));
-        Builder.setMessage(getString(R.string.str_alert_info_menu_update));
-        Builder.setPositiveButton(getResources().getString(R.string.str_alert_info_confirm), new DialogInterface.OnClickListener() {
+        QuestionDialog.Builder builder = new QuestionDialog.Builder(context);
+        builder.setTitle(getResources().getString(R.string.str_alert_info_caption));
+        builder.setMessage(getString(R.string.str_alert_info_menu_update));
+        builder.setPositiveButton(getResources().getString(R.string.str_alert_info_confirm), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         Intent intent = new Intent();
@@ -136,13 +136,13 @@ public class UpGradeManagerActivity extends ActivityBase implements ProgressView
                         dialog.dismiss();
                     }
                 });
-        Builder.setNegativeButton(getResources().getString(R.string.str_alert_info_cacel), new android.content.DialogInterface.OnClickListener() {
+        builder.setNegativeButton(getResources().getString(R.string.str_alert_info_cacel), new android.content.DialogInterface.OnClickListener() {
             public void onClick(final DialogInterface dialog, final int which) {
                 dialog.dismiss();
                 exitMenuCheck();
             }
         });
-        menuUpdateDialog = Builder.create();
+        menuUpdateDialog = builder.create();
         menuUpdateDialog.setOwnerActivity(getActivity());
         menuUpdateDialog.setCancelable(false);
         menuUpdateDialog.setCanceledOnTouchOutside(false);

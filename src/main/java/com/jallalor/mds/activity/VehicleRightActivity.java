@@ -1902,24 +1902,24 @@ public class VehicleRightActivity extends AnalyseActivity implements
 			dialogBuilder.setTimingListener((TimingDialog.Builder.TimingListener) getActivity());
 
 			String s = vectorValue.get(8).toUpperCase();
-			String paramString;
+			String okTitle;
 			if (s.equals("TRUE")) {
-				paramString = context
+				okTitle = context
 						.getString(R.string.confirm);
 			} else {
-				paramString = context
+				okTitle = context
 						.getString(R.string.cancle);
 			}
 
 			if (!s.equals("TRUE")) {
 				dialogBuilder.setCancelable(false);
 			}
-			dialogBuilder.setOkButton(paramString,
+			dialogBuilder.setOkButton(okTitle,
 					new DialogInterface.OnClickListener() {
 
 						@Override
-						public void onClick(DialogInterface paramAnonymousDialogInterface,
-											int paramAnonymousInt) {
+						public void onClick(DialogInterface dialog,
+											int which) {
 							ListResult listResult = new ListResult();
 							listResult.setCount(uiData.getType());
 							listResult.setMessage(uiData.getLabel());

@@ -52,11 +52,11 @@ public class DataStreamExpandableAdapter extends BaseExpandableListAdapter {
 
     public void updateChildText(int group, int child, String data, String unite) {
 
-        int vipos = getChildrenCount(group);
+        int childCount = getChildrenCount(group);
 
         // A child index outside the group is ignored. The group index itself must be valid, or the
         // list lookup throws.
-        if (child >= 0 && child < vipos) {
+        if (child >= 0 && child < childCount) {
             //取出第一個可見的view的pos值
             int visiblePos = expandableListView.getFirstVisiblePosition();
 

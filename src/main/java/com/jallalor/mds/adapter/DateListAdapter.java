@@ -38,8 +38,8 @@ public class DateListAdapter extends BaseAdapter {
         }
     }
 
-    public static void setCheckedStates(HashMap<Integer, Boolean> checkedStates1) {
-        checkedStates=checkedStates1;
+    public static void setCheckedStates(HashMap<Integer, Boolean> states) {
+        checkedStates=states;
     }
 
     public DateListAdapter(Context context, List<String> list) {

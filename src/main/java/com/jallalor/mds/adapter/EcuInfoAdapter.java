@@ -59,7 +59,7 @@ public class EcuInfoAdapter extends BaseAdapter {
         }
 
         // Every element of items must be an ECUInfo, or this cast throws.
-        ECUInfo mModelInfoItem = (ECUInfo) items.get(position);
+        ECUInfo ecuInfo = (ECUInfo) items.get(position);
         holder.groupLayout = (LinearLayout) view.findViewById(R.id.childGroup);
         holder.childLayout = (LinearLayout) view.findViewById(R.id.childChild);
         holder.groupText = (TextView) view.findViewById(R.id.childGroupText);
@@ -68,15 +68,15 @@ public class EcuInfoAdapter extends BaseAdapter {
         View view1 = view.findViewById(R.id.view1);
 
         // Both texts are set for every row kind, including group rows where childLayout is hidden.
-        holder.captionText.setText(mModelInfoItem.getStrCaption());
-        holder.informationText.setText(mModelInfoItem.getStrInformation());
+        holder.captionText.setText(ecuInfo.getStrCaption());
+        holder.informationText.setText(ecuInfo.getStrInformation());
 
         // getStrId() must not be null, or equals throws.
-        if (mModelInfoItem.getStrId().equals("group")) {
-            holder.groupText.setText(mModelInfoItem.getStrCaption());
+        if (ecuInfo.getStrId().equals("group")) {
+            holder.groupText.setText(ecuInfo.getStrCaption());
             holder.groupLayout.setVisibility(View.VISIBLE);
             holder.childLayout.setVisibility(View.GONE);
-        } else if (mModelInfoItem.getStrId().equals("title")) {
+        } else if (ecuInfo.getStrId().equals("title")) {
             holder.groupLayout.setVisibility(View.GONE);
             holder.childLayout.setVisibility(View.VISIBLE);
             holder.captionText.setGravity(Gravity.CENTER);

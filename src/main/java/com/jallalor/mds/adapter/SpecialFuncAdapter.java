@@ -94,9 +94,9 @@ public class SpecialFuncAdapter extends BaseListAdapter<VehicleMenu> {
                     else {
                         // The parent folder is created first so onSuccess can write the downloaded
                         // bitmap to the same path.
-                        File ff = new File(file.getParent());
-                        if (!ff.exists())
-                            ff.mkdirs();
+                        File parentDir = new File(file.getParent());
+                        if (!parentDir.exists())
+                            parentDir.mkdirs();
                         // The remote URL mirrors the local relative path under functionImageUrl +
                         // "MOBILE".
                         Picasso.with(context).load(AppConfig.functionImageUrl + "MOBILE" + File.separator + data.getPath() + File.separator + data.getIcon().replace("\\", File.separator)).placeholder(R.drawable.car_auto).error(R.drawable.car_auto).into(holder.getImageView(R.id.ivFuncIcon), new Callback() {

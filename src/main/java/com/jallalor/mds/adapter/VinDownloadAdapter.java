@@ -165,7 +165,7 @@ public class VinDownloadAdapter extends BaseListAdapter<DownloadVinDbData, ListV
      */
     private void toggleExplain(boolean isExpanded, View v) {
         Drawable drawable;
-        final TextView holder = v.findViewById(R.id.tvExplainLabel);
+        final TextView label = v.findViewById(R.id.tvExplainLabel);
         final TextView explanationContent = v.findViewById(R.id.tvExplainContent);
         if (isExpanded) {
             drawable = context.getResources().getDrawable(R.drawable.explain_hide);
@@ -177,12 +177,12 @@ public class VinDownloadAdapter extends BaseListAdapter<DownloadVinDbData, ListV
         // setCompoundDrawables uses whatever bounds the drawables already have, so without these
         // bounds the arrows would not be drawn.
         drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
-        Drawable dra = holder.getCompoundDrawables()[0];
-        if (dra != null) {
-            dra.setBounds(0, 0, dra.getMinimumWidth(), dra.getMinimumHeight());
+        Drawable leftDrawable = label.getCompoundDrawables()[0];
+        if (leftDrawable != null) {
+            leftDrawable.setBounds(0, 0, leftDrawable.getMinimumWidth(), leftDrawable.getMinimumHeight());
         }
 
-        holder.setCompoundDrawables(dra, null, drawable, null);
+        label.setCompoundDrawables(leftDrawable, null, drawable, null);
     }
 
     /**

@@ -633,10 +633,10 @@ public abstract class AnalyseActivity extends ActivityBase implements
                             if (!file.exists())
                                 file.mkdirs();
 
-                            File[] ff = file.listFiles(new FileFilters.BinFileFilter());
+                            File[] binFiles = file.listFiles(new FileFilters.BinFileFilter());
                             // A bin file with the same name is never overwritten. The user is told
                             // it exists and the dialog stays open.
-                            for (File f : ff) {
+                            for (File f : binFiles) {
                                 if (f.getName().equals(name)) {
                                     Toast.makeText(context,
                                             R.string.str_alert_name_exist,

@@ -14,11 +14,11 @@ import androidx.recyclerview.widget.RecyclerView;
 public class SpacingItemDecoration extends RecyclerView.ItemDecoration {
     private int spacing = 0;
 
-    public SpacingItemDecoration(int _divider) {
-        this.spacing = _divider;
+    public SpacingItemDecoration(int spacing) {
+        this.spacing = spacing;
     }
 
-    private int getOrientation2(RecyclerView parent) {
+    private int getOrientation(RecyclerView parent) {
         if (parent.getLayoutManager() instanceof LinearLayoutManager) {
             LinearLayoutManager layoutManager = (LinearLayoutManager) parent.getLayoutManager();
             return layoutManager.getOrientation();
@@ -32,7 +32,7 @@ public class SpacingItemDecoration extends RecyclerView.ItemDecoration {
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         // Vertical lists get spacing on the left and right and double spacing below, so spacing 8
         // gives 8, 8 and 16 px. Horizontal lists get spacing only on the left.
-        int or = getOrientation2(parent);
+        int or = getOrientation(parent);
         if (or == RecyclerView.VERTICAL) {
             outRect.bottom = spacing * 2;
             outRect.left = spacing;

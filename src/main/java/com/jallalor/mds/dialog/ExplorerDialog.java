@@ -80,9 +80,9 @@ public class ExplorerDialog extends ListActivity {
         fileList = loadFiles();
         adapter = new ExplorerAdapter(this, fileList);
         setListAdapter(adapter);
-        WindowManager wm1 = getWindowManager();
+        WindowManager wm = getWindowManager();
         DisplayMetrics dm = new DisplayMetrics();
-        wm1.getDefaultDisplay().getMetrics(dm);
+        wm.getDefaultDisplay().getMetrics(dm);
         WindowManager.LayoutParams lp = getWindow().getAttributes();
         lp.height = dm.heightPixels;
         lp.width = dm.widthPixels;

@@ -68,14 +68,14 @@ public class AdvertiseDialogFragment extends DialogFragment implements View.OnCl
                 // still appear, because it loads from the file independently, but clicks are
                 // ignored.
                 if (advertise != null) {
-                    Intent intent_Login = new Intent(getActivity(), IWebViewActivity.class);
+                    Intent intent = new Intent(getActivity(), IWebViewActivity.class);
                     android.os.Bundle extras = new Bundle();
                     // The receiving activity reads these extras by these exact key names.
                     extras.putString("URL", advertise.getForwardUrl());
                     extras.putString("TITLE", advertise.getMessageDesc());
                     extras.putString("result", "home");
-                    intent_Login.putExtras(extras);
-                    startActivity(intent_Login);
+                    intent.putExtras(extras);
+                    startActivity(intent);
                     dismiss();
                 }
                 break;

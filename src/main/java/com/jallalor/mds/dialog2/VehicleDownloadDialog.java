@@ -65,20 +65,20 @@ public class VehicleDownloadDialog extends Dialog implements View.OnClickListene
      */
     private int index = -1;
 
-    public VehicleDownloadDialog(Context context, String title, String dirName, String message, String paper) {
-        this(context, title, dirName, message, paper, AppConfig.defaultTitle);
+    public VehicleDownloadDialog(Context context, String title, String dirName, String message, String localPath) {
+        this(context, title, dirName, message, localPath, AppConfig.defaultTitle);
     }
 
     /**
      * showDeleteButton keeps its default false here, so initViews hides the delete button and
      * divider.
      */
-    public VehicleDownloadDialog(Context context, String title, String dirName, String message, String paper, String server) {
+    public VehicleDownloadDialog(Context context, String title, String dirName, String message, String localPath, String server) {
         super(context, R.style.dialogStyle);
         setContentView(R.layout.download_vehicle_program_dialog_layout);
         CommonUtils.setDialogWindowSize(this, context, 0.81, 0.3);
         this.context = context;
-        this.localPath = paper;
+        this.localPath = localPath;
         this.message = message;
         initViews();
         titleText.setText(title);
@@ -89,12 +89,12 @@ public class VehicleDownloadDialog extends Dialog implements View.OnClickListene
      * showDeleteButton and index must be assigned before initViews, because initViews reads
      * showDeleteButton to choose the delete button's visibility.
      */
-    public VehicleDownloadDialog(Context context, String title, boolean showDeleteButton, String message, String paper, String server, int index) {
+    public VehicleDownloadDialog(Context context, String title, boolean showDeleteButton, String message, String localPath, String server, int index) {
         super(context, R.style.dialogStyle);
         setContentView(R.layout.download_vehicle_program_dialog_layout);
         CommonUtils.setDialogWindowSize(this, context, 0.81, 0.3);
         this.context = context;
-        this.localPath = paper;
+        this.localPath = localPath;
         this.message = message;
         this.showDeleteButton = showDeleteButton;
         this.index = index;

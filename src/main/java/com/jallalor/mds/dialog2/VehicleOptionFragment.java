@@ -226,36 +226,36 @@ public class VehicleOptionFragment extends BaseDialogFragment implements View.On
                     switch (type) {
                         case 11:
                             CountryAndBrandInfo info = brandList.get(selectedIndex);
-                            String brand1 = info.getBrand();
-                            String country1 = info.getCountry();
-                            pathInfo.setBrand(brand1);
-                            pathInfo.setCountry(country1);
-                            list = loadCaptionTables(country1, brand1, pathInfo.getVin());
+                            String selectedBrand = info.getBrand();
+                            String selectedCountry = info.getCountry();
+                            pathInfo.setBrand(selectedBrand);
+                            pathInfo.setCountry(selectedCountry);
+                            list = loadCaptionTables(selectedCountry, selectedBrand, pathInfo.getVin());
                             break;
                         case 12:
-                            String series2 = selectItems.get(selectedIndex);
-                            pathInfo.setSeries(series2);
-                            list = PathDBManager.getCaptionTableList(country, brand, series2);
+                            String selectedSeries = selectItems.get(selectedIndex);
+                            pathInfo.setSeries(selectedSeries);
+                            list = PathDBManager.getCaptionTableList(country, brand, selectedSeries);
                             break;
                         case 13:
-                            String engCap1 = selectItems.get(selectedIndex);
-                            pathInfo.setEngCapacity(engCap1);
-                            list = PathDBManager.getCaptionTableList(country, brand, series, engCap1);
+                            String selectedEngCap = selectItems.get(selectedIndex);
+                            pathInfo.setEngCapacity(selectedEngCap);
+                            list = PathDBManager.getCaptionTableList(country, brand, series, selectedEngCap);
                             break;
                         case 14:
-                            String s = selectItems.get(selectedIndex);
-                            pathInfo.setScope(s);
-                            list = PathDBManager.getCaptionTableList(country, brand, series, engCap, s);
+                            String selectedScope = selectItems.get(selectedIndex);
+                            pathInfo.setScope(selectedScope);
+                            list = PathDBManager.getCaptionTableList(country, brand, series, engCap, selectedScope);
                             break;
                         case 15:
-                            String s1 = selectItems.get(selectedIndex);
-                            pathInfo.setEngType(s1);
-                            list = PathDBManager.getCaptionTableList(country, brand, series, engCap, scope, s1);
+                            String selectedEngType = selectItems.get(selectedIndex);
+                            pathInfo.setEngType(selectedEngType);
+                            list = PathDBManager.getCaptionTableList(country, brand, series, engCap, scope, selectedEngType);
                             break;
                         // Type 16 leaves list null, so this step always ends with "完成".
                         case 16:
-                            String s2 = selectItems.get(selectedIndex);
-                            pathInfo.setReserveValue(s2);
+                            String selectedReserve = selectItems.get(selectedIndex);
+                            pathInfo.setReserveValue(selectedReserve);
                             break;
                         case 10:
                             VehicleSeries vehicleSeries = seriesList.get(selectedIndex);
@@ -491,18 +491,18 @@ public class VehicleOptionFragment extends BaseDialogFragment implements View.On
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View inflate = inflater.inflate(R.layout.dialog_choose_model_or_scope, container, false);
-        leftButton = (Button) inflate.findViewById(R.id.left_button_bt);
+        View view = inflater.inflate(R.layout.dialog_choose_model_or_scope, container, false);
+        leftButton = (Button) view.findViewById(R.id.left_button_bt);
         leftButton.setOnClickListener(this);
-        rightButton = (Button) inflate.findViewById(R.id.right_button_bt);
+        rightButton = (Button) view.findViewById(R.id.right_button_bt);
         rightButton.setOnClickListener(this);
         rightButton.setClickable(false);
-        titleView = (TextView) inflate.findViewById(R.id.select_vehicle_title);
-        contentRecycler = (RecyclerView) inflate.findViewById(R.id.select_vehicle_content_rv);
+        titleView = (TextView) view.findViewById(R.id.select_vehicle_title);
+        contentRecycler = (RecyclerView) view.findViewById(R.id.select_vehicle_content_rv);
         contentRecycler.setLayoutManager(new LinearLayoutManager(getContext()));
         setupKeyListener();
         readArguments();
-        return inflate;
+        return view;
     }
 
     /**
@@ -549,11 +549,11 @@ public class VehicleOptionFragment extends BaseDialogFragment implements View.On
         public static final int MSG_WHAT_END = 500;
         public static final int MSG_WHAT_REFRESH_VIEW = 100;
 
-        private final VehicleOptionFragment activity;
+        private final VehicleOptionFragment owner;
 
         UiHandler(VehicleOptionFragment fragment) {
             super(fragment);
-            activity = getRef();
+            owner = getRef();
         }
 
         @Override
@@ -563,22 +563,22 @@ public class VehicleOptionFragment extends BaseDialogFragment implements View.On
             LoadingDialog.hideLoading();
             switch (msg.what) {
                 case MSG_WHAT_REFRESH_VIEW:
-                    activity.refreshView();
+                    owner.refreshView();
                     break;
                 case MSG_WHAT_SELECT_PATH_SUCCESS:
                     ActivatePathList result = (ActivatePathList) msg.obj;
-                    activity.resetNextButton();
-                    activity.notifyPathChosen(result);
+                    owner.resetNextButton();
+                    owner.notifyPathChosen(result);
                     break;
                 case MSG_WHAT_LOAD_FAILED:
                     LoadingDialog.hideLoading();
-                    activity.titleView.setText("获取车辆信息失败，请重新选择");
+                    owner.titleView.setText("获取车辆信息失败，请重新选择");
                     break;
                 case MSG_WHAT_END:
-                    activity.notifyCancel();
+                    owner.notifyCancel();
                     break;
                 case MSG_WHAT_NEXT_STEP:
-                    activity.onStepResult(msg.arg1, (String) msg.obj);
+                    owner.onStepResult(msg.arg1, (String) msg.obj);
                     break;
             }
         }

@@ -650,8 +650,8 @@ public class MDSListDlgNew extends AnalyseActivity
 			Spinner spinner = (Spinner) findView(ctrlId);
 			value = ((ComboBoxCtrl)ctrl).getItemList().get(spinner.getSelectedItemPosition()).getValue();
 		}else if(ctrl.getCtrlType()==0){
-			TextView str = (TextView) findView(ctrlId);
-			value = str.getText().toString();
+			TextView label = (TextView) findView(ctrlId);
+			value = label.getText().toString();
 		}
 		else if (ctrl.getCtrlType()==7){
 			TextView textView = (TextView) findView(ctrlId);
@@ -913,8 +913,8 @@ public class MDSListDlgNew extends AnalyseActivity
 			}else{
 				for (int j = 0; j < idList.size()-1; j++) {
 					String id = idList.get(j);
-					String id2 = showlistRows.get(i).getRowId();
-					if (id2.equals(id)){
+					String rowId = showlistRows.get(i).getRowId();
+					if (rowId.equals(id)){
 						rowInfos.add(showlistRows.get(i));
 					}
 				}
@@ -965,8 +965,8 @@ public class MDSListDlgNew extends AnalyseActivity
 
 						LabelCtrl label = (LabelCtrl) ctrl;
 						boolean isEmpty = label.getCaption().trim().equals("");
-						boolean isEmpty1 = label.getCaption() == null;
-						if (isEmpty|isEmpty1) {
+						boolean isNull = label.getCaption() == null;
+						if (isEmpty|isNull) {
 							noValuectrlCount++;
 						}
 					}
@@ -1198,8 +1198,8 @@ public class MDSListDlgNew extends AnalyseActivity
 					else if(ctrl instanceof LabelCtrl){
 						LabelCtrl label = (LabelCtrl) ctrl;
 						boolean isEmpty = label.getCaption().trim().equals("");
-						boolean isEmpty1 = label.getCaption() == null;
-						if (isEmpty || isEmpty1) {
+						boolean isNull = label.getCaption() == null;
+						if (isEmpty || isNull) {
 							// Width 0 matches the width calculation above, which gave empty labels
 							// no share.
 							ctrl.setWidth(0);
@@ -1349,15 +1349,15 @@ public class MDSListDlgNew extends AnalyseActivity
 						changedButton.setClickable(false);
 						button.setBackgroundResource(R.drawable.back_unit_light);
 						button.setTextColor(getResources().getColor(R.color.white));
-						RelativeLayout.LayoutParams layoutParams1=new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
-						layoutParams1.setMargins(30,10,0,0);
-						changedButton.setLayoutParams(layoutParams1);
+						RelativeLayout.LayoutParams changedButtonParams=new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
+						changedButtonParams.setMargins(30,10,0,0);
+						changedButton.setLayoutParams(changedButtonParams);
 						changedButton.setBackgroundResource(R.drawable.back_unit_gray);
 						changedButton.setTextColor(getResources().getColor(R.color.white));
 
 						relativeLayout.addView(changedButton);
 						relativeLayout.addView(button);
-						columnLayout.addView(relativeLayout,layoutParams1);
+						columnLayout.addView(relativeLayout,changedButtonParams);
 
 						if (!ctrl.getEnable()){
 							relativeLayout.setFocusable(false);

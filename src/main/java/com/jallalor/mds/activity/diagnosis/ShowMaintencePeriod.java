@@ -66,26 +66,26 @@ public class ShowMaintencePeriod extends AnalyseActivity implements MaintenanceT
 	 * 初始化listView
 	 */
 	private void initListView(Context context){
-		ListView lv_bricks = (ListView) findViewById(R.id.listViewCompat);
+		ListView periodListView = (ListView) findViewById(R.id.listViewCompat);
 		
 		// 构建头部
 		View header = LayoutInflater.from(context).inflate(R.layout.header_listview_oneview, null);
 		TextView tv = (TextView) header.findViewById(R.id.tvHeaderView);
 		tv.setText(getString(R.string.title_lampzero));
-		lv_bricks.addHeaderView(header);
+		periodListView.addHeaderView(header);
 		
 		// 构建底部
 		View footer = LayoutInflater.from(context).inflate(R.layout.view_add_custom, null);
 		//保养周期最后需要添加自定义
-		lv_bricks.addFooterView(footer, null, true);
+		periodListView.addFooterView(footer, null, true);
 		LinearLayout addCustom = (LinearLayout)footer.findViewById(R.id.linear_add);
 		addCustom.setOnClickListener(this);
 		
 		
 		periodAdapter = new MaintenanceTimeAdapter(context, maintencePeriods, periodCount);
 		periodAdapter.setDeleteListener(this);
-		lv_bricks.setAdapter(periodAdapter);
-		lv_bricks.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		periodListView.setAdapter(periodAdapter);
+		periodListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

@@ -275,11 +275,11 @@ public class RegisterPhoneActivity extends ActivityBase implements View.OnClickL
         // kept left icon get their minimum size. Top and bottom drawables are always cleared.
         drawableRight.setBounds(0, 0, drawableRight.getMinimumWidth(), drawableRight.getMinimumHeight());
         Drawable[] drawables = passwordEdit.getCompoundDrawables();
-        Drawable drawable0 = drawables[0];
-        if (drawable0 != null) {
-            drawable0.setBounds(0, 0, drawable0.getMinimumWidth(), drawable0.getMinimumHeight());
+        Drawable leftDrawable = drawables[0];
+        if (leftDrawable != null) {
+            leftDrawable.setBounds(0, 0, leftDrawable.getMinimumWidth(), leftDrawable.getMinimumHeight());
         }
-        passwordEdit.setCompoundDrawables(drawable0, null, drawableRight, null);
+        passwordEdit.setCompoundDrawables(leftDrawable, null, drawableRight, null);
     }
 
     @Override
