@@ -193,9 +193,10 @@ public class UpdateSettingsActivity extends ActivityBase implements View.OnClick
                 break;
             case R.id.diagnosisWifiAutoUpdate:
             case R.id.cbDiagnosisWifiAutoUpdate:
-                // The new value is the negation of G(), not the checkbox's own state. Clicking the
-                // checkbox has already flipped it, and setDiagnosisWifiAutoUpdate then sets it
-                // explicitly, so the checkbox and row stay in step.
+                // The new value is the negation of the stored isDiagnosisWifiAutoUpdate() flag,
+                // not the checkbox's own state. Clicking the checkbox has already flipped it, and
+                // setDiagnosisWifiAutoUpdate then sets it explicitly, so the checkbox and row stay
+                // in step.
                 boolean isEnable = mSharedFileUtils.isDiagnosisWifiAutoUpdate();
                 setDiagnosisWifiAutoUpdate(!isEnable);
                 break;
