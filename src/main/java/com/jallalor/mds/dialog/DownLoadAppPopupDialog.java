@@ -79,8 +79,7 @@ public class DownLoadAppPopupDialog extends ActivityBase implements View.OnClick
     }
 
     private int computeProgress(long downloaded, long total, int max) {
-        int rowTarget = downloaded > 0 ? (int) (total * max * 1.0 / downloaded) : 0;
-        return rowTarget;
+        return downloaded > 0 ? (int) (total * max * 1.0 / downloaded) : 0;
     }
 
     private void installApk(File  filepath) {
