@@ -77,7 +77,7 @@ public class PdfReportCreate implements Runnable {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 80,
                     bit);
             Image pngs = Image.getInstance(bit.toByteArray());
-            pngs.setAlignment(1);
+            pngs.setAlignment(Image.MIDDLE);
             document.add(pngs);
             bitmap.recycle();
         } catch (FileNotFoundException e) {
