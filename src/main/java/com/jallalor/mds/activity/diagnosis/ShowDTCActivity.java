@@ -338,7 +338,7 @@ public class ShowDTCActivity extends AnalyseActivity implements View.OnClickList
 		if (getString(R.string.str_dtc_view_local_maintenance_cases).equals(menuItems.get(position))) {
 			if (TextUtils.isEmpty(dtc.getRecommendations()) && TextUtils.isEmpty(dtc.getConditions()) && TextUtils
 					.isEmpty(dtc.getReasons())) {
-				ToastUtil.showToastResWithDuration(getActivity(), R.string.str_dtc_no_recommendations, 0);
+				ToastUtil.showToastResWithDuration(getActivity(), R.string.str_dtc_no_recommendations, Toast.LENGTH_SHORT);
 			} else {
 				new RepairDialog(this, dtc).show();
 			}
@@ -359,7 +359,7 @@ public class ShowDTCActivity extends AnalyseActivity implements View.OnClickList
 
 		// Entry 2 of the leader map holds the car name. Only the part before "==" is kept, e.g.
 		// "A==B" -> "A".
-		String carName = (String) titleLeader.getMapLeader().get(2);
+		String carName = titleLeader.getMapLeader().get(2);
 		if (!TextUtils.isEmpty(carName) && carName.contains("==")) {
 
 			carName = carName.substring(0, carName.indexOf("=="));
