@@ -114,7 +114,7 @@ public class MyDeviceActivity extends ActivityBase implements View.OnClickListen
                 String token = mSharedFileUtils.getToken();
                 // The position is fixed when the dialog is built, so the list must not change
                 // while the dialog is open.
-                devicePresenter.removeService(AppConfig.imsClientNewUrl, "0180251", AppConfig.opcodeClearDtc, token, devices.get(devicePosition));
+                devicePresenter.removeService(AppConfig.imsClientNewUrl, "0180251", AppConfig.serviceNoRemoveDevice, token, devices.get(devicePosition));
             }
         });
 
@@ -353,7 +353,7 @@ public class MyDeviceActivity extends ActivityBase implements View.OnClickListen
         }
         String token = mSharedFileUtils.getToken();
         // The screen changes only when the service calls back into showDeviceDetail.
-        devicePresenter.addService(AppConfig.imsClientNewUrl, "0180251", AppConfig.opcodeReset, token, devices.get(position));
+        devicePresenter.addService(AppConfig.imsClientNewUrl, "0180251", AppConfig.serviceNoSetDefaultDevice, token, devices.get(position));
     }
 
     @Override

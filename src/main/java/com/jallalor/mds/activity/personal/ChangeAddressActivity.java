@@ -81,7 +81,7 @@ public class ChangeAddressActivity extends ActivityBase implements
 		}
 		presenter.submitRegister(
 				AppConfig.imsClientUrl, "0180251", mSharedFileUtils.getPhoneNumber(),
-				AppConfig.protocolCode6, telno, company, email,
+				AppConfig.serviceNoChangePersonalInfo, telno, company, email,
 				addressInput.getText().toString(), "");
 	}
 

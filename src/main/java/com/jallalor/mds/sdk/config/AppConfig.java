@@ -148,21 +148,21 @@ public class AppConfig {
      */
     public static String webServiceNamespace = "http://tempuri.org/";
     /**
-     * The codes below are offsets from stateIdle and are fixed at class load. For example,
-     * stateConnected is 0 + 2 = 2 and opcodeReadDtc is 0 + 105 = 105. Changing stateIdle later
-     * does not shift them.
+     * The service numbers below are offsets from serviceNoBase and are fixed at class load. For
+     * example, serviceNoSendCodeToUser is 0 + 2 = 2 and serviceNoFirmwareUpdate is 0 + 105 = 105.
+     * Changing serviceNoBase later does not shift them.
      */
-    public static int stateIdle = 0;
-    public static int stateConnecting = stateIdle + 1;
-    public static int stateConnected = stateIdle + 2;
-    public static int stateFailed = stateIdle + 3;
+    public static int serviceNoBase = 0;
+    public static int serviceNoSendCodeToPhone = serviceNoBase + 1;
+    public static int serviceNoSendCodeToUser = serviceNoBase + 2;
+    public static int serviceNoRegister = serviceNoBase + 3;
     /**
-     * These evaluate to 6, 37, 17 and 19, and each name carries its value.
+     * These evaluate to 6, 37, 17 and 19.
      */
-    public static int protocolCode6 = stateIdle + 6;
-    public static int protocolCode37 = stateIdle + 37;
-    public static int protocolCode17 = stateIdle + 17;
-    public static int protocolCode19 = stateIdle + 19;
+    public static int serviceNoChangePersonalInfo = serviceNoBase + 6;
+    public static int serviceNoApkUpdate = serviceNoBase + 37;
+    public static int serviceNoChangePassword = serviceNoBase + 17;
+    public static int serviceNoResetPassword = serviceNoBase + 19;
     /**
      * Takes the value apiBaseUrl has at class load. The URLs derived from imsBaseUrl and mallUrl
      * above are fixed the same way, so reassigning a base URL later does not update them.
@@ -170,22 +170,22 @@ public class AppConfig {
     public static String defaultApiUrl = apiBaseUrl;//默认接口
     public static String DEFAULT_API_URL = defaultApiUrl;
     /**
-     * Opcodes are 101, 104, 105, 109, 110, 111, 113, 114, 124, 119, 126, 127 and 128, in that
+     * These are 101, 104, 105, 109, 110, 111, 113, 114, 124, 119, 126, 127 and 128, in that
      * order. They are not contiguous and not sorted.
      */
-    public static int opcodeScanStart = stateIdle + 101;
-    public static int opcodeScanStop = stateIdle + 104;
-    public static int opcodeReadDtc = stateIdle + 105;
-    public static int opcodeClearDtc = stateIdle + 109;
-    public static int opcodeReadData = stateIdle + 110;
-    public static int opcodeWriteData = stateIdle + 111;
-    public static int opcodeReadVersion = stateIdle + 113;
-    public static int opcodeReset = stateIdle + 114;
-    public static int opcodeGrab = stateIdle + 124;
-    public static int opcodeEcuSelect = stateIdle + 119;
-    public static int opcodeLive = stateIdle + 126;
-    public static int opcodeFreeze = stateIdle + 127;
-    public static int opcodeRecord = stateIdle + 128;
+    public static int serviceNoPasswordLogin = serviceNoBase + 101;
+    public static int serviceNoMenuUpdate = serviceNoBase + 104;
+    public static int serviceNoFirmwareUpdate = serviceNoBase + 105;
+    public static int serviceNoRemoveDevice = serviceNoBase + 109;
+    public static int serviceNoVehicleList = serviceNoBase + 110;
+    public static int serviceNoVehicleProgramVersion = serviceNoBase + 111;
+    public static int serviceNoVehicleAuth = serviceNoBase + 113;
+    public static int serviceNoSetDefaultDevice = serviceNoBase + 114;
+    public static int serviceNoVehicleProgram = serviceNoBase + 124;
+    public static int serviceNoHonorWall = serviceNoBase + 119;
+    public static int serviceNoPhoneLogin = serviceNoBase + 126;
+    public static int serviceNo127 = serviceNoBase + 127;
+    public static int serviceNoChangeUserName = serviceNoBase + 128;
 
     /**
      * 缓存失效时间（毫秒），一天。
@@ -199,16 +199,16 @@ public class AppConfig {
 
     /**
      * These evaluate to 12, 13, 14, 15, 17, 16 and 20 in order. maxRetries is 17, the same value
-     * as protocolCode17.
+     * as serviceNoChangePassword.
      */
-    public static int retryLimit = stateIdle + 12;//重试限制
-    public static int pageSize = stateIdle + 13;//页面大小
-    public static int timeoutSeconds = stateIdle + 14;//超时参数
-    public static int pollIntervalSeconds = stateIdle + 15;//轮询间隔
-    public static int maxRetries = stateIdle + 17;//最大重试次数
-    public static int batchSize = stateIdle + 16;//批处理大小
-    public static int queueCapacity = stateIdle + 20;//队列容量
-    public static int techerInfoServiceNo = stateIdle + 13;// submits the technician info; between reading it (12) and reading the shop (14)
+    public static int retryLimit = serviceNoBase + 12;//重试限制
+    public static int pageSize = serviceNoBase + 13;//页面大小
+    public static int timeoutSeconds = serviceNoBase + 14;//超时参数
+    public static int pollIntervalSeconds = serviceNoBase + 15;//轮询间隔
+    public static int maxRetries = serviceNoBase + 17;//最大重试次数
+    public static int batchSize = serviceNoBase + 16;//批处理大小
+    public static int queueCapacity = serviceNoBase + 20;//队列容量
+    public static int techerInfoServiceNo = serviceNoBase + 13;// submits the technician info; between reading it (12) and reading the shop (14)
 
     /**
      * The session and vehicle strings below start as "" rather than null, so concatenation and

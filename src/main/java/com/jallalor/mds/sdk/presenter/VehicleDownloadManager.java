@@ -89,10 +89,10 @@ public class VehicleDownloadManager {
         requestMap.put("customerno", "" + customerNo);
         requestMap.put("vehiclenum", vehicleNum);
         if (TextUtils.isEmpty(maxver)) {
-            requestMap.put("serviceno", AppConfig.opcodeGrab + "");
+            requestMap.put("serviceno", AppConfig.serviceNoVehicleProgram + "");
         } else {
             requestMap.put("versionnum", maxver);
-            requestMap.put("serviceno", AppConfig.opcodeWriteData + "");
+            requestMap.put("serviceno", AppConfig.serviceNoVehicleProgramVersion + "");
         }
         httpRequest.get(url, requestMap, new SimpleOkHttpCallback<VehicleDownloadInfo>(context){
             @Override

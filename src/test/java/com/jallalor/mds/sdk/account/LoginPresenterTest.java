@@ -82,7 +82,7 @@ public class LoginPresenterTest {
         assertTrue(fields, fields.contains("&username=driver01&"));
         assertTrue(fields, fields.contains("&password=secret01&"));
         assertTrue(fields, fields.contains("&customerno=0180251&"));
-        assertTrue(fields, fields.contains("&serviceno=" + AppConfig.opcodeScanStart + "&"));
+        assertTrue(fields, fields.contains("&serviceno=" + AppConfig.serviceNoPasswordLogin + "&"));
 
         Backend.await("the login result", () -> activity.isFinishing());
         assertEquals("G-1001", store().getGuid());
@@ -131,7 +131,7 @@ public class LoginPresenterTest {
         String fields = Backend.fields(Backend.take(server));
         assertTrue(fields, fields.contains("&tel=13800138000&"));
         assertTrue(fields, fields.contains("&code=5678&"));
-        assertTrue(fields, fields.contains("&serviceno=" + AppConfig.opcodeLive + "&"));
+        assertTrue(fields, fields.contains("&serviceno=" + AppConfig.serviceNoPhoneLogin + "&"));
         assertFalse(fields, fields.contains("&password="));
         Backend.await("the login result", () -> activity.isFinishing());
         assertEquals("G-2002", store().getGuid());

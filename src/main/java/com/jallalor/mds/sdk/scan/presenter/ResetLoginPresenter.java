@@ -105,7 +105,7 @@ public class ResetLoginPresenter extends BasePresenter3 {
         params.put("customerno", customerNo);
         params.put("username", userName);
         params.put("password", userPwd);
-        params.put("serviceno", AppConfig.opcodeScanStart);
+        params.put("serviceno", AppConfig.serviceNoPasswordLogin);
         if (!TextUtils.isEmpty(hardwareCode)) {
             params.put("hardwarecode", hardwareCode);
         }

@@ -82,7 +82,7 @@ public class ResourceUpdateReceiverOld extends AlarmManagerUtil.AlarmReceiver im
 
         mCheckApkUpdatePresenter = new ApkUpdatePresenter(this);
         mCheckApkUpdatePresenter.checkApkUpdate(AppConfig.imsClientUrl, mClientAppId,
-                AppConfig.protocolCode37, "0");
+                AppConfig.serviceNoApkUpdate, "0");
 
         mUpdateVehicleGroups = new ArrayList<>();
     }
