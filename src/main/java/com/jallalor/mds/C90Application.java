@@ -144,15 +144,15 @@ public class C90Application extends Application {
         AppConfig.deviceId = "API_SECRET_PLACEHOLDER^%s@%s";
         AppConfig.deviceName = "DEVICE_KEY_PLACEHOLDER";
 
-        AppConfig.bluetoothAddress = "ds.diagnose.upload";
-        AppConfig.vehicleVin = "ds.diagnose.query";
+        AppConfig.diagnoseUploadMethod = "ds.diagnose.upload";
+        AppConfig.diagnoseUploadQueryMethod = "ds.diagnose.query";
 
         AppConfig.storeUrl = "JBT-M-002";
         AppConfig.paymentUrl = "JBT-S006";
         AppConfig.upgradeUrl = "HJG_P_1080_1920";
 
-        AppConfig.carBrand = "http://api-one.example/v2";
-        AppConfig.carSeries = "http://gateway.example/api/v1/service";
+        AppConfig.dsPlatformUrl = "http://api-one.example/v2";
+        AppConfig.tokenGatewayUrl = "http://gateway.example/api/v1/service";
 
         BaseUrl.PLATFORM_URL = "http://api-one.example/v2";
         // -Dmds.backend=http://127.0.0.1:PORT points every host at the replacement backend (stubs/backend).

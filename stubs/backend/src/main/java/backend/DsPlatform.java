@@ -19,7 +19,7 @@ import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
- * Stands in for the DS platform (AppConfig.carBrand, methods ds.*) and its token gateway (AppConfig.carSeries).
+ * Stands in for the DS platform (AppConfig.dsPlatformUrl, methods ds.*) and its token gateway (AppConfig.tokenGatewayUrl).
  * A call from the app's signed client carries accesstoken, ranstr, timestamp and sign: the sign is checked
  * (HMAC-MD5 over the sorted parameters, keyed with the same placeholder format the app uses) and the
  * parameters the app encrypts are decrypted with the key of the token's device serial and random string.

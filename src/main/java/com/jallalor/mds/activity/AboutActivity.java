@@ -227,7 +227,7 @@ public class AboutActivity extends ActivityBase implements View.OnClickListener,
                     return;
                 }
                 mPresenter.checkApkUpdate(AppConfig.imsClientUrl, "0180251",
-                        AppConfig.serviceNoApkUpdate, "0");
+                        AppConfig.apkUpdateServiceNo, "0");
                 break;
             default:
                 break;

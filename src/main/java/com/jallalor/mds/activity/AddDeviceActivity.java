@@ -509,7 +509,7 @@ public class AddDeviceActivity extends ActivityBase implements View.OnClickListe
             bindPresenter = new VehicleAuthPresenter(this);
         // The SN sent here is read from the input field, while the stored entries use the Vcisn
         // from the server reply.
-        bindPresenter.requestAuthor(AppConfig.imsClientNewUrl, "0180251", AppConfig.serviceNoVehicleAuth, snInput.getText().toString());
+        bindPresenter.requestAuthor(AppConfig.imsClientNewUrl, "0180251", AppConfig.vehicleAuthServiceNo, snInput.getText().toString());
     }
 
     @Override

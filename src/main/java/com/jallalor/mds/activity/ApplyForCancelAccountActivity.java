@@ -112,7 +112,7 @@ public class ApplyForCancelAccountActivity extends ActivityBase implements View.
                 if (net == 0) {
                     ToastUtil.showToastWithDuration(context, getResources().getString(R.string.no_network), Toast.LENGTH_SHORT);
                 } else {
-                    smsPresenter.loginUser(AppConfig.imsClientUrl, "0180251", AppConfig.serviceNoSendCodeToPhone, "");
+                    smsPresenter.loginUser(AppConfig.imsClientUrl, "0180251", AppConfig.sendCodeToPhoneServiceNo, "");
                 }
                 break;
         }

@@ -65,14 +65,14 @@ public class AuthUserActivity extends ActivityBase implements View.OnClickListen
 	//判断验证码是否正确;
 	private void submitCheckCode(){
 		if (!TextUtils.isEmpty(checkCode) && checkCode.equals(checkCodeEdit.getText().toString())){
-			verifyPresenter.requestLogin(AppConfig.imsClientUrl,"0180251",AppConfig.serviceNoResetPassword,"");
+			verifyPresenter.requestLogin(AppConfig.imsClientUrl,"0180251",AppConfig.resetPasswordServiceNo,"");
 		}else {
 			ToastUtil.showToastResWithDuration(this, R.string.toast_regeist_phonecode, Toast.LENGTH_SHORT);
 		}
 	}
 	//获取验证码;
 	private void requestCheckCode(){
-		codePresenter.loginUser(AppConfig.imsClientUrl,"0180251",AppConfig.serviceNoSendCodeToUser,"");
+		codePresenter.loginUser(AppConfig.imsClientUrl,"0180251",AppConfig.sendCodeToUserServiceNo,"");
 	}
 
 	@Override

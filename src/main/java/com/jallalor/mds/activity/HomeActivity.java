@@ -358,7 +358,7 @@ public class HomeActivity extends AnalyseActivity implements ApkUpdateView, Perm
         } else {
             statusPresenter = new ApkUpdatePresenter(this);
             // 检查更新
-            statusPresenter.checkApkUpdate(AppConfig.imsClientUrl, "0180251", AppConfig.serviceNoApkUpdate, "0");
+            statusPresenter.checkApkUpdate(AppConfig.imsClientUrl, "0180251", AppConfig.apkUpdateServiceNo, "0");
             LocationHelper locationHelper = LocationHelper.getInstance(getApplicationContext());
             locationHelper.startLocation(this);
         }
@@ -878,7 +878,7 @@ public class HomeActivity extends AnalyseActivity implements ApkUpdateView, Perm
     public void requestPermissionsSuccess() {
         // 检查更新
         statusPresenter = new ApkUpdatePresenter(this);
-        statusPresenter.checkApkUpdate(AppConfig.imsClientUrl, "0180251", AppConfig.serviceNoApkUpdate, "0");
+        statusPresenter.checkApkUpdate(AppConfig.imsClientUrl, "0180251", AppConfig.apkUpdateServiceNo, "0");
         LocationHelper locationHelper = LocationHelper.getInstance(getApplicationContext());
         locationHelper.startLocation(this);
     }

@@ -677,7 +677,7 @@ public class LoginActivity extends ActivityBase implements View.OnClickListener,
             case R.id.tvTestGetCode:
 
                 // Falls through into default, which only breaks.
-                codeController.loginUser(AppConfig.imsClientUrl, "0180251", AppConfig.serviceNoSendCodeToPhone, "");
+                codeController.loginUser(AppConfig.imsClientUrl, "0180251", AppConfig.sendCodeToPhoneServiceNo, "");
             default:
                 break;
 
@@ -751,7 +751,7 @@ public class LoginActivity extends ActivityBase implements View.OnClickListener,
         // The device's ANDROID_ID is stored in AppConfig.userToken before the request, and the
         // same value is passed as its last argument.
         AppConfig.userToken = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
-        loginPresenter.loginByPassword(AppConfig.imsClientNewUrl,"0180251",AppConfig.serviceNoPasswordLogin,AppConfig.userToken);
+        loginPresenter.loginByPassword(AppConfig.imsClientNewUrl,"0180251",AppConfig.passwordLoginServiceNo,AppConfig.userToken);
 
     }
 
@@ -760,7 +760,7 @@ public class LoginActivity extends ActivityBase implements View.OnClickListener,
         // The phone path does no local checks; btLogin is enabled there only while the code field
         // has text.
         AppConfig.userToken = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-        loginPresenter.loginByPhone(AppConfig.imsClientNewUrl,"0180251",AppConfig.serviceNoPhoneLogin,AppConfig.userToken);
+        loginPresenter.loginByPhone(AppConfig.imsClientNewUrl,"0180251",AppConfig.phoneLoginServiceNo,AppConfig.userToken);
     }
 
 

@@ -114,7 +114,7 @@ public class MyDeviceActivity extends ActivityBase implements View.OnClickListen
                 String token = mSharedFileUtils.getToken();
                 // The position is fixed when the dialog is built, so the list must not change
                 // while the dialog is open.
-                devicePresenter.removeService(AppConfig.imsClientNewUrl, "0180251", AppConfig.serviceNoRemoveDevice, token, devices.get(devicePosition));
+                devicePresenter.removeService(AppConfig.imsClientNewUrl, "0180251", AppConfig.removeDeviceServiceNo, token, devices.get(devicePosition));
             }
         });
 
@@ -266,7 +266,7 @@ public class MyDeviceActivity extends ActivityBase implements View.OnClickListen
 
     /**
      * Called after the default change succeeds. Every default flag is cleared and the matching
-     * serial is marked. That serial is stored as the default and as carModel, and the cached token
+     * serial is marked. That serial is stored as the default and as currentVciSn, and the cached token
      * in both interceptors is cleared. The list is then written back to the cache.
      */
     @Override
@@ -281,7 +281,7 @@ public class MyDeviceActivity extends ActivityBase implements View.OnClickListen
             if (device.getVcisn().equals(vciDevice.getVcisn())) {
                 device.setIsdefault(1);
                 mSharedFileUtils.setDefaultVcisn(vciDevice.getVcisn());
-                AppConfig.carModel = vciDevice.getVcisn();
+                AppConfig.currentVciSn = vciDevice.getVcisn();
                 TokenInterceptor.setToken(null);
                 com.jallalor.mds.sdk.xml.model.callServiceUtils.interceptor.TokenInterceptor.setToken(null);
             }
@@ -353,7 +353,7 @@ public class MyDeviceActivity extends ActivityBase implements View.OnClickListen
         }
         String token = mSharedFileUtils.getToken();
         // The screen changes only when the service calls back into showDeviceDetail.
-        devicePresenter.addService(AppConfig.imsClientNewUrl, "0180251", AppConfig.serviceNoSetDefaultDevice, token, devices.get(position));
+        devicePresenter.addService(AppConfig.imsClientNewUrl, "0180251", AppConfig.setDefaultDeviceServiceNo, token, devices.get(position));
     }
 
     @Override

@@ -320,7 +320,7 @@ public class SplashActivity extends ActivityBase implements StartupView, LoadCal
         //默认VCI设备配置
         if (mSharedFileUtils != null) {
             // A serial already stored wins. Otherwise the default device is taken from the stored
-            // list, or loaded from the helper when the list is empty. carModel is set only when a
+            // list, or loaded from the helper when the list is empty. currentVciSn is set only when a
             // device is found.
             if (TextUtils.isEmpty(mSharedFileUtils.getScanDeviceSn())) {
                 String jsonVci = mSharedFileUtils.getUserVci();
@@ -329,17 +329,17 @@ public class SplashActivity extends ActivityBase implements StartupView, LoadCal
                     VciDevice vciDevice = VciDeviceHelper.findDefaultDevice(GsonUtils.jsonToArrayList(jsonVci, VciDevice.class));
                     if (vciDevice != null) {
                         mSharedFileUtils.setScanDeviceSn(vciDevice.getVcisn());
-                        AppConfig.carModel = vciDevice.getVcisn();
+                        AppConfig.currentVciSn = vciDevice.getVcisn();
                     }
                 } else {
                     VciDevice defaultDevice = VciDeviceHelper.loadDefaultDevice(mSharedFileUtils);
                     if (defaultDevice != null) {
                         mSharedFileUtils.setScanDeviceSn(defaultDevice.getVcisn());
-                        AppConfig.carModel = defaultDevice.getVcisn();
+                        AppConfig.currentVciSn = defaultDevice.getVcisn();
                     }
                 }
             } else {
-                AppConfig.carModel = mSharedFileUtils.getScanDeviceSn();
+                AppConfig.currentVciSn = mSharedFileUtils.getScanDeviceSn();
             }
         }
         this.setListener();

@@ -165,7 +165,7 @@ public class SelectUserDialog extends Dialog implements View.OnClickListener, Lo
                     presenter.loginWithCredentials(
                             AppConfig.imsClientNewUrl,
                             "0180251",
-                            AppConfig.serviceNoPasswordLogin,
+                            AppConfig.passwordLoginServiceNo,
                             AppConfig.userToken,
                             userList.get(selectedIndex).getUsername(),
                             userList.get(selectedIndex).getPassword());

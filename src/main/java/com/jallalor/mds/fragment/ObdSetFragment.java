@@ -565,7 +565,7 @@ public class ObdSetFragment extends BaseContentFragment implements View.OnClickL
 
         AnCheSingleton.getInstance().setVciSn(device.getVcisn());
 
-        bindRequester.requestAuthor(AppConfig.imsClientNewUrl, "0180251", AppConfig.serviceNoVehicleAuth, vciSnEdit.getText().toString());
+        bindRequester.requestAuthor(AppConfig.imsClientNewUrl, "0180251", AppConfig.vehicleAuthServiceNo, vciSnEdit.getText().toString());
     }
 
     @Override

@@ -196,7 +196,7 @@ public class UpgradeManagerFragment extends BaseContentFragment implements Progr
 
 
     private void requestDownloadMenu() {
-        new ApkUpdatePresenter(this).checkApkUpdate(AppConfig.imsClientUrl, "0180251", AppConfig.serviceNoApkUpdate, "0");
+        new ApkUpdatePresenter(this).checkApkUpdate(AppConfig.imsClientUrl, "0180251", AppConfig.apkUpdateServiceNo, "0");
     }
 
 

@@ -67,7 +67,7 @@ public class VehicleGroupFragment extends BaseContentFragment {
 
         // Resolves the VCI serial. A stored scan serial wins; otherwise the saved user VCI list is
         // used; otherwise findDevice is tried. A serial found this way is saved and copied into
-        // AppConfig.carModel; if none is found, carModel keeps its value.
+        // AppConfig.currentVciSn; if none is found, currentVciSn keeps its value.
         if (sharedFileUtils != null) {
             if (TextUtils.isEmpty(sharedFileUtils.getScanDeviceSn())) {
                 String userVci = sharedFileUtils.getUserVci();
@@ -76,17 +76,17 @@ public class VehicleGroupFragment extends BaseContentFragment {
                     VciDevice device = VciDeviceHelper.selectDevice(vciDevices);
                     if (device != null) {
                         sharedFileUtils.setScanDeviceSn(device.getVcisn());
-                        AppConfig.carModel = device.getVcisn();
+                        AppConfig.currentVciSn = device.getVcisn();
                     }
                 } else {
                     VciDevice vciDevice = VciDeviceHelper.findDevice(sharedFileUtils);
                     if (vciDevice != null) {
                         sharedFileUtils.setScanDeviceSn(vciDevice.getVcisn());
-                        AppConfig.carModel = vciDevice.getVcisn();
+                        AppConfig.currentVciSn = vciDevice.getVcisn();
                     }
                 }
             } else {
-                AppConfig.carModel = sharedFileUtils.getScanDeviceSn();
+                AppConfig.currentVciSn = sharedFileUtils.getScanDeviceSn();
             }
         }
 

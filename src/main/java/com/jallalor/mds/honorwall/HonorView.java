@@ -97,7 +97,7 @@ public class HonorView implements View.OnClickListener {
         mSpUtils.getGuid();
         // The headers carry the service number and a fixed customer number.
         Map<String, Object> headers = new HashMap<>(1);
-        headers.put("serviceno", AppConfig.serviceNoHonorWall);
+        headers.put("serviceno", AppConfig.honorWallServiceNo);
         headers.put("customerno", customerno);
 
         String url = AppConfig.imsClientNewUrl;

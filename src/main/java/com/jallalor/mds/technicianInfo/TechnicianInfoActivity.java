@@ -645,7 +645,7 @@ public class TechnicianInfoActivity extends AnalyseActivity implements BaseCallb
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            presenter.uploadImg_presenter(mSharedFileUtils.getUserId(), photoFile.getPath(), mSharedFileUtils.getUserName(), AppConfig.batchSize);
+                            presenter.uploadImg_presenter(mSharedFileUtils.getUserId(), photoFile.getPath(), mSharedFileUtils.getUserName(), AppConfig.uploadAvatarServiceNo);
                         }
                     }, 500);
                 }

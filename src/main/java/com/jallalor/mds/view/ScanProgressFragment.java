@@ -625,7 +625,7 @@ public class ScanProgressFragment extends ScanBaseFragment implements View.OnCli
         BluetoothSocket socket = BluetoothConnector.getInstance().getSocket();
         // Both token caches are cleared before the upload, but only while a VCI socket is open.
         if (socket != null) {
-            AppConfig.carModel = socket.getRemoteDevice().getName();
+            AppConfig.currentVciSn = socket.getRemoteDevice().getName();
             TokenInterceptor.clearToken();
             com.jallalor.mds.sdk.vin.network.interceptor.TokenInterceptor.clearToken();
         }

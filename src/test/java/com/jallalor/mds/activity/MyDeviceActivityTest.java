@@ -64,7 +64,7 @@ public class MyDeviceActivityTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_yes).performClick();
 
         RecordedRequest request = server.takeRequest(10, TimeUnit.SECONDS);
-        assertTrue(request.getPath(), request.getPath().contains("serviceno=" + AppConfig.serviceNoRemoveDevice));
+        assertTrue(request.getPath(), request.getPath().contains("serviceno=" + AppConfig.removeDeviceServiceNo));
         assertTrue(request.getPath(), request.getPath().contains("vcisn=968000000002"));
         MainLooperWait.until(() -> !store.getUserVci().contains("968000000002"));
         assertEquals(1, ((ListView) activity.findViewById(R.id.listViewDevice)).getAdapter().getCount());

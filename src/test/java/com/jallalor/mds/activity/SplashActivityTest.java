@@ -212,11 +212,11 @@ public class SplashActivityTest {
         second.setVcisn("SN2");
         devices.showDeviceDetail(second);
 
-        AppConfig.carModel = "";
+        AppConfig.currentVciSn = "";
         // the start runs on to its next page, so that its asset loader is done before the next test
         // (the device list has already opened the login: it has no logged-in user)
         MainLooperWait.until(start()::isFinishing);
-        assertEquals("SN2", AppConfig.carModel);
+        assertEquals("SN2", AppConfig.currentVciSn);
     }
 
     @Test

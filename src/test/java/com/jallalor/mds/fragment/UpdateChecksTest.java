@@ -43,7 +43,7 @@ import okhttp3.mockwebserver.RecordedRequest;
 @RunWith(RobolectricTestRunner.class)
 public class UpdateChecksTest {
     private MockWebServer server;
-    private String imsClientUrl, imsClientNewUrl, carBrand;
+    private String imsClientUrl, imsClientNewUrl, dsPlatformUrl;
 
     @Before
     public void setUp() throws Exception {
@@ -59,10 +59,10 @@ public class UpdateChecksTest {
         server.start();
         imsClientUrl = AppConfig.imsClientUrl;
         imsClientNewUrl = AppConfig.imsClientNewUrl;
-        carBrand = AppConfig.carBrand;
+        dsPlatformUrl = AppConfig.dsPlatformUrl;
         AppConfig.imsClientUrl = server.url("/ims_new/ClientServlet").toString();
         AppConfig.imsClientNewUrl = server.url("/ims_new/ClientServletNew").toString();
-        AppConfig.carBrand = server.url("/v2").toString();
+        AppConfig.dsPlatformUrl = server.url("/v2").toString();
         TokenInterceptor.DEBUG_APPLY_TOKEN_PARSE_URL = server.url("/api").toString();
         VinUtils.init(app);
         VehicleDbManager.getInstance().open(StoragePaths.downloadDir);
@@ -72,7 +72,7 @@ public class UpdateChecksTest {
     public void tearDown() throws Exception {
         AppConfig.imsClientUrl = imsClientUrl;
         AppConfig.imsClientNewUrl = imsClientNewUrl;
-        AppConfig.carBrand = carBrand;
+        AppConfig.dsPlatformUrl = dsPlatformUrl;
         server.shutdown();
     }
 

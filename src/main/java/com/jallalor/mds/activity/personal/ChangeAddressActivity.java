@@ -81,7 +81,7 @@ public class ChangeAddressActivity extends ActivityBase implements
 		}
 		presenter.submitRegister(
 				AppConfig.imsClientUrl, "0180251", mSharedFileUtils.getPhoneNumber(),
-				AppConfig.serviceNoChangePersonalInfo, telno, company, email,
+				AppConfig.changePersonalInfoServiceNo, telno, company, email,
 				addressInput.getText().toString(), "");
 	}
 

@@ -157,7 +157,7 @@ public class ChangeCompanyNameActivity extends ActivityBase implements
 			}
 			presenter.submitRegister(AppConfig.imsClientUrl, "0180251",
 					mSharedFileUtils.getPhoneNumber(),
-					AppConfig.serviceNoChangePersonalInfo, telno, company, email,
+					AppConfig.changePersonalInfoServiceNo, telno, company, email,
 					address, "");
 			break;
 		default:

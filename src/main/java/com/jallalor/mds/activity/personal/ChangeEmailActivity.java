@@ -83,7 +83,7 @@ public class ChangeEmailActivity extends ActivityBase implements
 			return;
 		}
 		presenter.submitRegister(AppConfig.imsClientUrl, "0180251",
-				mSharedFileUtils.getPhoneNumber(), AppConfig.serviceNoChangePersonalInfo, telno,
+				mSharedFileUtils.getPhoneNumber(), AppConfig.changePersonalInfoServiceNo, telno,
 				company, emailInput.getText()
 						.toString(), address, "");
 	}

@@ -210,7 +210,7 @@ public class ChangePassWordActivity extends ActivityBase implements
 		switch (v.getId()) {
 		case R.id.bnpassword:
 			presenter.postRequest(AppConfig.imsClientUrl, "0180251",
-					AppConfig.serviceNoChangePassword, "");
+					AppConfig.changePasswordServiceNo, "");
 			break;
 		}
 	}

@@ -117,7 +117,7 @@ public class ChangeTelPhoneActivity extends ActivityBase implements View.OnClick
                     getResources().getString(R.string.toast_passwd_not_correct), Toast.LENGTH_SHORT);
         } else {
             changePresenter.submitRegister(AppConfig.imsClientUrl, "0180251", mSharedFileUtils.getGuid(),
-                    AppConfig.serviceNoChangePersonalInfo, newPhoneEdit.getText().toString(), oldCompany, oldEmail, oldAddress,
+                    AppConfig.changePersonalInfoServiceNo, newPhoneEdit.getText().toString(), oldCompany, oldEmail, oldAddress,
                     verifyCodeEdit.getText().toString());
         }
     }
@@ -308,7 +308,7 @@ public class ChangeTelPhoneActivity extends ActivityBase implements View.OnClick
                             Toast.LENGTH_SHORT);
                 } else {
                     codePresenter.loginUser(AppConfig.imsClientUrl, "0180251",
-                            AppConfig.serviceNoSendCodeToPhone, "");
+                            AppConfig.sendCodeToPhoneServiceNo, "");
                 }
                 break;
             case R.id.bnconfirm:

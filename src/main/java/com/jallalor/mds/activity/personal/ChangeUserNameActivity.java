@@ -60,7 +60,7 @@ public class ChangeUserNameActivity extends ActivityBase implements  FillStateLi
                     Toast.LENGTH_SHORT);
         } else {
             changePresenter.submitLogin(AppConfig.imsClientNewUrl, "0180251",
-                    AppConfig.serviceNoChangeUserName, username, userIfo.getUsername(), userIfo.getTelno(),
+                    AppConfig.changeUserNameServiceNo, username, userIfo.getUsername(), userIfo.getTelno(),
                     verifyCodeEdit.getText().toString().trim());
         }
     }
@@ -170,7 +170,7 @@ public class ChangeUserNameActivity extends ActivityBase implements  FillStateLi
     public void onClick(View v) {
         switch (v.getId()) {
         case R.id.tvTestGetCode:
-            codePresenter.loginUser(AppConfig.imsClientUrl, "0180251", AppConfig.serviceNoSendCodeToPhone,
+            codePresenter.loginUser(AppConfig.imsClientUrl, "0180251", AppConfig.sendCodeToPhoneServiceNo,
                     "");
             break;
         case R.id.bnconfirm:

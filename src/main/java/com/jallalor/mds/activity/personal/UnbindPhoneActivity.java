@@ -262,7 +262,7 @@ public class UnbindPhoneActivity extends ActivityBase implements View.OnClickLis
                 }
                 String telphone = phoneEdit.getText().toString();
                 if (CommonUtils.isMobileNumber(telphone)) {
-                    codeRequester.loginUser(AppConfig.imsClientUrl, "0180251", AppConfig.serviceNoSendCodeToPhone, "");
+                    codeRequester.loginUser(AppConfig.imsClientUrl, "0180251", AppConfig.sendCodeToPhoneServiceNo, "");
                 } else {
                     ToastUtil.showToastWithDuration(context,
                             getResources().getString(R.string.toast_set_phoneele), Toast.LENGTH_SHORT);

@@ -243,7 +243,7 @@ public class RegisterPhoneActivity extends ActivityBase implements View.OnClickL
                     ToastUtil.showToastWithDuration(getApplicationContext(), getResources().getString(R.string.no_network),
                             Toast.LENGTH_SHORT);
                 } else {
-                    codePresenter.loginUser(AppConfig.imsClientUrl,"0180251", AppConfig.serviceNoSendCodeToPhone, "");
+                    codePresenter.loginUser(AppConfig.imsClientUrl,"0180251", AppConfig.sendCodeToPhoneServiceNo, "");
                 }
                 break;
             case R.id.btRegisterLogin:
@@ -259,7 +259,7 @@ public class RegisterPhoneActivity extends ActivityBase implements View.OnClickL
     }
 
     private void reportRegisterClick() {
-        registerPresenter.register(AppConfig.imsClientUrl,"0180251", AppConfig.serviceNoRegister, "");
+        registerPresenter.register(AppConfig.imsClientUrl,"0180251", AppConfig.registerServiceNo, "");
     }
 
     private void setPasswordVisible(boolean visible) {

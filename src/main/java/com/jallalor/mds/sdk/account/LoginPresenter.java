@@ -256,7 +256,7 @@ public class LoginPresenter extends BasePresenter3 {
                 connector.scheduleReconnect();
             }
             sharedFileUtils.setScanDeviceSn(mD.getVcisn());
-            AppConfig.carModel = mD.getVcisn();
+            AppConfig.currentVciSn = mD.getVcisn();
             TokenInterceptor.setToken(null);
             TokenInterceptor.clearToken();
             com.jallalor.mds.sdk.xml.model.callServiceUtils.interceptor.TokenInterceptor.clearToken();

@@ -40,7 +40,7 @@ public class VciBandStateChecker {
      */
     public void checkVciBandState() {
         Log.i("CommonParamInterceptor", "CheckVciBandSunReportState.checkState");
-        RxHttp request = RxHttp.get(AppConfig.carBrand);
+        RxHttp request = RxHttp.get(AppConfig.dsPlatformUrl);
         request.add("method","ds.verify.vci.biding");
         request.add("sn", sn);
         request.asObject(VciBandSunReportStatBean.class)

@@ -148,21 +148,21 @@ public class AppConfig {
      */
     public static String webServiceNamespace = "http://tempuri.org/";
     /**
-     * The service numbers below are offsets from serviceNoBase and are fixed at class load. For
-     * example, serviceNoSendCodeToUser is 0 + 2 = 2 and serviceNoFirmwareUpdate is 0 + 105 = 105.
-     * Changing serviceNoBase later does not shift them.
+     * The service numbers below are offsets from baseServiceNo and are fixed at class load. For
+     * example, sendCodeToUserServiceNo is 0 + 2 = 2 and firmwareUpdateServiceNo is 0 + 105 = 105.
+     * Changing baseServiceNo later does not shift them.
      */
-    public static int serviceNoBase = 0;
-    public static int serviceNoSendCodeToPhone = serviceNoBase + 1;
-    public static int serviceNoSendCodeToUser = serviceNoBase + 2;
-    public static int serviceNoRegister = serviceNoBase + 3;
+    public static int baseServiceNo = 0;
+    public static int sendCodeToPhoneServiceNo = baseServiceNo + 1;
+    public static int sendCodeToUserServiceNo = baseServiceNo + 2;
+    public static int registerServiceNo = baseServiceNo + 3;
     /**
      * These evaluate to 6, 37, 17 and 19.
      */
-    public static int serviceNoChangePersonalInfo = serviceNoBase + 6;
-    public static int serviceNoApkUpdate = serviceNoBase + 37;
-    public static int serviceNoChangePassword = serviceNoBase + 17;
-    public static int serviceNoResetPassword = serviceNoBase + 19;
+    public static int changePersonalInfoServiceNo = baseServiceNo + 6;
+    public static int apkUpdateServiceNo = baseServiceNo + 37;
+    public static int changePasswordServiceNo = baseServiceNo + 17;
+    public static int resetPasswordServiceNo = baseServiceNo + 19;
     /**
      * Takes the value apiBaseUrl has at class load. The URLs derived from imsBaseUrl and mallUrl
      * above are fixed the same way, so reassigning a base URL later does not update them.
@@ -173,19 +173,19 @@ public class AppConfig {
      * These are 101, 104, 105, 109, 110, 111, 113, 114, 124, 119, 126, 127 and 128, in that
      * order. They are not contiguous and not sorted.
      */
-    public static int serviceNoPasswordLogin = serviceNoBase + 101;
-    public static int serviceNoMenuUpdate = serviceNoBase + 104;
-    public static int serviceNoFirmwareUpdate = serviceNoBase + 105;
-    public static int serviceNoRemoveDevice = serviceNoBase + 109;
-    public static int serviceNoVehicleList = serviceNoBase + 110;
-    public static int serviceNoVehicleProgramVersion = serviceNoBase + 111;
-    public static int serviceNoVehicleAuth = serviceNoBase + 113;
-    public static int serviceNoSetDefaultDevice = serviceNoBase + 114;
-    public static int serviceNoVehicleProgram = serviceNoBase + 124;
-    public static int serviceNoHonorWall = serviceNoBase + 119;
-    public static int serviceNoPhoneLogin = serviceNoBase + 126;
-    public static int serviceNo127 = serviceNoBase + 127;
-    public static int serviceNoChangeUserName = serviceNoBase + 128;
+    public static int passwordLoginServiceNo = baseServiceNo + 101;
+    public static int menuUpdateServiceNo = baseServiceNo + 104;
+    public static int firmwareUpdateServiceNo = baseServiceNo + 105;
+    public static int removeDeviceServiceNo = baseServiceNo + 109;
+    public static int vehicleListServiceNo = baseServiceNo + 110;
+    public static int vehicleProgramVersionServiceNo = baseServiceNo + 111;
+    public static int vehicleAuthServiceNo = baseServiceNo + 113;
+    public static int setDefaultDeviceServiceNo = baseServiceNo + 114;
+    public static int vehicleProgramServiceNo = baseServiceNo + 124;
+    public static int honorWallServiceNo = baseServiceNo + 119;
+    public static int phoneLoginServiceNo = baseServiceNo + 126;
+    public static int opcodeFreeze = baseServiceNo + 127;
+    public static int changeUserNameServiceNo = baseServiceNo + 128;
 
     /**
      * 缓存失效时间（毫秒），一天。
@@ -198,17 +198,17 @@ public class AppConfig {
     public static String bidServiceUrl = imsBaseUrl + "/bid/Service";
 
     /**
-     * These evaluate to 12, 13, 14, 15, 17, 16 and 20 in order. maxRetries is 17, the same value
-     * as serviceNoChangePassword.
+     * These evaluate to 12, 13, 14, 15, 17, 16 and 20 in order: the service numbers of
+     * TechnicanInfoPresenter's bid/Service calls, and maxRetries, which nothing reads, is 17, the
+     * same value as changePasswordServiceNo.
      */
-    public static int retryLimit = serviceNoBase + 12;//重试限制
-    public static int pageSize = serviceNoBase + 13;//页面大小
-    public static int timeoutSeconds = serviceNoBase + 14;//超时参数
-    public static int pollIntervalSeconds = serviceNoBase + 15;//轮询间隔
-    public static int maxRetries = serviceNoBase + 17;//最大重试次数
-    public static int batchSize = serviceNoBase + 16;//批处理大小
-    public static int queueCapacity = serviceNoBase + 20;//队列容量
-    public static int techerInfoServiceNo = serviceNoBase + 13;// submits the technician info; between reading it (12) and reading the shop (14)
+    public static int techDataGetServiceNo = baseServiceNo + 12;
+    public static int techerInfoServiceNo = baseServiceNo + 13;
+    public static int storeDataGetServiceNo = baseServiceNo + 14;
+    public static int storeInfoPutServiceNo = baseServiceNo + 15;
+    public static int maxRetries = baseServiceNo + 17;//最大重试次数
+    public static int uploadAvatarServiceNo = baseServiceNo + 16;
+    public static int brandListGetServiceNo = baseServiceNo + 20;
 
     /**
      * The session and vehicle strings below start as "" rather than null, so concatenation and
@@ -224,12 +224,12 @@ public class AppConfig {
 
     public static String deviceName = "";
 
-    public static String bluetoothAddress = "";
+    public static String diagnoseUploadMethod = "";
 
-    public static String vehicleVin = "";
-    public static String carBrand = "";
-    public static String carSeries = "";
-    public static String carModel = "";
+    public static String diagnoseUploadQueryMethod = "";
+    public static String dsPlatformUrl = "";
+    public static String tokenGatewayUrl = "";
+    public static String currentVciSn = "";
     public static String carYear = "";
     /**
      * 诊断程序读出的bin文件路径，另存时从这里复制。
@@ -257,11 +257,11 @@ public class AppConfig {
         orderListUrl = base + "/ims_new/buyaction!orderList?customerno=";
         productViewUrl = base + "/ims_new/buyaction!productView?customerno=";
         apiBaseUrl = defaultApiUrl = DEFAULT_API_URL = kingboxBaseUrl = grabApiUrl = portApiUrl = base + "/v1";
-        apiV2BaseUrl = carBrand = base + "/v2";
-        carSeries = base + "/api/v1/service";
+        apiV2BaseUrl = dsPlatformUrl = base + "/v2";
+        tokenGatewayUrl = base + "/api/v1/service";
         mallUrl = base + "/emall-portal/index.html";
         mallCustomerUrl = mallUrl + "?customerno=";
-        BaseUrl.PLATFORM_URL = carBrand;
+        BaseUrl.PLATFORM_URL = dsPlatformUrl;
         BaseUrl.advertiseUpdateUrl = base;
         ConfigProblemFeedback.url_problem = base + "/index.html";
     }

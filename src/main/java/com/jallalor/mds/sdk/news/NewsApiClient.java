@@ -49,7 +49,7 @@ public class NewsApiClient  extends BasePresenter3 {
     }
 
     public void checkAppUpdate() {
-        checkVersion(AppConfig.imsClientUrl, QdConstants.CUSTOMER_NO, AppConfig.serviceNoApkUpdate, "0");
+        checkVersion(AppConfig.imsClientUrl, QdConstants.CUSTOMER_NO, AppConfig.apkUpdateServiceNo, "0");
     }
 
     public void checkVersion(String url, final String customerno, final int serviceno, final String flag) {

@@ -36,7 +36,7 @@ public class DeviceDataPresenter implements DeviceDataRequester {
     @Override
     public void loadDeviceData(String url, String deviceVin) {
         Map<String, Object> params = new HashMap<>();
-        params.put("serviceno", "" + AppConfig.serviceNoFirmwareUpdate);
+        params.put("serviceno", "" + AppConfig.firmwareUpdateServiceNo);
         // String concatenation turns a null deviceVin into the text "null".
         params.put("customerno", "" + deviceVin);
         httpRequest.get(url, params, new DialogOkhttpCallback<NetDeviceDataBean>(view.getActivity(), view.getHttpRequestProgress()) {

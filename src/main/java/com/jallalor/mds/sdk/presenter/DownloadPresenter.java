@@ -44,7 +44,7 @@ public class DownloadPresenter implements ProgressListener {
         Map<String, Object> params = new HashMap<>();
         // String concatenation turns a null deviceVin into the text "null" rather than leaving the
         // parameter out.
-        params.put("serviceno", "" + AppConfig.serviceNoFirmwareUpdate);
+        params.put("serviceno", "" + AppConfig.firmwareUpdateServiceNo);
         params.put("customerno", "" + deviceVin);
         httpRequest.get(url, params, new SimpleOkHttpCallback<NetDeviceDataBean>(context) {
             @Override

@@ -88,7 +88,7 @@ public class MenuDownloadPresenter extends BasePresenter3 implements DeviceDataC
         String masterversion = "" + fileUtils.getMenuMasterVersion();
         String secondversion = "" + fileUtils.getMenuSecondVersion();
         Map<String, String> requestMap = new HashMap<>();
-        requestMap.put("serviceno", AppConfig.serviceNoMenuUpdate + "");
+        requestMap.put("serviceno", AppConfig.menuUpdateServiceNo + "");
         requestMap.put("customerno", customerNo + "");
         requestMap.put("masterversion", masterversion);
         requestMap.put("secondversion", secondversion);

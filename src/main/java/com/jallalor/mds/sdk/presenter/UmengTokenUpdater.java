@@ -21,7 +21,7 @@ public class UmengTokenUpdater {
             return;
         }
         String method = "ds.maintain.umengToken.update";
-        String param = AppConfig.carBrand;
+        String param = AppConfig.dsPlatformUrl;
 
         // A successful reply sets isLocalServer to true, so later calls return at the check above.
         // Errors are ignored.

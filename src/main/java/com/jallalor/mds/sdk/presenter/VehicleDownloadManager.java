@@ -89,10 +89,10 @@ public class VehicleDownloadManager {
         requestMap.put("customerno", "" + customerNo);
         requestMap.put("vehiclenum", vehicleNum);
         if (TextUtils.isEmpty(maxver)) {
-            requestMap.put("serviceno", AppConfig.serviceNoVehicleProgram + "");
+            requestMap.put("serviceno", AppConfig.vehicleProgramServiceNo + "");
         } else {
             requestMap.put("versionnum", maxver);
-            requestMap.put("serviceno", AppConfig.serviceNoVehicleProgramVersion + "");
+            requestMap.put("serviceno", AppConfig.vehicleProgramVersionServiceNo + "");
         }
         httpRequest.get(url, requestMap, new SimpleOkHttpCallback<VehicleDownloadInfo>(context){
             @Override

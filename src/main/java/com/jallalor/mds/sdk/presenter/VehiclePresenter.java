@@ -44,7 +44,7 @@ public class VehiclePresenter extends BasePresenter3 {
         this.md5 = md5;
         Map<String, Object> params = new HashMap<>();
         params.put("customerno", "" + sn);
-        params.put("serviceno", "" + AppConfig.serviceNoVehicleList);
+        params.put("serviceno", "" + AppConfig.vehicleListServiceNo);
         params.put("md5", this.md5);
         // A guid of "0" is treated like an empty one and left out.
         if (!TextUtils.isEmpty(guid) && !guid.equals("0")) {

@@ -48,7 +48,7 @@ public class TechnicanInfoPresenter extends BasePresenter3 implements ITechnican
         Map<String, Object> params = new HashMap<String, Object>(1);
         // On bidServiceUrl the "serviceno" value selects the operation, so each method here passes
         // its own AppConfig field.
-        params.put("serviceno", AppConfig.queueCapacity);
+        params.put("serviceno", AppConfig.brandListGetServiceNo);
         params.put("guid", guid);
 
         mOkHttpRequest.post_two(AppConfig.bidServiceUrl, params, new SimpleOkHttpCallback<BrandInfo>(mContext) {
@@ -86,7 +86,7 @@ public class TechnicanInfoPresenter extends BasePresenter3 implements ITechnican
     @Override
     public void StoreDataGet_presenter(String guid, String username) {
         Map<String, Object> params = new HashMap<String, Object>(1);
-        params.put("serviceno", AppConfig.timeoutSeconds);
+        params.put("serviceno", AppConfig.storeDataGetServiceNo);
         params.put("guid", guid);
         params.put("username", username);
         mOkHttpRequest.post_two(AppConfig.bidServiceUrl, params, new SimpleOkHttpCallback<StoreInfo>(mContext) {
@@ -130,7 +130,7 @@ public class TechnicanInfoPresenter extends BasePresenter3 implements ITechnican
     public void StoreInfo_put_presenter(String guid, String username, String abbreviation, String shop_hours, String linkman, String province, String city, String region, String tel, String street, String address, String level, String brand, String company, String category, String repair_mode, String scope) {
         mIMvpView.showLoading();
         Map<String, Object> params = new HashMap<>(1);
-        params.put("serviceno", AppConfig.pollIntervalSeconds);
+        params.put("serviceno", AppConfig.storeInfoPutServiceNo);
         params.put("guid", guid);
         params.put("username", username);
         params.put("company", company);
@@ -193,7 +193,7 @@ public class TechnicanInfoPresenter extends BasePresenter3 implements ITechnican
     @Override
     public void TechDataGet_presenter(String guid, String username) {
         Map<String, Object> params = new HashMap<String, Object>(1);
-        params.put("serviceno", AppConfig.retryLimit);
+        params.put("serviceno", AppConfig.techDataGetServiceNo);
         params.put("guid", guid);
         params.put("username", username);
         mOkHttpRequest.post_two(AppConfig.bidServiceUrl, params, new SimpleOkHttpCallback<TechInfo>(mContext) {

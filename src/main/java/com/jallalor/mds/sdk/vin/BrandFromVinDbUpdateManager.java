@@ -242,7 +242,7 @@ public class BrandFromVinDbUpdateManager {
         // Queued before the request is issued, so onStart always precedes the finish or
         // update-info message of the same check.
         callbackOnStart();
-        RxHttp req = RxHttp.get(AppConfig.carBrand);
+        RxHttp req = RxHttp.get(AppConfig.dsPlatformUrl);
         req.add("method","ds.resource.vin.query");
         ((com.rxjava.rxlife.ObservableLife) req.asObject(RspDsResourceVinQuery.class)
                 .as(com.rxjava.rxlife.RxLife.asOnMain(mLifecycleOwner)))

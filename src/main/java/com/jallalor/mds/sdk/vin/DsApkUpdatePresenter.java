@@ -77,7 +77,7 @@ public class DsApkUpdatePresenter {
      * for a null context.
      */
     public void checkUpdateOnline(Context context, String serverVerifyValue) {
-        RxHttp request = RxHttp.get(AppConfig.carBrand);
+        RxHttp request = RxHttp.get(AppConfig.dsPlatformUrl);
         request.add("method", "ds.maintain.apk.query");
         request.add("verifyValue", serverVerifyValue);
         request.add("version", getAppInfo(context).versionCode);
@@ -146,7 +146,7 @@ public class DsApkUpdatePresenter {
     }
 
     public void confirmApkUpdate(String serverVerifyValue) {
-        RxHttp request = RxHttp.get(AppConfig.carBrand);
+        RxHttp request = RxHttp.get(AppConfig.dsPlatformUrl);
         request.add("method", "ds.maintain.apk.confirm");
         request.add("verifyValue", serverVerifyValue);
         // Both success and failure are ignored.

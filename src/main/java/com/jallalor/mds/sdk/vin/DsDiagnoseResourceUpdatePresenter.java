@@ -235,7 +235,7 @@ public class DsDiagnoseResourceUpdatePresenter {
 
 		// Sent only when an owner is given. The response and any error are ignored.
 		if (owner != null) {
-			RxHttp.get(AppConfig.carBrand)
+			RxHttp.get(AppConfig.dsPlatformUrl)
 					.add("method", "ds.resource.confirm")
 					.add("type", "diagnose")
 					.add("target", getDownloadTarget(country, brand, version))
@@ -256,7 +256,7 @@ public class DsDiagnoseResourceUpdatePresenter {
 		// Replaces any earlier callback, so only the most recent caller gets the result.
 		this.mCallback = callback;
 		this.mLifecycleOwner = owner;
-		RxHttp.get(AppConfig.carBrand)
+		RxHttp.get(AppConfig.dsPlatformUrl)
 				.add("method", "ds.resource.diagnose.query")
 				.asObject(RspDiagnoseResourceUpdate.class)
 				.as(com.rxjava.rxlife.RxLife.asOnMain(mLifecycleOwner))
@@ -274,7 +274,7 @@ public class DsDiagnoseResourceUpdatePresenter {
 	public void timingQueryUpdate(String uploadJson, LifecycleOwner owner, IDsDiagnoseResourceUpdateQueryCallback callback) {
 		this.mCallback = callback;
 		this.mLifecycleOwner = owner;
-		RxHttp.postForm(AppConfig.carBrand)
+		RxHttp.postForm(AppConfig.dsPlatformUrl)
 				.add("method", "ds.resource.diagnose.query")
 				.add("uploadDiagnoseJson", uploadJson)
 				.asObject(RspDiagnoseResourceUpdate.class)

@@ -146,7 +146,7 @@ public class DsResourceUnzipPresenter {
     public void confirmUpdate(String country, String brand, String version) {
         Logger.d("TAG", "ConfirmUpdateFinish--> country:" + country + " , brand : " + brand + " , version : " + version);
         // Sent with no lifecycle binding. The response and any error are ignored.
-        RxHttp.get(AppConfig.carBrand)
+        RxHttp.get(AppConfig.dsPlatformUrl)
                 .add("method", "ds.resource.confirm")
                 .add("type", "diagnose")
                 .add("target", getDownloadTarget(country, brand, version))

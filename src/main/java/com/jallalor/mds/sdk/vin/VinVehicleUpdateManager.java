@@ -121,7 +121,7 @@ public class VinVehicleUpdateManager {
      * The request is bound to the lifecycle owner and ends with it.
      */
     private void startCheckFromRx(boolean mIsAutoUpdate, long lastUpdate, IOnVinVehicleUpdateListener mListener) {
-        RxHttp task = RxHttp.get(AppConfig.carBrand);
+        RxHttp task = RxHttp.get(AppConfig.dsPlatformUrl);
         task.add("method", "ds.resource.vin.vehicle");
         task.add("lastUpdate", lastUpdate);
         ((ObservableLife)task.asObject(RspDsResourceVinVehicle.class).as(RxLife.asOnMain(mLifecycleOwner)))
@@ -449,7 +449,7 @@ public class VinVehicleUpdateManager {
     }
 
     private void confirmResult(String target) {
-        RxHttp task = RxHttp.get(AppConfig.carBrand);
+        RxHttp task = RxHttp.get(AppConfig.dsPlatformUrl);
         task.add("method", "ds.resource.confirm");
         task.add("type", "vinVehicle");
         task.add("target", target);

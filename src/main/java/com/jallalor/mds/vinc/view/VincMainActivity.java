@@ -118,7 +118,7 @@ public class VincMainActivity extends VincBaseActivity implements ApkUpdateView,
         } else {
             // Check for an APK update
             checkTask = new ApkUpdatePresenter(this);
-            checkTask.checkApkUpdate(AppConfig.imsClientUrl, "0180251", AppConfig.serviceNoApkUpdate, "0");
+            checkTask.checkApkUpdate(AppConfig.imsClientUrl, "0180251", AppConfig.apkUpdateServiceNo, "0");
         }
 
         long dataPartitionAvailableBytes = StorageUtil.getDataPartitionAvailableBytes();
@@ -482,7 +482,7 @@ public class VincMainActivity extends VincBaseActivity implements ApkUpdateView,
     public void requestPermissionsSuccess() {
         // Check for an APK update
         checkTask = new ApkUpdatePresenter(this);
-        checkTask.checkApkUpdate(AppConfig.imsClientUrl, "0180251", AppConfig.serviceNoApkUpdate, "0");
+        checkTask.checkApkUpdate(AppConfig.imsClientUrl, "0180251", AppConfig.apkUpdateServiceNo, "0");
     }
 
     public void showJumpDialog(String msg, String leftBtText, String rightBtText, final Class<?> c) {

@@ -45,7 +45,7 @@ public class ScanJobsTest {
     public TemporaryFolder tmp = new TemporaryFolder();
 
     private VehicleRightActivity vehicle;
-    private String carBrand;
+    private String dsPlatformUrl;
     private final MockWebServer platform = new MockWebServer();
 
     @Before
@@ -58,14 +58,14 @@ public class ScanJobsTest {
                 return new MockResponse().setResponseCode(404);
             }
         });
-        carBrand = AppConfig.carBrand;
-        AppConfig.carBrand = platform.url("/v2").toString();
+        dsPlatformUrl = AppConfig.dsPlatformUrl;
+        AppConfig.dsPlatformUrl = platform.url("/v2").toString();
         vehicle = DemoVehicle.openProgram(program, DemoVehicle.installPaths());
     }
 
     @After
     public void tearDown() throws Exception {
-        AppConfig.carBrand = carBrand;
+        AppConfig.dsPlatformUrl = dsPlatformUrl;
         DemoVehicle.close();
         platform.shutdown();
     }

@@ -77,7 +77,7 @@ public class ChangePasswordPresenterTest {
         assertTrue(fields, fields.contains("&oldpsw=oldpw123&"));
         assertTrue(fields, fields.contains("&newpsw=newpw123&"));
         assertTrue(fields, fields.contains("&guid=G-1001&"));
-        assertTrue(fields, fields.contains("&serviceno=" + AppConfig.serviceNoChangePassword + "&"));
+        assertTrue(fields, fields.contains("&serviceno=" + AppConfig.changePasswordServiceNo + "&"));
         Backend.await("the logout", () -> C90Application.getInstance().getLoginUser() == null);
         assertEquals(activity.getString(R.string.change_password_success), ShadowToast.getTextOfLatestToast());
         assertEquals("", store.getGuid());

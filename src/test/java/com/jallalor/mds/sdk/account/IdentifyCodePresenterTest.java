@@ -73,7 +73,7 @@ public class IdentifyCodePresenterTest {
         String fields = Backend.fields(request);
         assertTrue(fields, fields.contains("&telno=13800138000&"));
         assertTrue(fields, fields.contains("&customerno=0180251&"));
-        assertTrue(fields, fields.contains("&serviceno=" + AppConfig.serviceNoSendCodeToPhone + "&"));
+        assertTrue(fields, fields.contains("&serviceno=" + AppConfig.sendCodeToPhoneServiceNo + "&"));
         Backend.settle(1500);
         assertFalse(sendButton.isEnabled());
         assertTrue(sendButton.getText().toString(), sendButton.getText().toString().matches("5\\ds"));

@@ -82,7 +82,7 @@ public class LoginPresenterTest {
         assertTrue(fields, fields.contains("&username=driver01&"));
         assertTrue(fields, fields.contains("&password=secret01&"));
         assertTrue(fields, fields.contains("&customerno=0180251&"));
-        assertTrue(fields, fields.contains("&serviceno=" + AppConfig.serviceNoPasswordLogin + "&"));
+        assertTrue(fields, fields.contains("&serviceno=" + AppConfig.passwordLoginServiceNo + "&"));
 
         Backend.await("the login result", () -> activity.isFinishing());
         assertEquals("G-1001", store().getGuid());
@@ -131,7 +131,7 @@ public class LoginPresenterTest {
         String fields = Backend.fields(Backend.take(server));
         assertTrue(fields, fields.contains("&tel=13800138000&"));
         assertTrue(fields, fields.contains("&code=5678&"));
-        assertTrue(fields, fields.contains("&serviceno=" + AppConfig.serviceNoPhoneLogin + "&"));
+        assertTrue(fields, fields.contains("&serviceno=" + AppConfig.phoneLoginServiceNo + "&"));
         assertFalse(fields, fields.contains("&password="));
         Backend.await("the login result", () -> activity.isFinishing());
         assertEquals("G-2002", store().getGuid());
@@ -168,7 +168,7 @@ public class LoginPresenterTest {
         // the status request follows, and reaches the server before it stops
         Backend.take(server);
         assertEquals("968000000002", store().getScanDeviceSn());
-        assertEquals("968000000002", AppConfig.carModel);
+        assertEquals("968000000002", AppConfig.currentVciSn);
         assertTrue(store().getUserVci(), store().getUserVci().contains("968000000001"));
     }
 

@@ -77,7 +77,7 @@ public class PersonalInfoPresenterTest {
         assertTrue(fields, fields.contains("&telno=13800138000&"));
         assertTrue(fields, fields.contains("&company=Garage One&"));
         assertTrue(fields, fields.contains("&address=Main Street 1&"));
-        assertTrue(fields, fields.contains("&serviceno=" + AppConfig.serviceNoChangePersonalInfo + "&"));
+        assertTrue(fields, fields.contains("&serviceno=" + AppConfig.changePersonalInfoServiceNo + "&"));
         Backend.await("the screen to close", () -> activity.isFinishing());
         assertEquals("new@example.com", storedEmail());
     }

@@ -74,7 +74,7 @@ public class RegisterPresenter2Test {
         assertTrue(fields, fields.contains("&code=4321&"));
         assertTrue(fields, fields.contains("&username=driver05&"));
         assertTrue(fields, fields.contains("&password=secret05&"));
-        assertTrue(fields, fields.contains("&serviceno=" + AppConfig.serviceNoRegister + "&"));
+        assertTrue(fields, fields.contains("&serviceno=" + AppConfig.registerServiceNo + "&"));
         Backend.await("the way back to the login", () -> activity.isFinishing());
         assertEquals(activity.getString(R.string.title_relate_info), ShadowToast.getTextOfLatestToast());
         Intent next = shadowOf(activity).getNextStartedActivity();

@@ -62,7 +62,7 @@ public class RegisterPresenterTest {
         RecordedRequest request = Backend.take(server);
         String fields = Backend.fields(request);
         assertTrue(fields, fields.contains("&username=driver01&"));
-        assertTrue(fields, fields.contains("&serviceno=" + AppConfig.serviceNoSendCodeToUser + "&"));
+        assertTrue(fields, fields.contains("&serviceno=" + AppConfig.sendCodeToUserServiceNo + "&"));
         assertFalse(fields, fields.contains("&telno="));
         Backend.settle(300);
     }
@@ -86,7 +86,7 @@ public class RegisterPresenterTest {
         String fields = Backend.fields(request);
         assertTrue(fields, fields.contains("&username=driver01&"));
         assertTrue(fields, fields.contains("&newpsw=newpw123&"));
-        assertTrue(fields, fields.contains("&serviceno=" + AppConfig.serviceNoResetPassword + "&"));
+        assertTrue(fields, fields.contains("&serviceno=" + AppConfig.resetPasswordServiceNo + "&"));
         Backend.await("the way back to the login", () -> activity.isFinishing());
         assertEquals(activity.getString(R.string.RESPONSE_SET_PWS_SUCCESS), ShadowToast.getTextOfLatestToast());
         assertEquals(LoginActivity.class.getName(),

@@ -380,7 +380,7 @@ public class InitScanPresenter {
 
     private void settingDeviceSn(String sn) {
         mSharedFileUtils.setScanDeviceSn(sn);
-        AppConfig.carModel = sn;
+        AppConfig.currentVciSn = sn;
         TokenInterceptor.setToken(null);
     }
 

@@ -41,7 +41,7 @@ public class DsPayIncomeDetailPresenter {
     public void loadDsPayIncomeDetail(String year, String month, String date, LifecycleOwner lifecycleOwner, IDsPayIncomeDetailCallback callback) {
         // The callback is replaced on each call, so only the latest caller hears results.
         this.mCallback = callback;
-        RxHttp httpRequest = RxHttp.get(AppConfig.carBrand);
+        RxHttp httpRequest = RxHttp.get(AppConfig.dsPlatformUrl);
         // The result goes to handleResult and errors go to handleFailed, both bound to
         // lifecycleOwner.
         httpRequest.add("method", "ds.pay.income.detail");

@@ -57,7 +57,7 @@ public class DsReportCreatePresenter {
     }
 
     private void queryReportUpdate(String ticket) {
-        RxHttp httpClient = RxHttp.postForm(AppConfig.carBrand);
+        RxHttp httpClient = RxHttp.postForm(AppConfig.dsPlatformUrl);
         httpClient.add("method", IVinService.METHOD_DIAGNOSE_UPLOAD_QUERY);
         httpClient.add("ticket", ticket);
 
@@ -197,7 +197,7 @@ public class DsReportCreatePresenter {
             return;
         }
 
-        RxHttp httpClient = RxHttp.postForm(AppConfig.carBrand);
+        RxHttp httpClient = RxHttp.postForm(AppConfig.dsPlatformUrl);
         httpClient.add("method", IVinService.METHOD_DIAGNOSE_UPLOAD);
         httpClient.add("info", reportDataJson);
 

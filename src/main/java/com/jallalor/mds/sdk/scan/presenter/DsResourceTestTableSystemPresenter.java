@@ -149,7 +149,7 @@ public class DsResourceTestTableSystemPresenter {
     @SuppressLint("CheckResult")
     public void getReadTableSystem(String vin, IGetTestTableSystemCallback callback) {
         this.mCallback = callback;
-        RxHttp httpClient = RxHttp.get(AppConfig.carBrand);
+        RxHttp httpClient = RxHttp.get(AppConfig.dsPlatformUrl);
         httpClient.add("method", "ds.resource.testable.system");
         httpClient.add("vin", vin);
 

@@ -52,7 +52,7 @@ public class LoadDevYearIncomePresenter {
         // Replaces the previous callback, so a response from an earlier call is delivered to the
         // latest one.
         this.mCallback = callback;
-        RxHttp h = RxHttp.get(AppConfig.carBrand);
+        RxHttp h = RxHttp.get(AppConfig.dsPlatformUrl);
         h.add("method", "ds.pay.income");
         ObservableLife e = (ObservableLife) h.asObject(RspLoadDevYearIncome.class).as(RxLife.asOnMain(lifecycleOwner));
         e.subscribe((Consumer<RspLoadDevYearIncome>) this::handleResult, (Consumer<Throwable>) this::handleFailed);

@@ -105,7 +105,7 @@ public class ResetLoginPresenter extends BasePresenter3 {
         params.put("customerno", customerNo);
         params.put("username", userName);
         params.put("password", userPwd);
-        params.put("serviceno", AppConfig.serviceNoPasswordLogin);
+        params.put("serviceno", AppConfig.passwordLoginServiceNo);
         if (!TextUtils.isEmpty(hardwareCode)) {
             params.put("hardwarecode", hardwareCode);
         }

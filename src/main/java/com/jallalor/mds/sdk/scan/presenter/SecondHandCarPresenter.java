@@ -16,7 +16,7 @@ public class SecondHandCarPresenter {
      */
     @SuppressLint("CheckResult")
     public void getReportBrands() {
-        RxHttp request = RxHttp.get(AppConfig.carBrand);
+        RxHttp request = RxHttp.get(AppConfig.dsPlatformUrl);
         request.add("method", "ds.report.brands");
         request.asString().subscribe(
                 httpResponse -> {
@@ -33,7 +33,7 @@ public class SecondHandCarPresenter {
      */
     @SuppressLint("CheckResult")
     public void getReportFamily(String brandId) {
-        RxHttp request = RxHttp.get(AppConfig.carBrand);
+        RxHttp request = RxHttp.get(AppConfig.dsPlatformUrl);
         request.add("method", "ds.report.family");
         request.add("brandid", brandId);
         request.asString().subscribe(
@@ -51,7 +51,7 @@ public class SecondHandCarPresenter {
      */
     @SuppressLint("CheckResult")
     public void getReportVehicle(String familyId) {
-        RxHttp request = RxHttp.get(AppConfig.carBrand);
+        RxHttp request = RxHttp.get(AppConfig.dsPlatformUrl);
         request.add("method", "ds.report.vehicle");
         request.add("familyid", familyId);
         request.asString().subscribe(
@@ -69,7 +69,7 @@ public class SecondHandCarPresenter {
      */
     @SuppressLint("CheckResult")
     public void getReportVehicleInfo(String reportNum) {
-        RxHttp request = RxHttp.get(AppConfig.carBrand);
+        RxHttp request = RxHttp.get(AppConfig.dsPlatformUrl);
         request.add("method", "ds.report.get.vehicle.info");
         request.add("reportNum", reportNum);
         request.asString().subscribe(
@@ -87,7 +87,7 @@ public class SecondHandCarPresenter {
      */
     @SuppressLint("CheckResult")
     public void getReportCities(String upId) {
-        RxHttp request = RxHttp.get(AppConfig.carBrand);
+        RxHttp request = RxHttp.get(AppConfig.dsPlatformUrl);
         request.add("method", "ds.report.cities");
         request.add("upid", upId);
         request.asString().subscribe(
@@ -105,7 +105,7 @@ public class SecondHandCarPresenter {
      */
     @SuppressLint("CheckResult")
     public void getReportProvince() {
-        RxHttp request = RxHttp.get(AppConfig.carBrand);
+        RxHttp request = RxHttp.get(AppConfig.dsPlatformUrl);
         request.add("method", "ds.report.province");
         request.asString().subscribe(
                 httpResponse -> {
@@ -120,7 +120,7 @@ public class SecondHandCarPresenter {
     //ds.report.supplement.carinfo
     @SuppressLint("CheckResult")
     public void getSupplementCarInfo(String reportSn, String modelId, String regDate, String province, String city, String miles) {
-        RxHttp request = RxHttp.get(AppConfig.carBrand);
+        RxHttp request = RxHttp.get(AppConfig.dsPlatformUrl);
         request.add("method", "ds.report.supplement.carinfo");
         request.add("reportNum", reportSn);
         request.add("autohomeid", modelId);

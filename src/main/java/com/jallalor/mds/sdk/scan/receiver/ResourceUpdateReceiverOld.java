@@ -82,7 +82,7 @@ public class ResourceUpdateReceiverOld extends AlarmManagerUtil.AlarmReceiver im
 
         mCheckApkUpdatePresenter = new ApkUpdatePresenter(this);
         mCheckApkUpdatePresenter.checkApkUpdate(AppConfig.imsClientUrl, mClientAppId,
-                AppConfig.serviceNoApkUpdate, "0");
+                AppConfig.apkUpdateServiceNo, "0");
 
         mUpdateVehicleGroups = new ArrayList<>();
     }

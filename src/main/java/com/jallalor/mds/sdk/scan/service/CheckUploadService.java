@@ -97,11 +97,11 @@ public class CheckUploadService extends Service implements IUploadReportCallback
             // delete it.
             mReportFile = files[0];
             String reportJson = mCacheUploadData.loadReport(mReportFile.getName());
-            // If parsing throws, carModel is left unchanged and the tokens are not cleared, but
+            // If parsing throws, currentVciSn is left unchanged and the tokens are not cleared, but
             // the raw JSON is still uploaded below.
             try {
                 ScanResult result = JSON.parseObject(reportJson, ScanResult.class);
-                AppConfig.carModel = result.getVciSN();
+                AppConfig.currentVciSn = result.getVciSN();
 
                 TokenInterceptor.clearToken();
                 com.jallalor.mds.sdk.vin.network.interceptor.TokenInterceptor.clearToken();

@@ -31,6 +31,6 @@ public class BaseUrl {
 
     //SDK平台地址
     @DefaultDomain //设置为默认域名
-    public static String PLATFORM_URL = AppConfig.carBrand;
+    public static String PLATFORM_URL = AppConfig.dsPlatformUrl;
 
 }

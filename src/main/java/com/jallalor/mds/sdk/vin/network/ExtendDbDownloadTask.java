@@ -249,7 +249,7 @@ public class ExtendDbDownloadTask extends DownloadTask {
         }
 
         public String getUrl() {
-            String url = String.format("%s?method=%s&block=%s", AppConfig.carBrand
+            String url = String.format("%s?method=%s&block=%s", AppConfig.dsPlatformUrl
                     , "ds.resource.extend.update"
                     , getBlock());//块下载
             return url;

@@ -83,8 +83,8 @@ public interface IVinService {
     String METHOD_DS_RESOURCE_VIN_VEHICLE = "ds.resource.vin.vehicle";
     String METHOD_PAY_QUERY = "ds.diagnose.pay.query";
     String METHOD_PAY_CREATE = "ds.diagnose.pay.create";
-    String METHOD_DIAGNOSE_UPLOAD = AppConfig.bluetoothAddress;
-    String METHOD_DIAGNOSE_UPLOAD_QUERY = AppConfig.vehicleVin;
+    String METHOD_DIAGNOSE_UPLOAD = AppConfig.diagnoseUploadMethod;
+    String METHOD_DIAGNOSE_UPLOAD_QUERY = AppConfig.diagnoseUploadQueryMethod;
     @Deprecated
     String METHOD_STAT_UPLOAD = "ds.stat.upload";
     String METHOD_EXTEND_UPDATE = "ds.resource.extend.update";

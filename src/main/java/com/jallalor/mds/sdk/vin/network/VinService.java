@@ -45,7 +45,7 @@ import javax.net.ssl.X509TrustManager;
 
 /**
  * Singleton client for the diagnostic back end. Each call puts the server operation under the
- * "method" key of a parameter map and sends it to AppConfig.carBrand through one of three request
+ * "method" key of a parameter map and sends it to AppConfig.dsPlatformUrl through one of three request
  * objects, which differ only in client setup. init(Context) must run first: the request fields
  * start null, so any call before init throws NullPointerException.
  */
@@ -216,7 +216,7 @@ public class VinService implements IVinService {
         hashMap.put("method", "ds.diagnose.pay.create");
         hashMap.put("reportSn", reportSn);
         hashMap.put("channel", goodsTag);
-        this.mOkHttpRequest.get(AppConfig.carBrand, hashMap, callback);
+        this.mOkHttpRequest.get(AppConfig.dsPlatformUrl, hashMap, callback);
     }
 
     @Override // com.jallalor.mds.sdk.vin.network.IVinService
@@ -225,14 +225,14 @@ public class VinService implements IVinService {
         hashMap.put("method", "ds.diagnose.pay.query");
         hashMap.put("pay", reportSn);
         hashMap.put("createTime", Long.valueOf(lastUpdate));
-        this.mOkHttpRequest.get(AppConfig.carBrand, hashMap, callback);
+        this.mOkHttpRequest.get(AppConfig.dsPlatformUrl, hashMap, callback);
     }
 
     @Override // com.jallalor.mds.sdk.vin.network.IVinService
     public void getVehicleBrandList(BaseOkHttpCallback<RspVehicleUnitInfo> callback) {
         HashMap<String, Object> map = new HashMap<>();
         map.put("method", "ds.vintool.brand.list");
-        this.mOkHttpRequest.get(AppConfig.carBrand, map, callback);
+        this.mOkHttpRequest.get(AppConfig.dsPlatformUrl, map, callback);
     }
 
     @Override // com.jallalor.mds.sdk.vin.network.IVinService
@@ -240,7 +240,7 @@ public class VinService implements IVinService {
         HashMap<String, Object> map = new HashMap<>();
         map.put("method", "ds.vintool.series.list");
         map.put("brand", Integer.valueOf(brand));
-        this.mOkHttpRequest.get(AppConfig.carBrand, map, callback);
+        this.mOkHttpRequest.get(AppConfig.dsPlatformUrl, map, callback);
     }
 
     @Override // com.jallalor.mds.sdk.vin.network.IVinService
@@ -248,7 +248,7 @@ public class VinService implements IVinService {
         HashMap<String, Object> map = new HashMap<>();
         map.put("method", "ds.vintool.engine.list");
         map.put("brand", Integer.valueOf(brand));
-        this.mOkHttpRequest.get(AppConfig.carBrand, map, callback);
+        this.mOkHttpRequest.get(AppConfig.dsPlatformUrl, map, callback);
     }
 
     @Override // com.jallalor.mds.sdk.vin.network.IVinService
@@ -256,7 +256,7 @@ public class VinService implements IVinService {
         HashMap<String, Object> map = new HashMap<>();
         map.put("method", "ds.vintool.capacity.list");
         map.put("series", Integer.valueOf(brand));
-        this.mOkHttpRequest.get(AppConfig.carBrand, map, callback);
+        this.mOkHttpRequest.get(AppConfig.dsPlatformUrl, map, callback);
     }
 
     /**
@@ -267,7 +267,7 @@ public class VinService implements IVinService {
         HashMap<String, Object> map = new HashMap<>();
         map.put("method", "ds.vintool.upload");
         map.put("info", carInfo);
-        this.mOkHttpRequest.post(AppConfig.carBrand, map, callback);
+        this.mOkHttpRequest.post(AppConfig.dsPlatformUrl, map, callback);
     }
 
     @Override // com.jallalor.mds.sdk.vin.network.IVinService
@@ -275,13 +275,13 @@ public class VinService implements IVinService {
         HashMap<String, Object> map = new HashMap<>();
         map.put("method", "ds.vintool.vehicleNumber.get");
         map.put("info", modelId);
-        this.mOkHttpRequest.get(AppConfig.carBrand, map, callback);
+        this.mOkHttpRequest.get(AppConfig.dsPlatformUrl, map, callback);
     }
 
     @Override // com.jallalor.mds.sdk.vin.network.IVinService
     public void loadAdvertise(BaseOkHttpCallback<RspLoadAdvertise> callback) {
         // This call has no method map: it is a plain GET to a fixed address instead of
-        // AppConfig.carBrand, but it still passes through the token client's interceptors.
+        // AppConfig.dsPlatformUrl, but it still passes through the token client's interceptors.
         this.mOkHttpRequest.get("http://ads.example/getUrl", callback);
     }
 
@@ -291,7 +291,7 @@ public class VinService implements IVinService {
         HashMap<String, Object> hashMap = new HashMap<>();
         hashMap.put("method", "ds.stat.upload");
         hashMap.put("stat", stat);
-        this.mOkHttpRequest.post(AppConfig.carBrand, hashMap, callback);
+        this.mOkHttpRequest.post(AppConfig.dsPlatformUrl, hashMap, callback);
     }
 
     @Override // com.jallalor.mds.sdk.vin.network.IVinService
@@ -299,7 +299,7 @@ public class VinService implements IVinService {
         HashMap<String, Object> hashMap = new HashMap<>();
         hashMap.put("method", "ds.diagnose.pay.create");
         hashMap.put("reportSn", reportSn);
-        this.mOkHttpRequest.get(AppConfig.carBrand, hashMap, callback);
+        this.mOkHttpRequest.get(AppConfig.dsPlatformUrl, hashMap, callback);
     }
 
     /**
@@ -367,7 +367,7 @@ public class VinService implements IVinService {
         map.put("auth", version);
         map.put("ranstr", imei);
         map.put("timestamp", Long.valueOf(timestamp));
-        this.mNoTokenOkHttpRequest.get(AppConfig.carBrand, map, callback);
+        this.mNoTokenOkHttpRequest.get(AppConfig.dsPlatformUrl, map, callback);
     }
 
     @Override
@@ -378,7 +378,7 @@ public class VinService implements IVinService {
         if (!TextUtils.isEmpty(uploadDiagnosePathJson)) {
             map.put("uploadDiagnosePathJson", uploadDiagnosePathJson);
         }
-        this.mOkHttpRequest.post(AppConfig.carBrand, map, callback);
+        this.mOkHttpRequest.post(AppConfig.dsPlatformUrl, map, callback);
     }
 
     @Override
@@ -387,7 +387,7 @@ public class VinService implements IVinService {
         map.put("method", "ds.resource.confirm");
         map.put("type", type);
         map.put("target", target);
-        this.mOkHttpRequest.get(AppConfig.carBrand, map, callback);
+        this.mOkHttpRequest.get(AppConfig.dsPlatformUrl, map, callback);
     }
 
     @Override
@@ -396,7 +396,7 @@ public class VinService implements IVinService {
         map.put("method", "ds.maintain.heartbeat");
         map.put("type", Integer.valueOf(type));
         map.put("info", infoJson);
-        this.mOkHttpRequest.get(AppConfig.carBrand, map, callback);
+        this.mOkHttpRequest.get(AppConfig.dsPlatformUrl, map, callback);
     }
 
     @Override
@@ -404,7 +404,7 @@ public class VinService implements IVinService {
         HashMap<String, Object> map = new HashMap<>();
         map.put("method", "ds.maintain.confirm");
         map.put("pushCheck", pushCheck);
-        this.mOkHttpRequest.get(AppConfig.carBrand, map, callback);
+        this.mOkHttpRequest.get(AppConfig.dsPlatformUrl, map, callback);
     }
 
     @Override
@@ -422,7 +422,7 @@ public class VinService implements IVinService {
         HashMap<String, Object> map = new HashMap<>();
         map.put("method", "ds.maintain.apk.query");
         map.put("verifyValue", source);
-        this.mOkHttpRequest.get(AppConfig.carBrand, map, callback);
+        this.mOkHttpRequest.get(AppConfig.dsPlatformUrl, map, callback);
     }
 
     @Override
@@ -430,7 +430,7 @@ public class VinService implements IVinService {
         HashMap<String, Object> map = new HashMap<>();
         map.put("method", "ds.maintain.apk.confirm");
         map.put("verifyValue", path);
-        this.mOkHttpRequest.get(AppConfig.carBrand, map, callback);
+        this.mOkHttpRequest.get(AppConfig.dsPlatformUrl, map, callback);
     }
 
     @Override
@@ -438,7 +438,7 @@ public class VinService implements IVinService {
         HashMap<String, Object> hashMap = new HashMap<>();
         hashMap.put("method", "ds.resource.extend.update");
         hashMap.put("target", target);
-        this.mOkHttpRequest.get(AppConfig.carBrand, hashMap, callback);
+        this.mOkHttpRequest.get(AppConfig.dsPlatformUrl, hashMap, callback);
     }
 
     /**
@@ -450,7 +450,7 @@ public class VinService implements IVinService {
         HashMap<String, Object> hashMap = new HashMap<>();
         hashMap.put("method", "ds.vintool.series.list");
         hashMap.put("brandName", brandId);
-        this.mOkHttpRequest.get(AppConfig.carBrand, hashMap, callback);
+        this.mOkHttpRequest.get(AppConfig.dsPlatformUrl, hashMap, callback);
     }
 
     /**
@@ -461,14 +461,14 @@ public class VinService implements IVinService {
     public void updateObdCheckRecords(BaseOkHttpCallback<BaseRsp> callback) {
         HashMap<String, Object> map = new HashMap<>();
         map.put("method", "ds.obd.log.upload");
-        this.mOBDUploadOkHttpRequest.post(AppConfig.carBrand, map, callback);
+        this.mOBDUploadOkHttpRequest.post(AppConfig.dsPlatformUrl, map, callback);
     }
 
     @Override
     public void dsResourceVinQuery(BaseOkHttpCallback<RspDsResourceVinQuery> callback) {
         HashMap<String, Object> hashMap = new HashMap<>();
         hashMap.put("method", "ds.resource.vin.query");
-        this.mOkHttpRequest.get(AppConfig.carBrand, hashMap, callback);
+        this.mOkHttpRequest.get(AppConfig.dsPlatformUrl, hashMap, callback);
     }
 
     @Override
@@ -476,7 +476,7 @@ public class VinService implements IVinService {
         HashMap<String, Object> hashMap = new HashMap<>();
         hashMap.put("method", "ds.resource.vin.vehicle");
         hashMap.put("lastUpdate", Long.valueOf(timeStamp));
-        this.mOkHttpRequest.get(AppConfig.carBrand, hashMap, callback);
+        this.mOkHttpRequest.get(AppConfig.dsPlatformUrl, hashMap, callback);
     }
 
     @Override
@@ -485,7 +485,7 @@ public class VinService implements IVinService {
         // The method name constants come from IVinService.
         map.put("method", METHOD_DIAGNOSE_UPLOAD);
         map.put("info", infoJson);
-        this.mOkHttpRequest.post(AppConfig.carBrand, map, callback);
+        this.mOkHttpRequest.post(AppConfig.dsPlatformUrl, map, callback);
     }
 
     @Override
@@ -493,7 +493,7 @@ public class VinService implements IVinService {
         HashMap<String, Object> map = new HashMap<>();
         map.put("method", METHOD_DIAGNOSE_UPLOAD_QUERY);
         map.put("ticket", ticket);
-        this.mOkHttpRequest.post(AppConfig.carBrand, map, callback);
+        this.mOkHttpRequest.post(AppConfig.dsPlatformUrl, map, callback);
     }
 
     @Override
@@ -502,7 +502,7 @@ public class VinService implements IVinService {
         map.put("method", "ds.resource.extend.query");
         // The long is autoboxed here; the key matches dsResourceVinVehicleQuery.
         map.put("lastUpdate", timeStamp);
-        this.mOkHttpRequest.get(AppConfig.carBrand, map, callback);
+        this.mOkHttpRequest.get(AppConfig.dsPlatformUrl, map, callback);
     }
 
 }

@@ -37,12 +37,12 @@ import okhttp3.mockwebserver.RecordedRequest;
 @RunWith(RobolectricTestRunner.class)
 public class HeartbeatServiceTest {
     private final MockWebServer server = new MockWebServer();
-    private final String carBrand = AppConfig.carBrand;
+    private final String dsPlatformUrl = AppConfig.dsPlatformUrl;
     private final List<String> requests = Collections.synchronizedList(new ArrayList<>());
 
     @After
     public void tearDown() throws Exception {
-        AppConfig.carBrand = carBrand;
+        AppConfig.dsPlatformUrl = dsPlatformUrl;
         server.shutdown();
     }
 
@@ -71,7 +71,7 @@ public class HeartbeatServiceTest {
             }
         });
         server.start();
-        AppConfig.carBrand = server.url("/v2").toString();
+        AppConfig.dsPlatformUrl = server.url("/v2").toString();
         TokenInterceptor.DEBUG_APPLY_TOKEN_PARSE_URL = server.url("/api").toString();
         VinUtils.init(app);
         // as the home screen binds them

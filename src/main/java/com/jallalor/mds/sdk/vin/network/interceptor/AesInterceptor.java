@@ -46,7 +46,7 @@ public class AesInterceptor implements Interceptor {
 
         Map<String, String> params = InterceptorUtils.getParams(request);
 
-        if (request.url().url().toString().startsWith(AppConfig.carBrand)) {
+        if (request.url().url().toString().startsWith(AppConfig.dsPlatformUrl)) {
 
             String method = params.get("method");
 

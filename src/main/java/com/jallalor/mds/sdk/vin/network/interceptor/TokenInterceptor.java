@@ -27,7 +27,7 @@ import java.util.Map;
 
 public class TokenInterceptor implements Interceptor {
     public static final String ACCESS_NAME = "MDS_SCAN";
-    public static String DEBUG_APPLY_TOKEN_PARSE_URL = AppConfig.carSeries;
+    public static String DEBUG_APPLY_TOKEN_PARSE_URL = AppConfig.tokenGatewayUrl;
     public static final String DEFAULT_PLATFORM_CODE = "YOUR_PLATFORM_CODE";
     public static final String APPLY_TOKEN_SERVICE_ID = "YOUR_SERVICE_ID";
     protected String TAG = getClass().getSimpleName();

@@ -60,7 +60,7 @@ public class CallServiceUtil {
     }
 
     /**
-     * Posts to AppConfig.carBrand. When methodName is LOAD_SPECIAL, AesInterceptor encrypts the
+     * Posts to AppConfig.dsPlatformUrl. When methodName is LOAD_SPECIAL, AesInterceptor encrypts the
      * query before it is signed.
      */
     public void loadCallService(String methodName,String query, BaseOkHttpCallback<CallServiceBean> okcallback){
@@ -68,7 +68,7 @@ public class CallServiceUtil {
         params.put("method",methodName);
         params.put("query",query);
 
-        mOkHttpRequest.post(AppConfig.carBrand, params, okcallback);
+        mOkHttpRequest.post(AppConfig.dsPlatformUrl, params, okcallback);
     }
 
     /**

@@ -17,7 +17,7 @@ import java.io.IOException;
 import java.util.Map;
 
 /**
- * Encrypts the "query" parameter only for LOAD_SPECIAL calls to AppConfig.carBrand. All other
+ * Encrypts the "query" parameter only for LOAD_SPECIAL calls to AppConfig.dsPlatformUrl. All other
  * requests pass through unchanged.
  */
 public class AesInterceptor implements Interceptor {
@@ -34,7 +34,7 @@ public class AesInterceptor implements Interceptor {
         Request request = chain.request();
         Map<String, String> params = InterceptorUtils.getParams(request);
         String method = params.get("method");
-        if (request.url().url().toString().startsWith(AppConfig.carBrand)){
+        if (request.url().url().toString().startsWith(AppConfig.dsPlatformUrl)){
             if(CallServiceUtil.LOAD_SPECIAL.equals(method)){
                 return chain.proceed(encryptAes(request, params, "query", mAESUtils));
             }

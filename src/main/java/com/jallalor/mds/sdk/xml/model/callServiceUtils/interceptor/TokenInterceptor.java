@@ -25,7 +25,7 @@ import java.util.Map;
  */
 public class TokenInterceptor implements Interceptor {
     /* token解析地址*/
-    public static String DEBUG_APPLY_TOKEN_PARSE_URL = AppConfig.carSeries;
+    public static String DEBUG_APPLY_TOKEN_PARSE_URL = AppConfig.tokenGatewayUrl;
 
     /* 平台code*/
     public static final String DEFAULT_PLATFORM_CODE = "6665001";
