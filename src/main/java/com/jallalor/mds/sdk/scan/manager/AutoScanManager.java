@@ -198,20 +198,20 @@ public class AutoScanManager implements IAutoScanManager, VinMatchView, IActivat
      * The task is set directly, with no message queued, so the group match result goes through the
      * real-VIN filter.
      */
-    public void autoScanByGroupNum(String beiZhu, String groupNum, String subTypeNum) {
+    public void autoScanByGroupNum(String country, String brand, String groupNum) {
         setOnPause(false);
         mCurrentTask = MATCH_REAL_VIN_PATH;
-        mMatchPathListPresenter.matchByGroup(beiZhu, groupNum, subTypeNum);
+        mMatchPathListPresenter.matchByGroup(country, brand, groupNum);
     }
 
     /**
      * 根据品牌和VIN号, 车辆型号
      */
-    public void scanByBrandVin(String brand, String modelNum, String historyVinInfo) {
+    public void scanByBrandVin(String country, String brand, String vin) {
         setOnPause(false);
         // With this task set, the match result posts the private VIN read step.
         mCurrentTask = MATCH_OBD_PRIVATE_VIN;
-        mMatchPathListPresenter.matchWithVinAndBrand(historyVinInfo, brand, modelNum, true);
+        mMatchPathListPresenter.matchWithVinAndBrand(vin, country, brand, true);
     }
 
     /**
@@ -225,10 +225,10 @@ public class AutoScanManager implements IAutoScanManager, VinMatchView, IActivat
         mMatchPathListPresenter.matchWithVinAndBrand(abbreviation, country, oem, true);
     }
 
-    public void scanByNoAttentionToVin(String vin, String manufacturer, String modeNum) {
+    public void scanByNoAttentionToVin(String country, String brand, String vin) {
         setOnPause(false);
         mCurrentTask = MATCH_REAL_VIN_PATH;
-        mMatchPathListPresenter.matchWithVinAndBrand(modeNum, vin, manufacturer, true);
+        mMatchPathListPresenter.matchWithVinAndBrand(vin, country, brand, true);
     }
 
     /**
@@ -511,19 +511,19 @@ public class AutoScanManager implements IAutoScanManager, VinMatchView, IActivat
     /********************************************* 选车 ***********************************************/
 
     @Override
-    public void chooseCarBrand(String abbreviation, String indexId, String moduleCode) {
-        // The parameters are stored as country and brand, and abbreviation becomes the VIN of the
-        // new MatchPathInfo.
-        mCountry = indexId;
-        mBrand = moduleCode;
+    public void chooseCarBrand(String vin, String country, String brand) {
+        // The parameters are stored as country and brand, and vin becomes the VIN of the new
+        // MatchPathInfo.
+        mCountry = country;
+        mBrand = brand;
         mMatchPathInfo = new MatchPathInfo();
-        mMatchPathInfo.setVin(abbreviation);
+        mMatchPathInfo.setVin(vin);
         mMatchPathInfo.setCountry(mCountry);
         mMatchPathInfo.setBrand(mBrand);
         // With this task set, matchPathResult posts CHOOSE_CAR_INFO once the default-caption match
         // returns.
         mCurrentTask = CHOOSE_CAR_INFO;//Select car information
-        mMatchPathListPresenter.matchByDefaultCaption(mMatchPathInfo, indexId, moduleCode);//选车
+        mMatchPathListPresenter.matchByDefaultCaption(mMatchPathInfo, country, brand);//选车
     }
 
     @Override

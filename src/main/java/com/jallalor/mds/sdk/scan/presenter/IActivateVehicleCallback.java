@@ -13,7 +13,7 @@ public interface IActivateVehicleCallback {
     void scanErrorMessage(String error);
 
     //选择车系
-    void chooseCarBrand(String uiName, String uiUuid, String maxIndex);
+    void chooseCarBrand(String vin, String country, String brand);
 
     //暂停扫描
     void scanOnPause(ScanResult scanResult);
