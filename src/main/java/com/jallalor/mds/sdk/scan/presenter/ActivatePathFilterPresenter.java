@@ -226,7 +226,7 @@ public class ActivatePathFilterPresenter extends BasePresenter {
     }
 
     public ActivatePathFilterPresenter(Activity mActivity, IActivatePathFilterCallback callback,
-                                       String buildConfigFlavor, DiagnoseLogManager l,
+                                       String buildConfigFlavor, DiagnoseLogManager diagnoseLogManager,
                                        String baseDiagnosisProgressPath,
                                        PreferenceStore preferenceStore, boolean isOBDAPP) {
         super(mActivity);
@@ -235,7 +235,7 @@ public class ActivatePathFilterPresenter extends BasePresenter {
         this.isOBDAPP = isOBDAPP;
 
         this.mBaseDiagnosisProgressPath = baseDiagnosisProgressPath;
-        mActionEcuPresenter = new ActivateEcuPresenter(mActivity, this, l);
+        mActionEcuPresenter = new ActivateEcuPresenter(mActivity, this, diagnoseLogManager);
         mActionEcuPresenter.setSharedFileUtils(preferenceStore);
 
         mReadFunctionInfoPresenter = new ReadFunctionInfoPresenter(mActivity, this,
@@ -249,14 +249,14 @@ public class ActivatePathFilterPresenter extends BasePresenter {
      * activateEcu passes that path on.
      */
     public ActivatePathFilterPresenter(Activity mActivity, IActivatePathFilterCallback callback,
-                                       String buildConfigFlavor, DiagnoseLogManager l,
+                                       String buildConfigFlavor, DiagnoseLogManager diagnoseLogManager,
                                        PreferenceStore preferenceStore, boolean isOBDAPP) {
         super(mActivity);
         this.mCallback = callback;
         this.buildConfigFlavor = buildConfigFlavor;
         this.isOBDAPP = isOBDAPP;
 
-        mActionEcuPresenter = new ActivateEcuPresenter(mActivity, this, l);
+        mActionEcuPresenter = new ActivateEcuPresenter(mActivity, this, diagnoseLogManager);
         mActionEcuPresenter.setSharedFileUtils(preferenceStore);
 
         mReadFunctionInfoPresenter = new ReadFunctionInfoPresenter(mActivity, this,
@@ -272,7 +272,7 @@ public class ActivatePathFilterPresenter extends BasePresenter {
     /**
      * 将分组的DTC自动激活路径进行2次过滤
      */
-    public void filterPath(int task, ActivatePathList paths, String vin) {
+    public void filterPath(int task, ActivatePathList paths, String flavor) {
         mCallerTask = task;
         mActivatePathListFromDb = new ActivatePathList();
         mVehicleInfoItemList = null;
@@ -293,9 +293,9 @@ public class ActivatePathFilterPresenter extends BasePresenter {
             // 除OBD外，其他产商按IMS类型过滤
             for (ActivateFunctionPath item : paths) {
 
-                // For these three vin values, paths whose mask code is "0" are dropped. Null items
+                // For these three flavors, paths whose mask code is "0" are dropped. Null items
                 // and items without a mask code are kept.
-                if (vin.equals("IMS_SCAN") || vin.equals("IMS_BID") || vin.equals("IMS_SECURE")) {
+                if (flavor.equals("IMS_SCAN") || flavor.equals("IMS_BID") || flavor.equals("IMS_SECURE")) {
                     // 模块为空,或MASKCODE不为0的才保留
                     if (item == null || item.getMaskCode() == null || !item.getMaskCode().equals("0")) {
                         mActivatePathListFromDb.add(item);
@@ -356,11 +356,11 @@ public class ActivatePathFilterPresenter extends BasePresenter {
      * 激活当前组内的下一个功能包，组内结束后按分组匹配路径
      */
 
-    private void activateEcu(String bakPath) {
+    private void activateEcu(String flavor) {
         // Once the group is exhausted, matching uses the country, brand and group number of the
         // last path taken from it.
         if (mAttachmentGroup == null || mAttachmentGroupIndex >= mAttachmentGroup.size()) {
-            retainGroupPath(bakPath, mCurrentFunctionPath.getCountry(), mCurrentFunctionPath.getBrand(), mCurrentFunctionPath.getGroupNum());
+            retainGroupPath(flavor, mCurrentFunctionPath.getCountry(), mCurrentFunctionPath.getBrand(), mCurrentFunctionPath.getGroupNum());
             return;
         }
 
@@ -368,9 +368,9 @@ public class ActivatePathFilterPresenter extends BasePresenter {
         mCurrentGroupNum = mCurrentFunctionPath.getGroupNum();
         // The list holds action paths. If the current path has failed before, its whole group is
         // removed and filtering restarts from the first remaining group.
-        for (String failtureGroupNum : mFailurePathDigestList) {
+        for (String failedActionPath : mFailurePathDigestList) {
             if (mCurrentFunctionPath.getActionPath() != null
-                    && mCurrentFunctionPath.getActionPath().equals(failtureGroupNum)) {
+                    && mCurrentFunctionPath.getActionPath().equals(failedActionPath)) {
                 // 代表该功能包已经激活失败，不用再继续判断了
                 mActivatePathListFromDb.removeGroup(mCurrentGroupNum);
                 filterPathFromGroup();
@@ -413,10 +413,10 @@ public class ActivatePathFilterPresenter extends BasePresenter {
     /**
      * 对最终激活成功后，进行分组计算
      */
-    private void retainGroupPath(String bakPath, String country, String brand, String group) {
+    private void retainGroupPath(String flavor, String country, String brand, String group) {
         // The group match reports through the same paths as local filtering: results go through
         // callbackFilterResult, errors go to filterPathError under the caller task.
-        new PathMatchPresenter(bakPath, new VinMatchView() {
+        new PathMatchPresenter(flavor, new VinMatchView() {
             @Override
             public void chooseMatchInfo(MatchPathInfo matchPathInfo) {
             }
@@ -456,16 +456,16 @@ public class ActivatePathFilterPresenter extends BasePresenter {
     }
 
     @Override
-    public void executeEcuSuccess(int currentTask, Object reaskInfoModel) {
-        handleExecuteEcuSuccessResult(currentTask, reaskInfoModel);
+    public void executeEcuSuccess(int currentTask, Object result) {
+        handleExecuteEcuSuccessResult(currentTask, result);
     }
 
-    private void handleExecuteEcuSuccessResult(int currentTask, Object reaskInfoModel) {
+    private void handleExecuteEcuSuccessResult(int currentTask, Object result) {
         switch (currentTask) {
             case 4109:
             case 4108:
                 mReadFunctionInfoPresenter.setVciPath(mCurrentFunctionPath.getActionPath()); // 设置VCI路径
-                parseUiShowData((UiShowData) reaskInfoModel);
+                parseUiShowData((UiShowData) result);
                 mCallback.executeProgress(mCallerTask, "\u6fc0\u6d3b\u6210\u529f");
                 // Even with a zero delay, the read is posted. It runs on the handler thread after
                 // this callback returns, not inside it.
@@ -473,7 +473,7 @@ public class ActivatePathFilterPresenter extends BasePresenter {
                 break;
             case 4111:
                 mCallback.executeProgress(mCallerTask, "\u6b63\u5728\u8bc6\u522b\u8f66\u8f86");
-                parseFilterAttachmentInfo((String) reaskInfoModel);
+                parseFilterAttachmentInfo((String) result);
                 // Only special type "0" compares the read value here. Other types quit first, and
                 // handlerQuitFunctionResult decides by type after the quit result arrives.
                 if (FunctionList.getSpecialType() != null && FunctionList.getSpecialType().equals("0")) {
@@ -486,7 +486,7 @@ public class ActivatePathFilterPresenter extends BasePresenter {
 
             case 4110: {
                 mCallback.executeProgress(mCallerTask, "\u6b63\u5728\u8bc6\u522b\u8f66\u8f86");
-                ActivateInfo activateInfo = (ActivateInfo) reaskInfoModel;
+                ActivateInfo activateInfo = (ActivateInfo) result;
                 mEcuInfoList = activateInfo.getObdEcuInfoList();
                 mVehicleInfoItemList = activateInfo.getVehicleInfoItemList();
                 Logger.d("TAG", "\u6b63\u5728\u8bfb\u53d6\u9644\u5c5e\u4fe1\u606f ");
@@ -660,7 +660,7 @@ public class ActivatePathFilterPresenter extends BasePresenter {
         this.mBaseDiagnosisProgressPath = baseDiagnosisProgressPath;
     }
 
-    private void preActivateEcu(String bakPath) {
+    private void preActivateEcu(String flavor) {
         // 本组完成或者预激活3次后，转到下一组
         if (mAttachmentGroup == null || mAttachmentGroupIndex >= mAttachmentGroup.size() || mAttachmentGroupIndex >= MAX_PRE_ACTIVATE_TIMES) {
             preNextGroupActivatePath();
@@ -693,7 +693,7 @@ public class ActivatePathFilterPresenter extends BasePresenter {
         }
     }
 
-    public void filterPreActivatePath(int task, ActivatePathList paths, String vin) {
+    public void filterPreActivatePath(int task, ActivatePathList paths, String flavor) {
         mCallerTask = task;
         mActivatePathListFromDb = new ActivatePathList();
         mVehicleInfoItemList = null;
@@ -706,7 +706,7 @@ public class ActivatePathFilterPresenter extends BasePresenter {
         }
 
         for (ActivateFunctionPath item : paths) {
-            if (vin.equals("IMS_SCAN") || vin.equals("IMS_BID") || vin.equals("IMS_SECURE")) {
+            if (flavor.equals("IMS_SCAN") || flavor.equals("IMS_BID") || flavor.equals("IMS_SECURE")) {
                 // MASKCODE为空或不为0的才保留
                 if (item.getMaskCode() == null || !item.getMaskCode().equals("0")) {
                     mActivatePathListFromDb.add(item);
@@ -748,8 +748,8 @@ public class ActivatePathFilterPresenter extends BasePresenter {
                     String scope = item.getScope();
                     resultList = new ActivatePathList();
                     mPreActivatePathArray.add(resultList);
-                    // The score depends on the VIN set through setVin, not on the vin argument of
-                    // filterPreActivatePath.
+                    // The score depends on the VIN set through setVin, not on the flavor argument
+                    // of filterPreActivatePath.
                     int yearMatchScore = VinUtils2.getYearMatchScore(vin, scope);
                     resultList.setScopeDifference(yearMatchScore);
                     // If any group scores 0 against the VIN, only groups whose weight is 100 are
@@ -802,7 +802,7 @@ public class ActivatePathFilterPresenter extends BasePresenter {
     }
 
     /**
-     * Unlike filterPath, this drops mask code "0" for every caller, whatever the vin.
+     * Unlike filterPath, this drops mask code "0" for every caller, whatever the flavor.
      */
     public void vincFilterPath(int task, ActivatePathList paths) {
         mCallerTask = task;
