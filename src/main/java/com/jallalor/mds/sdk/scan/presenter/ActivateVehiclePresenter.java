@@ -248,12 +248,12 @@ public class ActivateVehiclePresenter extends BasePresenter
                 // msg.obj holds the text from showCurrentProgress. A max of 0 is never forwarded,
                 // so progress sent with (…, 0, 0) or (…, 1, 0) is only queued and never shown.
                 case 4107:// 设置进度条
-                    String vin = (String) msg.obj;
+                    String text = (String) msg.obj;
                     int progress = msg.arg1;
                     int max = msg.arg2;
 
-                    if (vin != null && max != 0) {
-                        mRef.mCallback.scanProgress(vin, mRef.mScanResult, progress, max);
+                    if (text != null && max != 0) {
+                        mRef.mCallback.scanProgress(text, mRef.mScanResult, progress, max);
                     }
                     break;
                 case 4120:// 扫描结束
@@ -354,9 +354,9 @@ public class ActivateVehiclePresenter extends BasePresenter
      * 激活成功
      */
     @Override
-    public void executeEcuSuccess(int currentTask, Object o) {
+    public void executeEcuSuccess(int currentTask, Object result) {
         mAnalysePresenter.setDiagnosisView(null);
-        handleExecuteEcuSuccessResult(currentTask, o);
+        handleExecuteEcuSuccessResult(currentTask, result);
     }
 
     /**
@@ -869,7 +869,7 @@ public class ActivateVehiclePresenter extends BasePresenter
         }
     }
 
-    private void handleExecuteEcuSuccessResult(int currentTask, Object o) {
+    private void handleExecuteEcuSuccessResult(int currentTask, Object result) {
         switch (currentTask) {
             case 4102:
             case 4103:
@@ -877,12 +877,12 @@ public class ActivateVehiclePresenter extends BasePresenter
                 // The OBD app, when reading a data stream, hands the activation data to the
                 // callback instead of reading function info.
                 if(mIsOBDAPP && isReadDataStream()) {
-                    UiShowData uiShowData = (UiShowData) o;
+                    UiShowData uiShowData = (UiShowData) result;
                     parseUiShowData(uiShowData);
                     mCallback.activateOBDEcu(uiShowData);
                 }
                 else {
-                    parseUiShowData((UiShowData) o);
+                    parseUiShowData((UiShowData) result);
                     showCurrentProgress("激活成功", 1, -1);
                     saveScanPath(mFunctionPath);
 
@@ -898,7 +898,7 @@ public class ActivateVehiclePresenter extends BasePresenter
                 }
                 break;
             case 4113:
-                parseUiShowData((UiShowData) o);
+                parseUiShowData((UiShowData) result);
                 showCurrentProgress("激活成功", 1, -1);
                 // The 50 ms delayed follow-up carries the mark, so a pause requested during
                 // activation does not drop it.
@@ -906,7 +906,7 @@ public class ActivateVehiclePresenter extends BasePresenter
                 break;
             case 4114:
             case 4115:
-                ActivateInfo info = (ActivateInfo) o;
+                ActivateInfo info = (ActivateInfo) result;
                 // Results go into the entry at the current index. The index must be advanced
                 // before quitting, or the quit result would clear the same entry again.
                 mActivateInfoList.get(mCurrentFunctionPathIndex).setDtcInfoList(info.getDtcInfoList());
@@ -916,29 +916,29 @@ public class ActivateVehiclePresenter extends BasePresenter
                 break;
             case 4112:
                 if (mIReadSpeedCallback == null) {
-                    if (o == null) {
+                    if (result == null) {
                         setFunctionPathList(null);
                     } else {
-                        setFunctionPathList((ActivatePathList) o);
+                        setFunctionPathList((ActivatePathList) result);
                     }
                     Logger.d("TAG", "FilterFunctionPathList : "
                             + (mFunctionPathList == null ? 0 : mFunctionPathList.size()));
                     mActivateHandler
                             .sendMessage(getSystemNotQuiteMessage(4102));
                 } else {
-                    ActivatePathList list = (ActivatePathList) o;
+                    ActivatePathList list = (ActivatePathList) result;
                     mIReadSpeedCallback.queryFunctionPathSuccess(list, mScanResult.getVinCode());
                 }
                 break;
             case 4116:
-                parseUiShowData((UiShowData) o);
+                parseUiShowData((UiShowData) result);
                 showCurrentProgress("激活成功", 1, -1);
                 mActivateHandler.sendMessageDelayed(getSystemNotQuiteMessage(4117), 50);
                 break;
 
             case 4104:
             case 4105:
-                ActivateInfo activateInfo = (ActivateInfo) o;
+                ActivateInfo activateInfo = (ActivateInfo) result;
                 // 被过滤或无结果的系统标记为失败
                 if (activateInfo == null || activateInfo.isFilterSystem()) {
                     mFunctionPath.setState(3);
@@ -1085,7 +1085,7 @@ public class ActivateVehiclePresenter extends BasePresenter
                 + " 激活成功 ");
     }
 
-    private void saveScanPath(ActivateFunctionPath activateInfo) {
+    private void saveScanPath(ActivateFunctionPath functionPath) {
         // Scan paths are cached only in offline mode and only for IMS_SCAN or IMS_SECURE.
         if (!AppConfig.isOfflineMode
                 || (!"IMS_SCAN"
@@ -1094,26 +1094,26 @@ public class ActivateVehiclePresenter extends BasePresenter
             return;
         }
         if ("IMS_SECURE".equals(buildConfigFlavor) && mSecureCacheScanPath != null) {
-            mSecureCacheScanPath.add(activateInfo);
+            mSecureCacheScanPath.add(functionPath);
         }
         ScanPathCacheInfo cacheInfo = new ScanPathCacheInfo();
         cacheInfo.setVin(mScanResult.getVinCode());
-        cacheInfo.setCountry(activateInfo.getCountry());
-        cacheInfo.setBrand(activateInfo.getBrand());
-        Log.e("TAG", "activateInfo.getModelNum() : " + activateInfo.getModelNum());
+        cacheInfo.setCountry(functionPath.getCountry());
+        cacheInfo.setBrand(functionPath.getBrand());
+        Log.e("TAG", "activateInfo.getModelNum() : " + functionPath.getModelNum());
         // The vehicle number is set only for a non-empty, all-digit model number.
-        if (!TextUtils.isEmpty(activateInfo.getModelNum()) && TextUtils.isDigitsOnly(activateInfo.getModelNum())) {
-            cacheInfo.setVehicleNumber(Long.parseLong(activateInfo.getModelNum()));
+        if (!TextUtils.isEmpty(functionPath.getModelNum()) && TextUtils.isDigitsOnly(functionPath.getModelNum())) {
+            cacheInfo.setVehicleNumber(Long.parseLong(functionPath.getModelNum()));
         }
-        cacheInfo.setVciPath(activateInfo.getActionPath());
-        cacheInfo.setAttachment(activateInfo.getAttachment());
-        cacheInfo.setEngCapacity(activateInfo.getEngCapacity());
-        cacheInfo.setEngType(activateInfo.getEngType());
-        cacheInfo.setMaskCode(activateInfo.getMaskCode());
-        cacheInfo.setReserveValue(activateInfo.getReserveValue());
-        cacheInfo.setSeries(activateInfo.getModelName());
-        cacheInfo.setScope(activateInfo.getScope());
-        cacheInfo.setSystemName(activateInfo.getCaption());
+        cacheInfo.setVciPath(functionPath.getActionPath());
+        cacheInfo.setAttachment(functionPath.getAttachment());
+        cacheInfo.setEngCapacity(functionPath.getEngCapacity());
+        cacheInfo.setEngType(functionPath.getEngType());
+        cacheInfo.setMaskCode(functionPath.getMaskCode());
+        cacheInfo.setReserveValue(functionPath.getReserveValue());
+        cacheInfo.setSeries(functionPath.getModelName());
+        cacheInfo.setScope(functionPath.getScope());
+        cacheInfo.setSystemName(functionPath.getCaption());
         mScanPathCacheInfoList.add(cacheInfo);
     }
 
