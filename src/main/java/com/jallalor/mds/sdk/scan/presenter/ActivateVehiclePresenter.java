@@ -296,12 +296,12 @@ public class ActivateVehiclePresenter extends BasePresenter
                     }
                 } else {
                     Logger.d("TAG", "系统超时重新激活失败");
-                    mFunctionPath.setState(3);
+                    mFunctionPath.setState(ActivateFunctionPath.STATE_ACTIVE_FAILED);
                     mActivateHandler.sendEmptyMessage(4103);
                 }
             } else {
                 Logger.d("TAG", "系统超时重新激活失败");
-                mFunctionPath.setState(3);
+                mFunctionPath.setState(ActivateFunctionPath.STATE_ACTIVE_FAILED);
                 mActivateHandler.sendEmptyMessage(4103);
             }
         }
@@ -334,7 +334,7 @@ public class ActivateVehiclePresenter extends BasePresenter
                         mScanResult.setActivateInfoList(mActivateInfoList);
                     }
                     // The failed path gets state 3, and the scan moves on with 4103.
-                    mFunctionPath.setState(3);
+                    mFunctionPath.setState(ActivateFunctionPath.STATE_ACTIVE_FAILED);
                     mActivateHandler.sendEmptyMessage(4103);
                     break;
                 case 4104:
@@ -658,7 +658,7 @@ public class ActivateVehiclePresenter extends BasePresenter
         if (mFunctionPathList != null && mCurrentFunctionPathIndex < mFunctionPathList.size()) {
             ActivateFunctionPath functionPath = mFunctionPathList.get(mCurrentFunctionPathIndex);
             mFunctionPath = functionPath;
-            functionPath.setState(1);
+            functionPath.setState(ActivateFunctionPath.STATE_SCANNING);
 
             if (isIsShowTopography()) {
                 mScanResult.setCurrentFunctionPathIndex(mCurrentFunctionPathIndex);
@@ -941,7 +941,7 @@ public class ActivateVehiclePresenter extends BasePresenter
                 ActivateInfo activateInfo = (ActivateInfo) result;
                 // 被过滤或无结果的系统标记为失败
                 if (activateInfo == null || activateInfo.isFilterSystem()) {
-                    mFunctionPath.setState(3);
+                    mFunctionPath.setState(ActivateFunctionPath.STATE_ACTIVE_FAILED);
                 } else {
                     setFunctionDigest(activateInfo);
                     activateInfo.setCaption(mCurrentPathCaption);
@@ -957,7 +957,7 @@ public class ActivateVehiclePresenter extends BasePresenter
                         activateInfo.setFunctionPath(mFunctionPath.getActionPath());
                         activateInfo.setActivateFunctionPath(mFunctionPath);
                     }
-                    mFunctionPath.setState(2);
+                    mFunctionPath.setState(ActivateFunctionPath.STATE_ACTIVE_SUCCESS);
                     mFunctionPath.setDtcInfoList(activateInfo.getDtcInfoList());
                     mActivateInfoList.add(activateInfo);
                     mScanResult.setActivateInfoList(mActivateInfoList);
@@ -979,7 +979,7 @@ public class ActivateVehiclePresenter extends BasePresenter
 
 
     private void handleExecuteEcuFailureResult(int currentTask, String errorMsg) {
-        mFunctionPath.setState(3);
+        mFunctionPath.setState(ActivateFunctionPath.STATE_ACTIVE_FAILED);
 
         switch (currentTask) {
             case 4103:
