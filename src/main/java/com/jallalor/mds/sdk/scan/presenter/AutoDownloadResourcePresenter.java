@@ -103,19 +103,19 @@ public class AutoDownloadResourcePresenter implements ProgressListener
         // advancing. A failed one drops its download record and partial file, then advances.
         switch (progress.status)
         {
-            case 3:
+            case Progress.PAUSE:
             {
                 //如果点击了暂停操作
                 callbackPauseDownload();
             }
             break;
-            case 5:
+            case Progress.FINISH:
             {
                 saveVersion();
                 nextDownload();
             }
             break;
-            case 4:
+            case Progress.ERROR:
             {
                 //下载失败
                 String path = progress.filePath;

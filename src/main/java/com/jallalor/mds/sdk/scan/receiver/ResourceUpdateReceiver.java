@@ -84,7 +84,7 @@ public class ResourceUpdateReceiver extends AlarmManagerUtil.AlarmReceiver imple
 
             @Override
             public void onProgress(Progress progress) {
-                if (progress.status == 4) {
+                if (progress.status == Progress.ERROR) {
                     Logger.d("TAG", "Process Error :" + progress.exception.getMessage());
                 }
             }

@@ -181,7 +181,7 @@ public class ResourceUpdateReceiverOld extends AlarmManagerUtil.AlarmReceiver im
                 .setProgressListener(this);
 
         mDownloadTask = builder.build();
-        if (mDownloadTask.progress.status == 5) {
+        if (mDownloadTask.progress.status == Progress.FINISH) {
             mDownloadTask.restart();
         } else {
             mDownloadTask.start();
@@ -253,11 +253,11 @@ public class ResourceUpdateReceiverOld extends AlarmManagerUtil.AlarmReceiver im
             } else {
                 downloadTask.setProgressListener(this);
                 switch (downloadTask.progress.status) {
-                    case 3:
-                    case 0:
+                    case Progress.PAUSE:
+                    case Progress.NONE:
                         downloadTask.start();
                         break;
-                    case 4:
+                    case Progress.ERROR:
                         downloadTask.restart();
                         break;
                     default:
@@ -309,12 +309,12 @@ public class ResourceUpdateReceiverOld extends AlarmManagerUtil.AlarmReceiver im
     @Override
     public void onProgress(Progress progress) {
         switch (progress.status) {
-            case 4:
+            case Progress.ERROR:
                 if (progress.url.contains("menu")) {
                     downloadMenuFinish(false);
                 }
                 break;
-            case 5:
+            case Progress.FINISH:
                 if (progress.url.contains("menu")) {
                     downloadMenuFinish(true);
                 } else if (progress.url.contains("apk") || progress.url.contains("APK")) {

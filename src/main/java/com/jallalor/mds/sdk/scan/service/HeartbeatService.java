@@ -742,22 +742,22 @@ public class HeartbeatService extends Service implements InitScanPresenterCallba
 
     private void onResourceProgress(Progress progress) {
         switch (progress.status) {
-            case 8:
+            case Progress.NET_ERROR:
                 Logger.d("TAG", "推送诊断资源网络错误" + progress.brand);
                 break;
-            case 1:
+            case Progress.WAITING:
                 Logger.d("TAG", "推送诊断资源下载等待中" + progress.brand);
                 break;
-            case 4:
+            case Progress.ERROR:
                 Logger.d("TAG", "推送诊断资源下载错误-->" + progress.brand);
                 break;
-            case 5:
+            case Progress.FINISH:
                 // Only status 5, download finished, saves the resource record. Other statuses are
                 // only logged.
                 mDiagnoseResourceUpdatePresenter.saveDiagnoseResourceInfo(progress);
                 Logger.d("TAG", "推送诊断资源下载完成" + progress.brand);
                 break;
-            case 6:
+            case Progress.UNZIPPING:
                 Logger.d("TAG", "推送诊断资源解压中" + progress.brand);
                 break;
         }
