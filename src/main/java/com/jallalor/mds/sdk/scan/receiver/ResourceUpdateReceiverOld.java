@@ -73,10 +73,10 @@ public class ResourceUpdateReceiverOld extends AlarmManagerUtil.AlarmReceiver im
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        String mSharedFileName = intent.getStringExtra("sharedFileName");
+        String sharedFileName = intent.getStringExtra("sharedFileName");
         mClientAppId = intent.getStringExtra("clientAppId");
         mContext = context;
-        mSharedFileUtils = PreferenceStore.getInstance(mContext, mSharedFileName);
+        mSharedFileUtils = PreferenceStore.getInstance(mContext, sharedFileName);
 
         ToastUtil.showToastWithDuration(mContext, "时间到了！！", Toast.LENGTH_SHORT);
 
@@ -108,14 +108,14 @@ public class ResourceUpdateReceiverOld extends AlarmManagerUtil.AlarmReceiver im
 
             String downloadedVersion = mSharedFileUtils.getDownloadedVersion();
             int startIndex = apkUpdateBean.getPath().lastIndexOf("/");
-            String ff = apkUpdateBean.getPath().substring(startIndex + 1);
+            String fileName = apkUpdateBean.getPath().substring(startIndex + 1);
 
             if (downloadedVersion != null && downloadedVersion.equals(apkUpdateBean.getVersion())) {//已经下载的版本就是当前最新的版本。
                 ToastUtil.showToastWithDuration(getActivity(), "已下载直接安装。", Toast.LENGTH_SHORT);
-                installNewAPK(ff);
+                installNewAPK(fileName);
             } else {
                 ToastUtil.showToastWithDuration(getActivity(), "开始下载apk。", Toast.LENGTH_SHORT);
-                downLoadNow(apkUpdateBean, ff);
+                downLoadNow(apkUpdateBean, fileName);
             }
         } else {
             mGetNetVehicleDataPresenter = new VehiclePresenter(this);

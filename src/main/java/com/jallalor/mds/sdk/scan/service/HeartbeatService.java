@@ -1074,9 +1074,9 @@ public class HeartbeatService extends Service implements InitScanPresenterCallba
         if (BluetoothConnector.getInstance().isConnected())
             return;
         Logger.d("TAG", "silentInstallApk。。。");
-        Bundle bundle2 = new Bundle();
-        bundle2.putString("key", "app_update");
-        MagicMessenger.post("app_update", bundle2);
+        Bundle bundle = new Bundle();
+        bundle.putString("key", "app_update");
+        MagicMessenger.post("app_update", bundle);
         DsSpecialFunctionManager.getInstance().apkInstall(getApplicationContext(), StoragePaths.scanApkFile);
     }
     private void startDsUpgrade() {
@@ -1142,9 +1142,9 @@ public class HeartbeatService extends Service implements InitScanPresenterCallba
      * Takes a message code, not an Intent. The code is wrapped in a Message's what field and
      * posted on the default EventBus.
      */
-    private void sendBroadcast(int restartApp) {
+    private void sendBroadcast(int event) {
         Message message = new Message();
-        message.what = restartApp;
+        message.what = event;
         EventBus.getDefault().post(message);
     }
 
