@@ -33,6 +33,7 @@ import com.jallalor.mds.sdk.scan.bean.RegularReport;
 import com.jallalor.mds.sdk.scan.bean.RspDsMaintainInitialize;
 import com.jallalor.mds.sdk.scan.bean.StrategyPushInfo;
 import com.jallalor.mds.sdk.scan.bean.UpgradeTimer;
+import com.jallalor.mds.sdk.scan.presenter.CommitHeartbeatPresenter;
 import com.jallalor.mds.sdk.util.FileUtils2;
 import com.jallalor.mds.sdk.vin.AlarmManagerUtil;
 import com.jallalor.mds.sdk.vin.FileUtils;
@@ -434,7 +435,7 @@ public class InitScanPresenter {
                 int timeInterval = heartBeat.getTimeInterval();
                 int state = heartBeat.getState();
                 switch (dataType){
-                    case 0:
+                    case CommitHeartbeatPresenter.HEARTBEAT_TYPE_GPS:
                         // State 0 stores -1 to mark the check as off. Otherwise the server
                         // interval is stored as given.
                         if(state == 0){
@@ -443,21 +444,21 @@ public class InitScanPresenter {
                             mSharedFileUtils.setDsGpsCheckDuring(timeInterval);
                         }
                         break;
-                    case 1:
+                    case CommitHeartbeatPresenter.HEARTBEAT_TYPE_DETECTION_STATE:
                         if(state == 0){
                             mSharedFileUtils.setDetectionStateCheckDuring(-1);
                         }else {
                             mSharedFileUtils.setDetectionStateCheckDuring(timeInterval);
                         }
                         break;
-                    case 2:
+                    case CommitHeartbeatPresenter.HEARTBEAT_TYPE_RUNNING_TIME:
                         if(state == 0){
                             mSharedFileUtils.setRunningTimeCheckDuring(-1);
                         }else {
                             mSharedFileUtils.setRunningTimeCheckDuring(timeInterval);
                         }
                         break;
-                    case 4:
+                    case CommitHeartbeatPresenter.HEARTBEAT_TYPE_APP_VERSION:
                         if(state == 0){
                             mSharedFileUtils.setHeartbeatDsAppDuring(-1);
                         }else {
@@ -466,7 +467,7 @@ public class InitScanPresenter {
                         break;
                     // Type 5 is an on/off switch with no interval. Types not listed here are
                     // ignored.
-                    case 5:
+                    case CommitHeartbeatPresenter.HEARTBEAT_TYPE_DS_STATE:
                         if(state == 0){
                             mSharedFileUtils.setHeartBeatDsState(false);
                         }else {

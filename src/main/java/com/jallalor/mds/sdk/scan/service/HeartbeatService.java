@@ -239,10 +239,10 @@ public class HeartbeatService extends Service implements InitScanPresenterCallba
             // states get a new one.
             commitDsRunningState(4, mSharedFileUtils.getDsStateMask(), null);
             mSharedFileUtils.clearDsStateMask();
-            commitGps(0);
-            commitDetectionState(1);
-            commitRunningTime(2, 1);
-            commitAppVersion(4);
+            commitGps(CommitHeartbeatPresenter.HEARTBEAT_TYPE_GPS);
+            commitDetectionState(CommitHeartbeatPresenter.HEARTBEAT_TYPE_DETECTION_STATE);
+            commitRunningTime(CommitHeartbeatPresenter.HEARTBEAT_TYPE_RUNNING_TIME, 1);
+            commitAppVersion(CommitHeartbeatPresenter.HEARTBEAT_TYPE_APP_VERSION);
             checkScanCountValid(MSG_CHECK_SCAN_FIRST_TIME_VALID);
         }
     }
@@ -258,7 +258,7 @@ public class HeartbeatService extends Service implements InitScanPresenterCallba
             dsRunningState.setContent(stateContent);
             // Running state is uploaded as heartbeat type 5. It is sent only if the store enables
             // running-state upload.
-            CommitHeartbeatPresenter.getInstance().commitHeartbeat(5, GsonUtils.toJsonStr(dsRunningState));
+            CommitHeartbeatPresenter.getInstance().commitHeartbeat(CommitHeartbeatPresenter.HEARTBEAT_TYPE_DS_STATE, GsonUtils.toJsonStr(dsRunningState));
 
         }
 
@@ -294,7 +294,7 @@ public class HeartbeatService extends Service implements InitScanPresenterCallba
             String jsonStr = ScanCountDbManager.getScanCountJson(getBaseContext(), mSharedFileUtils.getVciErrorCount());
             // Scan counts are always uploaded as heartbeat type 1, while the type argument only
             // chooses the reschedule code.
-            CommitHeartbeatPresenter.getInstance().commitHeartbeat(1, jsonStr);
+            CommitHeartbeatPresenter.getInstance().commitHeartbeat(CommitHeartbeatPresenter.HEARTBEAT_TYPE_DETECTION_STATE, jsonStr);
             mHandler.removeMessages(type);
             mHandler.sendEmptyMessageDelayed(type, scanCountOffset * 1000);
         }
@@ -333,7 +333,7 @@ public class HeartbeatService extends Service implements InitScanPresenterCallba
                                 mMissHeartbeatTime = 0;
                         }
                     })
-                    .commitHeartbeat(2, GsonUtils.toJsonStr(runningTime));
+                    .commitHeartbeat(CommitHeartbeatPresenter.HEARTBEAT_TYPE_RUNNING_TIME, GsonUtils.toJsonStr(runningTime));
             mHandler.removeMessages(type);
             mHandler.sendEmptyMessageDelayed(type, runningTimeOffset * 1000);
         }
@@ -490,7 +490,7 @@ public class HeartbeatService extends Service implements InitScanPresenterCallba
                         String gpsInfojson = GsonUtils.toJsonStr(gpsInfo);
                         if (mSharedFileUtils != null)
                             mSharedFileUtils.setDsGpsInfo(gpsInfojson);
-                        CommitHeartbeatPresenter.getInstance().commitHeartbeat(0, gpsInfojson);
+                        CommitHeartbeatPresenter.getInstance().commitHeartbeat(CommitHeartbeatPresenter.HEARTBEAT_TYPE_GPS, gpsInfojson);
                         LocationHelper.getInstance(HeartbeatService.this).stopLocation();
                     }
                 });
@@ -628,24 +628,24 @@ public class HeartbeatService extends Service implements InitScanPresenterCallba
         if (heartbeatInfos != null && heartbeatInfos.size() > 0) {
             for (HeartBeatStrategyPushInfo heartbeatInfo : heartbeatInfos) {
                 switch (heartbeatInfo.getDataType()) {
-                    case 0:
+                    case CommitHeartbeatPresenter.HEARTBEAT_TYPE_GPS:
                         if (heartbeatInfo.getApplication() == 2) {
-                            commitGps(0);
+                            commitGps(CommitHeartbeatPresenter.HEARTBEAT_TYPE_GPS);
                         }
                         break;
-                    case 1:
+                    case CommitHeartbeatPresenter.HEARTBEAT_TYPE_DETECTION_STATE:
                         if (heartbeatInfo.getApplication() == 2) {
-                            commitDetectionState(1);
+                            commitDetectionState(CommitHeartbeatPresenter.HEARTBEAT_TYPE_DETECTION_STATE);
                         }
                         break;
-                    case 2:
+                    case CommitHeartbeatPresenter.HEARTBEAT_TYPE_RUNNING_TIME:
                         if (heartbeatInfo.getApplication() == 2) {
-                            commitRunningTime(2, 0);
+                            commitRunningTime(CommitHeartbeatPresenter.HEARTBEAT_TYPE_RUNNING_TIME, 0);
                         }
                         break;
-                    case 4:
+                    case CommitHeartbeatPresenter.HEARTBEAT_TYPE_APP_VERSION:
                         if (heartbeatInfo.getApplication() == 2) {
-                            commitAppVersion(4);
+                            commitAppVersion(CommitHeartbeatPresenter.HEARTBEAT_TYPE_APP_VERSION);
                         }
                         break;
                 }
@@ -680,7 +680,7 @@ public class HeartbeatService extends Service implements InitScanPresenterCallba
      */
     private void commitPushConfirm(String sn) {
         if (checkInitialized()) {
-            CommitHeartbeatPresenter.getInstance().commitHeartbeat(3, sn);
+            CommitHeartbeatPresenter.getInstance().commitHeartbeat(CommitHeartbeatPresenter.HEARTBEAT_TYPE_CONFIRM_PUSH, sn);
         }
     }
 
@@ -789,16 +789,16 @@ public class HeartbeatService extends Service implements InitScanPresenterCallba
                 case MSG_CHECK_SCAN_FIRST_TIME_VALID:
                     mRef.checkScanCountValid(msg.what);
                     break;
-                case 1:
+                case CommitHeartbeatPresenter.HEARTBEAT_TYPE_DETECTION_STATE:
                     mRef.commitDetectionState(msg.what);
                     break;
-                case 2:
+                case CommitHeartbeatPresenter.HEARTBEAT_TYPE_RUNNING_TIME:
                     mRef.commitRunningTime(msg.what, 0);
                     break;
-                case 0:
+                case CommitHeartbeatPresenter.HEARTBEAT_TYPE_GPS:
                     mRef.commitGps(msg.what);
                     break;
-                case 4:
+                case CommitHeartbeatPresenter.HEARTBEAT_TYPE_APP_VERSION:
                     mRef.commitAppVersion(msg.what);
                     break;
                 case START_DS_UPGRADE_MSG:
