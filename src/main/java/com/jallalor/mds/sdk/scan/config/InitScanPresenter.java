@@ -34,6 +34,7 @@ import com.jallalor.mds.sdk.scan.bean.RspDsMaintainInitialize;
 import com.jallalor.mds.sdk.scan.bean.StrategyPushInfo;
 import com.jallalor.mds.sdk.scan.bean.UpgradeTimer;
 import com.jallalor.mds.sdk.scan.presenter.CommitHeartbeatPresenter;
+import com.jallalor.mds.sdk.scan.receiver.ResourceUpdateReceiver;
 import com.jallalor.mds.sdk.util.FileUtils2;
 import com.jallalor.mds.sdk.vin.AlarmManagerUtil;
 import com.jallalor.mds.sdk.vin.FileUtils;
@@ -493,19 +494,19 @@ public class InitScanPresenter {
                 //按策略类型使用不同的闹钟请求码基数
                 switch (upgradeType) {
                     case 0:
-                        settingUpgradeAlarm(upgradeTimer, 200);
+                        settingUpgradeAlarm(upgradeTimer, ResourceUpdateReceiver.ID_DS_APK_UPDATE);
                         break;
                     case 1:
-                        settingUpgradeAlarm(upgradeTimer, 500);
+                        settingUpgradeAlarm(upgradeTimer, ResourceUpdateReceiver.ID_DS_VCI_FIRMWARE_UPDATE);
                         break;
                     case 2:
-                        settingUpgradeAlarm(upgradeTimer, 300);
+                        settingUpgradeAlarm(upgradeTimer, ResourceUpdateReceiver.ID_DS_VIN_PATH_DB_UPDATE);
                         break;
                     case 3:
-                        settingUpgradeAlarm(upgradeTimer, 400);
+                        settingUpgradeAlarm(upgradeTimer, ResourceUpdateReceiver.ID_DS_VIN_EXTEND_DB_UPDATE);
                         break;
                     case 4:
-                        settingUpgradeAlarm(upgradeTimer, 100);
+                        settingUpgradeAlarm(upgradeTimer, ResourceUpdateReceiver.ID_DS_DIAGNOSE_RESOURCE_UPDATE);
                         break;
 
                 }
