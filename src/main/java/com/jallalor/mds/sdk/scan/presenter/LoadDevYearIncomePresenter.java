@@ -52,9 +52,9 @@ public class LoadDevYearIncomePresenter {
         // Replaces the previous callback, so a response from an earlier call is delivered to the
         // latest one.
         this.mCallback = callback;
-        RxHttp h = RxHttp.get(AppConfig.carBrand);
-        h.add("method", "ds.pay.income");
-        ObservableLife e = (ObservableLife) h.asObject(RspLoadDevYearIncome.class).as(RxLife.asOnMain(lifecycleOwner));
-        e.subscribe((Consumer<RspLoadDevYearIncome>) this::handleResult, (Consumer<Throwable>) this::handleFailed);
+        RxHttp httpClient = RxHttp.get(AppConfig.carBrand);
+        httpClient.add("method", "ds.pay.income");
+        ObservableLife rxLife = (ObservableLife) httpClient.asObject(RspLoadDevYearIncome.class).as(RxLife.asOnMain(lifecycleOwner));
+        rxLife.subscribe((Consumer<RspLoadDevYearIncome>) this::handleResult, (Consumer<Throwable>) this::handleFailed);
     }
 }
