@@ -58,7 +58,7 @@ public class ParseOnBoardTestPresenter extends BasePresenter2 {
         // Only the first parameter of type 0 supplies the protocol code. Any later type-0 entries
         // are ignored.
         for (int i = 0; i < mUIShowData.getVectorValue().size(); i++) {
-            ParamInfo param = (ParamInfo) ConfigStore.parseParamInfo((String) mUIShowData.getVectorValue().get(i));
+            ParamInfo param = ConfigStore.parseParamInfo(mUIShowData.getVectorValue().get(i));
             if (param.getType() == 0) {
                 protocolCode = param.getValue().toString();
                 break;
