@@ -118,7 +118,7 @@ public class UploadSecureReportPresenter extends UploadReportPresenter {
                 && showSpeedStateInfoList.size() > 0) {
             formatUploadData(context, showSpeedStateInfoList);
         } else {
-            sendUploadErrorMsg("上传数据无效", 258);
+            sendUploadErrorMsg("上传数据无效", UPLOAD_REPORT_FAILURE);
         }
     }
 

@@ -306,11 +306,12 @@ public class CheckUploadService extends Service implements IUploadReportCallback
 
     @Override
     public void uploadReportError(String msg, int resultCode) {
-        // The 24 h stale check runs first. Result code 260 then deletes the file whatever its age.
+        // The 24 h stale check runs first. Result code UPLOAD_FAILURE_AND_DELETE_FILE (260) then
+        // deletes the file whatever its age.
         // No new check is queued here, so the next file waits for the alarm.
         checkFileAvailability();
         //结果码为260时删除上传的文件
-        if(resultCode == 260) {
+        if(resultCode == UploadReportPresenter.UPLOAD_FAILURE_AND_DELETE_FILE) {
             try {
                 // If deleteFile throws, deleteFileQuietly is tried. mReportFile is cleared either
                 // way.
