@@ -617,8 +617,8 @@ public class AnCheSocket {
                     headByte[0] = 0x14;
                     ByteArrayOutputStream iamgeBytes = new ByteArrayOutputStream();
                     for (int i = 0; i < listBitmapPath.size(); i++) {
-                        int s = listBitmapPath.get(i).lastIndexOf("/");
-                        String imageName = listBitmapPath.get(i).substring(s + 1);
+                        int slashIndex = listBitmapPath.get(i).lastIndexOf("/");
+                        String imageName = listBitmapPath.get(i).substring(slashIndex + 1);
                         byte[] imageLenthByte = intToByteArray(imageBytes.get(i).length);
 
                         lenthAll = lenthAll + 2 + imageName.getBytes().length + 4 + imageBytes.get(i).length;

@@ -1073,8 +1073,8 @@ public class OBDDataStreamAndDTCPresenter implements DiagnosisView, IChiDaOBDChe
         }
     }
 
-    private void setReadEnable(boolean b) {
-        isReadEnable = b;
+    private void setReadEnable(boolean readEnable) {
+        isReadEnable = readEnable;
     }
 
     private void setRollChecked(TreeNode node, boolean check) {

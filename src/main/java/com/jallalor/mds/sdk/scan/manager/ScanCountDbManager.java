@@ -49,8 +49,8 @@ public class ScanCountDbManager {
                 Cursor cursor = manager.rawQuery(sql);
                 if (cursor != null) {
                     while (cursor.moveToNext()) {
-                        int c = cursor.getInt(cursor.getColumnIndex("count"));
-                        count += c;
+                        int rowCount = cursor.getInt(cursor.getColumnIndex("count"));
+                        count += rowCount;
                     }
                     cursor.close();
                 }

@@ -150,12 +150,12 @@ public class ReadCarSpeedPresenter extends BasePresenter2 implements IParseRealT
         // Only plain non-negative numbers pass, such as "60" or "12.5". Null, empty, negative
         // values and values with a unit like "60 km/h" are dropped.
         if (strValue != null && strValue.matches("^[0-9]+(.[0-9]+)?$")) {
-            Message m = mHandler.obtainMessage();
-            m.what = REAL_SPEED;
-            m.obj = strValue;
+            Message msg = mHandler.obtainMessage();
+            msg.what = REAL_SPEED;
+            msg.obj = strValue;
             // Delivered 50 ms later through mHandler, so realTimeSpeed runs on the handler's
             // thread, not the caller's.
-            mHandler.sendMessageDelayed(m, 50);
+            mHandler.sendMessageDelayed(msg, 50);
         }
     }
 
