@@ -214,7 +214,7 @@ public class OBDDataStreamAndDTCPresenter implements DiagnosisView, IChiDaOBDChe
         if (ds != null) {
             nSize = ds.getVectorValue().size();
             for (int i = 0; i < nSize; i++) {
-                mParamInfo = (ParamInfo) ConfigStore.parseObject((String) ds.getVectorValue().get(i));
+                mParamInfo = ConfigStore.parseObject(ds.getVectorValue().get(i));
                 if (mParamInfo.getType() == 0) {
                     bvect = DataCache.getBytes(mParamInfo.getValue());
                     if (bvect == null) {
@@ -333,7 +333,7 @@ public class OBDDataStreamAndDTCPresenter implements DiagnosisView, IChiDaOBDChe
         List<Dtc> mDTCList = new ArrayList<>();
         List<String> dtcIdList = new ArrayList<>();
         for (int i = 0; i < osgDtcResult.getVectorValue().size(); i++) {
-            ParamInfo param = (ParamInfo) ConfigStore.parseObject((String) osgDtcResult.getVectorValue().get(i));
+            ParamInfo param = ConfigStore.parseObject(osgDtcResult.getVectorValue().get(i));
             int name_key = param.getType();
             if (name_key == 1 || name_key == 2) {
             } else if (name_key == 0) {
@@ -465,7 +465,7 @@ public class OBDDataStreamAndDTCPresenter implements DiagnosisView, IChiDaOBDChe
         DtcLibrary mDtcLibrary = DtcLibrary.getInstance();
 
         for (int i = 0; i < osgDtcResult.getVectorValue().size(); i++) {
-            mParamInfo = (ParamInfo) ConfigStore.parseObject((String) osgDtcResult.getVectorValue().get(i));
+            mParamInfo = ConfigStore.parseObject(osgDtcResult.getVectorValue().get(i));
             int name_key = mParamInfo.getType();
             if (name_key == 1) {
 
@@ -637,7 +637,7 @@ public class OBDDataStreamAndDTCPresenter implements DiagnosisView, IChiDaOBDChe
         mIsFrameDTC = true;
         mDTCList = new ArrayList<>();
         for (int i = 0; i < ds.getVectorValue().size(); i++) {
-            ParamInfo param = (ParamInfo) ConfigStore.parseObject((String) ds
+            ParamInfo param = ConfigStore.parseObject(ds
                     .getVectorValue().get(i));
             if (param.getType() == 1) {
                 strFunctionID = param.getValue();
@@ -674,7 +674,7 @@ public class OBDDataStreamAndDTCPresenter implements DiagnosisView, IChiDaOBDChe
                 return null;
             } else {
                 for (int i = 0; i < ds.getVectorValue().size(); i++) {
-                    ParamInfo param = (ParamInfo) ConfigStore.parseObject((String) ds.getVectorValue().get(i));
+                    ParamInfo param = ConfigStore.parseObject(ds.getVectorValue().get(i));
                     if (param.getType() == 0) {
                         Vector<Byte> bvect = DataCache.getBytes(param.getValue());
                         FrameHeader mFrameHeader = new FrameHeader();
@@ -1209,8 +1209,8 @@ public class OBDDataStreamAndDTCPresenter implements DiagnosisView, IChiDaOBDChe
             if (nSize == 0) {
             } else {
                 for (int i = 0; i < nSize; i++) {
-                    ParamInfo mParamInfo = (ParamInfo) ConfigStore
-                            .parseObject((String) ds.getVectorValue().get(i));
+                    ParamInfo mParamInfo = ConfigStore
+                            .parseObject(ds.getVectorValue().get(i));
                     if (mParamInfo.getType() == 0) {
                         Vector<Byte> bvect = DataCache
                                 .getBytes(mParamInfo.getValue());
@@ -1434,7 +1434,7 @@ public class OBDDataStreamAndDTCPresenter implements DiagnosisView, IChiDaOBDChe
         if (ds == null)
             return;
         for (int i = 0; i < ds.getVectorValue().size(); i++) {
-            ParamInfo param = (ParamInfo) ConfigStore.parseObject((String) ds.getVectorValue().get(i));
+            ParamInfo param = ConfigStore.parseObject(ds.getVectorValue().get(i));
             if (param.getType() == 5) {
                 if (param.getLabel() != null && param.getLabel().equals("group")) {
                     if (param.getValue() != null) {
