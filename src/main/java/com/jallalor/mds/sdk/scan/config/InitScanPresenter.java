@@ -33,6 +33,8 @@ import com.jallalor.mds.sdk.scan.bean.RegularReport;
 import com.jallalor.mds.sdk.scan.bean.RspDsMaintainInitialize;
 import com.jallalor.mds.sdk.scan.bean.StrategyPushInfo;
 import com.jallalor.mds.sdk.scan.bean.UpgradeTimer;
+import com.jallalor.mds.sdk.scan.presenter.CommitHeartbeatPresenter;
+import com.jallalor.mds.sdk.scan.receiver.ResourceUpdateReceiver;
 import com.jallalor.mds.sdk.util.FileUtils2;
 import com.jallalor.mds.sdk.vin.AlarmManagerUtil;
 import com.jallalor.mds.sdk.vin.FileUtils;
@@ -434,7 +436,7 @@ public class InitScanPresenter {
                 int timeInterval = heartBeat.getTimeInterval();
                 int state = heartBeat.getState();
                 switch (dataType){
-                    case 0:
+                    case CommitHeartbeatPresenter.HEARTBEAT_TYPE_GPS:
                         // State 0 stores -1 to mark the check as off. Otherwise the server
                         // interval is stored as given.
                         if(state == 0){
@@ -443,21 +445,21 @@ public class InitScanPresenter {
                             mSharedFileUtils.setDsGpsCheckDuring(timeInterval);
                         }
                         break;
-                    case 1:
+                    case CommitHeartbeatPresenter.HEARTBEAT_TYPE_DETECTION_STATE:
                         if(state == 0){
                             mSharedFileUtils.setDetectionStateCheckDuring(-1);
                         }else {
                             mSharedFileUtils.setDetectionStateCheckDuring(timeInterval);
                         }
                         break;
-                    case 2:
+                    case CommitHeartbeatPresenter.HEARTBEAT_TYPE_RUNNING_TIME:
                         if(state == 0){
                             mSharedFileUtils.setRunningTimeCheckDuring(-1);
                         }else {
                             mSharedFileUtils.setRunningTimeCheckDuring(timeInterval);
                         }
                         break;
-                    case 4:
+                    case CommitHeartbeatPresenter.HEARTBEAT_TYPE_APP_VERSION:
                         if(state == 0){
                             mSharedFileUtils.setHeartbeatDsAppDuring(-1);
                         }else {
@@ -466,7 +468,7 @@ public class InitScanPresenter {
                         break;
                     // Type 5 is an on/off switch with no interval. Types not listed here are
                     // ignored.
-                    case 5:
+                    case CommitHeartbeatPresenter.HEARTBEAT_TYPE_DS_STATE:
                         if(state == 0){
                             mSharedFileUtils.setHeartBeatDsState(false);
                         }else {
@@ -492,19 +494,19 @@ public class InitScanPresenter {
                 //按策略类型使用不同的闹钟请求码基数
                 switch (upgradeType) {
                     case 0:
-                        settingUpgradeAlarm(upgradeTimer, 200);
+                        settingUpgradeAlarm(upgradeTimer, ResourceUpdateReceiver.ID_DS_APK_UPDATE);
                         break;
                     case 1:
-                        settingUpgradeAlarm(upgradeTimer, 500);
+                        settingUpgradeAlarm(upgradeTimer, ResourceUpdateReceiver.ID_DS_VCI_FIRMWARE_UPDATE);
                         break;
                     case 2:
-                        settingUpgradeAlarm(upgradeTimer, 300);
+                        settingUpgradeAlarm(upgradeTimer, ResourceUpdateReceiver.ID_DS_VIN_PATH_DB_UPDATE);
                         break;
                     case 3:
-                        settingUpgradeAlarm(upgradeTimer, 400);
+                        settingUpgradeAlarm(upgradeTimer, ResourceUpdateReceiver.ID_DS_VIN_EXTEND_DB_UPDATE);
                         break;
                     case 4:
-                        settingUpgradeAlarm(upgradeTimer, 100);
+                        settingUpgradeAlarm(upgradeTimer, ResourceUpdateReceiver.ID_DS_DIAGNOSE_RESOURCE_UPDATE);
                         break;
 
                 }

@@ -73,10 +73,10 @@ public class ResourceUpdateReceiverOld extends AlarmManagerUtil.AlarmReceiver im
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        String mSharedFileName = intent.getStringExtra("sharedFileName");
+        String sharedFileName = intent.getStringExtra("sharedFileName");
         mClientAppId = intent.getStringExtra("clientAppId");
         mContext = context;
-        mSharedFileUtils = PreferenceStore.getInstance(mContext, mSharedFileName);
+        mSharedFileUtils = PreferenceStore.getInstance(mContext, sharedFileName);
 
         ToastUtil.showToastWithDuration(mContext, "时间到了！！", Toast.LENGTH_SHORT);
 
@@ -108,14 +108,14 @@ public class ResourceUpdateReceiverOld extends AlarmManagerUtil.AlarmReceiver im
 
             String downloadedVersion = mSharedFileUtils.getDownloadedVersion();
             int startIndex = apkUpdateBean.getPath().lastIndexOf("/");
-            String ff = apkUpdateBean.getPath().substring(startIndex + 1);
+            String fileName = apkUpdateBean.getPath().substring(startIndex + 1);
 
             if (downloadedVersion != null && downloadedVersion.equals(apkUpdateBean.getVersion())) {//已经下载的版本就是当前最新的版本。
                 ToastUtil.showToastWithDuration(getActivity(), "已下载直接安装。", Toast.LENGTH_SHORT);
-                installNewAPK(ff);
+                installNewAPK(fileName);
             } else {
                 ToastUtil.showToastWithDuration(getActivity(), "开始下载apk。", Toast.LENGTH_SHORT);
-                downLoadNow(apkUpdateBean, ff);
+                downLoadNow(apkUpdateBean, fileName);
             }
         } else {
             mGetNetVehicleDataPresenter = new VehiclePresenter(this);
@@ -181,7 +181,7 @@ public class ResourceUpdateReceiverOld extends AlarmManagerUtil.AlarmReceiver im
                 .setProgressListener(this);
 
         mDownloadTask = builder.build();
-        if (mDownloadTask.progress.status == 5) {
+        if (mDownloadTask.progress.status == Progress.FINISH) {
             mDownloadTask.restart();
         } else {
             mDownloadTask.start();
@@ -253,11 +253,11 @@ public class ResourceUpdateReceiverOld extends AlarmManagerUtil.AlarmReceiver im
             } else {
                 downloadTask.setProgressListener(this);
                 switch (downloadTask.progress.status) {
-                    case 3:
-                    case 0:
+                    case Progress.PAUSE:
+                    case Progress.NONE:
                         downloadTask.start();
                         break;
-                    case 4:
+                    case Progress.ERROR:
                         downloadTask.restart();
                         break;
                     default:
@@ -309,12 +309,12 @@ public class ResourceUpdateReceiverOld extends AlarmManagerUtil.AlarmReceiver im
     @Override
     public void onProgress(Progress progress) {
         switch (progress.status) {
-            case 4:
+            case Progress.ERROR:
                 if (progress.url.contains("menu")) {
                     downloadMenuFinish(false);
                 }
                 break;
-            case 5:
+            case Progress.FINISH:
                 if (progress.url.contains("menu")) {
                     downloadMenuFinish(true);
                 } else if (progress.url.contains("apk") || progress.url.contains("APK")) {
