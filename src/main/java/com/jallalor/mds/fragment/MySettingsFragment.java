@@ -45,7 +45,7 @@ public class MySettingsFragment extends BaseContentFragment implements View.OnCl
      * 开启一个新的Activity
      * @param c
      */
-    private void openActivity2(Class<?> c) {
+    private void openSettingsScreen(Class<?> c) {
         Intent intent = new Intent();
         intent.setClass(getHostActivity(), c);
         // With SINGLE_TOP, an activity already at the top of the stack is reused instead of being
@@ -162,19 +162,19 @@ public class MySettingsFragment extends BaseContentFragment implements View.OnCl
         }
         switch (v.getId()) {
             case R.id.llSetPersonal:
-                openActivity2(TechnicianInfoActivity.class);
+                openSettingsScreen(TechnicianInfoActivity.class);
                 break;
             case R.id.llStoreInfo:
-                openActivity2(StoreDataInfoActivity.class);
+                openSettingsScreen(StoreDataInfoActivity.class);
                 break;
             case R.id.llSetDevice:
-                openActivity2(MyDeviceActivity.class);
+                openSettingsScreen(MyDeviceActivity.class);
                 break;
             case R.id.llSuggestionsAndFeedback:
-                openActivity2(FeedbackActivity.class);
+                openSettingsScreen(FeedbackActivity.class);
                 break;
             case R.id.llSystemSetting:
-                openActivity2(SystemSettingsActivity.class);
+                openSettingsScreen(SystemSettingsActivity.class);
                 break;
             case R.id.llClearCache://清除缓存
                 String str = getResources().getString(R.string.string_confirm_clear_cache);

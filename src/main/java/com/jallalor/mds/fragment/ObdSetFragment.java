@@ -761,9 +761,9 @@ public class ObdSetFragment extends BaseContentFragment implements View.OnClickL
                 startActivity(intent);
                 break;
             case R.id.llUploadLog:
-                Intent intent1 = new Intent();
-                intent1.setClass(getContext(), LogUploadOneKeyDialog.class);
-                startActivity(intent1);
+                Intent uploadLogIntent = new Intent();
+                uploadLogIntent.setClass(getContext(), LogUploadOneKeyDialog.class);
+                startActivity(uploadLogIntent);
                 break;
             case R.id.llClearCache:
                 showClearCacheDialog(getHostActivity().getResources()

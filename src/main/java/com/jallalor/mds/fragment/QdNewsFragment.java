@@ -93,7 +93,7 @@ public class QdNewsFragment extends BaseFragment implements NewsCallback, OnRefr
      * finishRefreshing closes.
      */
     private int requestMode = modeInit;//当前请求的工作模式
-    private View rootView2;
+    private View contentView;
     private QuestionDialog alertDialog = null;
     private boolean alertShowing = false;
     private QdProcessPopup cityDialog;
@@ -134,30 +134,30 @@ public class QdNewsFragment extends BaseFragment implements NewsCallback, OnRefr
         refreshLayout.setOnRefreshLoadMoreListener(this);
         adapter.setItemEventListener(this);
         downloadAppButton.setOnClickListener(this);
-        rootView2.findViewById(R.id.btn_img_close_download).setOnClickListener(this);
+        contentView.findViewById(R.id.btn_img_close_download).setOnClickListener(this);
     }
 
     @Override
     public View createContentView(LayoutInflater inflater, ViewGroup container) {
         // The presenter reports back to this fragment through the NewsCallback methods below.
-        rootView2 = inflater.inflate(R.layout.fragment_qd_news, container, false);
+        contentView = inflater.inflate(R.layout.fragment_qd_news, container, false);
         presenter = new NewsApiClient(getContext(), QdNewsFragment.this);
-        newsList = rootView2.findViewById(R.id.qd_news_recyclerview);
-        refreshLayout = rootView2.findViewById(R.id.refresh_layout);
-        nullLayout = rootView2.findViewById(R.id.null_layout);
-        processLayout = rootView2.findViewById(R.id.layout_qd_process);
-        downloadAppCard = rootView2.findViewById(R.id.layout_download_app);
-        downloadAppButton = rootView2.findViewById(R.id.btn_download_app);
-        rootView2.findViewById(R.id.btn_img_close_download).setOnClickListener(this);
-        selectCityLayout = rootView2.findViewById(R.id.linear_select_city);
-        cityArrow = rootView2.findViewById(R.id.img_city_arrow);
-        cityText = rootView2.findViewById(R.id.tv_city);
+        newsList = contentView.findViewById(R.id.qd_news_recyclerview);
+        refreshLayout = contentView.findViewById(R.id.refresh_layout);
+        nullLayout = contentView.findViewById(R.id.null_layout);
+        processLayout = contentView.findViewById(R.id.layout_qd_process);
+        downloadAppCard = contentView.findViewById(R.id.layout_download_app);
+        downloadAppButton = contentView.findViewById(R.id.btn_download_app);
+        contentView.findViewById(R.id.btn_img_close_download).setOnClickListener(this);
+        selectCityLayout = contentView.findViewById(R.id.linear_select_city);
+        cityArrow = contentView.findViewById(R.id.img_city_arrow);
+        cityText = contentView.findViewById(R.id.tv_city);
         selectCityLayout.setOnClickListener(this);
-        bindViews(rootView2);
+        bindViews(contentView);
         initRecyclerView();
         userConfig = sharedFileUtils;
         processLayout.setOnClickListener(this);
-        return rootView2;
+        return contentView;
     }
 
     /**
@@ -215,7 +215,7 @@ public class QdNewsFragment extends BaseFragment implements NewsCallback, OnRefr
                     cityDialog = new QdProcessPopup(getContext());
                 }
                 if (!cityDialog.isShowing()) {
-                    cityDialog.showAtLocation(rootView2, Gravity.END, 0, 0);
+                    cityDialog.showAtLocation(contentView, Gravity.END, 0, 0);
                 }
                 break;
         }
@@ -562,7 +562,7 @@ public class QdNewsFragment extends BaseFragment implements NewsCallback, OnRefr
      */
     private void showCitySelector() {
         CitySelectPopup popup = new CitySelectPopup(getContext(), userConfig, cityText.getText().toString());
-        popup.showAtLocation(rootView2, Gravity.END, 0, 0);
+        popup.showAtLocation(contentView, Gravity.END, 0, 0);
         cityArrow.animate().setDuration(200).rotation(180).start();
         popup.setCitySelectListener((CitySelectPopup.CitySelectListener) city -> {
             LoadingDialog.showLoading(activityContext, R.string.wait_hint, true, false, null);

@@ -205,8 +205,8 @@ public class VehicleModelFragment extends ScanBaseFragment implements BaseListAd
     private void loadSeriesList() {
         // The database query runs on a worker thread. Its result reaches the views only through
         // the handler, which calls showSeriesList.
-        ExecutorService table = Executors.newSingleThreadExecutor();
-        table.execute(new Runnable() {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(new Runnable() {
             @Override
             public void run() {
                 seriesNames = PathDBManager.getSeriesNameList(routeMenu.getEnCountry(), routeMenu.getEnBrand());
