@@ -564,7 +564,7 @@ public class QdNewsFragment extends BaseFragment implements NewsCallback, OnRefr
         CitySelectPopup popup = new CitySelectPopup(getContext(), userConfig, cityText.getText().toString());
         popup.showAtLocation(contentView, Gravity.END, 0, 0);
         cityArrow.animate().setDuration(200).rotation(180).start();
-        popup.setCitySelectListener((CitySelectPopup.CitySelectListener) city -> {
+        popup.setCitySelectListener(city -> {
             LoadingDialog.showLoading(activityContext, R.string.wait_hint, true, false, null);
             QdNewsFragment.this.city = city;
             popup.dismiss();

@@ -373,7 +373,7 @@ public class VehicleMenuFragment extends BaseContentFragment implements MenuView
             if (DebugModeChecker.getInstance().checkDebugFile(dirPath)) {
                 loadVehicle(position, dirPath);
             } else if (file.exists()) {
-                String version = ((String) FileLineReader.readLinesAsCsv(file).get(0)).split(",")[2];
+                String version = FileLineReader.readLinesAsCsv(file).get(0).split(",")[2];
                 //显示为下载
                 if (displayMenus.get(position).isNewDownLoad()) {
                     String pathStr = relativePath + displayMenus.get(position).getPath();
