@@ -274,7 +274,7 @@ public class UpgradeManagerFragment extends BaseContentFragment implements Progr
      * needs a non-null getCn().
      */
     private boolean isIgnoredFunction(String name){
-        boolean ret = name.equals("防盗匹配") || name.equals("遥控器手工匹配")
+        return name.equals("防盗匹配") || name.equals("遥控器手工匹配")
                 || name.equals("里程表调校") || name.equals("保养灯归零")
                 || name.equals("电子刹车匹配") || name.equals("节气门匹配")
                 || name.equals("转向角标定") || name.equals("胎压灯复位")
@@ -282,7 +282,6 @@ public class UpgradeManagerFragment extends BaseContentFragment implements Progr
                 || name.equals("大灯初始化") || name.equals("齿讯学习")
                 || name.equals("喷油嘴编码") || name.equals("悬挂匹配")
                 || name.equals("波箱匹配") || name.equals("电池匹配");
-        return ret;
     }
 
     private void requestUpdateCheck() {

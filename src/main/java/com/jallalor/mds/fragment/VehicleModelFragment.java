@@ -138,8 +138,7 @@ public class VehicleModelFragment extends ScanBaseFragment implements BaseListAd
         }
         File[] files = file.listFiles(new ResourceUpdatePresenter.PngFilter());
         if (files != null && files.length > 0) {
-            String name = files[0].toString();
-            return name;
+            return files[0].toString();
         }
         return imgPath + brand.trim() + ".png";
     }
