@@ -148,7 +148,7 @@ public class UpgradeManagerFragment extends BaseContentFragment implements Progr
             Progress progress = DeviceDownloadHelper.getRunningProgress(loadDevices,this);
             // A running progress with status 5 skips starting a new device download. Either way
             // the brand check below still runs.
-            if(progress != null && progress.status == 5){
+            if(progress != null && progress.status == Progress.FINISH){
                 //need not download
             }else {
                 DeviceDownloadHelper dowMgr = new DeviceDownloadHelper();
