@@ -142,7 +142,7 @@ public class HonorView implements View.OnClickListener {
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(mContext);
         honorRecyclerView.setLayoutManager(linearLayoutManager);
         honorRecyclerView.setAdapter(mAdapter);
-        honorRecyclerView.addItemDecoration(new DividerItemDecoration(mContext, 1));
+        honorRecyclerView.addItemDecoration(new DividerItemDecoration(mContext, RecyclerView.VERTICAL));
         tvNotHonorData = view.findViewById(R.id.tvNotHonorData);
 
         updateDisplay();
