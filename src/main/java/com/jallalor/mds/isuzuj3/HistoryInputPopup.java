@@ -56,7 +56,7 @@ public class HistoryInputPopup extends PopupWindow implements BaseRecyclerAdapte
         // result gives an empty list.
         String histories = valueStore.getValue(key);
         if(!TextUtils.isEmpty(histories)){
-            this.values = (List<String>) GsonUtils.fromJson(histories,new TypeToken<List<String>>() {}.getType());
+            this.values = GsonUtils.fromJson(histories,new TypeToken<List<String>>() {}.getType());
         }
         if(this.values == null){
             this.values = new ArrayList<>();
