@@ -43,8 +43,8 @@ public class HistoryInputAdapter extends BaseListAdapter<String> {
     }
 
     @Override
-    public void bindViewHolder(ViewHolder holder, String var, final int position) {
-        holder.getTextView(R.id.tvInputValue).setText(var);
+    public void bindViewHolder(ViewHolder holder, String value, final int position) {
+        holder.getTextView(R.id.tvInputValue).setText(value);
         // The delete icon shows only in delete mode, and only then gets a click listener. Its
         // clicks reach the item listener with the icon view, which HistoryInputPopup tells apart
         // by id. The position is the one captured at bind time.
