@@ -53,7 +53,7 @@ public class IsuzuJ3InputMsgActivity extends AnalyseActivity implements View.OnC
 
     private HistoryInputPopup inputPopup;  // 历史输入弹窗
 
-    private BluetoothConnector vehicleInfo;  // 蓝牙连接器
+    private BluetoothConnector bluetoothConnector;  // 蓝牙连接器
     /**
      * startCheck stores this and navigateToResult reads it. After a reconnect, navigateToResult
      * runs later from onFinish, so the mode must survive until then.
@@ -73,7 +73,7 @@ public class IsuzuJ3InputMsgActivity extends AnalyseActivity implements View.OnC
         mAnalysePresenter.setConnector(null);
         // When connected with no VCI upgrade running, navigation is immediate. During an upgrade
         // only a toast shows and nothing navigates.
-        if(vehicleInfo.isConnected()){
+        if(bluetoothConnector.isConnected()){
             if(updateManager.isUpdating()){
                 ToastUtil.showToastRes(getActivity(), R.string.str_obd_wait_vci_upgrade);
             }else{
@@ -85,22 +85,22 @@ public class IsuzuJ3InputMsgActivity extends AnalyseActivity implements View.OnC
             // With no saved VCI the connector scans with fixed zero values. Navigation then comes
             // through onFinish, as the Callback2 registered above.
             if(TextUtils.isEmpty(vci)){
-                vehicleInfo.setDisconnected(false);
-                vehicleInfo.setDeviceAddress("00000000");
-                vehicleInfo.setConnectAddress("00000000");
-                vehicleInfo.setPinCode("0000");
-                vehicleInfo.connect();
+                bluetoothConnector.setDisconnected(false);
+                bluetoothConnector.setDeviceAddress("00000000");
+                bluetoothConnector.setConnectAddress("00000000");
+                bluetoothConnector.setPinCode("0000");
+                bluetoothConnector.connect();
             }else{
                 // The saved form is serial;address;pin, as written by onFinish. For example,
                 // "S1;AA:BB;1234" gives serial S1, address AA:BB for both device and connect
                 // address, and pin 1234. The value must hold at least three parts.
                 String[] vciAttr = vci.split(";");
-                vehicleInfo.setDisconnected(false);
-                vehicleInfo.setSerialNumber(vciAttr[0]);
-                vehicleInfo.setDeviceAddress(vciAttr[1]);
-                vehicleInfo.setConnectAddress(vciAttr[1]);
-                vehicleInfo.setPinCode(vciAttr[2]);
-                vehicleInfo.connect();
+                bluetoothConnector.setDisconnected(false);
+                bluetoothConnector.setSerialNumber(vciAttr[0]);
+                bluetoothConnector.setDeviceAddress(vciAttr[1]);
+                bluetoothConnector.setConnectAddress(vciAttr[1]);
+                bluetoothConnector.setPinCode(vciAttr[2]);
+                bluetoothConnector.connect();
             }
         }
     }
@@ -269,8 +269,8 @@ public class IsuzuJ3InputMsgActivity extends AnalyseActivity implements View.OnC
             public void onDatePicked(String y, String m, String d) {
                 // For example, y "2018", m "05", d "09" shows "2018年05月09日". The strings are
                 // joined as given, with no padding added.
-                String para = y+"年"+m+"月"+d+"日";
-                registerTimeView.setText(para);
+                String registerDate = y+"年"+m+"月"+d+"日";
+                registerTimeView.setText(registerDate);
             }
         });
         picker.show();
@@ -396,8 +396,8 @@ public class IsuzuJ3InputMsgActivity extends AnalyseActivity implements View.OnC
         mTitleBar.setTitleText("车辆信息登记");
         mLead.setVisibility(View.GONE);
         initView();
-        // Nothing in initView reads vehicleInfo; only startCheck and onFinish use it.
-        vehicleInfo = BluetoothConnector.getInstance();
+        // Nothing in initView reads bluetoothConnector; only startCheck and onFinish use it.
+        bluetoothConnector = BluetoothConnector.getInstance();
     }
 
     @Override
@@ -456,11 +456,11 @@ public class IsuzuJ3InputMsgActivity extends AnalyseActivity implements View.OnC
         // The VCI is saved only when serial, address and pin are all non-empty. It uses the
         // serial;address;pin form that startCheck splits, for example "S1;AA:BB;1234". Navigation
         // runs either way.
-        if(!TextUtils.isEmpty(vehicleInfo.getConnectSn()) && !TextUtils.isEmpty(vehicleInfo.getConnectAddress()) && !TextUtils.isEmpty(vehicleInfo.getConnectPin())){
+        if(!TextUtils.isEmpty(bluetoothConnector.getConnectSn()) && !TextUtils.isEmpty(bluetoothConnector.getConnectAddress()) && !TextUtils.isEmpty(bluetoothConnector.getConnectPin())){
             StringBuilder sb = new StringBuilder();
-            sb.append(vehicleInfo.getConnectSn()).append(";").append(vehicleInfo.getConnectAddress()).append(";").append(vehicleInfo.getConnectPin());
+            sb.append(bluetoothConnector.getConnectSn()).append(";").append(bluetoothConnector.getConnectAddress()).append(";").append(bluetoothConnector.getConnectPin());
             mSharedFileUtils.setIsuzuJ3Vci(sb.toString());
-            vehicleInfo.setAutoRetry(true);
+            bluetoothConnector.setAutoRetry(true);
         }
         navigateToResult();
     }
