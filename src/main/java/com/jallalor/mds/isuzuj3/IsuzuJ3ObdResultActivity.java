@@ -43,9 +43,6 @@ import com.jallalor.mds.sdk.model.ECUInfo;
 import com.jallalor.mds.sdk.obdproject.anche.AnCheSingleton;
 import com.jallalor.mds.sdk.presenter.DynamicMenuLoader;
 import com.jallalor.mds.sdk.scan.bean.ActivateInfo;
-import com.jallalor.mds.sdk.scan.bean.AnCheEcuInfo;
-import com.jallalor.mds.sdk.scan.bean.DtcInfo;
-import com.jallalor.mds.sdk.scan.bean.ScanFreezeFrameDataStreamInfo;
 import com.jallalor.mds.sdk.scan.bean.ScanResult;
 import com.jallalor.mds.sdk.scan.manager.AutoScanManager;
 import com.jallalor.mds.sdk.scan.manager.IAutoScanManagerCallback;
@@ -389,7 +386,7 @@ public class IsuzuJ3ObdResultActivity extends AnalyseActivity implements IAutoSc
             LoadingDialog.dismiss();
             // Only the first activation entry is used. Its VIN pre-fills the dialog, and the rest
             // of the work continues in onVinInput.
-            activateInfo = (ActivateInfo) result.getActivateInfoList().get(0);
+            activateInfo = result.getActivateInfoList().get(0);
             showVinDialog(activateInfo.getVin());
 
             quitFunction = FunctionList.GetFunctionUnitById("quit_function");
@@ -511,16 +508,16 @@ public class IsuzuJ3ObdResultActivity extends AnalyseActivity implements IAutoSc
         // missing, the save is called with null and returns without writing, and that view keeps
         // no adapter.
         if (activateInfo.getFreezeFrameDataStreamList() != null && activateInfo.getFreezeFrameDataStreamList().size() > 0) {
-            setupFreezeFrameView(((ScanFreezeFrameDataStreamInfo) activateInfo.getFreezeFrameDataStreamList().get(0)).getDataStreamList());
-            saveFreezeFrameData(((ScanFreezeFrameDataStreamInfo) activateInfo.getFreezeFrameDataStreamList().get(0)).getDataStreamList(), odbDataManager);
+            setupFreezeFrameView(activateInfo.getFreezeFrameDataStreamList().get(0).getDataStreamList());
+            saveFreezeFrameData(activateInfo.getFreezeFrameDataStreamList().get(0).getDataStreamList(), odbDataManager);
         } else {
             saveFreezeFrameData(null, odbDataManager);
         }
 
 
         if (activateInfo.getAnCheEcuInfoList() != null && activateInfo.getAnCheEcuInfoList().size() > 0) {
-            setupEcuView(((AnCheEcuInfo) activateInfo.getAnCheEcuInfoList().get(0)).getECUInfoList());
-            saveEcuInfoData(((AnCheEcuInfo) activateInfo.getAnCheEcuInfoList().get(0)).getECUInfoList(), odbDataManager);
+            setupEcuView(activateInfo.getAnCheEcuInfoList().get(0).getECUInfoList());
+            saveEcuInfoData(activateInfo.getAnCheEcuInfoList().get(0).getECUInfoList(), odbDataManager);
         } else {
             saveEcuInfoData(null, odbDataManager);
         }
@@ -529,8 +526,8 @@ public class IsuzuJ3ObdResultActivity extends AnalyseActivity implements IAutoSc
         setupDataStreamView(activateInfo.getAnCheDataStreamInfoList());
         saveDataStreamData(activateInfo.getAnCheDataStreamInfoList(), odbDataManager);
         if (activateInfo.getDtcInfoList() != null && activateInfo.getDtcInfoList().size() > 0) {
-            setupDtcView(((DtcInfo) activateInfo.getDtcInfoList().get(0)).getDtcList());
-            saveDtcData(((DtcInfo) activateInfo.getDtcInfoList().get(0)).getDtcList(), odbDataManager);
+            setupDtcView(activateInfo.getDtcInfoList().get(0).getDtcList());
+            saveDtcData(activateInfo.getDtcInfoList().get(0).getDtcList(), odbDataManager);
         } else {
             saveDtcData(null, odbDataManager);
         }
