@@ -101,7 +101,7 @@ public class IsuzuJ3ObdResultActivity extends AnalyseActivity implements IAutoSc
     private String diagnosisProgramPath;//诊断软件地址
     private boolean readDataStream = false;//是否读数据流
     protected AnalysePresenter diagnosisEngine;
-    private BluetoothConnector vehicleSettings;//维护核心库与手机的蓝牙连接
+    private BluetoothConnector bluetoothConnector;//维护核心库与手机的蓝牙连接
     private DynamicMenuLoader menuPresenter;//读取菜单数据
     private List<VehicleMenu> menuList;
     private DtcDatabase menuManager;//读取菜单数据
@@ -173,7 +173,7 @@ public class IsuzuJ3ObdResultActivity extends AnalyseActivity implements IAutoSc
 
         diagnosisEngine.setListener(null);
         //设置核心库与手机连接
-        if (vehicleSettings.isConnected()) {
+        if (bluetoothConnector.isConnected()) {
             // While the VCI update manager is updating, the scan is not started here. It waits for
             // onFinish.
             if (!vuMan.isUpdating()) {
@@ -187,24 +187,24 @@ public class IsuzuJ3ObdResultActivity extends AnalyseActivity implements IAutoSc
             // scanning for a device.
             if (TextUtils.isEmpty(deviceString)) {
                 //自动扫描和连接
-                vehicleSettings.setDisconnected(false);
-                vehicleSettings.setDeviceAddress("00000000");
-                vehicleSettings.setConnectAddress("00000000");
-                vehicleSettings.setPinCode("0000");
-                vehicleSettings.connect();
+                bluetoothConnector.setDisconnected(false);
+                bluetoothConnector.setDeviceAddress("00000000");
+                bluetoothConnector.setConnectAddress("00000000");
+                bluetoothConnector.setPinCode("0000");
+                bluetoothConnector.connect();
             } else {
                 // The stored device info must hold at least three ';'-separated fields in the
                 // order serial number, address, PIN code. The address is used both as the device
                 // address and as the connect address.
                 String[] params = deviceString.split(";");
-                vehicleSettings.setDisconnected(false);
+                bluetoothConnector.setDisconnected(false);
 
-                vehicleSettings.setSerialNumber(params[0]);
-                vehicleSettings.setDeviceAddress(params[1]);
-                vehicleSettings.setConnectAddress(params[1]);
-                vehicleSettings.setPinCode(params[2]);
+                bluetoothConnector.setSerialNumber(params[0]);
+                bluetoothConnector.setDeviceAddress(params[1]);
+                bluetoothConnector.setConnectAddress(params[1]);
+                bluetoothConnector.setPinCode(params[2]);
                 //开始自动扫描
-                vehicleSettings.connect();
+                bluetoothConnector.connect();
             }
         }
     }
@@ -435,7 +435,7 @@ public class IsuzuJ3ObdResultActivity extends AnalyseActivity implements IAutoSc
         AesUtil.getAuthStatus(diagnosisProgramPath);
         useLocalMenu = menuManager.open(diagnosisProgramPath, needDownload);
         diagnosisEngine = AnalysePresenter.getInstance();
-        vehicleSettings = BluetoothConnector.getInstance();
+        bluetoothConnector = BluetoothConnector.getInstance();
         DiagnoseLogManager logManager = C90Application.getInstance().getFeedbackService().getDiagnoseLogManager();
         autoScanManager = new AutoScanManager(getActivity(), "IMS_HJG_C60", logManager, mSharedFileUtils, this, false);
         uploadPresenter = new IsuzuJ3UploadRecordPresenter(getApplicationContext());
@@ -537,8 +537,8 @@ public class IsuzuJ3ObdResultActivity extends AnalyseActivity implements IAutoSc
     }
 
     //扫描之后弹出对话框，输入VIN
-    private void showVinDialog(String vinDialog2) {
-        vinDialog = new VinInputDialog(IsuzuJ3ObdResultActivity.this, vinDialog2, this);
+    private void showVinDialog(String vin) {
+        vinDialog = new VinInputDialog(IsuzuJ3ObdResultActivity.this, vin, this);
         vinDialog.show();
     }
 
@@ -608,13 +608,13 @@ public class IsuzuJ3ObdResultActivity extends AnalyseActivity implements IAutoSc
     }
 
     // 保存车辆信息
-    private void saveCarMsg(String vinDialog2, DBIsuzuJ3OdbDataManager dbManager) {
+    private void saveCarMsg(String vin, DBIsuzuJ3OdbDataManager dbManager) {
         IsuzuJ3CarMsg carMsg = new IsuzuJ3CarMsg();
         carMsg.setCheckTime(checkTime);
         carMsg.setPlateNum(plateNum);
         carMsg.setRegisterTime(registerTime);
         carMsg.setVehicleCode(vehicleCode);
-        carMsg.setVehicleVin(vinDialog2);
+        carMsg.setVehicleVin(vin);
         carMsg.setManufacture(manufacture);
         carMsg.setOdoMeter(odoMeter);
         carMsg.setCheckStation(checkStation);
@@ -633,9 +633,9 @@ public class IsuzuJ3ObdResultActivity extends AnalyseActivity implements IAutoSc
 
     }
 
-    private void saveRecordInfo(DBIsuzuJ3CheckRecordsManager checkRecordsManager, String vinDialog2, boolean isSpecial) {
+    private void saveRecordInfo(DBIsuzuJ3CheckRecordsManager checkRecordsManager, String vin, boolean isSpecial) {
         IsuzuJ3RecordInfo info = new IsuzuJ3RecordInfo();
-        info.setVehicleVin(vinDialog2);
+        info.setVehicleVin(vin);
         info.setCheckTime(checkTime);
         info.setVehicleCode(vehicleCode);
         info.setPlateNum(plateNum);
