@@ -64,14 +64,13 @@ public class CommonUtils
     }
 
     public static void showAdbWarning(Context context) {
-        final Context context1 = context;
-        QuestionDialog.Builder customBuilder = new QuestionDialog.Builder(context1);
+        QuestionDialog.Builder customBuilder = new QuestionDialog.Builder(context);
         customBuilder.setTitle(context.getResources().getString(R.string.str_alert_info_caption));// 设置弹出框标题
         customBuilder.setMessage(context.getString(R.string.str_adb_debug_close));// 设置提示消息
         customBuilder.setYesButton(context.getResources().getString(R.string.str_alert_info_confirm),
                 new android.content.DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        openDevelopmentSettings(context1);
+                        openDevelopmentSettings(context);
                         dialog.dismiss();
                     }
         });
@@ -83,7 +82,7 @@ public class CommonUtils
         Dialog dialog = customBuilder.create();
         // context must be an Activity, or the cast fails. The dialog cannot be cancelled, so the
         // user has to pick one of the buttons.
-        dialog.setOwnerActivity((Activity) context1);
+        dialog.setOwnerActivity((Activity) context);
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
@@ -274,31 +273,31 @@ public class CommonUtils
                 if (i == 1) {
                     String str = map.get(i);
                     if (str.contains("==")) {
-                        String str1 =  str.split("==", -1)[0];
-                        String str2 = str.split("==", -1)[1];
-                        temp = str2;
-                        if (str2 != null && !str2.equals("") && !str2.equals("null")) {
-                            start = builder.toString().length() + str1.length();
-                            end = builder.toString().length() + str1.length() + str2.length();
-                            builder.append(str1 + str2 );
+                        String caption =  str.split("==", -1)[0];
+                        String version = str.split("==", -1)[1];
+                        temp = version;
+                        if (version != null && !version.equals("") && !version.equals("null")) {
+                            start = builder.toString().length() + caption.length();
+                            end = builder.toString().length() + caption.length() + version.length();
+                            builder.append(caption + version );
                         }
                         else {
-                            builder.append(str1);
+                            builder.append(caption);
                         }
                         isAddTest = true;
 
                     }
                     else {
-                        String str1 =  str.split("=", -1)[0];
-                        String str2 = str.split("=", -1).length > 1 ? str.split("=", -1)[1] : "";
-                        temp = str2;
-                        if (str2 != null && !str2.equals("") && !str2.equals("null")) {
-                            start = builder.toString().length() + str1.length();
-                            end = builder.toString().length() + str1.length() + str2.length();
-                            builder.append(str1 + str2 );
+                        String caption =  str.split("=", -1)[0];
+                        String version = str.split("=", -1).length > 1 ? str.split("=", -1)[1] : "";
+                        temp = version;
+                        if (version != null && !version.equals("") && !version.equals("null")) {
+                            start = builder.toString().length() + caption.length();
+                            end = builder.toString().length() + caption.length() + version.length();
+                            builder.append(caption + version );
                         }
                         else {
-                            builder.append(str1);
+                            builder.append(caption);
                         }
                         isAddTest = false;
 
@@ -312,31 +311,31 @@ public class CommonUtils
                 if (i == 1) {
                     String str = map.get(i);
                     if (str.contains("==")) {
-                        String str1 =  str.split("==", -1)[0];
-                        String str2 = str.split("==", -1)[1];
-                        temp = str2;
-                        if (str2 != null && !str2.equals("") && !str2.equals("null")) {
-                            start = builder.toString().length() + str1.length();
-                            end = builder.toString().length() + str1.length() + str2.length();
-                            builder.append(str1 + str2 + ">");
+                        String caption =  str.split("==", -1)[0];
+                        String version = str.split("==", -1)[1];
+                        temp = version;
+                        if (version != null && !version.equals("") && !version.equals("null")) {
+                            start = builder.toString().length() + caption.length();
+                            end = builder.toString().length() + caption.length() + version.length();
+                            builder.append(caption + version + ">");
                         }
                         else {
-                            builder.append(str1 + ">");
+                            builder.append(caption + ">");
                         }
                         isAddTest = true;
 
                     }
                     else {
-                        String str1 =  str.split("=", -1)[0];
-                        String str2 = str.split("=", -1).length > 1 ? str.split("=", -1)[1] : "";
-                        temp = str2;
-                        if (str2 != null && !str2.equals("") && !str2.equals("null")) {
-                            start = builder.toString().length() + str1.length();
-                            end = builder.toString().length() + str1.length() + str2.length();
-                            builder.append(str1 + str2 + ">");
+                        String caption =  str.split("=", -1)[0];
+                        String version = str.split("=", -1).length > 1 ? str.split("=", -1)[1] : "";
+                        temp = version;
+                        if (version != null && !version.equals("") && !version.equals("null")) {
+                            start = builder.toString().length() + caption.length();
+                            end = builder.toString().length() + caption.length() + version.length();
+                            builder.append(caption + version + ">");
                         }
                         else {
-                            builder.append(str1 + ">");
+                            builder.append(caption + ">");
                         }
                         isAddTest = false;
                     }
@@ -660,20 +659,20 @@ public class CommonUtils
             // Each settings entry is tried in turn, and a failure to start one moves on to the
             // next. If all three fail, nothing happens.
             context.startActivity(new Intent(Settings.ACTION_APPLICATION_DEVELOPMENT_SETTINGS));
-        } catch (Exception e_5_0) {
+        } catch (Exception noAction) {
             try {
-                ComponentName comp5 = new ComponentName("com.android.settings",
+                ComponentName component = new ComponentName("com.android.settings",
                         "com.android.settings.DevelopmentSettings");
-                Intent intent5 = new Intent();
-                intent5.setComponent(comp5);
-                intent5.setAction("android.intent.action.View");
-                context.startActivity(intent5);
-            } catch (Exception e_5_1) {
+                Intent componentIntent = new Intent();
+                componentIntent.setComponent(component);
+                componentIntent.setAction("android.intent.action.View");
+                context.startActivity(componentIntent);
+            } catch (Exception noComponent) {
                 try {
-                    Intent intent8 = new Intent("com.android.settings" +
+                    Intent actionIntent = new Intent("com.android.settings" +
                             ".APPLICATION_DEVELOPMENT_SETTINGS");
-                    context.startActivity(intent8);
-                } catch (Exception e_8_0) {
+                    context.startActivity(actionIntent);
+                } catch (Exception ignored) {
                 }
             }
 
