@@ -181,9 +181,8 @@ public class CommonUtils
             options -= 10;
         }
         //压缩之后的bitmap
-        Bitmap bitmap = BitmapFactory.decodeStream(new ByteArrayInputStream(baos.toByteArray()),
+        return BitmapFactory.decodeStream(new ByteArrayInputStream(baos.toByteArray()),
                 null, null);
-        return bitmap;
     }
     /**
      * 从Map集合中移除最后一个item
