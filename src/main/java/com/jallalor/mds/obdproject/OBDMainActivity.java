@@ -326,7 +326,7 @@ private void createDataDirectories() {
         }
 
         //定位服务没有打开时，提示用户打开
-        if (Build.VERSION.SDK_INT >= 27) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
             if (!CommonUtils.isLocationEnabled(getActivity().getContentResolver())) {
                 showDialog("提示", "检测到没有打开定位服务，为保证软件正常运行，请打开定位服务。", true);
             }

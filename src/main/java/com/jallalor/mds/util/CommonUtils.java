@@ -518,7 +518,7 @@ public class CommonUtils
     public static int getDisplayWidth(Activity context) {
         // Display.getSize exists from API 13, and older releases fall back to getWidth and
         // getHeight.
-        if (CommonUtils.getSdkVersion() >= 13) {
+        if (CommonUtils.getSdkVersion() >= Build.VERSION_CODES.HONEYCOMB_MR2) {
             WindowManager w = context.getWindowManager();
             Display d = w.getDefaultDisplay();
             Point size = new Point();
@@ -535,7 +535,7 @@ public class CommonUtils
      */
     @SuppressLint("NewApi")
     public static int getDisplayHeight(Activity context) {
-        if (CommonUtils.getSdkVersion() >= 13) {
+        if (CommonUtils.getSdkVersion() >= Build.VERSION_CODES.HONEYCOMB_MR2) {
             WindowManager w = context.getWindowManager();
             Display d = w.getDefaultDisplay();
             Point size = new Point();
