@@ -37,10 +37,10 @@ public class OBDCheckFinishFragment extends OBDBaseFragment implements View.OnCl
 
     private void loadInfo() {
         plateText.setText(AnCheSingleton.getInstance().getPlateNum());
-        String rm = sharedFileUtils.getAncheRouteMenu();
+        String routeMenuJson = sharedFileUtils.getAncheRouteMenu();
         String caption = sharedFileUtils.getAncheCaption();
         // The route menu JSON from preferences is kept so the continue button can pass it on.
-        routeMenu = (RouteMenuTable) GsonUtils.fromJson(rm, new TypeToken<RouteMenuTable>() {
+        routeMenu = (RouteMenuTable) GsonUtils.fromJson(routeMenuJson, new TypeToken<RouteMenuTable>() {
         }.getType());
         showVersions();
     }
