@@ -40,7 +40,7 @@ public class OBDCheckFinishFragment extends OBDBaseFragment implements View.OnCl
         String routeMenuJson = sharedFileUtils.getAncheRouteMenu();
         String caption = sharedFileUtils.getAncheCaption();
         // The route menu JSON from preferences is kept so the continue button can pass it on.
-        routeMenu = (RouteMenuTable) GsonUtils.fromJson(routeMenuJson, new TypeToken<RouteMenuTable>() {
+        routeMenu = GsonUtils.fromJson(routeMenuJson, new TypeToken<RouteMenuTable>() {
         }.getType());
         showVersions();
     }
