@@ -505,7 +505,7 @@ private void createDataDirectories() {
             case R.id.ivServer:
 
                     // 1002：已连接
-                    if (AnCheSocket.getInstance().getConnectState() != 1002) {
+                    if (AnCheSocket.getInstance().getConnectState() != AnCheSocket.ANCHE_SOCKET_CONNECTED) {
                         if (!TextUtils.isEmpty(serverAddress) && serverPort!= 0) {
                             AnCheSocket.getInstance().startConnect(serverAddress, serverPort);
                         } else {

@@ -144,7 +144,7 @@ class OBDUploadPhotoFragment : OBDBaseFragment(),
                     val instance = AnCheSocket.getInstance()
                     // Upload is allowed only when the connection state is 1002; otherwise only a
                     // toast is shown.
-                    if (instance.connectState == 1002) {
+                    if (instance.connectState == AnCheSocket.ANCHE_SOCKET_CONNECTED) {
                         uploadPhoto()
                     } else {
                         ToastUtil.showFormattedToastWithDuration(

@@ -75,7 +75,7 @@ public class OBDWriteInforActivity extends OBDBaseActivity implements View.OnCli
         switch (v.getId()) {
             case R.id.ivServer:
                 // 1002: already connected to the server
-                if (AnCheSocket.getInstance().getConnectState() == 1002) {
+                if (AnCheSocket.getInstance().getConnectState() == AnCheSocket.ANCHE_SOCKET_CONNECTED) {
                     break;
                 }
                 // Connects only when both an address and a non-zero port are stored; otherwise it

@@ -680,7 +680,7 @@ public class VehicleInfoFragment extends OBDBaseFragment implements VehicleCallb
                 nameKeyboardHelper.setVisibility(View.GONE);
                 numberKeyboardHelper.setVisibility(View.GONE);
                 // 判断 Socket 是否连接成功
-                if (AnCheSocket.getInstance().getConnectState() != 1002) {
+                if (AnCheSocket.getInstance().getConnectState() != AnCheSocket.ANCHE_SOCKET_CONNECTED) {
                     ToastUtil.showToastWithDuration(getActivity(), getString(R.string.an_che_str_not_connect_server), Toast.LENGTH_SHORT);
                     return;
                 }
