@@ -86,7 +86,7 @@ public class OBDMainActivity extends OBDBaseActivity implements View.OnClickList
     private LoginUser loginUser = null;
     private long lastBackPressTime = 0;
     private ImageView serverImage;
-    private Fragment currentFragment2;
+    private Fragment currentTabFragment;
 
         @SuppressLint("HandlerLeak")
     private Handler messageHandler=new Handler(){
@@ -300,13 +300,13 @@ private void createDataDirectories() {
             public void onTabChanged(String tabId) {
                 // FragmentTabHost tags each fragment with its tab id. Right after a switch the
                 // fragment may not be added yet, so a null result is retried once after 50 ms.
-                // currentFragment2 is what the title bar's right "保存" button acts on.
-                currentFragment2 = getSupportFragmentManager().findFragmentByTag(tabId);
-                if (currentFragment2 == null) {
+                // currentTabFragment is what the title bar's right "保存" button acts on.
+                currentTabFragment = getSupportFragmentManager().findFragmentByTag(tabId);
+                if (currentTabFragment == null) {
                     Handler handler = new Handler();
                     handler.postDelayed(new Runnable() {
                         public void run() {
-                            currentFragment2 = getSupportFragmentManager().findFragmentByTag(tabId);
+                            currentTabFragment = getSupportFragmentManager().findFragmentByTag(tabId);
                         }
                     }, 50);
                 }
@@ -387,9 +387,9 @@ private void createDataDirectories() {
                 
                 // Saving only applies while the settings fragment is the current tab; on other
                 // tabs the right button does nothing.
-                if(currentFragment2 instanceof ObdSetFragment)
+                if(currentTabFragment instanceof ObdSetFragment)
                 {
-                    ((ObdSetFragment)currentFragment2).connectToVci();
+                    ((ObdSetFragment)currentTabFragment).connectToVci();
                     ToastUtil.showToastWithDuration(getActivity(),"保存完成！",Toast.LENGTH_SHORT);
                 }
             }
