@@ -107,8 +107,7 @@ public class OBDMainActivity extends OBDBaseActivity implements View.OnClickList
     
             
 private void createDataDirectories() {
-      String dataPath = Environment.getExternalStorageDirectory().getPath() + File.separator + "MDS" + File.separator+"HJG_C60";
-      final String dataDir = dataPath;
+      final String dataDir = Environment.getExternalStorageDirectory().getPath() + File.separator + "MDS" + File.separator+"HJG_C60";
         // Directory creation runs off the main thread, and each call creates its own single-thread
         // executor.
         Executors.newSingleThreadExecutor().execute(new Runnable() {
