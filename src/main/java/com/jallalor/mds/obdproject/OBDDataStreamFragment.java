@@ -118,11 +118,11 @@ public class OBDDataStreamFragment extends OBDBaseFragment implements IOBDDataSt
         dataGroupInfo.setStrID("group");
         dataGroupInfo.setStrGroup("OBD实时数据流");
         dataStreamInfos.add(dataGroupInfo);
-        DataStreamInfo title01 = new DataStreamInfo();
-        title01.setStrID("title");
-        title01.setStrCaption("名称");
-        title01.setStrValue("值");
-        dataStreamInfos.add(title01);
+        DataStreamInfo captionInfo = new DataStreamInfo();
+        captionInfo.setStrID("title");
+        captionInfo.setStrCaption("名称");
+        captionInfo.setStrValue("值");
+        dataStreamInfos.add(captionInfo);
         ArrayList<DataStreamInfo> streamInfos = (ArrayList<DataStreamInfo>) GsonUtils.fromJson(getArguments().getString("data_stream"), new TypeToken<List<DataStreamInfo>>() {
         }.getType());
         dataStreamInfos.addAll(streamInfos);

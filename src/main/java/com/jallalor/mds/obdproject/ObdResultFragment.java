@@ -311,12 +311,12 @@ public class ObdResultFragment extends OBDBaseFragment implements View.OnClickLi
     /**
      * 显示激活说明窗口
      *
-     * @param text1
+     * @param activeNote
      */
-    private void showActivateNoteDialog(String text1) {
+    private void showActivateNoteDialog(String activeNote) {
         QuestionDialog.Builder builder = new QuestionDialog.Builder(getHostActivity());
         builder.setTitle(getContext().getString(R.string.str_alert_info_caption));
-        builder.setMessage(text1);
+        builder.setMessage(activeNote);
         builder.setMessageGravity(Gravity.LEFT);
         builder.setPositiveButton(getContext().getString(R.string.confirm), new DialogInterface.OnClickListener() {
 

@@ -1123,10 +1123,10 @@ public class EditStoreActivity extends ActivityBase implements IMvpView, StringP
         picker.setLabelTextColor(getResources().getColor(R.color.master_text_color));
         picker.setOnTimePickListener(new TimePicker.OnTimePickListener() {
             @Override
-            public void onTimePicked(String hour, String minute,String hour2,String minute2) {
+            public void onTimePicked(String hour, String minute,String endHour,String endMinute) {
                 // Joins the picked times as start-end. Hour "8", minute "30", hour "18" and minute
                 // "00" give "8:30-18:00".
-                String timeString = hour + ":" + minute + "-" + hour2 + ":" + minute2;
+                String timeString = hour + ":" + minute + "-" + endHour + ":" + endMinute;
                 shopHoursText.setText(timeString);
             }
         });

@@ -185,7 +185,7 @@ public class SelectAddressActivity extends ActivityBase implements PoiAddressAda
 
     private MKOfflineMap offlineMap;
 
-    private OnGetPoiSearchResultListener listener2 = new OnGetPoiSearchResultListener() {
+    private OnGetPoiSearchResultListener poiSearchListener = new OnGetPoiSearchResultListener() {
         @Override
         public void onGetPoiResult(PoiResult poiResult) {
             // This always stops the load-more indicator, including when the result is null or
@@ -432,7 +432,7 @@ public class SelectAddressActivity extends ActivityBase implements PoiAddressAda
         geoCoder = GeoCoder.newInstance();// 地理编码
         geoCoder.setOnGetGeoCodeResultListener(listener);// 设置地址或经纬度反编译后的监听
         poiSearch = PoiSearch.newInstance();
-        poiSearch.setOnGetPoiSearchResultListener(listener2);
+        poiSearch.setOnGetPoiSearchResultListener(poiSearchListener);
         baiduMap.setOnMapClickListener(new BaiduMap.OnMapClickListener() {
             @Override
             public void onMapClick(LatLng latLng) {

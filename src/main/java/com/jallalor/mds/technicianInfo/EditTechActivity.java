@@ -374,8 +374,8 @@ public class EditTechActivity extends ActivityBase implements IMvpView, StringPa
         StringBuilder tempStr = new StringBuilder();
         // The count shown is the raw list size, while the JSON below keeps only the five
         // recognised slots.
-        String is = "" + technicianInfo.getStyleList().size();
-        photoCountText.setText(String.format(context.getString(R.string.photo_mun), is));
+        String photoCount = "" + technicianInfo.getStyleList().size();
+        photoCountText.setText(String.format(context.getString(R.string.photo_mun), photoCount));
         tempStr.append("{");
 
         StyleListBean front = StyleListBean.getTechFront(technicianInfo.getStyleList());
@@ -925,19 +925,19 @@ public class EditTechActivity extends ActivityBase implements IMvpView, StringPa
                         BitmapDrawable drawable = new BitmapDrawable(null, bitmap);
                         Glide.with(this).load(drawable).into(headImage);
                     }
-                    FileOutputStream b = null;
+                    FileOutputStream out = null;
                     try {
                         // This overwrites imageFile as a JPEG at quality 100. uploadHeadImage
                         // sends this file on the next save.
-                        b = new FileOutputStream(imageFile); // Cache file.
-                        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, b);
+                        out = new FileOutputStream(imageFile); // Cache file.
+                        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
                     } finally {
-                        if (b != null) {
+                        if (out != null) {
                             try {
-                                b.flush();
-                                b.close();
+                                out.flush();
+                                out.close();
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
@@ -969,8 +969,8 @@ public class EditTechActivity extends ActivityBase implements IMvpView, StringPa
                     if (!TextUtils.isEmpty(techStyleList.getWorkPhotoFour())) {
                         ++count;
                     }
-                    String is = "" + count;
-                    photoCountText.setText(String.format(context.getString(R.string.photo_mun), is));
+                    String photoCount = "" + count;
+                    photoCountText.setText(String.format(context.getString(R.string.photo_mun), photoCount));
                 }
 
                 break;
