@@ -933,7 +933,7 @@ public class ObdResultFragment extends OBDBaseFragment implements View.OnClickLi
     @Override
     public void scanOnPause(ScanResult scanResult) {
 
-        ToastUtil.showToastWithDuration(getContext(),getString(R.string.bluetooth_disconnected),0);
+        ToastUtil.showToastWithDuration(getContext(),getString(R.string.bluetooth_disconnected),Toast.LENGTH_SHORT);
         LoadingDialog.dismiss();
         Message msg = new Message();
         msg.what = 104;
