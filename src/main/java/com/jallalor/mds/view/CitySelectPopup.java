@@ -166,8 +166,8 @@ public class CitySelectPopup extends PopupWindow implements View.OnClickListener
         String cachedCities = cityDataStore.getQdCityList();
         if (!TextUtils.isEmpty(cachedCities)) {
             CityListBean cityListBean = GsonUtils.fromJson(cachedCities, CityListBean.class);
-            Long cH = (System.currentTimeMillis() - cityListBean.getData().getLastTime()) / 1000;
-            if (cH / 3600 > 24) {
+            Long ageSeconds = (System.currentTimeMillis() - cityListBean.getData().getLastTime()) / 1000;
+            if (ageSeconds / 3600 > 24) {
                 fetchCityList();
             } else {
                 applyCityData(cityListBean);
