@@ -137,10 +137,10 @@ public class ScanProgressFragment extends ScanBaseFragment implements View.OnCli
             return true;
         }
         systemInfoList.clear();
-        ScanSystemInfo scanSystemInfoX = new ScanSystemInfo();
-        scanSystemInfoX.setSystemName(getString(R.string.system_num));
-        scanSystemInfoX.setEventState(getString(R.string.system_event_state));
-        systemInfoList.add(scanSystemInfoX);
+        ScanSystemInfo captionInfo = new ScanSystemInfo();
+        captionInfo.setSystemName(getString(R.string.system_num));
+        captionInfo.setEventState(getString(R.string.system_event_state));
+        systemInfoList.add(captionInfo);
         for (ActivateInfo activateInfo : activateInfoList) {
             ScanSystemInfo scanSystemInfo = new ScanSystemInfo();
             scanSystemInfo.setSystemName(activateInfo.getCaption());
@@ -336,7 +336,7 @@ public class ScanProgressFragment extends ScanBaseFragment implements View.OnCli
         showPromptDialog("提示", text, "请手动选择");
     }
 
-    public void showMessage2(String message) {
+    public void showLoadingMessage(String message) {
         LoadingDialog.showLoading(getContext(), message, false, false, false, null);
     }
 
@@ -404,7 +404,7 @@ public class ScanProgressFragment extends ScanBaseFragment implements View.OnCli
         // The wait dialog appears only while a pause is still pending; an already paused scan acts
         // at once.
         if (!this.autoScanManager.isScanOnPaused()) {
-            this.showMessage2(this.getString(R.string.wait_scan_to_pause));
+            this.showLoadingMessage(this.getString(R.string.wait_scan_to_pause));
         }
 
         synchronized (ScanProgressFragment.class) {
