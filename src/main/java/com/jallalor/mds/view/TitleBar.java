@@ -52,9 +52,9 @@ public class TitleBar extends RelativeLayout implements View.OnClickListener {
 			final TintTypedArray a = TintTypedArray.obtainStyledAttributes(getContext(), attrs, com.jallalor.mds.hjgc.R.styleable.TitleBar, defStyle, 0);
 
 			// 设置图片icon
-			Drawable leftIconResId = a.getDrawable(0);
-			if (leftIconResId != null) {
-				setLeftIcon(leftIconResId);
+			Drawable leftIconDrawable = a.getDrawable(0);
+			if (leftIconDrawable != null) {
+				setLeftIcon(leftIconDrawable);
 			}
 			// 设置左边的文本
 			CharSequence leftTextString = a.getText(1);
@@ -77,9 +77,9 @@ public class TitleBar extends RelativeLayout implements View.OnClickListener {
 				setTitleText(titleTextString);
 			}
 			// 设置右边的图片icon
-			Drawable rightIconResId = a.getDrawable(4);
-			if (rightIconResId != null) {
-				setRightIcon(rightIconResId);
+			Drawable rightIconDrawable = a.getDrawable(4);
+			if (rightIconDrawable != null) {
+				setRightIcon(rightIconDrawable);
 			}
 			// 设置右边的文本
 			CharSequence rightTextString = a.getText(5);
