@@ -85,7 +85,7 @@ public class VincMainActivity extends VincBaseActivity implements ApkUpdateView,
                     // default VCI is stored.
                     if (currentDevice == null)
                         return;
-                    List<DeviceRestrictTypeBean> datas = GsonUtils.fromJson(restrictJson, new TypeToken<List<DeviceRestrictTypeBean>>() {
+                    List<DeviceRestrictTypeBean> datas = (List<DeviceRestrictTypeBean>) GsonUtils.fromJson(restrictJson, new TypeToken<List<DeviceRestrictTypeBean>>() {
                     }.getType());
 
                     // Only entries whose serial matches the default VCI are checked. Online, an
