@@ -219,12 +219,12 @@ public class VincMainActivity extends VincBaseActivity implements ApkUpdateView,
             // The full stored list, not only the default device, is handed to the connector as
             // BandVci entries.
             for (VciDevice device : mDeviceLists) {
-                BandVci bandVci1 = new BandVci();
-                bandVci1.setBluetoothadd(device.getBluetoothadd());
-                bandVci1.setIsdefault(device.getIsdefault());
-                bandVci1.setVcisn(device.getVcisn());
-                bandVci1.setPairingpwd(device.getPairingpwd());
-                bandVciList.add(bandVci1);
+                BandVci bandVci = new BandVci();
+                bandVci.setBluetoothadd(device.getBluetoothadd());
+                bandVci.setIsdefault(device.getIsdefault());
+                bandVci.setVcisn(device.getVcisn());
+                bandVci.setPairingpwd(device.getPairingpwd());
+                bandVciList.add(bandVci);
             }
             bluetoothConnector.init(VincMainActivity.this);
             bluetoothConnector.setDeviceAddress(BluetoothUtils.formatAddress(defaultVci.getBluetoothadd()));
@@ -306,8 +306,8 @@ public class VincMainActivity extends VincBaseActivity implements ApkUpdateView,
         tabHost.setup(getApplicationContext(), getSupportFragmentManager(), R.id.content_frame);
         for (int i = 0; i < tabClasses.length; i++) {
             // The tab tag and the indicator are both the index as a string.
-            TabHost.TabSpec tabSpec1 = tabHost.newTabSpec(String.valueOf(i)).setIndicator(String.valueOf(i));
-            tabHost.addTab(tabSpec1, tabClasses[i], null);
+            TabHost.TabSpec tabSpec = tabHost.newTabSpec(String.valueOf(i)).setIndicator(String.valueOf(i));
+            tabHost.addTab(tabSpec, tabClasses[i], null);
         }
         tabRadioGroup.check(R.id.rbDiagnosis);
         tabHost.setCurrentTab(0);
