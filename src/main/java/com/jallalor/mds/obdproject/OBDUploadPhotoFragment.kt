@@ -551,7 +551,7 @@ class OBDUploadPhotoFragment : OBDBaseFragment(),
 
     }
 
-    private fun showConfirmDialog(info: String, btn1: String, btn2: String) {
+    private fun showConfirmDialog(info: String, yesText: String, noText: String) {
         // A retry can time out again while the prompt is still open. This guard keeps a second
         // prompt from stacking on the first.
         if (confirmDialog != null && confirmDialog!!.isShowing) return
@@ -559,7 +559,7 @@ class OBDUploadPhotoFragment : OBDBaseFragment(),
         val builder = QuestionDialog.Builder(context)
         builder.setTitle(resources.getString(R.string.str_alert_info_caption))
         builder.setMessage(info)
-        builder.setYesButton(btn1, object : DialogInterface.OnClickListener {
+        builder.setYesButton(yesText, object : DialogInterface.OnClickListener {
             override fun onClick(dialog: DialogInterface?, which: Int) {
                 // The order matters: close, reconnect, send the reset frames, then resend. Calling
                 // uploadPhoto again starts a fresh 10 s timeout.
@@ -571,7 +571,7 @@ class OBDUploadPhotoFragment : OBDBaseFragment(),
                 dialog?.dismiss()
             }
         })
-        builder.setNoButton(btn2, confirmDialogCancelListener)
+        builder.setNoButton(noText, confirmDialogCancelListener)
 
         confirmDialog = builder.create()
         confirmDialog!!.setOwnerActivity(activity!!)
