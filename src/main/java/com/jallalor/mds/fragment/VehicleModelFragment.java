@@ -138,8 +138,7 @@ public class VehicleModelFragment extends ScanBaseFragment implements BaseListAd
         }
         File[] files = file.listFiles(new ResourceUpdatePresenter.PngFilter());
         if (files != null && files.length > 0) {
-            String name = files[0].toString();
-            return name;
+            return files[0].toString();
         }
         return imgPath + brand.trim() + ".png";
     }
@@ -205,8 +204,8 @@ public class VehicleModelFragment extends ScanBaseFragment implements BaseListAd
     private void loadSeriesList() {
         // The database query runs on a worker thread. Its result reaches the views only through
         // the handler, which calls showSeriesList.
-        ExecutorService table = Executors.newSingleThreadExecutor();
-        table.execute(new Runnable() {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(new Runnable() {
             @Override
             public void run() {
                 seriesNames = PathDBManager.getSeriesNameList(routeMenu.getEnCountry(), routeMenu.getEnBrand());

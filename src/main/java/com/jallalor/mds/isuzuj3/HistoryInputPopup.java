@@ -56,7 +56,7 @@ public class HistoryInputPopup extends PopupWindow implements BaseRecyclerAdapte
         // result gives an empty list.
         String histories = valueStore.getValue(key);
         if(!TextUtils.isEmpty(histories)){
-            this.values = (List<String>) GsonUtils.fromJson(histories,new TypeToken<List<String>>() {}.getType());
+            this.values = GsonUtils.fromJson(histories,new TypeToken<List<String>>() {}.getType());
         }
         if(this.values == null){
             this.values = new ArrayList<>();
@@ -122,7 +122,7 @@ public class HistoryInputPopup extends PopupWindow implements BaseRecyclerAdapte
         Activity activity = (Activity) context;
         WindowManager.LayoutParams layoutParams = activity.getWindow().getAttributes();
         layoutParams.alpha = f;
-        activity.getWindow().addFlags(2);
+        activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         activity.getWindow().setAttributes(layoutParams);
     }
 

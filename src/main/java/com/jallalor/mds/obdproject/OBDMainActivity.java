@@ -86,7 +86,7 @@ public class OBDMainActivity extends OBDBaseActivity implements View.OnClickList
     private LoginUser loginUser = null;
     private long lastBackPressTime = 0;
     private ImageView serverImage;
-    private Fragment currentFragment2;
+    private Fragment currentTabFragment;
 
         @SuppressLint("HandlerLeak")
     private Handler messageHandler=new Handler(){
@@ -107,8 +107,7 @@ public class OBDMainActivity extends OBDBaseActivity implements View.OnClickList
     
             
 private void createDataDirectories() {
-      String dataPath = Environment.getExternalStorageDirectory().getPath() + File.separator + "MDS" + File.separator+"HJG_C60";
-      final String dataDir = dataPath;
+      final String dataDir = Environment.getExternalStorageDirectory().getPath() + File.separator + "MDS" + File.separator+"HJG_C60";
         // Directory creation runs off the main thread, and each call creates its own single-thread
         // executor.
         Executors.newSingleThreadExecutor().execute(new Runnable() {
@@ -300,13 +299,13 @@ private void createDataDirectories() {
             public void onTabChanged(String tabId) {
                 // FragmentTabHost tags each fragment with its tab id. Right after a switch the
                 // fragment may not be added yet, so a null result is retried once after 50 ms.
-                // currentFragment2 is what the title bar's right "保存" button acts on.
-                currentFragment2 = getSupportFragmentManager().findFragmentByTag(tabId);
-                if (currentFragment2 == null) {
+                // currentTabFragment is what the title bar's right "保存" button acts on.
+                currentTabFragment = getSupportFragmentManager().findFragmentByTag(tabId);
+                if (currentTabFragment == null) {
                     Handler handler = new Handler();
                     handler.postDelayed(new Runnable() {
                         public void run() {
-                            currentFragment2 = getSupportFragmentManager().findFragmentByTag(tabId);
+                            currentTabFragment = getSupportFragmentManager().findFragmentByTag(tabId);
                         }
                     }, 50);
                 }
@@ -326,7 +325,7 @@ private void createDataDirectories() {
         }
 
         //定位服务没有打开时，提示用户打开
-        if (Build.VERSION.SDK_INT >= 27) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
             if (!CommonUtils.isLocationEnabled(getActivity().getContentResolver())) {
                 showDialog("提示", "检测到没有打开定位服务，为保证软件正常运行，请打开定位服务。", true);
             }
@@ -387,9 +386,9 @@ private void createDataDirectories() {
                 
                 // Saving only applies while the settings fragment is the current tab; on other
                 // tabs the right button does nothing.
-                if(currentFragment2 instanceof ObdSetFragment)
+                if(currentTabFragment instanceof ObdSetFragment)
                 {
-                    ((ObdSetFragment)currentFragment2).connectToVci();
+                    ((ObdSetFragment)currentTabFragment).connectToVci();
                     ToastUtil.showToastWithDuration(getActivity(),"保存完成！",Toast.LENGTH_SHORT);
                 }
             }
@@ -505,7 +504,7 @@ private void createDataDirectories() {
             case R.id.ivServer:
 
                     // 1002：已连接
-                    if (AnCheSocket.getInstance().getConnectState() != 1002) {
+                    if (AnCheSocket.getInstance().getConnectState() != AnCheSocket.ANCHE_SOCKET_CONNECTED) {
                         if (!TextUtils.isEmpty(serverAddress) && serverPort!= 0) {
                             AnCheSocket.getInstance().startConnect(serverAddress, serverPort);
                         } else {
