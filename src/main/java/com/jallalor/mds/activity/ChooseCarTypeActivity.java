@@ -214,7 +214,7 @@ public class ChooseCarTypeActivity extends AnalyseActivity implements VciConfigV
      * Here this callback only ends a one-key clear with the "no fault codes" message.
      */
     @Override
-    public void chooseCarBrand(String caption, String name, String atCaption) {
+    public void chooseCarBrand(String vin, String country, String brand) {
         ToastUtil.showToastResWithDuration(getActivity(), R.string.str_one_key_clear_dtc_system_not_dtc, 0);
         LoadingDialog.dismiss();
     }
