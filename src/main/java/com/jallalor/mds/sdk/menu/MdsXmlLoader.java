@@ -3277,31 +3277,31 @@ public class MdsXmlLoader {
 							strNote = new String(chars);
 
 							((ShowDialogStep) objCurrentStep)
-									.setMessageKey(strNote);
+									.setNote(strNote);
 
 							((ShowDialogStep) objCurrentStep)
 									.setAlignment(xmlReader.getAttributeValue(
 											null, "note_align"));
 
 							((ShowDialogStep) objCurrentStep)
-									.setButtonOne(xmlReader
+									.setYesJump(xmlReader
 											.getAttributeValue(null, "yes_jump"));
 
 							((ShowDialogStep) objCurrentStep)
-									.setColorNameTwo(xmlReader
+									.setNoJump(xmlReader
 											.getAttributeValue(null, "no_jump"));
 
 							((ShowDialogStep) objCurrentStep)
-									.setButtonThree(StrTableUtils.translate(stringTables, xmlReader
+									.setYesButtonCaption(StrTableUtils.translate(stringTables, xmlReader
 											.getAttributeValue(null,
 													"yes_btn_caption")));
 
 							((ShowDialogStep) objCurrentStep)
-									.setSubtitle(StrTableUtils.translate(stringTables, xmlReader
+									.setNoButtonCaption(StrTableUtils.translate(stringTables, xmlReader
 											.getAttributeValue(null,
 													"no_btn_caption")));
 
-							// time feeds the footer only when present, and the colour name below
+							// time feeds the footer only when present, and setTime below
 							// unconditionally.
 							if (xmlReader.getAttributeValue(null, "time") != null) {
 								((ShowDialogStep) objCurrentStep)
@@ -3309,19 +3309,19 @@ public class MdsXmlLoader {
 												.getAttributeValue(null,"time"));
 							}
 							((ShowDialogStep) objCurrentStep)
-									.setUppercaseFlag(xmlReader
+									.setShowOkButton(xmlReader
 											.getAttributeValue(null,
 													"is_show_ok_btn"));
 							((ShowDialogStep) objCurrentStep)
-									.setHintText(xmlReader.getAttributeValue(
+									.setClickOkToStep(xmlReader.getAttributeValue(
 											null, "click_ok_to_step"));
 
 
 							((ShowDialogStep) objCurrentStep)
-									.setIconName(xmlReader.getAttributeValue(
+									.setClock(xmlReader.getAttributeValue(
 											null, "clock"));
 							((ShowDialogStep) objCurrentStep)
-									.setColorName(xmlReader.getAttributeValue(
+									.setTime(xmlReader.getAttributeValue(
 											null, "time"));
 
 							mapSteps.put(N_STEP_INDEX, objCurrentStep);

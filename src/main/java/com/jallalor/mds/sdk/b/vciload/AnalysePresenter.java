@@ -470,9 +470,9 @@ public class AnalysePresenter {
             return new ArrayList<String>(Arrays.asList("", "", "", "", "", "", "", "0", "", "", ""));
         }
         List<String> texts = new ArrayList<String>();
-        for (String text : new String[]{step.getMessageKey(), step.getTitleText(), step.getButtonThree(), step.getSubtitle(),
-                step.getButtonOne(), step.getColorNameTwo(), step.getAlignment(), step.getColorName(),
-                step.getUppercaseFlag(), step.getHintText(), step.getIconName()}) {
+        for (String text : new String[]{step.getNote(), step.getTitleText(), step.getYesButtonCaption(), step.getNoButtonCaption(),
+                step.getYesJump(), step.getNoJump(), step.getAlignment(), step.getTime(),
+                step.getShowOkButton(), step.getClickOkToStep(), step.getClock()}) {
             texts.add(text(text));
         }
         return texts;
@@ -497,7 +497,7 @@ public class AnalysePresenter {
             return false;
         }
         String item = answer != null && answer.getItems() != null && !answer.getItems().isEmpty() ? answer.getItems().get(0) : "";
-        String jump = "YES".equals(item) || "OK".equals(item) ? step.getButtonOne() : step.getColorNameTwo();
+        String jump = "YES".equals(item) || "OK".equals(item) ? step.getYesJump() : step.getNoJump();
         if (jump != null && !jump.isEmpty()) {
             int index = 0;
             for (BaseStep target : sequence.getSteps().values()) {

@@ -2,59 +2,59 @@ package com.jallalor.mds.sdk.step.action;
 
 public class ShowDialogStep extends BaseStep {
     private String titleText;
-    private String messageKey;
-    private String buttonOne;
-    private String colorNameTwo;
-    private String buttonThree;
-    private String subtitle;
+    private String note;
+    private String yesJump;
+    private String noJump;
+    private String yesButtonCaption;
+    private String noButtonCaption;
     private String footerText;
-    private String uppercaseFlag;
-    private String hintText;
-    private String iconName;
-    private String colorName;
+    private String showOkButton;
+    private String clickOkToStep;
+    private String clock;
+    private String time;
 
     public void setTitleText(String titleText) {
         this.titleText = titleText;
     }
 
-    public void setMessageKey(String messageKey) {
-        this.messageKey = messageKey;
+    public void setNote(String note) {
+        this.note = note;
     }
 
-    public void setButtonOne(String buttonOne) {
-        this.buttonOne = buttonOne;
+    public void setYesJump(String yesJump) {
+        this.yesJump = yesJump;
     }
 
-    public void setColorNameTwo(String colorNameTwo) {
-        this.colorNameTwo = colorNameTwo;
+    public void setNoJump(String noJump) {
+        this.noJump = noJump;
     }
 
-    public void setButtonThree(String buttonThree) {
-        this.buttonThree = buttonThree;
+    public void setYesButtonCaption(String yesButtonCaption) {
+        this.yesButtonCaption = yesButtonCaption;
     }
 
-    public void setSubtitle(String subtitle) {
-        this.subtitle = subtitle;
+    public void setNoButtonCaption(String noButtonCaption) {
+        this.noButtonCaption = noButtonCaption;
     }
 
     public void setFooterText(String footerText) {
         this.footerText = footerText;
     }
 
-    public void setUppercaseFlag(String uppercaseFlag) {
-        this.uppercaseFlag = uppercaseFlag;
+    public void setShowOkButton(String showOkButton) {
+        this.showOkButton = showOkButton;
     }
 
-    public void setHintText(String hintText) {
-        this.hintText = hintText;
+    public void setClickOkToStep(String clickOkToStep) {
+        this.clickOkToStep = clickOkToStep;
     }
 
-    public void setIconName(String iconName) {
-        this.iconName = iconName;
+    public void setClock(String clock) {
+        this.clock = clock;
     }
 
-    public void setColorName(String colorName) {
-        this.colorName = colorName;
+    public void setTime(String time) {
+        this.time = time;
     }
 
     private int dialogType;
@@ -67,40 +67,40 @@ public class ShowDialogStep extends BaseStep {
         return titleText;
     }
 
-    public String getMessageKey() {
-        return messageKey;
+    public String getNote() {
+        return note;
     }
 
-    public String getButtonOne() {
-        return buttonOne;
+    public String getYesJump() {
+        return yesJump;
     }
 
-    public String getColorNameTwo() {
-        return colorNameTwo;
+    public String getNoJump() {
+        return noJump;
     }
 
-    public String getButtonThree() {
-        return buttonThree;
+    public String getYesButtonCaption() {
+        return yesButtonCaption;
     }
 
-    public String getSubtitle() {
-        return subtitle;
+    public String getNoButtonCaption() {
+        return noButtonCaption;
     }
 
-    public String getUppercaseFlag() {
-        return uppercaseFlag;
+    public String getShowOkButton() {
+        return showOkButton;
     }
 
-    public String getHintText() {
-        return hintText;
+    public String getClickOkToStep() {
+        return clickOkToStep;
     }
 
-    public String getIconName() {
-        return iconName;
+    public String getClock() {
+        return clock;
     }
 
-    public String getColorName() {
-        return colorName;
+    public String getTime() {
+        return time;
     }
 
     public int getDialogType() {
