@@ -3602,10 +3602,10 @@ public class MdsXmlLoader {
 									.setChannelType(xmlReader
 											.getAttributeValue("", "type"));
 							((ChannelChangeStep) objCurrentStep)
-									.setDataValue(xmlReader.getAttributeValue(
+									.setSuccessLabel(xmlReader.getAttributeValue(
 											"", "success"));
 							((ChannelChangeStep) objCurrentStep)
-									.setOtgData(xmlReader.getAttributeValue("",
+									.setFailedLabel(xmlReader.getAttributeValue("",
 											"failed"));
 							((ChannelChangeStep) objCurrentStep).setType(15);
 

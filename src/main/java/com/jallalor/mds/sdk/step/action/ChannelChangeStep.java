@@ -2,19 +2,19 @@ package com.jallalor.mds.sdk.step.action;
 
 public class ChannelChangeStep extends BaseStep {
     private String channelType;
-    private String dataValue;
-    private String otgData;
+    private String successLabel;
+    private String failedLabel;
 
     public void setChannelType(String channelType) {
         this.channelType = channelType;
     }
 
-    public void setDataValue(String dataValue) {
-        this.dataValue = dataValue;
+    public void setSuccessLabel(String successLabel) {
+        this.successLabel = successLabel;
     }
 
-    public void setOtgData(String otgData) {
-        this.otgData = otgData;
+    public void setFailedLabel(String failedLabel) {
+        this.failedLabel = failedLabel;
     }
 
 }
