@@ -3635,7 +3635,7 @@ public class MdsXmlLoader {
 									.setLabel(xmlReader.getAttributeValue(null,
 											"label"));
 
-							((ImmoSecretStep) objCurrentStep).trimValue(xmlReader.getAttributeValue(null, "function"));
+							((ImmoSecretStep) objCurrentStep).setTrimmedFunction(xmlReader.getAttributeValue(null, "function"));
 
 							((ImmoSecretStep) objCurrentStep)
 									.setParams(parseParams(xmlReader, "call_server_function"));
@@ -3676,7 +3676,7 @@ public class MdsXmlLoader {
 									.setLabel(xmlReader.getAttributeValue(null,
 											"label"));
 
-							((SecurityAccessStep) objCurrentStep).trimValue(xmlReader.getAttributeValue(null, "function"));
+							((SecurityAccessStep) objCurrentStep).setTrimmedFunction(xmlReader.getAttributeValue(null, "function"));
 
 							((SecurityAccessStep) objCurrentStep)
 									.setParams(parseParams(xmlReader, "call_isuzu_jni_api"));

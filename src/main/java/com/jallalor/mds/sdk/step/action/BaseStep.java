@@ -46,7 +46,7 @@ public class BaseStep implements Step, java.io.Serializable {
     }
 
     // Sets the function name with surrounding blanks removed.
-    public void trimValue(String function) {
+    public void setTrimmedFunction(String function) {
         this.function = function == null ? null : function.trim();
     }
 
