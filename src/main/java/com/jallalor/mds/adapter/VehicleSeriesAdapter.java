@@ -11,7 +11,6 @@ import com.jallalor.mds.sdk.adapter.BaseListAdapter;
 import com.jallalor.mds.sdk.recycler.ViewHolder;
 import com.jallalor.mds.sdk.vin.bean.MatchVin.VehicleSeries;
 
-
 public class VehicleSeriesAdapter extends BaseListAdapter<VehicleSeries> {
 
     /**
