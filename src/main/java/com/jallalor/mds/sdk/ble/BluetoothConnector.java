@@ -154,16 +154,19 @@ public class BluetoothConnector {
                     case BluetoothDevice.BOND_BONDING:
                         break;
                     case BluetoothDevice.BOND_BONDED:
-                        // The socket is opened here only when connectDevice started the bond;
-                        // onConnected runs on every BONDED broadcast.
-                        if (bonding) {
+                        // The socket is opened here only for the target's bond that connectDevice
+                        // started, and onConnected runs only once that socket has connected; other
+                        // devices' bonds are ignored.
+                        if (bonding && device.getAddress().equalsIgnoreCase(connectAddress)) {
                             bonding = false;
-                            connectSocket(device);
+                            boolean linked = connectSocket(device);
                             if (sdkVer < Build.VERSION_CODES.KITKAT) {
                                 BluetoothUtils.cancelPairing(device.getClass(), device);
                             }
+                            if (linked) {
+                                onConnected();
+                            }
                         }
-                        onConnected();
                         break;
                     case BluetoothDevice.BOND_NONE:
                         Logger.e("VciUpdate", "取消配对 或者 配对失败");
@@ -729,15 +732,17 @@ public class BluetoothConnector {
         }
     }
 
-    private synchronized void connectSocket(BluetoothDevice device) {
+    private synchronized boolean connectSocket(BluetoothDevice device) {
         try {
             // Standard Serial Port Profile UUID; connect blocks until the link is up or fails.
             socket = device.createRfcommSocketToServiceRecord(SPP_UUID);
             socket.connect();
+            return true;
         } catch (Exception e) {
             e.printStackTrace();
             // Any failure restarts the discovery and connect cycle.
             connect();
+            return false;
         }
     }
 
