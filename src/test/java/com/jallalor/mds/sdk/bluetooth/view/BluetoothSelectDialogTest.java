@@ -1,6 +1,7 @@
 package com.jallalor.mds.sdk.bluetooth.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -24,7 +25,8 @@ import java.util.Collections;
 
 /**
  * "Search" in the adapter list: the connector scans, the phone (Robolectric's Bluetooth, the host)
- * finds the user's adapter, and when the scan ends without a connection the list shows it as found.
+ * finds the user's adapter, and when the scan ends without a connection the list shows it as found;
+ * another device that the phone pairs meanwhile does not count as the adapter's connection.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BluetoothSelectDialogTest {
@@ -53,5 +55,18 @@ public class BluetoothSelectDialogTest {
         assertEquals(1, list.getAdapter().getCount());
         TextView status = list.getAdapter().getView(0, null, list).findViewById(R.id.con_status);
         assertEquals(activity.getString(R.string.bluetooth_unmatched), status.getText().toString());
+    }
+
+    @Test
+    public void headphonesPairedOnThePhoneDoNotConnectTheAdapter() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        BluetoothConnector connector = BluetoothConnector.getInstance().init(activity);
+        BluetoothDevice headphones = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("66:77:88:99:AA:BB");
+        shadowOf(headphones).setBondState(BluetoothDevice.BOND_BONDED);
+
+        activity.sendBroadcast(new Intent(BluetoothDevice.ACTION_BOND_STATE_CHANGED).putExtra(BluetoothDevice.EXTRA_DEVICE, headphones));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertFalse(connector.isConnected());
     }
 }
