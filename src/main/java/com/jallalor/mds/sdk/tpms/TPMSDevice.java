@@ -378,6 +378,9 @@ public class TPMSDevice implements IReceiveDataListener {
 	private void showTpmsOffLine() {
 		isOnLine = false;
 		if (!isNeedUpdate) {
+			if (dataTransfer != null) {
+				dataTransfer.setReceiveDataListener(protocolDataListener);
+			}
 			return;
 		}
 		// 确保更新Dialog存在
