@@ -19,9 +19,8 @@ public class FirmwareDao {
                 DbManager firmwareDb = openFirmwareDb(connPath);
                 if (firmwareDb != null) {
                     firmwares = firmwareDb.query(FirmwareInfo.class).findAll();
+                    firmwareDb.close();
                 }
-
-                firmwareDb.close();
             } catch (SdkException e) {
                 e.printStackTrace();
             } catch (IOException e) {
@@ -42,9 +41,8 @@ public class FirmwareDao {
                     QueryBuilder builder = firmwareDb.query(FirmwareInfo.class);
                     builder.where("fileType", "==", fileType);
                     firmwares = builder.findAll();
+                    firmwareDb.close();
                 }
-
-                firmwareDb.close();
             } catch (SdkException e) {
                 e.printStackTrace();
             } catch (IOException e) {
@@ -70,9 +68,8 @@ public class FirmwareDao {
                 DbManager firmwareDb = openFirmwareDb(connPath);
                 if (firmwareDb != null) {
                     firmwareDb.save(firmware);
+                    firmwareDb.close();
                 }
-
-                firmwareDb.close();
             } catch (SdkException e) {
                 e.printStackTrace();
             } catch (IOException e) {
