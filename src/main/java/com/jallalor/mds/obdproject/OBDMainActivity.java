@@ -87,6 +87,8 @@ public class OBDMainActivity extends OBDBaseActivity implements View.OnClickList
     private long lastBackPressTime = 0;
     private ImageView serverImage;
     private Fragment currentTabFragment;
+    private boolean dataServiceBound = false;
+    private boolean feedbackServiceBound = false;
 
         @SuppressLint("HandlerLeak")
     private Handler messageHandler=new Handler(){
@@ -403,6 +405,7 @@ private void createDataDirectories() {
     private void bindDataService() {
         Intent service = new Intent(this, DataTransferService.class);
         bindService(service, dataServiceConnection, Context.BIND_AUTO_CREATE);
+        dataServiceBound = true;
     }
 
     private ServiceConnection dataServiceConnection = new ServiceConnection() {
@@ -422,6 +425,7 @@ private void createDataDirectories() {
     private void bindFeedbackService() {
         Intent service = new Intent(this, FeedbackService.class);
         bindService(service, feedbackServiceConnection, Context.BIND_AUTO_CREATE);
+        feedbackServiceBound = true;
     }
 
 
@@ -602,6 +606,19 @@ private void createDataDirectories() {
         }
         updateBluetoothConnectState(BluetoothConnector.getInstance().isConnecting());
         updateOBDSocketConnectState(AnCheSocket.getInstance().getConnectState());
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Unbinds only the services this home bound; one unbind releases a connection that
+        // several resumes bound.
+        if (dataServiceBound) {
+            unbindService(dataServiceConnection);
+        }
+        if (feedbackServiceBound) {
+            unbindService(feedbackServiceConnection);
+        }
+        super.onDestroy();
     }
     
     
