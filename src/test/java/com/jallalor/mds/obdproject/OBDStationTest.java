@@ -53,6 +53,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -304,5 +305,16 @@ public class OBDStationTest {
         MainLooperWait.until(() -> AnCheSocket.getInstance().getConnectState() == AnCheSocket.ANCHE_SOCKET_CONNECTED);
         assertEquals("127.0.0.1", prefs.getAncheSocketAddr());
         assertEquals(station.port(), prefs.getAncheSocketPort());
+    }
+
+    @Test
+    public void closedStationHomeLeavesNoServiceBound() {
+        C90Application.getInstance().setLoginUser(new LoginUser());
+        ActivityController<OBDMainActivity> home = Robolectric.buildActivity(OBDMainActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        home.pause().stop().destroy();
+
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().isEmpty());
     }
 }
