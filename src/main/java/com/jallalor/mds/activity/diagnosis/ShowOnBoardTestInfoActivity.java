@@ -35,7 +35,7 @@ public class ShowOnBoardTestInfoActivity extends AnalyseActivity implements View
 	private RecyclerView recyclerView;
 	/**
 	 * The caller must set this before starting the screen, since initView reads it unchecked.
-	 * onDestroy clears it.
+	 * onDestroy clears it once the screen finishes.
 	 */
 	public static UiShowData uiShowData;
 
@@ -169,8 +169,8 @@ public class ShowOnBoardTestInfoActivity extends AnalyseActivity implements View
 	@Override
 	protected void onDestroy() {
 		// The static data is cleared so it is not held after the screen goes away. Any later start
-		// must set it again.
-		this.uiShowData = null;
+		// must set it again. A screen recreated, as on rotation, still reads it, so it stays then.
+		if (isFinishing()) this.uiShowData = null;
 		super.onDestroy();
 	}
 }
