@@ -24,7 +24,7 @@ public class VehicleInfoDlg extends AnalyseActivity
 		implements View.OnClickListener, EcuInfoListener {
 	/**
 	 * This must be set before the screen starts, since initView reads it unchecked. onDestroy
-	 * clears it.
+	 * clears it once the screen finishes.
 	 */
 	public static UiShowData uiShowData;
 
@@ -92,8 +92,8 @@ public class VehicleInfoDlg extends AnalyseActivity
 	@Override
 	protected void onDestroy() {
 		// The static data is cleared so a later start cannot show stale data; the caller must set
-		// it again.
-		this.uiShowData = null;
+		// it again. A screen recreated, as on rotation, still reads it, so it stays then.
+		if (isFinishing()) this.uiShowData = null;
 		super.onDestroy();
 	}
 }
