@@ -773,8 +773,10 @@ public class MDSListDlgNew extends AnalyseActivity
 					tmpValueItems = "";
 					String bitStr = "";
 					for (int jdx = 0; jdx < resultByte.length; jdx++) {
-						byteItem1[jdx] |= byteItem2[jdx];
-						bitStr = Integer.toHexString(byteItem1[jdx] & 0xFF);
+						if (jdx < byteItem1.length && jdx < byteItem2.length) {
+							resultByte[jdx] = (byte) (byteItem1[jdx] | byteItem2[jdx]);
+						}
+						bitStr = Integer.toHexString(resultByte[jdx] & 0xFF);
 						if (jdx == 0) {
 							tmpValueItems += bitStr;
 						} else {
