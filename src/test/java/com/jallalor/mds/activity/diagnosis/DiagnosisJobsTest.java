@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
@@ -12,6 +14,8 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
 
 import com.jallalor.mds.AppStart;
 import com.jallalor.mds.activity.ChooseFunctionActivity;
@@ -232,6 +236,17 @@ public class DiagnosisJobsTest {
         String shown = DemoVehicle.texts(list);
         assertTrue(shown, shown.contains("催化器监测"));
         assertTrue(shown, shown.contains("87"));
+    }
+
+    @Test
+    public void monitorResultsAreListedAgainAfterARotation() {
+        choose("车载监测结果");
+        DemoVehicle.next(functions, ShowOnBoardTestInfoActivity.class).recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        Activity screen = ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED).stream()
+                .filter(a -> a instanceof ShowOnBoardTestInfoActivity).findFirst().get();
+        RecyclerView list = screen.findViewById(R.id.rvOnBoardTest);
+        DemoVehicle.until(() -> list.getAdapter().getItemCount() == 3);
     }
 
     @Test
