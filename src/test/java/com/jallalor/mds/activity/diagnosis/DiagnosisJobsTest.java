@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
@@ -25,6 +26,7 @@ import com.jallalor.mds.sdk.function.menu.FunctionTreeNode;
 import com.jallalor.mds.sdk.model.DataStreamInfo;
 import com.jallalor.mds.sdk.model.ECUInfo;
 import com.jallalor.mds.sdk.model.MeasuredInfo;
+import com.jallalor.mds.sdk.uishow.UiShowData;
 
 import org.junit.After;
 import org.junit.Before;
@@ -194,6 +196,21 @@ public class DiagnosisJobsTest {
         assertTrue(DemoVehicle.texts(panelView).contains("点击开启测试风扇"));
         DemoVehicle.press(DemoVehicle.withText(panelView, "开启"));
         DemoVehicle.until(() -> DemoVehicle.texts(panelView).contains("风扇运转中"));
+    }
+
+    @Test
+    public void controlsJoinedByABarGiveTheirBytesOredTogether() {
+        choose("特殊功能");
+        FunctionListActivity menu = DemoVehicle.next(functions, FunctionListActivity.class);
+        ListView list = menu.findViewById(R.id.listView);
+        DemoVehicle.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        DemoVehicle.click(list, 0);
+        MDSListDlgNew panel = DemoVehicle.next(menu, MDSListDlgNew.class);
+        ((TextView) panel.findView("txt_fan")).setText("01,02");
+        ((TextView) panel.findView("b_fan")).setText("04");
+        UiShowData data = new UiShowData();
+        data.setVectorValue(Arrays.asList("txt_fan|b_fan"));
+        assertEquals("5,2", panel.buildUiData(data).getItems().get(0));
     }
 
     @Test
