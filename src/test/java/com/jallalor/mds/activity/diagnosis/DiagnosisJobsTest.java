@@ -5,13 +5,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
 
 import com.jallalor.mds.AppStart;
 import com.jallalor.mds.activity.ChooseFunctionActivity;
@@ -21,6 +26,7 @@ import com.jallalor.mds.sdk.function.menu.FunctionTreeNode;
 import com.jallalor.mds.sdk.model.DataStreamInfo;
 import com.jallalor.mds.sdk.model.ECUInfo;
 import com.jallalor.mds.sdk.model.MeasuredInfo;
+import com.jallalor.mds.sdk.uishow.UiShowData;
 
 import org.junit.After;
 import org.junit.Before;
@@ -193,6 +199,21 @@ public class DiagnosisJobsTest {
     }
 
     @Test
+    public void controlsJoinedByABarGiveTheirBytesOredTogether() {
+        choose("特殊功能");
+        FunctionListActivity menu = DemoVehicle.next(functions, FunctionListActivity.class);
+        ListView list = menu.findViewById(R.id.listView);
+        DemoVehicle.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        DemoVehicle.click(list, 0);
+        MDSListDlgNew panel = DemoVehicle.next(menu, MDSListDlgNew.class);
+        ((TextView) panel.findView("txt_fan")).setText("01,02");
+        ((TextView) panel.findView("b_fan")).setText("04");
+        UiShowData data = new UiShowData();
+        data.setVectorValue(Arrays.asList("txt_fan|b_fan"));
+        assertEquals("5,2", panel.buildUiData(data).getItems().get(0));
+    }
+
+    @Test
     public void serviceResetOfAPeriodTheEcuTakesIsConfirmed() {
         choose("保养归零");
         ShowMaintencePeriod periods = DemoVehicle.next(functions, ShowMaintencePeriod.class);
@@ -232,6 +253,17 @@ public class DiagnosisJobsTest {
         String shown = DemoVehicle.texts(list);
         assertTrue(shown, shown.contains("催化器监测"));
         assertTrue(shown, shown.contains("87"));
+    }
+
+    @Test
+    public void monitorResultsAreListedAgainAfterARotation() {
+        choose("车载监测结果");
+        DemoVehicle.next(functions, ShowOnBoardTestInfoActivity.class).recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        Activity screen = ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED).stream()
+                .filter(a -> a instanceof ShowOnBoardTestInfoActivity).findFirst().get();
+        RecyclerView list = screen.findViewById(R.id.rvOnBoardTest);
+        DemoVehicle.until(() -> list.getAdapter().getItemCount() == 3);
     }
 
     @Test
