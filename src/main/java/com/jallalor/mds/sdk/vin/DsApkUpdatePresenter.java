@@ -5,12 +5,14 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Build;
 import android.text.TextUtils;
 
 import androidx.lifecycle.LifecycleOwner;
 
 import com.jallalor.mds.sdk.config.AppConfig;
 import com.jallalor.mds.sdk.config.StoragePaths;
+import com.jallalor.mds.sdk.util.FileUriUtils;
 import com.jallalor.mds.sdk.util.FileUtils2;
 import com.jallalor.mds.sdk.util3.PreferenceStore;
 import com.jallalor.mds.sdk.vin.bean.ApkUpdateInfo;
@@ -136,7 +138,9 @@ public class DsApkUpdatePresenter {
                     i.setAction("android.intent.action.VIEW");
                     // Needed when the context is not an Activity.
                     i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    i.setDataAndType(Uri.parse("file://" + filePath), "application/vnd.android.package-archive");
+                    i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    i.setDataAndType(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? FileUriUtils.getUriForFile(context, _file)
+                            : Uri.parse("file://" + filePath), "application/vnd.android.package-archive");
                     context.startActivity(i);
                 }
             }
