@@ -548,10 +548,12 @@ public class QdNewsFragment extends BaseFragment implements NewsCallback, OnRefr
      * 定位请求
      */
     private void requestLocation() {
-        // Each call registers a new LocationListener, and the loading dialog stays up until a
-        // location callback or the upload result closes it.
+        // One LocationListener is kept and registered at most once, and the loading dialog stays
+        // up until a location callback or the upload result closes it.
         presenter.initLocation();
-        locationListener = new LocationListener();
+        if (locationListener == null) {
+            locationListener = new LocationListener();
+        }
         LocationHelper.getInstance(activityContext).registerListener(locationListener);//注册定位监听接口
         LoadingDialog.showLoading(activityContext, R.string.wait_hint, true, false, null);
     }
