@@ -1,7 +1,6 @@
 package com.jallalor.mds.adapter;
 
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,8 +21,8 @@ import java.util.List;
 public class OutlineAdapter extends BaseListAdapter<FunctionTreeNode, ListView> {
 
     private LayoutInflater inflater;
-    private Bitmap collapsedIcon;
-    private Bitmap expandedIcon;
+    private int collapsedIcon = R.drawable.explain_show;
+    private int expandedIcon = R.drawable.explain_hide;
 
     public OutlineAdapter(Context context, List<FunctionTreeNode> mData) {
         super(context, mData);
@@ -76,15 +75,15 @@ public class OutlineAdapter extends BaseListAdapter<FunctionTreeNode, ListView> 
         if (node.isMhasChild() && !node.isExpanded()) {
             //If the node has children and its children are not expanded,set
             //the icon to collapsed
-            holder.iconView.setImageBitmap(collapsedIcon);
+            holder.iconView.setImageResource(collapsedIcon);
             holder.iconView.setVisibility(View.VISIBLE);
         } else if (node.isMhasChild() && node.isExpanded()) {
             //If the node has children and its children are expanded,set the
             //icon to expanded
-            holder.iconView.setImageBitmap(expandedIcon);
+            holder.iconView.setImageResource(expandedIcon);
             holder.iconView.setVisibility(View.VISIBLE);
         } else if (!node.isMhasChild() && level == 0) {
-            holder.iconView.setImageBitmap(expandedIcon);
+            holder.iconView.setImageResource(expandedIcon);
             holder.iconView.setVisibility(View.VISIBLE);
         } else {
             // INVISIBLE keeps the icon's space, so captions at the same level line up.
