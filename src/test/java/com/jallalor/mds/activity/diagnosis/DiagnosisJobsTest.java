@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -71,6 +72,13 @@ public class DiagnosisJobsTest {
             }
         }
         throw new AssertionError("no function " + caption);
+    }
+
+    @Test
+    public void topLevelFunctionsShowTheirIcon() {
+        ListView list = functions.findViewById(R.id.listView);
+        View row = list.getAdapter().getView(0, null, list);
+        assertTrue(((ImageView) row.findViewById(R.id.icon1)).getDrawable().getIntrinsicWidth() > 0);
     }
 
     // The DTC screen once its rows are in: the header and the vehicle's three codes.
