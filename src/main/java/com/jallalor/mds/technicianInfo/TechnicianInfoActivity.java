@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.provider.MediaStore;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
@@ -229,6 +230,7 @@ public class TechnicianInfoActivity extends AnalyseActivity implements BaseCallb
         popupItems.add(getString(R.string.tech_caram_item1));
         popupItems.add(getString(R.string.tech_caram_item2));
         popupWindow = new SelectPopup(context, itemClickListener);
+        popupWindow.setData(popupItems, null, false);
 
     }
 
@@ -661,6 +663,9 @@ public class TechnicianInfoActivity extends AnalyseActivity implements BaseCallb
             return;
         }
         switch (v.getId()) {
+            case R.id.tech_imageButton:
+                popupWindow.showAtLocation(v, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                break;
             // needRefresh is set even when there is no network and the style screen does not open.
             case R.id.tech_linear_7: {
                 needRefresh = true;
