@@ -198,6 +198,17 @@ public class TechnicianPhotoUploadTest {
     }
 
     @Test
+    public void avatarTapOffersTheGallery() {
+        Robolectric.buildActivity(Activity.class).setup();
+        TechnicianInfoActivity activity = Robolectric.buildActivity(TechnicianInfoActivity.class).setup().get();
+        activity.findViewById(R.id.tech_imageButton).performClick();
+        ListView choices = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertEquals(activity.getString(R.string.tech_caram_item1), choices.getAdapter().getItem(0));
+        choices.performItemClick(null, 0, 0);
+        assertEquals(Intent.ACTION_PICK, shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
+    }
+
+    @Test
     @Config(shadows = PhoneInetAddressUtils.class) // the OSS SDK's endpoint is a host name, as on a phone
     public void profileIsSavedWithTheDistrictPicked() throws Exception {
         Robolectric.buildActivity(Activity.class).setup();
