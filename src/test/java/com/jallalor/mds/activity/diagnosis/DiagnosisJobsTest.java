@@ -191,15 +191,19 @@ public class DiagnosisJobsTest {
         assertEquals("V2.31.0", ((ECUInfo) list.getAdapter().getItem(2)).getStrInformation());
     }
 
-    @Test
-    public void specialFunctionRunsTheActuationAndShowsItsAnswer() {
+    // The special function's panel, the fan actuation the demo vehicle offers.
+    private MDSListDlgNew openFanPanel() {
         choose("特殊功能");
         FunctionListActivity menu = DemoVehicle.next(functions, FunctionListActivity.class);
         ListView list = menu.findViewById(R.id.listView);
         DemoVehicle.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
         DemoVehicle.click(list, 0);
+        return DemoVehicle.next(menu, MDSListDlgNew.class);
+    }
 
-        MDSListDlgNew panel = DemoVehicle.next(menu, MDSListDlgNew.class);
+    @Test
+    public void specialFunctionRunsTheActuationAndShowsItsAnswer() {
+        MDSListDlgNew panel = openFanPanel();
         View panelView = panel.getWindow().getDecorView();
         assertTrue(DemoVehicle.texts(panelView).contains("点击开启测试风扇"));
         DemoVehicle.press(DemoVehicle.withText(panelView, "开启"));
@@ -208,12 +212,7 @@ public class DiagnosisJobsTest {
 
     @Test
     public void controlsJoinedByABarGiveTheirBytesOredTogether() {
-        choose("特殊功能");
-        FunctionListActivity menu = DemoVehicle.next(functions, FunctionListActivity.class);
-        ListView list = menu.findViewById(R.id.listView);
-        DemoVehicle.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
-        DemoVehicle.click(list, 0);
-        MDSListDlgNew panel = DemoVehicle.next(menu, MDSListDlgNew.class);
+        MDSListDlgNew panel = openFanPanel();
         ((TextView) panel.findView("txt_fan")).setText("01,02");
         ((TextView) panel.findView("b_fan")).setText("04");
         UiShowData data = new UiShowData();
