@@ -87,8 +87,8 @@ public class MenuFilter {
                 }
                 if (currentMdsMenu != null) {
                     List<MDSMenu> currentMenuChilds = currentMdsMenu.getVectorChildren();
-                    removeMenusByPermission(currentMenuChilds, permission);
                     if (currentMenuChilds != null) {
+                        removeMenusByPermission(currentMenuChilds, permission);
                         // With no ordering list, every child left after the permission filter is
                         // kept, in its own order.
                         if (menulist.size() == 0) {
