@@ -436,7 +436,8 @@ public class DsUpgradeManager {
     /**
      * Every status is marked isNotUnzip = 1 before handling. Status 4 drops and ignores the
      * resource, then falls through so it still counts as done. Statuses 5 and 6 count as done.
-     * Status 11 also stores the progress with brand and country copied from the matching vehicle.
+     * Status 11 also stores the progress with brand and country copied from the matching vehicle,
+     * and keeps that vehicle in alreadyDownloadList for the next automatic check.
      */
     private void onDiagnoseDownloadProgress(Progress progress) {
         Logger.d(TAG, "diagnoseDownload : progress status : " + progress.status + " tag : " + progress.tag + " 下载进度 : " + progress.fraction);
@@ -463,6 +464,9 @@ public class DsUpgradeManager {
                     if (vehicle.getVehiclenum().equals(progress.tag)) {
                         progress.brand = vehicle.getEnBrand();
                         progress.country = vehicle.getEnCountry();
+                        if (!alreadyDownloadList.contains(vehicle)) {
+                            alreadyDownloadList.add(diagnoseBrandList.get(i));
+                        }
                     }
                 }
                 DsDownloadResourceDB.saveDsDownloadProgress(progress);
