@@ -79,7 +79,7 @@ public class FirmwareUtils {
 
             boolean isValid = firmware.getFileType().equals(fileType)
                     && checkBaseVersion
-                    && (vciVersion.contains("Not Available Must Be Upgraded")
+                    && vciVersion != null && (vciVersion.contains("Not Available Must Be Upgraded")
                         || firmware.getFileName().compareTo(vciVersion) > 0);
 
             if (isValid) {
