@@ -256,6 +256,16 @@ public class VciUpdateManager2Test {
     }
 
     @Test
+    public void frameEndingBeforeTheSdkVersionFinishesWithoutFlashing() throws Exception {
+        startSession();
+        // the frame stops after the board version: no SDK or APP version follows
+        reply(Arrays.copyOf(vciInfo("PCB-A", "V2.0", "A1.0"), 10));
+        assertEquals(1, link.sent.size());
+        assertEquals(1, finished);
+        assertFalse(manager.isUpdating());
+    }
+
+    @Test
     public void imageForAnotherBoardIsNotFlashed() throws Exception {
         startSession();
         reply(vciInfo("PCB-B", "V1.0", "A1.0"));
