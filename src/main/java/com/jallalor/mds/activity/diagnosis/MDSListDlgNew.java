@@ -1236,7 +1236,7 @@ public class MDSListDlgNew extends AnalyseActivity
 							edit.setFocusableInTouchMode(false);
 						}else{
 							TextCtrl textCtrl =	(TextCtrl )ctrl;
-							if (textCtrl .getMaxLength() >= 0) {
+							if (textCtrl .getMaxLength() > 0) {
 								edit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(((TextCtrl) ctrl).getMaxLength())});
 							}
 						}
