@@ -221,6 +221,13 @@ public class DiagnosisJobsTest {
     }
 
     @Test
+    public void aTextControlWithoutAMaximumLengthTakesWhatIsTyped() {
+        EditText speed = (EditText) openFanPanel().findView("t_speed");
+        speed.setText("1200");
+        assertEquals("1200", speed.getText().toString());
+    }
+
+    @Test
     public void serviceResetOfAPeriodTheEcuTakesIsConfirmed() {
         choose("保养归零");
         ShowMaintencePeriod periods = DemoVehicle.next(functions, ShowMaintencePeriod.class);
