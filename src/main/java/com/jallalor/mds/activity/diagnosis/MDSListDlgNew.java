@@ -162,7 +162,11 @@ public class MDSListDlgNew extends AnalyseActivity
 			{
 				case 0:
 					//防止连续点击多次
-					if ((System.currentTimeMillis() - lastClickTime) <= 1000) return;
+					if ((System.currentTimeMillis() - lastClickTime) <= 1000) {
+						// A dropped click still lets the refresh timer resume, as its button paused it.
+						refreshPending = true;
+						return;
+					}
 					lastClickTime = System.currentTimeMillis();
 					String force_close = ((List<String>)msg.obj).get(1);
 					if (force_close != null)
