@@ -1072,10 +1072,11 @@ public class MDSListDlgNew extends AnalyseActivity
 						}
 						int margin_spinner = getResources().getDimensionPixelSize(R.dimen.x10);
 						spinnerParams.setMargins(margin_spinner, 0, margin_spinner, 0);
-						spinner.setSelection(selectedIndex);
 						ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, R.layout.mds_spinner_title, captions);
 						adapter.setDropDownViewResource(android.R.layout.simple_list_item_multiple_choice);
 						spinner.setAdapter(adapter);
+						// After setAdapter, which moves the selection back to the first item.
+						spinner.setSelection(selectedIndex);
 						spinner.setGravity(Gravity.CENTER);
 						spinner.setBackgroundResource(R.drawable.mds_spinner_bg);
 						spinner.setPadding(15, 10, 20, 10);
