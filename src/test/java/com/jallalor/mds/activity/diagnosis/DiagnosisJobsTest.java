@@ -228,6 +228,11 @@ public class DiagnosisJobsTest {
     }
 
     @Test
+    public void aComboBoxOpensOnTheItemMarkedSelected() {
+        assertEquals("2", openFanPanel().getControlValue("c_speed"));
+    }
+
+    @Test
     public void serviceResetOfAPeriodTheEcuTakesIsConfirmed() {
         choose("保养归零");
         ShowMaintencePeriod periods = DemoVehicle.next(functions, ShowMaintencePeriod.class);
