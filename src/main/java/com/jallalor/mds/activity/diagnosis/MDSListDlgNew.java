@@ -301,11 +301,12 @@ public class MDSListDlgNew extends AnalyseActivity
 		else
 			vinLayout.setVisibility(View.GONE);
 
+		// createLayout makes hiddenButton and takes functionId from the cached list.
+		createLayout();
+
 		if (!functionId.equals("")){
 			hiddenButton.performClick();
 		}
-
-		createLayout();
 	}
 
 	/**
