@@ -27,6 +27,7 @@ import com.jallalor.mds.sdk.function.menu.FunctionTreeNode;
 import com.jallalor.mds.sdk.model.DataStreamInfo;
 import com.jallalor.mds.sdk.model.ECUInfo;
 import com.jallalor.mds.sdk.model.MeasuredInfo;
+import com.jallalor.mds.sdk.protocol.DataCache;
 import com.jallalor.mds.sdk.uishow.UiShowData;
 
 import org.junit.After;
@@ -42,6 +43,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 /**
  * Each diagnosis function of the demo make, from the engine's function list to its screen, run by
@@ -230,6 +234,19 @@ public class DiagnosisJobsTest {
     @Test
     public void aComboBoxOpensOnTheItemMarkedSelected() {
         assertEquals("2", openFanPanel().getControlValue("c_speed"));
+    }
+
+    @Test
+    public void aCachedListRunsItsFunctionOnceThePanelIsOpen() {
+        Map<String, List<String>> cached = DataCache.listCache;
+        DataCache.listCache = new HashMap<>();
+        DataCache.listCache.put("F_FAN", Arrays.asList("r_fan", "F_FAN_ON"));
+        try {
+            View panelView = openFanPanel().getWindow().getDecorView();
+            DemoVehicle.until(() -> DemoVehicle.texts(panelView).contains("风扇运转中"));
+        } finally {
+            DataCache.listCache = cached;
+        }
     }
 
     @Test
