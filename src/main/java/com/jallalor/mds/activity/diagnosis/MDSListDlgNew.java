@@ -129,7 +129,7 @@ public class MDSListDlgNew extends AnalyseActivity
 	private IntentTitleLeader titleLeader;
 	private Timer timer;
 	private RefreshTask refreshTask;
-	private boolean refreshPending = true;
+	private volatile boolean refreshPending = true;
 	private boolean unitRefreshPending = false;
 	private List<Object> measuredInfos;
 	private MeasuredInfo measuredInfo;
@@ -203,15 +203,19 @@ public class MDSListDlgNew extends AnalyseActivity
 		@Override
 		public void run()
 		{
-
-			if (refreshPending)
+			// The screen's lock makes a UI message, a read-start or a destroy wait until this
+			// tick is done, so a flag it sets is not cleared below and the task fields stay whole.
+			synchronized (MDSListDlgNew.this)
 			{
-				// 执行命令
-				MDSListDlgNew.this.refreshData();
-				// refreshData has already cancelled this task and scheduled a new one by now.
-				// Clearing the flag here makes the next tick wait until a button, a UI message or
-				// a read-start sets it again.
-				refreshPending = false;
+				if (refreshPending)
+				{
+					// 执行命令
+					MDSListDlgNew.this.refreshData();
+					// refreshData has already cancelled this task and scheduled a new one by now.
+					// Clearing the flag here makes the next tick wait until a button, a UI message or
+					// a read-start sets it again.
+					refreshPending = false;
+				}
 			}
 		}
 	}
@@ -483,14 +487,14 @@ public class MDSListDlgNew extends AnalyseActivity
 	 * First run after 500 ms, then every 100 ms. Once cancelTimers has set timer to null, nothing
 	 * is scheduled.
 	 */
-	private void startRefresh(){
+	private synchronized void startRefresh(){
 		refreshTask = new RefreshTask();
 		if (timer != null && refreshTask != null){
 			timer.schedule(refreshTask, 500, 100);
 		}
 	}
 
-	private void stopRefreshTask(){
+	private synchronized void stopRefreshTask(){
 		if (timer != null && refreshTask != null){
 			refreshTask.cancel();
 			refreshTask = null;
@@ -501,7 +505,7 @@ public class MDSListDlgNew extends AnalyseActivity
 	 * Cancels the task, then the timer itself, which also ends its background thread. timer is set
 	 * to null so startRefresh cannot schedule on a cancelled timer.
 	 */
-	private void cancelTimers(){
+	private synchronized void cancelTimers(){
 		if (refreshTask != null){
 			refreshTask.cancel();
 			refreshTask = null;
@@ -520,7 +524,7 @@ public class MDSListDlgNew extends AnalyseActivity
 	 * updates data stream values, and type 3 rebuilds a measured list and queues the unit
 	 * function.
 	 */
-	public void handleUiMessage(UiShowData uiShowData){
+	public synchronized void handleUiMessage(UiShowData uiShowData){
 
 		if(uiShowData != null){
 
@@ -583,7 +587,7 @@ public class MDSListDlgNew extends AnalyseActivity
 	 * so the new function gets a full 500 ms delay.
 	 */
 	@Override
-	public void callBeginReadDs(UiShowData uiShowData) {
+	public synchronized void callBeginReadDs(UiShowData uiShowData) {
 		List<String> lstUIDataBuffer =  uiShowData.getVectorValue();
 		String unitFunctionID = lstUIDataBuffer.get(0);
 		if(unitFunctionID!=null){
@@ -602,7 +606,7 @@ public class MDSListDlgNew extends AnalyseActivity
 	 * Stops polling until a new read-start or UI message sets the flags again.
 	 */
 	@Override
-	public void callEndReadDs(UiShowData uiShowData) {
+	public synchronized void callEndReadDs(UiShowData uiShowData) {
 		unitRefreshPending = false;
 		refreshPending = false;
 		stopRefreshTask();
