@@ -156,16 +156,22 @@ public class BluetoothConnector {
                     case BluetoothDevice.BOND_BONDED:
                         // The socket is opened here only for the target's bond that connectDevice
                         // started, and onConnected runs only once that socket has connected; other
-                        // devices' bonds are ignored.
+                        // devices' bonds are ignored. The blocking connect runs on its own thread,
+                        // off the main thread.
                         if (bonding && device.getAddress().equalsIgnoreCase(connectAddress)) {
                             bonding = false;
-                            boolean linked = connectSocket(device);
-                            if (sdkVer < Build.VERSION_CODES.KITKAT) {
-                                BluetoothUtils.cancelPairing(device.getClass(), device);
-                            }
-                            if (linked) {
-                                onConnected();
-                            }
+                            new Thread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    boolean linked = connectSocket(device);
+                                    if (sdkVer < Build.VERSION_CODES.KITKAT) {
+                                        BluetoothUtils.cancelPairing(device.getClass(), device);
+                                    }
+                                    if (linked) {
+                                        onConnected();
+                                    }
+                                }
+                            }).start();
                         }
                         break;
                     case BluetoothDevice.BOND_NONE:
@@ -740,8 +746,9 @@ public class BluetoothConnector {
             return true;
         } catch (Exception e) {
             e.printStackTrace();
-            // Any failure restarts the discovery and connect cycle.
-            connect();
+            // Any failure restarts the discovery and connect cycle, through message 2 on the main
+            // thread.
+            handler.sendEmptyMessage(2);
             return false;
         }
     }
