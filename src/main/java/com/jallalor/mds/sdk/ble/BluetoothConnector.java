@@ -269,11 +269,14 @@ public class BluetoothConnector {
 
 
     public void startTransfer() {
-        // Marked connected before the streams open; a failure below is only printed and leaves the
-        // flag set.
+        // Marked connected before the streams open; a missing or closed socket clears the flag
+        // again and is handled as a failed connect.
         connected = true;
         BluetoothProgressDialog.dismissCurrent();
         try {
+            if (socket == null || !socket.isConnected()) {
+                throw new IOException("socket not connected");
+            }
             dataTransfer.start(socket.getInputStream(), socket.getOutputStream(), receiveListener);
             // For the OBD SDK build or the new protocol the VCI serial is read first and
             // checkVciSn decides; otherwise the link is reported at once.
@@ -289,6 +292,8 @@ public class BluetoothConnector {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            connected = false;
+            handleConnectFailed();
         }
     }
 
