@@ -150,10 +150,13 @@ public class TPMSDevice implements IReceiveDataListener {
 					readDeviceInfos();
 					break;
 				case SHOW_DATA_READY_TIMEOUT:
+					tpmsCmd = null;
+					updateFinish();
 					if (updateDialog != null) {
 						updateDialog.show();
 						updateDialog.showResult(R.string.str_tpms_update_failed, R.string.str_tpms_transfer_data_error);
 					}
+					upateResultCallback(2);
 					break;
 				case SHOW_TPMS_OFFLINE:
 					if (dataTransfer != null) {
@@ -577,6 +580,7 @@ public class TPMSDevice implements IReceiveDataListener {
 				tpmsCmd = null;
 				handler.removeMessages(CHECK_OUT_SIDE_TPMS_TIMEOUT);
 				handler.removeMessages(CHECK_INNER_TPMS_TIMEOUT);
+				handler.removeMessages(SHOW_DATA_READY_TIMEOUT);
 				// 延时发送c3指令
 				handler.sendEmptyMessageDelayed(DELAY_SEND_C3_CMD, 100);
 			} else if (tpmsCmd != null) {
