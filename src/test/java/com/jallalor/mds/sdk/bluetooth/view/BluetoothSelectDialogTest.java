@@ -2,11 +2,14 @@ package com.jallalor.mds.sdk.bluetooth.view;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
@@ -20,8 +23,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowBluetoothSocket;
 
+import java.io.IOException;
 import java.util.Collections;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 /**
  * "Search" in the adapter list: the connector scans, the phone (Robolectric's Bluetooth, the host)
@@ -68,5 +79,40 @@ public class BluetoothSelectDialogTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertFalse(connector.isConnected());
+    }
+
+    @Test
+    @Config(shadows = PhoneSocket.class)
+    public void theAdapterPairedOnRequestIsConnectedOffTheMainThread() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        BluetoothConnector connector = BluetoothConnector.getInstance().init(activity);
+        BluetoothDevice vci = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55");
+        connector.connectDevice(vci, "1234", "SN1");
+        // the phone pairs the adapter the connector asked it to bond
+        shadowOf(vci).setBondState(BluetoothDevice.BOND_BONDED);
+        activity.sendBroadcast(new Intent(BluetoothDevice.ACTION_BOND_STATE_CHANGED).putExtra(BluetoothDevice.EXTRA_DEVICE, vci));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Thread connecting = PhoneSocket.connecting.poll(5, TimeUnit.SECONDS);
+        assertNotNull(connecting);
+        assertNotSame(Thread.currentThread(), connecting);
+        for (int i = 0; i < 500 && !connector.isConnected(); i++) {
+            Thread.sleep(10);
+        }
+        // the link goes down again
+        activity.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_DISCONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE, vci));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The phone's RFCOMM socket, telling which thread waits in its connect. */
+    @Implements(BluetoothSocket.class)
+    public static class PhoneSocket extends ShadowBluetoothSocket {
+        static final BlockingQueue<Thread> connecting = new LinkedBlockingQueue<>();
+
+        @Implementation
+        protected void connect() throws IOException {
+            connecting.add(Thread.currentThread());
+            super.connect();
+        }
     }
 }
