@@ -29,6 +29,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowBluetoothSocket;
 
 import java.io.IOException;
+import java.time.Duration;
 import java.util.Collections;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -102,6 +103,20 @@ public class BluetoothSelectDialogTest {
         // the link goes down again
         activity.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_DISCONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE, vci));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aLinkUpWithoutAnOpenSocketIsNotReportedConnected() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        BluetoothConnector connector = BluetoothConnector.getInstance().init(activity);
+        connector.release();
+        connector.setDisconnected(true).setConnectAddress("00:11:22:33:44:55");
+        // the phone reports the adapter's link up, though the app holds no socket to it
+        BluetoothDevice vci = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55");
+        activity.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_CONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE, vci));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        assertFalse(connector.isConnected());
     }
 
     /** The phone's RFCOMM socket, telling which thread waits in its connect. */
