@@ -156,16 +156,22 @@ public class BluetoothConnector {
                     case BluetoothDevice.BOND_BONDED:
                         // The socket is opened here only for the target's bond that connectDevice
                         // started, and onConnected runs only once that socket has connected; other
-                        // devices' bonds are ignored.
+                        // devices' bonds are ignored. The blocking connect runs on its own thread,
+                        // off the main thread.
                         if (bonding && device.getAddress().equalsIgnoreCase(connectAddress)) {
                             bonding = false;
-                            boolean linked = connectSocket(device);
-                            if (sdkVer < Build.VERSION_CODES.KITKAT) {
-                                BluetoothUtils.cancelPairing(device.getClass(), device);
-                            }
-                            if (linked) {
-                                onConnected();
-                            }
+                            new Thread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    boolean linked = connectSocket(device);
+                                    if (sdkVer < Build.VERSION_CODES.KITKAT) {
+                                        BluetoothUtils.cancelPairing(device.getClass(), device);
+                                    }
+                                    if (linked) {
+                                        onConnected();
+                                    }
+                                }
+                            }).start();
                         }
                         break;
                     case BluetoothDevice.BOND_NONE:
@@ -263,11 +269,14 @@ public class BluetoothConnector {
 
 
     public void startTransfer() {
-        // Marked connected before the streams open; a failure below is only printed and leaves the
-        // flag set.
+        // Marked connected before the streams open; a missing or closed socket clears the flag
+        // again and is handled as a failed connect.
         connected = true;
         BluetoothProgressDialog.dismissCurrent();
         try {
+            if (socket == null || !socket.isConnected()) {
+                throw new IOException("socket not connected");
+            }
             dataTransfer.start(socket.getInputStream(), socket.getOutputStream(), receiveListener);
             // For the OBD SDK build or the new protocol the VCI serial is read first and
             // checkVciSn decides; otherwise the link is reported at once.
@@ -283,6 +292,8 @@ public class BluetoothConnector {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            connected = false;
+            handleConnectFailed();
         }
     }
 
@@ -740,8 +751,9 @@ public class BluetoothConnector {
             return true;
         } catch (Exception e) {
             e.printStackTrace();
-            // Any failure restarts the discovery and connect cycle.
-            connect();
+            // Any failure restarts the discovery and connect cycle, through message 2 on the main
+            // thread.
+            handler.sendEmptyMessage(2);
             return false;
         }
     }
