@@ -891,6 +891,10 @@ public class AnCheSocket {
 
                             if (len > 0) {
                                 sendReceivedData(bytes, len);
+                            } else if (len == -1) {
+                                isStart = false;
+                                connectState = ANCHE_SOCKET_DISCONNECTED;
+                                sendConnectStateMessage();
                             }
                         } else {
 
