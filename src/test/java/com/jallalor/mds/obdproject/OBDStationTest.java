@@ -60,6 +60,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -305,6 +307,21 @@ public class OBDStationTest {
         MainLooperWait.until(() -> AnCheSocket.getInstance().getConnectState() == AnCheSocket.ANCHE_SOCKET_CONNECTED);
         assertEquals("127.0.0.1", prefs.getAncheSocketAddr());
         assertEquals(station.port(), prefs.getAncheSocketPort());
+    }
+
+    @Test
+    public void stationClosingTheLinkIsReportedForAFlavourWithoutLengthField() throws Exception {
+        AnCheSocket socket = AnCheSocket.getInstance();
+        socket.init("IMS_ANCHE");
+        try (ServerSocket server = new ServerSocket(0)) {
+            socket.startConnect("127.0.0.1", server.getLocalPort());
+            Socket peer = server.accept();
+            MainLooperWait.until(() -> socket.getConnectState() == AnCheSocket.ANCHE_SOCKET_CONNECTED);
+            peer.close();
+            MainLooperWait.until(() -> socket.getConnectState() == AnCheSocket.ANCHE_SOCKET_DISCONNECTED);
+        } finally {
+            socket.init("IMS_HJG_C60");
+        }
     }
 
     @Test
