@@ -23,6 +23,8 @@ import java.lang.ref.WeakReference;
 import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -60,6 +62,10 @@ public class AnCheSocket {
     private String mBuildConfigFlavor;
     private int connectState = ANCHE_SOCKET_DISCONNECTED;
     private ReadThread readThread;
+    /**
+     * 所有发送在同一线程上依次进行，帧之间不会交错或乱序
+     */
+    private final ExecutorService sendExecutor = Executors.newSingleThreadExecutor();
 
     public static AnCheSocket getInstance() {
         if (mInstance == null) {
@@ -498,7 +504,7 @@ public class AnCheSocket {
      * inner1 发送任意类型的文件
      */
     public void sendFileToServer(final File file) {
-        new Thread(new Runnable() {
+        sendExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -547,7 +553,7 @@ public class AnCheSocket {
                     e.printStackTrace();
                 }
             }
-        }).start();
+        });
     }
 
     private byte[] getSendFileHeadMessage(String fileName, int fileLength) {
@@ -597,7 +603,7 @@ public class AnCheSocket {
      * @param listBitmapPath 图片路径
      */
     public void sendImageToServer(final ArrayList<byte[]> imageBytes, final ArrayList<String> listBitmapPath, final String jsonString) {
-        new Thread(new Runnable() {
+        sendExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -674,7 +680,7 @@ public class AnCheSocket {
                     e.printStackTrace();
                 }
             }
-        }).start();
+        });
     }
 
     /**
@@ -683,7 +689,7 @@ public class AnCheSocket {
      * @param uploadPhotoInfoList 图片信息
      */
     public void sendImageToServer(final List<UploadPhotoInfo> uploadPhotoInfoList, final String jsonString) {
-        new Thread(new Runnable() {
+        sendExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -761,11 +767,11 @@ public class AnCheSocket {
                     e.printStackTrace();
                 }
             }
-        }).start();
+        });
     }
 
     private boolean sendMessage(final byte[] msgBytes, final int msgLength) {
-        new Thread(new Runnable() {
+        sendExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 if (weakSocket == null || weakSocket.get() == null) {
@@ -785,7 +791,7 @@ public class AnCheSocket {
                     e.printStackTrace();
                 }
             }
-        }).start();
+        });
         return true;
     }
 
