@@ -56,15 +56,18 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Arrays;
 
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
@@ -321,6 +324,32 @@ public class OBDStationTest {
             MainLooperWait.until(() -> socket.getConnectState() == AnCheSocket.ANCHE_SOCKET_DISCONNECTED);
         } finally {
             socket.init("IMS_HJG_C60");
+        }
+    }
+
+    @Test
+    public void messageSentDuringAFileUploadReachesTheStationAfterTheFile() throws Exception {
+        byte[] content = new byte[8 << 20];
+        Arrays.fill(content, (byte) 'A');
+        File file = tmp.newFile("report.bin");
+        Files.write(file.toPath(), content);
+        AnCheSocket socket = AnCheSocket.getInstance();
+        try (ServerSocket server = new ServerSocket()) {
+            // a small window: the station reads only the head before the message, so the upload is still going
+            server.setReceiveBufferSize(4096);
+            server.bind(new InetSocketAddress("127.0.0.1", 0));
+            socket.startConnect("127.0.0.1", server.getLocalPort());
+            DataInputStream in = new DataInputStream(server.accept().getInputStream());
+            MainLooperWait.until(() -> socket.getConnectState() == AnCheSocket.ANCHE_SOCKET_CONNECTED);
+            socket.sendFileToServer(file);
+            byte[] head = new byte[1 + 4 + 1 + file.getName().length() + 4];
+            in.readFully(head);
+            socket.sendTimeMessage("20240101100000");
+
+            // the file, its check byte, then the time frame: 0x16, length, the time, its check byte
+            byte[] rest = new byte[content.length + 1 + 18];
+            in.readFully(rest);
+            assertEquals("20240101100000", new String(rest, rest.length - 15, 14, StandardCharsets.US_ASCII));
         }
     }
 
