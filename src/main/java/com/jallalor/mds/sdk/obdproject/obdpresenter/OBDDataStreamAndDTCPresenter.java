@@ -1394,6 +1394,7 @@ public class OBDDataStreamAndDTCPresenter implements DiagnosisView, IChiDaOBDChe
                 AnCheSocket.getInstance().sendDataStreams(mDataStream);
             }
         } else if (data[0] == 14) {// 停止发送报文并退出
+            cleanSendTimerTask();
             LoadingDialog.dismiss();
             quitSystem();
         } else if (data[0] == 17) {// 发送DTC
