@@ -30,11 +30,12 @@ public class GetOrderCarListPresenter extends BasePresenter3 {
 
     public void getOrderCarList(int pageNum, int pageSize, String plateNumOrVin) {
         serverAddr = mSharedFileUtils.getChiDaAddr().trim();
+        serverPort = mSharedFileUtils.getChiDaPort().trim();
         if (TextUtils.isEmpty(serverAddr)) {
             ToastUtil.showToastWithDuration(mContext, "服务器地址为空，请到设置界面设置。", Toast.LENGTH_SHORT);
             return;
         }
-        String serverUrl = serverAddr + "/getOrderCarList";
+        String serverUrl = "http://" + serverAddr + ":" + serverPort + "/getOrderCarList";
         Map<String, Object> params = new HashMap<>();
         params.put("pageNum", pageNum);
         params.put("pageSize", pageSize);

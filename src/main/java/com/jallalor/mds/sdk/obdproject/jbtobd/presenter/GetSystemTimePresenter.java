@@ -30,11 +30,12 @@ public class GetSystemTimePresenter extends BasePresenter3 {
 
     public void getOrderCarList(String padTime) {
         serverAddr = mSharedFileUtils.getChiDaAddr().trim();
+        serverPort = mSharedFileUtils.getChiDaPort().trim();
         if (TextUtils.isEmpty(serverAddr)) {
             ToastUtil.showToastWithDuration(mContext, "服务器地址为空，请到设置界面设置。", Toast.LENGTH_SHORT);
             return;
         }
-        String serverUrl = serverAddr + "/getSystemTime";
+        String serverUrl = "http://" + serverAddr + ":" + serverPort + "/getSystemTime";
         Map<String, Object> params = new HashMap<>();
         params.put("padTime", padTime);
 

@@ -39,6 +39,7 @@ public class OBDLoginPresenter extends BasePresenter3 {
 
     public void obdLogin(String name, String password) {
         serverAddr = mSharedFileUtils.getChiDaAddr().trim();
+        serverPort = mSharedFileUtils.getChiDaPort().trim();
         bandVciStr = mSharedFileUtils.getUserVci();
         if (TextUtils.isEmpty(serverAddr)) {
             ToastUtil.showToastWithDuration(mContext, "服务器地址为空，请到设置界面设置。", Toast.LENGTH_SHORT);
@@ -57,7 +58,7 @@ public class OBDLoginPresenter extends BasePresenter3 {
                 }
             }
 
-            String serverUrl = serverAddr + "/OBDLogin";
+            String serverUrl = "http://" + serverAddr + ":" + serverPort + "/OBDLogin";
             Map<String, Object> params = new HashMap<>();
             params.put("userName", name);
             params.put("password", password);

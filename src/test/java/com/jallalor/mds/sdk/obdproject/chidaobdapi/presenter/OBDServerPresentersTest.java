@@ -42,9 +42,10 @@ import okhttp3.mockwebserver.RecordedRequest;
 
 /**
  * The emission-test server jobs against a local MockWebServer: login, the order car list and the
- * upload of a check (jbtobd presenters, address in chi_da_addr / hua_yan_server_address), and the
- * ChiDa login and check upload (address and port in chi_da_addr / chi_da_port); no screen sets these
- * keys, so the test sets them through PreferenceStore.setValue.
+ * upload of a check (jbtobd presenters, host and port in chi_da_addr / chi_da_port, the upload's
+ * address in hua_yan_server_address), and the ChiDa login and check upload (host and port in
+ * chi_da_addr / chi_da_port); no screen sets these keys, so the test sets them through
+ * PreferenceStore.setValue.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OBDServerPresentersTest {
@@ -79,7 +80,7 @@ public class OBDServerPresentersTest {
         store = PreferenceStore.getInstance(activity, "shared_file");
         String base = "http://" + server.getHostName() + ":" + server.getPort();
         store.clearAll();
-        store.setValue("chi_da_addr", base);
+        chiDaAt(server);
         store.setValue("hua_yan_server_address", base);
         OBDParametersList.jbtInit();
     }
@@ -90,7 +91,7 @@ public class OBDServerPresentersTest {
     }
 
 
-    /** The chidaobdapi clients read the station as a host and a port. */
+    /** The station clients read the station as a host and a port. */
     private void chiDaAt(MockWebServer server) {
         store.setValue("chi_da_addr", server.getHostName());
         store.setValue("chi_da_port", String.valueOf(server.getPort()));
