@@ -171,6 +171,21 @@ public class OBDServerPresentersTest {
     }
 
     @Test
+    public void orderCarListComesFromTheStationOfTheStartSetting() throws Exception {
+        store.clearAll();
+        System.setProperty("mds.station.http", server.getHostName() + ":" + server.getPort());
+        try {
+            server.enqueue(new MockResponse().setBody("{\"result\":\"10000\",\"data\":[{\"vin\":\"LSVAB4BR5EN123456\"}]}"));
+            View view = new View();
+            new GetOrderCarListPresenter(view).getOrderCarList(1, 20, "");
+            await(() -> view.result != null);
+            assertEquals("LSVAB4BR5EN123456", ((List<CarListBean>) view.result).get(0).getVin());
+        } finally {
+            System.clearProperty("mds.station.http");
+        }
+    }
+
+    @Test
     public void orderCarListWithoutDataSaysNoCarWasFound() throws Exception {
         server.enqueue(new MockResponse().setBody("{\"result\":\"10000\"}"));
         View view = new View();
