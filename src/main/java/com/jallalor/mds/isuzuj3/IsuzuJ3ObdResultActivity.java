@@ -649,10 +649,16 @@ public class IsuzuJ3ObdResultActivity extends AnalyseActivity implements IAutoSc
             info.setUpload(true);
         }
 
-        // 插入失败时重建表后再插入
+        // 插入失败时重建表后再插入，表中待上传的记录先读出，重建后一并插回
         if (!checkRecordsManager.insertData(info)) {
+            List<IsuzuJ3RecordInfo> waiting = checkRecordsManager.getRecordData();
             if (checkRecordsManager.dropTable()) {
                 checkRecordsManager.init(recordDir);
+                try {
+                    checkRecordsManager.insertData(waiting);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
                 checkRecordsManager.insertData(info);
             }
         }
