@@ -147,6 +147,31 @@ public class IsuzuJ3CheckTest {
     }
 
     @Test
+    public void recordWaitingInARecordsTableOfAnOlderShapeIsUploadedWithTheNewOne() throws Exception {
+        installJ3Vehicle();
+        // an earlier check's record waits for upload in a records table without the check station column
+        File records = new File(StoragePaths.customerDir, "Records");
+        records.mkdirs();
+        File earlier = new File(records, "4JJ1_LETAB2BR0AN000001_20240101100000.db");
+        Files.write(earlier.toPath(), new byte[]{1});
+        SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(new File(records, DBIsuzuJ3CheckRecordsManager.ISUZU_J3_DB_NAME), null);
+        db.execSQL("DROP TABLE IF EXISTS CHECK_RECORD");
+        db.execSQL("CREATE TABLE CHECK_RECORD (id INTEGER PRIMARY KEY AUTOINCREMENT, vehicleVin TEXT, checkTime TEXT,"
+                + " vehicleCode TEXT, plateNum TEXT, registerTime TEXT, fileName TEXT, isUpload INTEGER)");
+        db.execSQL("INSERT INTO CHECK_RECORD (vehicleVin, vehicleCode, fileName, isUpload) VALUES ('LETAB2BR0AN000001', '4JJ1', ?, 0)",
+                new Object[]{earlier.getPath()});
+        db.close();
+        startGasolineCheck();
+
+        DemoVehicle.until(() -> ShadowDialog.getLatestDialog() instanceof VinInputDialog);
+        Dialog vin = ShadowDialog.getLatestDialog();
+        ((TextView) vin.findViewById(R.id.etInputVin)).setText("LETAB2BR0AN012345");
+        vin.findViewById(R.id.btConfirm).performClick();
+        DemoVehicle.until(() -> DemoVehicle.dialogText().contains("检测报告上传成功！"));
+        assertEquals(2, new File(tmp.getRoot(), "station/j3").listFiles().length);
+    }
+
+    @Test
     public void aScanEntryKeyedAutoIsScannedToo() throws Exception {
         // the full auto scan entry of the gasoline check
         File menu = new File(installJ3Vehicle(), "Menu.xml");
