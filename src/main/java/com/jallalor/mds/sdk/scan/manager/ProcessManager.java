@@ -426,7 +426,7 @@ public class ProcessManager {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 
                 data = FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileProvider", apkFile);
-                intent.addFlags(Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION);
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             } else {
                 data = Uri.fromFile(apkFile);
             }
