@@ -3,6 +3,9 @@ package com.jallalor.mds.sdk.scan.manager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
+
+import com.jallalor.mds.sdk.util.FileUriUtils;
 
 import java.io.File;
 
@@ -24,7 +27,9 @@ public class DsSpecialFunctionManager {
         }
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent.setDataAndType(Uri.fromFile(new File(apkPath)), "application/vnd.android.package-archive");
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        intent.setDataAndType(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? FileUriUtils.getUriForFile(context, new File(apkPath))
+                : Uri.fromFile(new File(apkPath)), "application/vnd.android.package-archive");
         context.startActivity(intent);
     }
 }
