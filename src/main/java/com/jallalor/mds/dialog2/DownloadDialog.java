@@ -125,7 +125,9 @@ public class DownloadDialog extends Dialog implements OnClickListener, ProgressL
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btnDownloadCancel:
-                // Only dismisses and notifies the callback; no presenter call is made here.
+                // Stops the download (pauses a waiting or loading task, removes a failed one)
+                // before dismissing and notifying the callback.
+                downloadPresenter.pauseOrRemove(vinDbData);
                 dismiss();
                 callback.onDownloadCancel();
                 break;
