@@ -1,11 +1,12 @@
 package com.jallalor.mds.dialog;
 
 import android.app.Dialog;
+import android.content.Context;
 
 public class SingletonDialog extends Dialog {
     private static SingletonDialog instance;
-    protected SingletonDialog() {
-        super(null);
+    protected SingletonDialog(Context context) {
+        super(context);
     }
 
     public static void dismissCurrent() {
