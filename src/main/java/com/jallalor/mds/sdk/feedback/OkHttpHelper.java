@@ -22,6 +22,8 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.nio.MappedByteBuffer;
 import java.nio.channels.FileChannel;
 import java.util.List;
@@ -91,9 +93,14 @@ public class OkHttpHelper {
         StringBuffer stringBuffer = new StringBuffer();
 
         for (Map.Entry<String, Object> entry : params.entrySet()) {
-            // Keys and values are appended as they are, without encoding; the order follows the
-            // map's iteration order.
-            stringBuffer.append(entry.getKey() + "=" + entry.getValue());
+            // Keys and values are URL-encoded (UTF-8), so "&", "=", "%" and spaces stay in their
+            // value; the order follows the map's iteration order.
+            try {
+                stringBuffer.append(URLEncoder.encode(entry.getKey(), "UTF-8") + "="
+                        + URLEncoder.encode(String.valueOf(entry.getValue()), "UTF-8"));
+            } catch (UnsupportedEncodingException e) {
+                e.printStackTrace();
+            }
             stringBuffer.append("&");
         }
         String s = stringBuffer.toString();
