@@ -80,7 +80,7 @@ public class OkHttpHelper {
         if (params != null) {
             for (Map.Entry<String, Object> entry : params.entrySet()) {
                 // Every value must be non-null, because toString is called on it.
-                builder.addEncoded(entry.getKey(), entry.getValue().toString());
+                builder.add(entry.getKey(), entry.getValue().toString());
             }
         }
         return builder.build();
