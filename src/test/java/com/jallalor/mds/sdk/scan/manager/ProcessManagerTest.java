@@ -56,4 +56,14 @@ public class ProcessManagerTest {
         assertEquals("content", install.getData().getScheme());
         assertTrue("read granted", (install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
     }
+
+    @Test
+    public void watcherInstallHandsTheInstallerAContentUri() {
+        ProcessManager.installProcessWatcher(activity, null);
+
+        Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull("installer opened", install);
+        assertEquals("content", install.getData().getScheme());
+        assertTrue("read granted", (install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+    }
 }
