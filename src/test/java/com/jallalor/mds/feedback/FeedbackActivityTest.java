@@ -193,6 +193,18 @@ public class FeedbackActivityTest {
     }
 
     @Test
+    public void describeWithPlusAndPercentArrivesAsTyped() throws Exception {
+        FeedbackActivity screen = screenWithScreenshot();
+        ((TextView) screen.findViewById(R.id.feedback_describe_edit)).setText("fuel trim +25% lean");
+        screen.findViewById(R.id.feedback_submit_button).performClick();
+        await("the screen closes on the result", screen::isFinishing);
+
+        String form = reports.get(0);
+        String describe = form.replaceAll(".*problemdescribe=([^&]*).*", "$1");
+        assertEquals("fuel trim +25% lean", java.net.URLDecoder.decode(describe, "UTF-8"));
+    }
+
+    @Test
     public void refusedReportTellsTheFailure() throws Exception {
         answer503 = "0505";
         FeedbackActivity screen = screenWithScreenshot();
