@@ -860,9 +860,9 @@ public class MDSListDlgNew extends AnalyseActivity
 				StepSequence step = FunctionList.GetFunctionUnitById(((ButtonCtrl)defaultRetCtrl).getFunctionID());
 				if (step != null) mAnalysePresenter.executeFunction(step);
 			}
-
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 	@Override protected void onResume() {
 		super.onResume();
