@@ -330,7 +330,7 @@ public class AnCheSocket {
      * inner1 发送上位系统检测结束后返回的数据
      */
     public boolean sendJbtResultData(String jsonData) {
-        int allLength = 10240;
+        int allLength = Math.max(10240, 3 + jsonData.getBytes().length + 1);
         byte[] bytes = new byte[allLength];
         int index = 0;
 
@@ -359,7 +359,7 @@ public class AnCheSocket {
      * inner1 发送产品外观检查数据,用于上传测试项详细数据
      */
     public boolean sendJbtAppearanceCheckData(String jsonData) {
-        int allLength = 10240;
+        int allLength = Math.max(10240, 3 + jsonData.getBytes().length + 1);
         byte[] bytes = new byte[allLength];
         int index = 0;
 
@@ -388,7 +388,7 @@ public class AnCheSocket {
      * inner1 实时发送诊断故障码数据,用于共享实时扫描到的故障信息
      */
     public boolean sendJbtRealTimeDtcData(String jsonData) {
-        int allLength = 10240;
+        int allLength = Math.max(10240, 3 + jsonData.getBytes().length + 1);
         byte[] bytes = new byte[allLength];
         int index = 0;
 
@@ -417,7 +417,7 @@ public class AnCheSocket {
      * inner1 实时发送诊断数据,用于共享实时读取到的数据流
      */
     public boolean sendJbtRealTimeDataStream(String jsonData) {
-        int allLength = 10240;
+        int allLength = Math.max(10240, 3 + jsonData.getBytes().length + 1);
         byte[] bytes = new byte[allLength];
         int index = 0;
 
@@ -446,7 +446,7 @@ public class AnCheSocket {
      * inner1 发送诊断数据流结果数据
      */
     public boolean sendJbtDataStreamResultData(String jsonData) {
-        int allLength = 10240;
+        int allLength = Math.max(10240, 3 + jsonData.getBytes().length + 1);
         byte[] bytes = new byte[allLength];
         int index = 0;
 
