@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 import android.text.TextUtils;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -247,6 +248,11 @@ public class DiagnosisJobsTest {
         } finally {
             DataCache.listCache = cached;
         }
+    }
+
+    @Test
+    public void keysOtherThanBackAreLeftToTheSystem() {
+        assertFalse(openFanPanel().onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
     }
 
     @Test
