@@ -354,6 +354,18 @@ public class OBDStationTest {
     }
 
     @Test
+    public void reportLargerThanTheFrameBufferReachesTheStation() {
+        connectHome();
+        char[] remark = new char[12000];
+        Arrays.fill(remark, 'A');
+        AnCheSocket.getInstance().sendJbtResultData("{\"hphm\":\"京A12345\",\"remark\":\"" + new String(remark) + "\"}");
+
+        MainLooperWait.until(() -> !"[]".equals(admin("/admin/results", null)));
+        JsonObject report = JsonParser.parseString(admin("/admin/results", null)).getAsJsonArray().get(0).getAsJsonObject();
+        assertEquals(remark.length, report.get("remark").getAsString().length());
+    }
+
+    @Test
     public void closedStationHomeLeavesNoServiceBound() {
         C90Application.getInstance().setLoginUser(new LoginUser());
         ActivityController<OBDMainActivity> home = Robolectric.buildActivity(OBDMainActivity.class).setup();
