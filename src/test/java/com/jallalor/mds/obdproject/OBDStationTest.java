@@ -102,8 +102,21 @@ public class OBDStationTest {
 
     @After
     public void tearDown() throws Exception {
-        AnCheSocket.getInstance().closeSocket();
+        closeLink();
         station.stop();
+    }
+
+    /**
+     * Closes the station link and waits for its reader to end: the reader sets the disconnected state when it
+     * ends, so a link opened before that would be marked disconnected.
+     */
+    private static void closeLink() throws InterruptedException {
+        AnCheSocket.getInstance().closeSocket();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getClass().getName().endsWith("AnCheSocket$ReadThread")) {
+                thread.join(10000);
+            }
+        }
     }
 
     /** The host's part: a service the home binds answers with the binder it returns itself. */
@@ -162,6 +175,7 @@ public class OBDStationTest {
                 + "{\"plateNum\":\"京A12345\",\"cylsh\":\"C001\",\"fuelType\":\"A\",\"protocol\":\"08\"}]");
         downloadedMenus();
         OBDMainActivity home = connectHome();
+        closeLink();
         // "开始检测" connects the station again and asks for the tester's name.
         home.findViewById(R.id.btStartCheck).performClick();
         View tester = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
