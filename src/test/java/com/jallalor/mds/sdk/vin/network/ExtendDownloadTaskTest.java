@@ -115,7 +115,7 @@ public class ExtendDownloadTaskTest {
         routeDb.close();
         assertNotNull(saved);
         assertEquals("V2.1", saved.getVersion());
-        assertFalse("decrypted archive is dropped", new File(progress.filePath).exists());
+        await("decrypted archive is dropped", () -> !new File(progress.filePath).exists());
     }
 
     @Test

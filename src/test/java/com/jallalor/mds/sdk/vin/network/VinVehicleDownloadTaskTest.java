@@ -4,7 +4,6 @@ import static com.jallalor.mds.sdk.okhttp.download.DownloadTestSupport.await;
 import static com.jallalor.mds.sdk.okhttp.download.DownloadTestSupport.buffer;
 import static com.jallalor.mds.sdk.okhttp.download.DownloadTestSupport.zipFiles;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
@@ -104,7 +103,7 @@ public class VinVehicleDownloadTaskTest {
         vinDb.close();
         assertNotNull(saved);
         assertEquals("Demo", saved.getBrand());
-        assertFalse("unzip folder is cleaned", new File(progress.unzipPath, "extend_vin.db").exists());
+        await("unzip folder is cleaned", () -> !new File(progress.unzipPath, "extend_vin.db").exists());
     }
 
     @Test
@@ -116,7 +115,7 @@ public class VinVehicleDownloadTaskTest {
         Progress progress = run(info);
 
         assertEquals(Progress.ERROR, progress.status);
-        assertFalse("downloaded file is dropped", new File(progress.filePath).exists());
+        await("downloaded file is dropped", () -> !new File(progress.filePath).exists());
         DbManager vinDb = VciDBManager.getVinVehicleDB();
         assertNull(vinDb.findById(ExtendVinInfo.class, "LSVAA0000TEST0002"));
         vinDb.close();
